@@ -1,0 +1,102 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import listener.CatalogoClickListener;
+
+import br.com.privario.model.Categoria;
+
+import java.util.List;
+
+public class CategoriaAdapter extends RecyclerView.Adapter {
+
+    private List categorias;
+    private final CatalogoClickListener listener;
+
+    public CategoriaAdapter(List categorias, CatalogoClickListener listener) {
+        this.categorias = categorias;
+        this.listener = listener;
+    }
+
+    /**
+     * Each bind builds a fresh SubCategoriaAdapter for this category, so the nested list always
+     * shows the category now in this row.
+     */
+    public void bindItem(CategoriaViewHolder holder, int pos){
+        holder.titleView.setText(((Categoria) categorias.get(pos)).getName());
+        Categoria categoria = (Categoria) categorias.get(pos);
+        // The tag lets the holder's single click handler pass the current Categoria to
+        // onItemClick.
+        holder.expandButton.setTag(categoria);
+        holder.subCategoriasView.setAdapter(new SubCategoriaAdapter(categoria, categoria.getSubCategorias(), listener));
+    }
+
+    @Override
+    public CategoriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(
+            2131493314, parent, false);
+        // The layout manager and scroll settings are set once per holder; later binds only swap
+        // the nested adapter.
+        CategoriaViewHolder holder = new CategoriaViewHolder(view);
+        holder.subCategoriasView.setHasFixedSize(false);
+        holder.subCategoriasView.setHorizontalScrollBarEnabled(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext());
+        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        holder.subCategoriasView.setLayoutManager(layoutManager);
+        return holder;
+    }
+
+    /**
+     * Replaces the list and rebinds every row.
+     */
+    public void setCategorias(List categorias){
+        this.categorias = categorias;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return categorias.size();
+    }
+
+    /**
+     * Ids equal positions, so an item's id changes if it moves.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
+        bindItem((CategoriaViewHolder) holder, pos);
+    }
+
+    class CategoriaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleView;
+        Button expandButton;
+        RecyclerView subCategoriasView;
+
+        public CategoriaViewHolder(View itemView) {
+            super(itemView);
+            titleView = itemView.findViewById(2131299194);
+            expandButton = itemView.findViewById(2131296695);
+            subCategoriasView = itemView.findViewById(2131298527);
+            expandButton.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener != null) {
+                listener.onItemClick(view.getTag());
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.chart;
+
+import app.chart.data.LineData;
+
+/**
+ * Provider for line charts, adding typed access to their line data.
+ */
+public interface LineChartDataProvider extends ChartDataProvider {
+
+    LineData getLineData();
+}

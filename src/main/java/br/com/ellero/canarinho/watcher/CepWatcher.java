@@ -1,0 +1,59 @@
+package br.com.ellero.canarinho.watcher;
+
+import android.text.Editable;
+import android.text.InputFilter;
+
+import event.ValidationListener;
+import mask.CepMask;
+import mask.TextMask;
+
+/**
+ * Observador de texto. Formata o texto inserido pelo usuário enquanto ele digita.
+ *
+ */
+public final class CepWatcher extends MaskWatcher {
+
+    /**
+     * The length limit below is derived from this mask: "#####-###" is 9 characters, so the field
+     * can never hold more than the formatted size.
+     */
+    private static final char[] CEP_MASK = "#####-###".toCharArray();
+
+    /**
+     * Shared by every instance; one 9-character limit, the length of the mask.
+     */
+    private static final InputFilter[] FILTERS = {new InputFilter.LengthFilter(CEP_MASK.length)};
+    private final TextMask mask = CepMask.create();
+    private final TextMask.State state = new TextMask.State();
+
+    /**
+     * Construtor.
+     *
+     * @param validationListener Instância de {@link ValidationListener} usada como evento de validação
+     *                           do texto contido no campo.
+     */
+    public CepWatcher(ValidationListener validationListener) {
+        super();
+        setEventoDeValidacao(validationListener);
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+        // Verificando se a mudança de texto foi realizada por nós, assim, evitando o loop.
+        if (isMudancaInterna()) {
+            return;
+        }
+
+        // Set before formatting, replacing any filters the editable already had.
+        editable.setFilters(FILTERS);
+
+        // The fixed mask is passed on every change, including deletions.
+        StringBuilder builder = trataAdicaoRemocaoDeCaracter(editable, CEP_MASK);
+        atualizaTexto(mask, state, editable, builder);
+
+    }
+
+
+
+}

@@ -1,0 +1,7 @@
+package br.com.midatec.afv.app;
+
+/**
+ * Declares no members and no retention, so the default class-file retention applies.
+ */
+public @interface ActivityScope {
+}

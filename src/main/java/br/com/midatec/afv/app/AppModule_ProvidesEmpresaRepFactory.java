@@ -1,0 +1,42 @@
+package br.com.midatec.afv.app;
+
+import X1.b_2;
+import X1.d_2;
+
+import android.content.Context;
+
+import br.com.midatec.afv.persistence.EmpresaRep;
+
+import s2.a_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class AppModule_ProvidesEmpresaRepFactory implements b_2<EmpresaRep> {
+  private final AppModule module;
+
+  // Queried on each get(), so the Context used is whatever the provider returns at that moment.
+  private final a_2<Context> contextProvider;
+
+  public AppModule_ProvidesEmpresaRepFactory(AppModule module, a_2<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public EmpresaRep get() {
+    // The rep itself comes from EmpresaRep.getInstance, not from this factory.
+    return providesEmpresaRep(module, contextProvider.get());
+  }
+
+  public static AppModule_ProvidesEmpresaRepFactory create(AppModule module,
+      a_2<Context> contextProvider) {
+    return new AppModule_ProvidesEmpresaRepFactory(module, contextProvider);
+  }
+
+  // Static so a caller with a Context can skip the factory.
+  public static EmpresaRep providesEmpresaRep(AppModule instance, Context context) {
+    return d_2.d(instance.providesEmpresaRep(context));
+  }
+}

@@ -1,0 +1,43 @@
+package br.com.midatec.afv.app;
+
+import X1.b_2;
+import X1.d_2;
+
+import android.content.Context;
+
+import br.com.midatec.afv.persistence.FidelidadeRep;
+
+import s2.a_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class AppModule_ProvidesFidelidadeRepFactory implements b_2<FidelidadeRep> {
+  private final AppModule module;
+
+  // Queried on each get(), so the Context used is whatever the provider returns at that moment.
+  private final a_2<Context> contextProvider;
+
+  public AppModule_ProvidesFidelidadeRepFactory(AppModule module,
+      a_2<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public FidelidadeRep get() {
+    // The rep itself comes from FidelidadeRep.getInstance, not from this factory.
+    return providesFidelidadeRep(module, contextProvider.get());
+  }
+
+  public static AppModule_ProvidesFidelidadeRepFactory create(AppModule module,
+      a_2<Context> contextProvider) {
+    return new AppModule_ProvidesFidelidadeRepFactory(module, contextProvider);
+  }
+
+  // Static so a caller with a Context can skip the factory.
+  public static FidelidadeRep providesFidelidadeRep(AppModule instance, Context context) {
+    return d_2.d(instance.providesFidelidadeRep(context));
+  }
+}

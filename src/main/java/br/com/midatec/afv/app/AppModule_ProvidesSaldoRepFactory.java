@@ -1,0 +1,42 @@
+package br.com.midatec.afv.app;
+
+import X1.b_2;
+import X1.d_2;
+
+import android.content.Context;
+
+import br.com.midatec.afv.persistence.SaldoRep;
+
+import s2.a_2;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class AppModule_ProvidesSaldoRepFactory implements b_2<SaldoRep> {
+  private final AppModule module;
+
+  // Queried on each get(), so the Context used is whatever the provider returns at that moment.
+  private final a_2<Context> contextProvider;
+
+  public AppModule_ProvidesSaldoRepFactory(AppModule module, a_2<Context> contextProvider) {
+    this.module = module;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public SaldoRep get() {
+    // The rep itself comes from SaldoRep.getInstance, not from this factory.
+    return providesSaldoRep(module, contextProvider.get());
+  }
+
+  public static AppModule_ProvidesSaldoRepFactory create(AppModule module,
+      a_2<Context> contextProvider) {
+    return new AppModule_ProvidesSaldoRepFactory(module, contextProvider);
+  }
+
+  // Static so a caller with a Context can skip the factory.
+  public static SaldoRep providesSaldoRep(AppModule instance, Context context) {
+    return d_2.d(instance.providesSaldoRep(context));
+  }
+}

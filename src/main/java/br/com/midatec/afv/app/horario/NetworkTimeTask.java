@@ -1,0 +1,75 @@
+package br.com.midatec.afv.app.horario;
+
+import br.com.midatec.task.TaskFragment;
+
+import io.fabric.sdk.android.services.concurrency.AsyncTask;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.Date;
+
+public class NetworkTimeTask extends TaskFragment{
+
+    public static final int TASK_ID = 4343;
+    private NetTimeTask mTask;
+    private static final String TIME_SERVER = "time-a.nist.gov";
+
+    /**
+     * Constructing the fragment starts the network request immediately. newInstance adds nothing
+     * beyond this.
+     */
+    public NetworkTimeTask() {
+
+        mTask = new NetTimeTask(mListener);
+        mTask.execute();
+    }
+
+    public static NetworkTimeTask newInstance(){
+        return new NetworkTimeTask();
+    }
+
+    private class NetTimeTask extends AsyncTask<Void, Void, Date> {
+
+        public NetTimeTask(OnTaskListener onTaskListener) {
+            mListener = onTaskListener;
+        }
+
+        @Override
+        protected Date doInBackground(Void... params) {
+
+            Y2.a_2 timeClient = new Y2.a_2();
+
+            try {
+                // The host name is resolved on every run. A lookup failure is an IOException and
+                // ends as an error.
+                InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
+
+                // The returned value is used as epoch milliseconds for Date.
+                long returnTime = timeClient.c(inetAddress).b().g().f();
+
+                return new Date(returnTime);
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Date date) {
+            super.onPostExecute(date);
+
+            // A null date, from any IOException, reports onError with a null payload.
+            if (mListener != null && date != null) {
+                mListener.onSuccess(TASK_ID, date);
+            }else if (mListener != null) {
+                mListener.onError(TASK_ID, null);
+            }
+
+            // Runs after either outcome, so the fragment ends whether or not a time was obtained.
+            terminate();
+        }
+    }
+
+}

@@ -1,0 +1,248 @@
+package br.com.midatec.afv.dashboard;
+
+import S1.Subscribe;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.dashboard.abc.CardCurvaAbcClientes;
+import br.com.midatec.afv.dashboard.abc.CardCurvaAbcProdutos;
+import br.com.midatec.afv.dashboard.abc.CardCurvaAbcRepresentantes;
+import br.com.midatec.afv.pedido.modulos.proposta.CardPropostaWebViewHolder;
+import br.com.midatec.util.ResultEvent;
+
+import java.util.List;
+
+import x0.EventBus;
+
+/**
+ * Adapter for dashboard cards. The view type is the CardItem type, so every type a card can carry
+ * needs a case in both onCreateViewHolder and onBindViewHolder.
+ */
+public class DashBoardAdapter extends RecyclerView.Adapter {
+
+    private List<CardItem> mCardList;
+    private Context mContext;
+
+    /**
+     * Keeps the caller's list itself, not a copy, and registers on the default event bus so
+     * onUpdate receives ResultEvent posts.
+     */
+    public DashBoardAdapter(Context context, List<CardItem> items) {
+        mCardList = items;
+        mContext = context;
+        EventBus.getDefault().register(this);
+    }
+
+    private View getInflate(ViewGroup parent, int layoutId) {
+        return LayoutInflater.from(mContext).inflate(layoutId, parent, false);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mCardList.size();
+    }
+
+    /**
+     * Ids come from CardItem.hashCode, and the fragment enables stable ids, so shown cards must
+     * not hash equal.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mCardList.get(position).hashCode();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mCardList.get(position).getType();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // view type is the card type of the item
+        int type = getItemViewType(position);
+        CardItem item = mCardList.get(position);
+        // Each cast must match the holder created for the same type in onCreateViewHolder. A type
+        // without a case here is left unbound.
+        switch (type) {
+            // Type 2 is created as CardOrcamentos but bound through BaseViewHolder.onBind.
+            case 2: {
+                ((BaseViewHolder) holder).onBind(item);
+                break;
+            }
+            case 3: {
+                ((CardOrcamentoWebViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 7: {
+                ((CardPropostaWebViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 6: {
+                ((CardBloqueadosViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 12: {
+                ((CardPositivacaoViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 14: {
+                ((CardEstatisticaFinanceiraViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 15: {
+                ((CardEstatisticaClienteViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 11: {
+                ((CardObjetivosViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 4: {
+                ((CardAFVPrepostoViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 5: {
+                ((CardB2BViewHolder) holder).onBindView(item);
+                break;
+            }
+            case 13: {
+                ((CardProgressoVenda) holder).onBindView(item);
+                break;
+            }
+            // The gauge binds by the item's object id, which addMetas sets to the Meta code, not
+            // by the item itself.
+            case 18: {
+                ((CardMetaGauge) holder).bindMeta(item.getIdObject());
+                break;
+            }
+            case 19: {
+                ((CardCurvaAbcProdutos)holder).onBindView(item);
+                break;
+            }
+            case 20: {
+                ((CardCurvaAbcClientes)holder).onBindView(item);
+                break;
+            }
+            case 21: {
+                ((CardCurvaAbcRepresentantes)holder).onBindView(item);
+                break;
+            }
+            case 16: {
+                ((CardOrdens)holder).onBindView(item);
+                break;
+            }
+            case 17: {
+                ((CardUltimasEntradas)holder).onBindView(item);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+        // A viewType with no case leaves holder null.
+        switch (viewType) {
+            case 2: {
+                View view = getInflate(parent, 2131493024);
+                holder = new CardOrcamentos(view, mContext);
+                break;
+            }
+            case 3: {
+                View view = getInflate(parent, 2131493025);
+                holder = new CardOrcamentoWebViewHolder(view, mContext);
+                break;
+            }
+            case 7: {
+                View view = getInflate(parent, 2131493027);
+                holder = new CardPropostaWebViewHolder(view, mContext);
+                break;
+            }
+            case 6: {
+                View view = getInflate(parent, 2131493017);
+                holder = new CardBloqueadosViewHolder(view, mContext);
+                break;
+            }
+            case 15: {
+                View view = getInflate(parent, 2131493020);
+                holder = new CardEstatisticaClienteViewHolder(view, mContext);
+                break;
+            }
+            case 14: {
+                View view = getInflate(parent, 2131493021);
+                holder = new CardEstatisticaFinanceiraViewHolder(view, mContext);
+                break;
+            }
+            case 12: {
+                View view = getInflate(parent, 2131493026);
+                holder = new CardPositivacaoViewHolder(view, mContext);
+                break;
+            }
+            case 11: {
+                View view = getInflate(parent, 2131493005);
+                holder = new CardObjetivosViewHolder(view, mContext);
+                break;
+            }
+            case 4: {
+                View view = getInflate(parent, 2131493014);
+                holder = new CardAFVPrepostoViewHolder(view, mContext);
+                break;
+            }
+            case 5: {
+                View view = getInflate(parent, 2131493015);
+                holder = new CardB2BViewHolder(view, mContext);
+                break;
+            }
+            case 13: {
+                View view = getInflate(parent, 2131493462);
+                holder = new CardProgressoVenda(view, mContext);
+                break;
+            }
+            case 18:{
+                holder = new CardMetaGauge(getInflate(parent, 2131493023), mContext);
+                break;
+            }
+            // Types 19, 20 and 21 inflate the same layout and differ only in holder class.
+            case 19: {
+                holder = new CardCurvaAbcProdutos(getInflate(parent, 2131493019), mContext);
+                break;
+            }
+            case 20: {
+                holder = new CardCurvaAbcClientes(getInflate(parent, 2131493019), mContext);
+                break;
+            }
+            case 21: {
+                holder = new CardCurvaAbcRepresentantes(getInflate(parent, 2131493019), mContext);
+                break;
+            }
+            // Uses the same layout as type 11.
+            case 16: {
+                View view = getInflate(parent, 2131493005);
+                holder = new CardOrdens(view, mContext);
+                break;
+            }
+            case 17: {
+                View view = getInflate(parent, 2131493028);
+                holder = new CardUltimasEntradas(view, mContext);
+                break;
+            }
+        }
+        return holder;
+    }
+
+    /**
+     * Called through the event bus. Only a true result rebinds every card; false is ignored.
+     */
+    @Subscribe
+    public void onUpdate(ResultEvent<Boolean> result) {
+        if (result.getResult()) {
+            notifyDataSetChanged();
+        }
+    }
+}

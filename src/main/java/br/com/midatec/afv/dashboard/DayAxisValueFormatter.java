@@ -1,0 +1,26 @@
+package br.com.midatec.afv.dashboard;
+
+import java.util.HashMap;
+
+import q1.AxisBase;
+
+import chart.format.ValueFormatter;
+
+/**
+ * Converts an axis value to an int and returns its label from the map, or null when no entry
+ * exists.
+ */
+public class DayAxisValueFormatter implements ValueFormatter {
+
+    private final HashMap<Integer, String> mMap;
+
+    public DayAxisValueFormatter(HashMap<Integer, String> months ) {
+        mMap = months;
+    }
+
+	@Override
+	public String getFormattedValue(float value, AxisBase axis) {
+		String value1 = mMap.get((int)value);
+        return value1;
+	}
+}

@@ -1,0 +1,7 @@
+package br.com.midatec.afv.pedido.item.settings;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class BaseItemSettings {
+}

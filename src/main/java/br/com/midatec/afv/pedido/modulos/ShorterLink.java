@@ -1,0 +1,93 @@
+package br.com.midatec.afv.pedido.modulos;
+
+import android.util.Pair;
+
+import br.com.midatec.sinc.BaseRequestTask;
+import br.com.midatec.util.log.MyLog;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Shortens a link through a JSON API. On any failure it returns the input link unchanged, so
+ * callers always get a usable URL back.
+ */
+public final class ShorterLink {
+
+    public static String shorten(String longLink) {
+        try {
+            Link link = new Link(longLink);
+            // The long link is appended raw as a query parameter. "#" must become "%23" or it
+            // would start the URL fragment and cut the link off there. No other characters are
+            // escaped.
+            URL url = new URL("https://app.vendor.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
+
+            HttpURLConnection connection = post(url, link, null);
+            BaseRequestTask.ResultRequest resultRequest = new BaseRequestTask.ResultRequest(connection);
+            if (resultRequest.isSuccess) {
+                Gson gson = new GsonBuilder()
+                        .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                        .d()
+                        .create();
+                // Only the "shorturl" field is read. A reply without it yields null, while an
+                // empty body makes obj null and falls through to returning longLink.
+                Link obj = gson.fromJson(resultRequest.body, Link.class);
+                return obj.shortenLink;
+            }
+        } catch (Exception e) {
+            MyLog.e("Erro ao encurtar link.", e);
+        }
+        return longLink;
+    }
+
+    /**
+     * Returns null when the JSON body cannot be written. headerExtra is optional.
+     */
+    private static HttpURLConnection post(URL url, Link link, Pair<String, String> headerExtra) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (headerExtra != null) {
+            connection.setRequestProperty(headerExtra.first, headerExtra.second);
+        }
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setConnectTimeout(11000);
+        connection.setReadTimeout(11000);
+
+        Gson gson = new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                .d()
+                .create();
+        try {
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
+            writer.write(gson.toJson(link, Link.class));
+            writer.flush();
+            writer.close();
+        } catch (Exception e) {
+            connection = null;
+        }
+        return connection;
+    }
+
+    static class Link {
+        /**
+         * Gson takes "url.url" as one literal key name with a dot in it, not as a nested object.
+         */
+        @SerializedName("url.url")
+        String longLink;
+
+        @SerializedName("shorturl")
+        String shortenLink;
+
+        Link(String longLink) {
+            this.longLink = longLink;
+        }
+    }
+}

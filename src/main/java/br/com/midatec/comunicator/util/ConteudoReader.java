@@ -1,0 +1,180 @@
+package br.com.midatec.comunicator.util;
+
+import stream.ContentStream;
+
+import br.com.midatec.util.log.MyLog;
+
+import java.io.BufferedOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.mail.Address;
+import javax.mail.Message;
+import javax.mail.Multipart;
+import javax.mail.Part;
+
+import text.TextUtil;
+
+public class ConteudoReader {
+
+    private static ConteudoReader conteudoReader = new ConteudoReader();
+    public static final String TEXTO = "texto";
+    public static final String ARQUIVO = "arquivo";
+
+    public static ConteudoReader getInstance() {
+        return conteudoReader;
+    }
+
+    private ConteudoReader() {
+    }
+
+    public static HashMap<String, Object> getConteudo(Message mimeMessage, String conta){
+        try {
+            if(mimeMessage.m() instanceof Multipart){
+                return handleMultipart((Multipart) mimeMessage.m(), conta);
+
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    protected static HashMap<String, Object> handleMultipart(final Multipart mp, String conta) throws IOException {
+        HashMap<String, Object> conteudo = new HashMap<>();
+        List<String> listaAnexos = new ArrayList<>();
+        StringBuilder texto = new StringBuilder();
+        // Store all parts here first and concatenate at the end.
+        List<Object> allPartsConcatenated = new ArrayList<Object>();
+        int numberOfParts = mp.e();
+        for (int j = 0; j < numberOfParts; j++) {
+            MyLog.d(" n of multparts ? ", numberOfParts);
+            Part part = mp.getBodyPart(j);
+            allPartsConcatenated.addAll(writePart(part, conta));
+        }
+        for (Object obj : allPartsConcatenated) {
+            if(obj instanceof String ){
+                texto.append((String) obj);
+            }
+            else if (obj instanceof File){
+                File anexo = (File) obj;
+                listaAnexos.add(anexo.getAbsolutePath());
+            }
+        }
+        conteudo.put(TEXTO, texto.toString());
+        conteudo.put(ARQUIVO, listaAnexos);
+        return conteudo;
+    }
+
+    protected static String writeEnvelope(Message mm) {
+        Address[] addresses = null;
+        String envelopeToReturn = "";
+        addresses = mm.n();
+        if (addresses != null) {
+            for (int j = 0; j < addresses.length; j++)
+                envelopeToReturn += addresses[j].toString();
+        }
+        addresses = mm.getRecipients(Message.RecipientType.TO);
+        if (addresses != null) {
+            for (int j = 0; j < addresses.length; j++)
+                envelopeToReturn += addresses[j].toString();
+        }
+        if (mm.p() != null) {
+            envelopeToReturn += mm.p();
+        }
+        return envelopeToReturn;
+    }
+
+    protected static List<Object> writePart(final Part p, String conta) throws IOException {
+        List<Object> allParts = new ArrayList<>();
+        if (p instanceof Message) {
+            Message mm = (Message) p;
+            allParts.add(writeEnvelope(mm));
+        }
+        MyLog.d("----------------------------");
+        MyLog.d("Part:", p.getContentType());
+        if (p.isMimeType("text/html")) {
+            String html = (String) p.getContent();
+            MyLog.d("this is html : ?", html);
+            allParts.add(html);
+        } else if (p.isMimeType("text/plain")) {
+            String text = (String) p.getContent();
+            MyLog.d("this is plain text : ?", text);
+            allParts.add(text);
+        }
+        else if (p.isMimeType("multipart/*")) {
+            MyLog.d("this is a Multipart**");
+            Multipart mp = (Multipart) p.getContent();
+            int count = mp.e();
+            for (int i = 0; i < count; i++) {
+                allParts.addAll(writePart(mp.getBodyPart(i), conta));
+            }
+        } else if (p.isMimeType("message/rfc822")) {
+            MyLog.d("this is a Nested Message**");
+            allParts.addAll(writePart((Part) p.getContent(), conta));
+        }
+        else if(p.isMimeType("image/jpeg")){
+            InputStream tempInputStream = (InputStream) p.getContent();
+            MyLog.d("this is a inline image  with length ? ", tempInputStream.available());
+            byte[] bytes = new byte[tempInputStream.available()];
+            int checker = 0;
+                while (tempInputStream.available() > 0){
+                    checker = tempInputStream.read(bytes);
+                    if(checker == -1)
+                    {
+                        break;
+                    }
+            }
+            File saveFile = arquivoAnexo(conta, ((Part)p).getFileName());
+            FileOutputStream fous = new FileOutputStream(saveFile);
+            fous.write(bytes);
+            fous.close();
+            allParts.add(saveFile);
+        }
+
+        else if (p.getContentType().contains("image/")) {
+            MyLog.d("this is a image: ?", p.getContentType());
+            File f = arquivoAnexo(conta, p.getFileName());
+            DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
+                    new FileOutputStream(f)));
+            InputStream is = (ContentStream) p.getContent();
+            byte[] buffer = new byte[1024];
+            int i;
+            while ((i = is.read(buffer)) != -1) {
+                output.write(buffer, 0, i);
+            }
+            output.close();
+            allParts.add(f);
+        } else {
+            Object o = p.getContent();
+            if (o instanceof String) {
+                MyLog.d("this is a string: ?", ((String) o));
+                String str = (String) o;
+                allParts.add(str);
+            } else if (o instanceof InputStream) {
+                MyLog.d("this is a input stream: ? ", TextUtil.format(p.getFileName()));
+            } else {
+                MyLog.d("this is a unknown type: ? ", o.toString());
+                allParts.add(o.toString());
+            }
+        }
+        return allParts;
+    }
+
+    private static File arquivoAnexo(String conta, String nomeArquivo) throws IOException {
+        File pasta = new File(EmailUtil.CAMINHO_ANEXOS_POP3.replace(":conta", conta));
+        File arquivo = new File(pasta, new File(String.valueOf(nomeArquivo)).getName());
+        String base = pasta.getCanonicalPath() + File.separator;
+        if (!arquivo.getCanonicalPath().startsWith(base)) {
+            throw new IOException("Nome de anexo inválido: " + nomeArquivo);
+        }
+        return arquivo;
+    }
+}

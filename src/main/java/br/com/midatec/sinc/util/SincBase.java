@@ -1,0 +1,4 @@
+package br.com.midatec.sinc.util;
+
+public abstract class SincBase {
+}
