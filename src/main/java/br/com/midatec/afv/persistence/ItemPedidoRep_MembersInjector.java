@@ -1,18 +1,18 @@
 package br.com.midatec.afv.persistence;
 
 import dagger.MembersInjector;
-import s2.a_2;
+import javax.inject.Provider;
 
 import android.content.Context;
 
 public final class ItemPedidoRep_MembersInjector implements MembersInjector<ItemPedidoRep> {
-  private final a_2 mContextProvider;
+  private final Provider<Context> mContextProvider;
 
-  public ItemPedidoRep_MembersInjector(a_2 mContextProvider) {
+  public ItemPedidoRep_MembersInjector(Provider<Context> mContextProvider) {
     this.mContextProvider = mContextProvider;
   }
 
-  public static MembersInjector<ItemPedidoRep> create(a_2 mContextProvider) {
+  public static MembersInjector<ItemPedidoRep> create(Provider<Context> mContextProvider) {
     return new ItemPedidoRep_MembersInjector(mContextProvider);
   }
 

@@ -4,16 +4,16 @@ import dagger.MembersInjector;
 
 import android.content.Context;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 public final class RepresentanteRep_MembersInjector implements MembersInjector<RepresentanteRep> {
-  private final a_2 mContextProvider;
+  private final Provider<Context> mContextProvider;
 
-  public RepresentanteRep_MembersInjector(a_2 mContextProvider) {
+  public RepresentanteRep_MembersInjector(Provider<Context> mContextProvider) {
     this.mContextProvider = mContextProvider;
   }
 
-  public static MembersInjector<RepresentanteRep> create(a_2 mContextProvider) {
+  public static MembersInjector<RepresentanteRep> create(Provider<Context> mContextProvider) {
     return new RepresentanteRep_MembersInjector(mContextProvider);
   }
 
