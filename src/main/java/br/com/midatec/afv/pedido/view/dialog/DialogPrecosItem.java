@@ -19,7 +19,6 @@ import br.com.midatec.afv.dados.CondicaoPagamento;
 import br.com.midatec.afv.dados.Embalagem;
 import br.com.midatec.afv.dados.Empresa;
 import br.com.midatec.afv.dados.FormaPagamento;
-import br.com.midatec.afv.dados.Preco;
 import br.com.midatec.afv.dados.PrecoProduto;
 import br.com.midatec.afv.dados.Produto;
 import br.com.midatec.afv.dados.TabelaPrecos;
@@ -127,7 +126,7 @@ public class DialogPrecosItem extends BaseDialog{
         mCondicaoPagamentoList.add(0, mCondicaoPgto);
 
         // Busca o preço atual do item
-        Preco valorTabela = mProduto.getPrecoObjeto(mTabelaPreco.getCodigo(), mEmbalagem.getCodigo());
+        PrecoProduto valorTabela = mProduto.getPrecoObjeto(mTabelaPreco.getCodigo(), mEmbalagem.getCodigo());
         PrecoProduto precoItem = new PrecoProduto(valorTabela);
 
         // The quantity-based price is used only for a positive quantity. Zero or negative falls
