@@ -1,10 +1,9 @@
 package app.chart;
 
-import app.chart.component.ChartComponent;
-
-import app.chart.data.ChartData;
-
-import app.chart.highlight.Highlight;
+import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.dataprovider.ChartInterface;
 
 /**
  * Chart view that exposes its data, highlight lookup and visible X range.
@@ -13,9 +12,9 @@ public interface ChartDataProvider extends ChartInterface {
 
     ChartData getData();
 
-    Highlight getHighlightResult(ChartComponent.Entry entry);
+    Highlight getHighlightResult(Entry entry);
 
-    boolean isHighlighted(ChartComponent.Entry entry);
+    boolean isHighlighted(Entry entry);
 
     float getHighestVisibleX();
 

@@ -1,6 +1,6 @@
 package app.chart;
 
-import app.chart.data.LineData;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * Provider for line charts, adding typed access to their line data.

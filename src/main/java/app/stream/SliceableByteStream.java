@@ -3,10 +3,10 @@ package app.stream;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import app.io.SeekableStream;
+import javax.mail.internet.SharedInputStream;
 
 public class SliceableByteStream extends ByteArrayInputStream
-        implements SeekableStream {
+        implements SharedInputStream {
     /**
      * Index in buf where this stream's first byte sits; positions and slice bounds are relative to
      * it.
@@ -30,11 +30,11 @@ public class SliceableByteStream extends ByteArrayInputStream
     }
 
     /**
-     * Bounds are relative to this stream's start: with offset 10 and count 50, slice(5, -1) gives
+     * Bounds are relative to this stream's start: with offset 10 and count 50, newStream(5, -1) gives
      * length 40 - 5 = 35, starting at buf index 15 and ending at 50.
      */
     @Override
-    public InputStream slice(final long start, final long end) {
+    public InputStream newStream(final long start, final long end) {
         // Check start
         if (start < 0) {
             throw new IllegalArgumentException("start < 0");

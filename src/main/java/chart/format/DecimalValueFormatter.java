@@ -2,7 +2,7 @@ package chart.format;
 
 import java.text.DecimalFormat;
 
-import axis.Axis;
+import com.github.mikephil.charting.components.AxisBase;
 
 public class DecimalValueFormatter implements ValueFormatter {
 
@@ -32,7 +32,7 @@ public class DecimalValueFormatter implements ValueFormatter {
   }
 
   @Override
-  public String getFormattedValue(float value, Axis axis) {
+  public String getFormattedValue(float value, AxisBase axis) {
     return decimalFormat.format(value);
   }
 }

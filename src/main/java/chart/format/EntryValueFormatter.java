@@ -4,7 +4,7 @@ import com.github.mikephil.charting.data.Entry;
 
 import java.text.DecimalFormat;
 
-import viewport.ViewportHandler;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class EntryValueFormatter implements EntryFormatter{
 
@@ -33,7 +33,7 @@ public class EntryValueFormatter implements EntryFormatter{
     }
 
     @Override
-    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewportHandler viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return decimalFormat.format(value);
     }
 }

@@ -1,12 +1,12 @@
 package chart.format;
 
-import dataset.LineChartDataSet;
-import provider.LineChartProvider;
+import app.chart.LineChartDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Derives a Y-axis value for one data set from the chart's state.
  */
 public interface MinimumCalculator {
 
-    float  calculate(LineChartDataSet dataSet, LineChartProvider chart);
+    float  calculate(ILineDataSet dataSet, LineChartDataProvider chart);
 }

@@ -1,11 +1,12 @@
 package chart.format;
 
-import axis.Axis;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Formats axis values for display.
  */
-public interface ValueFormatter {
+public interface ValueFormatter extends IAxisValueFormatter {
 
     /**
      * Returns the text for the given value.
@@ -14,5 +15,5 @@ public interface ValueFormatter {
      * @param axis The axis that the value belongs to
      * @return The formatted value
      */
-    String getFormattedValue(float value, Axis axis);
+    String getFormattedValue(float value, AxisBase axis);
 }

@@ -1,17 +1,17 @@
 package chart.format;
 
-import data.LineChartData;
-import dataset.LineChartDataSet;
-import provider.LineChartProvider;
+import app.chart.LineChartDataProvider;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class YAxisMinimumCalculator implements MinimumCalculator {
 
     @Override
-    public float  calculate(LineChartDataSet dataSet, LineChartProvider chart) {
+    public float  calculate(ILineDataSet dataSet, LineChartDataProvider chart) {
         float dataChartNewMax = chart.getYChartMax();
         float dataChartNewMin = chart.getYChartMin();
 
-        LineChartData lineData = chart.getLineData();
+        LineData lineData = chart.getLineData();
 
         // A data set spanning zero always yields 0, whatever the chart bounds are.
         if ((dataSet.getYMax() > 0f) && (dataSet

@@ -11,9 +11,9 @@ import br.com.midatec.task.Progress;
 import br.com.midatec.task.TaskFragment;
 import br.com.midatec.util.StringUtils;
 
-import ftp.FtpClient;
-import ftp.FtpException;
-import ftp.FtpMode;
+import ftp.facade.FtpConnection;
+import ftp.facade.FtpException;
+import ftp.facade.FtpConnectMode;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -82,7 +82,7 @@ public class VerificaFtpTask extends TaskFragment {
         @Override
         protected Boolean doInBackground(Parametros... params) {
             Boolean result = true;
-            FtpClient ftpClient = new FtpClient();
+            FtpConnection ftpClient = new FtpConnection();
             Parametros parametros = params[0];
             // Sent as the second value of every progress update.
             Progress pShowFinded = new Progress(getActivity().getString(R.string.ftp_msg_buscando_dados), 0);
@@ -138,9 +138,9 @@ public class VerificaFtpTask extends TaskFragment {
                 try {
                     // Passive is the default. Active is used only when moduloFTPAtivo is set, and
                     // the mode must be chosen before connect.
-                    ftpClient.setMode(FtpMode.PASSIVE);
+                    ftpClient.setConnectMode(FtpConnectMode.PASSIVE);
                     if (params[0].moduloFTPAtivo) {
-                        ftpClient.setMode(FtpMode.ACTIVE);
+                        ftpClient.setConnectMode(FtpConnectMode.ACTIVE);
                     }
                     ftpClient.setRemoteHost(params[0].servidor);
                     ftpClient.setRemotePort(params[0].porta);

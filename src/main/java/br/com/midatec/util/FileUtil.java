@@ -15,8 +15,8 @@ import br.com.midatec.afv.log.GuaLog;
 
 import com.squareup.picasso.Picasso;
 
-import ftp.FtpClient;
-import ftp.FtpException;
+import ftp.facade.FtpClient;
+import ftp.facade.FtpException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -11,9 +11,9 @@ import br.com.midatec.afv.log.GuaLog;
 import br.com.midatec.sinc.model.Parametros;
 import br.com.midatec.sinc.util.SincUtil;
 
-import ftp.ConnectMode;
-import ftp.FtpClient;
-import ftp.FtpException;
+import ftp.facade.FtpConnectMode;
+import ftp.facade.FtpConnection;
+import ftp.facade.FtpException;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -47,15 +47,15 @@ public final class FTPGuaraniMovel extends Activity {
 
         @Override
         protected Boolean doInBackground(Parametros... params) {
-            FtpClient mFtpClient = new FtpClient();
+            FtpConnection mFtpClient = new FtpConnection();
             Parametros mParametro = params[0];
             boolean booSucesso = true;
 
             try {
-                mFtpClient.setConnectMode(ConnectMode.PASSIVE);
+                mFtpClient.setConnectMode(FtpConnectMode.PASSIVE);
 
                 if (mParametro.moduloFTPAtivo) {
-                    mFtpClient.setConnectMode(ConnectMode.ACTIVE);
+                    mFtpClient.setConnectMode(FtpConnectMode.ACTIVE);
                 }
 
                 mFtpClient.setRemoteHost(mParametro.servidor);

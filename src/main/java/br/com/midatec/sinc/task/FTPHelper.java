@@ -7,10 +7,10 @@ import br.com.midatec.util.FileUtil;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
-import j1.k_2;
-import j1.n_2;
-import j1.w_2;
-import j1.z_2;
+import ftp.facade.FtpClient;
+import ftp.facade.FtpConnectMode;
+import ftp.facade.FtpReplyException;
+import ftp.facade.FtpTransferType;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class FTPHelper {
     private static FTPHelper sInstance;
 
     private final Map<String, String> mMapTabelaArquivos;
-    private z_2 mClient;
+    private FtpClient mClient;
 
     private List<String> mDownloadedFiles;
 
@@ -200,17 +200,17 @@ public class FTPHelper {
         return new File(caminho).getCanonicalPath().startsWith(base);
     }
 
-    public FTPHelper connectFTP(FTPConexao ftpConexao) throws n_2 {
+    public FTPHelper connectFTP(FTPConexao ftpConexao) throws FtpReplyException {
         // Each call builds a new client. A FTPConexao changed after this call does not affect the
         // client already built.
-        mClient = new z_2();
-        mClient.A(ftpConexao.servidor);
-        mClient.B(ftpConexao.porta);
-        mClient.C(ftpConexao.usuario);
-        mClient.z(ftpConexao.senha);
-        mClient.q().e(k_2.c);
-        mClient.x(w_2.c);
-        mClient.g();
+        mClient = new FtpClient();
+        mClient.setRemoteHost(ftpConexao.servidor);
+        mClient.setRemotePort(ftpConexao.porta);
+        mClient.setUserName(ftpConexao.usuario);
+        mClient.setPassword(ftpConexao.senha);
+        mClient.getSettings().setConnectMode(FtpConnectMode.PASSIVE);
+        mClient.setTransferType(FtpTransferType.BINARY);
+        mClient.connect();
         return this;
     }
 
@@ -220,11 +220,11 @@ public class FTPHelper {
     @SneakyThrows
     public FTPHelper downloadFiles(String remote, String local, List<String> nomesArquivos) {
 
-        if (mClient == null || !mClient.v())
-            throw new n_2("FTP not connected");
+        if (mClient == null || !mClient.isConnected())
+            throw new FtpReplyException("FTP not connected");
 
-        mClient.a(remote);
-        String[] names = mClient.j();
+        mClient.changeDirectory(remote);
+        String[] names = mClient.listNames();
 
         final List<String> downlodedFiles = new ArrayList<>();
         // An empty listing still stores an empty list rather than leaving it null, so processa
@@ -262,7 +262,7 @@ public class FTPHelper {
             if (!isDentroDaPasta(local, pathServer))
                 continue;
 
-            mClient.n(pathServer, download);
+            mClient.download(pathServer, download);
             // The path is recorded before the extension switch, and a failed zip removes it again
             // below.
             downlodedFiles.add(pathServer);
@@ -271,17 +271,17 @@ public class FTPHelper {
             switch(FileUtil.getExtensaoArquivoComPonto(pathServer)){
                 case ".zip":
                     if(FileUtil.descompactaArquivoZipVerificacao(pathServer)){
-                        mClient.h(download);
+                        mClient.delete(download);
                     } else {
                         // Every ".zip" in the name is replaced, so "a.zip" gives the marker name
                         // "a-corrompido".
                         String pathMarcacaoCorrompido = download.replace(".zip", FLAG_CORROMPIDO);
                         // arquivo ja marcado como corrompido anteriormente
-                        if(mClient.p(pathMarcacaoCorrompido)) {
-                            mClient.h(download);
+                        if(mClient.exists(pathMarcacaoCorrompido)) {
+                            mClient.delete(download);
                         } else {
                             // marca o arquivo como corrompido
-                            mClient.w(download, pathMarcacaoCorrompido);
+                            mClient.rename(download, pathMarcacaoCorrompido);
                         }
                         // Removes the entry added just above, so a zip that fails verification
                         // never reaches processa.
@@ -289,7 +289,7 @@ public class FTPHelper {
                     }
                     break;
                 case ".txt":
-                    mClient.h(download);
+                    mClient.delete(download);
                     break;
             }
         }
@@ -344,10 +344,10 @@ public class FTPHelper {
     /**
      * downloadFiles must run first, otherwise this throws.
      */
-    public boolean processa() throws n_2 {
+    public boolean processa() throws FtpReplyException {
 
         if (mDownloadedFiles == null) {
-            throw new n_2("Not files to process");
+            throw new FtpReplyException("Not files to process");
         }
 
         // The result starts as true and becomes false as soon as any sincronizaDados call returns

@@ -35,12 +35,12 @@ import br.com.midatec.util.FileUtil;
 import br.com.midatec.util.StringUtils;
 import br.com.midatec.util.Utils;
 
-import ftp.FtpClient;
-import ftp.FtpConnectMode;
-import ftp.FtpException;
-import ftp.FtpReplyException;
-import ftp.FtpTransferListener;
-import ftp.FtpTransferType;
+import ftp.facade.FtpClient;
+import ftp.facade.FtpConnectMode;
+import ftp.facade.FtpException;
+import ftp.facade.FtpReplyException;
+import ftp.facade.FtpTransferListener;
+import ftp.facade.FtpTransferType;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -3,15 +3,15 @@ package br.com.ellero.canarinho.watcher;
 import android.text.Editable;
 import android.text.InputFilter;
 
-import event.ValidationListener;
-import mask.CepMask;
-import mask.TextMask;
+import br.com.ellero.canarinho.validator.Validador;
+import br.com.ellero.canarinho.validator.ValidadorCEP;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 /**
  * Observador de texto. Formata o texto inserido pelo usuário enquanto ele digita.
  *
  */
-public final class CepWatcher extends MaskWatcher {
+public final class CEPTextWatcher extends BaseCanarinhoTextWatcher {
 
     /**
      * The length limit below is derived from this mask: "#####-###" is 9 characters, so the field
@@ -23,16 +23,16 @@ public final class CepWatcher extends MaskWatcher {
      * Shared by every instance; one 9-character limit, the length of the mask.
      */
     private static final InputFilter[] FILTERS = {new InputFilter.LengthFilter(CEP_MASK.length)};
-    private final TextMask mask = CepMask.create();
-    private final TextMask.State state = new TextMask.State();
+    private final Validador mask = ValidadorCEP.getInstance();
+    private final Validador.ResultadoParcial state = new Validador.ResultadoParcial();
 
     /**
      * Construtor.
      *
-     * @param validationListener Instância de {@link ValidationListener} usada como evento de validação
+     * @param validationListener Instância de {@link EventoDeValidacao} usada como evento de validação
      *                           do texto contido no campo.
      */
-    public CepWatcher(ValidationListener validationListener) {
+    public CEPTextWatcher(EventoDeValidacao validationListener) {
         super();
         setEventoDeValidacao(validationListener);
     }

@@ -3,16 +3,16 @@ package br.com.ellero.canarinho.watcher;
 import android.text.Editable;
 import android.text.InputFilter;
 
-import event.ValidationListener;
-import format.Patterns;
-import mask.PhoneMask;
-import mask.TextMask;
+import br.com.ellero.canarinho.formatador.Formatador;
+import br.com.ellero.canarinho.validator.Validador;
+import br.com.ellero.canarinho.validator.ValidadorTelefone;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 /**
  * Observador de texto. Formata o texto inserido pelo usuário enquanto ele digita.
  *
  */
-public final class PhoneWatcher extends MaskWatcher {
+public final class TelefoneTextWatcher extends BaseCanarinhoTextWatcher {
 
     /**
      * "(##) ####-####" is 14 characters; used while the text holds at most 10 digits.
@@ -27,16 +27,16 @@ public final class PhoneWatcher extends MaskWatcher {
     //Tamanho possivel somente 10 digitos ou 11 digitos
     private static final InputFilter[] FILTERS = {new InputFilter.LengthFilter(MASK_11_DIGITS.length)};
 
-    private final TextMask mask = PhoneMask.create();
-    private final TextMask.State state = new TextMask.State();
+    private final Validador mask = ValidadorTelefone.getInstance();
+    private final Validador.ResultadoParcial state = new Validador.ResultadoParcial();
 
     /**
      * Construtor.
      *
-     * @param validationListener Instância de {@link ValidationListener} usada como evento de validação
+     * @param validationListener Instância de {@link EventoDeValidacao} usada como evento de validação
      *                           do texto contido no campo.
      */
-    public PhoneWatcher(ValidationListener validationListener) {
+    public TelefoneTextWatcher(EventoDeValidacao validationListener) {
         super();
         setEventoDeValidacao(validationListener);
     }
@@ -46,7 +46,7 @@ public final class PhoneWatcher extends MaskWatcher {
      * field gives 0, so false.
      */
     private boolean hasMoreThanTenDigits(Editable editable) {
-        return Patterns.NON_DIGITS.matcher(editable).replaceAll("").length() > 10;
+        return Formatador.Padroes.PADRAO_SOMENTE_NUMEROS.matcher(editable).replaceAll("").length() > 10;
     }
 
     @Override
