@@ -136,7 +136,7 @@ public class FtpClient extends FtpConnection {
     }
 
     /** Downloads the remote file into the local path; a failed download leaves no local file. */
-    public void download(String localPath, String remoteFile) throws IOException, FtpReplyException {
+    public void download(String localPath, String remoteFile) throws IOException, FtpException {
         requireConnected();
         File local = new File(localPath);
         startTransfer(remoteFile, localPath);
@@ -149,7 +149,7 @@ public class FtpClient extends FtpConnection {
         }
         if (!ok) {
             local.delete();
-            throw refusal("retr " + remoteFile);
+            throw refusedFile("retr " + remoteFile);
         }
         if (transferListener != null) {
             transferListener.downloadCompleted(remoteFile, localPath);
@@ -157,17 +157,17 @@ public class FtpClient extends FtpConnection {
     }
 
     /** Downloads the remote file into memory. */
-    public byte[] download(String remoteFile) throws IOException, FtpReplyException {
+    public byte[] download(String remoteFile) throws IOException, FtpException {
         requireConnected();
         startTransfer(remoteFile, null);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (!ftp.retrieveFile(remoteFile, out)) {
-            throw refusal("retr " + remoteFile);
+            throw refusedFile("retr " + remoteFile);
         }
         return out.toByteArray();
     }
 
-    public void upload(String localPath, String remoteFile) throws IOException, FtpReplyException {
+    public void upload(String localPath, String remoteFile) throws IOException, FtpException {
         requireConnected();
         startTransfer(remoteFile, localPath);
         if (transferListener != null) {
@@ -178,7 +178,7 @@ public class FtpClient extends FtpConnection {
             ok = ftp.storeFile(remoteFile, in);
         }
         if (!ok) {
-            throw refusal("stor " + remoteFile);
+            throw refusedFile("stor " + remoteFile);
         }
         if (transferListener != null) {
             transferListener.uploadCompleted(remoteFile, localPath);

@@ -59,9 +59,9 @@ public class FtpConnection {
     }
 
     /** Signs in; a refused login (530) throws {@link FtpException}. */
-    public void login(String user, String password) throws IOException, FtpReplyException {
+    public void login(String user, String password) throws IOException, FtpException {
         if (!ftp.login(user, password)) {
-            throw refusal("login");
+            throw refusedFile("login");
         }
         applyConnectMode();
     }
@@ -73,7 +73,7 @@ public class FtpConnection {
     /**
      * Whether the path names a directory: the server lets us change into it (and we change back).
      */
-    public boolean existsDirectory(String directory) throws IOException, FtpReplyException {
+    public boolean existsDirectory(String directory) throws IOException, FtpException {
         requireConnected();
         String current = ftp.printWorkingDirectory();
         if (!ftp.changeWorkingDirectory(directory)) {
@@ -88,7 +88,7 @@ public class FtpConnection {
     /**
      * Whether the path names a file or a directory on the server.
      */
-    public boolean exists(String path) throws IOException, FtpReplyException {
+    public boolean exists(String path) throws IOException, FtpException {
         requireConnected();
         if (ftp.getSize(path) != null) {
             return true;
@@ -104,17 +104,24 @@ public class FtpConnection {
         }
     }
 
-    protected void requireConnected() throws FtpReplyException {
+    protected void requireConnected() throws FtpException {
         if (!ftp.isConnected()) {
-            throw new FtpReplyException("FTP not connected");
+            throw new FtpException("FTP not connected", -1);
         }
     }
 
-    /** The server's last reply as an exception: permanent (5xx) as {@link FtpException}. */
+    /** The server's last (negative) reply to a command, as an exception. */
     protected FtpReplyException refusal(String command) {
-        int code = ftp.getReplyCode();
+        return new FtpReplyException(replyMessage(command), ftp.getReplyCode());
+    }
+
+    /** The server's last (negative) reply to the login or to a file transfer, as an exception. */
+    protected FtpException refusedFile(String command) {
+        return new FtpException(replyMessage(command), ftp.getReplyCode());
+    }
+
+    private String replyMessage(String command) {
         String text = ftp.getReplyString();
-        String message = command + ": " + (text == null ? String.valueOf(code) : text.trim());
-        return FTPReply.isNegativePermanent(code) ? new FtpException(message, code) : new FtpReplyException(message, code);
+        return command + ": " + (text == null ? String.valueOf(ftp.getReplyCode()) : text.trim());
     }
 }
