@@ -397,7 +397,7 @@ public class Utils {
 					, ParametrosEmail.senha, Collections.singletonList(email)
 					, assunto, context.getString(R.string.email_mensagem_envio_pedido), null);
 			try {
-				String emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
+				int emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
 				intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, emailId);
 				intent.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE);
 				intent.putExtra("extra_usuario", ParametrosEmail.usuario);
@@ -495,7 +495,7 @@ public class Utils {
 				GMailSender gMailSender = new GMailSender(ParametrosEmail.usuario
 						, ParametrosEmail.senha, Collections.singletonList(email)
 						, assunto, context.getString(R.string.email_mensagem_envio_pedido), null);
-				String emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
+				int emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
 				intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, emailId)
 						.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE)
 						.putExtra("extra_usuario", ParametrosEmail.usuario)
