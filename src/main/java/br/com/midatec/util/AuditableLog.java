@@ -27,7 +27,7 @@ public class AuditableLog extends RepositoryHelper {
         try {
             getWriteDb().beginTransaction();
             String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-            Gson gson = new GsonBuilder().f().create();
+            Gson gson = new GsonBuilder().setPrettyPrinting().create();
             getWriteDb().execSQL("insert into log (date,value) values (?,?)", new String[]{date, gson.toJson(pedido)});
             getWriteDb().setTransactionSuccessful();
         } catch (final OutOfMemoryError e) {

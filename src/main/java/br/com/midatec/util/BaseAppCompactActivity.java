@@ -34,8 +34,8 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity {
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             if (getSupportActionBar() != null && backIsHome) {
-                getSupportActionBar().t(true);
-                getSupportActionBar().u(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
         }
     }
@@ -44,7 +44,7 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity {
         // Lets content draw behind the system bars.
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseAppCompactActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar home button is consumed here and not passed to the superclass.
         if (item.getItemId() == android.R.id.home) {
-            getOnBackPressedDispatcher().e();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 

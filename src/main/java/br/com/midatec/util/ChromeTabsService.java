@@ -24,7 +24,7 @@ public class ChromeTabsService extends CustomTabsServiceConnection {
     public void bindService(Context context, Uri uri) {
         // Set before binding so the connect callback can prefetch it.
         this.uri = uri;
-        CustomTabsClient.a(context, CUSTOM_TAB_PACKAGE_NAME, this);
+        CustomTabsClient.bindCustomTabsService(context, CUSTOM_TAB_PACKAGE_NAME, this);
     }
 
     @Override

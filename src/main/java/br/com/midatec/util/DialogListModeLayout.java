@@ -111,10 +111,10 @@ public class DialogListModeLayout extends DialogFragment implements View.OnClick
         // It is called here so the inflated layout gets its listeners and highlight before it
         // becomes the dialog content.
         onViewCreated(dialogView, savedInstanceState);
-        alertDialogBuilder.v(dialogView);
-        alertDialogBuilder.l(R.string.button_text_fechar, null);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setNegativeButton(R.string.button_text_fechar, null);
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override

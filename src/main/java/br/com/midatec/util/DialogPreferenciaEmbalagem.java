@@ -73,10 +73,10 @@ public class DialogPreferenciaEmbalagem extends DialogFragment implements View.O
         // Called by hand, since the framework does not call onViewCreated for a view built inside
         // onCreateDialog.
         onViewCreated(dialogView, savedInstanceState);
-        alertDialogBuilder.v(dialogView);
-        alertDialogBuilder.l(R.string.button_text_fechar, null);
+        alertDialogBuilder.setView(dialogView);
+        alertDialogBuilder.setNegativeButton(R.string.button_text_fechar, null);
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     @Override

@@ -693,13 +693,13 @@ public class FileUtil {
             // Executado na main thread
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    com.bumptech.glide.Glide.d(context.getApplicationContext()).c();
+                    com.bumptech.glide.Glide.get(context.getApplicationContext()).clearMemory();
                 } catch (Exception ignored) {}
             });
             // Executado em background thread
             new Thread(() -> {
                 try {
-                    com.bumptech.glide.Glide.d(context.getApplicationContext()).b();
+                    com.bumptech.glide.Glide.get(context.getApplicationContext()).clearDiskCache();
                 } catch (Exception ignored) {}
             }).start();
         } catch (Exception ignored) {}
@@ -713,8 +713,8 @@ public class FileUtil {
         // delete or after write.
         if (file == null) return;
         try {
-            Picasso.g().j(file);
-            Picasso.g().i(Uri.fromFile(file));
+            Picasso.get().invalidate(file);
+            Picasso.get().invalidate(Uri.fromFile(file));
         } catch (Exception ignored) {}
     }
 

@@ -62,7 +62,7 @@ public class ValidadorAniversario implements Validador {
 
         final String text = Formatador.Padroes.PADRAO_SOMENTE_NUMEROS.matcher(editable).replaceAll("");
 
-        if (!ehValido(text)) {
+        if (!ehValido(text.length() < SIZE ? text : text.substring(0, 2) + "/" + text.substring(2))) {
             // Fewer than four digits is still partially valid, so typing can continue. Four or
             // more digits that fail are invalid.
             return resultadoParaReutilizar

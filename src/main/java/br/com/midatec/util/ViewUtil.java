@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 
-import letters.LetterDrawable;
+import com.amulyakhare.textdrawable.TextDrawable;
 
 public class ViewUtil {
 
@@ -63,7 +63,7 @@ public class ViewUtil {
      * words of two or more characters. "Ana Maria Souza" gives "AM", "A Maria" gives "M", and an
      * empty descr gives "".
      */
-    public static LetterDrawable getLetters(Context context, String descr, int pos) {
+    public static TextDrawable getLetters(Context context, String descr, int pos) {
         String[] name = descr.split(" ");
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < name.length; i++) {
@@ -75,7 +75,7 @@ public class ViewUtil {
             }
         }
         String iniciais = sb.toString();
-        return LetterDrawable.builder()
+        return TextDrawable.builder()
                 .build(iniciais.toUpperCase(), androidx.core.content.ContextCompat.getColor(context, getColorsByPosition(context, pos)));
     }
 

@@ -62,8 +62,8 @@ public final class WindowInsetsHelper {
         rememberBaseState(decorChild);
 
         ViewCompat.setOnApplyWindowInsetsListener(decorChild, (v, insets) -> {
-            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.e() | WindowInsetsCompat.Type.a());
-            Insets keyboard = insets.getInsets(WindowInsetsCompat.Type.b());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            Insets keyboard = insets.getInsets(WindowInsetsCompat.Type.ime());
             // When an app bar or toolbar owns the top edge, it takes the top inset and the root
             // gets no top padding, so the inset is not applied twice.
             View topOwner = topEdgeOwner(v);
@@ -90,7 +90,7 @@ public final class WindowInsetsHelper {
 
         WindowInsetsControllerCompat controller = ViewCompat.getWindowInsetsController(decorChild);
         if (controller != null) {
-            controller.d(true);
+            controller.setAppearanceLightNavigationBars(true);
         }
     }
 

@@ -27,8 +27,8 @@ public abstract class RecyclerScrollingIncrementalListener extends RecyclerView.
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int visibleItemCount = recyclerView.getChildCount();
-        int firstVisibleItem = manager.a0();
-        int lastPosition = manager.e2();
+        int firstVisibleItem = manager.getItemCount();
+        int lastPosition = manager.findFirstVisibleItemPosition();
 
         // Scrolling back above the baseline lowers it. Reaching the top also re-arms loading.
         if(firstVisibleItem < previous) {

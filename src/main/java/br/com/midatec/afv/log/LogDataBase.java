@@ -71,7 +71,7 @@ public class LogDataBase extends SQLiteOpenHelper {
                     // julianday() can parse this format, and the 30-day purge depends on that.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String now = format.format(new Date());
-                    Gson create = new GsonBuilder().f().create();
+                    Gson create = new GsonBuilder().setPrettyPrinting().create();
                     String jsonValue = create.toJson(value);
                     writableDatabase.execSQL("insert into log (date,event,value) values (?,?,?)", new String[]{now, event, jsonValue});
                     writableDatabase.setTransactionSuccessful();
