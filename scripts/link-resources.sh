@@ -31,9 +31,12 @@ find "$res" -name '*.xml' -print0 | xargs -0 -r perl -0pi -e '
   s#<attr name="(android:[^"]*)" format="[^"]*"\s*/>#<attr name="$1"/>#g;
   s#<attr name="android:lStar"\s*/>##g;'
 find "$res" -path '*/layout*' -name '*.xml' -o -path '*/drawable*' -name '*.xml' -o -path '*/anim*' -name '*.xml' -o -path '*/animator*' -name '*.xml' -o -path '*/color*' -name '*.xml' | xargs -r perl -pi -e 's#"\@id/#"\@+id/#g'
+# the template database res/raw/bancomovel is built from its SQL text (src/main/sql/bancomovel.sql)
+dbres=$out/generated-res; rm -rf "$dbres"; mkdir -p "$dbres/raw"
+sqlite3 "$dbres/raw/bancomovel" < "$base/src/main/sql/bancomovel.sql"
 extra=$(printf '%s\n' "${pkgs[@]}" br.com.midatec.guaranilib br.com.midatec.sinc br.com.midatec.util br.com.midatec.afv.app | sort -u | grep -vx 'br.com.midatec.afv' | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${sargs[@]}" -A "$base/src/main/assets" -I "$fw" \
+  -S "$base/src/main/res" -S "$dbres" "${sargs[@]}" -A "$base/src/main/assets" -I "$fw" \
   --custom-package br.com.midatec.afv --extra-packages "$extra" -F "$out/resources.ap_"
 # androidx.core reads the styleable index of android:lStar (API 31), which API 29's framework lacks: it gets the index of the lStar attribute that core declares itself
 for r in $(grep -rl 'int\[\] ColorStateListItem' "$gen"); do

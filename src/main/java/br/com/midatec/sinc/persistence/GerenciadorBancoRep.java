@@ -13,13 +13,28 @@ import br.com.midatec.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
 public class GerenciadorBancoRep extends RepositoryHelper implements Scripts {
 
+    private static GerenciadorBancoRep sInstance;
+
     private Context mContext;
     private List<ScriptVersaoBanco> mScripList = new ArrayList<>();
+
+    private GerenciadorBancoRep(Context context) {
+        mContext = context;
+        mScripList.addAll(Arrays.asList(SCRIPTS));
+    }
+
+    public static synchronized GerenciadorBancoRep getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new GerenciadorBancoRep(context.getApplicationContext());
+        }
+        return sInstance;
+    }
 
     @Override
     protected Context getContext() {
@@ -103,6 +118,10 @@ public class GerenciadorBancoRep extends RepositoryHelper implements Scripts {
         }
 
         return atualizado;
+    }
+
+    private boolean executaScriptVersao(ScriptVersaoBanco versaoBanco) {
+        return executaScript(versaoBanco.getScript());
     }
 
     public boolean executaScriptArquivo(Context context, String caminhoArquivo, String diretorio) {
