@@ -61,7 +61,7 @@ public class Coleta implements Parcelable {
      */
     public ColetaItem getItem(final Produto produto) {
         try {
-            return Iterables.a(this.itensColetaList, new Predicate<ColetaItem>() {
+            return Iterables.find(this.itensColetaList, new Predicate<ColetaItem>() {
                 @Override
                 public boolean apply(ColetaItem item) {
                     return item != null && item.getProduto().getCodigo().equals(produto.getCodigo());

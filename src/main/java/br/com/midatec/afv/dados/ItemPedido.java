@@ -31,6 +31,7 @@ public class ItemPedido extends BaseItemPedido {
     private double quantidadeCortada;
     private double valorST;
     private double valorFCP;
+    private double valorFCPUnit;
     private double valorSTUnit;
     private List<ItemPedidoSegregacao> segregacoes = new ArrayList<ItemPedidoSegregacao>();
     private double valorBaseComissao;
@@ -79,7 +80,7 @@ public class ItemPedido extends BaseItemPedido {
 
         // With 10 sold and 7 selected from future stock, the current immediate stock is 3. Because
         // of Math.abs, a total of 12 also gives 2, never -2.
-        double totalEstoquesFuturos = ArrayUtil.sum(Collections2.f(getEstoquesFuturos(), EstoqueEmpresaFuturo::getEstoqueSelecionado));
+        double totalEstoquesFuturos = ArrayUtil.sum(Collections2.transform(getEstoquesFuturos(), EstoqueEmpresaFuturo::getEstoqueSelecionado));
         return  Math.abs(getQuantidadeVendida() - totalEstoquesFuturos);
     }
 
@@ -90,7 +91,7 @@ public class ItemPedido extends BaseItemPedido {
         }
         // With 10 sold and history quantities of 4 and 3, the immediate stock used is |10 - 7| =
         // 3. Math.abs keeps the value non-negative, so a total of 12 also gives 2.
-        double totalEstoquesFuturos = ArrayUtil.sum(Collections2.f(getHistoricoEstoquesFuturos(), HistoricoEstoqueEmpresaFuturo::getQtdeVendida));
+        double totalEstoquesFuturos = ArrayUtil.sum(Collections2.transform(getHistoricoEstoquesFuturos(), HistoricoEstoqueEmpresaFuturo::getQtdeVendida));
         setEstoqueImediatoUtilizado(Math.abs(getQuantidadeVendida() - totalEstoquesFuturos));
 
         if(getEstoqueImediatoUtilizado() > 0) {
@@ -296,7 +297,7 @@ public class ItemPedido extends BaseItemPedido {
         Predicate filtro = p -> !((HistoricoEstoqueEmpresaFuturo) p).getLocal().isEmpty()
                 && ((HistoricoEstoqueEmpresaFuturo) p).getDataEntrega() != null
                 && ((HistoricoEstoqueEmpresaFuturo) p).getDataEntrega() != DataUtil.MIN;
-        Collection estoqueFuturoCollection = Collections2.b(this.getHistoricoEstoquesFuturos(), filtro);
+        Collection estoqueFuturoCollection = Collections2.filter(this.getHistoricoEstoquesFuturos(), filtro);
         // The result is a new list, so adding to or removing from it does not change
         // historicoEstoquesFuturos.
         return new ArrayList<>(estoqueFuturoCollection);

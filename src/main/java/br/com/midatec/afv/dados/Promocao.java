@@ -351,6 +351,26 @@ public class Promocao implements Parcelable {
         this.tipo = tipo;
     }
 
+    public void setCodigo(String codigo) {
+        this.codigo = codigo;
+    }
+
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
+
+    public void setValidade(String validade) {
+        this.validade = validade;
+    }
+
+    public void setPercDesconto(double percDesconto) {
+        this.percDesconto = percDesconto;
+    }
+
+    public void setQtdItensAtivar(double qtdItensAtivar) {
+        this.qtdItensAtivar = qtdItensAtivar;
+    }
+
     /**
      * Retorna o tipo de promoção.
      * @return D - Desconto, V- Valor, B - Bonificação

@@ -358,7 +358,6 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
      * a null Cliente throws. The joined queries supply that column, so they pass null.
      * CTA_REPRESENTANTE is selected by several queries but not read here.
      */
-    @Override
     protected Contato bind(Cursor cursor, Cliente cliente) {
         Contato contato = new Contato();
         if (getString(cursor, "CLI_CODIGOCLIENTE") == null) {

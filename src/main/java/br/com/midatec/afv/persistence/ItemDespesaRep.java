@@ -255,7 +255,7 @@ public class ItemDespesaRep extends RelationRepository<RelatorioDespesas, ItemDe
 
                 // Paths are collected before deleting so the pending-send list can still be
                 // cleared afterwards. A null entry maps to "".
-                ArrayList<String> codigosImagensDespesa = new ArrayList<>(Collections2.f(
+                ArrayList<String> codigosImagensDespesa = new ArrayList<>(Collections2.transform(
                         Arrays.asList(imagensDespesas),
                         file -> file == null ? "" : file.getPath()
                 ));
@@ -299,7 +299,7 @@ public class ItemDespesaRep extends RelationRepository<RelatorioDespesas, ItemDe
             // Caminhos dos arquivos, usados para limpar a lista de ItensEnviar
             if(imagensDespesas != null && imagensDespesas.length > 0){
 
-                ArrayList<String> codigosImagensDespesa = new ArrayList<>(Collections2.f(
+                ArrayList<String> codigosImagensDespesa = new ArrayList<>(Collections2.transform(
                         Arrays.asList(imagensDespesas),
                         file -> file == null ? "" : file.getPath()
                 ));

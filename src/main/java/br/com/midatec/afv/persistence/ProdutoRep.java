@@ -1251,7 +1251,7 @@ public class ProdutoRep extends Repository<Produto>{
         if (pedido.hasItens()) {
             Cursor cursor = null;
             try {
-                List<Object> argsEstoque = new ArrayList<>();
+                List<String> argsEstoque = new ArrayList<>();
                 String tipoPedidoCodigo = "";
 
                 if (pedido.getTipoPedido() != null) {
@@ -1400,7 +1400,7 @@ public class ProdutoRep extends Repository<Produto>{
         // SQLite binds arguments by position. The order of the adds here must follow the order of
         // "?" in the SQL: the two table codes, then whatever getQueryEstoque appends, then company
         // and client.
-        List<Object> argsEstoque = new ArrayList<>();
+        List<String> argsEstoque = new ArrayList<>();
 
         argsEstoque.add(codTabPreco);
         argsEstoque.add(codTabPreco);
@@ -3857,7 +3857,7 @@ public class ProdutoRep extends Repository<Produto>{
                 entity.setQtdEstoque(getDouble(cursor, "ESE_ESTOQUE", 0));
             }
         } catch (Exception ex) {
-            entity.setQtdEstoque(0);
+            entity.setQtdEstoque(0d);
         }
 
         return entity;
