@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import subjects.Subject;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;

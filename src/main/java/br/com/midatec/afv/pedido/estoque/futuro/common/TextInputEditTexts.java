@@ -3,7 +3,7 @@ package br.com.midatec.afv.pedido.estoque.futuro.common;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import br.com.midatec.afv.dados.Embalagem;
 import br.com.midatec.util.FormatUtil;
