@@ -120,9 +120,11 @@ public class FtpClient extends FtpConnection {
         return names == null ? new String[0] : names;
     }
 
-    /** Names in the given directory, or null when the server refuses to list it. */
+    /** Names in the given directory, or null when there is no such directory (or it cannot be listed). */
     public String[] listDirectory(String directory) throws IOException, FtpReplyException {
-        requireConnected();
+        if (!existsDirectory(directory)) {
+            return null;
+        }
         return ftp.listNames(directory);
     }
 
