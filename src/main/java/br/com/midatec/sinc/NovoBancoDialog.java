@@ -1,6 +1,6 @@
 package br.com.midatec.sinc;
 
-import validation.CnpjStateListener;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -128,7 +128,7 @@ public class NovoBancoDialog extends DialogFragment implements View.OnClickListe
 
 		inputCnpj.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		inputCnpj.getEditText().
-				addTextChangedListener(new CNPJTextWatcher(new CnpjStateListener() {
+				addTextChangedListener(new CNPJTextWatcher(new EventoDeValidacao() {
 					@Override
 					public void invalido(String str, String str1) {
 						inputCnpj.setError(getString(R.string.erro_cnpj_invalido));

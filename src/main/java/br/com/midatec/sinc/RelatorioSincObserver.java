@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import br.com.midatec.util.GuaDialog;
 
-import io.reactivex.rxjava3.observers.a_2;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
 /**
  * Receives the intent for the generated sync report PDF. Both callbacks do nothing once the
  * presenter's view is detached.
  */
-class RelatorioSincObserver extends a_2<Intent> {
+class RelatorioSincObserver extends DisposableSingleObserver<Intent> {
 
     final SincPresenter presenter;
 

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 
 import androidx.activity.OnBackPressedCallback;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.log.GeradorLogFtp;
@@ -15,23 +15,23 @@ import br.com.midatec.util.BaseAppCompactActivity;
 import br.com.midatec.util.GuaDialog;
 import br.com.midatec.util.Utils;
 
-import reactive.ReactiveSingle;
+import io.reactivex.rxjava3.core.Single;
 
-import disposables.DisposableGroup;
-import disposables.DisposableLink;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import functions.SyncFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
-import schedulers.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class SincEstoqueActivity extends BaseAppCompactActivity {
 
-    private DisposableGroup mComposite;
+    private CompositeDisposable mComposite;
 
 
     //region private
@@ -43,7 +43,7 @@ public class SincEstoqueActivity extends BaseAppCompactActivity {
         finish();
     }
 
-    private SyncFunction sincronizacaoEstoqueFunction(){
+    private Function<List<String>, Boolean> sincronizacaoEstoqueFunction(){
         FTPHelper.FTPConexao conexao = new FTPHelper.FTPConexao(SincActivity.PARAMS_GUARANI_PROSYNC.servidor,
                 SincActivity.PARAMS_GUARANI_PROSYNC.porta,
                 SincActivity.PARAMS_GUARANI_PROSYNC.usuario,
@@ -93,7 +93,7 @@ public class SincEstoqueActivity extends BaseAppCompactActivity {
                 : newSize.x;
         getWindow().setLayout((int)largura, (int)altura);
 
-        mComposite = new DisposableGroup();
+        mComposite = new CompositeDisposable();
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
@@ -124,10 +124,10 @@ public class SincEstoqueActivity extends BaseAppCompactActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        DisposableLink disposable = (DisposableLink)
-                ReactiveSingle.of(Arrays.asList("ESTOQUEEMPRESASEGREGACAO", "TIPOPEDIDOESTOQUE", "LOCAISESTOQUE", "ESTOQUEEMPRESA"))
+        Disposable disposable = (Disposable)
+                Single.just(Arrays.asList("ESTOQUEEMPRESASEGREGACAO", "TIPOPEDIDOESTOQUE", "LOCAISESTOQUE", "ESTOQUEEMPRESA"))
                         .map(sincronizacaoEstoqueFunction())
-                        .subscribeOn(IoScheduler.get())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(sincronizacaoEstoqueObserver());
         mComposite.add(disposable);

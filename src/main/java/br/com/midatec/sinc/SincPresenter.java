@@ -65,9 +65,9 @@ import br.com.midatec.util.LogThrowable;
 import br.com.midatec.util.Presenter;
 import br.com.midatec.util.StringUtils;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import d2.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -116,7 +116,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     /**
      * Holds the report subscription so detachView can dispose it.
      */
-    private a_2 mCompositeComposible = new a_2();
+    private CompositeDisposable mCompositeComposible = new CompositeDisposable();
 
     private static final String TAG_DEBUG_TASK = "debug_task";
 
@@ -145,7 +145,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     @Override
     public void detachView() {
         if (mCompositeComposible != null) {
-            mCompositeComposible.d();
+            mCompositeComposible.dispose();
         }
         if (mSincView != null && asyncConclude != null) {
             asyncConclude.clear(mSincView.getSupportFragmentManager());
@@ -816,12 +816,12 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
         if (relatorioSinc == null)
             return;
         // PDF is built off the main thread and delivered back on it
-        d2.c_2 disposable = h_2.e(relatorioSinc)
-                .f(sinc -> new PDFSincronizacao((RelatorioSinc) sinc).create())
-                .i(p2.a_2.b())
-                .g(b2.c_2.d())
-                .j(new RelatorioSincObserver(this));
-        mCompositeComposible.b(disposable);
+        io.reactivex.rxjava3.disposables.Disposable disposable = Single.just(relatorioSinc)
+                .map(sinc -> new PDFSincronizacao((RelatorioSinc) sinc).create())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new RelatorioSincObserver(this));
+        mCompositeComposible.add(disposable);
     }
 
     /**

@@ -171,7 +171,7 @@ public class Sincronizador extends RepositoryHelper {
      * justificar = Caso true os dados existentes na tabela não são apagados antes da sincronizacao
      * */
     public boolean sincronizaDados(final String arquivo, final String nomeTabela,
-                                   boolean justificar, FileUtil.UnzipListener unzipListener){
+                                   boolean justificar){
         // Return value is false on success and true on any failure.
         boolean ret=false;
         if ("GUA_CLIENTES".equals(nomeTabela)) {

@@ -1,7 +1,7 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import android.content.Context;
     "unchecked",
     "rawtypes"
 })
-public final class AppModule_ProvideContextFactory implements b_2<Context> {
+public final class AppModule_ProvideContextFactory implements Factory<Context> {
   // Holds no cached value; each get() calls the module again.
   private final AppModule module;
 
@@ -28,6 +28,6 @@ public final class AppModule_ProvideContextFactory implements b_2<Context> {
 
   // Static so the value can be obtained without creating a factory.
   public static Context provideContext(AppModule instance) {
-    return d_2.d(instance.provideContext());
+    return Preconditions.checkNotNullFromProvides(instance.provideContext());
   }
 }

@@ -1,25 +1,25 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import br.com.midatec.afv.persistence.EmpresaRep;
 import br.com.midatec.format.Formatter;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppModule_ProvideFormatterFactory implements b_2<Formatter> {
+public final class AppModule_ProvideFormatterFactory implements Factory<Formatter> {
   private final AppModule module;
 
   // Asked for an EmpresaRep on every get(), never once at construction.
-  private final a_2<EmpresaRep> empresaRepProvider;
+  private final Provider<EmpresaRep> empresaRepProvider;
 
   public AppModule_ProvideFormatterFactory(AppModule module,
-      a_2<EmpresaRep> empresaRepProvider) {
+      Provider<EmpresaRep> empresaRepProvider) {
     this.module = module;
     this.empresaRepProvider = empresaRepProvider;
   }
@@ -32,12 +32,12 @@ public final class AppModule_ProvideFormatterFactory implements b_2<Formatter> {
   }
 
   public static AppModule_ProvideFormatterFactory create(AppModule module,
-      a_2<EmpresaRep> empresaRepProvider) {
+      Provider<EmpresaRep> empresaRepProvider) {
     return new AppModule_ProvideFormatterFactory(module, empresaRepProvider);
   }
 
   // Static so callers holding an EmpresaRep can skip the factory.
   public static Formatter provideFormatter(AppModule instance, EmpresaRep empresaRep) {
-    return d_2.d(instance.provideFormatter(empresaRep));
+    return Preconditions.checkNotNullFromProvides(instance.provideFormatter(empresaRep));
   }
 }

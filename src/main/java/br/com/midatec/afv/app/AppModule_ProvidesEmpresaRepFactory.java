@@ -1,25 +1,25 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
 import br.com.midatec.afv.persistence.EmpresaRep;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppModule_ProvidesEmpresaRepFactory implements b_2<EmpresaRep> {
+public final class AppModule_ProvidesEmpresaRepFactory implements Factory<EmpresaRep> {
   private final AppModule module;
 
   // Queried on each get(), so the Context used is whatever the provider returns at that moment.
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  public AppModule_ProvidesEmpresaRepFactory(AppModule module, a_2<Context> contextProvider) {
+  public AppModule_ProvidesEmpresaRepFactory(AppModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -31,12 +31,12 @@ public final class AppModule_ProvidesEmpresaRepFactory implements b_2<EmpresaRep
   }
 
   public static AppModule_ProvidesEmpresaRepFactory create(AppModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new AppModule_ProvidesEmpresaRepFactory(module, contextProvider);
   }
 
   // Static so a caller with a Context can skip the factory.
   public static EmpresaRep providesEmpresaRep(AppModule instance, Context context) {
-    return d_2.d(instance.providesEmpresaRep(context));
+    return Preconditions.checkNotNullFromProvides(instance.providesEmpresaRep(context));
   }
 }

@@ -1,25 +1,25 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppModule_ProvidesSharedPreferenceFactory implements b_2<SharedPreferences> {
+public final class AppModule_ProvidesSharedPreferenceFactory implements Factory<SharedPreferences> {
   private final AppModule module;
 
   // Queried on each get(); the module opens the preferences from that Context.
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public AppModule_ProvidesSharedPreferenceFactory(AppModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -32,12 +32,12 @@ public final class AppModule_ProvidesSharedPreferenceFactory implements b_2<Shar
   }
 
   public static AppModule_ProvidesSharedPreferenceFactory create(AppModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new AppModule_ProvidesSharedPreferenceFactory(module, contextProvider);
   }
 
   // Static so a caller with a Context can skip the factory.
   public static SharedPreferences providesSharedPreference(AppModule instance, Context context) {
-    return d_2.d(instance.providesSharedPreference(context));
+    return Preconditions.checkNotNullFromProvides(instance.providesSharedPreference(context));
   }
 }

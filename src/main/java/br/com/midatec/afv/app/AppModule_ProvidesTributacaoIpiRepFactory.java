@@ -1,26 +1,26 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
 import br.com.midatec.afv.persistence.TributacaoIpiRep;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",
     "rawtypes"
 })
-public final class AppModule_ProvidesTributacaoIpiRepFactory implements b_2<TributacaoIpiRep> {
+public final class AppModule_ProvidesTributacaoIpiRepFactory implements Factory<TributacaoIpiRep> {
   private final AppModule module;
 
   // Queried on each get(), so the Context used is whatever the provider returns at that moment.
-  private final a_2<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
   public AppModule_ProvidesTributacaoIpiRepFactory(AppModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -32,12 +32,12 @@ public final class AppModule_ProvidesTributacaoIpiRepFactory implements b_2<Trib
   }
 
   public static AppModule_ProvidesTributacaoIpiRepFactory create(AppModule module,
-      a_2<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new AppModule_ProvidesTributacaoIpiRepFactory(module, contextProvider);
   }
 
   // Static so a caller with a Context can skip the factory.
   public static TributacaoIpiRep providesTributacaoIpiRep(AppModule instance, Context context) {
-    return d_2.d(instance.providesTributacaoIpiRep(context));
+    return Preconditions.checkNotNullFromProvides(instance.providesTributacaoIpiRep(context));
   }
 }

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 import cart.CartNotifier;
-import collection.LruCache;
+import android.util.LruCache;
 
 /**
  * Process-wide application object. It holds the carts, the product caches, the per-order
@@ -101,8 +101,8 @@ public class GuaApp extends MultiDexApplication implements Thread.UncaughtExcept
         if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             mTracker = analytics.newTracker(R.xml.global_tracker);
-            mTracker.g(true);
-            mTracker.l(true);
+            mTracker.enableExceptionReporting(true);
+            mTracker.enableAutoActivityTracking(true);
         }
         return mTracker;
     }

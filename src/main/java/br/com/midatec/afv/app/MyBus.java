@@ -1,6 +1,6 @@
 package br.com.midatec.afv.app;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A single EventBus for the whole process, shared by every caller.

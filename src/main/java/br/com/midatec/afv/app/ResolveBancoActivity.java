@@ -88,17 +88,17 @@ public class ResolveBancoActivity extends AppCompatActivity implements View.OnCl
                 runnable.run();
             } else {
                 new AlertDialog.Builder(this)
-                        .f(2131231196)
-                        .t(2131886255)
-                        .j(R.string.dialog_banco_erro_atualizar)
-                        .p(R.string.dialog_btn_nao_continuar, dialogOnclickContinuar)
-                        .l(2131888322, new DialogInterface.OnClickListener() {
+                        .setIcon(2131231196)
+                        .setTitle(2131886255)
+                        .setMessage(R.string.dialog_banco_erro_atualizar)
+                        .setPositiveButton(R.string.dialog_btn_nao_continuar, dialogOnclickContinuar)
+                        .setNegativeButton(2131888322, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
-                        .d(false).a().show();
+                        .setCancelable(false).create().show();
                 GuaLog.getInstance().i("checkScriptUpdate() - O banco não foi atualizado corretamente", null);
             }
         } else {
@@ -113,39 +113,39 @@ public class ResolveBancoActivity extends AppCompatActivity implements View.OnCl
      */
     private void forceCloseGuarani() {
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .f(2131231196)
-                .t(2131886255)
-                .j(R.string.dialog_erro_nao_restaurado)
-                .p(R.string.dialog_btn_adicionar_backup, new DialogInterface.OnClickListener() {
+                .setIcon(2131231196)
+                .setTitle(2131886255)
+                .setMessage(R.string.dialog_erro_nao_restaurado)
+                .setPositiveButton(R.string.dialog_btn_adicionar_backup, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(ResolveBancoActivity.this, SincActivity.class);
                         startActivityForResult(intent, 1);
                     }
                 })
-                .l(2131888915, new DialogInterface.OnClickListener() {
+                .setNegativeButton(2131888915, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ResolveBancoActivity.this.setResult(Activity.RESULT_CANCELED);
                         ResolveBancoActivity.this.finish();
                     }
                 })
-                .n(R.string.btn_desbloquear_banco, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.btn_desbloquear_banco, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mostraMensagemAlertaSenhaAutorizacao(SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
                     }
                 })
-                .d(false)
-                .a();
+                .setCancelable(false)
+                .create();
         // Unlock needs a representative code, because both the prompt text and SincPassValidator
         // use it. The button is disabled while that code is null or empty.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialog.i(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);
+                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(true);
                 if (StringUtils.isNullOrEmpty(SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante)) {
-                    dialog.i(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
+                    dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setEnabled(false);
                 }
             }
         });

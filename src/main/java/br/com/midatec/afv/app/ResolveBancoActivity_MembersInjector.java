@@ -1,6 +1,6 @@
 package br.com.midatec.afv.app;
 
-import W1.a_2;
+import dagger.MembersInjector;
 
 import android.content.SharedPreferences;
 
@@ -8,16 +8,16 @@ import android.content.SharedPreferences;
  * Fills the package-private sharedPreferences field of ResolveBancoActivity from the provider.
  * This has to run before any code in the activity uses that field.
  */
-public final class ResolveBancoActivity_MembersInjector implements a_2 {
-  private final s2.a_2 sharedPreferencesProvider;
+public final class ResolveBancoActivity_MembersInjector implements MembersInjector {
+  private final javax.inject.Provider sharedPreferencesProvider;
 
   public ResolveBancoActivity_MembersInjector(
-      s2.a_2 sharedPreferencesProvider) {
+      javax.inject.Provider sharedPreferencesProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
 
-  public static a_2 create(
-      s2.a_2 sharedPreferencesProvider) {
+  public static MembersInjector create(
+      javax.inject.Provider sharedPreferencesProvider) {
     return new ResolveBancoActivity_MembersInjector(sharedPreferencesProvider);
   }
 

@@ -1,23 +1,23 @@
 package br.com.midatec.afv.app;
 
-import X1.b_2;
-import X1.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.SharedPreferences;
 
-import s2.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ShoppingCart through the module, using preferences fetched from the
  * provider at that moment. Callers therefore never share an instance through this factory.
  */
-public final class ShoppingCartModule_ProvideShoppingCartFactory implements b_2 {
+public final class ShoppingCartModule_ProvideShoppingCartFactory implements Factory {
   private final ShoppingCartModule module;
 
-  private final a_2 preferencesProvider;
+  private final Provider preferencesProvider;
 
   public ShoppingCartModule_ProvideShoppingCartFactory(ShoppingCartModule module,
-      a_2 preferencesProvider) {
+      Provider preferencesProvider) {
     this.module = module;
     this.preferencesProvider = preferencesProvider;
   }
@@ -28,12 +28,12 @@ public final class ShoppingCartModule_ProvideShoppingCartFactory implements b_2 
   }
 
   public static ShoppingCartModule_ProvideShoppingCartFactory create(ShoppingCartModule module,
-      a_2 preferencesProvider) {
+      Provider preferencesProvider) {
     return new ShoppingCartModule_ProvideShoppingCartFactory(module, preferencesProvider);
   }
 
   public static ShoppingCart provideShoppingCart(ShoppingCartModule instance,
       SharedPreferences preferences) {
-    return (ShoppingCart) d_2.d(instance.provideShoppingCart(preferences));
+    return (ShoppingCart) Preconditions.checkNotNullFromProvides(instance.provideShoppingCart(preferences));
   }
 }

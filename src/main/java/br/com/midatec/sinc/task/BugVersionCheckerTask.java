@@ -9,7 +9,7 @@ import br.com.midatec.util.log.MyLog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import io.fabric.sdk.android.services.concurrency.a_2;
+import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -21,7 +21,7 @@ public class BugVersionCheckerTask extends TaskFragment {
 
     public static final int TASK_ID = 3434;
 
-    private final String mUrl = "https://monitor.example:7000/monitor";
+    private final String mUrl = System.getProperty("afv.monitor.url", "https://monitor.example:7000/monitor");
 
     private BugVersionTask mTask;
 
@@ -30,7 +30,7 @@ public class BugVersionCheckerTask extends TaskFragment {
         mTask.execute();
     }
 
-    private class BugVersionTask extends a_2<Void, Void, InternalUpdateResponse> {
+    private class BugVersionTask extends AsyncTask<Void, Void, InternalUpdateResponse> {
 
         public BugVersionTask(OnTaskListener listener) {
             mListener = listener;
@@ -98,7 +98,7 @@ public class BugVersionCheckerTask extends TaskFragment {
     }
 
     private String getString(JsonObject jsonObject, String name) {
-        return jsonObject.k(name).toString().replace("\"", "");
+        return jsonObject.get(name).toString().replace("\"", "");
     }
 
     private String getStringResponse(BufferedReader responseReader) {

@@ -2,7 +2,7 @@ package br.com.midatec.afv.app.horario;
 
 import br.com.midatec.task.TaskFragment;
 
-import io.fabric.sdk.android.services.concurrency.AsyncTask;
+import android.os.AsyncTask;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -12,7 +12,7 @@ public class NetworkTimeTask extends TaskFragment{
 
     public static final int TASK_ID = 4343;
     private NetTimeTask mTask;
-    private static final String TIME_SERVER = "time-a.nist.gov";
+    private static final String TIME_SERVER = System.getProperty("afv.ntp.host", "time-a.nist.gov");
 
     /**
      * Constructing the fragment starts the network request immediately. newInstance adds nothing
@@ -37,7 +37,7 @@ public class NetworkTimeTask extends TaskFragment{
         @Override
         protected Date doInBackground(Void... params) {
 
-            Y2.a_2 timeClient = new Y2.a_2();
+            org.apache.commons.net.ntp.NTPUDPClient timeClient = new org.apache.commons.net.ntp.NTPUDPClient();
 
             try {
                 // The host name is resolved on every run. A lookup failure is an IOException and
@@ -45,7 +45,7 @@ public class NetworkTimeTask extends TaskFragment{
                 InetAddress inetAddress = InetAddress.getByName(TIME_SERVER);
 
                 // The returned value is used as epoch milliseconds for Date.
-                long returnTime = timeClient.c(inetAddress).b().g().f();
+                long returnTime = timeClient.getTime(inetAddress).getMessage().getTransmitTimeStamp().getTime();
 
                 return new Date(returnTime);
 
