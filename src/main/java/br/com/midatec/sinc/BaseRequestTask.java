@@ -26,7 +26,7 @@ public abstract class BaseRequestTask<P,R> extends SingleAsynchronous<P, R> {
     protected Gson gson;
 
     public BaseRequestTask() {
-       gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").d().c();
+       gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").disableHtmlEscaping().create();
     }
 
     /**

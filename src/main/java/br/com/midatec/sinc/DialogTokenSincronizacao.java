@@ -50,11 +50,11 @@ public class DialogTokenSincronizacao extends DialogFragment implements TextWatc
         @SuppressLint("InflateParams")
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_pedir_token, null);
         init(view);
-        builder.v(view);
-        builder.p(R.string.ok, null)
-                .l(R.string.cancelar_alert, null)
-                .d(false);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        builder.setPositiveButton(R.string.ok, null)
+                .setNegativeButton(R.string.cancelar_alert, null)
+                .setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(this);
         return dialog;
     }
@@ -66,14 +66,14 @@ public class DialogTokenSincronizacao extends DialogFragment implements TextWatc
     @Override
     public void onShow(final DialogInterface dialogInterface) {
         AlertDialog dialogFirst = (AlertDialog) dialogInterface;
-        final Button buttonOk = dialogFirst.i(Dialog.BUTTON_POSITIVE);
+        final Button buttonOk = dialogFirst.getButton(Dialog.BUTTON_POSITIVE);
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onClickOk();
             }
         });
-        Button buttonCancel = dialogFirst.i(Dialog.BUTTON_NEGATIVE);
+        Button buttonCancel = dialogFirst.getButton(Dialog.BUTTON_NEGATIVE);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

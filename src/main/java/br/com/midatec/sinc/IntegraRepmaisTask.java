@@ -94,7 +94,7 @@ public class IntegraRepmaisTask extends BaseEscritorioTask<String, Void> {
 
         if (!StringUtils.isNullOrEmpty(url)) {
 
-            String patternStringRepmais = "^(http://www\\.|https://www\\.|http://|https://)?escritorio\\.repmais\\.com\\.br:(8080|8443)/escritorio/.*";
+            String patternStringRepmais = "^(http://www\\.|https://www\\.|http://|https://)?" + System.getProperty("afv.repmais.host", "escritorio\\.repmais\\.com\\.br:(8080|8443)") + "/escritorio/.*";
 
             checkSuccess = url.trim().matches(patternStringRepmais);
         }

@@ -132,12 +132,12 @@ public class LoadDialog extends DialogLoadFragment {
 
     @Override
     public void show(FragmentManager supportFragmentManager) {
-        Fragment prev = supportFragmentManager.i0(TAG);
+        Fragment prev = supportFragmentManager.findFragmentByTag(TAG);
         if (prev != null) {
-            supportFragmentManager.p().q(prev).i();
+            supportFragmentManager.beginTransaction().remove(prev).commit();
         }
 
-        if (!supportFragmentManager.P0()) {
+        if (!supportFragmentManager.isStateSaved()) {
             show(supportFragmentManager, TAG);
         } else {
             showDialogAllowingStateLoss(supportFragmentManager, TAG);
@@ -150,8 +150,8 @@ public class LoadDialog extends DialogLoadFragment {
      */
     public void showDialogAllowingStateLoss(FragmentManager fragmentManager, String tag) {
         DialogFragment fragment = new DialogFragment();
-        FragmentTransaction ft = fragmentManager.p();
-        ft.e(fragment, tag);
-        ft.j();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(fragment, tag);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -146,19 +146,19 @@ public class NovoBancoDialog extends DialogFragment implements View.OnClickListe
 				}));
 
 
-		builderSingle.p(br.com.midatec.util.R.string.fechar,
+		builderSingle.setPositiveButton(br.com.midatec.util.R.string.fechar,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		builderSingle.l(br.com.midatec.sinc.R.string.transmitir,
+		builderSingle.setNegativeButton(br.com.midatec.sinc.R.string.transmitir,
 				null);
 
-		builderSingle.v(v);
+		builderSingle.setView(v);
 
-		builderSingle.t(br.com.midatec.sinc.R.string.title_dialog_email);
-		return builderSingle.a();
+		builderSingle.setTitle(br.com.midatec.sinc.R.string.title_dialog_email);
+		return builderSingle.create();
 	}
 
 	@Override

@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import media.MediaStorage;
+import app.storage.MediaStorage;
 
 import app.tasks.ImageExtractFragment;
 
@@ -194,7 +194,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 types.toArray(new String[0])
         );
         mSincTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(mSincTaskFragment, TAG_SINC_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(mSincTaskFragment, TAG_SINC_TASK).commitAllowingStateLoss();
     }
 
     @Override
@@ -640,7 +640,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             if (((TaskFragment.Response) body).result) {
                 TaskFragment fragment = VerificaLicensaTask.newInstance(mSincRequest);
                 fragment.attachListener(this);
-                mSincView.getSupportFragmentManager().p().e(fragment, TAG_WS_TASK).j();
+                mSincView.getSupportFragmentManager().beginTransaction().add(fragment, TAG_WS_TASK).commitAllowingStateLoss();
             } else {
                 String defaultMessage;
                 // The message names the company only when a company code is set and the stored
@@ -720,7 +720,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
 
         TaskFragment mWsTaskFragment = VerificaAutorizacaoProdutoTask.newInstance(sincRequest);
         mWsTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(mWsTaskFragment, TAG_WS_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(mWsTaskFragment, TAG_WS_TASK).commitAllowingStateLoss();
     }
 
 
@@ -805,7 +805,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     private void checkFtp() {
         TaskFragment ftpTaskFragment = VerificaFtpTask.newInstance(PARAMS_GUARANI_PROSYNC);
         ftpTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(ftpTaskFragment, TAG_FTP_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(ftpTaskFragment, TAG_FTP_TASK).commitAllowingStateLoss();
     }
 
     /**
@@ -872,7 +872,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
         }
 
         AlertDialog.Builder builder = GuaDialog.builder(mSincView.getContext());
-        builder.t(R.string.excluir_banco);
+        builder.setTitle(R.string.excluir_banco);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 mSincView.getContext(),
                 R.layout.item_list_dialog,
@@ -880,8 +880,8 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 Arrays.asList(opcoes)
         );
         builder.setAdapter(adapter, (dialog, which) -> confirmaExclusao(paths[which], opcoes[which]));
-        builder.l(R.string.op_cancelar, null);
-        builder.w();
+        builder.setNegativeButton(R.string.op_cancelar, null);
+        builder.show();
     }
 
     /**
@@ -906,13 +906,13 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     private void confirmaExclusao(final String pathBanco, String nomeBanco) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 mSincView.getContext());
-        builder.t(R.string.excluir_banco);
+        builder.setTitle(R.string.excluir_banco);
         View v = LayoutInflater.from(mSincView.getContext()).inflate(R.layout.view_dialog_excluir_banco, null, false);
         ((TextView) v.findViewById(R.id.tv_item)).setText(nomeBanco);
-        builder.v(v);
+        builder.setView(v);
         // The password prompt appears only when senhaAutorizacao is non-empty. Otherwise deletion
         // happens right away.
-        builder.p(R.string.excluir_banco, (dialog, which) -> {
+        builder.setPositiveButton(R.string.excluir_banco, (dialog, which) -> {
             if (!StringUtils.isNullOrEmpty(PARAMS_GUARANI_PROSYNC.senhaAutorizacao)) {
                 mSincView.showInputPassWordExcluirBanco(
                         new ExcluirBancoPasswordValidator(this),
@@ -922,8 +922,8 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 excluirBanco(pathBanco);
             }
         });
-        builder.l(R.string.op_cancelar, null);
-        builder.w();
+        builder.setNegativeButton(R.string.op_cancelar, null);
+        builder.show();
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             if (MediaStorage.isSupportedFile(extension)) {
                 TaskFragment fragment = ImageExtractFragment.newInstance(source);
                 fragment.attachListener(this);
-                mSincView.getSupportFragmentManager().p().e(fragment, TAG_IMPORT_TASK).j();
+                mSincView.getSupportFragmentManager().beginTransaction().add(fragment, TAG_IMPORT_TASK).commitAllowingStateLoss();
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import br.com.midatec.db.Repository;
+import br.com.midatec.db.persistence.UsuarioEmail;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,17 +45,17 @@ public class EmailUtil {
 
     public static void MostraMensagemAlerta(Context ctx, String mensagem, String titulo, int icone, final Runnable runnablePositive, final Runnable runnableNegative) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.u(titulo);
-        builder.f(icone);
-        builder.k(mensagem);
+        builder.setTitle(titulo);
+        builder.setIcon(icone);
+        builder.setMessage(mensagem);
 
-        builder.q(ctx.getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(ctx.getString(R.string.tentar_novamente), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 runnablePositive.run();
             }
         });
 
-        builder.m(ctx.getString(R.string.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(ctx.getString(R.string.cancelar), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 if (runnableNegative != null) {
@@ -64,8 +64,8 @@ public class EmailUtil {
                 }
             }
         });
-        builder.d(false);
-        builder.w();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @SuppressWarnings("MagicConstant")
@@ -175,15 +175,15 @@ public class EmailUtil {
     public static void mostraMensagemAlerta(Context ctx, String mensagem, String titulo, int icone, final DialogInterface.OnClickListener listener) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.k(mensagem);
-        builder.d(false);
-        builder.q((ctx.getString(R.string.ok)), listener);
-        AlertDialog dialog = builder.a();
+        builder.setMessage(mensagem);
+        builder.setCancelable(false);
+        builder.setPositiveButton((ctx.getString(R.string.ok)), listener);
+        AlertDialog dialog = builder.create();
         dialog.setTitle(titulo);
         if (icone < 0)
             icone = R.drawable.icone_afv;
 
-        dialog.l(icone);
+        dialog.setIcon(icone);
         dialog.show();
     }
 
@@ -196,12 +196,12 @@ public class EmailUtil {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.u(tituloErro);
-        builder.k(mensagemErro);
-        builder.q(ctx.getString(R.string.ok), null);
+        builder.setTitle(tituloErro);
+        builder.setMessage(mensagemErro);
+        builder.setPositiveButton(ctx.getString(R.string.ok), null);
 
-        AlertDialog dialog = builder.a();
-        dialog.l(R.drawable.icone_afv);
+        AlertDialog dialog = builder.create();
+        dialog.setIcon(R.drawable.icone_afv);
         dialog.show();
 
         mensagemErro = "";

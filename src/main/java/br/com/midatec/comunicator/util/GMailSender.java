@@ -76,28 +76,28 @@ public class GMailSender {
     public MimeMessage createEmailMessage() throws MessagingException,
             UnsupportedEncodingException {
 
-        mailSession = Session.h(emailProperties, null);
+        mailSession = Session.getInstance(emailProperties, null);
         emailMessage = new MimeMessage(mailSession);
 
         // fromEmail is used as both the address and the personal name.
-        emailMessage.r(new InternetAddress(fromEmail,
+        emailMessage.setFrom(new InternetAddress(fromEmail,
                 fromEmail));
         // Each entry is added in its own call, in list order. InternetAddress throws
         // AddressException for a malformed entry, which aborts the whole message.
         for (String toEmail : toEmailList) {
             Log.i("GMail", "toEmail: " + toEmail);
-            emailMessage.j(Message.RecipientType.n,
+            emailMessage.addRecipient(Message.RecipientType.TO,
                     new InternetAddress(toEmail));
         }
 
-        emailMessage.u(emailSubject);
+        emailMessage.setSubject(emailSubject);
 
         MimeBodyPart pText = new MimeBodyPart();
         pText.setText(emailBody);
 
 
         Multipart multiPart = new MimeMultipart();
-        multiPart.a(pText);
+        multiPart.addBodyPart(pText);
 
         if (attachmentList != null) {
             for (String pathFile : attachmentList) {
@@ -111,8 +111,8 @@ public class GMailSender {
                 FileDataSource source =
                         new FileDataSource(pathFile);
                 pAttachment.setDataHandler(new DataHandler(source));
-                pAttachment.s(fileName);
-                multiPart.a(pAttachment);
+                pAttachment.setFileName(fileName);
+                multiPart.addBodyPart(pAttachment);
             }
         }
 

@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public abstract class BaseEscritorioTask<P, R> extends BaseRequestTask<P, R>{
-    protected static final String BASE_END_POINT = "http://api.office-sync.example:8080";
+    protected static final String BASE_END_POINT = System.getProperty("afv.escritorio.url", "http://api.office-sync.example:8080");
     protected static final String END_POINT_ESCRITORIO                = "/escritorio";
     protected static final String END_POINT_CHECA_EMPRESAS            = BASE_END_POINT + END_POINT_ESCRITORIO +"/representadas/checks";
     protected static final String END_POINT_INTEGRATION_REPMAIS       = BASE_END_POINT + END_POINT_ESCRITORIO +"/integration";

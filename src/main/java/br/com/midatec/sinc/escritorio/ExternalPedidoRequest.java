@@ -264,14 +264,14 @@ public class ExternalPedidoRequest extends BaseExternalPedidoRequest {
     public String build(final ExternalPedidoPreRequest result) {
         bindItens(result);
         GsonBuilder gsonBuilder = new GsonBuilder();
-        gsonBuilder.e();
-        gsonBuilder.a(new ExclusionStrategy() {
+        gsonBuilder.serializeNulls();
+        gsonBuilder.setExclusionStrategies(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
                 // Each pair of cases is complementary, so for any result exactly one member of
                 // each pair is skipped. The new object is skipped when the result already holds
                 // the matching transport name, client CNPJ/CPF or payment name.
-                switch (f.a()) {
+                switch (f.getName()) {
                     case "novaTransportadora":
                         return result.getNomeTransportadora() != null;
                     case "nomeTransportadora":
@@ -298,7 +298,7 @@ public class ExternalPedidoRequest extends BaseExternalPedidoRequest {
                 return false;
             }
         });
-        return gsonBuilder.c().t(this);
+        return gsonBuilder.create().toJson(this);
     }
 
 }

@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.task;
 
+import br.com.midatec.afv.R;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -69,7 +70,7 @@ public class VerificaAutorizacaoProdutoTask extends TaskFragment {
 
     public class Task extends AsyncTask<SincRequest, Void, JSONObject> {
 
-        private static final String BASE_URL = "http://api.example:8080/wsRouter/customerproduct/isAauthorizedCPbyCnpj";
+        private static final String BASE_URL = System.getProperty("afv.api.url", "http://api.example:8080") + "/wsRouter/customerproduct/isAauthorizedCPbyCnpj";
 
         private static final String KEY_CODE = "code";
         private static final String KEY_MESSAGE = "message";

@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.task;
 
+import br.com.midatec.afv.R;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -83,7 +84,7 @@ public class VerificaLicensaTask extends TaskFragment {
 
     public class Task extends AsyncTask<SincRequest, Void, JSONObject> {
 
-        private static final String myUrl = "http://api.example:8080/wsRouter/device/verifyDevice";
+        private static final String myUrl = System.getProperty("afv.api.url", "http://api.example:8080") + "/wsRouter/device/verifyDevice";
         private static final String KEY_ATIVO = "active";
         private static final String KEY_MSG = "msg";
         private static final String KEY_NOTES = "note";

@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.task;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 
 import br.com.midatec.async.Progress;
@@ -80,7 +81,7 @@ public class VerificaNovidadesTask extends SingleAsynchronous<Void, Boolean> {
 
         try {
             progress(R.string.dialog_msg_verificando_novidades);
-            URL url = new URL("https://blog.example/category/novidades/wp-json/wp/v2/posts?per_page=1");
+            URL url = new URL(System.getProperty("afv.novidades.url", "https://blog.example") + "/category/novidades/wp-json/wp/v2/posts?per_page=1");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setReadTimeout(11000);

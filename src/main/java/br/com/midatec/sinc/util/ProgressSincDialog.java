@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.util;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;

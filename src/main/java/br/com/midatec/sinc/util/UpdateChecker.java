@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.util;
 
+import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.IntentSender;
 import android.os.Build;

@@ -1,5 +1,6 @@
 package br.com.midatec.sinc.util;
 
+import br.com.midatec.afv.R;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -221,10 +222,10 @@ public class UpdateVersionActivity extends AppCompatActivity {
         });
 
         if (getSupportActionBar() != null){
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
-        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).d(true);
+        new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(true);
 
         if (getIntent().getParcelableExtra(RESPONSE) != null){
             response = getIntent().getParcelableExtra(RESPONSE);

@@ -65,14 +65,14 @@ public class DialogHorarioTrabalho extends DialogFragment {
 
 
         builder.setView(view);
-        builder.q("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onClickOk();
             }
         });
 
-        mHorarioTrabalhoDialog = builder.a();
+        mHorarioTrabalhoDialog = builder.create();
 
         if (getArguments() != null) {
             // A null argument shows as an empty string.

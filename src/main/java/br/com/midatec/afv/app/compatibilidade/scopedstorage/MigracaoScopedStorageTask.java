@@ -64,7 +64,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
     private synchronized void notifyNotification() {
         if (mNotificationManager != null && GuaNotification.canPostNotifications(getContext())) {
             try {
-                mNotificationManager.notify(TAG, NOTIFICATION_ID, mNotificationBuilder.b());
+                mNotificationManager.notify(TAG, NOTIFICATION_ID, mNotificationBuilder.build());
             } catch (SecurityException e) {
             }
         }
@@ -83,7 +83,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
         mNotificationBuilder.setProgress(PROGRESS_MAX, valueCasted, false);
         progress.setPercentage((int)valueCasted);
         if (canUpdateMsg) {
-            mNotificationBuilder.m(txt);
+            mNotificationBuilder.setContentText(txt);
             progress.setMessage(txt);
         }
 
