@@ -1202,7 +1202,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
         mSearchAdapter.addOnItemClickListener(new SearchAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                TextView textView = view.findViewById(R.id.text_search);
+                TextView textView = view.findViewById(R.id.text_item_type_title);
                 Integer code = (Integer) textView.getTag();
                 doSearch(mSearchView.getQuery().toString(), code);
             }

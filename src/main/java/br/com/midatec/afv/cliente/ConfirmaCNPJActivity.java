@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.util.StringUtils;
 import br.com.midatec.util.Utils;
 

@@ -204,7 +204,7 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
             public void onItemClick(View view, int position) {
                 // The type is read from the tag on the suggestion text view. A null or non-Integer
                 // tag makes this cast throw.
-                int type= (int) ((TextView) view.findViewById(R.id.item_suggestion_text)).getTag();
+                int type= (int) ((TextView) view.findViewById(R.id.text_item_type_title)).getTag();
                 doSearch(type);
             }
         });
