@@ -116,7 +116,7 @@ public class ItemPedidoMultilojaActivity extends
         mAdapter = new ItemPedidoMultilojaAdapter(this, new ArrayList<>());
         mAdapter.setOnItemPedidoListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
-        ViewCompat.K0(mRVClientes, false);
+        ViewCompat.setNestedScrollingEnabled(mRVClientes, false);
         mRVClientes.setHasFixedSize(false);
         mRVClientes.setLayoutManager(layoutManager);
 
@@ -652,7 +652,7 @@ public class ItemPedidoMultilojaActivity extends
 
     @Override
     public void onScanResult(String scanResultStr, boolean isCodBar) {
-        mSearchView.d0(scanResultStr, isCodBar);
+        mSearchView.setQuery(scanResultStr, isCodBar);
     }
 
     @Override
