@@ -91,7 +91,7 @@ public class ScannerActivity extends BaseAppCompactActivity implements ZXingScan
         mScannerView.resumeCameraPreview(this);
 
         Log.v("TAG", result.getText());
-        Log.v("TAG", result.b().toString());
+        Log.v("TAG", result.getBarcodeFormat().toString());
 
         // The text is put on this activity's own launch intent, which is then handed back as the
         // result data.

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import br.com.ellero.canarinho.watcher.c_2;
+import br.com.ellero.canarinho.watcher.CPFCNPJTextWatcher;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.validators.InscricaoEstadualValidator;
 import br.com.midatec.afv.dados.Cliente;
@@ -276,7 +276,7 @@ public class CadastroClienteBasicoFragment extends CadastroClienteFragment imple
 
         TextInputEditText textInputEditText = v.findViewById(R.id.maskInscricaoEstadual);
 
-        textInputEditText.addTextChangedListener(new c_2(null));
+        textInputEditText.addTextChangedListener(new CPFCNPJTextWatcher(null));
 
         textInputEmail = v.findViewById(R.id.text_input_email);
         EditText editText = textInputEmail.getEditText();
@@ -839,7 +839,7 @@ public class CadastroClienteBasicoFragment extends CadastroClienteFragment imple
             // 920.
             View parentView = (View) focusableView.getParent().getParent();
             int y = focusableView.getBottom() + parentView.getTop();
-            rView.S(0, y);
+            rView.smoothScrollTo(0, y);
             focusableView.requestFocus();
         }
 

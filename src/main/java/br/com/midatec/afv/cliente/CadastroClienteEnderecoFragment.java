@@ -1,6 +1,6 @@
 package br.com.midatec.afv.cliente;
 
-import validation.DocumentoValidationListener;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -111,7 +111,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
      * onCreateView.
      */
     private void configCgcCpf(Bundle savedInstanceState) {
-        final CPFTextWatcher cpfTextWatcher = new CPFTextWatcher(new DocumentoValidationListener() {
+        final CPFTextWatcher cpfTextWatcher = new CPFTextWatcher(new EventoDeValidacao() {
             @Override
             public void invalido(String text, String mask) {
                 textInputCgcCpfEntrega.setError(getString(2131887046));
@@ -130,7 +130,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
                 textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100455));
             }
         });
-        final CNPJTextWatcher cnpjTextWatcher = new CNPJTextWatcher(new DocumentoValidationListener() {
+        final CNPJTextWatcher cnpjTextWatcher = new CNPJTextWatcher(new EventoDeValidacao() {
             @Override
             public void invalido(String text, String mask) {
                 textInputCgcCpfEntrega.setError(getString(2131887017));

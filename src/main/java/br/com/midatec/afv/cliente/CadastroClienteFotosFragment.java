@@ -20,7 +20,7 @@ import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.loader.content.CursorLoader;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -103,7 +103,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
                     return false;
                 } else if (itemId == R.id.tirarFoto) {
                     // Verificar permissão da câmera
-                    if (b_2.a(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Solicita a permissão para acessar a câmera
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CAMERA_PERMISSION);
                     }
@@ -135,7 +135,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
         // Configura o FAB
         bindFabSpeedDial();
         if (!Utils.hasCameraAvailable(getContext())) {
-            fabSpeedDial.k();
+            fabSpeedDial.hide();
         }
 
         // Inicializa o seletor de galeria multi-seleção
@@ -229,7 +229,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
             try {
                 // Verifica as permissões em versões antigas do Android
                 if (Build.VERSION.SDK_INT <= 29 &&
-                        b_2.a(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_CODE_ASK_CAMERA_PERMISSION);
                     return;
@@ -624,9 +624,9 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
             texto = getResources().getQuantityString(R.plurals.foto_minimas_cliente, qtdFotos, qtdFotos);
         }
 
-        getChildFragmentManager().p()
-                .r(mPlaceHolderView.getId(), PlaceHolderFragment.newInstance(texto))
-                .i();
+        getChildFragmentManager().beginTransaction()
+                .replace(mPlaceHolderView.getId(), PlaceHolderFragment.newInstance(texto))
+                .commit();
 
         mListaFotos.setVisibility(View.GONE);
     }

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 
-import br.com.ellero.canarinho.watcher.c_2;
+import br.com.ellero.canarinho.watcher.CPFCNPJTextWatcher;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.DadosAdicionais;
@@ -96,7 +96,7 @@ public class CadastroClienteObservacaoFragment extends CadastroClienteFragment i
         TextInputEditText inputCnpj = (TextInputEditText) view.findViewById(R.id.et_cnpj);
         // Attached on every inflation; the view is a fresh instance each time, so listeners do not
         // pile up.
-        inputCnpj.addTextChangedListener(new c_2(null));
+        inputCnpj.addTextChangedListener(new CPFCNPJTextWatcher(null));
     }
 
     private List<FaixaFaturamento> mFaixaFaturamentoList;

@@ -52,18 +52,18 @@ import br.com.midatec.util.GuaDialog;
 import br.com.midatec.util.StringUtils;
 import br.com.midatec.util.Utils;
 
-import disposables.DisposableGroup;
-import disposables.DisposableLink;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
-import mail.EmailMessage;
+import javax.mail.internet.MimeMessage;
 
-import reactive.ReactiveSingle;
+import io.reactivex.rxjava3.core.Single;
 
-import schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import uischedulers.UiSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.Collections;
@@ -104,7 +104,7 @@ public class ClienteDetailFragment extends Fragment
 
     private boolean isRequestCNPJ = true;
 
-    private DisposableGroup mCompositeDisposable = new DisposableGroup();
+    private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -156,7 +156,7 @@ public class ClienteDetailFragment extends Fragment
                     getString(R.string.email_assunto),
                     getString(R.string.email_mensagem), null);
             try {
-                EmailMessage message;
+                MimeMessage message;
                 message = sender.createEmailMessage();
                 intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, MapaEmails.addEmailMessage(message));
                 intent.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE);
@@ -681,11 +681,11 @@ public class ClienteDetailFragment extends Fragment
         final String cnpj = cliente.getCgccpf();
         // The order URL is built and shortened on the io scheduler; the share intent is then built
         // on the main thread. The subscription is kept so onDestroy can cancel it.
-        DisposableLink validate =
-                (DisposableLink) ReactiveSingle.wrap(OrderUrls.companyOrderUrl(cnpj))
-                        .subscribeOn(BackgroundSchedulers.io())
+        Disposable validate =
+                Single.just(OrderUrls.companyOrderUrl(cnpj))
+                        .subscribeOn(Schedulers.io())
                         .map(ShorterLink::shorten)
-                        .observeOn(UiSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(new DisposableSingleObserver<String>() {
                             @Override
                             public void onSuccess(String link) {

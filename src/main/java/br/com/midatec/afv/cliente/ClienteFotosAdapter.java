@@ -53,9 +53,9 @@ public class ClienteFotosAdapter extends RecyclerView.Adapter<ClienteFotosAdapte
             // Skips binding when the position is past the end of the list, so a late bind after a
             // shrink does not index out of range.
             if (position < getItemCount()) {
-                Picasso.g()
+                Picasso.get()
                         .load(mFotos.get(position))
-                        .g().a().into(foto);
+                        .fit().centerCrop().into(foto);
 
                 foto.setOnClickListener(view -> {
                     // A null listener is allowed, and taps are then ignored.

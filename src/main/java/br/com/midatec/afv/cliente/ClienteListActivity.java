@@ -63,7 +63,7 @@ import br.com.midatec.util.view.HelperGuide;
 import br.com.midatec.view.BallonHolder;
 import br.com.midatec.view.RecyclerScrollingIncrementalListener;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -142,7 +142,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
     private int mScrollPosition = -1;
     private boolean isFirstLoad = true;
     private int listSize = 0;
-    private d2.a_2 mCompositeDisposable;
+    private io.reactivex.rxjava3.disposables.CompositeDisposable mCompositeDisposable;
 
     @Override
     public Context getListenerContext() {
@@ -199,7 +199,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
     private void bindFabSpeedDial() {
         // When client registration is blocked, the speed-dial menu listener is never set.
         if(Param.getParam().isBloqueiaCadastroCliente()){
-            mFab.l();
+            mFab.hide();
         } else {
             mFabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
             @Override
@@ -605,7 +605,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
             }
 
             // Ocultar o floating action button caso esteja no modo de seleção
-            mFab.l();
+            mFab.hide();
 
             // Exibir o footer com mais opções de manipulação caso seja um modo multi seleção
             mFooter.setVisibility(mSelectMode.isMultiSelecao() ? View.VISIBLE : View.GONE);
@@ -678,7 +678,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
         mButtonContinuar.setOnClickListener(this);
 
-        mCompositeDisposable = new d2.a_2();
+        mCompositeDisposable = new io.reactivex.rxjava3.disposables.CompositeDisposable();
     }
 
     @Override
@@ -697,7 +697,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
      */
     @Override
     public void onDelete(Cliente cliente, boolean fisico) {
-        Loader<Object> loader = LoaderManager.b(this).c(0);
+        Loader<Object> loader = LoaderManager.getInstance(this).getLoader(0);
         if (loader instanceof ClienteLoader) {
             List<Cliente> recyclerViewClientes = ((ClienteLoader) loader).getClientList();
 
@@ -736,10 +736,10 @@ public class ClienteListActivity extends BaseAppCompactActivity
      */
     @Override
     public void onEnviarLinkB2B(final Cliente cliente) {
-        d2.c_2 disposable = h_2.e(OrderUrls.buildQuoteLink(cliente.getCgccpf()))
-                .i(p2.a_2.b()).f(ShorterLink::shorten)
-                .g(b2.c_2.d())
-                .j(new DisposableSingleObserver<String>() {
+        io.reactivex.rxjava3.disposables.Disposable disposable = Single.just(OrderUrls.buildQuoteLink(cliente.getCgccpf()))
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map(ShorterLink::shorten)
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableSingleObserver<String>() {
                     @Override
                     public void onError(Throwable e) {
                         GuaDialog.showToast(ClienteListActivity.this, R.string.b2b_send_link_error);
@@ -762,7 +762,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
         // The subscription is kept so that onDestroy can dispose it, and its callbacks do not run
         // after the activity is destroyed.
-        mCompositeDisposable.b(disposable);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
@@ -869,10 +869,10 @@ public class ClienteListActivity extends BaseAppCompactActivity
             Fragment fragment = new ClienteDetailFragment();
             fragment.setArguments(arguments);
 
-            if (!getSupportFragmentManager().H0()) {
-                getSupportFragmentManager().p()
-                        .r(R.id.cliente_detail_container, fragment)
-                        .i();
+            if (!getSupportFragmentManager().isStateSaved()) {
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.cliente_detail_container, fragment)
+                        .commit();
             }
         } else {
             final Intent intent = new Intent(this, ClienteDetailActivity.class);
@@ -912,7 +912,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
     protected void onPause() {
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager && mClienteAdapter.getItemCount() >= 0) {
-            mScrollPosition = ((LinearLayoutManager) layoutManager).e2();
+            mScrollPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
         } else {
             mScrollPosition = RecyclerView.NO_POSITION;
         }
@@ -960,7 +960,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
      * Raises a ResultEvent with true after a client is created, edited or deleted.
      */
     private void notifyDashboard() {
-        x0.b_2.a().i(new ResultEvent<>(true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ResultEvent<>(true));
     }
 
     @Override
@@ -1113,7 +1113,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
         // The task runs as a fragment added under CarregaClientesTask.TAG; onFinish removes it
         // again through finishedFragment.finish.
-        getSupportFragmentManager().p().e(fragmentTask, CarregaClientesTask.TAG).j();
+        getSupportFragmentManager().beginTransaction().add(fragmentTask, CarregaClientesTask.TAG).commitAllowingStateLoss();
 
         mSearchView.hideSuggestions();
         mSearchView.hideKeyboard();
@@ -1140,7 +1140,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
                 @Override
                 public void run() {
                     if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).E2(scrollPosition, 0);
+                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(scrollPosition, 0);
                     }
                     mScrollPosition = RecyclerView.NO_POSITION;
                 }
@@ -1221,9 +1221,9 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
         final Fragment placeholder = PlaceHolderFragment.newInstance(R.string.placeholder_cliente);
 
-        getSupportFragmentManager().p()
-                .r(R.id.cliente_detail_container, placeholder)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.cliente_detail_container, placeholder)
+                .commit();
     }
 
     /**

@@ -235,22 +235,22 @@ public class ClienteResultAdapter extends ClienteBaseAdapter<Cliente> {
             // A new popup is built on every bind, so menu visibility always reflects the current
             // client.
             final PopupMenu popup = new PopupMenu(mListener.getListenerContext(), overflow);
-            popup.e(R.menu.popmenu_cliente_fragment);
+            popup.inflate(R.menu.popmenu_cliente_fragment);
 
             TouchView.extend(overflow, 30);
 
             if (isEnableMenuBens) {
-                MenuItem itemBem = popup.c().findItem(R.id.actionBem);
+                MenuItem itemBem = popup.getMenu().findItem(R.id.actionBem);
                 itemBem.setVisible(true);
             }
 
             overflow.setOnClickListener(new OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    popup.g();
+                    popup.show();
                 }
             });
-            overflow.setOnTouchListener(popup.b());
+            overflow.setOnTouchListener(popup.getDragToOpenListener());
             // Only the exact value "S" shows the B2B label. INVISIBLE keeps its layout space.
             if(cliente.getTemB2B() != null && cliente.getTemB2B().equals("S")) {
                 clienteHolder.textViewClienteLinkB2B.setVisibility(View.VISIBLE);
@@ -258,10 +258,10 @@ public class ClienteResultAdapter extends ClienteBaseAdapter<Cliente> {
                 clienteHolder.textViewClienteLinkB2B.setVisibility(View.INVISIBLE);
             }
 
-            MenuItem menuItem = popup.c().findItem(2131296445);
+            MenuItem menuItem = popup.getMenu().findItem(2131296445);
             menuItem.setVisible(false);
 
-            MenuItem menuItemEnviarLinkB2B = popup.c().findItem(R.id.actionEnviarLinkB2B);
+            MenuItem menuItemEnviarLinkB2B = popup.getMenu().findItem(R.id.actionEnviarLinkB2B);
             // Sending the B2B link requires both the B2B module and order templates for this
             // client's CPF/CNPJ.
             menuItemEnviarLinkB2B.setVisible(

@@ -1,6 +1,6 @@
 package br.com.midatec.afv.cliente;
 
-import validacao.ValidationListener;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -157,13 +157,13 @@ public class DialogAdicionaCliente extends DialogFragment {
 
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.cliente_dialog_fragment, null);
 
-        builder.p(R.string.dialog_ok_button_label, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok_button_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 onClickContinuar();
             }
         });
-        builder.l(R.string.dialog_cancel_button_label, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel_button_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DialogAdicionaCliente.this.dismiss();
@@ -201,51 +201,51 @@ public class DialogAdicionaCliente extends DialogFragment {
 
 
         //interceptador para os campos de input
-        final TextWatcher cpfTextWatcher = new CPFTextWatcher(new ValidationListener() {
+        final TextWatcher cpfTextWatcher = new CPFTextWatcher(new EventoDeValidacao() {
             // Only a fully valid CPF enables the BUTTON_POSITIVE button. Invalid input shows an
             // error, and partial input just clears it.
             @Override
             public void invalido(String valor, String valorLimpo) {
                 textInputCgcCpf.setError(getString(R.string.erro_validacao_dados_adicicional_cpf));
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.aplication_color_accent));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
             @Override
             public void parcialmenteValido(String valorLimpo) {
                 textInputCgcCpf.setError(null);
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.colorBlack));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
             @Override
             public void totalmenteValido(String valorLimpo) {
                 textInputCgcCpf.setError(null);
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.aplication_color_primary));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         });
         // Same rules as the CPF watcher, with the CNPJ error message.
-        final TextWatcher cnpjTextWatcher = new CNPJTextWatcher(new ValidationListener() {
+        final TextWatcher cnpjTextWatcher = new CNPJTextWatcher(new EventoDeValidacao() {
             @Override
             public void invalido(String valor, String valorLimpo) {
                 textInputCgcCpf.setError(getString(R.string.erro_validacao_dados_adicicional_cnpj));
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.aplication_color_accent));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
             @Override
             public void parcialmenteValido(String valorLimpo) {
                 textInputCgcCpf.setError(null);
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.colorBlack));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
 
             @Override
             public void totalmenteValido(String valorLimpo) {
                 textInputCgcCpf.setError(null);
                 editTextCgcCpf.setTextColor(getResources().getColor(R.color.aplication_color_primary));
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
             }
         });
 
@@ -291,13 +291,13 @@ public class DialogAdicionaCliente extends DialogFragment {
             editTextCgcCpf.addTextChangedListener(cpfTextWatcher);
         }
 
-        mAddClienteDialog = builder.a();
+        mAddClienteDialog = builder.create();
         mAddClienteDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // The BUTTON_POSITIVE button starts disabled on every show until a watcher reports
                 // fully valid input.
-                mAddClienteDialog.i(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+                mAddClienteDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             }
         });
 
@@ -388,9 +388,9 @@ public class DialogAdicionaCliente extends DialogFragment {
 
             }
         });
-        getActivity().getSupportFragmentManager().p().e(
+        getActivity().getSupportFragmentManager().beginTransaction().add(
                 fragment, "tag_ws_task"
-        ).i();
+        ).commit();
 
     }
 

@@ -89,8 +89,8 @@ public class FinanceiroActivity extends AppCompatActivity {
     private void bindToolbar(){
         Toolbar toolbar = findViewById(R.id.toolbar_finan);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 
@@ -113,7 +113,7 @@ public class FinanceiroActivity extends AppCompatActivity {
         // superclass afterwards.
         if (item.getItemId() == android.R.id.home) {
 
-            getOnBackPressedDispatcher().e();
+            getOnBackPressedDispatcher().onBackPressed();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -208,7 +208,7 @@ public class GruposClienteActivity extends BaseAppCompactActivity implements Gru
         // Each empty result replaces the container's content with a new placeholder fragment.
         if(show){
             PlaceHolderFragment placeHolderFragment=PlaceHolderFragment.newInstance(R.string.grupos_vazio);
-            getSupportFragmentManager().p().r(mPlaceHolderView.getId(),placeHolderFragment).i();
+            getSupportFragmentManager().beginTransaction().replace(mPlaceHolderView.getId(),placeHolderFragment).commit();
         }
     }
 

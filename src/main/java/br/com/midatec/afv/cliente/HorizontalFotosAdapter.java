@@ -32,7 +32,7 @@ class HorizontalFotosAdapter extends BaseAdapter<File> {
         final FotoViewHolder fotoViewHolder= (FotoViewHolder) holder;
         final File foto=getItem(position);
 
-        Picasso.g().m(foto).m(150, 150).a().j(fotoViewHolder.imageView);
+        Picasso.get().load(foto).resize(150, 150).centerCrop().into(fotoViewHolder.imageView);
 
         // The listener is set on every bind so it opens the file of the current position, since
         // holders are reused.

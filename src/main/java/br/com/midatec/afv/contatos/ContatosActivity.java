@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.zakariya.stickyheaders.StickyHeaderLayoutManager;
 
-import t2.k_2;
+import javax.mail.internet.MimeMessage;
 
 /**
  * Contact search screen. It shows a free-text search, the upcoming-birthdays filter, or the
@@ -161,7 +161,7 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
             mSearchView.setTextOnly(getSearchText(filter));
             mLastFilter = filter;
         }
-        getSupportLoaderManager().e(0, args, this);
+        getSupportLoaderManager().restartLoader(0, args, this);
         // Suggestions, keyboard and focus are dropped so the results are visible.
         mSearchView.hideSuggestions();
         mSearchView.hideKeyboard();
@@ -220,10 +220,10 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
         PlaceHolderFragment placeHolderFragment = PlaceHolderFragment.newInstance(R.string.NENHUM_DADO_ENCONTRADO);
         if(show){
             mRecyclerView.setVisibility(View.GONE);
-            fm.p().r(R.id.place_holder, placeHolderFragment).i();
+            fm.beginTransaction().replace(R.id.place_holder, placeHolderFragment).commit();
         }else {
             mRecyclerView.setVisibility(View.VISIBLE);
-            fm.p().q(placeHolderFragment);
+            fm.beginTransaction().remove(placeHolderFragment);
         }
     }
 
@@ -305,7 +305,7 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
 
     @Override
     public void onEnviarEmail(Contato contato) {
-        k_2 mimeMessage;
+        MimeMessage mimeMessage;
 
         // With a stored user and password, the message is built in-app and opened in
         // EmailActivity. Otherwise a system chooser is used.

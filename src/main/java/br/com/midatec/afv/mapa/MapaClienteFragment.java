@@ -89,7 +89,7 @@ public class MapaClienteFragment extends Fragment implements OnMapReadyCallback 
         View viewInflate = inflater.inflate(R.layout.activity_maps, null);
         mMarkersHashMap = new HashMap<Marker, MarcadorCliente>();
         GoogleMapOptions options = new GoogleMapOptions();
-        options.S0(true);
+        options.liteMode(true);
         SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         // The map arrives later in onMapReady; until then mMap is null, which the route and camera
         // methods check for.
@@ -111,11 +111,11 @@ public class MapaClienteFragment extends Fragment implements OnMapReadyCallback 
             return;
         }
 
-        mMap.j(true);
+        mMap.setMyLocationEnabled(true);
 
-        mMap.getUiSettings().b(true);
-        mMap.getUiSettings().c(true);
-        mMap.getUiSettings().a(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
 
@@ -175,9 +175,9 @@ public class MapaClienteFragment extends Fragment implements OnMapReadyCallback 
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
                     .target(latLng)
-                    .e(15.5f)
-                    .a(0)
-                    .d(25)
+                    .zoom(15.5f)
+                    .bearing(0)
+                    .tilt(25)
                     .build());
 
             mMap.animateCamera(cameraUpdate, 3000, new GoogleMap.CancelableCallback() {
@@ -197,7 +197,7 @@ public class MapaClienteFragment extends Fragment implements OnMapReadyCallback 
      */
     public void movimentaCamera(LatLngBounds bounds) {
         if (mMap != null) {
-            mMap.g(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
         }
     }
 

@@ -81,7 +81,7 @@ public class MapsActivity extends AppCompatActivity implements
 
     private void inicializa() {
         GoogleMapOptions options = new GoogleMapOptions();
-        options.S0(true);
+        options.liteMode(true);
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(this);
 
@@ -97,7 +97,7 @@ public class MapsActivity extends AppCompatActivity implements
 
         LocationService locationService = new LocationService(this);
 
-        mMap.g(CameraUpdateFactory.newLatLngZoom(
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(locationService.getLatitude(), locationService.getLongitude())
                 , 13));
 
@@ -118,7 +118,7 @@ public class MapsActivity extends AppCompatActivity implements
         Task task = new Task();
         task.execute();
 
-        mMap.j(true);
+        mMap.setMyLocationEnabled(true);
     }
 
     /**
@@ -202,9 +202,9 @@ public class MapsActivity extends AppCompatActivity implements
      * LatLngBounds.Builder.build() throws IllegalStateException on an empty builder.
      */
     private void montaMapa() {
-        mMap.getUiSettings().b(true);
-        mMap.getUiSettings().c(true);
-        mMap.getUiSettings().a(true);
+        mMap.getUiSettings().setZoomControlsEnabled(true);
+        mMap.getUiSettings().setCompassEnabled(true);
+        mMap.getUiSettings().setMyLocationButtonEnabled(true);
 
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         plotMarkers(mMyMarkersArray);
@@ -234,13 +234,13 @@ public class MapsActivity extends AppCompatActivity implements
                                     // newLatLngBounds without a view size throws
                                     // IllegalStateException if the map has not been laid out yet.
                                     // The catch then uses the first marker at zoom 12 instead.
-                                    mMap.g(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                                    mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
                                 } catch (IllegalStateException e) {
                                     MyLog.e("Error moving camera: " + e.getMessage());
                                     // Fall back to centering on first marker with reasonable zoom
                                     if (!mMyMarkersArray.isEmpty()) {
                                         MarcadorCliente firstMarker = mMyMarkersArray.get(0);
-                                        mMap.g(
+                                        mMap.moveCamera(
                                                 CameraUpdateFactory.newLatLngZoom(
                                                         new LatLng(firstMarker.getLatitude(), firstMarker.getLongitude()), 12));
                                     }

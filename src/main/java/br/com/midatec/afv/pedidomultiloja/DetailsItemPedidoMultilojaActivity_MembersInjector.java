@@ -1,7 +1,7 @@
 package br.com.midatec.afv.pedidomultiloja;
 
 import dagger.MembersInjector;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Sets the activity's package-private mPedido field. The activity calls inject only when the order

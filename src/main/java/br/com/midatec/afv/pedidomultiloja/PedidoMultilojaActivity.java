@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.horario.DialogHorarioTrabalho;
@@ -561,7 +561,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
     /**
      * Fixed four pages. Titles and fragments are chosen by position 0–3.
      */
-    public class SectionsPagerAdapter extends z_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

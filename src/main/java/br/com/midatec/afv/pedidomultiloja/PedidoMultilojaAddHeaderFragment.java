@@ -569,7 +569,7 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SpinnerEvents.observeSpinnerReset().h(getViewLifecycleOwner(), param -> {
+        SpinnerEvents.observeSpinnerReset().observe(getViewLifecycleOwner(), param -> {
             // The event payload is cast to String, so a payload of any other type throws
             // ClassCastException. On this key, the price table, payment method and term spinners
             // are emptied and reset to position 0.

@@ -114,9 +114,9 @@ public class PedidoMultilojaItensAdapter extends BaseAdapter<ItemPedidoMultiloja
             if (item != null) {
                 File file = new File(Utils.retornaNomeImagem(item.getCodigoProduto(), 1, true));
                 if (file.exists()) {
-                    Picasso.get().load(file).g().b().into(imageViewProduto);
+                    Picasso.get().load(file).fit().centerCrop().into(imageViewProduto);
                 } else {
-                    Picasso.get().load(br.com.midatec.util.R.drawable.placeholder).g().b().into(imageViewProduto);
+                    Picasso.get().load(br.com.midatec.util.R.drawable.placeholder).fit().centerCrop().into(imageViewProduto);
                 }
 
                 // One entry per store. An item with no entries gets only its image set.

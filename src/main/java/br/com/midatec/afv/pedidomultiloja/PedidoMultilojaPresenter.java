@@ -15,7 +15,6 @@ import br.com.midatec.afv.log.GeradorLog;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.parametro.ParametrosRep;
 import br.com.midatec.afv.pedido.BaseInfoInterface;
-import br.com.midatec.afv.pedido.BaseItemPedido;
 import br.com.midatec.afv.pedido.BasePedido;
 import br.com.midatec.afv.pedido.BasePedidoPresenter;
 import br.com.midatec.afv.pedido.BasePedidoView;

@@ -40,8 +40,8 @@ public class PedidoResumoMultilojaActivity extends BaseAppCompactActivity {
         // Assigned before calculaTotais() because onSuccess calls fragment.montaTotais().
         fragment = PedidoMultilojaResumoFragment.newInstance();
 
-        getSupportFragmentManager().p().c(R.id.fl_resumo_pedido, fragment,
-                TAG_RESUMO_PEDIDO).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_resumo_pedido, fragment,
+                TAG_RESUMO_PEDIDO).commit();
 
         // Stretches the window to full width and height.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

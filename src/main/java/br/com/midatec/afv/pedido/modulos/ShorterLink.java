@@ -34,7 +34,7 @@ public final class ShorterLink {
             if (resultRequest.isSuccess) {
                 Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                        .d()
+                        .serializeNulls()
                         .create();
                 // Only the "shorturl" field is read. A reply without it yields null, while an
                 // empty body makes obj null and falls through to returning longLink.
@@ -63,7 +63,7 @@ public final class ShorterLink {
 
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .d()
+                .serializeNulls()
                 .create();
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));

@@ -40,7 +40,7 @@ public final class B2BService extends AmazonService implements PedidoOrcamentoBu
 
     private final Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            .d()
+            .serializeNulls()
             .create();
 
     private B2BService() {

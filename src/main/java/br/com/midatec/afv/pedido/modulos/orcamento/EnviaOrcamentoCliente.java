@@ -176,7 +176,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
     public void onPreExecute() {
         super.onPreExecute();
         // Estratégia que ignora o campo "template" ao serializar
-        gson.f().n(new ExclusionStrategy() {
+        gson.newBuilder().setExclusionStrategies(new ExclusionStrategy() {
 
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
@@ -222,7 +222,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
         try {
             writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             // Serializes with the runtime class of data, so subclass fields are included.
-            writer.write(gson.u(data, data.getClass()));
+            writer.write(gson.toJson(data, data.getClass()));
 
             writer.flush();
 

@@ -27,7 +27,7 @@ import br.com.midatec.util.ViewUtil;
 
 import com.squareup.picasso.Picasso;
 
-import resources.DrawableHelper;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.List;
@@ -73,14 +73,14 @@ public class ItemAlteradoAdapter extends BaseAdapter<ItemOrcamentoHistorico> {
             if (file.exists()) {
                 Picasso.get()
                         .load(file)
-                        .g()
-                        .b()
+                        .fit()
+                        .centerCrop()
                         .into(holder.img);
             } else {
                 Picasso.get()
                         .load(R.drawable.sem_imagem)
-                        .g()
-                        .b()
+                        .fit()
+                        .centerCrop()
                         .into(holder.img);
             }
 
@@ -142,7 +142,7 @@ public class ItemAlteradoAdapter extends BaseAdapter<ItemOrcamentoHistorico> {
                 color = (qtdAlteracao > 0.0) ? R.color.black_33 : R.color.green_2f;
 
                 int icon = (qtdAlteracao > 0.0) ? R.drawable.ic_flecha_decrescente : R.drawable.ic_flecha_crescente;
-                Drawable drawable = DrawableHelper.getDrawable(viewHolder.itemView.getContext(), icon);
+                Drawable drawable = ContextCompat.getDrawable(viewHolder.itemView.getContext(), icon);
 
                 holder.iconAlteracoes.setImageDrawable(drawable);
                 holder.iconAlteracoes.setVisibility(View.VISIBLE);

@@ -68,7 +68,7 @@ public enum OrcamentoWebHistorico {
                     }
 
                     Gson gson = new GsonBuilder()
-                            .f()
+                            .setPrettyPrinting()
                             .create();
 
                     fileWriter = new FileWriter(filePath, false);

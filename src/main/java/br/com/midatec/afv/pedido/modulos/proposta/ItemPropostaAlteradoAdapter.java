@@ -31,7 +31,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.List;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 // Classe responsável pela exibição dos dados no adaptador ItemPropostaAlteradoAdapter.
 public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistorico> {
@@ -55,9 +55,9 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
                     Utils.retornaNomeImagem(item.getCodigoProduto(), 1, true));
             // When the product has no image file on disk, the app logo is shown instead.
             if (file.exists()) {
-                Picasso.get().load(file).g().b().into(holder.img);
+                Picasso.get().load(file).fit().centerCrop().into(holder.img);
             } else {
-                Picasso.get().load(R.drawable.logotipo).g().b().into(holder.img);
+                Picasso.get().load(R.drawable.logotipo).fit().centerCrop().into(holder.img);
             }
 
             // Informações do item
@@ -127,7 +127,7 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
                 // Setar icone de seta para cima quando aumentar a quantidade e de seta para baixo quando reduzir
                 drawable = qtdAlteracao > 0 ? R.drawable.ic_arrow_down_negative : R.drawable.ic_arrow_up_positive;
                 //Texte com o icone da seta
-                Drawable icon = DrawableLoader.getDrawable(viewHolder.itemView.getContext(),drawable);
+                Drawable icon = ContextCompat.getDrawable(viewHolder.itemView.getContext(),drawable);
 
                 // The icon is set and shown on every bind because the removed branch hides it on
                 // the same recycled view.

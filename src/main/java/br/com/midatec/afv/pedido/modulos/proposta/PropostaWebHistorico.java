@@ -62,7 +62,7 @@ public enum PropostaWebHistorico {
                     // to false.
                     if (new File(filePath).exists())
                         new File(filePath).delete();
-                    Gson gson = new GsonBuilder().f().create();
+                    Gson gson = new GsonBuilder().setPrettyPrinting().create();
                     Writer writer = new FileWriter(filePath, false);
                     gson.toJson(pedido, writer);
                     writer.close();
