@@ -3,7 +3,8 @@
  * /proposal/app/{cnpj}/{order} stores the proposal the app sends (refused with 400 when it lacks
  * the token or the responsible person's CPF); the approver's decision on the web page arrives as
  * PUT on the same path (the proposal JSON with each item's approval); GET answers that decision,
- * or 400 while none was made. Setting: afv.url.proposta (default http://127.0.0.1:7001).
+ * or 400 while none was made. Setting: afv.url.proposta (host, default http://127.0.0.1; the API
+ * answers on port 7001).
  */
 package standin;
 

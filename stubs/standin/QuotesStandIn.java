@@ -10,7 +10,8 @@
  *    /b2b/order/company/{company}/{rep}/{preposto}?limit=n lists waiting orders as
  *    {"totalElements":..,"content":[{"id":..,"order":{..}}]}; PUT
  *    /b2b/order/company/{company}/{rep}/{preposto}/{id} marks one as synced.
- * Settings: afv.url.quotes (default http://127.0.0.1:7000), read by EndPointOrcamento/OrderUrls.
+ * Setting: afv.url.quotes (host, default http://127.0.0.1; the API answers on port 7000), read by
+ * EndPointOrcamento, OrderUrls and B2BService.
  */
 package standin;
 

@@ -115,7 +115,7 @@ public class BuscaDadosClienteTask extends TaskFragment {
             try {
                 // The CNPJ is appended to the path exactly as given.
                 String cnpj = params[0];
-                URL url = new URL("https://www.receitaws.com.br/v1/cnpj/" + cnpj);
+                URL url = new URL(System.getProperty("afv.url.cnpj", "http://127.0.0.1:8701/v1/cnpj/") + cnpj);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");

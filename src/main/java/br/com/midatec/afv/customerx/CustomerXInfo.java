@@ -5,8 +5,8 @@ public interface CustomerXInfo {
     String CREDENTIAL = "YOUR_CUSTOMERX_CREDENTIAL";
 
     String AUTHORIZATION = "YOUR_CUSTOMERX_AUTHORIZATION";
-    String BASE_URL_API = "https://api.customerx.com.br/api/v1";
-    String BASE_URL_TRACKING = "https://tracking.customerx.com.br/api/v1";
+    String BASE_URL_API = System.getProperty("afv.url.customerx.api", "http://127.0.0.1:8703/api/v1");
+    String BASE_URL_TRACKING = System.getProperty("afv.url.customerx.tracking", "http://127.0.0.1:8703/api/v1");
     /**
      * Placeholder tokens that String.replace swaps for real values in the URL templates below. For
      * example, ":cpf_cnpj" is replaced by the company CNPJ.

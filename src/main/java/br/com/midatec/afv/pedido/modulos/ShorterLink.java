@@ -27,7 +27,7 @@ public final class ShorterLink {
             // The long link is appended raw as a query parameter. "#" must become "%23" or it
             // would start the URL fragment and cut the link off there. No other characters are
             // escaped.
-            URL url = new URL("https://app.vendor.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
+            URL url = new URL(System.getProperty("afv.url.shortener", "http://127.0.0.1:8702/yourls-api.php") + "?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
 
             HttpURLConnection connection = post(url, link, null);
             BaseRequestTask.ResultRequest resultRequest = new BaseRequestTask.ResultRequest(connection);

@@ -216,8 +216,8 @@ public final class B2BService extends AmazonService implements PedidoOrcamentoBu
         /**
          * Ends in "#", so anything appended to it lands in the URL fragment.
          */
-        String BASE_URL_FRONT = "https://orcamento.salesapp.example/#";
-        String BASE_URL_BACK = "https://orcamento.salesapp.example:7000/b2b";
+        String BASE_URL_FRONT = System.getProperty("afv.url.quotes", "http://127.0.0.1") + "/#";
+        String BASE_URL_BACK = System.getProperty("afv.url.quotes", "http://127.0.0.1") + ":7000/b2b";
     }
 
     public interface B2BTemplate {

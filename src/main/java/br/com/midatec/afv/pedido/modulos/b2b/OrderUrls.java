@@ -9,9 +9,9 @@ import br.com.midatec.util.StringUtils;
  */
 public abstract class OrderUrls {
 
-    private static String QUOTE_URL = "https://quotes.example/#";
+    private static String QUOTE_URL = System.getProperty("afv.url.quotes", "http://127.0.0.1") + "/#";
 
-    private static String BASE_URL = "https://quotes.example:7000/b2b";
+    private static String BASE_URL = System.getProperty("afv.url.quotes", "http://127.0.0.1") + ":7000/b2b";
 
     /**
      * Example: cnpj "12.345.678/0001-90", seller "V-12", preposto 3 and order "A-7" give QUOTE_URL

@@ -10,7 +10,7 @@ public interface EndPointOrcamento {
 
         String PORT_FRONT = "";
 
-        String API = "https://quotes.example{port}";
+        String API = System.getProperty("afv.url.quotes", "http://127.0.0.1") + "{port}";
 
         abstract class PlaceHolder {
 

@@ -10,14 +10,14 @@ public interface EndPointPropostaWeb {
   interface PROPOSTA {
 
     //back end api
-    String PORT_BACK = "7000";
+    String PORT_BACK = "7001";
 
     //front end, sem porta
     String PORT_FRONT = "";
 
-    String API = "https://orcamento.vendas.example:{port}";
+    String API = System.getProperty("afv.url.proposta", "http://127.0.0.1") + ":{port}";
 
-    String FRONT_URL = "https://proposta.vendas.example";
+    String FRONT_URL = System.getProperty("afv.url.proposta", "http://127.0.0.1");
 
     abstract class PlaceHolder {
 
