@@ -27,14 +27,14 @@ public final class ShorterLink {
             // The long link is appended raw as a query parameter. "#" must become "%23" or it
             // would start the URL fragment and cut the link off there. No other characters are
             // escaped.
-            URL url = new URL("https://app.vendor.example/yourls-api.php?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
+            URL url = new URL(System.getProperty("afv.url.shortener", "http://127.0.0.1:8702/yourls-api.php") + "?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
 
             HttpURLConnection connection = post(url, link, null);
             BaseRequestTask.ResultRequest resultRequest = new BaseRequestTask.ResultRequest(connection);
             if (resultRequest.isSuccess) {
                 Gson gson = new GsonBuilder()
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                        .d()
+                        .serializeNulls()
                         .create();
                 // Only the "shorturl" field is read. A reply without it yields null, while an
                 // empty body makes obj null and falls through to returning longLink.
@@ -63,7 +63,7 @@ public final class ShorterLink {
 
         Gson gson = new GsonBuilder()
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-                .d()
+                .serializeNulls()
                 .create();
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
