@@ -71,7 +71,7 @@ public class CarregaPedidosTask extends TaskFragment2<CarregaPedidosTask.PedidoL
     }
 
     public void start(FragmentManager fm) {
-        fm.p().e(this, TAG).i();
+        fm.beginTransaction().add(this, TAG).commit();
     }
 
     private class Task extends Task2 {

@@ -427,7 +427,7 @@ public class ItemPedidoAdapter extends BaseItemPedidoAdapter {
          * throws on null. An empty list hides the whole future-stock section.
          */
         void bindEstoquesFuturos(ItemPedido itemPedido, int casasDecimais) {
-            List<HistoricoEstoqueFuturo> items = new ArrayList<>(itemPedido.getHistoricoEstoquesFuturos());
+            List<HistoricoEstoqueEmpresaFuturo> items = new ArrayList<>(itemPedido.getHistoricoEstoquesFuturos());
 
             if (items.isEmpty()) {
                 this.estoqueFuturoView.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ import br.com.midatec.afv.pdf.SugestaoVendaTask;
 import br.com.midatec.afv.pedido.exeptions.PedidoException;
 import br.com.midatec.afv.pedido.item.CarregaPedidoTask;
 import br.com.midatec.afv.pedido.task.GeraPedidoPdfTask;
+import br.com.midatec.afv.persistence.ClienteRep;
 import br.com.midatec.afv.persistence.PedidoRedeRep;
 import br.com.midatec.afv.persistence.PedidoRep;
 import br.com.midatec.afv.persistence.SaldoRep;
@@ -252,7 +253,55 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
     @Override
     public void onNovoPedido(Pedido pedido) {
+        PedidoStarter.build(pedido.getCliente())
+                .isValidaCnpj(true)
+                .isRascunho(true)
+                .isSincronizaEstoque(true)
+                .isCheckinFlow(true)
+                .start(this);
+    }
 
+    /**
+     * Called once an order was deleted, so a screen listing it can drop it.
+     */
+    protected void onPedidoExcluido(Pedido pedido) {
+    }
+
+    /**
+     * Results of the steps of duplicate and edit: the chosen client, the new header, then the
+     * adjusted order, which opens in PedidoActivity through PedidoHolder.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK && data != null) {
+            if (requestCode == REQUEST_NOVO_CABECALHO) {
+                Cabecalho cabecalho = data.getParcelableExtra("result_cabecalho");
+                if (cabecalho == null) {
+                    GuaDialog.showToast(this, R.string.cant_get_edit_cabecalho);
+                    return;
+                }
+                requestAjusteDuplicar(cabecalho);
+            } else if (requestCode == REQUEST_CLIENTE) {
+                Cliente cliente = data.getParcelableExtra("cliente_result");
+                duplicaPedido(mPedidoSelecionado, ClienteRep.getInstance(this).getByParam(0, cliente.getCodigoCliente()));
+            } else if (requestCode == REQUEST_AJUSTE_DUPLICAR || requestCode == REQUEST_AJUSTE_EDITAR) {
+                Pedido pedido = PedidoHolder.getData();
+                if (pedido == null) {
+                    GuaDialog.showToast(this, R.string.cant_get_pedido);
+                    return;
+                }
+                Intent intent = new Intent(this, PedidoActivity.class);
+                if (requestCode == REQUEST_AJUSTE_DUPLICAR) {
+                    intent.putExtra("extra_cliente", mClienteSelecionado);
+                    intent.putExtra("duplicacao", true);
+                }
+                intent.putExtra("extra_pedido", pedido.cloneSemItens());
+                intent.putExtra("extra_itens_on_hold", true);
+                PedidoHolder.save(pedido);
+                startActivity(intent);
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void duplicaPedido(final Pedido pedidoAtual, Cliente cliente) {
@@ -336,6 +385,9 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
     private void requestAjusteDuplicarIdentico(Cliente cliente) {
         SaldoRep.getInstance(this).getById(Param.getParam().getCodigoVendedor());
+        // The header stays as it is: only the prices of the items are adjusted.
+        mostraDialogAjustePrecosItens(mPedidoSelecionado, null
+                , getCasasDecimais(), REQUEST_AJUSTE_DUPLICAR, true);
     }
 
     private void requestAjusteDuplicar(Cabecalho pedidoNovo) {
@@ -694,6 +746,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
                                 // A false result is shown as an error alert with an empty message.
                                 if (response) {
+                                    onPedidoExcluido(pedido);
                                     GuaDialog.snack(findViewById(2131296520), R.string.pedido_excluido);
                                 } else {
                                     GuaDialog.showAlertaOk(PedidoActionBaseActivity.this
@@ -762,7 +815,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
     @Override
     public Context getListenerContext() {
-        return null;
+        return this;
     }
 
     @Override
