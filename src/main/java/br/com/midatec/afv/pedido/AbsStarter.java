@@ -34,21 +34,21 @@ public abstract class AbsStarter {
         Fragment f = fragmentManager.findFragmentByTag("FRAGMENT_STARTER");
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (f != null) {
-            transaction.q(f);
-            transaction.i();
+            transaction.remove(f);
+            transaction.commit();
         }
         // The fragment stores this callback in mRunnable and decides when to run it. Any exception
         // from the transaction is swallowed, so the callback never throws back into the fragment.
         fragment.finish(
             () -> {
                 try {
-                    fragmentManager.beginTransaction().q(fragment).j();
+                    fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
                 } catch (Exception ignore) {
                 }
             });
         // Added with a tag and no container, so the fragment has no view and can only be found by
         // the tag.
-        fragmentManager.beginTransaction().add(fragment, "FRAGMENT_STARTER").i();
+        fragmentManager.beginTransaction().add(fragment, "FRAGMENT_STARTER").commit();
     }
 
     /**

@@ -5,15 +5,15 @@ import br.com.midatec.afv.pedido.task.AjustePrecoService;
 import br.com.midatec.afv.pedidomultiloja.PedidoMultiloja;
 import br.com.midatec.afv.pedidomultiloja.PedidoMultilojaHolder;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import d2.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import f2.d_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
-import p2.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Multi-store variant. It adjusts a clone so the order in PedidoMultilojaHolder stays untouched
@@ -45,20 +45,20 @@ public class AjustePrecoMultilojaPresenter extends BaseAjustePrecoPresenter {
 
             if (mView != null) {
                 // The duplication flag is always false for multi-store orders.
-                c_2 disposable = (c_2) h_2.e(new AjustePrecoService.Param(mPedido, cabecalho, false, mNumeroCasasDecimais))
-                        .c(subscription -> doOnSubscribe((c_2) subscription))
-                        .b(this::doAfterTerminate)
-                        .f(ajustePrecoFunction())
-                        .i(a_2.b())
-                        .g(b2.c_2.d())
-                        .j(ajustePrecoObserver());
-                mCompositeDisposable.b(disposable);
+                Disposable disposable = (Disposable) Single.just(new AjustePrecoService.Param(mPedido, cabecalho, false, mNumeroCasasDecimais))
+                        .doOnSubscribe(subscription -> doOnSubscribe((Disposable) subscription))
+                        .doAfterTerminate(this::doAfterTerminate)
+                        .map(ajustePrecoFunction())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(ajustePrecoObserver());
+                mCompositeDisposable.add(disposable);
             }
         }
     }
 
     @Override
-    protected d_2 ajustePrecoFunction() {
+    protected Function ajustePrecoFunction() {
         return param -> new AjustePrecoPedidoMultilojaService().apply((AjustePrecoService.Param) param);
     }
 

@@ -6,15 +6,15 @@ import br.com.midatec.afv.pedido.task.AjustePrecoPedidoService;
 import br.com.midatec.afv.pedido.task.AjustePrecoService;
 import br.com.midatec.util.StringUtils;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import d2.c_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import f2.d_2;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 
-import p2.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Single-store variant. It works on a clone of the PedidoHolder order and applies the result only
@@ -85,14 +85,14 @@ public class AjustePrecoPresenter extends BaseAjustePrecoPresenter {
         }
 
         if (mView != null) {
-            c_2 disposable = (c_2) h_2.e(new AjustePrecoService.Param(mPedido, cabecalho, duplicacao, mNumeroCasasDecimais))
-                    .c(subscription -> doOnSubscribe((c_2) subscription))
-                    .b(this::doAfterTerminate)
-                    .f(ajustePrecoFunction())
-                    .i(a_2.b())
-                    .g(b2.c_2.d())
-                    .j(ajustePrecoObserver());
-            mCompositeDisposable.b(disposable);
+            Disposable disposable = (Disposable) Single.just(new AjustePrecoService.Param(mPedido, cabecalho, duplicacao, mNumeroCasasDecimais))
+                    .doOnSubscribe(subscription -> doOnSubscribe((Disposable) subscription))
+                    .doAfterTerminate(this::doAfterTerminate)
+                    .map(ajustePrecoFunction())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(ajustePrecoObserver());
+            mCompositeDisposable.add(disposable);
         }
 
     }
@@ -104,7 +104,7 @@ public class AjustePrecoPresenter extends BaseAjustePrecoPresenter {
     }
 
     @Override
-    protected d_2 ajustePrecoFunction() {
+    protected Function ajustePrecoFunction() {
         return param -> new AjustePrecoPedidoService().apply((AjustePrecoService.Param) param);
     }
 

@@ -14,12 +14,13 @@ import br.com.midatec.async.AsyncConclude;
 import br.com.midatec.util.GuaDialog;
 import br.com.midatec.util.Presenter;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import d2.a_2;
-import d2.c_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import f2.d_2;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +40,21 @@ public abstract class BaseAjustePrecoPresenter implements Presenter<br.com.midat
     protected int mNumeroCasasDecimais = 2;
     protected AsyncConclude mAsyncConclude = new AsyncConclude();
     protected List<ItemPedidoAjuste> mItensAjuste = new ArrayList<>();
-    protected a_2 mCompositeDisposable = new a_2();
+    protected CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
-    private d_2<AplicaAjustePrecoPedidoService.Param, BasePedido<?>> aplicaAjustePrecoFunction() {
+    private Function<AplicaAjustePrecoPedidoService.Param, BasePedido<?>> aplicaAjustePrecoFunction() {
         return it -> {
             AplicaAjustePrecoPedidoService aplicaAjustePrecoPedidoService = new AplicaAjustePrecoPedidoService();
             return aplicaAjustePrecoPedidoService.apply(it);
         };
     }
 
-    protected abstract d_2 ajustePrecoFunction();
+    protected abstract Function ajustePrecoFunction();
 
     protected abstract void ajustaPreco();
 
-    protected io.reactivex.rxjava3.observers.a_2<AjustePrecoService.Result> ajustePrecoObserver() {
-        return new io.reactivex.rxjava3.observers.a_2<AjustePrecoService.Result>() {
+    protected io.reactivex.rxjava3.observers.DisposableSingleObserver<AjustePrecoService.Result> ajustePrecoObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableSingleObserver<AjustePrecoService.Result>() {
             @Override
             public void onSuccess(AjustePrecoService.Result result) {
                 if (mView != null) {
@@ -84,8 +85,8 @@ public abstract class BaseAjustePrecoPresenter implements Presenter<br.com.midat
         };
     }
 
-    protected io.reactivex.rxjava3.observers.a_2<BasePedido<?>> aplicaAjustePrecoObserver() {
-        return new io.reactivex.rxjava3.observers.a_2<BasePedido<?>>() {
+    protected io.reactivex.rxjava3.observers.DisposableSingleObserver<BasePedido<?>> aplicaAjustePrecoObserver() {
+        return new io.reactivex.rxjava3.observers.DisposableSingleObserver<BasePedido<?>>() {
             @Override
             public void onSuccess(BasePedido<?> pedido) {
                 if (mView != null) {
@@ -130,19 +131,19 @@ public abstract class BaseAjustePrecoPresenter implements Presenter<br.com.midat
         // Nothing is started while no view is attached.
         if (mView != null) {
 
-            c_2 disposable = h_2.e(new AplicaAjustePrecoPedidoService.Param(pedido, itemPedidoAjuste))
-                    .c(this::doOnSubscribe)
-                    .b(this::doAfterTerminate)
-                    .f(aplicaAjustePrecoFunction())
-                    .i(p2.a_2.b())
-                    .g(b2.c_2.d())
-                    .j(aplicaAjustePrecoObserver());
+            Disposable disposable = Single.just(new AplicaAjustePrecoPedidoService.Param(pedido, itemPedidoAjuste))
+                    .doOnSubscribe(this::doOnSubscribe)
+                    .doAfterTerminate(this::doAfterTerminate)
+                    .map(aplicaAjustePrecoFunction())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeWith(aplicaAjustePrecoObserver());
             // Kept so that detachView() can dispose of it.
-            mCompositeDisposable.b(disposable);
+            mCompositeDisposable.add(disposable);
         }
     }
 
-    protected void doOnSubscribe(c_2 disposable) {
+    protected void doOnSubscribe(Disposable disposable) {
         // Posted to the main looper because the view is only touched there. mView is checked again
         // when the post runs, since the view may be detached in between.
         new Handler(Looper.getMainLooper()).post(() -> {

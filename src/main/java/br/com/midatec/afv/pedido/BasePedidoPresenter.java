@@ -1178,7 +1178,7 @@ public abstract class BasePedidoPresenter {
         builder.setItems(ordenacoesStrings, (dialog, posicao) ->
                         onSelectOrdenacaoItens(posicao)
                         );
-        builder.w();
+        builder.show();
     }
 
     public void alteraPosicaoItens() {

@@ -97,13 +97,13 @@ public class CarregaPedidosTask extends TaskFragment2<CarregaPedidosTask.PedidoL
             mPedidoList = PedidoRep.getInstance(getContext()).getByParam(query, filtro, tipo, start, seek);
 
             List<PedidoRep.ValorPedidoWrap> valorList = PedidoRep.getInstance(getContext()).getValorByParam(query, filtro, tipo);
-            Double valorComissao = ArrayUtil.sum(Collections2.f(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
+            Double valorComissao = ArrayUtil.sum(Collections2.transform(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
                 @Override
                 public Double apply(PedidoRep.ValorPedidoWrap f) {
                     return f.valorComissao;
                 }
             }));
-            Double valorBase = ArrayUtil.sum(Collections2.f(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
+            Double valorBase = ArrayUtil.sum(Collections2.transform(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
                 @Override
                 public Double apply(PedidoRep.ValorPedidoWrap f) {
                     return f.valorBaseComissao;
@@ -117,7 +117,7 @@ public class CarregaPedidosTask extends TaskFragment2<CarregaPedidosTask.PedidoL
             mPedidoListWrapper.comissaoMedia = valorMedio;
             mPedidoListWrapper.valorList = new ArrayList<>();
             // Holds the valorPedido of each row, in the order getValorByParam returned them.
-            mPedidoListWrapper.valorList.addAll(Collections2.f(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
+            mPedidoListWrapper.valorList.addAll(Collections2.transform(valorList, new Function<PedidoRep.ValorPedidoWrap, Double>() {
                 @Override
                 public Double apply(PedidoRep.ValorPedidoWrap f) {
                     return f.valorPedido;

@@ -8,8 +8,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.fragment.app.B_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -237,7 +237,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c_2.a_2 builder = new c_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View rootView = getActivity().getLayoutInflater().inflate(R.layout.dialog_descontos_adicionais, null);
 
         // Views must be found before inicializaTela, which writes to all of them.
@@ -257,7 +257,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
 
         inicializaTela();
 
-        builder.p(R.string.negativo, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.negativo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 //                Do nothing
@@ -266,20 +266,20 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
 
         // The confirm button is added only when editing.
         if (!mReadOnly) {
-            builder.l(R.string.bot_confirmar, null);
+            builder.setNegativeButton(R.string.bot_confirmar, null);
         }
 
-        builder.v(rootView);
+        builder.setView(rootView);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 //        Adiciona o click para evitar fechar o dialog
-        c_2 d = (c_2) getDialog();
-        d.i(-1).setOnClickListener(this);
+        AlertDialog d = (AlertDialog) getDialog();
+        d.getButton(-1).setOnClickListener(this);
     }
 
     /**
@@ -335,12 +335,12 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
 
     @Override
     public void show(FragmentManager manager) {
-        B_2 ft = manager.p();
-        Fragment prev = manager.i0(TAG);
+        FragmentTransaction ft = manager.beginTransaction();
+        Fragment prev = manager.findFragmentByTag(TAG);
 
         // Shows under TAG only when prev is null; otherwise the call does nothing.
         if (prev == null) {
-            ft.g(null);
+            ft.addToBackStack(null);
             show(manager, TAG);
         }
     }

@@ -408,8 +408,8 @@ public class DuplicaPedidoTask extends TaskFragment2<Boolean> {
     }
 
     public void start(final FragmentManager manager) {
-        manager.p()
-                .e(this, TAG)
-                .i();
+        manager.beginTransaction()
+                .add(this, TAG)
+                .commit();
     }
 }

@@ -46,11 +46,11 @@ public final class ExportaProdutosExcelProvider {
                             ));
                         };
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                        .u(activity.getString(R.string.exportar_excel_com_imagem));
+                        .setTitle(activity.getString(R.string.exportar_excel_com_imagem));
                 // -1 leaves nothing preselected, and tapping an item starts the export
                 // immediately.
                 builder.setSingleChoiceItems(R.array.excel_produto_com_imagem, -1, listener);
-                builder.a().show();
+                builder.create().show();
                 break;
         }
     }

@@ -438,7 +438,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
             recommendationsView.requestFocus();
             NestedScrollView scrollView = findViewById(R.id.container);
             if (scrollView != null) {
-                scrollView.S(0, recommendationsView.getTop());
+                scrollView.smoothScrollTo(0, recommendationsView.getTop());
             }
         }
     }
@@ -521,13 +521,13 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
     @Override
     public void showLoadHistorico() {
         ContentLoadingProgressBar progressBar = findViewById(R.id.progress_bar_historico);
-        progressBar.h();
+        progressBar.show();
     }
 
     @Override
     public void hideLoadHistorico() {
         ContentLoadingProgressBar progressBar = findViewById(R.id.progress_bar_historico);
-        progressBar.e();
+        progressBar.hide();
     }
 
     @Override

@@ -92,7 +92,7 @@ import br.com.midatec.util.StringUtils;
 
 import com.google.common.collect.Collections2;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;

@@ -1,7 +1,7 @@
 package br.com.midatec.afv.pedido;
 
-import W1.MembersInjector;
-import s2.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Assigns the injected order field directly, so that field must stay non-private.

@@ -458,8 +458,8 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
         if (Param.getParam().isSelecionaPdf()) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.u(getString(R.string.selecione_modelo));
-            builder.r(R.array.tipo_pdf, -1, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.selecione_modelo));
+            builder.setSingleChoiceItems(R.array.tipo_pdf, -1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface di, int value) {
                     // The tapped position indexes tipo_pdf_cod, so tipo_pdf and tipo_pdf_cod must
@@ -468,7 +468,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
                     di.dismiss();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             requestEmailOptions(Param.getParam().getTipoPdf());
         }
@@ -528,9 +528,9 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
             }
         });
         getSupportFragmentManager()
-                .p()
-                .e(_enviarEmailTask, TAG_PDF_TASK)
-                .i();
+                .beginTransaction()
+                .add(_enviarEmailTask, TAG_PDF_TASK)
+                .commit();
 
     }
 
@@ -704,11 +704,11 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
         }
 
         GuaDialog.builder(this)
-                .d(false)
-                .t(titulo)
-                .k(msg.toString())
-                .l(R.string.cancelar, null)
-                .p(positiveBt, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setTitle(titulo)
+                .setMessage(msg.toString())
+                .setNegativeButton(R.string.cancelar, null)
+                .setPositiveButton(positiveBt, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -759,7 +759,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
                     }
                 }) // fim positive listener
-                .w();
+                .show();
     }
 
     @Override
@@ -770,7 +770,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.inflate_sugestao_pedido, null);
-        builder.v(dialogLayout);
+        builder.setView(dialogLayout);
 
         // Five fields map to et_s1 to et_s5; suggestions keep this order, and empty fields are
         // sent as empty strings.
@@ -781,13 +781,13 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
         editTexts[3] = dialogLayout.findViewById(R.id.et_s4);
         editTexts[4] = dialogLayout.findViewById(R.id.et_s5);
 
-        builder.l(R.string.cancelar, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.cancel();
                     }
                 })
-                .p(R.string.enviar, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.enviar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String[] sugestoes = new String[editTexts.length];
@@ -799,7 +799,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
                         new SugestaoVendaTask(PedidoActionBaseActivity.this, sugestoes)
                                 .execute(mPedidoSelecionado);
                     }
-                }).t(R.string.sugestao).w();
+                }).setTitle(R.string.sugestao).show();
     }
 
     @Override

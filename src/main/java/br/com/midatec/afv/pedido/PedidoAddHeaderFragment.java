@@ -665,7 +665,7 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
 
         // Only the "TABELA_CAMPOS_PRECO" event is handled. It empties tabela, forma and condicao
         // together and selects position 0 in each, and any other event string is ignored.
-        SpinnerEvents.observeSpinnerReset().h(getViewLifecycleOwner(), str -> {
+        SpinnerEvents.observeSpinnerReset().observe(getViewLifecycleOwner(), str -> {
             if (str.equals("TABELA_CAMPOS_PRECO")) {
                 spinnerTabelaPreco.updateAdapter(new ArrayList<>());
                 spinnerTabelaPreco.setSelection(0);

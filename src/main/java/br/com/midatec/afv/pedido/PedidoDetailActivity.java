@@ -65,7 +65,7 @@ import com.itextpdf.text.DocumentException;
 import java.io.IOException;
 import java.util.List;
 
-import bus.Bus;
+import org.greenrobot.eventbus.EventBus;
 
 public class PedidoDetailActivity extends BaseAppCompactActivity implements PedidoResultAdapter.OnMenuOptionPedidoListener, TaskFragment2.OnTaskListener<Boolean> {
 
@@ -1188,7 +1188,7 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
             @Override
             public void onSuccess(String tag, Intent intent) {
                 //enviando objeto informando o sucesso no envio
-                Bus.getInstance().post(new ResultEvent<Boolean>(true));
+                EventBus.getDefault().post(new ResultEvent<Boolean>(true));
 
                 if(intent != null) {
 
@@ -1241,7 +1241,7 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
 
             @Override
             public void onSuccess(String tag, Intent intent) {
-                Bus.getInstance().post(new ResultEvent<Boolean>(true));
+                EventBus.getDefault().post(new ResultEvent<Boolean>(true));
 
                 if(intent != null) {
 

@@ -122,14 +122,14 @@ public class PedidoDetailFragment extends Fragment {
         // product tab.
         TabLayoutMediator mediator = new TabLayoutMediator(mTabLayout, mViewPager, (tab, position) -> {
             if (position == 0) {
-                tab.r(R.string.pedido);
+                tab.setText(R.string.pedido);
             } else if (position == 1) {
-                tab.r(R.string.pedido_itens);
+                tab.setText(R.string.pedido_itens);
             } else {
-                tab.r(R.string.pedido_produto);
+                tab.setText(R.string.pedido_produto);
             }
         });
-        mediator.a();
+        mediator.attach();
 
         return rootView;
     }

@@ -1,6 +1,6 @@
 package br.com.midatec.afv.pedido;
 
-import validation.ValidationCallback;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,12 +20,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.c_2;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.ellero.canarinho.watcher.b_2;
+import br.com.ellero.canarinho.watcher.CepWatcher;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.validators.InscricaoEstadualValidator;
 import br.com.midatec.afv.dados.Cliente;
@@ -90,7 +90,7 @@ public class PedidoInfoFragment extends PedidoFragment
     private TextInputLayout inputCgcCpfEntrega;
     private TextInputLayout inputRazaoSocialEntrega;
     private TextInputLayout inputInscricaoEstadualEntrega;
-    private c_2 editTextMunicipioEntrega;
+    private AppCompatAutoCompleteTextView editTextMunicipioEntrega;
     private LabelledSpinner<String> spinnerEntregaEnderecoEstado;
 
     /**
@@ -170,7 +170,7 @@ public class PedidoInfoFragment extends PedidoFragment
      */
     private void configCgcCpf(Bundle savedInstanceState)
     {
-        final CPFTextWatcher cpfTextWatcher = new CPFTextWatcher(new ValidationCallback()
+        final CPFTextWatcher cpfTextWatcher = new CPFTextWatcher(new EventoDeValidacao()
         {
             @Override
             public void totalmenteValido(String valor)
@@ -193,7 +193,7 @@ public class PedidoInfoFragment extends PedidoFragment
                 inputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.gray));
             }
         });
-        final CNPJTextWatcher cnpjTextWatcher = new CNPJTextWatcher(new ValidationCallback()
+        final CNPJTextWatcher cnpjTextWatcher = new CNPJTextWatcher(new EventoDeValidacao()
         {
             @Override
             public void totalmenteValido(String valor)
@@ -356,7 +356,7 @@ public class PedidoInfoFragment extends PedidoFragment
             List<Municipio> municipios = MunicipioRep.getInstance(
                     getContext()).getMunicipiosPorEstado(estado);
 
-            c_2 municipio = convertViewId == R.id.spinner_estado_entrega
+            AppCompatAutoCompleteTextView municipio = convertViewId == R.id.spinner_estado_entrega
                     ? editTextMunicipioEntrega
                     : editTextMunicipioEntrega;
 
@@ -366,7 +366,7 @@ public class PedidoInfoFragment extends PedidoFragment
                     , municipio.getId());
             municipio.setAdapter(arrayAdapter);
 
-            final c_2 generic = municipio;
+            final AppCompatAutoCompleteTextView generic = municipio;
             municipio.setValidator(new ValidatorAutoComplete<Municipio>(new HashSet<>(municipios)
                     , new ValidatorAutoComplete.Callback<Municipio>()
             {
@@ -623,7 +623,7 @@ public class PedidoInfoFragment extends PedidoFragment
         spinnerEntregaEnderecoEstado.setOnItemChosenListener(this);
         setMunicipio(spinnerEntregaEnderecoEstado, R.id.spinner_estado_entrega);
         if (inputEntregaEnderecoCep.getEditText() != null) {
-            inputEntregaEnderecoCep.getEditText().addTextChangedListener(new b_2(null));
+            inputEntregaEnderecoCep.getEditText().addTextChangedListener(new CepWatcher(null));
         }
 
         editTextMunicipioEntrega = view.findViewById(R.id.edit_text_municipio_entrega);

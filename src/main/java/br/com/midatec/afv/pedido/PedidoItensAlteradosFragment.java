@@ -80,7 +80,7 @@ public class PedidoItensAlteradosFragment extends Fragment implements OnComplete
         mRecyclerView.setVisibility(View.GONE);
         mPlaceHolder.setVisibility(View.VISIBLE);
         Fragment placeHolder = PlaceHolderFragment.newInstance(stringId);
-        getChildFragmentManager().p().r(R.id.fragment_place_holder, placeHolder).i();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_place_holder, placeHolder).commit();
     }
 
     private void showPlaceHolderEmpty() {
@@ -205,7 +205,7 @@ public class PedidoItensAlteradosFragment extends Fragment implements OnComplete
                 // paired with null.
                 ItemPedido atual = null;
                 try {
-                    atual = Iterables.a(itensAtuais, new Predicate<ItemPedido>() {
+                    atual = Iterables.find(itensAtuais, new Predicate<ItemPedido>() {
                         @Override
                         public boolean apply(ItemPedido input) {
                             // Matching relies on ItemPedido.equals. Null entries in the current

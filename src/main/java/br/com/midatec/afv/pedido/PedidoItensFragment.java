@@ -80,7 +80,7 @@ public class PedidoItensFragment extends Fragment {
         // the visibility the layout gives it.
         if (itens.isEmpty()){
             Fragment placeFragment = PlaceHolderFragment.newInstance(R.string.msg_empty_produto_itens);
-            getChildFragmentManager().p().r(R.id.fragment_place_holder, placeFragment).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_place_holder, placeFragment).commit();
             view.findViewById(R.id.fragment_place_holder).setVisibility(View.VISIBLE);
         }
         return view;

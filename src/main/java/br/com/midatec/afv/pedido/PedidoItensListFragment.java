@@ -1,6 +1,6 @@
 package br.com.midatec.afv.pedido;
 
-import broadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -215,7 +215,7 @@ public class PedidoItensListFragment extends PedidoFragment implements ItemInter
                     getPresenter().listaItens();
             }
         };
-        LocalBroadcasts.getInstance(requireContext()).registerReceiver(mRefreshReceiver, localFilter);
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mRefreshReceiver, localFilter);
     }
 
     /**
@@ -224,7 +224,7 @@ public class PedidoItensListFragment extends PedidoFragment implements ItemInter
      */
     private void unregisterRefreshReceiver() {
         if (mRefreshReceiver != null) {
-            LocalBroadcasts.getInstance(requireContext()).unregisterReceiver(mRefreshReceiver);
+            LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mRefreshReceiver);
             mRefreshReceiver = null;
         }
     }

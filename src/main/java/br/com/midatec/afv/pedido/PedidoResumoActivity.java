@@ -238,9 +238,9 @@ public class PedidoResumoActivity extends BaseAppCompactActivity implements Summ
 
         t.attachListener(listener);
         getSupportFragmentManager()
-                .p()
-                .e(t, TAG_CALCULA_TOTAIS_TASK)
-                .i();
+                .beginTransaction()
+                .add(t, TAG_CALCULA_TOTAIS_TASK)
+                .commit();
     }
 
     /**
@@ -342,9 +342,9 @@ public class PedidoResumoActivity extends BaseAppCompactActivity implements Summ
         // The fragment is created here, before calculaTotais, because every setter forwards to it.
         fragment = PedidoResumoFragment.newInstance();
         getSupportFragmentManager()
-                .p()
-                .c(R.id.container, fragment, TAG_RESUMO_PEDIDO)
-                .i();
+                .beginTransaction()
+                .add(R.id.container, fragment, TAG_RESUMO_PEDIDO)
+                .commit();
 
         // Needs the injected mPedido and its empresa to be non-null.
         mNumeroCasasDecimais = mPedido.getEmpresa().getEmpresaDecimais();

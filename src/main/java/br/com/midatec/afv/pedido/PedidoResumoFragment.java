@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -702,14 +702,14 @@ public class PedidoResumoFragment extends PedidoFragment implements SummaryInter
         } else {
             switch (status) {
                 case AMARELO:
-                    margemStatus.setCircleColor(b_2.d(getContext(), R.color.colorAmbar));
+                    margemStatus.setCircleColor(ContextCompat.getColor(getContext(), R.color.colorAmbar));
                     break;
                 case VERDE:
-                    margemStatus.setCircleColor(b_2.d(getContext(), R.color.colorGreenDark));
+                    margemStatus.setCircleColor(ContextCompat.getColor(getContext(), R.color.colorGreenDark));
                     break;
                 // Any status other than AMARELO or VERDE is drawn red.
                 default:
-                    margemStatus.setCircleColor(b_2.d(getContext(), R.color.colorRed));
+                    margemStatus.setCircleColor(ContextCompat.getColor(getContext(), R.color.colorRed));
                     break;
             }
         }

@@ -32,7 +32,7 @@ import br.com.midatec.sinc.persistence.GuaSharedRep;
 import br.com.midatec.util.FormatUtil;
 import br.com.midatec.util.MathUtil;
 
-import d2.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,7 +51,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
     private final BasePedido basePedido;
     private ItemPedido item;
     private int position;
-    private final a_2 compositeDisposable;
+    private final CompositeDisposable compositeDisposable;
     private ItemValidar itemValidar;
 
     private ItemAdicionar itemAdicionar;
@@ -67,7 +67,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
         this.pedido = pedido;
         this.basePedido = basePedido;
 
-        compositeDisposable = new a_2();
+        compositeDisposable = new CompositeDisposable();
         this.contract = contract;
         this.view = view;
     }
@@ -255,7 +255,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
 
     public void detachView() {
         if (!compositeDisposable.isDisposed()) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
     }
 

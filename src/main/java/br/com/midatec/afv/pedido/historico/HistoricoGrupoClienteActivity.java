@@ -138,9 +138,9 @@ public class HistoricoGrupoClienteActivity extends BaseAppCompactActivity {
     private void showPlaceHolder(int resId) {
 
         PlaceHolderFragment fragment = PlaceHolderFragment.newInstance(resId);
-        getSupportFragmentManager().p()
-                .r(R.id.fragment_place_holder, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_place_holder, fragment)
+                .commit();
 
         handleViews(false);
     }

@@ -60,7 +60,7 @@ public class CarregaPedidoTask extends TaskFragment {
 
     public void start(FragmentManager fragmentManager) {
         // TASK_ID doubles as the fragment tag, written as decimal text.
-        fragmentManager.p().add(this, TASK_ID + "").i();
+        fragmentManager.beginTransaction().add(this, TASK_ID + "").commit();
     }
 
     private class Task extends AsyncTask<String, Progress, Pedido> {

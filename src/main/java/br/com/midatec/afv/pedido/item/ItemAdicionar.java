@@ -562,7 +562,7 @@ public class ItemAdicionar {
                 && !itemPedido.getEstoquesFuturos().isEmpty()) {
             // Future stock selected for the item is summed and converted to packages. Example: 48
             // units with a factor of 12 gives 4.
-            double totalEstoques = ArrayUtil.sum(Collections2.f(itemPedido.getEstoquesFuturos(), EstoqueEmpresaFuturo::getEstoque));
+            double totalEstoques = ArrayUtil.sum(Collections2.transform(itemPedido.getEstoquesFuturos(), EstoqueEmpresaFuturo::getEstoque));
             double fatorEmbalagem = itemPedido.getEmbalagem().getQuantidade();
 
             if(fatorEmbalagem > 1) {

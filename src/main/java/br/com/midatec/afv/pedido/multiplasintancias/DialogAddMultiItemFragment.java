@@ -130,8 +130,8 @@ public class DialogAddMultiItemFragment extends DialogFragment {
         setupDateMask();
         displayProductInfo(view);
 
-        builder.v(view);
-        Dialog dialog = builder.a();
+        builder.setView(view);
+        Dialog dialog = builder.create();
 
         if (dialog.getWindow() != null) {
             // Checar se é tablet para ajustar o tamanho
@@ -606,15 +606,15 @@ public class DialogAddMultiItemFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.u("Limpar Lista")
-                .k("Tem certeza que deseja remover todos os " + items.size() + " itens da lista?")
-                .q("Sim", (dialog, which) -> {
+        builder.setTitle("Limpar Lista")
+                .setMessage("Tem certeza que deseja remover todos os " + items.size() + " itens da lista?")
+                .setPositiveButton("Sim", (dialog, which) -> {
                     items.clear();
                     adapter.notifyDataSetChanged();
                     showToast("Lista limpa com sucesso");
                 })
-                .m("Não", (dialog, which) -> dialog.dismiss())
-                .w();
+                .setNegativeButton("Não", (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     private void displayProductInfo(View view) {
@@ -654,10 +654,10 @@ public class DialogAddMultiItemFragment extends DialogFragment {
 
     private void showObservationsDialog(String observations) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.u("Observações")
-                .k(observations)
-                .q("OK", (dialog, id) -> dialog.dismiss())
-                .w();
+        builder.setTitle("Observações")
+                .setMessage(observations)
+                .setPositiveButton("OK", (dialog, id) -> dialog.dismiss())
+                .show();
     }
 
     private boolean isTablet() {

@@ -1,6 +1,6 @@
 package br.com.midatec.afv.pedido.recommendation;
 
-import P0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -20,7 +20,7 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Produto;
 import br.com.midatec.util.Utils;
 
-import g1.b_2;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.util.List;
@@ -146,10 +146,10 @@ public class CarouselAdapter extends RecyclerView.Adapter {
             if (imageFile.exists()) {
                 ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
                         .load(imageFile)
-                        .d0(new b_2(imageFile.lastModified())))
-                        .f(j_2.c))
-                        .h(R.drawable.no_photo))
-                        .i())
+                        .signature(new ObjectKey(imageFile.lastModified())))
+                        .diskCacheStrategy(DiskCacheStrategy.DATA))
+                        .placeholder(R.drawable.no_photo))
+                        .centerCrop())
                         .into(productImage);
             } else {
                 productImage.setImageResource(R.drawable.no_photo);

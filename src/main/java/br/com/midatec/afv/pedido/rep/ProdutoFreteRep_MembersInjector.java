@@ -1,10 +1,10 @@
 package br.com.midatec.afv.pedido.rep;
 
-import W1.MembersInjector;
+import dagger.MembersInjector;
 
 import android.content.Context;
 
-import s2.Provider;
+import javax.inject.Provider;
 
 /**
  * Fills ProdutoFreteRep.mContext from the given provider.

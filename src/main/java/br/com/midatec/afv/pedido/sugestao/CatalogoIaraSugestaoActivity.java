@@ -542,7 +542,7 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
         IaraPlaceHolderEmpty mensagemPlaceHolderVazio = IaraFactory.createPlaceHolderEmpty(
                 mIaraId == null ? mListaSugerida.getCodigo() : mIaraId, mPresenter.getPedido().getCliente());
         PlaceHolderFragment placeHolderFragment = PlaceHolderFragment.newInstance(mensagemPlaceHolderVazio.getMessage(), mensagemPlaceHolderVazio.getIcon());
-        getSupportFragmentManager().p().r(R.id.iara_catalogo_fragment, placeHolderFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.iara_catalogo_fragment, placeHolderFragment).commit();
     }
 
     @Override

@@ -69,9 +69,9 @@ public class BuscaItensRemotoTask extends TaskFragment {
 
     public void start(FragmentManager fragmentManager){
         fragmentManager
-                .p()
-                .e(this, TASK_ID + "")
-                .i();
+                .beginTransaction()
+                .add(this, TASK_ID + "")
+                .commit();
     }
 
     private class Task extends TaskListener<Object, Object, PedidoFeira>{
@@ -221,8 +221,8 @@ public class BuscaItensRemotoTask extends TaskFragment {
                 String data = NetWorkUtil.doGet(mUrl);
 
                 PedidoFeira pedidoFeira = new GsonBuilder()
-                        .c()
-                        .k(data, PedidoFeira.class);
+                        .create()
+                        .fromJson(data, PedidoFeira.class);
 
                 List<ItemPedido> itemPedidoList = new ArrayList<>();
                 for (ItemFeira itemFeira : pedidoFeira.getItem()) {

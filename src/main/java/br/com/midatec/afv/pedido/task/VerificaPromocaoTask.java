@@ -67,19 +67,19 @@ public class VerificaPromocaoTask extends TaskFragment {
     }
 
     public void start(FragmentManager fragmentManager) {
-        FragmentTransaction fragmentTransaction = fragmentManager.p();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // Any fragment already under TAG has its arguments cleared before this one is added under
         // the same TAG.
-        Fragment fragment = (TaskFragment) fragmentManager.i0(TAG);
+        Fragment fragment = (TaskFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment != null) {
             if (fragment.getArguments() != null) {
                 fragment.getArguments().clear();
             }
-            fragmentTransaction.q(fragment).j();
-            fragmentManager.a1(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentTransaction.remove(fragment).commitAllowingStateLoss();
+            fragmentManager.popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        fragmentManager.p().e(this, TAG).j();
+        fragmentManager.beginTransaction().add(this, TAG).commitAllowingStateLoss();
     }
 
     private class Task extends AsyncTask<Void, Void, String> {

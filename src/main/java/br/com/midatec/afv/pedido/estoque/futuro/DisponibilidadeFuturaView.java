@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.core.view.P_2;
+import androidx.core.view.ViewCompat;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
@@ -264,7 +264,7 @@ class DisponibilidadeFuturaView extends FrameLayout
         setLayoutParams(new FrameLayout.LayoutParams(0, FrameLayout.LayoutParams.WRAP_CONTENT));
 
         final View view = inflate(getContext(), R.layout.pedido_estoque_futuro_row_disponibilidade, this);
-        setId(P_2.m());
+        setId(ViewCompat.generateViewId());
 
         textViewId = view.findViewById(R.id.textViewId);
         textViewDescricao = view.findViewById(R.id.textViewDescricao);

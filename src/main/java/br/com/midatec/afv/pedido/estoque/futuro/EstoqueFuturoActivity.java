@@ -236,7 +236,7 @@ public class EstoqueFuturoActivity extends AppCompatActivity implements View.OnC
             DisponibilidadeFuturaView view = new DisponibilidadeFuturaView(this);
 
             viewDispFuturaContainer.addView(view);
-            flowDispFuturaContainer.d(view);
+            flowDispFuturaContainer.addView(view);
             disponibilidadeFuturaViews.add(view);
 
             view.initialize(this, embalagem, casasDecimais, produto);

@@ -59,8 +59,8 @@ public abstract class BaseDialog extends DialogFragment {
         View view = onCreateView(getActivity().getLayoutInflater(), null, savedInstanceState);
         onViewCreated(view, null);
         init(view);
-        builder.v(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     protected abstract void init(View view);

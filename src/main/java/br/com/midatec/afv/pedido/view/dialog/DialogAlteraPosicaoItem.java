@@ -73,15 +73,15 @@ public class DialogAlteraPosicaoItem extends DialogLoadFragment<ItemPedido> impl
         initScreen(view);
         // This is empty on purpose: clicks on the positive button go to onClick once onStart
         // registers it.
-        builder.p(R.string.action_positivo, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_positivo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.l(R.string.action_cancel, null);
-        builder.v(view);
-        return builder.a();
+        builder.setNegativeButton(R.string.action_cancel, null);
+        builder.setView(view);
+        return builder.create();
     }
 
 
@@ -90,17 +90,17 @@ public class DialogAlteraPosicaoItem extends DialogLoadFragment<ItemPedido> impl
         super.onStart();
         // O clique do botão positivo é tratado em onClick para não fechar o diálogo com entrada vazia
         AlertDialog alertDialog = (AlertDialog) getDialog();
-        alertDialog.i(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override
     public void show(FragmentManager manager) {
-        FragmentTransaction transaction = manager.p();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The dialog is shown only when no fragment with TAG is present, so repeated calls don't
         // open a second copy.
-        Fragment fragment = manager.i0(TAG);
+        Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment == null) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
             show(manager, TAG);
         }
     }

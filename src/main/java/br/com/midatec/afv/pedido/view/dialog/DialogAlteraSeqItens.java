@@ -65,15 +65,15 @@ public class DialogAlteraSeqItens extends DialogLoadFragment<List<Integer>> impl
         initScreen(view);
         // This is empty on purpose: the positive button is wired to onClick in onStart, so it can
         // keep the dialog open.
-        builder.p(R.string.action_positivo, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.action_positivo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        builder.l(R.string.action_cancel, null);
-        builder.v(view);
-        return builder.a();
+        builder.setNegativeButton(R.string.action_cancel, null);
+        builder.setView(view);
+        return builder.create();
     }
 
 
@@ -81,17 +81,17 @@ public class DialogAlteraSeqItens extends DialogLoadFragment<List<Integer>> impl
     public void onStart() {
         super.onStart();
         AlertDialog alertDialog = (AlertDialog) getDialog();
-        alertDialog.i(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(this);
     }
 
     @Override
     public void show(FragmentManager manager) {
-        FragmentTransaction transaction = manager.p();
+        FragmentTransaction transaction = manager.beginTransaction();
         // The dialog is shown only when no fragment with TAG is present, so repeated calls don't
         // stack copies.
-        Fragment fragment = manager.i0(TAG);
+        Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment == null) {
-            transaction.g(null);
+            transaction.addToBackStack(null);
             show(manager, TAG);
         }
     }

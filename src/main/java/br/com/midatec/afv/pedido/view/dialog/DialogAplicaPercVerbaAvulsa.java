@@ -153,8 +153,8 @@ public class DialogAplicaPercVerbaAvulsa extends DialogFragment implements View.
         aplicarButton.setOnClickListener(this);
         cancelarButton.setOnClickListener(this);
 
-        builder.v(view);
-        mAplicaPercVerbaAvulsaDialog = builder.a();
+        builder.setView(view);
+        mAplicaPercVerbaAvulsaDialog = builder.create();
 
         // Without a pedido argument, mPedido stays null, and the code below needs it. Without an
         // order type, percMax stays 0 and the hint is not set.

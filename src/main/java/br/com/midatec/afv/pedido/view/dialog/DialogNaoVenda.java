@@ -119,12 +119,12 @@ public class DialogNaoVenda extends DialogLoadFragment<Boolean> {
             spinner.setSelection(0);
         }
 
-        minhaCaixa.p(R.string.label_cancelar, null);
+        minhaCaixa.setPositiveButton(R.string.label_cancelar, null);
 
-        minhaCaixa.v(view);
+        minhaCaixa.setView(view);
 
 
-        return minhaCaixa.a();
+        return minhaCaixa.create();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class DialogNaoVenda extends DialogLoadFragment<Boolean> {
 
         AlertDialog dialog = (AlertDialog) getDialog();
 
-        Button v = dialog.i(AlertDialog.BUTTON_POSITIVE);
+        Button v = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
         // Clicks go to onSalvar, which dismisses only after a save. A missing reason or item
         // leaves the dialog open.

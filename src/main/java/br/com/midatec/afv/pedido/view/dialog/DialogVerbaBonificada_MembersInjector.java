@@ -9,13 +9,13 @@ import br.com.midatec.afv.dados.Pedido;
  * call.
  */
 public final class DialogVerbaBonificada_MembersInjector implements MembersInjector<DialogVerbaBonificada> {
-  private final s2.a_2 pedidoProvider;
+  private final javax.inject.Provider pedidoProvider;
 
-  public DialogVerbaBonificada_MembersInjector(s2.a_2 pedidoProvider) {
+  public DialogVerbaBonificada_MembersInjector(javax.inject.Provider pedidoProvider) {
     this.pedidoProvider = pedidoProvider;
   }
 
-  public static MembersInjector<DialogVerbaBonificada> create(s2.a_2 pedidoProvider) {
+  public static MembersInjector<DialogVerbaBonificada> create(javax.inject.Provider pedidoProvider) {
     return new DialogVerbaBonificada_MembersInjector(pedidoProvider);
   }
 

@@ -8,13 +8,13 @@ import br.com.midatec.afv.dados.Pedido;
  * Sets the dialog's pedido field directly. The provider is queried on every injectMembers call.
  */
 public final class DialogVerba_MembersInjector implements MembersInjector<DialogVerba> {
-  private final s2.a_2 pedidoProvider;
+  private final javax.inject.Provider pedidoProvider;
 
-  public DialogVerba_MembersInjector(s2.a_2 pedidoProvider) {
+  public DialogVerba_MembersInjector(javax.inject.Provider pedidoProvider) {
     this.pedidoProvider = pedidoProvider;
   }
 
-  public static MembersInjector<DialogVerba> create(s2.a_2 pedidoProvider) {
+  public static MembersInjector<DialogVerba> create(javax.inject.Provider pedidoProvider) {
     return new DialogVerba_MembersInjector(pedidoProvider);
   }
 

@@ -3,17 +3,17 @@ package br.com.midatec.afv.pedido.estoque.futuro.common;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import br.com.midatec.afv.dados.Embalagem;
 import br.com.midatec.util.FormatUtil;
 
 import com.google.android.material.textfield.TextInputEditText;
 
-import disposable.Disposable;
-import disposable.DisposableBag;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import textevents.TextChangeEvents;
+import com.jakewharton.rxbinding4.widget.RxTextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,7 +27,7 @@ public class TextInputEditTexts {
      * One bag is shared by every field configured here, so dispose() ends the subscriptions of all
      * of them at once.
      */
-    private static final DisposableBag disposables = new DisposableBag();
+    private static final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void configInputType(TextInputEditText text, Embalagem embalagem){
         text.setInputType(embalagem.isDecimal() ? InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
@@ -40,7 +40,7 @@ public class TextInputEditTexts {
     public static void configTextChange(TextInputEditText text, TextInputEditTextChange change){
         // Ignores the text already present at subscription and reports only after 300 ms without
         // changes. The callback runs on the main thread.
-        Disposable disposable = TextChangeEvents.textChanges(text)
+        Disposable disposable = RxTextView.textChanges(text)
                 .skipInitialValue()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
