@@ -10,8 +10,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.CatalogoClickListener;
-import storage.MediaStorage;
+import app.listener.CatalogoClickListener;
+import app.storage.MediaStorage;
 
 import br.com.privario.model.Catalogo;
 import br.com.midatec.afv.app.GuaApp;
@@ -48,7 +48,7 @@ public class CatalogoAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(item);
         Picasso.get()
                 .load(MediaStorage.getInstance(app).getFile(item.getImage()))
-                .f(ContextCompat.getDrawable(app, 2131689527))
+                .error(ContextCompat.getDrawable(app, 2131689527))
                 .into(holder.imageView);
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.CatalogoClickListener;
+import app.listener.CatalogoClickListener;
 
 import br.com.privario.model.Categoria;
 
@@ -48,7 +48,7 @@ public class CategoriaAdapter extends RecyclerView.Adapter {
         holder.subCategoriasView.setHasFixedSize(false);
         holder.subCategoriasView.setHorizontalScrollBarEnabled(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(parent.getContext());
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         holder.subCategoriasView.setLayoutManager(layoutManager);
         return holder;
     }

@@ -2,7 +2,7 @@ package app.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragment.PageFragment;
 
@@ -10,7 +10,7 @@ import br.com.privario.ui.view.layout.Page;
 
 import java.util.List;
 
-public class PageAdapter extends z_2 {
+public class PageAdapter extends FragmentStatePagerAdapter {
 
     private List pages;
 

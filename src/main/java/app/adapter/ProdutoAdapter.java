@@ -39,9 +39,9 @@ public class ProdutoAdapter extends RecyclerView.Adapter {
         final String caminho = Utils.retornaNomeImagem(produto.getCodigo(), 1, false);
         Picasso.get()
             .load(new File(caminho))
-            .g()
-            .b()
-            .f(ContextCompat.getDrawable(listener.getContext(), 2131689527))
+            .fit()
+            .centerCrop()
+            .error(ContextCompat.getDrawable(listener.getContext(), 2131689527))
             .into(holder.imageView);
         holder.codigoView.setText(produto.getCodigo());
         holder.descricaoView.setText(produto.getDescricao());

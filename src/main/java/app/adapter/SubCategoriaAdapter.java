@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.CatalogoClickListener;
-import storage.MediaStorage;
+import app.listener.CatalogoClickListener;
+import app.storage.MediaStorage;
 
 import br.com.privario.model.Categoria;
 import br.com.privario.model.SubCategoria;
@@ -51,9 +51,9 @@ public class SubCategoriaAdapter extends RecyclerView.Adapter {
         // The image file is resolved through MediaStorage using the image view's own context.
         Picasso.get()
             .load(MediaStorage.getInstance(holder.imageView.getContext()).getFile(((SubCategoria) subCategorias.get(pos)).getImage()))
-            .e(2131689527)
-            .g()
-            .b()
+            .error(2131689527)
+            .fit()
+            .centerCrop()
             .into(holder.imageView);
     }
 

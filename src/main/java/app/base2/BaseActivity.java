@@ -16,8 +16,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void replaceFragment(Fragment fragment, int layoutId) {
-        FragmentTransaction transaction = getSupportFragmentManager().p();
-        transaction.r(layoutId, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(layoutId, fragment);
+        transaction.commit();
     }
 }

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class ImageSliderFragment extends Fragment implements ViewPager.OnPageCha
 
         pager = and.findViewById(R.id.view_pager);
         dotsLayout = and.findViewById(R.id.viewPagerCountDots);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
 
         // Without arguments the product id stays null and an empty list is used.
         String id = null;

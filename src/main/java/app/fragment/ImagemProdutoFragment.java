@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,14 +47,14 @@ public class ImagemProdutoFragment extends Fragment {
         String produto = getArguments().getString("arg_produto");
         // Remote image URLs are loaded directly, anything else as a local file
         if (urlPattern.matcher(imagePah).matches()) {
-            Picasso.g().n(imagePah).e(R.drawable.broken_image).j(imageView);
+            Picasso.get().load(imagePah).error(R.drawable.broken_image).into(imageView);
         } else {
-            Picasso.g()
-                    .m(new File(imagePah))
-                    .g()
-                    .b()
-                    .f(ContextCompat.f(getContext(), R.drawable.broken_image))
-                    .j(imageView);
+            Picasso.get()
+                    .load(new File(imagePah))
+                    .fit()
+                    .centerCrop()
+                    .error(ContextCompat.getDrawable(getContext(), R.drawable.broken_image))
+                    .into(imageView);
         }
         imageView.setOnClickListener(v -> ImagensProdutoViewerActivity.start(getContext(), produto, new File(imagePah)));
 

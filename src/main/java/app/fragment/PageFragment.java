@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -40,8 +41,8 @@ import br.com.midatec.util.view.PixelUtil;
 
 import com.squareup.picasso.Picasso;
 
-import util.AppEventBus;
-import util.MediaStorage;
+import org.greenrobot.eventbus.EventBus;
+import app.storage.MediaStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,7 +194,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
     public int getActionBarSize() {
         int actionBarHeight = 0;
 
-        int[] textSizeAttr = new int[] { 2130968583 };
+        int[] textSizeAttr = new int[] { R.attr.actionBarSize };
         TypedArray a = getContext().obtainStyledAttributes(textSizeAttr);
 
         // -1 is returned when the theme does not define the attribute. recycle must come after
@@ -239,7 +240,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
         final View view = inflater.inflate(2131493285, container, false);
 
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         RelativeLayout layout =  view.findViewById(2131298580);
         layout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
@@ -353,7 +354,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
                 // Returning false leaves the long press unconsumed, so releasing the button also
                 // delivers a click. That click clears the flag and adds one more unit.
-                btnAdicionar.setOnLongClickListener(new OnLongClickListener() {
+                btnAdicionar.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         longPressAdding = true;
@@ -416,9 +417,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
                 }
 
                 Picasso.get().load(MediaStorage.getInstance(getActivity()).resolve(path))
-                        .g()
-                        .b()
-                        .f(ContextCompat.getDrawable(getContext(), 2131689527))
+                        .fit()
+                        .centerCrop()
+                        .error(ContextCompat.getDrawable(getContext(), 2131689527))
                         .into(imgProduto);
                 // Ids run 1, 2, 3 in cell order, counting only cells that received an item.
                 card.setId(i++);

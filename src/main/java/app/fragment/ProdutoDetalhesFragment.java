@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;

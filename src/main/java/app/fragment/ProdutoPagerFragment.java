@@ -1,5 +1,6 @@
 package app.fragment;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ProdutoPagerFragment extends Fragment {
         Produto produto = getArguments().getParcelable("produto");
         Multimidia multimidia = getArguments().getParcelable("multimidia");
         viewPager.setAdapter(new ProdutoPagerAdapter(this, produto, multimidia));
-        viewPager.j(1, true);
+        viewPager.setCurrentItem(1, true);
 
         TabLayout tabLayout = (TabLayout) parentView.findViewById(R.id.tabs);
 
@@ -49,11 +50,11 @@ public class ProdutoPagerFragment extends Fragment {
             (tab, position) -> {
             // Position 0 gets the detail label; every other position gets the image label.
             if (position == 0) {
-                tab.r(R.string.tab_detalhe);
+                tab.setText(R.string.tab_detalhe);
             } else {
-                tab.r(R.string.tab_imagem);
+                tab.setText(R.string.tab_imagem);
             }
-        }).a();
+        }).attach();
 
         return parentView;
     }

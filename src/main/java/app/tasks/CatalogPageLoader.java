@@ -219,7 +219,7 @@ public class CatalogPageLoader extends AsyncTask {
 
                 for(Map.Entry<String, List<AbstractGrupo>> entry : (Set<Map.Entry<String, List<AbstractGrupo>>>) groups.entrySet()) {
                     for(AbstractGrupo grupo : entry.getValue()){
-                        filtered.addAll(Collections2.b(all, grupo));
+                        filtered.addAll(Collections2.filter(all, grupo));
                     }
                 }
 

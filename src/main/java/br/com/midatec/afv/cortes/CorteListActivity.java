@@ -1,5 +1,6 @@
 package br.com.midatec.afv.cortes;
 
+import br.com.midatec.afv.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;

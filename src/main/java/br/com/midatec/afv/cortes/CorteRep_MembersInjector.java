@@ -1,20 +1,21 @@
 package br.com.midatec.afv.cortes;
 
-import W1.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import android.content.Context;
 
 /**
  * Sets CorteRep's package-visible mContext from the given provider.
  */
-public final class CorteRep_MembersInjector implements a_2 {
-  private final s2.a_2 mContextProvider;
+public final class CorteRep_MembersInjector implements MembersInjector {
+  private final Provider mContextProvider;
 
-  public CorteRep_MembersInjector(s2.a_2 mContextProvider) {
+  public CorteRep_MembersInjector(Provider mContextProvider) {
     this.mContextProvider = mContextProvider;
   }
 
-  public static a_2 create(s2.a_2 mContextProvider) {
+  public static MembersInjector create(Provider mContextProvider) {
     return new CorteRep_MembersInjector(mContextProvider);
   }
 

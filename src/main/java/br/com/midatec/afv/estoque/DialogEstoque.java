@@ -79,11 +79,11 @@ public class DialogEstoque extends DialogLoadFragment {
             tr.addView(etQuantidade);
             tl.addView(tr);
         }
-        builder.v(dialog);
-        builder.p(R.string.ok, null);
-        builder.t(R.string.disponibilidade_estoque);
+        builder.setView(dialog);
+        builder.setPositiveButton(R.string.ok, null);
+        builder.setTitle(R.string.disponibilidade_estoque);
 
-        return builder.a();
+        return builder.create();
     }
 
     @Override

@@ -81,7 +81,7 @@ public class IaraApresentacaoActivity extends BaseAppCompactActivity implements 
 	 */
 	@Override
 	public void onIaraMenuSelected(IaraMenuItem item) {
-		Menu menu = item.getMenu();
+		IaraMenu menu = item.getMenu();
 		if (menu == null) {
 			item.executeAction(this);
 		} else {

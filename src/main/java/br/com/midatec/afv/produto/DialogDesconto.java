@@ -92,8 +92,8 @@ public class DialogDesconto extends DialogFragment {
         // row.
         init(view);
 
-        builder.v(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     public void showDialog(FragmentManager fragmentManager) {

@@ -50,9 +50,9 @@ public class ImagemFragment extends Fragment {
         // The image is loaded from a File built from the stored path, not from a URL.
         Picasso.get()
                 .load(new File(getImagem()))
-                .g()
-                .b()
-                .e(R.drawable.quadro_branco)
+                .fit()
+                .centerCrop()
+                .error(R.drawable.quadro_branco)
                 .into((ImageView) view.findViewById(R.id.image));
 
         return view;

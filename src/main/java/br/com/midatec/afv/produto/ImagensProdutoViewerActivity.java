@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.midatec.afv.R;
@@ -110,7 +110,7 @@ public class ImagensProdutoViewerActivity extends BaseAppCompactActivity
             // A limit equal to the image count keeps every page alive once created. For example,
             // with 5 images none is ever destroyed while swiping.
             mViewPager.setOffscreenPageLimit(mImages.length);
-            mViewPager.c(this);
+            mViewPager.addOnPageChangeListener(this);
 
             String toOpen = getIntent().getStringExtra(EXTRA_SELECTED);
 
@@ -155,7 +155,7 @@ public class ImagensProdutoViewerActivity extends BaseAppCompactActivity
 
     }
 
-    public static class CarrosselImagensAdapter extends z_2 {
+    public static class CarrosselImagensAdapter extends FragmentStatePagerAdapter {
         private String[] imagens;
 
         public CarrosselImagensAdapter(FragmentManager fm) {

@@ -127,7 +127,7 @@ public class InatividadeActivity extends ProdutoBaseActivity {
             findViewById(R.id.container).setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
             PlaceHolderFragment fragment = PlaceHolderFragment.newInstance(R.string.no_results);
-            getSupportFragmentManager().beginTransaction().r(R.id.container, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         } else {
             ViewUtil.setValue(mProdutos.size(), findViewById(R.id.textview_quantidade));
             findViewById(R.id.container).setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class InatividadeActivity extends ProdutoBaseActivity {
             }
         });
 
-        getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_INATIVIDADE).i();
+        getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_INATIVIDADE).commit();
     }
 
 

@@ -44,7 +44,7 @@ public class ItemSearchSuggestionAdapter extends CursorAdapter implements Compou
         File file = new File(img);
 
         if (file.exists()) {
-            Picasso.get().load(file).g().b().into(imageView);
+            Picasso.get().load(file).fit().centerCrop().into(imageView);
         } else {
             Picasso.get().load(R.drawable.ic_image_white_64dp).into(imageView);
         }

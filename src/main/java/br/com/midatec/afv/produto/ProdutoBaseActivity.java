@@ -1,5 +1,6 @@
 package br.com.midatec.afv.produto;
 
+import br.com.midatec.afv.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;

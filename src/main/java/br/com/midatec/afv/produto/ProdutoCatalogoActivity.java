@@ -132,15 +132,15 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                 getString(2131887576);
 
         GuaDialog.builder(this)
-                .t(2131886306)
-                .k(message)
-                .p(2131888986, (dialog, which) ->
+                .setTitle(2131886306)
+                .setMessage(message)
+                .setPositiveButton(2131888986, (dialog, which) ->
                         mPresenter.adicionarTudoAoPedido(mAdapter.getProdutos()))
-                .l(2131888322, (dialog, which) -> {
+                .setNegativeButton(2131888322, (dialog, which) -> {
                     dialog.dismiss();
                     openIara();
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -313,16 +313,16 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     protected void showDialogOrdenacao() {
         if (isPedidoMultiloja()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.t(2131888491);
-            builder.l(2131886463, null);
-            builder.h(2130903054, new DialogInterface.OnClickListener() {
+            builder.setTitle(2131888491);
+            builder.setNegativeButton(2131886463, null);
+            builder.setItems(2130903054, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mListOrder = which;
                     getPresenter().order(mListOrder);
                 }
             });
-            builder.w();
+            builder.show();
         } else {
             super.showDialogOrdenacao();
         }
@@ -557,12 +557,12 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
             if (!isPedidoMultiloja()) {
                 if (GuaSharedRep.getInstance().hasIaraModule()) {
-                    buttonIara.s();
+                    buttonIara.show();
                 }
             }
 
             ballonHolder = findViewById(2131296545);
-            ((AppBarLayout) findViewById(2131296520)).d(this);
+            ((AppBarLayout) findViewById(2131296520)).addOnOffsetChangedListener(this);
 
             if (getIntent().hasExtra(EXTRA_QUERY)) {
                 ProdutoCatalogoPresenter.SEARCH_TYPE SearchType = (ProdutoCatalogoPresenter.SEARCH_TYPE) getIntent().getSerializableExtra(EXTRA_QUERY);

@@ -1,6 +1,7 @@
 package br.com.midatec.afv.produto;
 
-import P0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +61,8 @@ import br.com.midatec.util.view.ScreenShotUtil;
 import br.com.midatec.util.view.TouchView;
 import br.com.midatec.util.view.TriangleShapeView;
 
-import c2.i_2;
+import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
 import com.bumptech.glide.Glide;
 import com.squareup.picasso.Picasso;
@@ -75,7 +77,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.collections.b_2;
+import androidx.collection.ArraySet;
 
 public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<ProdutoCatalogoAdapter.ViewHolder> implements ProdutoFilter.Filterable, Filterable {
 
@@ -322,7 +324,7 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 		mOnCheckedProductChange = onCheckedProductChange;
 		this.mMixClienteList = mixCliente;
 		this.mMixGrupoEconomicoList = mixGrupoEconomico;
-		this.mColetaSet = new b_2<String>();
+		this.mColetaSet = new ArraySet<String>();
 		listasGuarani = new ArrayList<Lista>();
 		setListNonNotify(productList, bestMatch);
 	}
@@ -340,7 +342,7 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 		mOnCheckedProductChange = onCheckedProductChange;
 		this.mMixClienteList = mixCliente;
 		this.mMixGrupoEconomicoList = mixGrupoEconomico;
-		this.mColetaSet = new b_2<String>();
+		this.mColetaSet = new ArraySet<String>();
 		listasGuarani = new ArrayList<Lista>();
 
 		setListNonNotify(productList, bestMatch);
@@ -898,14 +900,14 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 		File arquivoFoto = new File(Utils.retornaNomeImagem(produto.getCodigo(), 1, true));
 		if (arquivoFoto.exists()) {
 			// a data de modificacao do arquivo serve de assinatura para o cache
-			Glide.u(mContext).load(arquivoFoto)
-					.d0(new g1.b_2(arquivoFoto.lastModified()))
-					.f(j_2.c)
-					.h(2131231283)
-					.i()
+			Glide.with(mContext).load(arquivoFoto)
+					.signature(new ObjectKey(arquivoFoto.lastModified()))
+					.diskCacheStrategy(DiskCacheStrategy.DATA)
+					.placeholder(2131231283)
+					.centerCrop()
 					.into(holder.foto);
 		} else {
-			Picasso.get().load(2131231283).n(2131166138, 2131166138).b().into(holder.foto);
+			Picasso.get().load(2131231283).resizeDimen(2131166138, 2131166138).centerCrop().into(holder.foto);
 		}
 
 		holder.itemView.setOnLongClickListener(view -> {
@@ -1041,8 +1043,8 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 			buttonMultiItem = itemView.findViewById(R.id.buttonMultiItem);
 		}
 
-		i_2<String> ultimoCorteObserver() {
-			return new io.reactivex.rxjava3.observers.a_2<String>() {
+		SingleObserver<String> ultimoCorteObserver() {
+			return new DisposableSingleObserver<String>() {
 				@Override
 				public void onSuccess(String ultimoCorte) {
 					textUltimaVenda.setText(ultimoCorte);
@@ -1064,11 +1066,11 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 		/**
 		 * Creating this observer hides the order label straight away, before any result arrives.
 		 */
-		i_2<String> ultimaVendaObserver() {
+		SingleObserver<String> ultimaVendaObserver() {
 			if (item_produto_pedido != null) {
 				item_produto_pedido.setVisibility(View.GONE);
 			}
-			return new io.reactivex.rxjava3.observers.a_2<String>() {
+			return new DisposableSingleObserver<String>() {
 				@Override
 				public void onSuccess(String dataUltimaVenda) {
 					// An empty date shows the default label text but leaves visibility unchanged.

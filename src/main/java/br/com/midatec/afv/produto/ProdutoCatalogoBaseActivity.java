@@ -112,9 +112,9 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
         // The last stored position is kept when no layout manager is set.
         if (mRecyclerView.getLayoutManager() != null) {
             if (mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                mPositionScrollList = ((GridLayoutManager) mRecyclerView.getLayoutManager()).e2();
+                mPositionScrollList = ((GridLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             } else {
-                mPositionScrollList = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).e2();
+                mPositionScrollList = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             }
         }
     }
@@ -142,7 +142,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
             }
         });
         mDrawerLayout = findViewById(R.id.drawer_layout);
-        mDrawerLayout.a(new DrawerLayout.DrawerListener() {
+        mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
             public void onDrawerOpened(View view) {
@@ -150,7 +150,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                 // current list and the order-based factor and discount. Later opens only verify
                 // it.
                 if(mFiltroFragment == null){
-                    mFiltroFragment = (FiltroFragment) getSupportFragmentManager().i0("aff");
+                    mFiltroFragment = (FiltroFragment) getSupportFragmentManager().findFragmentByTag("aff");
                     if(mFiltroFragment == null){
                         double fatorFinanceiroFiltro = getFatorFinanceiroFiltro();
                         double descontoFiltro = getDescontoFiltro();
@@ -165,7 +165,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                         // so the callback is set before the transaction.
                         mFiltroFragment.setCallBack(ProdutoCatalogoBaseActivity.this);
                     }
-                    getSupportFragmentManager().p().s(R.id.content_filtro, mFiltroFragment, "aff").i();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content_filtro, mFiltroFragment, "aff").commit();
                 }else{
                     mFiltroFragment.verifyFiltroGuaraniList();
                 }
@@ -249,10 +249,10 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
     }
 
     private void openDrawer() {
-        if (mDrawerLayout.C(GravityCompat.END)) {
-            mDrawerLayout.d(GravityCompat.END);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.END)) {
+            mDrawerLayout.closeDrawer(GravityCompat.END);
         } else {
-            mDrawerLayout.K(GravityCompat.END);
+            mDrawerLayout.openDrawer(GravityCompat.END);
         }
 
         clearFocus();
@@ -272,9 +272,9 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                 @Override
                 public void run() {
                     if (mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).E2(position, 0);
+                        ((LinearLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                     } else if (mRecyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                        ((GridLayoutManager) mRecyclerView.getLayoutManager()).E2(position, 0);
+                        ((GridLayoutManager) mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                     }
                 }
             });
@@ -445,7 +445,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
     @Override
     public void hideLoad() {
-        Fragment fragment = getSupportFragmentManager().i0("LOAD_DIALOG");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("LOAD_DIALOG");
         if (fragment != null) {
             DialogFragment dialog = (DialogFragment) fragment;
             dialog.dismissAllowingStateLoss();
@@ -553,7 +553,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
         setContentView();
 
-        progressDialog = (LoadDialog) getSupportFragmentManager().i0("LOAD_DIALOG");
+        progressDialog = (LoadDialog) getSupportFragmentManager().findFragmentByTag("LOAD_DIALOG");
 
         bindToolbar();
         bindSearchView();
@@ -566,11 +566,11 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (mDrawerLayout.C(GravityCompat.END)) {
-                    mDrawerLayout.d(GravityCompat.END);
+                if (mDrawerLayout.isDrawerOpen(GravityCompat.END)) {
+                    mDrawerLayout.closeDrawer(GravityCompat.END);
                 } else {
                     setEnabled(false);
-                    getOnBackPressedDispatcher().e();
+                    getOnBackPressedDispatcher().onBackPressed();
                 }
             }
         };
@@ -582,13 +582,13 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
             FiltroFragment fragment = FiltroFragment.newInstance(mProductList, 2,
                     enableFiltroComPrecoDefault(), enableFiltroComEstoqueDefault(),
                     showFiltroPorQuantidadeEmEstoque(), 1, 0);
-            getSupportFragmentManager().p().r(R.id.content_filtro, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_filtro, fragment).commit();
         } else {
             // On recreation, the scroll position is restored and the callback is set again on the
             // existing fragment.
             mPositionScrollList = savedInstanceState.getInt(EXTRA_SCROLL);
             if (mFiltroFragment == null) {
-                mFiltroFragment = (FiltroFragment) getSupportFragmentManager().i0("aff");
+                mFiltroFragment = (FiltroFragment) getSupportFragmentManager().findFragmentByTag("aff");
                 if (mFiltroFragment != null) {
                     mFiltroFragment.setCallBack(this);
                 }
@@ -634,8 +634,8 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
         updateBadgeCount(filters.size());
 
         // The drawer closes only when the caller asks for it and the drawer is open.
-        if (closeDrawer && mDrawerLayout.C(GravityCompat.END)) {
-            mDrawerLayout.d(GravityCompat.END);
+        if (closeDrawer && mDrawerLayout.isDrawerOpen(GravityCompat.END)) {
+            mDrawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
@@ -645,7 +645,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
             case android.R.id.home:
                 // Home is routed through the back dispatcher, so an open drawer is closed before
                 // the screen is left.
-                getOnBackPressedDispatcher().e();
+                getOnBackPressedDispatcher().onBackPressed();
                 return true;
             case R.id.action_info:
                 DialogLegendasProdutos.newInstance().showDialog(getSupportFragmentManager());
@@ -945,7 +945,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                     // When a best match is shown, position 1 gets a different span size; every
                     // other position takes one span.
                     if (mAdapter.hasBestMatch() && !mProductList.isEmpty() && position == 1) {
-                        return manager.a3();
+                        return manager.getSpanCount();
                     } else {
                         return 1;
                     }
@@ -980,9 +980,9 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
     protected void showDialogOrdenacao() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .t(R.string.ordenar_por_titulo)
-                .l(R.string.cancelar, null)
-                .h(R.array.ordenacao_produtos, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.ordenar_por_titulo)
+                .setNegativeButton(R.string.cancelar, null)
+                .setItems(R.array.ordenacao_produtos, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -993,7 +993,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                     }
                 });
 
-        builder.w();
+        builder.show();
     }
 
     @Override
@@ -1126,7 +1126,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                 @Override
                 public int getSpanSize(int position) {
                     if (bestMatch != null && !mProductList.isEmpty() && position == 1) {
-                        return manager.a3();
+                        return manager.getSpanCount();
                     } else {
                         return 1;
                     }

@@ -156,11 +156,11 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 					for (Map.Entry<String, List<AbstractGrupo<AbsProduto>>> otherCollection : clone.entrySet()) {
 						for (AbstractGrupo<AbsProduto> andgroup : otherCollection.getValue()) {
 							filteredCollection.addAll(Collections2.filter(collection,
-									Predicates.e(group, andgroup, Predicates.d(listNoOrGrupo))));
+									Predicates.and(group, andgroup, Predicates.and(listNoOrGrupo))));
 						}
 					}
 				} else {
-					filteredCollection.addAll(Collections2.filter(collection, Predicates.c(group, Predicates.d(listNoOrGrupo))));
+					filteredCollection.addAll(Collections2.filter(collection, Predicates.and(group, Predicates.and(listNoOrGrupo))));
 				}
 			}
 		}
@@ -259,9 +259,9 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 			}
 		});
 
-		getView().getSupportFragmentManager().p()
-				.e(fragment, TAG_BUSCA_PRODUTOS)
-				.i();
+		getView().getSupportFragmentManager().beginTransaction()
+				.add(fragment, TAG_BUSCA_PRODUTOS)
+				.commit();
 	}
 
 	protected abstract TipoPedido getTipoPedido();
@@ -841,9 +841,9 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 
 		});
 
-		getView().getSupportFragmentManager().p()
-				.e(taskCatalogo, TAG_PDF_CATALOGO_TASK)
-				.i();
+		getView().getSupportFragmentManager().beginTransaction()
+				.add(taskCatalogo, TAG_PDF_CATALOGO_TASK)
+				.commit();
 	}
 
 	private void showErrorEnviarPdf(Exception ex) {
@@ -993,7 +993,7 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 		if (!orGrupos.isEmpty()) {
 			filtrados = getFiltereditemsOr(orGrupos, produtos, andGrupos);
 		} else if (!andGrupos.isEmpty()) {
-			filtrados = Collections2.filter(produtos, Predicates.d(andGrupos));
+			filtrados = Collections2.filter(produtos, Predicates.and(andGrupos));
 		}
 		if (filtrados != null) {
 			filteredList.addAll(filtrados);

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.produto;
 
+import br.com.midatec.afv.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.produto;
 
+import br.com.midatec.afv.R;
 import android.content.Context;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
@@ -135,8 +136,8 @@ public class ProdutoListAdapter extends BaseAdapter {
         if(f.exists()) {
             Picasso.get()
                     .load(f)
-                    .b()
-                    .g()
+                    .centerCrop()
+                    .fit()
                     .into(holder.imageViewProduto);
         } else {
             Picasso.get()

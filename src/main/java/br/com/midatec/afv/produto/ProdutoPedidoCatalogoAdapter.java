@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import subjects.Subject;
+import io.reactivex.rxjava3.subjects.PublishSubject;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
@@ -42,13 +42,13 @@ import br.com.midatec.util.MathUtil;
 import br.com.midatec.util.StringUtils;
 import br.com.midatec.util.log.MyLog;
 
-import single.Single;
+import io.reactivex.rxjava3.core.Single;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
 
     private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
-    private Subject debounceSubject;
+    private PublishSubject debounceSubject;
 
     ProdutoPedidoCatalogoAdapter(final Context context, List<Produto> produtoList, Set<String> favoritos, Set<String> mais_vendidos, OnProdutoCallback onProdutoCallback, BasePedido basePedido) {
         super(context, produtoList, null, favoritos, mais_vendidos, onProdutoCallback, null, basePedido);
@@ -274,7 +274,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
     private void bindVendaRapidaDebounce() {
         // The click and repeat handlers emit into this field, so it must be set before any
         // quick-sale row is bound.
-        debounceSubject = Subject.create();
+        debounceSubject = PublishSubject.create();
         Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {

@@ -301,14 +301,14 @@ public class ItemPromocaoAdapter extends SectioningAdapter {
             final File file = new File(Utils.retornaNomeImagem(codigoProduto, 1, true));
             // The null check allows item layouts that have no image view.
             if (imagem != null) {
-                Picasso.g()
-                        .m(file)
-                        .e(R.drawable.ic_photo_black_24dp)
-                        .l(R.drawable.ic_photo_black_24dp)
-                        .n(R.dimen.produto_imagem_picasso_target_size,
+                Picasso.get()
+                        .load(file)
+                        .error(R.drawable.ic_photo_black_24dp)
+                        .placeholder(R.drawable.ic_photo_black_24dp)
+                        .resizeDimen(R.dimen.produto_imagem_picasso_target_size,
                                 R.dimen.produto_imagem_picasso_target_size)
-                        .b()
-                        .j(imagem);
+                        .centerCrop()
+                        .into(imagem);
             }
         }
 

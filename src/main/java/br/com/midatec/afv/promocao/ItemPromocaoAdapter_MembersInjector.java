@@ -1,6 +1,7 @@
 package br.com.midatec.afv.promocao;
 
-import W1.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 import br.com.midatec.afv.dados.Pedido;
 
@@ -8,14 +9,14 @@ import br.com.midatec.afv.dados.Pedido;
  * Sets ItemPromocaoAdapter.pedido from the provider. Each injectMembers call asks the provider
  * again.
  */
-public final class ItemPromocaoAdapter_MembersInjector implements a_2 {
-    private final s2.a_2 pedidoProvider;
+public final class ItemPromocaoAdapter_MembersInjector implements MembersInjector {
+    private final Provider pedidoProvider;
 
-    public ItemPromocaoAdapter_MembersInjector(s2.a_2 pedidoProvider) {
+    public ItemPromocaoAdapter_MembersInjector(Provider pedidoProvider) {
         this.pedidoProvider = pedidoProvider;
     }
 
-    public static a_2 create(s2.a_2 pedidoProvider) {
+    public static MembersInjector create(Provider pedidoProvider) {
         return new ItemPromocaoAdapter_MembersInjector(pedidoProvider);
     }
 

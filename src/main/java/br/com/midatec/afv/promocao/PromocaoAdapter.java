@@ -1,5 +1,6 @@
 package br.com.midatec.afv.promocao;
 
+import br.com.midatec.afv.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.SpannableString;

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.promocao;
 
+import br.com.midatec.afv.R;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -143,11 +143,11 @@ public class AbcProdutoListActivity extends BaseAppCompactActivity {
             // recreation, so that only one search runs under this tag.
             Fragment fragment = fragmentManager.findFragmentByTag("BUSCA_CURVA_PRODUTOS");
             if (fragment != null) {
-                fragmentManager.beginTransaction().q(fragment).i();
+                fragmentManager.beginTransaction().remove(fragment).commit();
             }
 
             // The tag must match the lookup above.
-            getSupportFragmentManager().beginTransaction().add(taskFragment, "BUSCA_CURVA_PRODUTOS").j();
+            getSupportFragmentManager().beginTransaction().add(taskFragment, "BUSCA_CURVA_PRODUTOS").commitAllowingStateLoss();
         }
     }
 
@@ -168,7 +168,7 @@ public class AbcProdutoListActivity extends BaseAppCompactActivity {
      * Um adapter que retorna um fragment correspondente a cada
      * uma das seções.
      */
-    public class SectionsPagerAdapter extends z_2 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -42,9 +42,9 @@ class ItemHistoricoPresenter implements Presenter<ItemHistoricoView>, TaskFragme
         fragment.attachListener(this);
 
         mView.getSupportFragmentManager()
-                .p()
-                .e(fragment, TAG_BUSCA_ITENS)
-                .i();
+                .beginTransaction()
+                .add(fragment, TAG_BUSCA_ITENS)
+                .commit();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class MixProdutoDetailActivity extends BaseAppCompactActivity {
             // fragment, and adding another would duplicate it.
             if (savedInstanceState == null) {
                 MixProdutoDetailFragment mixProdutoDetailFragment = MixProdutoDetailFragment.newInstance(itemPedido);
-                getSupportFragmentManager().p()
-                        .b(R.id.activity_mix_produto_detail_container, mixProdutoDetailFragment)
-                        .i();
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.activity_mix_produto_detail_container, mixProdutoDetailFragment)
+                        .commit();
             }
         }
     }

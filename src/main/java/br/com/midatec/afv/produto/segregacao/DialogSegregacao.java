@@ -220,7 +220,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View view = getActivity().getLayoutInflater().inflate(2131493218, null);
-        builder.p(2131886231, null);
+        builder.setPositiveButton(2131886231, null);
 
         textMultiplo = view.findViewById(R.id.text_multiplo);
         textUnidade = view.findViewById(R.id.text_unidade);
@@ -263,15 +263,15 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
             }
         }
 
-        builder.l(2131886463,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(2131886463,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
             }
         });
-        builder.v(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -424,7 +424,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         super.onStart();
 
         AlertDialog alertDialog = (AlertDialog) getDialog();
-        Button positiveButton = alertDialog.i(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -427,7 +427,7 @@ public class SegregacaoActivity extends BaseAppCompactActivity implements TextWa
                     layout.setHint(segregacoes.get(i).getDescricao());
                     textViewEstoque.setText(segregacoes.get(i).getEstoqueFormatado(produto));
                     imageView.setOnClickListener(v -> ImagensProdutoViewerActivity.start(this, produto.getCodigo(), segregacao.getCodigo()));
-                    Picasso.g().m(new File(path)).l(R.drawable.product_placeholder).g().b().j(imageView);
+                    Picasso.get().load(new File(path)).placeholder(R.drawable.product_placeholder).fit().centerCrop().into(imageView);
 
                     // Tapping a segregation field clears it, through the default branch of
                     // onClick.
@@ -572,7 +572,7 @@ public class SegregacaoActivity extends BaseAppCompactActivity implements TextWa
                     layout.setHint(segregacoes.get(i).getDescricao());
                     textViewEstoque.setText(segregacoes.get(i).getEstoqueFormatado(produto));
                     imageView.setOnClickListener(v -> ImagensProdutoViewerActivity.start(this, produto.getCodigo(), segregacao.getCodigo()));
-                    Picasso.g().m(new File(path)).l(R.drawable.product_placeholder).g().b().j(imageView);
+                    Picasso.get().load(new File(path)).placeholder(R.drawable.product_placeholder).fit().centerCrop().into(imageView);
 
                     editViewSegregacao.setOnClickListener(this);
                     editViewSegregacao.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -758,7 +758,7 @@ public class SegregacaoActivity extends BaseAppCompactActivity implements TextWa
      */
     private EditText getFirstEditTextActive() {
         try {
-            TextInputLayout layout = Iterables.a(mLayoutsSegregacoes, input -> input != null && input.isEnabled());
+            TextInputLayout layout = Iterables.find(mLayoutsSegregacoes, input -> input != null && input.isEnabled());
             return layout.getEditText();
         } catch (Exception e) {
             return null;

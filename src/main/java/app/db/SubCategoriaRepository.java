@@ -1,0 +1,45 @@
+package app.db;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import br.com.midatec.db.RepositoryHelper;
+import br.com.privario.model.SubCategoria;
+
+/**
+ * Binds rows of GUA_SUBCATEGORIA.
+ */
+public class SubCategoriaRepository extends RepositoryHelper {
+
+    private static SubCategoriaRepository instance;
+    private Context context;
+
+    private SubCategoriaRepository(Context context) {
+        this.context = context;
+    }
+
+    public static SubCategoriaRepository getInstance(Context context) {
+        synchronized (SubCategoriaRepository.class) {
+            if (instance == null) {
+                instance = new SubCategoriaRepository(context.getApplicationContext());
+            }
+        }
+
+        return instance;
+    }
+
+    public SubCategoria bind(Cursor cursor) {
+        SubCategoria subCategoria = new SubCategoria();
+        subCategoria.setId(getString(cursor, "SBC_CODIGO"));
+        subCategoria.setTitle(getString(cursor, "SBC_TITULO", ""));
+        subCategoria.setDescription(getString(cursor, "SBC_DESCRICAO", ""));
+        subCategoria.setImage(getString(cursor, "SBC_IMAGEM"));
+
+        return subCategoria;
+    }
+
+    @Override
+    protected Context getContext() {
+        return context;
+    }
+}
