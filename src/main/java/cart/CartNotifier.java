@@ -1,31 +1,20 @@
 package cart;
 
 import android.content.Context;
+import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Keeps the catalogue cart's badge count (number of distinct products in the cart) and tells the
- * screens showing the badge when it changes.
+ * Catalogue cart badge: GuaApp hands it the application context and the new number of distinct
+ * items on every cart change; it broadcasts that count locally for the screen showing the badge.
  */
 public class CartNotifier {
-
-    /**
-     * A screen that shows the cart badge.
-     */
-    public interface CartCountListener {
-        void onCartCountChanged(String count);
-    }
+    public static final String ACTION_CART_COUNT = "cart.CartNotifier.CART_COUNT";
+    public static final String EXTRA_COUNT = "count";
 
     private static final CartNotifier INSTANCE = new CartNotifier();
-
     private Context context;
-    private String count = "0";
-    private final List<CartCountListener> listeners = new ArrayList<>();
-
-    private CartNotifier() {
-    }
 
     public static CartNotifier getInstance() {
         return INSTANCE;
@@ -35,24 +24,7 @@ public class CartNotifier {
         this.context = context.getApplicationContext();
     }
 
-    public String getCartCount() {
-        return count;
-    }
-
-    public void register(CartCountListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
-    }
-
-    public void unregister(CartCountListener listener) {
-        listeners.remove(listener);
-    }
-
     public void updateCartCount(String count) {
-        this.count = count;
-        for (CartCountListener listener : new ArrayList<>(listeners)) {
-            listener.onCartCountChanged(count);
-        }
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_CART_COUNT).putExtra(EXTRA_COUNT, count));
     }
 }

@@ -41,7 +41,6 @@ import br.com.midatec.util.view.PixelUtil;
 
 import com.squareup.picasso.Picasso;
 
-import org.greenrobot.eventbus.EventBus;
 import app.storage.MediaStorage;
 
 import java.util.ArrayList;
@@ -240,7 +239,6 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
         final View view = inflater.inflate(2131493285, container, false);
 
-        EventBus.getDefault().register(this);
 
         RelativeLayout layout =  view.findViewById(2131298580);
         layout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
