@@ -102,9 +102,9 @@ public class GpsService extends IntentService
         if (isGooglePlayServicesAvailable()) {
 
             mLocationRequest = new LocationRequest();
-            mLocationRequest.I0(INTERVAL);
-            mLocationRequest.H0(FASTEST_INTERVAL);
-            mLocationRequest.K0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(INTERVAL);
+            mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mGoogleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)

@@ -68,7 +68,7 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
         this.lastMes = mes;
         TaskFragment fragment = ColetaTaskFragment.newInstance(mes);
         fragment.attachListener(this);
-        view.getSupportFragmentManager().p().e(fragment, BUSCA_COLETA).i();
+        view.getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_COLETA).commit();
     }
 
     private void loadColeta(ColetaItem coleta) {
@@ -167,7 +167,7 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
         fragment.attachListener(this);
         // Uses the same tag as the coleta search, so both tasks share one tag in the fragment
         // manager.
-        view.getSupportFragmentManager().p().e(fragment, BUSCA_COLETA).i();
+        view.getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_COLETA).commit();
     }
 
     public void excluirConcorrente(ColetaConcorrente item, int position){

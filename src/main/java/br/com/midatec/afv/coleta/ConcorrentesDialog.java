@@ -72,7 +72,7 @@ public class ConcorrentesDialog extends BaseDialog {
         // same tag.
         Fragment fragment = fragmentManager.findFragmentByTag(TAG);
         if (fragment != null) {
-            fragmentManager.p().q(fragment).i();
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
 
         show(fragmentManager, TAG);

@@ -35,13 +35,13 @@ public class ComissaoDetailActivity extends AppCompatActivity {
         toolbar.setTitle(comissao.getCodigoItem());
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         ComissaoDetailFragment fragment = ComissaoDetailFragment.newInstance(comissao);
-        getSupportFragmentManager().p()
-                .r(R.id.detail_container, fragment)
-                .i();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.detail_container, fragment)
+                .commit();
 
     }
 
@@ -50,7 +50,7 @@ public class ComissaoDetailActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if(id == android.R.id.home){
-            getOnBackPressedDispatcher().e();
+            getOnBackPressedDispatcher().onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);

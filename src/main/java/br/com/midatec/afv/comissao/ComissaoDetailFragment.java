@@ -255,7 +255,7 @@ public class ComissaoDetailFragment extends BaseFragment implements ItemComissao
         if (list.isEmpty()) {
             mRecyclerView.setVisibility(View.GONE);
             mView.findViewById(R.id.place_holder_container).setVisibility(View.VISIBLE);
-            getChildFragmentManager().p().r(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).i();
+            getChildFragmentManager().beginTransaction().replace(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).commit();
             footerComissao.setVisibility(View.GONE);
 
         } else {

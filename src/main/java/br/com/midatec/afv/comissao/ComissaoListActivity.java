@@ -70,8 +70,8 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -106,9 +106,9 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
 
         } else {
 
-            FragmentTransaction ft = getSupportFragmentManager().p();
-            ft.r(R.id.comissao_detail_container, ComissaoDetailFragment.newInstance(item));
-            ft.i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.comissao_detail_container, ComissaoDetailFragment.newInstance(item));
+            ft.commit();
         }
     }
 
@@ -141,7 +141,7 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         // This also runs after recreation, so the detail pane always starts with the placeholder
         // until an item is tapped.
         if (mTwoPane) {
-            getSupportFragmentManager().p().r(R.id.comissao_detail_container, PlaceHolderFragment.newInstance(R.string.message_comissao_place_holder)).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.comissao_detail_container, PlaceHolderFragment.newInstance(R.string.message_comissao_place_holder)).commit();
         }
     }
 
@@ -158,7 +158,7 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            getOnBackPressedDispatcher().e();
+            getOnBackPressedDispatcher().onBackPressed();
         }
 
         return super.onOptionsItemSelected(item);
@@ -188,7 +188,7 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         } else {
             findViewById(R.id.comissao_report).setVisibility(View.GONE);
             findViewById(R.id.place_holder_container).setVisibility(View.VISIBLE);
-            getSupportFragmentManager().p().b(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).commit();
         }
     }
 

@@ -62,7 +62,7 @@ public class CuboPresenter implements Presenter<CuboView>, TaskFragment.OnTaskLi
     private void getCubo() {
         TaskFragment fragment = CuboTaskFragment.newInstance(currentStepList, mFiltro, getCodigosTipoPedido(), mFiltro.getSituacoesPedido());
         fragment.attachListener(this);
-        mView.getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_CUBO).i();
+        mView.getSupportFragmentManager().beginTransaction().add(fragment, BUSCA_CUBO).commit();
     }
 
     public void init() {

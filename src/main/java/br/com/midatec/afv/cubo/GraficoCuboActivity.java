@@ -75,8 +75,8 @@ public class GraficoCuboActivity extends BaseAppCompactActivity {
         }
 
         BarDataSet set1 = new BarDataSet(values, "");
-        set1.s0(colors);
-        set1.j(12);
+        set1.setColors(colors);
+        set1.setValueTextSize(12);
         set1.setAxisDependency(YAxis.AxisDependency.LEFT);
         // LegendAxisFormatter holds this same map instance, not a copy, so the labels added in the
         // loop above are visible to the marker.
@@ -96,9 +96,9 @@ public class GraficoCuboActivity extends BaseAppCompactActivity {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.G(false);
-        xAxis.I(1f);
-        xAxis.J(7);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
         // The X axis is hidden, so bar descriptions appear only through the marker when a bar is
         // selected.
         xAxis.setEnabled(false);
@@ -106,19 +106,19 @@ public class GraficoCuboActivity extends BaseAppCompactActivity {
         final MyValueFormatter mvf = new MyValueFormatter();
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.G(false);
+        leftAxis.setDrawGridLines(false);
         leftAxis.setLabelCount(8, false);
         // Only the left axis uses the currency formatter; the right axis keeps its default labels.
         leftAxis.setValueFormatter(mvf);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
-        leftAxis.c0(15f);
-        leftAxis.F(0f);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.G(false);
+        rightAxis.setDrawGridLines(false);
         rightAxis.setLabelCount(8, false);
-        rightAxis.c0(15f);
-        rightAxis.F(0f);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
         Legend l = chart.getLegend();
         l.setEnabled(false);
@@ -174,6 +174,6 @@ public class GraficoCuboActivity extends BaseAppCompactActivity {
     private void changeColorBackArrow() {
         Drawable backArrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_24dp);
         backArrow.setColorFilter(ContextCompat.getColor(this, R.color.texto_cabecalhos), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().w(backArrow);
+        getSupportActionBar().setHomeAsUpIndicator(backArrow);
     }
 }

@@ -55,7 +55,7 @@ public class AutofitRecyclerView extends RecyclerView {
             // Never fewer than one span. A 1080 px width with 300 px columns gives 3, and a width
             // under 300 px still gives 1.
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            manager.h3(spanCount);
+            manager.setSpanCount(spanCount);
         }
     }
 

@@ -42,11 +42,11 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
         chart.setDrawHoleEnabled(true);
 
         Legend l = chart.getLegend();
-        l.i(14f);
+        l.setFormSize(14f);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);
         l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-        chart.n(null);
+        chart.highlightValues(null);
         chart.setDrawEntryLabels(false);
 
         // Both radii are percentages of the pie radius. The transparent circle is larger than the
@@ -68,9 +68,9 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     void setPieDataSet(PieChart chart, ArrayList<PieEntry> entries, List<Integer> colors) {
         PieDataSet dataSet = new PieDataSet(entries, "");
-        dataSet.C0(3f);
-        dataSet.B0(5f);
-        dataSet.s0(colors);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
         data.setValueFormatter(new PiePercentFormatter());

@@ -66,7 +66,7 @@ public class CardObjetivosViewHolder extends BaseViewHolder {
         BarDataSet barDataSetRealizado = new BarDataSet(entriesListRealizado,"");
         barDataSetRealizado.setColors(BRIGHTGREEN);
         barDataSetRealizado.setValueTextColor(Color.WHITE);
-        barDataSetRealizado.D0(Color.BLUE);
+        barDataSetRealizado.setHighLightColor(Color.BLUE);
         barDataSetRealizado.setValueTextSize(12);
         barDataSetRealizado.setAxisDependency(YAxis.AxisDependency.LEFT);
 

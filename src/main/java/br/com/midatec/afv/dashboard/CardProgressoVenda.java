@@ -74,7 +74,7 @@ public class CardProgressoVenda extends BaseViewHolder {
         xAxis.setTextColor(darblue);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
-        xAxis.E(darblue);
+        xAxis.setAxisLineColor(darblue);
         xAxis.setTextSize(10);
         // The font file must exist in assets. It is loaded again on every bind.
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Bold.ttf");
@@ -87,7 +87,7 @@ public class CardProgressoVenda extends BaseViewHolder {
         leftAxis.setTextColor(darblue);
         leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         leftAxis.setDrawGridLines(false);
-        leftAxis.E(darblue);
+        leftAxis.setAxisLineColor(darblue);
         leftAxis.setTextSize(10);
         leftAxis.setTypeface(tf);
 
@@ -100,7 +100,7 @@ public class CardProgressoVenda extends BaseViewHolder {
         set1 = new LineDataSet(values, "");
         set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         set1.setDrawValues(true);
-        set1.B0(true);
+        set1.setDrawFilled(true);
         set1.setDrawCircleHole(true);
         set1.setLineWidth(1.8f);
         set1.setCircleRadius(4f);

@@ -1,6 +1,6 @@
 package br.com.midatec.afv.dashboard;
 
-import S1.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import br.com.midatec.util.ResultEvent;
 
 import java.util.List;
 
-import x0.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapter for dashboard cards. The view type is the CardItem type, so every type a card can carry

@@ -2,15 +2,14 @@ package br.com.midatec.afv.dashboard;
 
 import java.util.HashMap;
 
-import q1.AxisBase;
-
-import chart.format.ValueFormatter;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 /**
  * Converts an axis value to an int and returns its label from the map, or null when no entry
  * exists.
  */
-public class DayAxisValueFormatter implements ValueFormatter {
+public class DayAxisValueFormatter implements IAxisValueFormatter {
 
     private final HashMap<Integer, String> mMap;
 

@@ -4,11 +4,10 @@ import br.com.midatec.util.FormatUtil;
 
 import com.github.mikephil.charting.data.Entry;
 
-import chart.format.EntryFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import y1.ViewPortHandler;
-
-public class PiePercentFormatter implements EntryFormatter {
+public class PiePercentFormatter implements IValueFormatter {
     public PiePercentFormatter() {
     }
 

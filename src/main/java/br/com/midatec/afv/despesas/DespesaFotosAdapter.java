@@ -125,11 +125,11 @@ public class DespesaFotosAdapter extends RecyclerView.Adapter<DespesaFotosAdapte
         public void bind(final int position) {
             // The position is checked before it is used as an index into mFotos.
             if (position < getItemCount()) {
-                Picasso.g()
-                        .m(mFotos.get(position))
-                        .g()
-                        .a()
-                        .j(this.foto);
+                Picasso.get()
+                        .load(mFotos.get(position))
+                        .fit()
+                        .centerInside()
+                        .into(this.foto);
                 // The click handlers capture the position at bind time. They read the file at that
                 // index only when clicked.
                 foto.setOnClickListener(view -> {

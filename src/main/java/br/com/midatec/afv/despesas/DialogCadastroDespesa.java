@@ -1,6 +1,6 @@
 package br.com.midatec.afv.despesas;
 
-import document.DocumentInfo;
+import androidx.documentfile.provider.DocumentFile;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -61,9 +61,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Collections2;
 
-import contract.PickMultipleVisualMedia;
-import contract.PickVisualMedia;
-import contract.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import io.github.yavski.fabspeeddial.FabSpeedDial;
 import io.github.yavski.fabspeeddial.SimpleMenuListenerAdapter;
@@ -670,7 +670,7 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
                 try {
                     if (data != null && data.getData() != null && !StringUtils.isNullOrEmpty(data.getData().getPath())) {
                         Uri uri = data.getData();
-                        DocumentInfo info = DocumentInfo.fromUri(GuaApp.getInstance(), uri);
+                        DocumentFile info = DocumentFile.fromSingleUri(GuaApp.getInstance(), uri);
                         if (info != null) {
                             File novoFile = cacheFile(GuaApp.getInstance().getContentResolver().openInputStream(uri), info.getName());
                             showDialogRenomeiaArquivo(novoFile);

@@ -54,7 +54,7 @@ public class HorizontalImagensDespesaAdapter extends BaseAdapter<File> {
         public void bind(int position){
             // Skips loading when position is at or past the current list size.
             if(position < getItemCount())
-            Picasso.get().load(getList().get(position)).g().a().into(imageView);
+            Picasso.get().load(getList().get(position)).fit().centerInside().into(imageView);
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.pedido.view.dialog.BaseDialog;
 import br.com.midatec.guaranilib.view.MaterialSpinner;
 import br.com.midatec.util.DataUtil;

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.PlaceHolderFragment;
 import br.com.midatec.afv.cliente.SearchAdapter;
 import br.com.midatec.afv.cliente.SearchViewCustom;
@@ -90,7 +91,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
             // same tag in onClick.
             Fragment fragmentDetails = getSupportFragmentManager().findFragmentByTag(DetailsFaturamentoFragment.TAG);
             if (fragmentDetails != null) {
-                getSupportFragmentManager().beginTransaction().q(fragmentDetails).j();
+                getSupportFragmentManager().beginTransaction().remove(fragmentDetails).commitAllowingStateLoss();
             }
         }
 
@@ -346,7 +347,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
         // Has no effect in single-pane layouts.
         if (findViewById(R.id.container_detail) != null) {
             PlaceHolderFragment placeholder = PlaceHolderFragment.newInstance(R.string.faturamento_placeholder_select);
-            getSupportFragmentManager().beginTransaction().r(R.id.container_detail, placeholder).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_detail, placeholder).commit();
         }
     }
 
@@ -356,7 +357,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
         findViewById(R.id.layout_faturamento_null).setVisibility(View.VISIBLE);
         mRecyclerFaturamentos.setVisibility(View.GONE);
         PlaceHolderFragment placeholder = PlaceHolderFragment.newInstance(msg);
-        getSupportFragmentManager().beginTransaction().r(R.id.layout_faturamento_null, placeholder).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_faturamento_null, placeholder).commit();
     }
 
     @Override
@@ -365,7 +366,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
             // The details fragment gets DetailsFaturamentoFragment.TAG, the tag onCreate looks up
             // after a switch to single pane.
             DetailsFaturamentoFragment fragment = DetailsFaturamentoFragment.newInstance(faturamento);
-            getSupportFragmentManager().beginTransaction().s(R.id.container_detail, fragment, DetailsFaturamentoFragment.TAG).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container_detail, fragment, DetailsFaturamentoFragment.TAG).commit();
         } else {
             DetailsFaturamentoActivity.start(this, faturamento);
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.Faturamento;
 import br.com.midatec.util.BaseAdapter;

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Faturamento;
 import br.com.midatec.async.AsyncConclude;
 import br.com.midatec.async.Asynchronous;

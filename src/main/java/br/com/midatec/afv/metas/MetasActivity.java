@@ -405,7 +405,7 @@ public class MetasActivity extends BaseAppCompactActivity implements MetasView, 
         chart.getDescription().setEnabled(false);
         chart.setEntryLabelTextSize(12f);
         chart.setDrawHoleEnabled(true);
-        chart.n(null);
+        chart.highlightValues(null);
         chart.setDrawEntryLabels(false);
         // The hole is 40 and the translucent ring 45, both as percent of the pie radius, leaving a
         // 5-point ring around the hole.

@@ -161,7 +161,7 @@ public class DialogFiltro extends BaseDialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
-                .p(R.string.btn_filtrar, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_filtrar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The listener is null when newInstance received null; the click then only
@@ -171,7 +171,7 @@ public class DialogFiltro extends BaseDialog
                         }
                     }
                 })
-                .l(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancelar, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -182,8 +182,8 @@ public class DialogFiltro extends BaseDialog
         onViewCreated(view, null);
         init(view);
 
-        builder.v(view);
-        return builder.a();
+        builder.setView(view);
+        return builder.create();
     }
 
     @Nullable

@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.AgendaVisitas;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.parametro.Param;

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.MotivoNaoVenda;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.persistence.MotivoNaoVendaRep;

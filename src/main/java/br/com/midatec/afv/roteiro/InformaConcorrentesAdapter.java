@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.AdapterModelConcorrente;
 import br.com.midatec.util.BaseAdapter;
 

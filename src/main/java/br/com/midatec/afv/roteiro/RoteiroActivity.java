@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.ItemRelatorioVisita;
 import br.com.midatec.afv.dados.MotivoNaoVenda;
@@ -65,8 +66,8 @@ public class RoteiroActivity extends BaseAppCompactActivity implements OnDateSel
     private void bindToolbar(Toolbar toolBar) {
         toolBar.setTitle(getTitle());
         setSupportActionBar(toolBar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -99,7 +100,7 @@ public class RoteiroActivity extends BaseAppCompactActivity implements OnDateSel
     private void showAgenda() {
         if (mTwoPane) {
             RoteiroDetailFragment fragment = RoteiroDetailFragment.newInstance(mClienteList, mRelatorioVisita, mCalendar, mMotivoDeVenda);
-            getSupportFragmentManager().p().r(R.id.roteiro_detail_container, fragment).i();
+            getSupportFragmentManager().beginTransaction().replace(R.id.roteiro_detail_container, fragment).commit();
         } else {
             Intent intentRoteiroDetail = new Intent(this, RoteiroDetailActivity.class);
             Bundle args = new Bundle();
@@ -191,7 +192,7 @@ public class RoteiroActivity extends BaseAppCompactActivity implements OnDateSel
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         // Assign first: getClienteList and getDataString both read mCalendar.
-        mCalendar = date.e();
+        mCalendar = date.getCalendar();
         mClienteList = getClienteList();
         // This only fetches the report. setEstatisticas may then create one if the selected date
         // is today.

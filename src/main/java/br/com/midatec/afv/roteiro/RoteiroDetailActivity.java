@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.MotivoNaoVenda;
 import br.com.midatec.afv.dados.RelatorioVisita;
 import br.com.midatec.util.BaseAppCompactActivity;
@@ -43,7 +44,7 @@ public class RoteiroDetailActivity extends BaseAppCompactActivity{
 
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.t(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The date is read as Serializable because RoteiroActivity stores the Calendar with
@@ -54,6 +55,6 @@ public class RoteiroDetailActivity extends BaseAppCompactActivity{
                 (Calendar)getIntent().getSerializableExtra(EXTRA_DATA),
                 (MotivoNaoVenda) getIntent().getParcelableExtra(EXTRA_MOTIVO_VENDA));
 
-        getSupportFragmentManager().p().r(R.id.roteiro_detail_container, fragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.roteiro_detail_container, fragment).commit();
     }
 }

@@ -251,7 +251,7 @@ public class GeraSenhaActivity extends BaseAppCompactActivity implements View.On
         String data = "";
         boolean found = false;
 
-        CarregaPedidosTask carregaPedidosTask = (CarregaPedidosTask) getSupportFragmentManager().i0(CarregaPedidosTask.TAG);
+        CarregaPedidosTask carregaPedidosTask = (CarregaPedidosTask) getSupportFragmentManager().findFragmentByTag(CarregaPedidosTask.TAG);
         if(carregaPedidosTask != null && carregaPedidosTask.isRunning()) {
             carregaPedidosTask.cancel();
         }

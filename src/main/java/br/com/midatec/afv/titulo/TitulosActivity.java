@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Empresa;
 import br.com.midatec.afv.dados.FiltroSpinner;
 import br.com.midatec.afv.dados.Titulo;

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Titulo;
 import br.com.midatec.util.BaseAdapter;
 import br.com.midatec.util.DataUtil;

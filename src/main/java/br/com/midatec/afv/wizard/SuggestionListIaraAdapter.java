@@ -47,7 +47,7 @@ public class SuggestionListIaraAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.textViewTitle.setText(mSuggestions.get(position).getTitle());
-        holder.imageViewIconLista.setImageDrawable(f.a_2.b(holder.itemView.getContext(), mSuggestions.get(position).getIcon()));
+        holder.imageViewIconLista.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(holder.itemView.getContext(), mSuggestions.get(position).getIcon()));
         holder.bindClick(position);
     }
 

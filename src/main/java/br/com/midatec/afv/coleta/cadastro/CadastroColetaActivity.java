@@ -322,7 +322,7 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
                 mDialogConcorrente.showDialog(getSupportFragmentManager());
                 break;
             case android.R.id.home:
-                getOnBackPressedDispatcher().e();
+                getOnBackPressedDispatcher().onBackPressed();
                 break;
         }
 
@@ -379,13 +379,13 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
             // drawable is shown.
             mFileImageProduto = new File(Utils.retornaNomeImagem(mProduto.getCodigo(), 1, true));
             if (mFileImageProduto.exists()) {
-                Picasso.g()
+                Picasso.get()
                         .load(mFileImageProduto)
-                        .g()
-                        .b()
+                        .fit()
+                        .centerCrop()
                         .into(mImageViewProduto);
             } else {
-                Picasso.g().load(R.drawable.sem_imagem).g().b().into(mImageViewProduto);
+                Picasso.get().load(R.drawable.sem_imagem).fit().centerCrop().into(mImageViewProduto);
             }
             mImageViewProduto.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -151,7 +151,7 @@ public class CadastroConcorrenteDialog extends BaseDialog implements View.OnClic
         Fragment fragment = fm.findFragmentByTag(TAG);
 
         if (fragment != null) {
-            fm.p().q(fragment).i();
+            fm.beginTransaction().remove(fragment).commit();
         }
 
         show(fm, TAG);

@@ -9,7 +9,7 @@ import br.com.midatec.afv.persistence.FaturamentoDocumentosRep;
 import br.com.midatec.util.FormatUtil;
 import br.com.midatec.util.Presenter;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;

@@ -321,7 +321,7 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
         mContent.removeAllViews();
         PlaceHolderFragment placeHolderFragment = PlaceHolderFragment.newInstance(msg);
 
-        getSupportFragmentManager().p().r(R.id.frame_holder, placeHolderFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_holder, placeHolderFragment).commit();
 
 
     }

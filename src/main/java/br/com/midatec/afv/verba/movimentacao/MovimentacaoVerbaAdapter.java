@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.MovimentacaoVerba;
 import br.com.midatec.util.BaseAdapter;
 import br.com.midatec.util.FormatUtil;

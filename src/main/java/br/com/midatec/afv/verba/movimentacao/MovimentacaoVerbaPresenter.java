@@ -2,6 +2,7 @@ package br.com.midatec.afv.verba.movimentacao;
 
 import android.os.Bundle;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.MovimentacaoVerba;
 import br.com.midatec.async.AsyncConclude;
 import br.com.midatec.async.Asynchronous;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.MovimentacaoVerba;
 import br.com.midatec.afv.dados.SaldoVerba;
 import br.com.midatec.afv.persistence.MovimentacaoVerbaRep;

@@ -95,7 +95,7 @@ public class CurvaAbcAdapter extends BaseAdapter<ItemAbc> {
                     w = ContextCompat.getColor(getContext(), R.color.letraC);
                     break;
             }
-            imageView.setImageDrawable(F0.a_2.a().d().a().b().c().e(item.getRange(), w));
+            imageView.setImageDrawable(com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().bold().toUpperCase().endConfig().buildRound(item.getRange(), w));
 
             String texto = "Qtd. pedidos: %s";
             // Only PRODUTO shows a unit quantity. CLIENTE, REPRESENTANTE and a null tipo all show
