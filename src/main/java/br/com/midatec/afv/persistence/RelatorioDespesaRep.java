@@ -358,8 +358,8 @@ public class RelatorioDespesaRep extends Repository<RelatorioDespesas> {
                 + "GUA_RDVDESPESASITENS" + " " + " WHERE " + "RDI_DATA" + " = ?) WHERE "
                 + KEY_DATA + " = ? " + " ";
         String[] args = new String[2];
-        args[0] = objeto.getData();
-        args[1] = objeto.getData();
+        args[0] = Utils.enviaData(objeto.getData());
+        args[1] = Utils.enviaData(objeto.getData());
         try {
 
             getWriteDb().execSQL(sqlSet, args);
