@@ -12,8 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 /**
- * The CEP and phone fields mask the digits as they are typed and report whether the number is
- * complete and valid.
+ * The CEP, phone and CPF/CNPJ fields mask the digits as they are typed and report whether the
+ * number is complete and valid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CanarinhoWatchersTest {
@@ -94,5 +94,27 @@ public class CanarinhoWatchersTest {
         ddd.addTextChangedListener(new TelefoneTextWatcher(ultimo));
         digita(ddd, "10");
         assertEquals("invalido (10", ultimo.evento);
+    }
+
+    @Test
+    public void cpfCnpjTakesTheCnpjMaskPastElevenDigitsAndChecksTheCheckDigits() {
+        Ultimo ultimo = new Ultimo();
+
+        EditText cpf = campo();
+        cpf.addTextChangedListener(new CPFCNPJTextWatcher(ultimo));
+        digita(cpf, "52998224725");
+        assertEquals("529.982.247-25", cpf.getText().toString());
+        assertEquals("valido 529.982.247-25", ultimo.evento);
+
+        EditText cnpj = campo();
+        cnpj.addTextChangedListener(new CPFCNPJTextWatcher(ultimo));
+        digita(cnpj, "11222333000181");
+        assertEquals("11.222.333/0001-81", cnpj.getText().toString());
+        assertEquals("valido 11.222.333/0001-81", ultimo.evento);
+
+        EditText errado = campo();
+        errado.addTextChangedListener(new CPFCNPJTextWatcher(ultimo));
+        digita(errado, "11222333000182");
+        assertEquals("invalido 11.222.333/0001-82", ultimo.evento);
     }
 }
