@@ -1,11 +1,12 @@
 package br.com.midatec.afv.app.model;
 
 /**
- * One database folder under the root: the label shown in the list and the folder name.
+ * A company database found on the device: the name shown to the user (company name, CNPJ or
+ * folder) and the folder under the root path that holds it.
  */
 public class Banco {
-    private final String name;
-    private final String path;
+    private String name;
+    private String path;
 
     public Banco(String name, String path) {
         this.name = name;

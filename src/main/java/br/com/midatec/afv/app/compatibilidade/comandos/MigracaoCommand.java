@@ -9,5 +9,5 @@ import br.com.midatec.afv.app.compatibilidade.scopedstorage.MigracaoException;
  * exceptions.
  */
 public interface MigracaoCommand {
-    void execute(Migracao migracao, MigracaoCallback callback) throws MigracaoException.SemEspacoException;
+    void execute(Migracao migracao, MigracaoCallback callback) throws MigracaoException;
 }

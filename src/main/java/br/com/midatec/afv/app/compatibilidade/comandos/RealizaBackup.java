@@ -49,7 +49,7 @@ public class RealizaBackup extends Step {
     }
 
     @Override
-    public void execute(Migracao migracao, MigracaoCallback callback) {
+    public void execute(Migracao migracao, MigracaoCallback callback) throws MigracaoException.ZipFileException {
         try {
             callback.notifyProgress(progressMin, title);
 
@@ -89,7 +89,7 @@ public class RealizaBackup extends Step {
                     String dirAlvo = dirOrigem.getPath().concat(dir);
                     String zipAlvo = pathOrigem.concat(dir.replaceFirst("/", "")).concat(".zip");
 
-                    Collection<String> paths = FileUtil.getFilesByDirectory(dirAlvo);
+                    Collection<? extends String> paths = FileUtil.getFilesByDirectory(dirAlvo);
 
                     //Remove o zip anterior da pasta, se existir.
                     if(new File(zipAlvo).exists()) {
@@ -146,9 +146,8 @@ public class RealizaBackup extends Step {
 
             callback.notifyProgress(progressMax, title);
 
-        } catch (IOException e){
-            // IOException is turned into the unchecked ZipFileException, which MigracaoCommand
-            // does not declare.
+        } catch (Exception e){
+            // A failure while zipping is reported as ZipFileException.
             throw new MigracaoException.ZipFileException();
         }
     }

@@ -52,7 +52,7 @@ final class MigracaoExecutor implements Executor, MigracaoCallback {
     }
 
     @Override
-    public void execute(MigracaoFactory.Tipo tipo) throws MigracaoException.MigrationFileNotOpenException, MigracaoException.SemEspacoException {
+    public void execute(MigracaoFactory.Tipo tipo) throws MigracaoException {
         try {
             final String rootLegacyFiles = ApplicationPath.ROOT_PATH_LEGACY;
 
