@@ -35,6 +35,8 @@ interface AjustaCabecalhoView extends MvpView, DialogLoadFragment.OnResultListen
 
     void OnChangeCondicaoPagamentoList(List<CondicaoPagamento> list);
 
+    void OnChangeFormaPagamentoList(List<FormaPagamento> formaPagamentoList);
+
     void listTabelaPreco();
 
     void setPrazoAberto(String str);

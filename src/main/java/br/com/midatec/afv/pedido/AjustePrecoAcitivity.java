@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import br.com.midatec.afv.R;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;

@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import br.com.midatec.afv.R;
+
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.pedido.task.AjustePrecoPedidoService;

@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import br.com.midatec.afv.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;

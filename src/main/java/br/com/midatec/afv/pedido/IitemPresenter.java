@@ -22,7 +22,6 @@ public interface IitemPresenter extends IBaseItemPresenter<ItemView> {
     void showHistoricoPedido();
     void showLimites();
     void showVerba();
-    void showDetalhesProduto();
     void showLocaisDeEstoque();
     void exibeEstoqueFuturo();
     boolean showEstoqueFuturo(double quantidade, boolean autoShow);

@@ -2380,7 +2380,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             }
 
             ArrayList<EstoqueEmpresaFuturo> estoquesFuturos =
-                    (ArrayList<EstoqueEmpresaFuturo>)data.getParcelableArrayList("arg_estoques_futuros");
+                    data.getParcelableArrayList("arg_estoques_futuros");
 
             double estoqueImediato =
                     data.getDouble("arg_estoque_imediato_utilizado");

@@ -692,6 +692,14 @@ public class PedidoActivity extends BasePedidoActivity implements PedidoView {
     }
 
     @Override
+    public void onDisplayedDialog(boolean comando) {
+        // The list of orders not generated is a multi-store dialog; confirming it closes the screen.
+        if (comando) {
+            finaliza();
+        }
+    }
+
+    @Override
     public void finaliza() {
         setResult(RESULT_CANCELED);
         finish();

@@ -1336,31 +1336,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 // The maximum-value error is shown without logging a stack trace.
                 mView.showPedidoError(455, FormatUtil.toDecimal(mPedido.getValorMaximoPedido()));
                 return true;
-            } catch (PedidoException.PedidoValorMinimoClienteException
-                    | PedidoException.PedidoValorMinimoFormaException
-                    | PedidoException.PedidoValorMinimoFidelidadeException
-                    |PedidoException.PedidoValorMinimoCondicaoException
-                    |PedidoException.PedidoParcelaMinimaClienteException
-                    |PedidoException.PedidoParcelaMinimaCondicaoException
-                    |PedidoException.PedidoParcelaMinimaFormaException
-                    |PedidoException.PedidoParcelaMinimaFidelidadeException
-                    |PedidoException.PedidoValorMinimoClienteEntradaFuturaException
-                    |PedidoException.PedidoValorMinimoFormaEntradaFuturaException
-                    |PedidoException.PedidoValorMinimoCondicaoEntradaFuturaException
-                    |PedidoException.PedidoValorMinimoFidelidadeEntradaFuturaException
-                    |PedidoException.PedidoParcelaMinimaClienteEntradaFuturaException
-                    |PedidoException.PedidoParcelaMinimaFormaEntradaFuturaException
-                    |PedidoException.PedidoParcelaMinimaCondicaoEntradaFuturaException
-                    |PedidoException.PedidoParcelaMinimaFidelidadeEntradaFuturaException
-                    |PedidoException.PedidoValorMinimoClienteProdutoEstoqueFisicoException
-                    |PedidoException.PedidoValorMinimoFormaProdutoEstoqueFisicoException
-                    |PedidoException.PedidoValorMinimoCondicaoProdutoEstoqueFisicoException
-                    |PedidoException.PedidoValorMinimoFidelidadeProdutoEstoqueFisicoException
-                    |PedidoException.PedidoParcelaMinimaClienteProdutoEstoqueFisicoException
-                    |PedidoException.PedidoParcelaMinimaFormaProdutoEstoqueFisicoException
-                    |PedidoException.PedidoParcelaMinimaCondicaoProdutoEstoqueFisicoException
-                    |PedidoException.PedidoParcelaMinimaFidelidadeProdutoEstoqueFisicoException e) {
-                // These exceptions are only logged. The method then returns false, so they never
+            } catch (PedidoException e) {
+                // Any other rule of these checks is only logged. The method then returns false, so they never
                 // block the order.
                 e.printStackTrace();
             }
@@ -3286,7 +3263,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         String codCliente = mPedido.getCliente().getCodigoCliente();
         String codEmpresa = mPedido.getEmpresa().getCodigo();
         // The dialog receives a new list holding the same item objects, not the order's own list.
-        List<ItemPedido> itens = new ArrayList<>(mPedido.getItens());
+        ArrayList<ItemPedido> itens = new ArrayList<>(mPedido.getItens());
         double fatorFinanceiro = mPedido.retornaFatorFinanceiro();
         boolean freteEmbute = mPedido.isFreteEmbute();
         Pedido pedido = this.mPedido;

@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import br.com.midatec.afv.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;

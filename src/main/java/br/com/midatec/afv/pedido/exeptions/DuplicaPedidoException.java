@@ -112,7 +112,7 @@ public class DuplicaPedidoException extends Exception {
     /**
      * args stays null unless this constructor is used.
      */
-    public DuplicaPedidoException(int pProblem, Object[] pArgs){
+    public DuplicaPedidoException(int pProblem, Object... pArgs){
         this(pProblem);
         this.args = pArgs;
     }
