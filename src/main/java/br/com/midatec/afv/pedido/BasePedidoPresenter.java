@@ -1175,8 +1175,8 @@ public abstract class BasePedidoPresenter {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.t(R.string.alert_dialog_ordernar_lista_por);
-        builder.l(R.string.alert_dialog_btn_fechar, null);
+        builder.setTitle(R.string.alert_dialog_ordernar_lista_por);
+        builder.setNegativeButton(R.string.alert_dialog_btn_fechar, null);
         builder.setItems(ordenacoesStrings, (dialog, posicao) ->
                         onSelectOrdenacaoItens(posicao)
                         );

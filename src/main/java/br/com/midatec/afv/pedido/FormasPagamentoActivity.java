@@ -165,7 +165,7 @@ public class FormasPagamentoActivity extends BaseAppCompactActivity implements T
             }
 
             @Override
-            public void onFinish(Asynchronous<List<FormaPagamento>> asynchronous) {
+            public void onFinish(Asynchronous asynchronous) {
                 hideInnerLoad();
             }
 

@@ -128,7 +128,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.v(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             });
         } else {
@@ -423,7 +423,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
     @Override
     public void onScanResult(String codigoProduto, boolean isCodigoBarras) {
-        mSearchView.d0(codigoProduto, isCodigoBarras);
+        mSearchView.setQuery(codigoProduto, isCodigoBarras);
     }
 
     @Override
@@ -1155,7 +1155,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
                             inputValorUnitario.getEditText().setText(valor);
                         }
                         clearFocus();
-                        scrollView.T(0,0,100);
+                        scrollView.smoothScrollTo(0,0,100);
                     }
                 }
             });

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.dados.HistoricoEstoqueEmpresaFuturo;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.ItemPedidoMultiInstancia;
 import br.com.midatec.afv.dados.Pedido;

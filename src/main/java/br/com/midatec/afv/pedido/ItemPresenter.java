@@ -503,7 +503,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
 
         itemInstancia.setCodigoProduto(mProduto.getCodigo());
         // Quantity is truncated: 2.9 becomes 2.
-        itemInstancia.setQuantidade(((Double)item.getQuantity()).intValue());
+        itemInstancia.setQuantidade(((Double) FormatUtil.toDouble(item.getQuantity(), 0)).intValue());
         itemInstancia.setObservacao(item.getObservations());
 
         itemInstancia.setCodigoEmpresa(mItem.getCodigoEmpresa());

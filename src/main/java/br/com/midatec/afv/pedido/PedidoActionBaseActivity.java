@@ -724,7 +724,6 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
                                 showLoad(R.string.excluindo_pedido);
                             }
 
-                            @Override
                             public void onUpdate(int progress) {
 
                             }

@@ -173,10 +173,15 @@ public class PedidoActivity extends BasePedidoActivity implements PedidoView {
     protected void doNext(int position) {
         // Leaving the header page forward needs a valid header; otherwise the pager goes back.
         if (currentPosition == 0 && position > currentPosition) {
+            // Notes not typed yet (finish page not attached) keep the order's values.
+            Pedido pedido = mPresenter.mPedido;
             if (mHeaderInterface != null && mPresenter.isCabecalhoValido(false,
                     mHeaderInterface.provideFator(), mHeaderInterface.provideDesconto(),
-                    mHeaderInterface.provideFreteValor(), mHeaderInterface.provideFretePercentual(),
-                    mHeaderInterface.provideBonificacao(), mHeaderInterface.providePercDescontoFinanceiro())) {
+                    mHeaderInterface.provideOrcamento(), mHeaderInterface.provideFreteValor(),
+                    mInfoInterface != null ? mInfoInterface.provideObservacao() : pedido.getObservacao(),
+                    mHeaderInterface.provideFretePercentual(), mHeaderInterface.provideBonificacao(),
+                    mInfoInterface != null ? mInfoInterface.provideObservacaoInterna() : pedido.getObservacaoInterna(),
+                    mHeaderInterface.providePercDescontoFinanceiro(), mHeaderInterface.provideMargemIdeal())) {
                 mViewPager.setCurrentItem(position);
                 currentPosition = position;
             } else {

@@ -260,7 +260,6 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
                                 }
                             }
 
-                            @Override
                             public void onUpdate(int progress) {
 
                             }

@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.ellero.canarinho.watcher.CepWatcher;
+import br.com.ellero.canarinho.watcher.CEPTextWatcher;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.validators.InscricaoEstadualValidator;
 import br.com.midatec.afv.dados.Cliente;
@@ -623,7 +623,7 @@ public class PedidoInfoFragment extends PedidoFragment
         spinnerEntregaEnderecoEstado.setOnItemChosenListener(this);
         setMunicipio(spinnerEntregaEnderecoEstado, R.id.spinner_estado_entrega);
         if (inputEntregaEnderecoCep.getEditText() != null) {
-            inputEntregaEnderecoCep.getEditText().addTextChangedListener(new CepWatcher(null));
+            inputEntregaEnderecoCep.getEditText().addTextChangedListener(new CEPTextWatcher(null));
         }
 
         editTextMunicipioEntrega = view.findViewById(R.id.edit_text_municipio_entrega);

@@ -471,7 +471,7 @@ public class ItemAdicionar {
                 // segregation or the caller sent none. With isUtilizaSegTabPreco the type comes
                 // from the price; otherwise it comes from the product.
                 if(auxPreco.getTipoSegregacao() == 2 && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))){
-                    List<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
+                    ArrayList<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
 
                     if(produtoCompleto.getSegregacoes() != null && !produtoCompleto.getSegregacoes().isEmpty()){
                         Segregacao auxSegregacao = produtoCompleto.getSegregacoes().get(0);
@@ -500,7 +500,7 @@ public class ItemAdicionar {
                     }
                 }
             } else if (produtoCompleto.getTipoSegregacao() == 2 && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))) {
-                List<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
+                ArrayList<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
 
                 if (produtoCompleto.getSegregacoes() != null && !produtoCompleto.getSegregacoes().isEmpty()) {
                     Segregacao auxSegregacao = produtoCompleto.getSegregacoes().get(0);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
@@ -573,7 +574,7 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
         }
 
         if(listaSugerida != null) {
-            intent.putExtra("extra_lista_sugestao", listaSugerida);
+            intent.putExtra("extra_lista_sugestao", (Parcelable) listaSugerida);
         }
 
         activity.startActivityForResult(intent, REQUEST_CODE_IARA_SUGESTAO);

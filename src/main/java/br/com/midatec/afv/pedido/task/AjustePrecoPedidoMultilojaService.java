@@ -59,7 +59,7 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
         if (produto != null && produto.getPrecoMinimo() > 0.0) {
             boolean politicaSemRegras = pedidoMultiloja.getTipoPedido() != null && pedidoMultiloja.getTipoPedido().isPoliticaSemRegras();
 
-            boolean ignoraLimites = Param.getParam().isIgnoraLimitesNaoVenda() && pedidoMultiloja.getTipoPedido() != null
+            boolean ignoraLimites = br.com.midatec.afv.parametro.Param.getParam().isIgnoraLimitesNaoVenda() && pedidoMultiloja.getTipoPedido() != null
                     && (pedidoMultiloja.getTipoPedido().isBonificacao() || pedidoMultiloja.getTipoPedido().isTroca());
 
             if (!politicaSemRegras && !ignoraLimites
@@ -161,9 +161,9 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                                     precoProduto.getPreco(), freteCubico, pedidoMultiloja)),
                             mNumeroCasasDecimais);
 
-                    if (Param.getParam().isPermiteAcrescTabPrecoOriginal() && Param.getParam().getAcrescimoTabelaPreco() > 0.0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
+                    if (br.com.midatec.afv.parametro.Param.getParam().isPermiteAcrescTabPrecoOriginal() && br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0.0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
                         // Surcharge on the original price, e.g. 5% on 100 gives 105.
-                        valorOriginal = valorOriginal + (Param.getParam().getAcrescimoTabelaPreco() / 100 * valorOriginal);
+                        valorOriginal = valorOriginal + (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() / 100 * valorOriginal);
                         itemPedido.setCliFinanceiroAplicado(true);
                     }
 
@@ -200,9 +200,9 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                     // From here on the item always counts as having the customer surcharge
                     // applied, whether or not it was added above.
                     itemPedido.setCliFinanceiroAplicado(true);
-                    if (Param.getParam().getAcrescimoTabelaPreco() > 0.0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
-                        double acrescimoTpPreco = Param.getParam().getAcrescimoTabelaPreco();
-                        if (!Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
+                    if (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0.0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
+                        double acrescimoTpPreco = br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco();
+                        if (!br.com.midatec.afv.parametro.Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
                             valorVenda = valorVenda + (acrescimoTpPreco / 100 * valorVenda);
                             itemPedido.setAcrescimoTabelaPrecoAplicado(true);
                         }
@@ -294,7 +294,7 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                 if (produto != null && produto.getPrecoMinimo() > 0.0 && (pedidoMultiloja.getTipoPedido() == null || !pedidoMultiloja.getTipoPedido().isPoliticaSemRegras())) {
                     // Runs when the parameter is off, or when the order type is neither bonus nor
                     // exchange. With the parameter on and no order type, the check is skipped.
-                    if (!Param.getParam().isIgnoraLimitesNaoVenda() || (pedidoMultiloja.getTipoPedido() != null && (!pedidoMultiloja.getTipoPedido().isBonificacao() && !pedidoMultiloja.getTipoPedido().isTroca()))) {
+                    if (!br.com.midatec.afv.parametro.Param.getParam().isIgnoraLimitesNaoVenda() || (pedidoMultiloja.getTipoPedido() != null && (!pedidoMultiloja.getTipoPedido().isBonificacao() && !pedidoMultiloja.getTipoPedido().isTroca()))) {
                         if (MathUtil.Arre(itemPedido.getValorVenda(), mNumeroCasasDecimais) < MathUtil.Arre(produto.getPrecoMinimo(), mNumeroCasasDecimais)) {
                             addAjuste(new ItemPedidoAjuste(itemPedido, true, "Preço abaixo do mínimo permitido"));
                             continue;

@@ -118,11 +118,11 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
         // && binds tighter than ||. The first three conditions form one group, and any of the four
         // alternatives turns a limit breach into a web proposal instead of a blocking adjustment.
-        boolean validaLimites = GuaSharedRep.getInstance().hasPropostaWeb() && Param.getParam().hasResponsavelPropostaWeb()
-                && Param.getParam().isExigeSenhaPropostaWeb()
+        boolean validaLimites = GuaSharedRep.getInstance().hasPropostaWeb() && br.com.midatec.afv.parametro.Param.getParam().hasResponsavelPropostaWeb()
+                && br.com.midatec.afv.parametro.Param.getParam().isExigeSenhaPropostaWeb()
                 || pedido.isPropostaWeb()
                 || (pedido.getProposta() != null && pedido.getProposta().equals("S"))
-                || (Param.getParam().isIgnoraLimitesNaoVenda()
+                || (br.com.midatec.afv.parametro.Param.getParam().isIgnoraLimitesNaoVenda()
                     && (pedido.getTipoPedido().isBonificacao() || pedido.getTipoPedido().isTroca()));
 
         boolean propostaAprovada = (pedido.getStatus() != null && pedido.getStatus().equals("PROPOSTA WEB APROVADA"))
@@ -134,7 +134,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
         if (produto != null && produto.getPrecoMinimo() > 0) {
             boolean semRegras = pedido.getTipoPedido() != null && pedido.getTipoPedido().isPoliticaSemRegras();
 
-            boolean ignoraNaoVenda = Param.getParam().isIgnoraLimitesNaoVenda()
+            boolean ignoraNaoVenda = br.com.midatec.afv.parametro.Param.getParam().isIgnoraLimitesNaoVenda()
                     && pedido.getTipoPedido() != null
                     && (pedido.getTipoPedido().isBonificacao() || pedido.getTipoPedido().isTroca());
 
@@ -232,9 +232,9 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
             }
 
             if (atualizaVendedor) {
-                pedidoPadrao.setRepresentante(Param.getParam().getCodigoVendedor());
+                pedidoPadrao.setRepresentante(br.com.midatec.afv.parametro.Param.getParam().getCodigoVendedor());
 
-                pedidoPadrao.setPreposto(Param.getParam().getPreposto());
+                pedidoPadrao.setPreposto(br.com.midatec.afv.parametro.Param.getParam().getPreposto());
             }
         }
         // Called after the order-specific changes, so the base adjustments see the new client and
@@ -255,7 +255,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
     public boolean isValidaRamoAtividadeExclusivo() {
         // True only when the parameter is exactly "0".
-        return Param.getParam().getValidaRamoAtividade() != null && !Param.getParam().getValidaRamoAtividade().isEmpty() && Param.getParam().getValidaRamoAtividade().equals("0");
+        return br.com.midatec.afv.parametro.Param.getParam().getValidaRamoAtividade() != null && !br.com.midatec.afv.parametro.Param.getParam().getValidaRamoAtividade().isEmpty() && br.com.midatec.afv.parametro.Param.getParam().getValidaRamoAtividade().equals("0");
     }
 
     @Override
@@ -381,7 +381,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                                 tabelaPreco, pedido.getPrazoMedio(), pedido.isFreteEmbute(), pedido.getPercentualFrete(), pedido.getEmpresa(), fatorDescontoProduto, preco, valorMetroCubicoFrete, pedido);
 
                         //Considera percentual de bonificação caso a parâmetro esteja ativa
-                        if(Param.getParam().isConsPercBoniCabFatorFormPreco()) {
+                        if(br.com.midatec.afv.parametro.Param.getParam().isConsPercBoniCabFatorFormPreco()) {
                             double percCapBonificacao = pedido.getPercentualBonificacao();
                             if (percCapBonificacao != 0) {
                                 // Grosses the price up so that taking the bonus percentage off
@@ -393,8 +393,8 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
                         valorOriginalComFator = MathUtil.Arre(valorOriginalComFator, mNumeroCasasDecimais);
 
-                        if (Param.getParam().getAcrescimoTabelaPreco() > 0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
-                            double percAcrescimoTabelaPreco = Param.getParam().getAcrescimoTabelaPreco();
+                        if (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
+                            double percAcrescimoTabelaPreco = br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco();
 
                             itemPedido.setAcrescimoTabelaPrecoAplicado(true);
                         }
@@ -429,9 +429,9 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
                         pedido.setAcrescimoTabelaPrecoAplicado(recalcula);
 
-                        if (Param.getParam().getAcrescimoTabelaPreco() > 0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
-                            double percAcrescimoTabelaPreco = Param.getParam().getAcrescimoTabelaPreco();
-                            if (!Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
+                        if (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
+                            double percAcrescimoTabelaPreco = br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco();
+                            if (!br.com.midatec.afv.parametro.Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
                                 valorVenda += ((percAcrescimoTabelaPreco / 100) * valorVenda);
                             }
                             itemPedido.setAcrescimoTabelaPrecoAplicado(true);
@@ -527,7 +527,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                 // The stock date is the item's debit date, or the first next-entry date when next
                 // entries are selectable.
                 String data = itemAtual.getEstoqueDebitar();
-                if (Param.getParam().isSelecionaProximasEntradas()) {
+                if (br.com.midatec.afv.parametro.Param.getParam().isSelecionaProximasEntradas()) {
                     data = EntradaProdutoRep.getInstance(getContext()).getPrimeiraDataEntradas(produto.getCodigo());
                 }
 
@@ -539,10 +539,10 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
                 //A partir desse momento, vamos validar se alguma parâmetro que mexer com estoque está ativa
 
-                if (Param.getParam().isSelecionaProximasEntradas()) {
+                if (br.com.midatec.afv.parametro.Param.getParam().isSelecionaProximasEntradas()) {
                     List<EntradaProduto> entradaProdutos = EntradaProdutoRep.getInstance(getContext()).getAllPorProduto(itemAtual.getCodigoProduto(), "P");
                     estoque = getQuantidadeTotalProximasEntradas(entradaProdutos);
-                } else if (Param.getParam().isPermiteSelecaoEstoqueFuturo()) {
+                } else if (br.com.midatec.afv.parametro.Param.getParam().isPermiteSelecaoEstoqueFuturo()) {
                     if (!ProdutoRep.getInstance(getContext())
                             .produtoHasSegregacao(itemAtual.getCodigoProduto())) {
                         //Se produto possui segregação de estoque, não considera estoque futuro
@@ -559,7 +559,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                 // lead time, when that time is between 1 and 998 days. A date exactly on the
                 // earliest allowed day passes. There is no continue, so later checks can add more
                 // adjustments for the same item.
-                if(Param.getParam().isItemMultiInstancias()){
+                if(br.com.midatec.afv.parametro.Param.getParam().isItemMultiInstancias()){
                        if(itemAtual.getItensMultiInstancia() != null && !itemAtual.getItensMultiInstancia().isEmpty())
                         for (ItemPedidoMultiInstancia item : itemAtual.getItensMultiInstancia()) {
                             String dataEntrega = item.getDataEntrega();
@@ -615,7 +615,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
                 if (produto.getPrecoMinimo() > 0) {
                     boolean semRegras = pedido.getTipoPedido() != null && pedido.getTipoPedido().isPoliticaSemRegras();
-                    boolean ignoraNaoVenda = Param.getParam().isIgnoraLimitesNaoVenda()
+                    boolean ignoraNaoVenda = br.com.midatec.afv.parametro.Param.getParam().isIgnoraLimitesNaoVenda()
                             && pedido.getTipoPedido() != null
                             && (pedido.getTipoPedido().isBonificacao() || pedido.getTipoPedido().isTroca());
 
@@ -652,10 +652,10 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                 // Mandatory segregation comes from the price when segregation by price table is
                 // on, otherwise from the product. It applies only with stock per segregation.
                 if (precoProduto != null
-                        && (Param.getParam().isUtilizaSegTabPreco()
+                        && (br.com.midatec.afv.parametro.Param.getParam().isUtilizaSegTabPreco()
                             ? precoProduto.isObrigaSegregacao()
                             : produto.isObrigaSegregacao())
-                            && Param.getParam().hasEstoquePorSegregacao()) {
+                            && br.com.midatec.afv.parametro.Param.getParam().hasEstoquePorSegregacao()) {
                     StringBuilder estoqueInsuficienteSegregacao = new StringBuilder();
                     for (Segregacao segregacao :produto.getSegregacoes()) {
                         ItemPedidoSegregacao itemSegregacao =
@@ -687,7 +687,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                     }
                 }
 
-                if (Param.getParam().isUtilizaSegTabPreco() && precoProduto != null) {
+                if (br.com.midatec.afv.parametro.Param.getParam().isUtilizaSegTabPreco() && precoProduto != null) {
                     if (precoProduto.isSegregacao() && precoProduto.getQtdSegrSelecao() > 0) {
                         int quantidadeSelecionadaSegregacoes = itemAtual.getSegregacoes() != null
                                 ? itemAtual.getSegregacoes().size() : 0;

@@ -9,6 +9,7 @@ import br.com.midatec.afv.dados.Empresa;
 import br.com.midatec.afv.dados.ItemLista;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.ItemSegregacao;
+import br.com.midatec.afv.dados.Segregacao;
 import br.com.midatec.afv.dados.Lista;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.dados.PrecoProduto;
@@ -331,7 +332,7 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
             if (produtoEmUso.getPreco() == null) {
                 if (produtoEmUso.isObrigaSegregacao() && produtoEmUso.hasSegregacao()) {
                     SegregacaoRep segregacaoRep = SegregacaoRep.getInstance(GuaApp.getInstance());
-                    List<ItemSegregacao> itemSegregacaoList = segregacaoRep.getAllItens(produtoEmUso);
+                    List<Segregacao> itemSegregacaoList = segregacaoRep.getAllItens(produtoEmUso);
                     produtoEmUso.setSegregacoes(itemSegregacaoList);
                 }
 
@@ -405,7 +406,7 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
             if (produtoEmUso.getPreco() == null) {
                 if (produtoEmUso.isObrigaSegregacao() && produtoEmUso.hasSegregacao()) {
                     SegregacaoRep segregacaoRep = SegregacaoRep.getInstance(GuaApp.getInstance());
-                    List<ItemSegregacao> itemSegregacaoList = segregacaoRep.getAllItens(produtoEmUso);
+                    List<Segregacao> itemSegregacaoList = segregacaoRep.getAllItens(produtoEmUso);
                     produtoEmUso.setSegregacoes(itemSegregacaoList);
                 }
 
