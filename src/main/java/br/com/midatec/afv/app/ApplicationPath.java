@@ -847,6 +847,16 @@ public class ApplicationPath
         return retorno;
     }
 
+    public String getRascunhoMultilojaPath(){
+        String temp = sharedPreferences.getString(FOLDER_PATH, "");
+
+        String retorno = ROOT_PATH.concat(temp).concat(FOLDERS.RASCUNHOS.toString()).concat(FOLDERS.RASCUNHOS_MULTILOJA.toString());
+
+        verificaExistencia(retorno);
+
+        return retorno;
+    }
+
     public String orcamentosWebFolder(){
         String temp = sharedPreferences.getString(FOLDER_PATH, "");
 

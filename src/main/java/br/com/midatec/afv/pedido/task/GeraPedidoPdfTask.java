@@ -10,7 +10,7 @@ import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.log.GuaLog;
 import br.com.midatec.afv.parametro.Param;
-import br.com.midatec.afv.pdf.PDFEMail;
+import br.com.midatec.afv.pdf.PDFEMailOrdered;
 import br.com.midatec.afv.pdf.PDFEMailOrderedAndroid;
 import br.com.midatec.afv.pdf.PDFEMailOrderedErp;
 import br.com.midatec.afv.pdf.PDFEMailOrderedLandscape;
@@ -147,7 +147,7 @@ public class GeraPedidoPdfTask extends TaskFragment {
                 // not a quote, gives "/x/Pedido1234.pdf".
                 filePath = filePath + "/" + name + mPedido.getNumeroPedidoERP().replace(":","") + ".pdf";
 
-                PDFEMail pdfEMail = null;
+                PDFEMailOrdered pdfEMail = null;
 
                 // PDF_ERP and PDF_ANDROID pick their layouts, and any other value falls back to
                 // landscape. The name shown is the order's representative when

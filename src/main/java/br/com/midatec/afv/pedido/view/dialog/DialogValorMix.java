@@ -115,7 +115,7 @@ public class DialogValorMix extends DialogLoadFragment<MixResult> implements Com
         // Prices come from the price table when the order type uses one, and from the products
         // otherwise.
         if(pedido.getTipoPedido().utilizaTabelaPreco()) {
-            precosItensPedido = PrecoProdutoRep.getInstance(getContext()).getPorPedido(new ArrayList<ItemPedido>(list), codigoCliente);
+            precosItensPedido = PrecoProdutoRep.getInstance(getContext()).getPorPedido(new ArrayList<BaseItemPedido>(list), codigoCliente);
         }else {
             precosItensPedido = ProdutoRep.getInstance(getContext()).getPorPedido(pedido);
         }
