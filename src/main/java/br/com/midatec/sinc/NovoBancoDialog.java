@@ -1,6 +1,6 @@
 package br.com.midatec.sinc;
 
-import validation.CnpjStateListener;
+import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -128,7 +128,7 @@ public class NovoBancoDialog extends DialogFragment implements View.OnClickListe
 
 		inputCnpj.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		inputCnpj.getEditText().
-				addTextChangedListener(new CNPJTextWatcher(new CnpjStateListener() {
+				addTextChangedListener(new CNPJTextWatcher(new EventoDeValidacao() {
 					@Override
 					public void invalido(String str, String str1) {
 						inputCnpj.setError(getString(R.string.erro_cnpj_invalido));
@@ -146,19 +146,19 @@ public class NovoBancoDialog extends DialogFragment implements View.OnClickListe
 				}));
 
 
-		builderSingle.p(br.com.midatec.util.R.string.fechar,
+		builderSingle.setPositiveButton(br.com.midatec.util.R.string.fechar,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		builderSingle.l(br.com.midatec.sinc.R.string.transmitir,
+		builderSingle.setNegativeButton(br.com.midatec.sinc.R.string.transmitir,
 				null);
 
-		builderSingle.v(v);
+		builderSingle.setView(v);
 
-		builderSingle.t(br.com.midatec.sinc.R.string.title_dialog_email);
-		return builderSingle.a();
+		builderSingle.setTitle(br.com.midatec.sinc.R.string.title_dialog_email);
+		return builderSingle.create();
 	}
 
 	@Override
