@@ -1725,7 +1725,7 @@ public class ProdutoRep extends Repository<Produto>{
                                        Produto.STATUS status,
                                        String group) {
         // Same as the full overload, with null as the last argument.
-        return getAllLegenda(codigoTabela, codigoEmpresa, tipoPedido, fidelidade, status, group, null);
+        return getAllLegenda(codigoEmpresa, codigoTabela, tipoPedido, fidelidade, status, group, null);
     }
 
     public HashSet<String> getAllLegendaSet(String codigoEmpresa, Produto.STATUS status) {
@@ -2657,7 +2657,7 @@ public class ProdutoRep extends Repository<Produto>{
 	}
 
 	public Produto getProdutoComPreco(String codigoEmpresa, String codigoProduto, String codigoTabelaPreco) {
-		return getProdutoComPreco(codigoEmpresa, codigoProduto, codigoTabelaPreco, null);
+		return getProdutoComPreco(codigoTabelaPreco, codigoEmpresa, codigoProduto, null);
 	}
 
 	public Produto getProdutoComPrecoDinamico(String codigoEmpresa, String codigoProduto, BasePedido pedido) {
@@ -4126,8 +4126,8 @@ public class ProdutoRep extends Repository<Produto>{
     }
 
     /**
-     * Splits a comma-separated list of codes in which values may be single-quoted, as in an SQL IN
-     * list. Inside quotes, two quotes make one and commas are kept. Outside quotes, whitespace is
+     * Splits a comma-separated list of codes in which values may be single- or double-quoted, as
+     * in an SQL IN list (the Cliente wrappers pass "code"). Inside quotes, two quotes make one and commas are kept. Outside quotes, whitespace is
      * dropped. Empty unquoted entries are skipped, but a quoted empty '' is kept. Example: "'A', B
      * C,,'x''y',''" gives [A, BC, x'y, ""]. An unclosed quote takes the rest of the text as one
      * value, commas included.
@@ -4137,14 +4137,15 @@ public class ProdutoRep extends Repository<Produto>{
         StringBuilder atual = new StringBuilder();
         boolean dentroAspas = false;
         boolean citado = false;
+        char aspas = '\'';
         for (int i = 0; i < lista.length(); i++) {
             char ch = lista.charAt(i);
             if (dentroAspas) {
-                if (ch == '\'') {
+                if (ch == aspas) {
                     // A doubled quote inside quotes is an escaped quote. The index skips the
                     // second one so it does not end the quoted value.
-                    if (i + 1 < lista.length() && lista.charAt(i + 1) == '\'') {
-                        atual.append('\'');
+                    if (i + 1 < lista.length() && lista.charAt(i + 1) == aspas) {
+                        atual.append(aspas);
                         i++;
                     } else {
                         dentroAspas = false;
@@ -4152,7 +4153,8 @@ public class ProdutoRep extends Repository<Produto>{
                 } else {
                     atual.append(ch);
                 }
-            } else if (ch == '\'') {
+            } else if (ch == '\'' || ch == '"') {
+                aspas = ch;
                 dentroAspas = true;
                 citado = true;
             } else if (ch == ',') {
@@ -5869,7 +5871,7 @@ public class ProdutoRep extends Repository<Produto>{
 
     /**
      * Turns a comma-separated list into one placeholder per value and appends the values to params
-     * in the same order. Single quotes around a value are stripped, so "'001', 002" yields "?, ?"
+     * in the same order. Single or double quotes around a value are stripped, so "'001', 002" yields "?, ?"
      * with 001 and 002 added. An empty string still yields one "?" bound to "". valores must not
      * be null.
      */
@@ -5877,7 +5879,7 @@ public class ProdutoRep extends Repository<Produto>{
         StringBuilder placeholders = new StringBuilder();
         for (String valor : valores.split(",")) {
             String v = valor.trim();
-            if (v.length() >= 2 && v.startsWith("'") && v.endsWith("'")) {
+            if (v.length() >= 2 && (v.startsWith("'") && v.endsWith("'") || v.startsWith("\"") && v.endsWith("\""))) {
                 v = v.substring(1, v.length() - 1);
             }
             if (placeholders.length() > 0) {
