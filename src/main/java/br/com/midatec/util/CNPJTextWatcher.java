@@ -53,7 +53,7 @@ public class CNPJTextWatcher extends BaseCanarinhoTextWatcher {
 
         String caracteres = caracteres(editable.toString());
         // Erasing only a mask character erases the letter or digit before it.
-        if (editable.length() < tamanhoAnterior && caracteres.length() == caracteresAnteriores
+        if (editable.length() == tamanhoAnterior - 1 && caracteres.length() == caracteresAnteriores
                 && caracteres.length() > 0) {
             caracteres = caracteres.substring(0, caracteres.length() - 1);
         }
