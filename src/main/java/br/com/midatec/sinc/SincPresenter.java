@@ -65,9 +65,9 @@ import br.com.midatec.util.LogThrowable;
 import br.com.midatec.util.Presenter;
 import br.com.midatec.util.StringUtils;
 
-import c2.h_2;
+import io.reactivex.rxjava3.core.Single;
 
-import d2.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -81,7 +81,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import media.MediaStorage;
+import app.storage.MediaStorage;
 
 import app.tasks.ImageExtractFragment;
 
@@ -116,7 +116,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     /**
      * Holds the report subscription so detachView can dispose it.
      */
-    private a_2 mCompositeComposible = new a_2();
+    private CompositeDisposable mCompositeComposible = new CompositeDisposable();
 
     private static final String TAG_DEBUG_TASK = "debug_task";
 
@@ -145,7 +145,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     @Override
     public void detachView() {
         if (mCompositeComposible != null) {
-            mCompositeComposible.d();
+            mCompositeComposible.dispose();
         }
         if (mSincView != null && asyncConclude != null) {
             asyncConclude.clear(mSincView.getSupportFragmentManager());
@@ -194,7 +194,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 types.toArray(new String[0])
         );
         mSincTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(mSincTaskFragment, TAG_SINC_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(mSincTaskFragment, TAG_SINC_TASK).commitAllowingStateLoss();
     }
 
     @Override
@@ -640,7 +640,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             if (((TaskFragment.Response) body).result) {
                 TaskFragment fragment = VerificaLicensaTask.newInstance(mSincRequest);
                 fragment.attachListener(this);
-                mSincView.getSupportFragmentManager().p().e(fragment, TAG_WS_TASK).j();
+                mSincView.getSupportFragmentManager().beginTransaction().add(fragment, TAG_WS_TASK).commitAllowingStateLoss();
             } else {
                 String defaultMessage;
                 // The message names the company only when a company code is set and the stored
@@ -720,7 +720,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
 
         TaskFragment mWsTaskFragment = VerificaAutorizacaoProdutoTask.newInstance(sincRequest);
         mWsTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(mWsTaskFragment, TAG_WS_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(mWsTaskFragment, TAG_WS_TASK).commitAllowingStateLoss();
     }
 
 
@@ -805,7 +805,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     private void checkFtp() {
         TaskFragment ftpTaskFragment = VerificaFtpTask.newInstance(PARAMS_GUARANI_PROSYNC);
         ftpTaskFragment.attachListener(this);
-        mSincView.getSupportFragmentManager().p().e(ftpTaskFragment, TAG_FTP_TASK).j();
+        mSincView.getSupportFragmentManager().beginTransaction().add(ftpTaskFragment, TAG_FTP_TASK).commitAllowingStateLoss();
     }
 
     /**
@@ -816,12 +816,12 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
         if (relatorioSinc == null)
             return;
         // PDF is built off the main thread and delivered back on it
-        d2.c_2 disposable = h_2.e(relatorioSinc)
-                .f(sinc -> new PDFSincronizacao((RelatorioSinc) sinc).create())
-                .i(p2.a_2.b())
-                .g(b2.c_2.d())
-                .j(new RelatorioSincObserver(this));
-        mCompositeComposible.b(disposable);
+        io.reactivex.rxjava3.disposables.Disposable disposable = Single.just(relatorioSinc)
+                .map(sinc -> new PDFSincronizacao((RelatorioSinc) sinc).create())
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(new RelatorioSincObserver(this));
+        mCompositeComposible.add(disposable);
     }
 
     /**
@@ -872,7 +872,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
         }
 
         AlertDialog.Builder builder = GuaDialog.builder(mSincView.getContext());
-        builder.t(R.string.excluir_banco);
+        builder.setTitle(R.string.excluir_banco);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
                 mSincView.getContext(),
                 R.layout.item_list_dialog,
@@ -880,8 +880,8 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 Arrays.asList(opcoes)
         );
         builder.setAdapter(adapter, (dialog, which) -> confirmaExclusao(paths[which], opcoes[which]));
-        builder.l(R.string.op_cancelar, null);
-        builder.w();
+        builder.setNegativeButton(R.string.op_cancelar, null);
+        builder.show();
     }
 
     /**
@@ -906,13 +906,13 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     private void confirmaExclusao(final String pathBanco, String nomeBanco) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 mSincView.getContext());
-        builder.t(R.string.excluir_banco);
+        builder.setTitle(R.string.excluir_banco);
         View v = LayoutInflater.from(mSincView.getContext()).inflate(R.layout.view_dialog_excluir_banco, null, false);
         ((TextView) v.findViewById(R.id.tv_item)).setText(nomeBanco);
-        builder.v(v);
+        builder.setView(v);
         // The password prompt appears only when senhaAutorizacao is non-empty. Otherwise deletion
         // happens right away.
-        builder.p(R.string.excluir_banco, (dialog, which) -> {
+        builder.setPositiveButton(R.string.excluir_banco, (dialog, which) -> {
             if (!StringUtils.isNullOrEmpty(PARAMS_GUARANI_PROSYNC.senhaAutorizacao)) {
                 mSincView.showInputPassWordExcluirBanco(
                         new ExcluirBancoPasswordValidator(this),
@@ -922,8 +922,8 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 excluirBanco(pathBanco);
             }
         });
-        builder.l(R.string.op_cancelar, null);
-        builder.w();
+        builder.setNegativeButton(R.string.op_cancelar, null);
+        builder.show();
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             if (MediaStorage.isSupportedFile(extension)) {
                 TaskFragment fragment = ImageExtractFragment.newInstance(source);
                 fragment.attachListener(this);
-                mSincView.getSupportFragmentManager().p().e(fragment, TAG_IMPORT_TASK).j();
+                mSincView.getSupportFragmentManager().beginTransaction().add(fragment, TAG_IMPORT_TASK).commitAllowingStateLoss();
             }
         }
     }

@@ -128,7 +128,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    scrollView.v(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                 }
             });
         } else {
@@ -423,7 +423,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
     @Override
     public void onScanResult(String codigoProduto, boolean isCodigoBarras) {
-        mSearchView.d0(codigoProduto, isCodigoBarras);
+        mSearchView.setQuery(codigoProduto, isCodigoBarras);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
             recommendationsView.requestFocus();
             NestedScrollView scrollView = findViewById(R.id.container);
             if (scrollView != null) {
-                scrollView.S(0, recommendationsView.getTop());
+                scrollView.smoothScrollTo(0, recommendationsView.getTop());
             }
         }
     }
@@ -521,13 +521,13 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
     @Override
     public void showLoadHistorico() {
         ContentLoadingProgressBar progressBar = findViewById(R.id.progress_bar_historico);
-        progressBar.h();
+        progressBar.show();
     }
 
     @Override
     public void hideLoadHistorico() {
         ContentLoadingProgressBar progressBar = findViewById(R.id.progress_bar_historico);
-        progressBar.e();
+        progressBar.hide();
     }
 
     @Override
@@ -1155,7 +1155,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
                             inputValorUnitario.getEditText().setText(valor);
                         }
                         clearFocus();
-                        scrollView.T(0,0,100);
+                        scrollView.smoothScrollTo(0,0,100);
                     }
                 }
             });

@@ -92,7 +92,7 @@ import br.com.midatec.util.StringUtils;
 
 import com.google.common.collect.Collections2;
 
-import app.scheduler.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -503,7 +503,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
 
         itemInstancia.setCodigoProduto(mProduto.getCodigo());
         // Quantity is truncated: 2.9 becomes 2.
-        itemInstancia.setQuantidade(((Double)item.getQuantity()).intValue());
+        itemInstancia.setQuantidade(((Double) FormatUtil.toDouble(item.getQuantity(), 0)).intValue());
         itemInstancia.setObservacao(item.getObservations());
 
         itemInstancia.setCodigoEmpresa(mItem.getCodigoEmpresa());
@@ -2380,7 +2380,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             }
 
             ArrayList<EstoqueEmpresaFuturo> estoquesFuturos =
-                    (ArrayList<EstoqueEmpresaFuturo>)data.getParcelableArrayList("arg_estoques_futuros");
+                    data.getParcelableArrayList("arg_estoques_futuros");
 
             double estoqueImediato =
                     data.getDouble("arg_estoque_imediato_utilizado");
