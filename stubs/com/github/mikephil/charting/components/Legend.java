@@ -43,6 +43,7 @@ public class Legend extends ComponentBase {
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private List<LegendEntry> custom;
+    private float formSize = 8f;
 
     public void setOrientation(LegendOrientation orientation) {
         this.orientation = orientation;
@@ -73,6 +74,15 @@ public class Legend extends ComponentBase {
         orientation = LegendOrientation.VERTICAL;
         verticalAlignment = LegendVerticalAlignment.CENTER;
         horizontalAlignment = LegendHorizontalAlignment.RIGHT;
+    }
+
+    /** Size (in dp) of the coloured form before each label. */
+    public void setFormSize(float size) {
+        formSize = size;
+    }
+
+    public float getFormSize() {
+        return formSize;
     }
 
     /** Entries shown instead of the ones taken from the data. */
