@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import br.com.midatec.afv.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -1173,8 +1175,8 @@ public abstract class BasePedidoPresenter {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.t(R.string.alert_dialog_ordernar_lista_por);
-        builder.l(R.string.alert_dialog_btn_fechar, null);
+        builder.setTitle(R.string.alert_dialog_ordernar_lista_por);
+        builder.setNegativeButton(R.string.alert_dialog_btn_fechar, null);
         builder.setItems(ordenacoesStrings, (dialog, posicao) ->
                         onSelectOrdenacaoItens(posicao)
                         );
