@@ -97,11 +97,11 @@ public abstract class SingleAsynchronous<P, R> extends Asynchronous {
     }
 
     /**
-     * Runs the task with the given parameter. A task that is still running keeps running and is
-     * not started twice (the screen that was recreated asks for it again).
+     * Runs the task with the given parameter. A task that is still running, or whose result still
+     * waits for the screen, is not started twice (the screen that was recreated asks for it again).
      */
     public SingleAsynchronous<P, R> execute(final P param) {
-        if (running) {
+        if (running || pending != null) {
             return this;
         }
         running = true;
