@@ -26,6 +26,7 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 import javax.mail.Folder;
+import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Store;
 
@@ -102,7 +103,7 @@ public class EmailUtil {
         }
     }
 
-    public static Store conectaEmail() {
+    public static Store conectaEmail() throws MessagingException {
             Properties props = System.getProperties();
             if (props == null) {
                 Log.e("Comunicador", "Properties are null !!");
@@ -130,8 +131,8 @@ public class EmailUtil {
             }
 
             if (session == null) {
-                session = Session.h(props, null);
-                session.n();
+                session = Session.getInstance(props, null);
+                session.getProperties();
             }
 
         if(ParametrosEmail.tipoConta.equals("imap")) {

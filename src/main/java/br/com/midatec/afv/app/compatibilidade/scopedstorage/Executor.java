@@ -6,5 +6,5 @@ package br.com.midatec.afv.app.compatibilidade.scopedstorage;
  */
 interface Executor {
 
-    void execute(MigracaoFactory.Tipo tipo) throws MigracaoException.MigrationFileNotOpenException, MigracaoException.SemEspacoException;
+    void execute(MigracaoFactory.Tipo tipo) throws MigracaoException;
 }
