@@ -840,6 +840,18 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
 
     }
 
+    /**
+     * Removes the product from every client of the order, saves the draft and closes the item
+     * screen with RESULT_FIRST_USER, the code the catalog reads as "item removed".
+     */
+    @Override
+    public void excluirItem() {
+        mPedido.removeItem(mProduto.getCodigo());
+        Rascunho.salvaRascunho(mPedido);
+        mView.onSuccessDelete(mProduto);
+        mView.finishResult(produtoCopy(mProduto), android.app.Activity.RESULT_FIRST_USER);
+    }
+
     public ItemPedidoMultiloja getItem() {
         mItem.setValorVenda(mView.provideValorUnitario());
         mItem.setDesconto(mView.providePercDesconto());
