@@ -12,5 +12,6 @@ public interface CatalogoClickListener {
 
     void onItemMoved(Object fromItem, Object toItem);
 
-    void onSubCategoriaClick(Categoria categoria, Object subCategoria);
+    default void onSubCategoriaClick(Categoria categoria, Object subCategoria) {
+    }
 }

@@ -68,10 +68,11 @@ public class ImageExtractFragment extends TaskFragment {
 
         protected Boolean extractImages(String ... paths) {
             try {
-                return FileUtil.descompactaArquivoImagens(paths[0], MediaStorage.getInstance(getContext()).getImagesDir(),
+                FileUtil.descompactaArquivoImagens(paths[0], MediaStorage.getInstance(getContext()).getImagesDir(),
                                                                                         null);
+                return true;
             }
-            catch (IOException e) {
+            catch (Exception e) {
                 mError = e;
                 return false;
             }

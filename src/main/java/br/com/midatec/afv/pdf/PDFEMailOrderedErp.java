@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pdf;
 
+import lombok.SneakyThrows;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -54,6 +55,7 @@ public class PDFEMailOrderedErp extends PDFEMailOrdered {
      * offset after the last item plus a 40-point gap. It also adds each item total to
      * valorMercadoria.
      */
+    @SneakyThrows
     @Override
     protected float createProductsListTable(Document document, PdfWriter writer, float size, final int tipoOrdenacao) {
 

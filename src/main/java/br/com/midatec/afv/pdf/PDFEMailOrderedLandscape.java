@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pdf;
 
+import lombok.SneakyThrows;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -57,6 +58,7 @@ public class PDFEMailOrderedLandscape extends PDFEMailOrdered {
         return new Document(PageSize.A4.rotate(), marginPdfLeft, marginPdfRight, marginPdfTop, marginPdfBottom);
     }
 
+    @SneakyThrows
     @Override
     protected float createProductsListTable(Document document, PdfWriter writer, float y, int tipoOrdenacao) {
         float tableHeight = 0f;

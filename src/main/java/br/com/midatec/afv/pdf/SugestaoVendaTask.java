@@ -59,6 +59,6 @@ public class SugestaoVendaTask extends AsyncTask<Pedido, Void, Boolean> {
         if (mProgress != null && mProgress.isShowing()) {
             mProgress.dismiss();
         }
-        MyBus.getInstance().i(new ResultEvent<>(result));
+        MyBus.getInstance().post(new ResultEvent<>(result));
     }
 }

@@ -109,7 +109,7 @@ public class PDFCatalogoProdutos extends GuaraniPDF {
         // If the logo bytes are missing or unreadable, an empty nested table still fills the first
         // column, so the company data stays in the second.
         try {
-            byte[] value = Utils.retornaImagemEmpresa(Param.getParam().getCodigoEmpresa());
+            String value = Utils.retornaImagemEmpresa(Param.getParam().getCodigoEmpresa());
             Image image = Image.getInstance(value);
             image.scaleToFit(64, 64);
             // scaleAbsolute overrides the previous scaleToFit, so the logo is always drawn at

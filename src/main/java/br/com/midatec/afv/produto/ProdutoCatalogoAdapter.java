@@ -757,7 +757,7 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 				produto.getTags() != null &&
 				!produto.getTags().isEmpty()) {
 
-			ArrayList<Lista> listas = new ArrayList<>(produto.getTags());
+			ArrayList<String> listas = new ArrayList<>(produto.getTags());
 			ProdutoEtiquetasAdapter produtoEtiquetasAdapter = new ProdutoEtiquetasAdapter(listas);
 			recyclerViewEtiquetas.setLayoutManager(new GridLayoutManager(mContext, 1,RecyclerView.HORIZONTAL,false));
 			recyclerViewEtiquetas.addItemDecoration(new GridInsetDecoration(mContext, 1,0,0));

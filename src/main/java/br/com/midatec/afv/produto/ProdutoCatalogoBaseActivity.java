@@ -302,6 +302,11 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
     }
 
     @Override
+    public void filterProdutoList(List<Produto> produtoList) {
+        filterProdutoList(produtoList, null);
+    }
+
+    @Override
     public void filterProdutoList(List<Produto> produtoList, Produto bestMatch) {
         // A null list is treated as empty.
         if (produtoList == null) {

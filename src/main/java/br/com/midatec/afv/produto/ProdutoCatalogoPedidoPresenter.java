@@ -938,7 +938,7 @@ public class ProdutoCatalogoPedidoPresenter extends ProdutoCatalogoPresenter imp
      * this means the product must not be exchanged.
      */
     boolean consultaHistPedItens(Produto produto) {
-        List<String> produtoList = new ArrayList<>();
+        List<Produto> produtoList = new ArrayList<>();
         produtoList = ProdutoRep.getInstance(GuaApp.getInstance()).getProdutosHisPedItens(produto.getCodigo(),
                 mPedido.getCliente().getCodigoCliente());
         if (produtoList.size() == 0) {

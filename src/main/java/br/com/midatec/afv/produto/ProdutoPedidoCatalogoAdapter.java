@@ -424,11 +424,6 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder abstractHolder, int position) {
-        onBindViewHolder((ViewHolder) abstractHolder, position);
-    }
-
-    @Override
     public void onBindViewHolder(ProdutoCatalogoAdapter.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         final int viewType = getItemViewType(position);
