@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.dados.HistoricoEstoqueEmpresaFuturo;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.ItemPedidoMultiInstancia;
 import br.com.midatec.afv.dados.Pedido;
@@ -427,7 +428,7 @@ public class ItemPedidoAdapter extends BaseItemPedidoAdapter {
          * throws on null. An empty list hides the whole future-stock section.
          */
         void bindEstoquesFuturos(ItemPedido itemPedido, int casasDecimais) {
-            List<HistoricoEstoqueFuturo> items = new ArrayList<>(itemPedido.getHistoricoEstoquesFuturos());
+            List<HistoricoEstoqueEmpresaFuturo> items = new ArrayList<>(itemPedido.getHistoricoEstoquesFuturos());
 
             if (items.isEmpty()) {
                 this.estoqueFuturoView.setVisibility(View.GONE);

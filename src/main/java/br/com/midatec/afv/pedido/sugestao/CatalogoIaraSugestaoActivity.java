@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Menu;
@@ -542,7 +543,7 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
         IaraPlaceHolderEmpty mensagemPlaceHolderVazio = IaraFactory.createPlaceHolderEmpty(
                 mIaraId == null ? mListaSugerida.getCodigo() : mIaraId, mPresenter.getPedido().getCliente());
         PlaceHolderFragment placeHolderFragment = PlaceHolderFragment.newInstance(mensagemPlaceHolderVazio.getMessage(), mensagemPlaceHolderVazio.getIcon());
-        getSupportFragmentManager().p().r(R.id.iara_catalogo_fragment, placeHolderFragment).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.iara_catalogo_fragment, placeHolderFragment).commit();
     }
 
     @Override
@@ -573,7 +574,7 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
         }
 
         if(listaSugerida != null) {
-            intent.putExtra("extra_lista_sugestao", listaSugerida);
+            intent.putExtra("extra_lista_sugestao", (Parcelable) listaSugerida);
         }
 
         activity.startActivityForResult(intent, REQUEST_CODE_IARA_SUGESTAO);
