@@ -127,6 +127,9 @@ public abstract class SingleAsynchronous<P, R> extends Asynchronous {
                     public void run() {
                         running = false;
                         concluded = true;
+                        if (!cancelled) {
+                            onPostExecute(value);
+                        }
                         if (cancelled) {
                             listener.onCancelled(tag(), value);
                         } else if (error != null) {
@@ -198,6 +201,20 @@ public abstract class SingleAsynchronous<P, R> extends Asynchronous {
 
     public boolean isRunning() {
         return running;
+    }
+
+    /**
+     * True once cancel() was called on the running task.
+     */
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    /**
+     * Runs on the main thread with the result of a task that was not cancelled, before the
+     * listener hears of it.
+     */
+    public void onPostExecute(R result) {
     }
 
     /**

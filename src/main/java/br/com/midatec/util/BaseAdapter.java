@@ -36,6 +36,13 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
         notifyDataSetChanged();
     }
 
+    /**
+     * Replaces the items without refreshing the rows; the caller notifies when it is ready.
+     */
+    public void setListNonNotify(List<T> dataList) {
+        this.mDataList = dataList != null ? dataList : new ArrayList<T>();
+    }
+
     public T getItem(int position) {
         return mDataList.get(position);
     }

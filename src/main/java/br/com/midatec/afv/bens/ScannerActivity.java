@@ -1,5 +1,6 @@
 package br.com.midatec.afv.bens;
 
+import br.com.midatec.afv.R;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.app.Activity;

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.cliente;
 
+import br.com.midatec.afv.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -697,7 +697,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
      */
     @Override
     public void onDelete(Cliente cliente, boolean fisico) {
-        Loader<Object> loader = LoaderManager.getInstance(this).getLoader(0);
+        Loader<?> loader = LoaderManager.getInstance(this).getLoader(0);
         if (loader instanceof ClienteLoader) {
             List<Cliente> recyclerViewClientes = ((ClienteLoader) loader).getClientList();
 

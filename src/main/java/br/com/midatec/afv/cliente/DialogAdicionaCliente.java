@@ -1,5 +1,6 @@
 package br.com.midatec.afv.cliente;
 
+import br.com.midatec.afv.R;
 import br.com.ellero.canarinho.watcher.evento.EventoDeValidacao;
 
 import android.app.Dialog;
@@ -170,7 +171,7 @@ public class DialogAdicionaCliente extends DialogFragment {
             }
         });
 
-        builder.v(dialogView);
+        builder.setView(dialogView);
 
         radioGroupPessoa = dialogView.findViewById(R.id.radio_group_pessoa);
         textInputCgcCpf = dialogView.findViewById(R.id.input_cgccpf);

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.cliente;
 
+import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -164,7 +165,7 @@ public class GruposClienteActivity extends BaseAppCompactActivity implements Gru
     public void onGrupoSelected(GrupoCliente grupoCliente) {
 
         Intent intent=new Intent();
-        intent.putExtra(EXTRA_GRUPO_SELECTED,grupoCliente);
+        intent.putExtra(EXTRA_GRUPO_SELECTED,(android.os.Parcelable) grupoCliente);
         setResult(RESULT_OK,intent);
 
         finish();

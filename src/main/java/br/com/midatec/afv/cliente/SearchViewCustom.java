@@ -1,5 +1,6 @@
 package br.com.midatec.afv.cliente;
 
+import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -202,6 +203,11 @@ public class SearchViewCustom extends LinearLayout {
         } finally {
             mSilent = false;
         }
+    }
+
+    /** Sets a string resource as the text, without reporting a change or a submit. */
+    public void setTextOnly(int textId) {
+        setTextOnly(getContext().getText(textId));
     }
 
     public void setArrowOnly(boolean arrow) {

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pedidomultiloja;
 
+import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;

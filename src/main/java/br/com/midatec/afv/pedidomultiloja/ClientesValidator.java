@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pedidomultiloja;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.bens.rep.InventarioRep;
 import br.com.midatec.afv.dados.Cliente;

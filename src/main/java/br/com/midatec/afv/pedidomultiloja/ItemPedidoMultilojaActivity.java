@@ -176,7 +176,7 @@ public class ItemPedidoMultilojaActivity extends
     @Override
     protected void restoreSaveInstance(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            ArrayList<ItemCliente> clientes = savedInstanceState.getParcelableArrayList(SAVE_CLIENTES);
+            ArrayList<Cliente> clientes = savedInstanceState.getParcelableArrayList(SAVE_CLIENTES);
 
             // The order component is rebuilt from the draft of the saved client list only when the
             // app no longer holds one. This happens before the presenter restores the item. A
@@ -323,7 +323,7 @@ public class ItemPedidoMultilojaActivity extends
                 // Exclusive activity codes are separated by ";". Each code is mapped through
                 // GrupoRep before being shown.
                 String[] mRamosAtividadesCodigos = produto.getRamosAtividadeExclusivo().split(";");
-                List<String> mRamoAtividadeCodigo = new ArrayList<>();
+                ArrayList<String> mRamoAtividadeCodigo = new ArrayList<>();
 
                 for (String codigo : mRamosAtividadesCodigos) {
                     mRamoAtividadeCodigo.add(GrupoRep.getInstance(getContext()).getRamoExclusivo(codigo));

@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pedidomultiloja;
 
+import br.com.midatec.afv.R;
 import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;

@@ -284,8 +284,8 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
     @Override
     protected void clearData() {
         clearSegregacoes();
-        mVrMetroCubicoFrete = 0;
-        mPercentualFrete = 0;
+        mVrMetroCubicoFrete = 0d;
+        mPercentualFrete = 0d;
     }
 
     /**

@@ -711,6 +711,14 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		return true;
 	}
 	
+	/**
+	 * The network-order switch of the header: the order is typed for the client network or per
+	 * store.
+	 */
+	public void changeDigitacaoRede(boolean value) {
+		mPedido.setDigitacaoRede(value);
+	}
+
 	public boolean removeItem(String codigo) {
 		return mPedido.removeItem(codigo);
 	}

@@ -80,7 +80,7 @@ public class PedidoMultilojaService {
         PrecoProdutoRep.getInstance(GuaApp.getInstance())
             .getPorPedido(new ArrayList<>(pedido.getItens()));
 
-    Map<String, Limite> limiteSet = new HashMap<>();
+    Map<String, Map<String, Limite>> limiteSet = new HashMap<>();
     for (Cliente cliente : pedido.getClientes()) {
       limiteSet.put(cliente.getCodigoCliente(), LimiteRep.getInstance(GuaApp.getInstance())
           .getLimitePedido(cliente, pedido.getEmpresa(), pedido.getItens()));
@@ -120,7 +120,7 @@ public class PedidoMultilojaService {
       pedido.setQuantidadePecas(0.0);
       pedido.setMetrosCubicos(0.0);
       pedido.setValorTaxaFinanceira(0);
-      pedido.setValoresPorTabela(new HashMap<String, Double>());
+      pedido.setValoresPorTabela(new HashMap<>());
       pedido.setValorDescontoFinanceiro(0.0);
 
       if (!pedido.hasItens()) {

@@ -53,7 +53,7 @@ public class PedidoResumoMultilojaActivity extends BaseAppCompactActivity {
 
     public void calculaTotais() {
 
-        SingleAsynchronous<CalculaTotaisMultilojaTask.Result> asynchronous = AsynchronousProviders.of(CalculaTotaisMultilojaTask.class, getSupportFragmentManager());
+        SingleAsynchronous<PedidoMultiloja, CalculaTotaisMultilojaTask.Result> asynchronous = AsynchronousProviders.of(CalculaTotaisMultilojaTask.class, getSupportFragmentManager());
 
         asynchronous.attachListener(new OnAsynchronousListener<CalculaTotaisMultilojaTask.Result>() {
 

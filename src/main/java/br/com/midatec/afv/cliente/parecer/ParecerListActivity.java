@@ -260,6 +260,11 @@ public class ParecerListActivity extends BaseAppCompactActivity implements View.
     }
 
     @Override
+    public void showError(int title, String message) {
+
+    }
+
+    @Override
     public void onEditar(Parecer parecer, int pos) {
         // Reloads the parecer from the repository by code, so the edit screen gets the stored
         // record rather than the list item.

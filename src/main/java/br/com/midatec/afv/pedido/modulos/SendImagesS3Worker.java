@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pedido.modulos;
 
+import br.com.midatec.afv.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 

@@ -176,7 +176,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
     public void onPreExecute() {
         super.onPreExecute();
         // Estratégia que ignora o campo "template" ao serializar
-        gson.newBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        gson.excluder().withExclusionStrategy(new ExclusionStrategy() {
 
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
