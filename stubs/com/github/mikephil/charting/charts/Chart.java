@@ -137,6 +137,11 @@ public abstract class Chart<T extends ChartData<?>> extends View implements Char
         }
     }
 
+    /** Selects the first of the given values, or clears the selection for null or none; the listener is not told. */
+    public void highlightValues(Highlight[] highs) {
+        highlightValue(highs == null || highs.length == 0 ? null : highs[0], false);
+    }
+
     /** The entry a highlight points at, or null. */
     protected Entry entryFor(Highlight h) {
         if (mData == null || h.getDataSetIndex() < 0 || h.getDataSetIndex() >= mData.getDataSetCount()) {
@@ -230,7 +235,7 @@ public abstract class Chart<T extends ChartData<?>> extends View implements Char
         textPaint.setColor(legend.getTextColor());
         textPaint.setTypeface(legend.getTypeface());
         textPaint.setTextAlign(Paint.Align.LEFT);
-        float form = dp(8);
+        float form = dp(legend.getFormSize());
         float gap = dp(6);
         float lineHeight = Math.max(form, textPaint.getTextSize()) + gap;
 

@@ -43,6 +43,16 @@ public class Legend extends ComponentBase {
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
     private List<LegendEntry> custom;
+    private float formSize = 8f;
+
+    /** Size (dp) of the colour key beside each label. */
+    public void setFormSize(float size) {
+        formSize = size;
+    }
+
+    public float getFormSize() {
+        return formSize;
+    }
 
     public void setOrientation(LegendOrientation orientation) {
         this.orientation = orientation;

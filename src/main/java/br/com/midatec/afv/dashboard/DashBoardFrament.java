@@ -255,7 +255,7 @@ public class DashBoardFrament extends Fragment {
         }
 
         if (changed) {
-            SharedPreferencesValues.GRAFICO.putObject(mCardList, getContext());
+            SharedPreferencesValues.GRAFICO.putObject(currentCards, getContext());
         }
     }
 

@@ -334,7 +334,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
                 Filtro.TipoFiltroQuery.NOTA_FISCAL.ordinal(), getString(R.string.faturamento_nota_fiscal)));
 
         mSearchAdapter = new SearchAdapter(this, dados);
-        mSearchAdapter.setColorDefaultIcon(ContextCompat.d(this, R.color.colorPrimary));
+        mSearchAdapter.setColorDefaultIcon(ContextCompat.getColor(this, R.color.colorPrimary));
         mSearchAdapter.addOnItemClickListener(this);
         mSearchAdapter.setHasStableIds(true);
         mSearchView.showSuggestions();

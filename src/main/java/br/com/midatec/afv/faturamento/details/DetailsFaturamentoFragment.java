@@ -251,6 +251,9 @@ public class DetailsFaturamentoFragment extends Fragment implements DetailsFatur
     public void showError(int title, int message) { /* VAZIO */}
 
     @Override
+    public void showError(int title, String message) { /* VAZIO */}
+
+    @Override
     public void showToast(String message) { /* VAZIO */}
 
     @Override
