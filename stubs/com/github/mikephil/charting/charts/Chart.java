@@ -137,7 +137,10 @@ public abstract class Chart<T extends ChartData<?>> extends View implements Char
         }
     }
 
-    /** Selects the first of the given values, or clears the selection for null or none; the listener is not told. */
+    /**
+     * Selects the given values (the chart shows one selection, the first); null or an empty array
+     * clears the selection. The selection listener is not told.
+     */
     public void highlightValues(Highlight[] highs) {
         highlightValue(highs == null || highs.length == 0 ? null : highs[0], false);
     }
