@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One instalment of an order: its number, from 1, and its value.
+ * One instalment of an order: its number, from 1, and its value. Travels with the order when it
+ * is parcelled.
  */
 public class Parcela implements Parcelable {
     private final int numero;
@@ -15,6 +16,11 @@ public class Parcela implements Parcelable {
         this.valor = valor;
     }
 
+    protected Parcela(Parcel in) {
+        numero = in.readInt();
+        valor = in.readDouble();
+    }
+
     public int getNumero() {
         return numero;
     }
@@ -23,9 +29,10 @@ public class Parcela implements Parcelable {
         return valor;
     }
 
-    protected Parcela(Parcel in) {
-        numero = in.readInt();
-        valor = in.readDouble();
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(numero);
+        dest.writeDouble(valor);
     }
 
     @Override
@@ -33,16 +40,10 @@ public class Parcela implements Parcelable {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(numero);
-        dest.writeDouble(valor);
-    }
-
-    public static final Parcelable.Creator<Parcela> CREATOR = new Parcelable.Creator<Parcela>() {
+    public static final Creator<Parcela> CREATOR = new Creator<Parcela>() {
         @Override
-        public Parcela createFromParcel(Parcel source) {
-            return new Parcela(source);
+        public Parcela createFromParcel(Parcel in) {
+            return new Parcela(in);
         }
 
         @Override
