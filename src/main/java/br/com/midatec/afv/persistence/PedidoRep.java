@@ -735,10 +735,17 @@ public class PedidoRep extends Repository<Pedido> {
      * when given, narrows it to an order type code or to one order number (callers pass either).
      */
     public Pedido getUltimoPedido(Cliente cliente, String tipoOuNumero) {
-        return first(selectCab() + " WHERE " + KEY_CODIGOCLIENTE + " = ? AND " + KEY_CANCELADO + " != 'S'"
-                        + " AND (?2 IS NULL OR " + KEY_CODIGOTIPOPEDIDO + " = ?2 OR " + KEY_NUMPEDIDOEMP + " = ?2)"
+        List<String> args = new ArrayList<>();
+        args.add(cliente.getCodigoCliente());
+        String filtro = "";
+        if (tipoOuNumero != null) {
+            filtro = " AND (" + KEY_CODIGOTIPOPEDIDO + " = ? OR " + KEY_NUMPEDIDOEMP + " = ?)";
+            args.add(tipoOuNumero);
+            args.add(tipoOuNumero);
+        }
+        return first(selectCab() + " WHERE " + KEY_CODIGOCLIENTE + " = ? AND " + KEY_CANCELADO + " != 'S'" + filtro
                         + " ORDER BY date(" + KEY_DTPEDIDO + ") DESC, " + KEY_NUMPEDIDOEMP + " DESC LIMIT 1",
-                new String[]{cliente.getCodigoCliente(), tipoOuNumero}, false);
+                args.toArray(new String[0]), false);
     }
 
     /**
