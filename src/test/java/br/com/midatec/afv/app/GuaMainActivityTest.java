@@ -1,0 +1,180 @@
+package br.com.midatec.afv.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.db.DbHelper;
+import br.com.midatec.sinc.SincActivity;
+import br.com.midatec.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The start of the app from its launcher: the database gate (ResolveBancoActivity) and the main
+ * screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuaMainActivityTest {
+
+    @Before
+    public void raizVazia() {
+        ApplicationPath.refreshRootPath();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        DbHelper.reset();
+    }
+
+    private Intent resolveIntent;
+
+    /** Opens the launcher, which starts the database gate for a result. */
+    private ActivityController<GuaMainActivity> abreLauncher() {
+        ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
+        resolveIntent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ResolveBancoActivity.class.getName(), resolveIntent.getComponent().getClassName());
+        return main;
+    }
+
+    private ResolveBancoActivity abreGate(ActivityController<GuaMainActivity> main) {
+        Intent resolve = new Intent(main.get(), ResolveBancoActivity.class);
+        ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return gate;
+    }
+
+    @Test
+    public void primeiraInicializacaoCriaAsPastasCopiaOBancoModeloEAbreASincronizacao() {
+        ActivityController<GuaMainActivity> main = abreLauncher();
+        ResolveBancoActivity gate = abreGate(main);
+
+        File orvalis = new File(ApplicationPath.ROOT_PATH, "Orvalis");
+        for (String pasta : new String[]{"Banco", "Recebimento", "Envio", "Imagens", "Imagens2", "Rascunhos"}) {
+            assertTrue(pasta, new File(orvalis, pasta).isDirectory());
+        }
+        assertTrue(new File(orvalis, "Banco/bancomovel").length() > 0);
+        assertEquals(SincActivity.class.getName(),
+                shadowOf(gate).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void umBancoComUmRepresentanteAbreATelaPrincipalComODashboard() {
+        BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        ActivityController<GuaMainActivity> main = abreLauncher();
+        ResolveBancoActivity gate = abreGate(main);
+
+        assertTrue(gate.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+        assertEquals("7", SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
+
+        shadowOf(main.get()).receiveResult(resolveIntent, Activity.RESULT_OK, null);
+        main.get().getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(main.get().getSupportFragmentManager().findFragmentById(R.id.main_container));
+    }
+
+    @Test
+    public void variosBancosSaoListadosPeloNomeDaEmpresaEAEscolhaAbreOBanco() {
+        BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        BancoDeTeste.cria("Orvalis2", "Empresa Dois", new Date(), "8", "9");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        RecyclerView lista = gate.findViewById(R.id.recycle_app_list);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            nomes.add(((TextView) lista.getChildAt(i).findViewById(R.id.list_item_banco_name)).getText().toString());
+        }
+        assertTrue(nomes.toString(), nomes.contains("Empresa Um") && nomes.contains("Empresa Dois"));
+
+        lista.getChildAt(nomes.indexOf("Empresa Dois")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ApplicationPath.ROOT_PATH + "Orvalis2", gate.getSharedPreferences("aeeee", 0)
+                .getString(DbHelper.EXTRA_DB_PATH, "").contains("Orvalis2"));
+        // two representatives in the chosen database: their list replaces the databases
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        assertEquals(2, lista.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void foraDaJanelaDeConexaoOBancoFicaBloqueadoESenhaErradaRecusa() {
+        BancoDeTeste.cria("Orvalis", "Empresa Um", BancoDeTeste.diasAtras(30), "7");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        AlertDialog bloqueado = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(bloqueado.isShowing());
+        Button desbloquear = bloqueado.getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(desbloquear.isEnabled());
+        desbloquear.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog senha = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText campo = findEditText(senha.getWindow().getDecorView());
+        campo.setText("1");
+        senha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gate.isFinishing());
+
+        // Cancel on the blocked dialog gives up the start
+        bloqueado.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void aTelaPrincipalAbreCadaTelaDoMenu() {
+        BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        ActivityController<GuaMainActivity> main = abreLauncher();
+        abreGate(main);
+        shadowOf(main.get()).receiveResult(resolveIntent, Activity.RESULT_OK, null);
+
+        Menu menu = shadowOf(main.get()).getOptionsMenu();
+        int abertas = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            if (!menu.getItem(i).isVisible()) continue;
+            assertTrue(main.get().onOptionsItemSelected(menu.getItem(i)));
+            Intent aberta = shadowOf(main.get()).getNextStartedActivity();
+            assertNotNull(menu.getItem(i).getTitle().toString(), aberta);
+            abertas++;
+        }
+        assertTrue(abertas >= 10);
+    }
+
+    private static EditText findEditText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+}

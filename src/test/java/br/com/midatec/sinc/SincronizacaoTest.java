@@ -1,0 +1,155 @@
+package br.com.midatec.sinc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.ApplicationPath;
+import br.com.midatec.afv.app.BancoDeTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.db.DbHelper;
+import br.com.midatec.sinc.persistence.SincRep;
+import br.com.midatec.sinc.task.SincTask;
+import br.com.midatec.task.Progress;
+import br.com.midatec.task.TaskFragment;
+import br.com.midatec.util.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import android.content.Context;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import standin.LicencaServer;
+
+/**
+ * The sync with the office: the FTP server is Apache FtpServer on 127.0.0.1, the licence server
+ * the stand-in that always refuses. Behind the licence checks the transfer task runs directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SincronizacaoTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ServidorFtpTeste ftp;
+    private LicencaServer licenca;
+    private File banco;
+
+    @Before
+    public void servidores() throws Exception {
+        ApplicationPath.refreshRootPath();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        DbHelper.reset();
+        ftp = new ServidorFtpTeste(tmp.newFolder("ftp"));
+        licenca = new LicencaServer().start();
+        banco = BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+        ApplicationPath.getInstance().selectPath("Orvalis", "127.0.0.1");
+        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
+    }
+
+    @After
+    public void para() {
+        ftp.para();
+        licenca.stop();
+    }
+
+    private static void espera(BooleanSupplier condicao) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 60000;
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) fail("tempo esgotado");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs SincTask with the given actions in a plain host activity; true when it succeeded. */
+    private boolean executaSincTask(String... acoes) throws InterruptedException {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final Boolean[] resultado = new Boolean[1];
+        SincTask task = SincTask.newInstance(SincActivity.PARAMS_GUARANI_PROSYNC, false, "7", acoes);
+        task.attachListener(new TaskFragment.OnTaskListener() {
+            public Context getmContext() { return host; }
+            public void onBegin(int taskId) { }
+            public void onUpdate(Progress last, Progress current) { }
+            public void onSuccess(int taskId, Object value) { resultado[0] = Boolean.TRUE; }
+            public void onError(int taskId, Exception e) { resultado[0] = Boolean.FALSE; }
+            public void onFinish(TaskFragment t) { if (resultado[0] == null) resultado[0] = Boolean.FALSE; }
+        });
+        host.getSupportFragmentManager().beginTransaction().add(task, "sinc").commitNow();
+        espera(() -> resultado[0] != null);
+        return resultado[0];
+    }
+
+    private int conta(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void sincronizacaoCompletaVerificaOFtpEParaNaRecusaDaLicenca() throws Exception {
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        tela.findViewById(R.id.button_sinc).performClick();
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        espera(() -> resultado.getText().length() > 0);
+
+        assertTrue(resultado.getText().toString(), resultado.getText().toString().startsWith("Acesso não autorizado"));
+        assertEquals(0, ftp.envio().list().length);
+    }
+
+    @Test
+    public void importacaoCarregaCadaArquivoNaSuaTabelaERenomeiaZipCorrompido() throws Exception {
+        Files.write(new File(ftp.recebimento(), "CLIENTES.txt").toPath(),
+                "901|Cliente Novo Ltda|11222333000181|\n902|Outro Cliente|\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(),
+                "$VAZIO\n15|01|P1|\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.recebimento(), "IMAGENS.zip").toPath(), "não é um zip".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_IMPORTACAO));
+
+        assertEquals(2, conta("SELECT count(*) FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE IN ('901','902')"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_ESTOQUEEMPRESA WHERE ESE_CODIGO = 'P1' AND ESE_ESTOQUE = 15"));
+        assertFalse(new File(ftp.recebimento(), "CLIENTES.txt").exists());
+        assertTrue(new File(ftp.recebimento(), "IMAGENS-corrompido").exists());
+    }
+
+    @Test
+    public void exportacaoEnviaOArquivoDoRepresentanteComOsRegistrosEORenomeiaPts() throws Exception {
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        File[] enviados = ftp.envio().listFiles((d, n) -> n.startsWith("R000007") && n.endsWith(".pts"));
+        assertEquals(1, enviados.length);
+        String conteudo = new String(Files.readAllBytes(enviados[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.contains("97|"));
+        assertTrue(conteudo, conteudo.contains("98|"));
+        assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
+    }
+}
