@@ -284,8 +284,8 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
     @Override
     protected void clearData() {
         clearSegregacoes();
-        mVrMetroCubicoFrete = 0;
-        mPercentualFrete = 0;
+        mVrMetroCubicoFrete = 0d;
+        mPercentualFrete = 0d;
     }
 
     /**
@@ -838,6 +838,18 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
         // The draft is saved whatever answer the listener receives.
         Rascunho.salvaRascunho(mPedido);
 
+    }
+
+    /**
+     * Removes the product from every client of the order, saves the draft and closes the item
+     * screen with RESULT_FIRST_USER, the code the catalog reads as "item removed".
+     */
+    @Override
+    public void excluirItem() {
+        mPedido.removeItem(mProduto.getCodigo());
+        Rascunho.salvaRascunho(mPedido);
+        mView.onSuccessDelete(mProduto);
+        mView.finishResult(produtoCopy(mProduto), android.app.Activity.RESULT_FIRST_USER);
     }
 
     public ItemPedidoMultiloja getItem() {
