@@ -1480,7 +1480,7 @@ public class ProdutoRep extends Repository<Produto>{
         //Carregando o Estoque.
         String praca = String.valueOf(Fidelidade.getPraca(fidelidade));
 
-        List<Object> argsEstoque = new ArrayList<>();
+        List<String> argsEstoque = new ArrayList<>();
         // The stock query appends its arguments to argsEstoque while the SQL is being built.
         // Company and client are added after it to match the WHERE placeholders.
         String sql = "SELECT "
