@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 /**
  * Presenter for one product in a multi-store order. One ItemPedidoMultiloja holds one ItemCliente
@@ -1005,9 +1004,8 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
      * Edits a clone of the order's item, so the order changes only when the item is saved. Throws
      * when the packaging is missing or unregistered, or when no price is found.
      */
-    @SneakyThrows
     @Override
-    protected boolean montaTelaItemEdicao(Produto produto) {
+    protected boolean montaTelaItemEdicao(Produto produto) throws EdicaoItemException {
         if (!mIsRestore) {
             mItem = mPedido.getItem(produto.getCodigo()).clone();
 

@@ -222,6 +222,10 @@ public class GuaSharedRep {
         return getValue(TOUR_CLIENT, false);
     }
 
+    public void putTourClient(boolean value) {
+        put(TOUR_CLIENT, value);
+    }
+
     public boolean hasTourMain() {
         return getValue(TOUR_MAIN, false);
     }
