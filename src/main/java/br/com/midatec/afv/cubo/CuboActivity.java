@@ -391,7 +391,6 @@ public class CuboActivity extends AppCompatActivity implements CuboListAdapter.C
         return IdentifierTracker.CUBO;
     }
 
-    @Override
     public String getFragmentName() {
         return null;
     }

@@ -78,7 +78,7 @@ class CardEstatisticaClienteViewHolder extends BaseViewHolder {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
                 Intent listIntent = new Intent(getContext(), ClienteListActivity.class);
-                listIntent.putExtra("extra_filter", (String) e.a());
+                listIntent.putExtra("extra_filter", (String) e.getData());
                 getContext().startActivity(listIntent);
             }
 

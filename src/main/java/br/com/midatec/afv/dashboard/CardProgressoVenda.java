@@ -64,8 +64,7 @@ public class CardProgressoVenda extends BaseViewHolder {
         for (int i = 0; i < listPedido.size(); i++) {
             Pedido pedido = listPedido.get(i);
             // The date is reduced to year/month, then to a month label for this index.
-            String month = Utils.convertDate(pedido.getDataDigitacao(), "yyyy/MM");
-            month = Utils.getMonth(month);
+            String month = Utils.getMonth(Utils.convertDate(pedido.getDataDigitacao(), "yyyy/MM"));
             map.put(i, month);
             values.add(new Entry(i, (float) pedido.getValorPedido(), pedido.getQuantidadeItens()));
         }

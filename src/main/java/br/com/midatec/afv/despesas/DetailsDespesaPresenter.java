@@ -45,7 +45,7 @@ public class DetailsDespesaPresenter implements Presenter<DetailsDespesaView> {
             }
 
             @Override
-            public void onFinish(Asynchronous<Object, Object, List<File>> asynchronous) {
+            public void onFinish(Asynchronous asynchronous) {
                 asynchronous.finish(mView.getSupportFragmentManager());
             }
 
@@ -78,7 +78,7 @@ public class DetailsDespesaPresenter implements Presenter<DetailsDespesaView> {
             }
 
             @Override
-            public void onFinish(Asynchronous<Object, Object, List<File>> asynchronous) {
+            public void onFinish(Asynchronous asynchronous) {
                 asynchronous.finish(mView.getSupportFragmentManager());
             }
 

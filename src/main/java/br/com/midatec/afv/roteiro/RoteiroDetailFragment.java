@@ -573,7 +573,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
                     null);
 
             try {
-                mail.EmailMessage emailMessage = sender.createEmailMessage();
+                javax.mail.internet.MimeMessage emailMessage = sender.createEmailMessage();
                 intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, MapaEmails.addEmailMessage(emailMessage));
                 intent.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE);
                 intent.putExtra("extra_usuario", ParametrosEmail.usuario);

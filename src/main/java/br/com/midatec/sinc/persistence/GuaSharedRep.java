@@ -16,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import collections.StringSet;
 
 /**
  *
@@ -382,7 +381,7 @@ public class GuaSharedRep {
         // each cnpj keeps its own module set.
         String keyModules = KEY_MODULES + Param.getParam().getCnpj();
         // copy: the set returned by getStringSet must not be modified
-        Set<String> ids = new HashSet<>(mSettings.getStringSet(keyModules, new StringSet()));
+        Set<String> ids = new HashSet<>(mSettings.getStringSet(keyModules, new HashSet<String>()));
         SharedPreferences.Editor editor = mSettings.edit();
         // atualiza modulos
         ids.clear();
@@ -399,7 +398,7 @@ public class GuaSharedRep {
 
     private boolean hasModule(int moduleId) {
         // The returned set is only read, never modified.
-        Set<String> ids = mSettings.getStringSet(KEY_MODULES + Param.getParam().getCnpj(), new StringSet());
+        Set<String> ids = mSettings.getStringSet(KEY_MODULES + Param.getParam().getCnpj(), new HashSet<String>());
         return ids.contains(String.valueOf(moduleId));
     }
 

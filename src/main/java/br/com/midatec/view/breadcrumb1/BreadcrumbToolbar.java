@@ -19,6 +19,9 @@ public class BreadcrumbToolbar extends Toolbar {
 
     public interface BreadcrumbToolbarListener {
         void onBreadcrumbToolbarItemPop(int position);
+
+        /** The last level was removed. */
+        void onBreadcrumbToolbarEmpty();
     }
 
     private final List<BreadcrumbToolbarItem> mItems = new ArrayList<>();
@@ -60,6 +63,9 @@ public class BreadcrumbToolbar extends Toolbar {
         if (!mItems.isEmpty()) {
             mItems.remove(mItems.size() - 1);
             refresh();
+            if (mItems.isEmpty() && mListener != null) {
+                mListener.onBreadcrumbToolbarEmpty();
+            }
         }
     }
 

@@ -133,10 +133,4 @@ public class ProdutoColetaAdapter extends ProdutoCatalogoAdapter {
         }
     }
 
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        // Every holder must be a ProdutoCatalogoAdapter.ViewHolder, or this cast fails.
-        onBindViewHolder((ProdutoCatalogoAdapter.ViewHolder)holder, position);
-    }
-
 }
