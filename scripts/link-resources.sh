@@ -34,9 +34,10 @@ find "$res" -path '*/layout*' -name '*.xml' -o -path '*/drawable*' -name '*.xml'
 # the template database res/raw/bancomovel is built from its SQL text (src/main/sql/bancomovel.sql)
 dbres=$out/generated-res; rm -rf "$dbres"; mkdir -p "$dbres/raw"
 sqlite3 "$dbres/raw/bancomovel" < "$base/src/main/sql/bancomovel.sql"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" br.com.midatec.guaranilib br.com.midatec.sinc br.com.midatec.util br.com.midatec.afv.app | sort -u | grep -vx 'br.com.midatec.afv' | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" -S "$dbres" "${sargs[@]}" -A "$base/src/main/assets" -I "$fw" \
+  -S "$base/src/main/res" -S "$dbres" "${sargs[@]}" ${assets[@]+"${assets[@]}"} -I "$fw" \
   --custom-package br.com.midatec.afv --extra-packages "$extra" -F "$out/resources.ap_"
 # androidx.core reads the styleable index of android:lStar (API 31), which API 29's framework lacks: it gets the index of the lStar attribute that core declares itself
 for r in $(grep -rl 'int\[\] ColorStateListItem' "$gen"); do
