@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
+
 /**
  * Search bar of the list screens: a back arrow, the text box, a clear button and a voice button,
  * with a list of suggestions (search types) under it while the box has focus. Typing reports
@@ -40,6 +42,10 @@ public class SearchViewCustom extends LinearLayout {
         void onVoiceClick();
     }
 
+    public interface OnButtonClearListener {
+        void onButtonClear();
+    }
+
     public interface OnOpenCloseListener {
         boolean onOpen();
 
@@ -54,6 +60,7 @@ public class SearchViewCustom extends LinearLayout {
     private OnQueryTextListener mQueryListener;
     private OnVoiceClickListener mVoiceListener;
     private OnOpenCloseListener mOpenCloseListener;
+    private OnButtonClearListener mClearListener;
     private boolean mSuggestionsEnabled;
     private boolean mSilent;
     private String mVoiceText;
@@ -71,6 +78,7 @@ public class SearchViewCustom extends LinearLayout {
         mArrow = newButton(context, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
         mArrow.setVisibility(GONE);
         mEditText = new EditText(context);
+        mEditText.setId(R.id.search_input);
         mEditText.setSingleLine(true);
         mEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         mEditText.setHint(android.R.string.search_go);
@@ -135,6 +143,9 @@ public class SearchViewCustom extends LinearLayout {
             @Override
             public void onClick(View v) {
                 mEditText.setText("");
+                if (mClearListener != null) {
+                    mClearListener.onButtonClear();
+                }
             }
         });
         mArrow.setOnClickListener(new OnClickListener() {
@@ -179,6 +190,22 @@ public class SearchViewCustom extends LinearLayout {
 
     public void setOnVoiceClickListener(OnVoiceClickListener listener) {
         mVoiceListener = listener;
+    }
+
+    public void setOnButtonClearListener(OnButtonClearListener listener) {
+        mClearListener = listener;
+    }
+
+    public void setInputType(int type) {
+        mEditText.setInputType(type);
+    }
+
+    public void showKeyboard() {
+        mEditText.requestFocus();
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(mEditText, InputMethodManager.SHOW_IMPLICIT);
+        }
     }
 
     public CharSequence getQuery() {
