@@ -15,11 +15,6 @@ import java.util.concurrent.Executors;
  */
 public class ReverseGeocodingExecutor {
 
-    /** Receives the address found; nothing is called when no address is found. */
-    public interface OnAddressListener {
-        void onAddress(String endereco);
-    }
-
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Context mContext;
 
@@ -51,20 +46,6 @@ public class ReverseGeocodingExecutor {
                 } catch (Exception e) {
                     callback.onError(String.valueOf(e.getMessage()));
                 }
-            }
-        });
-    }
-
-    public void execute(Double latitude, Double longitude, final OnAddressListener listener) {
-        execute(latitude, longitude, new GeocodingCallback() {
-            @Override
-            public void onAddressReceived(String address) {
-                listener.onAddress(address);
-            }
-
-            @Override
-            public void onError(String error) {
-                // no address: the order keeps none
             }
         });
     }
