@@ -1,0 +1,69 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.dados.Cliente;
+import br.com.midatec.afv.parametro.Param;
+import br.com.midatec.afv.pedido.feira.FeiraWebService;
+import br.com.midatec.afv.persistence.ClienteRep;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+
+/**
+ * Job 12, trade-fair import: the order screen's menu asks the fair web service (its stand-in, on
+ * 127.0.0.1 through the parameter) for the client's fair order and takes its text into the order.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImportaItensFeiraTest {
+
+    private FeiraWebService feira;
+
+    @Before
+    public void dados() throws Exception {
+        AppPedidoTeste.abreApp();
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        feira = new FeiraWebService(Files.createTempDirectory("feira").toFile());
+        feira.start();
+        Param.getParam().setWebServiceFeira(feira.getUrl());
+    }
+
+    @After
+    public void para() throws Exception {
+        feira.stop();
+    }
+
+    @Test
+    public void oPedidoDaFeiraDoClienteEntraNoPedido() throws Exception {
+        Cliente cliente = ClienteRep.getInstance(GuaApp.getInstance()).getById("C1");
+        feira.salva(cliente.getId(), "{\"cliente\":\"" + cliente.getId() + "\",\"repres\":\"7\",\"tabela\":\"1\","
+                + "\"feira\":\"Feira de Verao\",\"item\":[{\"produto\":\"SEMCADASTRO\",\"composicao\":\"\",\"valor\":\"10\",\"qtde\":\"2\"}]}");
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoActivity.class);
+        intent.putExtra("extra_cliente", cliente);
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
+        AppPedidoTeste.idle();
+
+        MenuItem importar = shadowOf(tela).getOptionsMenu().findItem(R.id.action_itens_feira);
+        assertTrue(importar.isVisible());
+        tela.onOptionsItemSelected(importar);
+        String esperado = tela.getString(R.string.msg_feirao_qtde_itens_retornado, 0);
+        assertTrue(AppPedidoTeste.espera(() -> esperado.equals(ShadowToast.getTextOfLatestToast())));
+        // the product the fair sent is not in the catalogue, so no item entered; its text did
+        assertEquals("Feira de Verao", tela.getPresenter().mPedido.getObservacao());
+        assertEquals(0, tela.getPresenter().mPedido.getItens().size());
+    }
+}

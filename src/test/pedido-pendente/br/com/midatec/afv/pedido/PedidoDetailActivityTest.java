@@ -1,0 +1,47 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 2, order detail: the detail screen, opened with the extras a list row sends, shows the
+ * order's header (type and number).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PedidoDetailActivityTest {
+
+    @Before
+    public void dados() {
+        AppPedidoTeste.abreApp();
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        AppPedidoTeste.pedido("1001", "C1", "ENVIADO", 100.0, "S");
+    }
+
+    @Test
+    public void mostraOCabecalhoDoPedido() {
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoDetailActivity.class);
+        intent.putExtra("item_id", "1001");
+        intent.putExtra("arg_tipopedido", AppPedidoTeste.TIPO_VENDA);
+        intent.putExtra("arg_codigoempresa", AppPedidoTeste.EMPRESA);
+        intent.putExtra("arg_casasDecimais", 2);
+        PedidoDetailActivity detalhe = Robolectric.buildActivity(PedidoDetailActivity.class, intent).setup().get();
+
+        assertTrue(AppPedidoTeste.espera(() -> {
+            TextView tipoNumero = detalhe.findViewById(R.id.txt_id_tipo_pedido);
+            return tipoNumero != null && tipoNumero.getText().toString().contains("1001");
+        }));
+        TextView tipoNumero = detalhe.findViewById(R.id.txt_id_tipo_pedido);
+        assertTrue(tipoNumero.getText().toString().startsWith("VENDA"));
+    }
+}
