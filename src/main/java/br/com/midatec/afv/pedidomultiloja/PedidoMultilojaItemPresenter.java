@@ -43,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lombok.SneakyThrows;
 
 /**
  * Presenter for one product in a multi-store order. One ItemPedidoMultiloja holds one ItemCliente
@@ -284,8 +283,8 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
     @Override
     protected void clearData() {
         clearSegregacoes();
-        mVrMetroCubicoFrete = 0;
-        mPercentualFrete = 0;
+        mVrMetroCubicoFrete = 0d;
+        mPercentualFrete = 0d;
     }
 
     /**
@@ -840,6 +839,18 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
 
     }
 
+    /**
+     * Removes the product from every client of the order, saves the draft and closes the item
+     * screen with RESULT_FIRST_USER, the code the catalog reads as "item removed".
+     */
+    @Override
+    public void excluirItem() {
+        mPedido.removeItem(mProduto.getCodigo());
+        Rascunho.salvaRascunho(mPedido);
+        mView.onSuccessDelete(mProduto);
+        mView.finishResult(produtoCopy(mProduto), android.app.Activity.RESULT_FIRST_USER);
+    }
+
     public ItemPedidoMultiloja getItem() {
         mItem.setValorVenda(mView.provideValorUnitario());
         mItem.setDesconto(mView.providePercDesconto());
@@ -993,9 +1004,8 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
      * Edits a clone of the order's item, so the order changes only when the item is saved. Throws
      * when the packaging is missing or unregistered, or when no price is found.
      */
-    @SneakyThrows
     @Override
-    protected boolean montaTelaItemEdicao(Produto produto) {
+    protected boolean montaTelaItemEdicao(Produto produto) throws EdicaoItemException {
         if (!mIsRestore) {
             mItem = mPedido.getItem(produto.getCodigo()).clone();
 
