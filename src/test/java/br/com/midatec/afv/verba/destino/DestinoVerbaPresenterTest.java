@@ -18,14 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.List;
 
-import br.com.midatec.afv.R;
+import br.com.midatec.afv.BancoDeTeste;
 import br.com.midatec.afv.dados.SaldoVerba;
-import br.com.midatec.db.DbHelper;
 
 /**
  * Verba transfer, destination step: the presenter runs BuscaSaldosVerbaTask over GUA_SALDOS and
@@ -56,24 +52,11 @@ public class DestinoVerbaPresenterTest {
         @Override public Context getContext() { return activity; }
     }
 
-    private static SQLiteDatabase bancoDeTeste(Context context) throws Exception {
-        File file = new File(context.getFilesDir(), "bancomovel");
-        try (InputStream in = context.getResources().openRawResource(R.raw.bancomovel);
-             FileOutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-        }
-        context.getSharedPreferences("aeeee", 0).edit().putString(DbHelper.EXTRA_DB_PATH, file.getPath()).commit();
-        DbHelper.reset();
-        return DbHelper.getsInstance(context).getWritableDatabase();
-    }
 
     @Test
     public void listsOtherRepresentativesWithUnsentMovementsDeducted() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SQLiteDatabase db = bancoDeTeste(activity);
+        SQLiteDatabase db = BancoDeTeste.abre(activity);
         db.execSQL("INSERT INTO GUA_REPRESENTANTES (REP_CODIGO, REP_NOME, REP_PREPOSTO) VALUES ('1','ANA',0),('2','BRUNO',0),('3','CARLA',0)");
         db.execSQL("INSERT INTO GUA_SALDOS (SAL_CODIGO, SAL_SALDO, SAL_TOLERANCIA) VALUES ('1',100,0),('2',50,5),('3',10,0)");
         // 2 sent 20 to 3 and it is not synced yet; an older, sent movement does not count
