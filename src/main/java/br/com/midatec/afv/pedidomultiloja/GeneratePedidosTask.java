@@ -614,10 +614,6 @@ public class GeneratePedidosTask extends SingleAsynchronous<GeneratePedidosTask.
                                     pedido.isValorMaximoAtingido();
                                 }
 
-                            } catch (PedidoException.PedidoValorMinimoException e) {
-                                throw new PedidoGenerateException("Valor mínimo do pedido não atingido");
-                            } catch (PedidoException.PedidoParcelaMinimaException e) {
-                                throw new PedidoGenerateException("Parcela mínima não atingida");
                             } catch (PedidoException.PedidoValorMaximoException e) {
                                 throw new PedidoGenerateException("Valor máximo do pedido ultrapassado");
                             } catch (PedidoException.PedidoValorMinimoClienteException e) {
