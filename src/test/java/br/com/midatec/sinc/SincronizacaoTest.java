@@ -59,9 +59,8 @@ public class SincronizacaoTest {
 
     @Before
     public void servidores() throws Exception {
-        ApplicationPath.refreshRootPath();
+        BancoDeTeste.novoProcesso();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
-        DbHelper.reset();
         ftp = new ServidorFtpTeste(tmp.newFolder("ftp"));
         licenca = new LicencaServer().start();
         banco = BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");

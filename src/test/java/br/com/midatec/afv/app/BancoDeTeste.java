@@ -18,6 +18,32 @@ public final class BancoDeTeste {
     private BancoDeTeste() {
     }
 
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next while it gives each
+     * test a new application: the singletons that hold a context or preferences start again.
+     */
+    public static void novoProcesso() {
+        String[] classes = {"br.com.midatec.afv.app.ApplicationPath", "br.com.midatec.sinc.persistence.SincRep",
+                "br.com.midatec.sinc.persistence.GerenciadorBancoRep", "br.com.midatec.sinc.Sincronizador",
+                "br.com.midatec.afv.parametro.ParametrosRep", "br.com.midatec.afv.persistence.EmpresaRep",
+                "br.com.midatec.afv.persistence.ClienteRep", "br.com.midatec.afv.feriado.FeriadoRep"};
+        for (String nome : classes) {
+            try {
+                Class<?> c = Class.forName(nome);
+                for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(nome, e);
+            }
+        }
+        br.com.midatec.db.DbHelper.reset();
+        ApplicationPath.refreshRootPath();
+    }
+
     public static File cria(String pasta, String empresa, Date ultimaSinc, String... reps) {
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), pasta);
         File banco = new File(ApplicationPath.ROOT_PATH + pasta + "/Banco/bancomovel");

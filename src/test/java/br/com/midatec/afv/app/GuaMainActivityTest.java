@@ -44,9 +44,8 @@ public class GuaMainActivityTest {
 
     @Before
     public void raizVazia() {
-        ApplicationPath.refreshRootPath();
+        BancoDeTeste.novoProcesso();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
-        DbHelper.reset();
     }
 
     private Intent resolveIntent;
