@@ -40,6 +40,14 @@ public final class BancoDeTeste {
                 throw new IllegalStateException(nome, e);
             }
         }
+        try {
+            // the Dagger graph is built once per process; each test is a new process
+            java.lang.reflect.Field grafo = GuaApp.class.getDeclaredField("appComponent");
+            grafo.setAccessible(true);
+            grafo.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         br.com.midatec.db.DbHelper.reset();
         ApplicationPath.refreshRootPath();
     }
