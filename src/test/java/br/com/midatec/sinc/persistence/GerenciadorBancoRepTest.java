@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import br.com.midatec.afv.app.ApplicationPath;
+import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.persistence.BancoTeste;
 import br.com.midatec.afv.persistence.ClienteRep;
 import br.com.midatec.afv.persistence.PedidoRep;
@@ -21,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class GerenciadorBancoRepTest {
 
     @Test
@@ -41,7 +44,7 @@ public class GerenciadorBancoRepTest {
         assertTrue(banco.isFile());
         assertEquals(1, GerenciadorBancoRep.getInstance(context).retornaVersaoBanco());
         assertTrue(ClienteRep.getInstance(context).getAll().isEmpty());
-        assertTrue(TituloRep.getInstance(context).getAll().isEmpty());
+        assertTrue(TituloRep.getInstance(context).getTitulosPorCliente("x", true, true, true, 0).isEmpty());
         assertTrue(TipoPedidoRep.getInstance(context).getAll().isEmpty());
         assertTrue(PedidoRep.getInstance(context).getByParam(null, null, PedidoRep.TIPO_TODOS, 0, 20).isEmpty());
         assertTrue(PedidoRep.getInstance(context).getValorByParam("x", null, PedidoRep.TIPO_NAO_ENVIADOS).isEmpty());
