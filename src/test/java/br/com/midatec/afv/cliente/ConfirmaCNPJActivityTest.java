@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConfirmaCNPJActivityTest {
 
     private ActivityController<ConfirmaCNPJActivity> start() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ConfirmaCNPJActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmaCNPJActivity.class);
         intent.putExtra(ConfirmaCNPJActivity.ARG_NOME, "Mercado Bom Preço");
         intent.putExtra(ConfirmaCNPJActivity.ARG_CNPJ, "12.345.678/0001-95");
         return Robolectric.buildActivity(ConfirmaCNPJActivity.class, intent).setup();

@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import br.com.midatec.afv.BancoDeTeste;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 
@@ -31,13 +32,13 @@ public class CadastroPreClienteActivityTest {
 
     @Test
     public void salvaPreClienteComStatusP() throws Exception {
-        SQLiteDatabase db = BancoDeTeste.cria(ApplicationProvider.getApplicationContext());
+        SQLiteDatabase db = BancoDeTeste.abre(RuntimeEnvironment.getApplication());
         Cliente cliente = new Cliente();
         cliente.setCodigoCliente("N1");
         cliente.setCgccpf("11.222.333/0001-81");
         cliente.setPessoa("J");
         cliente.setRazaoSocial("Padaria Central Ltda");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), CadastroPreClienteActivity.class)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CadastroPreClienteActivity.class)
                 .putExtra(CadastroClienteActivity.EXTRA_CLIENT, cliente);
         CadastroPreClienteActivity activity = Robolectric.buildActivity(CadastroPreClienteActivity.class, intent).setup().get();
 
