@@ -35,6 +35,8 @@ public class GerenciadorBancoRepTest {
     @Test
     public void firstInstallCopiesTheTemplateAndTheRepsQueryItsEmptyTables() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        br.com.midatec.afv.app.BancoDeTeste.novoProcesso();
+        br.com.midatec.util.FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         BancoTeste.esquece(GerenciadorBancoRep.class, ClienteRep.class, PedidoRep.class, TituloRep.class, TipoPedidoRep.class);
 
         ApplicationPath.getInstance().initPath(context);
