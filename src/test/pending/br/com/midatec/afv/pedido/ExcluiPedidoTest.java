@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
  * leaves the list; a sent order is refused by PedidoValidator and stays.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class ExcluiPedidoTest {
 
     private PedidoListActivity1 lista;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
  * 127.0.0.1 through the parameter) for the client's fair order and takes its text into the order.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class ImportaItensFeiraTest {
 
     private FeiraWebService feira;

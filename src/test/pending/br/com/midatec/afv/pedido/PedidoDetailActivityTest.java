@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 2, order detail: the detail screen, opened with the extras a list row sends, shows the
  * order's header (type and number).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class PedidoDetailActivityTest {
 
     @Before

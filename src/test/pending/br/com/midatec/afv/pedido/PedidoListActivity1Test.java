@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 1, the order list: the orders of a client (the client screens' extra_query), the orders of
  * a status (the dashboard cards' extra_param) and a row opening the order detail.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class PedidoListActivity1Test {
 
     @Before

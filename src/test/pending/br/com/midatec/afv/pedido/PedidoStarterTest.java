@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 4, new order start: with the checks the parameters leave on, the starter opens the order
  * entry for the client (no draft prompt when the client has no draft).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class PedidoStarterTest {
 
     @Before
@@ -42,9 +44,10 @@ public class PedidoStarterTest {
                 .isSincronizaEstoque(true)
                 .isCheckinFlow(true)
                 .start(host);
-        AppPedidoTeste.idle();
+        Intent[] aberta = new Intent[1];
+        AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
 
-        Intent pedido = shadowOf(host).getNextStartedActivity();
+        Intent pedido = aberta[0];
         assertEquals(PedidoActivity.class.getName(), pedido.getComponent().getClassName());
         assertEquals("C1", ((Cliente) pedido.getParcelableExtra("extra_cliente")).getCodigoCliente());
         assertFalse(pedido.getBooleanExtra("extra_rascunho", true));
