@@ -48,6 +48,22 @@ public final class BancoDeTeste {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // as GuaApp.onCreate: the repositories it injects get the new graph
+        AppComponent grafo = GuaApp.getInstance().getAppComponent();
+        grafo.inject(br.com.midatec.sinc.persistence.GuaSharedRep.getInstance());
+        grafo.inject(br.com.midatec.afv.questionario.rep.ItemQuizRep.getInstance());
+        grafo.inject(br.com.midatec.afv.questionario.rep.RespostaRep.getInstance());
+        grafo.inject(br.com.midatec.afv.questionario.rep.PerguntaRep.getInstance());
+        grafo.inject(br.com.midatec.afv.questionario.rep.QuestionarioRep.getInstance());
+        grafo.inject(br.com.midatec.afv.bens.rep.ClienteBemRep.getInstance());
+        grafo.inject(br.com.midatec.afv.bens.rep.InventarioRep.getInstance());
+        grafo.inject(br.com.midatec.afv.bens.rep.InventarioItemRep.getInstance());
+        grafo.inject(br.com.midatec.afv.representante.repo.RepresentanteRep.getInstance());
+        grafo.inject(br.com.midatec.afv.pedido.rep.ProdutoFreteRep.getInstance());
+        grafo.inject(br.com.midatec.afv.persistence.ItemPedidoRep.getInstance());
+        grafo.inject(br.com.midatec.afv.persistence.PedidoRep.getInstance());
+        grafo.inject(br.com.midatec.afv.cortes.CorteRep.getInstance());
+        grafo.inject(br.com.midatec.afv.persistence.ColetaRep.getInstance());
         br.com.midatec.db.DbHelper.reset();
         ApplicationPath.refreshRootPath();
     }
@@ -61,8 +77,8 @@ public final class BancoDeTeste {
         db.execSQL("DELETE FROM GUA_EMPRESAFAT");
         db.execSQL("INSERT INTO GUA_EMPRESAFAT (EMP_CODIGO, EMP_NOME, EMP_EMPRESAPADRAO) VALUES ('01', ?, 'S')", new Object[]{empresa});
         for (String rep : reps) {
-            db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO)"
-                    + " VALUES (?, '01', ?, '11222333000181', 5, 'D')", new Object[]{rep, "Rep " + rep});
+            db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO,"
+                    + " PAR_RECEBIMENTOFTP, PAR_ENVIOFTP) VALUES (?, '01', ?, '11222333000181', 5, 'D', '/Recebimento/', '/Envio/')", new Object[]{rep, "Rep " + rep});
         }
         db.execSQL("INSERT INTO GUA_CONEXAO (CNX_DATAULTIMASINCRONIZACAO, CNX_DATAVERIFICADOR) VALUES (?, ?)",
                 new Object[]{DATA_HORA.format(ultimaSinc), DATA_HORA.format(ultimaSinc)});

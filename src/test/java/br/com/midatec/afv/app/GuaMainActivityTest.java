@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.dashboard.DashBoardFrament;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.SincActivity;
 import br.com.midatec.util.FileUtil;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,12 +42,12 @@ import java.util.List;
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class GuaMainActivityTest {
 
     @Before
     public void raizVazia() {
-        BancoDeTeste.novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        AppTeste.novoProcesso();
     }
 
     private Intent resolveIntent;
@@ -77,6 +79,14 @@ public class GuaMainActivityTest {
         assertTrue(new File(orvalis, "Banco/bancomovel").length() > 0);
         assertEquals(SincActivity.class.getName(),
                 shadowOf(gate).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void umBancoComUmRepresentanteAbreATelaPrincipalComODashboard() {
+        GuaMainActivity main = AppTeste.abre();
+
+        assertEquals("7", SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DashBoardFrament);
     }
 
 }
