@@ -36,7 +36,7 @@ import java.util.stream.Stream;
 /**
  * API: {@code prepara()} (fresh process + folder "Orvalis", company 01 "Empresa Um", representative "7", synced today)
  * → insert rows with {@code banco()} → {@code inicia()} (launcher → gate → main screen with DashBoardFrament)
- * → {@code abreMenu(R.id.menu_main_xxx)} (the screen the main menu starts, built from the app's own Intent);
+ * → {@code modulos("401", ...)} (licensed modules) → {@code abreMenu(R.id.menu_main_xxx)} (the screen the main menu starts, built from the app's own Intent);
  * {@code abre()} = prepara + inicia; {@code proxima(activity)} builds the next screen any activity started; {@code idle()}.
  * <p>
  * The start of the app as every part's tests reach it. Use it under
@@ -169,8 +169,17 @@ public final class AppTeste {
         return main.get();
     }
 
+    /** Licenses the modules (GuaSharedRep module ids, e.g. "401" coleta ... "412") for the started app's company. */
+    public static void modulos(String... ids) {
+        StringBuilder json = new StringBuilder("[");
+        for (String id : ids) json.append(json.length() > 1 ? "," : "").append("{\"id\":\"").append(id).append("\"}");
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putModules(new com.google.gson.Gson().fromJson(json.append(']').toString(),
+                new com.google.gson.reflect.TypeToken<List<br.com.midatec.sinc.model.Module>>() { }.getType()));
+    }
+
     /** The main menu as the toolbar shows it (visible items only are the licensed ones). */
     public static Menu menu() {
+        main.get().invalidateOptionsMenu();
         idle();
         return ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu();
     }

@@ -89,4 +89,87 @@ public class GuaMainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DashBoardFrament);
     }
 
+
+    @Test
+    public void variosBancosSaoListadosPeloNomeDaEmpresaEAEscolhaAbreOBanco() {
+        ApplicationPath.getInstance().hasFerrazLegacyFolder();
+        BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        BancoDeTeste.cria("Orvalis2", "Empresa Dois", new Date(), "8", "9");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        RecyclerView lista = gate.findViewById(R.id.recycle_app_list);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            nomes.add(((TextView) lista.getChildAt(i).findViewById(R.id.list_item_banco_name)).getText().toString());
+        }
+        assertTrue(nomes.toString(), nomes.contains("Empresa Um") && nomes.contains("Empresa Dois"));
+
+        lista.getChildAt(nomes.indexOf("Empresa Dois")).performClick();
+        AppTeste.idle();
+        assertTrue(gate.getSharedPreferences("aeeee", 0).getString(DbHelper.EXTRA_DB_PATH, "").contains("Orvalis2"));
+        // two representatives in the chosen database: their list replaces the databases
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        assertEquals(2, lista.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void foraDaJanelaDeConexaoOBancoFicaBloqueadoESenhaErradaRecusa() {
+        ApplicationPath.getInstance().hasFerrazLegacyFolder();
+        BancoDeTeste.cria("Orvalis", "Empresa Um", BancoDeTeste.diasAtras(30), "7");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        AlertDialog bloqueado = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(bloqueado.isShowing());
+        Button desbloquear = bloqueado.getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(desbloquear.isEnabled());
+        desbloquear.performClick();
+        AppTeste.idle();
+
+        AlertDialog senha = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText campo = findEditText(senha.getWindow().getDecorView());
+        campo.setText("1");
+        senha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertFalse(gate.isFinishing());
+
+        // Cancel on the blocked dialog gives up the start
+        bloqueado.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTeste.idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void aTelaPrincipalAbreCadaTelaDoMenu() {
+        GuaMainActivity main = AppTeste.abre();
+        AppTeste.modulos("401", "402", "403", "406", "407", "410");
+
+        Menu menu = AppTeste.menu();
+        List<String> abertas = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getTitle().toString(), menu.getItem(i).isVisible());
+            assertTrue(main.onOptionsItemSelected(menu.getItem(i)));
+            abertas.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(18, abertas.size());
+        assertTrue(abertas.toString(), abertas.contains("br.com.midatec.afv.cliente.ClienteListActivity")
+                && abertas.contains("br.com.midatec.sinc.SincActivity"));
+        assertTrue(AppTeste.abreMenu(R.id.menu_main_sincronizar) instanceof SincActivity);
+    }
+
+    private static EditText findEditText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
 }
