@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 /**
  * Headless fragment that runs a background task and reports to an OnTaskListener. It is retained,
  * so the task survives a rotation; an Activity that implements OnTaskListener is attached again
- * when it is recreated.
+ * when it is recreated. A listener attached before (a presenter) is kept.
  */
 public abstract class TaskFragment extends Fragment {
 
@@ -68,7 +68,7 @@ public abstract class TaskFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof OnTaskListener) {
+        if (context instanceof OnTaskListener && (mListener == null || mListener instanceof android.app.Activity)) {
             mListener = (OnTaskListener) context;
         }
     }

@@ -35,10 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
 import standin.LicencaServer;
@@ -54,7 +58,8 @@ public class SincronizacaoTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ServidorFtpTeste ftp;
-    private LicencaServer licenca;
+    /** One per JVM: the licence tasks read afv.api.url into constants once. */
+    private static LicencaServer licenca;
     private File banco;
 
     @Before
@@ -62,7 +67,7 @@ public class SincronizacaoTest {
         BancoDeTeste.novoProcesso();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         ftp = new ServidorFtpTeste(tmp.newFolder("ftp"));
-        licenca = new LicencaServer().start();
+        if (licenca == null) licenca = new LicencaServer().start();
         banco = BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
         BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
                 ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
@@ -73,16 +78,17 @@ public class SincronizacaoTest {
     @After
     public void para() {
         ftp.para();
-        licenca.stop();
     }
 
-    private static void espera(BooleanSupplier condicao) throws InterruptedException {
-        long limite = System.currentTimeMillis() + 60000;
+    /** Idles the main looper until the condition holds; false after 30 s. */
+    static boolean espera(BooleanSupplier condicao) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 30000;
         while (!condicao.getAsBoolean()) {
-            if (System.currentTimeMillis() > limite) fail("tempo esgotado");
+            if (System.currentTimeMillis() > limite) return false;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return true;
     }
 
     /** Runs SincTask with the given actions in a plain host activity; true when it succeeded. */
@@ -99,7 +105,7 @@ public class SincronizacaoTest {
             public void onFinish(TaskFragment t) { if (resultado[0] == null) resultado[0] = Boolean.FALSE; }
         });
         host.getSupportFragmentManager().beginTransaction().add(task, "sinc").commitNow();
-        espera(() -> resultado[0] != null);
+        assertTrue("a tarefa não terminou", espera(() -> resultado[0] != null));
         return resultado[0];
     }
 
@@ -118,9 +124,9 @@ public class SincronizacaoTest {
         SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
         tela.findViewById(R.id.button_sinc).performClick();
         TextView resultado = tela.findViewById(R.id.textview_result);
-        espera(() -> resultado.getText().length() > 0);
+        espera(() -> resultado.getText().toString().startsWith("Acesso"));
 
-        assertTrue(resultado.getText().toString(), resultado.getText().toString().startsWith("Acesso não autorizado"));
+        assertTrue(((TextView) tela.findViewById(R.id.textview)).getText() + " | " + resultado.getText(), resultado.getText().toString().startsWith("Acesso não autorizado"));
         assertEquals(0, ftp.envio().list().length);
     }
 
@@ -130,7 +136,12 @@ public class SincronizacaoTest {
                 "901|Cliente Novo Ltda|11222333000181|\n902|Outro Cliente|\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(),
                 "$VAZIO\n15|01|P1|\n".getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(ftp.recebimento(), "IMAGENS.zip").toPath(), "não é um zip".getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("P1.jpg"));
+            z.write(new byte[4096]);
+        }
+        Files.write(new File(ftp.recebimento(), "IMAGENS.zip").toPath(), Arrays.copyOf(zip.toByteArray(), 60));
 
         assertTrue(executaSincTask(SincTask.EXECUTA_IMPORTACAO));
 
