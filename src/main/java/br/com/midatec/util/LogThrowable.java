@@ -180,18 +180,18 @@ public class LogThrowable{
 
 
     /**
-     * Authenticated SMTP over SSL on port 465. The message has one text part with company and
+     * Authenticated SMTP over SSL on port 465 (settings afv.mail.host, afv.mail.port). The message has one text part with company and
      * seller, plus one attachment per file.
      */
     private static void builderEmail(Empresa empresa, List<File> files) throws MessagingException{
 
         // SETANDO AS PROPRIEDADES DO SERVIDOR
         Properties properties = new Properties();
-        properties.put("mail.smtp.host", "smtp.gmail.com");
-        properties.put("mail.smtp.socketFactory.port", "465");
+        properties.put("mail.smtp.host", System.getProperty("afv.mail.host", "smtp.gmail.com"));
+        properties.put("mail.smtp.socketFactory.port", System.getProperty("afv.mail.port", "465"));
         properties.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         properties.put("mail.smtp.auth", "true");
-        properties.put("mail.smtp.port", "465");
+        properties.put("mail.smtp.port", System.getProperty("afv.mail.port", "465"));
 
         // SETANDO A AUTENTICAÇÃO
         Session session = Session.getInstance(properties,

@@ -10,6 +10,23 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
+import android.content.DialogInterface;
+import android.app.Activity;
+import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import br.com.midatec.sinc.persistence.GuaSharedRep;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -45,6 +62,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.function.BooleanSupplier;
 
+import standin.EscritorioStandIn;
 import standin.LicencaServer;
 
 /**
@@ -81,7 +99,7 @@ public class SincronizacaoTest {
     }
 
     /** Idles the main looper until the condition holds; false after 30 s. */
-    static boolean espera(BooleanSupplier condicao) throws InterruptedException {
+    public static boolean espera(BooleanSupplier condicao) throws InterruptedException {
         long limite = System.currentTimeMillis() + 30000;
         while (!condicao.getAsBoolean()) {
             if (System.currentTimeMillis() > limite) return false;
@@ -161,5 +179,151 @@ public class SincronizacaoTest {
         assertTrue(conteudo, conteudo.contains("97|"));
         assertTrue(conteudo, conteudo.contains("98|"));
         assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
+    }
+
+    @Test
+    public void sincronizacaoDeEstoqueCarregaAsQuatroTabelas() throws Exception {
+        Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(), "7|01|P1|L1|\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESASEGREGACAO.txt").toPath(), "3|01|P1|S1|L1|\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.recebimento(), "TIPOPEDIDOESTOQUE.txt").toPath(), "L1|1|01|\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(ftp.recebimento(), "LOCAISESTOQUE.txt").toPath(), "L1|Depósito|\n".getBytes(StandardCharsets.UTF_8));
+
+        SincEstoqueActivity tela = Robolectric.buildActivity(SincEstoqueActivity.class).setup().get();
+        assertTrue("a tela não terminou", espera(tela::isFinishing));
+
+        assertEquals(1, conta("SELECT count(*) FROM GUA_ESTOQUEEMPRESA WHERE ESE_CODIGO = 'P1' AND ESE_ESTOQUE = 7"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_ESTOQUEEMPRESASEGREGACAO WHERE ESS_CODIGOSEGREGACAO = 'S1'"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TIPOPEDIDOESTOQUE WHERE TPE_LOCALESTOQUE = 'L1'"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_LOCAISESTOQUE WHERE LDE_DESCRICAO = 'Depósito'"));
+    }
+
+    /** A token as the office issues it: AES/CBC, the key as IV, Base64. */
+    private static String token(String texto) throws Exception {
+        byte[] chave = "TOKEN_AES_KEY_16".getBytes(StandardCharsets.UTF_8);
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5PADDING");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(chave, "AES"), new IvParameterSpec(chave));
+        return Base64.getEncoder().encodeToString(c.doFinal(texto.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private void digitaToken(SincActivity tela, String token) {
+        shadowOf(tela).clickMenuItem(R.id.item_token);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogTokenSincronizacao dialogo = (DialogTokenSincronizacao) tela.getSupportFragmentManager()
+                .findFragmentByTag(DialogTokenSincronizacao.TAG);
+        AlertDialog d = (AlertDialog) dialogo.getDialog();
+        ((TextInputLayout) d.findViewById(R.id.layout_token)).getEditText().setText(token);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texto(SincActivity tela, int id) {
+        return ((TextInputLayout) tela.findViewById(id)).getEditText().getText().toString();
+    }
+
+    @Test
+    public void tokenValidoPreencheOFormularioEVencidoOuMalFormadoERecusado() throws Exception {
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+
+        digitaToken(tela, token("11222333000181;9;0;ftp.escritorio;2121;joao;s3nha;Sobe;Desce;31/12/2099;23:59"));
+        assertEquals("ftp.escritorio", texto(tela, R.id.text_input_servidor));
+        assertEquals("joao", texto(tela, R.id.text_input_usuario));
+        assertEquals("2121", texto(tela, R.id.text_input_porta));
+
+        digitaToken(tela, token("11222333000181;8;0;outro.servidor;21;maria;x;Sobe;Desce;01/01/2020;10:00"));
+        assertEquals("ftp.escritorio", texto(tela, R.id.text_input_servidor));
+        assertTrue(ultimo().isShowing());
+
+        digitaToken(tela, "isto não é um token");
+        assertEquals("Erro ao descriptografar", ShadowToast.getTextOfLatestToast());
+        assertEquals("ftp.escritorio", texto(tela, R.id.text_input_servidor));
+    }
+
+    private static AlertDialog ultimo() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static AlertDialog senha(String digitada) {
+        AlertDialog d = ultimo();
+        ((TextInputLayout) d.findViewById(R.id.guadialog_senha_input)).getEditText().setText(digitada);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+
+    @Test
+    public void senhaDeAutorizacaoDesbloqueiaOsCamposEExcluiOBanco() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_SENHAAUTORIZACAO = ?", new Object[]{"4321"});
+        db.close();
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        assertFalse(((TextInputLayout) tela.findViewById(R.id.text_input_servidor)).getEditText().isEnabled());
+
+        shadowOf(tela).clickMenuItem(R.id.item_unlock);
+        senha("1111");
+        assertEquals(tela.getString(R.string.senha_incorreta), ShadowToast.getTextOfLatestToast());
+        assertFalse(((TextInputLayout) tela.findViewById(R.id.text_input_servidor)).getEditText().isEnabled());
+        shadowOf(tela).clickMenuItem(R.id.item_unlock);
+        senha("4321");
+        assertTrue(((TextInputLayout) tela.findViewById(R.id.text_input_servidor)).getEditText().isEnabled());
+
+        shadowOf(tela).clickMenuItem(R.id.item_excluir_bancofdb);
+        shadowOf(Looper.getMainLooper()).idle();
+        ultimo().getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ultimo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        senha("1111");
+        assertTrue(banco.exists());
+        senha("4321");
+        assertFalse(banco.exists());
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void limpaPastasEPreferenciasEEnviaODebugPorEmail() throws Exception {
+        File recebido = new File(ApplicationPath.getInstance().recebimentoFolder(), "CLIENTES.txt");
+        Files.write(recebido.toPath(), "1|".getBytes(StandardCharsets.UTF_8));
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+
+        shadowOf(tela).clickMenuItem(R.id.item_limpar_pastas);
+        assertFalse(recebido.exists());
+
+        GuaSharedRep.getInstance().putExtraServidor("antigo");
+        shadowOf(tela).clickMenuItem(R.id.item_sincpref);
+        assertEquals(tela.getString(R.string.sharedpreferences_limpos), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(tela).clickMenuItem(R.id.item_enviar_debug);
+        assertTrue(espera(() -> shadowOf(tela).peekNextStartedActivity() != null));
+        Intent escolha = shadowOf(tela).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+        Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("debug@vendor.example", envio.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(1, envio.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    /** One per JVM: the integration tasks read afv.escritorio.url into constants once. */
+    private static EscritorioStandIn escritorio;
+
+    @Test
+    public void integraPeloQrCodeDoEscritorioEDesconecta() throws Exception {
+        if (escritorio == null) escritorio = new EscritorioStandIn().inicia();
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+
+        shadowOf(tela).clickMenuItem(R.id.item_integra_repmais);
+        Intent scanner = shadowOf(tela).getNextStartedActivity();
+        shadowOf(tela).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("scan_result", escritorio.convida()));
+        assertTrue(espera(() -> GuaSharedRep.getInstance().isIntegradoRepmais()));
+        String token = GuaSharedRep.getInstance().getTokenRepmais();
+        assertFalse(token.isEmpty());
+
+        shadowOf(tela).clickMenuItem(R.id.item_integra_repmais);
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("scan_result", "http://outro.host/escritorio/x"));
+        assertTrue(espera(() -> "QR code inválido".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(token, GuaSharedRep.getInstance().getTokenRepmais());
+
+        shadowOf(tela).clickMenuItem(R.id.item_desconectar_repmais);
+        assertTrue(espera(() -> !GuaSharedRep.getInstance().isIntegradoRepmais()));
+        assertEquals("", GuaSharedRep.getInstance().getTokenRepmais());
     }
 }

@@ -81,7 +81,7 @@ public class Utils {
     }
 
     public static boolean limpaDiretorio(File dir) {
-        if (dir != null && dir.isDirectory() && dir.getPath().contains("/Acme/Vendas")) {
+        if (dir != null && dir.isDirectory() && dir.getPath().startsWith(br.com.midatec.afv.app.ApplicationPath.ROOT_PATH)) {
             File[] files = dir.listFiles();
             for (File file : files) {
                 if (file.isDirectory())
