@@ -35,10 +35,16 @@ final class AppPedidoTeste {
     private AppPedidoTeste() {
     }
 
+    /**
+     * The app's first start on a fresh device (the gate makes the folders and the template database
+     * and asks for the first sync), the data the first sync leaves, then the app started again: the
+     * gate resolves that database and loads the representative's parameters.
+     */
     static ActivityController<GuaMainActivity> abreApp() {
         novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
-        ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_LEGACY);
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_SCOPED);
+        inicia();
         SQLiteDatabase db = banco();
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         db.execSQL("DELETE FROM GUA_PARAMETROS");
@@ -48,22 +54,38 @@ final class AppPedidoTeste {
         db.execSQL("DELETE FROM GUA_HISTPEDCAB");
         db.execSQL("DELETE FROM GUA_TIPOPEDIDO");
         db.execSQL("INSERT INTO GUA_EMPRESAFAT (EMP_CODIGO, EMP_NOME, EMP_EMPRESAPADRAO) VALUES (?, 'Empresa Um', 'S')", new Object[]{EMPRESA});
-        db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO)"
-                + " VALUES (?, ?, 'Rep 7', '11222333000181', 5, 'D')", new Object[]{REPRESENTANTE, EMPRESA});
+        db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO,"
+                + " PAR_RECEBIMENTOFTP, PAR_ENVIOFTP) VALUES (?, ?, 'Rep 7', '11222333000181', 5, 'D', '/recebe', '/envia')", new Object[]{REPRESENTANTE, EMPRESA});
         db.execSQL("INSERT INTO GUA_CONEXAO (CNX_DATAULTIMASINCRONIZACAO, CNX_DATAVERIFICADOR) VALUES (?, ?)", new Object[]{agora, agora});
         db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
                 + " VALUES (?, 'VENDA', 'S', 'N', 'N', ?, 'N', 'N', '0')", new Object[]{TIPO_VENDA, EMPRESA});
         db.close();
+        ActivityController<GuaMainActivity> main = inicia();
+        if (main.get().isFinishing()) throw new IllegalStateException("the database gate did not pass");
+        return main;
+    }
 
+    /** Starts the launcher and its database gate, and hands the gate's result back to it. */
+    private static ActivityController<GuaMainActivity> inicia() {
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
+        ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
         idle();
-        shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
+        shadowOf(main.get()).receiveResult(resolve, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
         idle();
         // The start's own screens stay in the shared queue of started activities; the tests read what comes after.
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main;
+    }
+
+    /** Opens an entry of the main screen's menu and returns the screen it starts. */
+    static <T extends Activity> T menu(ActivityController<GuaMainActivity> main, int item, Class<T> tela) {
+        shadowOf(main.get()).clickMenuItem(item);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        if (!tela.getName().equals(intent.getComponent().getClassName())) throw new IllegalStateException(intent.toString());
+        T aberta = Robolectric.buildActivity(tela, intent).setup().get();
+        idle();
+        return aberta;
     }
 
     /**
@@ -100,6 +122,17 @@ final class AppPedidoTeste {
             }
         }
         DbHelper.reset();
+        // GuaApp.onCreate ran before this reset: the repositories it injects get their context again
+        Object grafo = GuaApp.getInstance().getAppComponent();
+        for (java.lang.reflect.Method inject : br.com.midatec.afv.app.AppComponent.class.getMethods()) {
+            if (!inject.getName().equals("inject") || inject.getParameterCount() != 1) continue;
+            try {
+                java.lang.reflect.Method instancia = inject.getParameterTypes()[0].getMethod("getInstance");
+                if (java.lang.reflect.Modifier.isStatic(instancia.getModifiers())) inject.invoke(grafo, instancia.invoke(null));
+            } catch (ReflectiveOperationException e) {
+                // not a singleton repository
+            }
+        }
     }
 
     private static void lista(java.io.File pasta, java.util.List<java.io.File> arquivos) {
@@ -118,8 +151,10 @@ final class AppPedidoTeste {
     static void cliente(String codigo, String razao, String cnpj) {
         SQLiteDatabase db = banco();
         db.execSQL("DELETE FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE = ?", new Object[]{codigo});
-        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS) VALUES (?, ?, ?, ?, 'A')",
-                new Object[]{codigo, razao, razao, cnpj});
+        db.execSQL("DELETE FROM GUA_MUNICIPIOS WHERE MUN_CODIGOMUNICIPIO = '3550308'");
+        db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES ('SAO PAULO', '3550308', 'SP')");
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_CODIGOMUNICIPIO)"
+                + " VALUES (?, ?, ?, ?, 'A', '3550308')", new Object[]{codigo, razao, razao, cnpj});
         db.close();
     }
 
