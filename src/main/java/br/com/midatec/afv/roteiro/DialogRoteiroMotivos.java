@@ -166,6 +166,7 @@ public class DialogRoteiroMotivos extends DialogFragment implements CompoundButt
         setLinearAgendarPermante((LinearLayout) content.findViewById(R.id.linearAgendarPermante));
         setTimerPickerHora((TimePicker) content.findViewById(R.id.timerPickerHora));
         setNumberPickerFrequencia((NumberPicker) content.findViewById(R.id.numberPickerFrequencia));
+        insereListeners();
 
         // The scheduling section is shown only when the parameter allows it and the reason is
         // FURO_ROTEIRO.

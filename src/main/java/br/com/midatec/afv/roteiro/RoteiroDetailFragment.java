@@ -265,6 +265,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
         mMenu = menu;
 
         inflater.inflate(R.menu.menu_roteiro, mMenu);
+        mMenu.setGroupVisible(R.id.grupo_roteiro_cliente, false);
         // Adding an off-route client is offered only when the shown date is today.
         if (!DataUtil.isHoje((Calendar) getArguments().getSerializable(RoteiroDetailFragment.ARG_DATA))) {
             menu.findItem(R.id.menu_adicionar_cliente).setVisible(false);

@@ -228,6 +228,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
         // The popup is anchored to the overflow icon and uses the listener's Context.
         final PopupMenu popup = new PopupMenu(mListener.getListenerContext(), imageView);
         popup.inflate(R.menu.menu_roteiro);
+        popup.getMenu().setGroupVisible(R.id.grupo_roteiro_dia, false);
 
         imageView.setOnClickListener(v -> popup.show());
         // The drag listener lets a press-and-drag on the icon open the menu and pick an item in

@@ -574,7 +574,7 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
             }
 
             // Broadcasts that carry no Location under this key are ignored.
-            Location location = (Location) intent.getExtras().get("ss.example.com.mygpsapplicationj.EXTRA_LOCATION");
+            Location location = (Location) intent.getExtras().get(GpsService.EXTRA_LOCATION);
             if (location != null) {
                 mLocation = location;
                 stopGps();
@@ -590,7 +590,7 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
         // unregistering when nothing is registered.
         if (!isRegistred) {
             isRegistred = true;
-            IntentFilter filter = new IntentFilter("ss.example.com.mygpsapplicationj.GpsService");
+            IntentFilter filter = new IntentFilter(GpsService.NOTIFICATION_LOCATION);
 
 
             // On API 33 and later the receiver is registered as not exported. Older versions pass

@@ -1,0 +1,359 @@
+package br.com.midatec.afv.roteiro;
+
+import static br.com.midatec.afv.roteiro.AppCampo.abre;
+import static br.com.midatec.afv.roteiro.AppCampo.dialogo;
+import static br.com.midatec.afv.roteiro.AppCampo.idle;
+import static br.com.midatec.afv.roteiro.AppCampo.inicia;
+import static br.com.midatec.afv.roteiro.AppCampo.linhas;
+import static br.com.midatec.afv.roteiro.AppCampo.menu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.coleta.ColetaListActivity;
+import br.com.midatec.afv.coleta.ColetaMainActivity;
+import br.com.midatec.afv.coleta.ConsultaCatalogoColetaActivity;
+import br.com.midatec.afv.coleta.cadastro.CadastroColetaActivity;
+import br.com.midatec.afv.coleta.cadastro.CadastroConcorrenteDialog;
+import br.com.midatec.afv.dashboard.CardItem;
+import br.com.midatec.afv.wizard.ListaWizardActivity;
+import br.com.midatec.afv.despesas.DialogCadastroDespesa;
+import br.com.midatec.afv.despesas.RelatorioDespesasActivity;
+import br.com.midatec.afv.questionario.details.QuestionarioDetailActivity;
+import br.com.midatec.afv.questionario.digitacao.DigitacaoQuestionarioActivity;
+import br.com.midatec.afv.questionario.listagem.QuestionarioListActivity;
+import br.com.midatec.afv.senha.GeraSenhaActivity;
+import br.com.midatec.afv.senha.GeradorSenhaActivity;
+import br.com.midatec.afv.settings.ItemTouchHelperAdapter;
+import br.com.midatec.afv.settings.SettingGraficoActivity;
+import br.com.midatec.afv.settings.SettingsActivity;
+import br.com.midatec.afv.settings.SharedPreferencesValues;
+import br.com.midatec.util.ClienteInadimplenteValidator;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The field jobs, each from the app's start (launcher, database gate, main menu) to what it
+ * stores.
+ */
+@Config(application = GuaApp.class)
+@RunWith(RobolectricTestRunner.class)
+public class TrabalhoDeCampoTest {
+
+    private static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    /** Job 1: the day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report. */
+    @Test
+    public void roteiroDoDiaMarcaNaoVendaNoRelatorio() {
+        abre(new String[]{AppCampo.AGENDA},
+                "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'",
+                "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
+                        + " VALUES ('0', '" + HOJE + "', '09:00', 'C1', '7', 'S')",
+                "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        assertEquals("1", ((TextView) roteiro.findViewById(R.id.textViewTotalClientes)).getText().toString());
+
+        roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.today(), true);
+        RoteiroDetailActivity dia = inicia(roteiro, RoteiroDetailActivity.class);
+        RecyclerView lista = dia.findViewById(R.id.recycler_view);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 800);
+        View linha = lista.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mercado Um", ((TextView) linha.findViewById(R.id.tv_nome)).getText().toString());
+
+        linha.findViewById(R.id.iv_overflow).performClick();
+        escolheNoPopup(dia.getString(R.string.nao_venda));
+        DialogRoteiroMotivos motivos = dialogo(dia, DialogRoteiroMotivos.class);
+        ((AlertDialog) motivos.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList(HOJE + "|C1|5|09:00"),
+                linhas("SELECT RDI_DATA, RDI_CLIENTE, RDI_OCORRENCIA, RDI_HORARIOAGENDA FROM GUA_RDVITENS"));
+    }
+
+    /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
+    @Test
+    public void senhaDeTituloVencidoLiberaOCliente() {
+        abre(new String[0]);
+        GeradorSenhaActivity senhas = menu(R.id.menu_main_senhas, GeradorSenhaActivity.class);
+        RecyclerView lista = senhas.findViewById(R.id.lista_senhas);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 2000);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            View linha = lista.findViewHolderForAdapterPosition(i).itemView;
+            if ("Título vencido".equals(((TextView) linha.findViewById(R.id.textViewTituloSenha)).getText().toString())) {
+                linha.performClick();
+            }
+        }
+        GeraSenhaActivity gera = inicia(senhas, GeraSenhaActivity.class);
+        ViewGroup campos = gera.findViewById(R.id.conteudo);
+        assertEquals(1, campos.getChildCount());
+        EditText cliente = ((com.google.android.material.textfield.TextInputLayout) campos.getChildAt(0)).getEditText();
+        cliente.setText("004711");
+        gera.findViewById(R.id.button_gerar).performClick();
+        String codigo = ((TextView) gera.findViewById(R.id.resultado)).getText().toString();
+
+        assertTrue(codigo, new ClienteInadimplenteValidator("004711").accept(codigo));
+        assertFalse(new ClienteInadimplenteValidator("004712").accept(codigo));
+        gera.findViewById(R.id.card_editar).performClick();
+        ClipboardManager clipboard = (ClipboardManager) gera.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(codigo, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Job 7: the dashboard cards reordered and one hidden in the settings; the dashboard shows them so at its next build. */
+    @Test
+    public void configuracaoDosCardsMudaODashboard() {
+        GuaMainActivity main = abre(new String[0]);
+        SettingsActivity settings = menu(R.id.menu_main_configuracoes, SettingsActivity.class);
+        settings.findViewById(R.id.linerLayoutChart).performClick();
+        SettingGraficoActivity grafico = inicia(settings, SettingGraficoActivity.class);
+        RecyclerView cards = grafico.findViewById(R.id.recyclerViewChart);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 480, 4000);
+        int total = cards.getAdapter().getItemCount();
+        assertTrue(total >= 3);
+        // the first card dragged to the end, the one now first switched off
+        ((ItemTouchHelperAdapter) cards.getAdapter()).onItemMove(0, total - 1);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 480, 4000);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switchSetting).performClick();
+        grafico.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(grafico.isFinishing());
+
+        List<Integer> esperado = new ArrayList<>();
+        for (CardItem card : SharedPreferencesValues.GRAFICO.getCardItem(grafico)) {
+            if (card.isVisible()) esperado.add(card.getType());
+        }
+        assertEquals(total - 1, esperado.size());
+        main = AppCampo.recria();
+        idle();
+        RecyclerView dashboard = main.findViewById(2131298565);
+        List<Integer> mostrado = new ArrayList<>();
+        for (int i = 0; i < dashboard.getAdapter().getItemCount(); i++) {
+            mostrado.add(dashboard.getAdapter().getItemViewType(i));
+        }
+        assertEquals(esperado, mostrado);
+    }
+
+
+    /** Job 3: an expense with its type, value, note number and a camera photo enters the day's report, its total, and the photo the send queue. */
+    @Test
+    public void despesaComFotoEntraNoRelatorio() throws Exception {
+        abre(new String[]{AppCampo.RDV}, "INSERT INTO GUA_TIPODESPESA (TDS_CODIGO, TDS_DESCRICAO) VALUES ('3', 'COMBUSTIVEL')");
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        RelatorioDespesasActivity relatorio = menu(R.id.menu_main_despesas, RelatorioDespesasActivity.class);
+        relatorio.findViewById(R.id.fab_add_despesa).performClick();
+        DialogCadastroDespesa cadastro = dialogo(relatorio, DialogCadastroDespesa.class);
+        View tela = cadastro.getView();
+        ((EditText) tela.findViewById(R.id.editText_valor)).setText("4590");
+        ((EditText) tela.findViewById(R.id.editText_descricao)).setText("Posto");
+        ((EditText) tela.findViewById(R.id.editText_nota)).setText("000123");
+
+        ((io.github.yavski.fabspeeddial.FabSpeedDial) tela.findViewById(R.id.fabPlus)).openMenu();
+        tela.findViewById(R.id.action_camera).performClick();
+        android.content.Intent camera = shadowOf(relatorio).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (java.io.OutputStream foto = relatorio.getContentResolver().openOutputStream(
+                camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            foto.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        }
+        shadowOf(relatorio).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        idle();
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+
+        assertEquals(Collections.singletonList("Posto|3|45.9|000123|N"),
+                linhas("SELECT RDI_DESCRICAO, RDI_TIPODESPESA, RDI_VALOR, RDI_NOTA, RDI_ENVIADO FROM GUA_RDVDESPESASITENS"));
+        assertEquals(Collections.singletonList("45.9"), linhas("SELECT RDD_VALORTOTAL FROM GUA_RDVDESPESA"));
+        assertTrue(((TextView) relatorio.findViewById(R.id.text_view_valor_total)).getText().toString().contains("45,90"));
+        List<String> fila = linhas("SELECT IEN_NOME FROM GUA_ITENSENVIAR");
+        assertEquals(1, fila.size());
+        assertTrue(fila.get(0), new java.io.File(fila.get(0)).isFile());
+    }
+
+    /** Job 4: a questionnaire's four kinds of question answered for a client, refused while a required one is empty, saved with the GpsService position. */
+    @Test
+    public void questionarioRespondidoComAPosicao() {
+        abre(new String[]{AppCampo.QUESTIONARIO},
+                "INSERT INTO GUA_QUIZ (QUI_CODIGO, QUI_DESCRICAO, QUI_DATAINICIO, QUI_DATAFIM) VALUES ('1', 'Pesquisa de loja', '2020-01-01', '2099-12-31')",
+                "INSERT INTO GUA_QUIZCLIENTE (QUC_CLIENTE, QUC_QUIZ) VALUES ('C1', '1')",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('11', '1', 'Marcas expostas', 1)",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('12', '1', 'Tamanho da loja', 2)",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('13', '1', 'Tem freezer', 3)",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('14', '1', 'Comentario', 4)",
+                "INSERT INTO GUA_QUIZRESPOSTA (QIR_PERGUNTA, QIR_LETRA, QIR_DESCRICAO) VALUES ('11', 'A', 'Marca A')",
+                "INSERT INTO GUA_QUIZRESPOSTA (QIR_PERGUNTA, QIR_LETRA, QIR_DESCRICAO) VALUES ('11', 'B', 'Marca B')",
+                "INSERT INTO GUA_QUIZRESPOSTA (QIR_PERGUNTA, QIR_LETRA, QIR_DESCRICAO) VALUES ('12', 'A', 'Pequena')",
+                "INSERT INTO GUA_QUIZRESPOSTA (QIR_PERGUNTA, QIR_LETRA, QIR_DESCRICAO) VALUES ('12', 'B', 'Grande')");
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        QuestionarioListActivity lista = menu(R.id.menu_main_questionarios, QuestionarioListActivity.class);
+        RecyclerView questionarios = lista.findViewById(R.id.questionario_list);
+        assertTrue(AppCampo.espera(() -> questionarios.getAdapter().getItemCount() == 1));
+        clica(questionarios, 0);
+        QuestionarioDetailActivity detalhe = inicia(lista, QuestionarioDetailActivity.class);
+        RecyclerView clientes = detalhe.findViewById(R.id.clientes_list_cliente_questionario);
+        assertTrue(AppCampo.espera(() -> clientes.getAdapter().getItemCount() == 1));
+        clica(clientes, 0);
+        DigitacaoQuestionarioActivity digitacao = inicia(detalhe, DigitacaoQuestionarioActivity.class);
+        ViewGroup perguntas = digitacao.findViewById(R.id.ll_content);
+        assertTrue(AppCampo.espera(() -> perguntas.getChildCount() == 4));
+
+        // the position GpsService reports
+        android.location.Location posicao = new android.location.Location("gps");
+        posicao.setLatitude(-23.55);
+        posicao.setLongitude(-46.63);
+        org.robolectric.Robolectric.buildService(br.com.midatec.util.GpsService.class).create().get().onLocationChanged(posicao);
+        idle();
+
+        // the single choice left empty: refused
+        ((ViewGroup) perguntas.getChildAt(0).findViewById(R.id.ll_opcoes)).getChildAt(1).performClick();
+        ((android.widget.RadioGroup) perguntas.getChildAt(2).findViewById(R.id.rg_opcoes)).check(1);
+        ((EditText) perguntas.getChildAt(3).findViewById(R.id.et_resposta)).setText("Bem arrumada");
+        digitacao.findViewById(R.id.btn_salvar).performClick();
+        assertEquals(View.VISIBLE, perguntas.getChildAt(1).findViewById(R.id.tv_erro).getVisibility());
+        assertTrue(linhas("SELECT * FROM GUA_QUIZITEM").isEmpty());
+
+        ((android.widget.RadioGroup) perguntas.getChildAt(1).findViewById(R.id.rg_opcoes)).check(1);
+        digitacao.findViewById(R.id.btn_salvar).performClick();
+        idle();
+        assertTrue(digitacao.isFinishing());
+        assertEquals(java.util.Arrays.asList("11|B|C1|-23.55|-46.63", "12|B|C1|-23.55|-46.63", "13|S|C1|-23.55|-46.63", "14|Bem arrumada|C1|-23.55|-46.63"),
+                linhas("SELECT QZI_PERGUNTA, ifnull(QZI_RESPOSTA, '') || ifnull(QZI_BINARIO, '') || ifnull(QZI_TEXT, ''), QZI_CLIENTE, QZI_LATITUDE, QZI_LONGITUDE FROM GUA_QUIZITEM WHERE QZI_QUIZ = '1' ORDER BY QZI_PERGUNTA"));
+    }
+
+    /** Job 2: today's coleta at a client gets a product from the coleta catalogue with quantity, shelf price, a photo and a competitor. */
+    @Test
+    public void coletaRecebeProdutoComFotoEConcorrente() throws Exception {
+        abre(new String[]{AppCampo.COLETA},
+                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM) VALUES ('P1', '01', 'Cafe 500g', 'A', 1)",
+                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
+        RecyclerView lista = coletas.findViewById(R.id.list_coleta);
+        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
+        clica(lista, 0);
+        ColetaMainActivity coleta = inicia(coletas, ColetaMainActivity.class);
+        coleta.findViewById(R.id.fab_add_produto).performClick();
+        ConsultaCatalogoColetaActivity catalogo = inicia(coleta, ConsultaCatalogoColetaActivity.class);
+        RecyclerView produtos = catalogo.findViewById(R.id.lista_consulta_produto);
+        assertTrue(AppCampo.espera(() -> produtos.getAdapter().getItemCount() == 1));
+        clica(produtos, 0);
+        CadastroColetaActivity cadastro = inicia(catalogo, CadastroColetaActivity.class);
+
+        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_quantidade)).getEditText().setText("12");
+        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_valor_gondola)).getEditText().setText("9,90");
+        cadastro.findViewById(R.id.btnAddImage).performClick();
+        android.content.Intent camera = shadowOf(cadastro).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(cadastro).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        shadowOf(cadastro).clickMenuItem(R.id.action_add_concorrente);
+        CadastroConcorrenteDialog concorrente = dialogo(cadastro, CadastroConcorrenteDialog.class);
+        View form = concorrente.getDialog() != null && concorrente.getView() == null
+                ? concorrente.getDialog().getWindow().getDecorView() : concorrente.getView();
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_ean)).getEditText().setText("7891000100103");
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_descricao)).getEditText().setText("Cafe rival");
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_preco)).getEditText().setText("8,50");
+        form.findViewById(R.id.btnSave).performClick();
+        idle();
+        shadowOf(cadastro).clickMenuItem(R.id.action_save);
+        idle();
+
+        assertTrue(cadastro.isFinishing());
+        assertEquals(Collections.singletonList("1|P1|9.9|12"), linhas("SELECT CIT_CODIGOCOLETA, CIT_PRODUTO, CIT_PRECO, CIT_ESTOQUE FROM GUA_COLETAITENS"));
+        assertEquals(1, linhas("SELECT * FROM GUA_COLETAITEMFOTO JOIN GUA_COLETAFOTO ON ITF_CODIGOFOTO = FOT_CODIGO").size());
+        assertEquals(Collections.singletonList("7891000100103|Cafe rival|8.5"),
+                linhas("SELECT CCR_EAN13, CCR_DESCRICAO, CCR_PRECO FROM GUA_COLETACONCORRENTES JOIN GUA_COLETAITENS ON CCR_CODIGOITEM = CIT_CODIGO"));
+    }
+
+    /** Job 5: the products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS). */
+    @Test
+    public void assistenteCriaListaComOsProdutos() {
+        abre(new String[0]);
+        // the extras ProdutoCatalogoPresenter.showListaWizard hands on
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putStringArrayList(ListaWizardActivity.KEY_CODIGOSPRODUTOS, new ArrayList<>(java.util.Arrays.asList("P1", "P2")));
+        extras.putParcelable(ListaWizardActivity.KEY_CLIENTE, br.com.midatec.afv.persistence.ClienteRep.getInstance(GuaApp.getInstance()).getById("C1"));
+        extras.putParcelable(ListaWizardActivity.KEY_EMPRESA, br.com.midatec.afv.persistence.EmpresaRep.getInstance(GuaApp.getInstance()).getEmpresaPadrao());
+        extras.putString("key_codigotabela", "");
+        ListaWizardActivity wizard = org.robolectric.Robolectric.buildActivity(ListaWizardActivity.class,
+                new android.content.Intent(GuaApp.getInstance(), ListaWizardActivity.class).putExtras(extras)).setup().get();
+        idle();
+        wizard.findViewById(R.id.button_new_list).performClick();
+        br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList nova = dialogo(wizard, br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList.class);
+        View form = nova.getView() != null ? nova.getView() : nova.getDialog().getWindow().getDecorView();
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.textInputNome)).getEditText().setText("Lista do mes");
+        form.findViewById(R.id.buttonConfirm).performClick();
+        idle();
+
+        List<String> listas = linhas("SELECT LIS_CODIGO, LIS_DESCRICAO FROM GUA_LISTA");
+        assertEquals(1, listas.size());
+        assertTrue(listas.get(0), listas.get(0).endsWith("|Lista do mes"));
+        String codigo = listas.get(0).split("\\|")[0];
+        assertEquals(java.util.Arrays.asList("P1", "P2"),
+                linhas("SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS WHERE LIT_CODIGOLISTAGUARANI = ? ORDER BY LIT_CODIGOPRODUTO", codigo));
+    }
+
+    private static void clica(RecyclerView lista, int posicao) {
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 2000);
+        lista.findViewHolderForAdapterPosition(posicao).itemView.performClick();
+        idle();
+    }
+
+    /** Clicks the entry with that title in the popup menu just shown. */
+    static void escolheNoPopup(String titulo) {
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView lista = procuraLista(popup.getContentView());
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (titulo.equals(String.valueOf(((android.view.MenuItem) lista.getAdapter().getItem(i)).getTitle()))) {
+                lista.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + titulo);
+    }
+
+    private static ListView procuraLista(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView l = procuraLista(((ViewGroup) view).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+}
