@@ -5,7 +5,7 @@ package br.com.midatec.afv.novidades;
  */
 public interface NovidadesInfo {
     //Url para novidades
-    String URL = "https://blog.company.example/category/afv";
+    String URL = System.getProperty("afv.novidades.url", "http://127.0.0.1") + "/category/afv";
 
     //URL da página de novidades
     String URL_NEWS = URL+"/novidades";

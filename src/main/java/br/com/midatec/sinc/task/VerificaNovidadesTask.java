@@ -6,6 +6,7 @@ import android.os.Bundle;
 import br.com.midatec.async.Progress;
 import br.com.midatec.async.SingleAsynchronous;
 import br.com.midatec.net.NetWorkUtil;
+import br.com.midatec.sinc.persistence.GuaSharedRep;
 import br.com.midatec.util.log.MyLog;
 
 import com.google.gson.Gson;
@@ -88,8 +89,12 @@ public class VerificaNovidadesTask extends SingleAsynchronous<Void, Boolean> {
             connection.setConnectTimeout(11000);
             ResultRequest result = executeRequest(connection);
             if (result.isSuccess) {
-
-                return Boolean.TRUE;
+                // the newest post is news once: its id is kept as the last one seen
+                Page[] posts = gson.fromJson(result.body, Page[].class);
+                if (posts.length > 0 && posts[0].id != GuaSharedRep.getInstance().getLastNovidadeId()) {
+                    GuaSharedRep.getInstance().putNovidadeId(posts[0].id);
+                    return Boolean.TRUE;
+                }
             }
         } catch (Exception e) {
             logError(e);

@@ -37,7 +37,7 @@ import java.util.stream.Stream;
  * API: {@code prepara()} (fresh process + folder "Orvalis", company 01 "Empresa Um", representative "7", synced today)
  * → insert rows with {@code banco()} → {@code inicia()} (launcher → gate → main screen with DashBoardFrament)
  * → {@code modulos("401", ...)} (licensed modules) → {@code abreMenu(R.id.menu_main_xxx)} (the screen the main menu starts, built from the app's own Intent);
- * {@code abre()} = prepara + inicia; {@code proxima(activity)} builds the next screen any activity started; {@code idle()}.
+ * {@code abre()} = prepara + inicia; {@code proxima(activity)} builds the next screen any activity started; {@code idle()}; {@code espera(cond)}.
  * <p>
  * The start of the app as every part's tests reach it. Use it under
  * {@code @RunWith(RobolectricTestRunner.class) @Config(application = GuaApp.class)}, calling {@code prepara()} or
@@ -161,11 +161,11 @@ public final class AppTeste {
                     + shadowOf(gate).getResultCode() + ", dialog " + (d == null || !d.isShowing() ? "none"
                     : ((android.widget.TextView) d.findViewById(android.R.id.message)).getText()));
         }
+        // the gate stays in the shared queue of started activities; the tests read what comes after
+        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         shadowOf(main.get()).receiveResult(resolve.intent, Activity.RESULT_OK, shadowOf(gate).getResultIntent());
         idle();
         main.get().getSupportFragmentManager().executePendingTransactions();
-        // what the start opened stays in the shared queue of started activities; the tests read what comes after
-        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main.get();
     }
 
@@ -218,6 +218,20 @@ public final class AppTeste {
      */
     public static SQLiteDatabase banco() {
         return DbHelper.getsInstance(GuaApp.getInstance()).getWritableDatabase();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back to it), at most 10 s. */
+    public static boolean espera(java.util.function.BooleanSupplier condicao) {
+        long limite = System.currentTimeMillis() + 10000;
+        while (!condicao.getAsBoolean() && System.currentTimeMillis() < limite) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condicao.getAsBoolean();
     }
 
     /** Runs what is due on the main looper. */

@@ -19,6 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.dashboard.DashBoardFrament;
+import br.com.midatec.afv.novidades.NovidadesDialog;
+import br.com.midatec.afv.novidades.NovidadesInfo;
+import br.com.midatec.sinc.persistence.GuaSharedRep;
+import br.com.midatec.sinc.util.InternalUpdateResponse;
+import br.com.midatec.sinc.util.UpdateVersionActivity;
+import standin.MonitorVersaoServer;
+import standin.NovidadesServer;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.SincActivity;
 import br.com.midatec.util.FileUtil;
@@ -159,6 +166,34 @@ public class GuaMainActivityTest {
         assertTrue(abertas.toString(), abertas.contains("br.com.midatec.afv.cliente.ClienteListActivity")
                 && abertas.contains("br.com.midatec.sinc.SincActivity"));
         assertTrue(AppTeste.abreMenu(R.id.menu_main_sincronizar) instanceof SincActivity);
+    }
+
+    @Test
+    public void aChecagemDeNovidadesAbreONovidadesDialogComONovoPost() throws Exception {
+        NovidadesServer blog = new NovidadesServer().publica("Nova versão").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG) != null));
+            assertEquals(1, GuaSharedRep.getInstance().getLastNovidadeId());
+            NovidadesDialog dialog = (NovidadesDialog) main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG);
+            assertEquals(NovidadesInfo.URL_NEWS, shadowOf((android.webkit.WebView) dialog.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        } finally {
+            blog.stop();
+        }
+    }
+
+    @Test
+    public void aVersaoComDefeitoAbreATelaDeAtualizacao() throws Exception {
+        MonitorVersaoServer monitor = new MonitorVersaoServer(br.com.midatec.afv.BuildConfig.VERSION_NAME, "9.9.9", "corrige").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Intent atualiza = shadowOf(main).getNextStartedActivity();
+            assertEquals(UpdateVersionActivity.class.getName(), atualiza.getComponent().getClassName());
+            assertEquals("9.9.9", ((InternalUpdateResponse) atualiza.getParcelableExtra(UpdateVersionActivity.RESPONSE)).getVersaoFixed());
+        } finally {
+            monitor.stop();
+        }
     }
 
     private static EditText findEditText(android.view.View v) {
