@@ -21,6 +21,9 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.dashboard.DashBoardFrament;
 import br.com.midatec.afv.novidades.NovidadesDialog;
 import br.com.midatec.afv.novidades.NovidadesInfo;
+import br.com.midatec.sinc.db.ScriptVersaoBanco;
+import br.com.midatec.sinc.db.Scripts;
+import br.com.midatec.sinc.persistence.GerenciadorBancoRep;
 import br.com.midatec.sinc.persistence.GuaSharedRep;
 import br.com.midatec.sinc.util.InternalUpdateResponse;
 import br.com.midatec.sinc.util.UpdateVersionActivity;
@@ -148,6 +151,34 @@ public class GuaMainActivityTest {
         AppTeste.idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
         assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void naInicializacaoOsScriptsMaisNovosQueOBancoAtualizamOBanco() {
+        AppTeste.abre();
+
+        android.database.Cursor versao = AppTeste.banco().rawQuery("SELECT BNC_VERSAO FROM GUA_BANCO", null);
+        versao.moveToFirst();
+        assertEquals(Scripts.SCRIPTS[Scripts.SCRIPTS.length - 1].getVersao(), versao.getInt(0));
+        versao.close();
+        AppTeste.banco().rawQuery("SELECT com_codigo FROM COMISSAOTMP", null).close();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void umScriptQueFalhaNaInicializacaoPerguntaEContinuar() throws Exception {
+        AppTeste.prepara();
+        java.lang.reflect.Field lista = GerenciadorBancoRep.class.getDeclaredField("mScripList");
+        lista.setAccessible(true);
+        ((List<ScriptVersaoBanco>) lista.get(GerenciadorBancoRep.getInstance(GuaApp.getInstance())))
+                .add(new ScriptVersaoBanco(99, "ALTER TABLE GUA_TABELA_QUE_NAO_EXISTE ADD COLUMN X TEXT"));
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(gate.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
     }
 
     @Test
