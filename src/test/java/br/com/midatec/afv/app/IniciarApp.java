@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.ServidorFtpTeste;
 import br.com.midatec.sinc.SincActivity;
@@ -51,8 +52,11 @@ public class IniciarApp {
     @Test
     public void inicia() throws Exception {
         ApplicationPath.refreshRootPath();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_LEGACY);
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_SCOPED);
         DbHelper.reset();
+        // the storage root the launcher's start settles on (scoped on this SDK), where the sample goes
+        ApplicationPath.getInstance().hasFerrazLegacyFolder();
         if (Boolean.getBoolean("afv.amostra")) {
             carregaAmostra();
         }
@@ -127,7 +131,8 @@ public class IniciarApp {
         System.out.println("=== " + activity.getClass().getSimpleName() + " — " + activity.getTitle());
         imprimeViews(activity.getWindow().getDecorView(), "  ");
         if (activity instanceof AppCompatActivity) {
-            Menu menu = shadowOf(activity).getOptionsMenu();
+            Toolbar barra = activity.findViewById(R.id.toolbar);
+            Menu menu = barra != null ? barra.getMenu() : shadowOf(activity).getOptionsMenu();
             if (menu != null) {
                 for (int i = 0; i < menu.size(); i++) {
                     if (menu.getItem(i).isVisible()) System.out.println("  [menu] " + menu.getItem(i).getTitle());
