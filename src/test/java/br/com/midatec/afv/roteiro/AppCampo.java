@@ -53,6 +53,10 @@ public final class AppCampo {
     /** Prepares the database (the caller adds its own rows with sql) and passes the app's gate. */
     public static GuaMainActivity abre(String[] modulos, String... sql) {
         novoProcesso();
+        // an installed app: its files already under the scoped-storage root
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putCompativelScopedStorage(true);
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putMigratedExtraFiles(true);
+        ApplicationPath.refreshRootPath();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -76,8 +80,11 @@ public final class AppCampo {
 
         main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
+        ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
         idle();
+        android.app.Dialog aviso = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("gate: " + (aviso == null ? "" : shadowOf(aviso).getTitle()) + " " + shadowOf(gate).getNextStartedActivity()
+                + " cnpj " + br.com.midatec.afv.parametro.Param.getParam().getCnpj(), gate.isFinishing());
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
         idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
@@ -110,6 +117,15 @@ public final class AppCampo {
         T activity = Robolectric.buildActivity(tela, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The intent the activity (or one of its fragments) started for a result with that action. */
+    public static Intent pedidoParaResultado(Activity de, String acao) {
+        Intent intent;
+        do {
+            intent = shadowOf(de).getNextStartedActivityForResult().intent;
+        } while (!acao.equals(intent.getAction()));
+        return intent;
     }
 
     /** The dialog fragment of that type shown by the activity or one of its fragments. */
@@ -154,7 +170,6 @@ public final class AppCampo {
     public static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            Robolectric.flushBackgroundThreadScheduler();
             idle();
             if (condicao.getAsBoolean()) return true;
             try {
@@ -205,7 +220,6 @@ public final class AppCampo {
                 // screens and other injected types without a singleton
             }
         }
-        GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static void lista(File pasta, List<File> arquivos) {

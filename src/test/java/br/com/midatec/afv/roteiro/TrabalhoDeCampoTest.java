@@ -181,8 +181,7 @@ public class TrabalhoDeCampoTest {
 
         ((io.github.yavski.fabspeeddial.FabSpeedDial) tela.findViewById(R.id.fabPlus)).openMenu();
         tela.findViewById(R.id.action_camera).performClick();
-        android.content.Intent camera = shadowOf(relatorio).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.content.Intent camera = AppCampo.pedidoParaResultado(relatorio, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         try (java.io.OutputStream foto = relatorio.getContentResolver().openOutputStream(
                 camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
             foto.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -274,8 +273,7 @@ public class TrabalhoDeCampoTest {
         ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_quantidade)).getEditText().setText("12");
         ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_valor_gondola)).getEditText().setText("9,90");
         cadastro.findViewById(R.id.btnAddImage).performClick();
-        android.content.Intent camera = shadowOf(cadastro).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.content.Intent camera = AppCampo.pedidoParaResultado(cadastro, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(cadastro).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         shadowOf(cadastro).clickMenuItem(R.id.action_add_concorrente);
         CadastroConcorrenteDialog concorrente = dialogo(cadastro, CadastroConcorrenteDialog.class);
@@ -317,7 +315,8 @@ public class TrabalhoDeCampoTest {
         idle();
 
         List<String> listas = linhas("SELECT LIS_CODIGO, LIS_DESCRICAO FROM GUA_LISTA");
-        assertEquals(1, listas.size());
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " "
+                + ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.textInputNome)).getError(), 1, listas.size());
         assertTrue(listas.get(0), listas.get(0).endsWith("|Lista do mes"));
         String codigo = listas.get(0).split("\\|")[0];
         assertEquals(java.util.Arrays.asList("P1", "P2"),
