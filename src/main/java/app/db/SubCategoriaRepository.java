@@ -7,7 +7,7 @@ import br.com.midatec.db.RepositoryHelper;
 import br.com.privario.model.SubCategoria;
 
 /**
- * Binds rows of GUA_SUBCATEGORIA.
+ * Binds rows of GUA_SUBCATEGORIA (code and description; the description is the title shown).
  */
 public class SubCategoriaRepository extends RepositoryHelper {
 
@@ -31,9 +31,8 @@ public class SubCategoriaRepository extends RepositoryHelper {
     public SubCategoria bind(Cursor cursor) {
         SubCategoria subCategoria = new SubCategoria();
         subCategoria.setId(getString(cursor, "SBC_CODIGO"));
-        subCategoria.setTitle(getString(cursor, "SBC_TITULO", ""));
+        subCategoria.setTitle(getString(cursor, "SBC_DESCRICAO", ""));
         subCategoria.setDescription(getString(cursor, "SBC_DESCRICAO", ""));
-        subCategoria.setImage(getString(cursor, "SBC_IMAGEM"));
 
         return subCategoria;
     }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,70 +28,45 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.File;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
-import br.com.midatec.db.DbHelper;
+import br.com.midatec.afv.produto.AppProdutoTeste;
 
 /**
- * The catalogue viewer: catalogue list, its categories and subcategories, the pages of a
- * subcategory and the cart badge.
+ * Job 11, the catalogue viewer from the main menu (catalogue module): catalogue list, its categories
+ * and subcategories, the pages of a subcategory, the cart badge and a product's detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
 public class CatalogoViewerTest {
 
-    private static final String[] COLUNAS_PRODUTO = {"PRO_CODIGO", "PRO_CODIGOEMPRESA", "PRO_DESCRICAO", "PRO_BLOQPRODSEMEST",
-            "PRO_CLA", "PRO_CLA_EMB", "PRO_CODCOMISSAO", "PRO_CODIGOFORNECEDOR", "PRO_CODIGOGRUPO", "PRO_CODIGOMARCA",
-            "PRO_CODIGOSUBGRUPO", "PRO_CONTRIBUICAOIDEAL", "PRO_CONTRIBUICAOMINIMA", "PRO_CORLEGENDANORMAL",
-            "PRO_DESPESAOPERACIONAL", "PRO_DUN14", "PRO_EAN13", "PRO_EMBALAGENS", "PRO_ESTOQUEMINIMO", "PRO_FICHA_DADOS",
-            "PRO_GIRO", "PRO_IPI", "PRO_LINHA", "PRO_LINK", "PRO_NCM", "PRO_PRECOMINIMO", "PRO_PRECUSTO",
-            "PRO_QTDEEMBALAGEM", "PRO_QTDSEGRSELECAO", "PRO_RAMOSATIVIDADE", "PRO_RAMOSATIVIDADEEXCLUSIVO",
-            "PRO_REFERENCIA", "PRO_RETORNO", "PRO_ROYALTIES", "PRO_SEGMENTO", "PRO_SEGREGACAO", "PRO_SITESTOQUE",
-            "PRO_STATUS", "PRO_SUFRAMAPERC", "PRO_TEMPOVALIDADE", "PRO_TIPOMEDICAMENTO", "PRO_TIPOPRODUTO",
-            "PRO_TROCAPROIBIDA", "PRO_VOLUME", "CRS_DESCRICAO", "TAM_DESCRICAO", "PRECO_UN", "PRECO_EMB",
-            "ESE_ESTOQUE", "HAS_ESTOQUE_FUTURO", "HAS_SEGREGACAO"};
-
     @Before
     public void criaBanco() {
-        Context context = RuntimeEnvironment.getApplication();
-        // Robolectric does not start PicassoProvider, which gives Picasso its context on a device
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException jaDefinido) {
-            // set by an earlier test in this JVM
-        }
-        File banco = new File(context.getCacheDir(), "catalogo.db");
-        banco.delete();
-        context.getSharedPreferences("aeeee", 0).edit().putString(DbHelper.EXTRA_DB_PATH, banco.getPath()).commit();
-        DbHelper.reset();
-        SQLiteDatabase db = DbHelper.getsInstance(context).getWritableDatabase();
-        db.execSQL("CREATE TABLE GUA_CATALOGO (CTA_CODIGO TEXT, CTA_DESCRICAO TEXT, CTA_DESCRICAOLONGA TEXT, CTA_IMAGEM TEXT)");
-        db.execSQL("CREATE TABLE GUA_CATEGORIA (CTE_CODIGO TEXT, CTE_DESCRICAO TEXT)");
-        db.execSQL("CREATE TABLE GUA_CATALOGO_CATEGORIA (CAC_CATALOGO TEXT, CAC_CATEGORIA TEXT)");
-        db.execSQL("CREATE TABLE GUA_SUBCATEGORIA (SBC_CODIGO TEXT, SBC_TITULO TEXT, SBC_DESCRICAO TEXT, SBC_IMAGEM TEXT)");
-        db.execSQL("CREATE TABLE GUA_CATEGORIA_SUBCATEGORIA (CGR_CATEGORIA TEXT, CGR_SUBCATEGORIA TEXT, CGR_PRODUTO TEXT)");
-        db.execSQL("CREATE TABLE GUA_CATALOGO_PRODUTO (CPR_CATALOGO TEXT, CPR_PRODUTO TEXT, CPR_PRIORIDADE INTEGER)");
-        db.execSQL("CREATE TABLE GUA_PRODUTOTAG (PTG_PRODUTO TEXT, PTG_TAG TEXT)");
-        db.execSQL("CREATE TABLE GUA_MULTIMIDIA (MUL_PRODUTO TEXT, MUL_ARQUIVO TEXT)");
-        db.execSQL("CREATE TABLE GUA_PRODUTOS (" + String.join(" TEXT, ", COLUNAS_PRODUTO) + " TEXT)");
-
+        main = AppProdutoTeste.abreApp("403");
+        SQLiteDatabase db = AppProdutoTeste.banco();
         db.execSQL("INSERT INTO GUA_CATALOGO VALUES ('C1', 'Verão', 'Coleção de verão', null)");
-        db.execSQL("INSERT INTO GUA_CATEGORIA VALUES ('K1', 'Bebidas')");
-        db.execSQL("INSERT INTO GUA_CATALOGO_CATEGORIA VALUES ('C1', 'K1')");
-        db.execSQL("INSERT INTO GUA_SUBCATEGORIA VALUES ('S1', 'Sucos', 'Sucos naturais', null)");
+        db.execSQL("INSERT INTO GUA_CATEGORIA (CTE_CODIGO, CTE_DESCRICAO) VALUES ('K1', 'Bebidas')");
+        db.execSQL("INSERT INTO GUA_CATALOGO_CATEGORIA (CAC_CATALOGO, CAC_CATEGORIA) VALUES ('C1', 'K1')");
+        db.execSQL("INSERT INTO GUA_SUBCATEGORIA (SBC_CODIGO, SBC_DESCRICAO) VALUES ('S1', 'Sucos')");
         for (String codigo : new String[]{"P1", "P2"}) {
-            db.execSQL("INSERT INTO GUA_CATEGORIA_SUBCATEGORIA VALUES ('K1', 'S1', ?)", new Object[]{codigo});
-            db.execSQL("INSERT INTO GUA_CATALOGO_PRODUTO VALUES ('C1', ?, 50)", new Object[]{codigo});
-            db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EMBALAGENS) VALUES (?, '1', ?, 'UN')",
-                    new Object[]{codigo, "Suco " + codigo});
+            db.execSQL("INSERT INTO GUA_CATEGORIA_SUBCATEGORIA (CGR_CATEGORIA, CGR_SUBCATEGORIA, CGR_PRODUTO) VALUES ('K1', 'S1', ?)", new Object[]{codigo});
+            db.execSQL("INSERT INTO GUA_CATALOGO_PRODUTO (CPR_CATALOGO, CPR_PRODUTO, CPR_PRIORIDADE) VALUES ('C1', ?, 50)", new Object[]{codigo});
         }
+        db.execSQL("INSERT INTO GUA_MULTIMIDIA (MUL_PRODUTO, MUL_ARQUIVO) VALUES ('P1', 'videos/arroz.mp4')");
+        db.close();
     }
+
+    private ActivityController<br.com.midatec.afv.app.GuaMainActivity> main;
 
     @Test
     public void catalogo_categoria_paginasECarrinho() {
-        ActivityController<CatalogViewActivity> controller = Robolectric.buildActivity(CatalogViewActivity.class).setup();
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(main.get());
+        main.get().onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.menu_main_catalogo).isVisible());
+        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_catalogo);
+        assertEquals(CatalogViewActivity.class.getName(), tela.getComponent().getClassName());
+        ActivityController<CatalogViewActivity> controller = Robolectric.buildActivity(CatalogViewActivity.class, tela).setup();
         CatalogViewActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -135,6 +109,14 @@ public class CatalogoViewerTest {
         assertEquals("1", ((TextView) pagina.getChildAt(0).findViewById(2131297119)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) activity.findViewById(R.id.catalogo_cart_badge)).getText().toString().endsWith("1"));
+
+        // the product's picture opens its detail page, with its multimedia
+        pagina.getChildAt(0).findViewById(2131297487).performClick();
+        Intent detalhe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        ProductDetailActivity produto = Robolectric.buildActivity(ProductDetailActivity.class, detalhe).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Arroz tipo 1", String.valueOf(produto.getTitle()));
     }
 
     private static void mede(View view) {
