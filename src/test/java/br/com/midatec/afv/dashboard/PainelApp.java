@@ -1,0 +1,210 @@
+package br.com.midatec.afv.dashboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.app.ApplicationPath;
+import br.com.midatec.afv.app.BancoDeTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.app.ResolveBancoActivity;
+import br.com.midatec.db.DbHelper;
+import br.com.midatec.util.FileUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test data for the dashboard and report screens: the app's template database with company 01,
+ * representative 7, client 100 and a sale order type, then the app's start (launcher and database
+ * gate) up to the dashboard. Rows each test needs are inserted before the start.
+ */
+public final class PainelApp {
+
+    public static final String REP = "7";
+
+    private PainelApp() {
+    }
+
+    /** Prepares the database; the caller inserts its rows with banco() and then calls abre(). */
+    public static void prepara() {
+        novoProcesso();
+        // the start's storage check moves the app to scoped storage on this device; the data goes there
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putCompativelScopedStorage(true);
+        ApplicationPath.refreshRootPath();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
+        String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        SQLiteDatabase db = banco();
+        for (String t : new String[]{"GUA_PARAMETROS", "GUA_CONEXAO", "GUA_EMPRESAFAT", "GUA_CLIENTES", "GUA_HISTPEDCAB", "GUA_TIPOPEDIDO"}) {
+            db.execSQL("DELETE FROM " + t);
+        }
+        db.execSQL("INSERT INTO GUA_EMPRESAFAT (EMP_CODIGO, EMP_NOME, EMP_EMPRESAPADRAO) VALUES ('01', 'Empresa Um', 'S')");
+        db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO)"
+                + " VALUES (?, '01', 'Rep 7', '11222333000181', 5, 'D')", new Object[]{REP});
+        db.execSQL("INSERT INTO GUA_CONEXAO (CNX_DATAULTIMASINCRONIZACAO, CNX_DATAVERIFICADOR) VALUES (?, ?)", new Object[]{agora, agora});
+        db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
+                + " VALUES ('1', 'VENDA', 'S', 'N', 'N', '01', 'N', 'N', '0')");
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_EMAIL)"
+                + " VALUES ('100', 'MERCADO BOM', 'MERCADO BOM', '11444777000161', 'A', 'compras@mercado.test')");
+        db.close();
+    }
+
+    /** Starts the app from its launcher, passes the database gate and returns the main screen showing the dashboard. */
+    public static ActivityController<GuaMainActivity> abre() {
+        ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
+        Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
+        idle();
+        if (!gate.isFinishing() || shadowOf(gate).getResultCode() != Activity.RESULT_OK) {
+            throw new AssertionError("the database gate did not pass: " + textos(gate) + " " + ApplicationPath.ROOT_PATH + " " + java.util.Arrays.toString(new java.io.File(ApplicationPath.ROOT_PATH).list()));
+        }
+        System.out.println("DBG rep=" + br.com.midatec.afv.parametro.Param.getParam().getCodigoVendedor());
+        shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
+        idle();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+        return main;
+    }
+
+    public static SQLiteDatabase banco() {
+        return SQLiteDatabase.openDatabase(ApplicationPath.ROOT_PATH + "Orvalis/Banco/bancomovel", null, SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    public static void sql(String sql, Object... args) {
+        SQLiteDatabase db = banco();
+        db.execSQL(sql, args);
+        db.close();
+    }
+
+    public static String consulta(String sql, String... args) {
+        SQLiteDatabase db = banco();
+        android.database.Cursor c = db.rawQuery(sql, args);
+        String r = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return r;
+    }
+
+    /** Builds the activity an Intent started (the next one the given screen started). */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T inicia(Activity origem) {
+        Intent intent = shadowOf(origem).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("nothing started from " + origem.getClass().getSimpleName());
+        return inicia(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T inicia(Intent intent) {
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T a = Robolectric.buildActivity(c, intent).setup().get();
+            idle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
+    public static boolean espera(BooleanSupplier condicao) {
+        long limite = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < limite) {
+            idle();
+            if (condicao.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condicao.getAsBoolean();
+    }
+
+    public static String texto(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : null;
+    }
+
+    /** Lays a list out tall enough to bind every row. */
+    public static void mede(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+    }
+
+    /** Every text shown under the view, for assertions and failure messages. */
+    public static String textos(View v) {
+        StringBuilder sb = new StringBuilder();
+        textos(v, sb);
+        return sb.toString();
+    }
+
+    private static void textos(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append(" | ");
+        if (v instanceof RecyclerView) mede((RecyclerView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) textos(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    public static String textos(Activity a) {
+        return textos(a.getWindow().getDecorView());
+    }
+
+    /**
+     * Robolectric keeps static singletons between tests while each test gets a new application:
+     * the repositories and services start again with it.
+     */
+    private static void novoProcesso() {
+        BancoDeTeste.novoProcesso();
+        List<java.io.File> arquivos = new ArrayList<>();
+        for (String pacote : new String[]{"br/com/midatec/afv/persistence", "br/com/midatec/afv/parametro", "br/com/midatec/afv/pedido",
+                "br/com/midatec/afv/faturamento", "br/com/midatec/afv/verba"}) {
+            lista(new java.io.File("target/classes/" + pacote), arquivos);
+        }
+        for (java.io.File f : arquivos) {
+            String nome = f.getPath().substring("target/classes/".length()).replace('/', '.').replace(".class", "");
+            try {
+                Class<?> c = Class.forName(nome, false, PainelApp.class.getClassLoader());
+                for (java.lang.reflect.Field campo : c.getDeclaredFields()) {
+                    if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == c
+                            && !java.lang.reflect.Modifier.isFinal(campo.getModifiers())) {
+                        campo.setAccessible(true);
+                        campo.set(null, null);
+                    }
+                }
+            } catch (Throwable e) {
+                // classes that cannot load here hold no instance
+            }
+        }
+        DbHelper.reset();
+    }
+
+    private static void lista(java.io.File pasta, List<java.io.File> arquivos) {
+        java.io.File[] itens = pasta.listFiles();
+        if (itens == null) return;
+        for (java.io.File f : itens) {
+            if (f.isDirectory()) lista(f, arquivos);
+            else if (f.getName().matches("[^$]*(Rep|Service)\\.class")) arquivos.add(f);
+        }
+    }
+}

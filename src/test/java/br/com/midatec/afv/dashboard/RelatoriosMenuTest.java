@@ -1,0 +1,138 @@
+package br.com.midatec.afv.dashboard;
+
+import static br.com.midatec.afv.dashboard.PainelApp.espera;
+import static br.com.midatec.afv.dashboard.PainelApp.idle;
+import static br.com.midatec.afv.dashboard.PainelApp.mede;
+import static br.com.midatec.afv.dashboard.PainelApp.sql;
+import static br.com.midatec.afv.dashboard.PainelApp.texto;
+import static br.com.midatec.afv.dashboard.PainelApp.textos;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.comissao.ComissaoDetailActivity;
+import br.com.midatec.afv.comissao.ComissaoListActivity;
+import br.com.midatec.afv.comissao.filtro.DialogFiltro;
+import br.com.midatec.afv.verba.destino.DestinoVerbaActivity;
+import br.com.midatec.afv.verba.manutencao.ManutencaoVerbaActivity;
+import br.com.midatec.afv.verba.movimentacao.MovimentacaoVerbaActivity;
+import br.com.midatec.afv.verba.transferencia.TransferirVerbaActivity;
+import br.com.midatec.util.FormatUtil;
+
+/**
+ * The report screens the main menu opens: closed commissions and the verba balances with their
+ * transfer and movements.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class RelatoriosMenuTest {
+
+    @Before
+    public void dados() {
+        PainelApp.prepara();
+    }
+
+    private static <T extends Activity> T menu(GuaMainActivity main, int item) {
+        assertTrue(shadowOf(main).clickMenuItem(item));
+        return PainelApp.inicia(main);
+    }
+
+    /** The row of the list that shows the text. */
+    private static View linha(RecyclerView rv, String texto) {
+        mede(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (textos(rv.getChildAt(i)).contains(texto)) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + texto + " in " + textos(rv));
+    }
+
+    @Test
+    public void commissionsListTotalsAndDetailFiltersEntriesByEvent() {
+        sql("INSERT INTO GUA_COMISSAOFECHAMENTO (GCF_CODIGO, GCF_DESCRICAO, GCF_DATAINICIAL, GCF_DATAFINAL, GCF_TIPOBENEFICIARIO, GCF_CODIGOBENEFICIARIO, GCF_NOMEBENEFICIARIO)"
+                + " VALUES ('10','NOVEMBRO','2026-11-01','2026-11-30','R','7','ANA'),('11','DEZEMBRO','2026-12-01','2026-12-31','R','7','ANA')");
+        sql("INSERT INTO GUA_ITEMCOMISSAOFECHAMENTO (ICF_CODIGO, ICF_EVENTO, ICF_BASECOMISSAO, ICF_PERCENTUALCOMISSAO, ICF_VALORCOMISSAO, ICF_TIPO, ICF_RAZAOCLIENTE)"
+                + " VALUES ('10','VENDA',1000,2,20,'P','MERCADO BOM'),('10','DEVOLUCAO',500,2,-10,'P','MERCADO BOM'),('11','VENDA',300,5,15,'P','MERCADO BOM')");
+        GuaMainActivity main = PainelApp.abre().get();
+        ComissaoListActivity lista = menu(main, R.id.menu_main_comissoes);
+
+        RecyclerView rv = lista.findViewById(R.id.comissao_list);
+        assertTrue(textos(lista), espera(() -> rv.getAdapter().getItemCount() == 2));
+        assertEquals(FormatUtil.toDecimalCifrao(25.0), texto(lista, R.id.cell_valor_total_geral));
+
+        linha(rv, "NOVEMBRO").performClick();
+        ComissaoDetailActivity detalhe = PainelApp.inicia(lista);
+        RecyclerView itens = detalhe.findViewById(R.id.list_comissao);
+        assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2));
+        assertEquals(FormatUtil.toDecimalCifrao(10.0), texto(detalhe, R.id.cell_valor_total));
+
+        assertTrue(shadowOf(detalhe).clickMenuItem(R.id.action_filtrar));
+        idle();
+        DialogFiltro filtro = null;
+        for (Fragment f : detalhe.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFiltro) filtro = (DialogFiltro) f;
+        }
+        View dialogo = filtro.getDialog().getWindow().getDecorView();
+        linha(dialogo.findViewById(R.id.recycler_view), "DEVOLUCAO").performClick();
+        dialogo.findViewById(R.id.button_neutral).performClick();
+        idle();
+        assertEquals(1, itens.getAdapter().getItemCount());
+        assertEquals(FormatUtil.toDecimalCifrao(-10.0), texto(detalhe, R.id.cell_valor_total));
+    }
+
+    @Test
+    public void verbaTransferWritesTheMovementAndReturnsTheBalances() {
+        sql("INSERT INTO GUA_REPRESENTANTES (REP_CODIGO, REP_NOME, REP_PREPOSTO) VALUES ('7','ANA',0),('8','BRUNO',0)");
+        sql("INSERT INTO GUA_SALDOS (SAL_CODIGO, SAL_SALDO, SAL_TOLERANCIA) VALUES ('7',100,0),('8',20,0)");
+        GuaMainActivity main = PainelApp.abre().get();
+        ManutencaoVerbaActivity saldos = menu(main, R.id.menu_main_verba);
+        RecyclerView rv = saldos.findViewById(R.id.recycler_view_verbas);
+        assertTrue(textos(saldos), espera(() -> rv.getAdapter().getItemCount() == 2));
+
+        linha(rv, "ANA").findViewById(R.id.button_transferir).performClick();
+        ShadowActivity.IntentForResult paraDestino = shadowOf(saldos).getNextStartedActivityForResult();
+        DestinoVerbaActivity destino = PainelApp.inicia(paraDestino.intent);
+        RecyclerView destinos = destino.findViewById(R.id.recycler_view_verbas);
+        assertTrue(textos(destino), espera(() -> destinos.getAdapter().getItemCount() == 1));
+        linha(destinos, "BRUNO").performClick();
+
+        ShadowActivity.IntentForResult paraTransferir = shadowOf(destino).getNextStartedActivityForResult();
+        TransferirVerbaActivity transferir = PainelApp.inicia(paraTransferir.intent);
+        ((TextView) transferir.findViewById(R.id.edit_text_valor)).setText("30");
+        ((TextView) transferir.findViewById(R.id.edit_text_historico)).setText("acerto de campanha");
+        transferir.findViewById(R.id.button_transferir).performClick();
+        assertTrue(transferir.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(transferir).getResultCode());
+        assertEquals("30.00", PainelApp.consulta("SELECT printf('%.2f', MOV_VALOR) FROM GUA_MOVIMENTACAOVERBA WHERE MOV_CODREPORIGEM = '7' AND MOV_CODREPDESTINO = '8'"));
+
+        shadowOf(destino).receiveResult(paraTransferir.intent, Activity.RESULT_OK, shadowOf(transferir).getResultIntent());
+        assertTrue(destino.isFinishing());
+        shadowOf(saldos).receiveResult(paraDestino.intent, shadowOf(destino).getResultCode(), shadowOf(destino).getResultIntent());
+        assertTrue(espera(() -> textos(linha(rv, "ANA")).contains(FormatUtil.toDecimalCifrao(70.0))));
+        assertTrue(textos(rv), textos(linha(rv, "BRUNO")).contains(FormatUtil.toDecimalCifrao(50.0)));
+
+        linha(rv, "ANA").findViewById(R.id.button_movimentacoes).performClick();
+        MovimentacaoVerbaActivity movimentos = PainelApp.inicia(saldos);
+        RecyclerView lista = movimentos.findViewById(R.id.recycler_view_movimentacoes);
+        assertTrue(textos(movimentos), espera(() -> lista.getAdapter().getItemCount() == 1));
+        assertTrue(textos(lista), textos(lista).contains("acerto de campanha"));
+    }
+}
