@@ -55,8 +55,8 @@ public final class PainelApp {
             db.execSQL("DELETE FROM " + t);
         }
         db.execSQL("INSERT INTO GUA_EMPRESAFAT (EMP_CODIGO, EMP_NOME, EMP_EMPRESAPADRAO) VALUES ('01', 'Empresa Um', 'S')");
-        db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO)"
-                + " VALUES (?, '01', 'Rep 7', '11222333000181', 5, 'D')", new Object[]{REP});
+        db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_CNPJEMPRESA, PAR_DIASMAXCONEXAO, PAR_TIPOUNIDADEDETEMPOCONEXAO,"
+                + " PAR_SERVIDOR, PAR_ENVIOFTP, PAR_RECEBIMENTOFTP) VALUES (?, '01', 'Rep 7', '11222333000181', 5, 'D', '127.0.0.1', '/envio/', '/recebimento/')", new Object[]{REP});
         db.execSQL("INSERT INTO GUA_CONEXAO (CNX_DATAULTIMASINCRONIZACAO, CNX_DATAVERIFICADOR) VALUES (?, ?)", new Object[]{agora, agora});
         db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
                 + " VALUES ('1', 'VENDA', 'S', 'N', 'N', '01', 'N', 'N', '0')");
@@ -72,13 +72,20 @@ public final class PainelApp {
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
         idle();
         if (!gate.isFinishing() || shadowOf(gate).getResultCode() != Activity.RESULT_OK) {
-            throw new AssertionError("the database gate did not pass: " + textos(gate) + " " + ApplicationPath.ROOT_PATH + " " + java.util.Arrays.toString(new java.io.File(ApplicationPath.ROOT_PATH).list()));
+            throw new AssertionError("the database gate did not pass: " + textos(gate) + " " + ApplicationPath.ROOT_PATH + " " + java.util.Arrays.toString(new java.io.File(ApplicationPath.ROOT_PATH).list())
+                    + " dialogs=" + dialogos() + " conexao=" + br.com.midatec.sinc.persistence.SincRep.getInstance(gate).realizouConexao()
+                    + " rep=" + br.com.midatec.sinc.SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
         }
-        System.out.println("DBG rep=" + br.com.midatec.afv.parametro.Param.getParam().getCodigoVendedor());
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
         idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main;
+    }
+
+    private static String dialogos() {
+        StringBuilder sb = new StringBuilder();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) sb.append(textos(d.getWindow().getDecorView())).append(" ;; ");
+        return sb.toString();
     }
 
     public static SQLiteDatabase banco() {

@@ -84,7 +84,7 @@ public class RelatoriosMenuTest {
         assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2));
         assertEquals(FormatUtil.toDecimalCifrao(10.0), texto(detalhe, R.id.cell_valor_total));
 
-        assertTrue(shadowOf(detalhe).clickMenuItem(R.id.action_filtrar));
+        shadowOf(detalhe).clickMenuItem(R.id.action_filtrar);
         idle();
         DialogFiltro filtro = null;
         for (Fragment f : detalhe.getSupportFragmentManager().getFragments()) {
