@@ -19,6 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.dashboard.DashBoardFrament;
+import br.com.midatec.afv.novidades.NovidadesDialog;
+import br.com.midatec.afv.novidades.NovidadesInfo;
+import br.com.midatec.sinc.db.ScriptVersaoBanco;
+import br.com.midatec.sinc.db.Scripts;
+import br.com.midatec.sinc.persistence.GerenciadorBancoRep;
+import br.com.midatec.sinc.persistence.GuaSharedRep;
+import br.com.midatec.sinc.util.InternalUpdateResponse;
+import br.com.midatec.sinc.util.UpdateVersionActivity;
+import standin.MonitorVersaoServer;
+import standin.NovidadesServer;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.SincActivity;
 import br.com.midatec.util.FileUtil;
@@ -144,6 +154,34 @@ public class GuaMainActivityTest {
     }
 
     @Test
+    public void naInicializacaoOsScriptsMaisNovosQueOBancoAtualizamOBanco() {
+        AppTeste.abre();
+
+        android.database.Cursor versao = AppTeste.banco().rawQuery("SELECT BNC_VERSAO FROM GUA_BANCO", null);
+        versao.moveToFirst();
+        assertEquals(Scripts.SCRIPTS[Scripts.SCRIPTS.length - 1].getVersao(), versao.getInt(0));
+        versao.close();
+        AppTeste.banco().rawQuery("SELECT com_codigo FROM COMISSAOTMP", null).close();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void umScriptQueFalhaNaInicializacaoPerguntaEContinuar() throws Exception {
+        AppTeste.prepara();
+        java.lang.reflect.Field lista = GerenciadorBancoRep.class.getDeclaredField("mScripList");
+        lista.setAccessible(true);
+        ((List<ScriptVersaoBanco>) lista.get(GerenciadorBancoRep.getInstance(GuaApp.getInstance())))
+                .add(new ScriptVersaoBanco(99, "ALTER TABLE GUA_TABELA_QUE_NAO_EXISTE ADD COLUMN X TEXT"));
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(gate.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+    }
+
+    @Test
     public void aTelaPrincipalAbreCadaTelaDoMenu() {
         GuaMainActivity main = AppTeste.abre();
         AppTeste.modulos("401", "402", "403", "406", "407", "410");
@@ -159,6 +197,34 @@ public class GuaMainActivityTest {
         assertTrue(abertas.toString(), abertas.contains("br.com.midatec.afv.cliente.ClienteListActivity")
                 && abertas.contains("br.com.midatec.sinc.SincActivity"));
         assertTrue(AppTeste.abreMenu(R.id.menu_main_sincronizar) instanceof SincActivity);
+    }
+
+    @Test
+    public void aChecagemDeNovidadesAbreONovidadesDialogComONovoPost() throws Exception {
+        NovidadesServer blog = new NovidadesServer().publica("Nova versão").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG) != null));
+            assertEquals(1, GuaSharedRep.getInstance().getLastNovidadeId());
+            NovidadesDialog dialog = (NovidadesDialog) main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG);
+            assertEquals(NovidadesInfo.URL_NEWS, shadowOf((android.webkit.WebView) dialog.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        } finally {
+            blog.stop();
+        }
+    }
+
+    @Test
+    public void aVersaoComDefeitoAbreATelaDeAtualizacao() throws Exception {
+        MonitorVersaoServer monitor = new MonitorVersaoServer(br.com.midatec.afv.BuildConfig.VERSION_NAME, "9.9.9", "corrige").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Intent atualiza = shadowOf(main).getNextStartedActivity();
+            assertEquals(UpdateVersionActivity.class.getName(), atualiza.getComponent().getClassName());
+            assertEquals("9.9.9", ((InternalUpdateResponse) atualiza.getParcelableExtra(UpdateVersionActivity.RESPONSE)).getVersaoFixed());
+        } finally {
+            monitor.stop();
+        }
     }
 
     private static EditText findEditText(android.view.View v) {
