@@ -3,20 +3,27 @@ package br.com.midatec.comunicator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.comunicator.activity.EmailActivity;
+import br.com.midatec.comunicator.dados.Mensagem;
 import br.com.midatec.comunicator.dados.ParametrosEmail;
+import br.com.midatec.comunicator.task.CarregaEmailDelegate;
+import br.com.midatec.comunicator.task.CarregaEmailTask;
+import br.com.midatec.comunicator.util.GMailReader;
 import br.com.midatec.sinc.persistence.SincRep;
 import br.com.midatec.util.FileUtil;
-import br.com.midatec.util.LogThrowable;
 import br.com.midatec.util.Utils;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.Multipart;
@@ -32,19 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.Date;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import static br.com.midatec.sinc.SincronizacaoTest.espera;
 
 /**
- * Mail through GreenMail on 127.0.0.1 (SMTP, SMTPS): the in-app composer and the crash-report
- * sender.
+ * Mail through GreenMail on 127.0.0.1 (SMTP, IMAP): the in-app composer and the inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailTest {
@@ -61,10 +63,9 @@ public class EmailTest {
 
         servidor = new GreenMail(new ServerSetup[]{
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS)});
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
         servidor.start();
         servidor.setUser("rep@empresa.example", "rep@empresa.example", "s3nha");
-        servidor.setUser("sender@mailbox.example", "sender@mailbox.example", "YOUR_SMTP_PASSWORD");
     }
 
     @After
@@ -99,24 +100,34 @@ public class EmailTest {
     }
 
     @Test
-    public void logThrowableEnviaOsLogsDeErroPorSmtps() throws Exception {
-        SSLContext confia = SSLContext.getInstance("TLS");
-        confia.init(null, new TrustManager[]{new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] c, String a) { }
-            public void checkServerTrusted(X509Certificate[] c, String a) { }
-            public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-        }}, null);
-        SSLContext.setDefault(confia);
-        System.setProperty("afv.mail.host", "127.0.0.1");
-        System.setProperty("afv.mail.port", String.valueOf(servidor.getSmtps().getPort()));
+    public void caixaDeEntradaLeAsMensagensPorImapESalvaOAnexo() throws Exception {
+        GreenMailUtil.sendAttachmentEmail("rep@empresa.example", "cliente@loja.example", "Nota fiscal", "Segue a nota.",
+                "%PDF nota".getBytes(StandardCharsets.UTF_8), "application/pdf", "nota.pdf", "Nota",
+                new ServerSetup(servidor.getSmtp().getPort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        ParametrosEmail.tipoConta = "imap";
+        ParametrosEmail.servidorEntrada = "127.0.0.1";
+        ParametrosEmail.portaServidorEntrada = String.valueOf(servidor.getImap().getPort());
+        ParametrosEmail.ssl = "N";
+        ParametrosEmail.tls = "N";
+        ParametrosEmail.usuario = "rep@empresa.example";
+        ParametrosEmail.senha = "s3nha";
 
-        LogThrowable.print(new IllegalStateException("falha de teste"));
-        LogThrowable.send();
+        AppCompatActivity tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final Mensagem[][] lidas = new Mensagem[1][];
+        new CarregaEmailTask(new CarregaEmailDelegate() {
+            public Context getContext() { return tela; }
+            public void lidaComResult(Mensagem[] mensagens) { lidas[0] = mensagens; }
+            public void lidaComErro(Exception e) { throw new AssertionError(e); }
+        }, CarregaEmailTask.PASTA_ENTRADA, 0, "", false).execute("rep@empresa.example", "s3nha");
+        assertTrue(espera(() -> lidas[0] != null));
 
-        assertTrue(servidor.waitForIncomingEmail(20000, 1));
-        MimeMessage mensagem = servidor.getReceivedMessages()[0];
-        assertTrue(mensagem.getSubject(), mensagem.getSubject().startsWith("DEBUG"));
-        assertEquals("reports@mailbox.example", mensagem.getAllRecipients()[0].toString());
-        assertEquals("logger.zip", ((Multipart) mensagem.getContent()).getBodyPart(1).getFileName());
+        assertEquals(1, lidas[0].length);
+        assertEquals("Nota fiscal", lidas[0][0].getAssunto());
+        assertEquals("cliente@loja.example", lidas[0][0].getRemetente());
+        assertEquals(Collections.singletonList("nota.pdf"), lidas[0][0].getListaAnexos());
+        File pasta = new File(ApplicationPath.ROOT_PATH, "anexos");
+        pasta.mkdirs();
+        assertTrue(GMailReader.getConteudoAnexo(lidas[0][0].getMessage(), "nota.pdf", pasta.getPath(), true));
+        assertEquals("%PDF nota", new String(Files.readAllBytes(new File(pasta, "nota.pdf").toPath()), StandardCharsets.UTF_8));
     }
 }

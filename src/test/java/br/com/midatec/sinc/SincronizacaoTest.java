@@ -34,6 +34,7 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.parametro.ParametrosRep;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.persistence.SincRep;
 import br.com.midatec.sinc.task.SincTask;
@@ -86,6 +87,11 @@ public class SincronizacaoTest {
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         ftp = new ServidorFtpTeste(tmp.newFolder("ftp"));
         if (licenca == null) licenca = new LicencaServer().start();
+        preparaBanco();
+    }
+
+    /** The company folder Orvalis with representative 7, pointed at the FTP server. */
+    private void preparaBanco() {
         banco = BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
         BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
                 ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
@@ -171,11 +177,18 @@ public class SincronizacaoTest {
 
     @Test
     public void exportacaoEnviaOArquivoDoRepresentanteComOsRegistrosEORenomeiaPts() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_ENVIADO, CLI_STATUS) VALUES (?, ?, 'N', 'N')",
+                new Object[]{"C77", "Cliente Novo do Tablet"});
+        db.close();
+
         assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
 
         File[] enviados = ftp.envio().listFiles((d, n) -> n.startsWith("R000007") && n.endsWith(".pts"));
         assertEquals(1, enviados.length);
         String conteudo = new String(Files.readAllBytes(enviados[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.contains("01|C77|Cliente Novo do Tablet|"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE = 'C77' AND CLI_ENVIADO = 'S'"));
         assertTrue(conteudo, conteudo.contains("97|"));
         assertTrue(conteudo, conteudo.contains("98|"));
         assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
@@ -299,6 +312,15 @@ public class SincronizacaoTest {
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("debug@vendor.example", envio.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(1, envio.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        File copia = tmp.newFile("copia.db");
+        Files.write(copia.toPath(), "banco importado".getBytes(StandardCharsets.UTF_8));
+        GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit().putString("extra_db_path", banco.getPath()).commit();
+        shadowOf(tela).clickMenuItem(R.id.importar_bancofdb);
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(copia)));
+        assertEquals("banco importado", new String(Files.readAllBytes(banco.toPath()), StandardCharsets.UTF_8));
+
     }
 
     /** One per JVM: the integration tasks read afv.escritorio.url into constants once. */
@@ -312,7 +334,9 @@ public class SincronizacaoTest {
         shadowOf(tela).clickMenuItem(R.id.item_integra_repmais);
         Intent scanner = shadowOf(tela).getNextStartedActivity();
         shadowOf(tela).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("scan_result", escritorio.convida()));
-        assertTrue(espera(() -> GuaSharedRep.getInstance().isIntegradoRepmais()));
+        String sucesso = tela.getString(R.string.integracao_efetuada_com_sucesso);
+        assertTrue(espera(() -> sucesso.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(GuaSharedRep.getInstance().isIntegradoRepmais());
         String token = GuaSharedRep.getInstance().getTokenRepmais();
         assertFalse(token.isEmpty());
 
@@ -325,5 +349,40 @@ public class SincronizacaoTest {
         shadowOf(tela).clickMenuItem(R.id.item_desconectar_repmais);
         assertTrue(espera(() -> !GuaSharedRep.getInstance().isIntegradoRepmais()));
         assertEquals("", GuaSharedRep.getInstance().getTokenRepmais());
+    }
+
+    @Test
+    public void novoBancoPassaPelaLicencaQueRecusa() throws Exception {
+        GuaSharedRep.getInstance().putCompativelScopedStorage(true);
+        ApplicationPath.refreshRootPath();
+        preparaBanco();
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        shadowOf(tela).clickMenuItem(R.id.item_novo_banco);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ((NovoBancoDialog) tela.getSupportFragmentManager().findFragmentByTag(NovoBancoDialog.TAG)).getDialog();
+        ((TextInputLayout) d.findViewById(R.id.input_cnpj)).getEditText().setText("11444777000161");
+        ((TextInputLayout) d.findViewById(R.id.input_representante)).getEditText().setText("5");
+        ((TextInputLayout) d.findViewById(R.id.input_preposto)).getEditText().setText("0");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        assertTrue(resultado.getText().toString(), espera(() -> resultado.getText().toString().startsWith("Usuário sem acesso")));
+        assertEquals(1, new File(ApplicationPath.ROOT_PATH).list((dir, nome) -> nome.startsWith("Orvalis")).length);
+    }
+
+    @Test
+    public void termoDeVendasAceitoSegueParaASincronizacao() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_TERMODEVENDAS = ?", new Object[]{"Aceito as condições de venda."});
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load("7", "01");
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        tela.findViewById(R.id.button_sinc).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogTermo termo = (DialogTermo) tela.getSupportFragmentManager().findFragmentByTag(DialogTermo.TAG);
+        termo.getDialog().findViewById(R.id.button_acordo).performClick();
+
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        assertTrue(resultado.getText().toString(), espera(() -> resultado.getText().toString().startsWith("Acesso")));
     }
 }

@@ -1,6 +1,5 @@
 package br.com.midatec.comunicator.util;
 
-import stream.ContentStream;
 
 import br.com.midatec.util.log.MyLog;
 
@@ -16,10 +15,11 @@ import java.util.List;
 
 import javax.mail.Address;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 
-import text.TextUtil;
+import javax.mail.internet.MimeUtility;
 
 public class ConteudoReader {
 
@@ -36,24 +36,24 @@ public class ConteudoReader {
 
     public static HashMap<String, Object> getConteudo(Message mimeMessage, String conta){
         try {
-            if(mimeMessage.m() instanceof Multipart){
-                return handleMultipart((Multipart) mimeMessage.m(), conta);
+            if(mimeMessage.getContent() instanceof Multipart){
+                return handleMultipart((Multipart) mimeMessage.getContent(), conta);
 
             }
-        } catch (IOException e) {
+        } catch (IOException | MessagingException e) {
             e.printStackTrace();
         }
 
         return null;
     }
 
-    protected static HashMap<String, Object> handleMultipart(final Multipart mp, String conta) throws IOException {
+    protected static HashMap<String, Object> handleMultipart(final Multipart mp, String conta) throws IOException, MessagingException {
         HashMap<String, Object> conteudo = new HashMap<>();
         List<String> listaAnexos = new ArrayList<>();
         StringBuilder texto = new StringBuilder();
         // Store all parts here first and concatenate at the end.
         List<Object> allPartsConcatenated = new ArrayList<Object>();
-        int numberOfParts = mp.e();
+        int numberOfParts = mp.getCount();
         for (int j = 0; j < numberOfParts; j++) {
             MyLog.d(" n of multparts ? ", numberOfParts);
             Part part = mp.getBodyPart(j);
@@ -73,10 +73,10 @@ public class ConteudoReader {
         return conteudo;
     }
 
-    protected static String writeEnvelope(Message mm) {
+    protected static String writeEnvelope(Message mm) throws MessagingException {
         Address[] addresses = null;
         String envelopeToReturn = "";
-        addresses = mm.n();
+        addresses = mm.getFrom();
         if (addresses != null) {
             for (int j = 0; j < addresses.length; j++)
                 envelopeToReturn += addresses[j].toString();
@@ -86,13 +86,13 @@ public class ConteudoReader {
             for (int j = 0; j < addresses.length; j++)
                 envelopeToReturn += addresses[j].toString();
         }
-        if (mm.p() != null) {
-            envelopeToReturn += mm.p();
+        if (mm.getSubject() != null) {
+            envelopeToReturn += mm.getSubject();
         }
         return envelopeToReturn;
     }
 
-    protected static List<Object> writePart(final Part p, String conta) throws IOException {
+    protected static List<Object> writePart(final Part p, String conta) throws IOException, MessagingException {
         List<Object> allParts = new ArrayList<>();
         if (p instanceof Message) {
             Message mm = (Message) p;
@@ -112,7 +112,7 @@ public class ConteudoReader {
         else if (p.isMimeType("multipart/*")) {
             MyLog.d("this is a Multipart**");
             Multipart mp = (Multipart) p.getContent();
-            int count = mp.e();
+            int count = mp.getCount();
             for (int i = 0; i < count; i++) {
                 allParts.addAll(writePart(mp.getBodyPart(i), conta));
             }
@@ -144,7 +144,7 @@ public class ConteudoReader {
             File f = arquivoAnexo(conta, p.getFileName());
             DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
                     new FileOutputStream(f)));
-            InputStream is = (ContentStream) p.getContent();
+            InputStream is = (InputStream) p.getContent();
             byte[] buffer = new byte[1024];
             int i;
             while ((i = is.read(buffer)) != -1) {
@@ -159,7 +159,7 @@ public class ConteudoReader {
                 String str = (String) o;
                 allParts.add(str);
             } else if (o instanceof InputStream) {
-                MyLog.d("this is a input stream: ? ", TextUtil.format(p.getFileName()));
+                MyLog.d("this is a input stream: ? ", MimeUtility.decodeText(p.getFileName()));
             } else {
                 MyLog.d("this is a unknown type: ? ", o.toString());
                 allParts.add(o.toString());

@@ -140,7 +140,7 @@ public class EmailUtil {
         }
 
         if (!store.isConnected()) {
-                store.connect();
+                store.connect(ParametrosEmail.servidorEntrada, ParametrosEmail.usuario, ParametrosEmail.senha);
                 if(ParametrosEmail.tipoConta.equals("pop")){
                     Folder inbox = EmailUtil.getInboxFolder(store.getDefaultFolder().list("*"));
                     inbox.open(Folder.READ_ONLY);

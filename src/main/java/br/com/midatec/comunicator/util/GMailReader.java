@@ -21,10 +21,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.mail.Address;
-import javax.mail.b_2;
+import javax.mail.Authenticator;
 import javax.mail.Folder;
 import javax.mail.Header;
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
@@ -35,7 +36,7 @@ import javax.mail.internet.MimeUtility;
  * Reads mail parts. Static helpers flatten a Message into strings or lists. Instance methods write
  * attachment bodies to files under a directory derived from the login.
  */
-public class GMailReader extends b_2 {
+public class GMailReader extends Authenticator {
 	private static final String TAG = "GMailReader";
 	private Folder folder;
 	private Session session;
@@ -51,34 +52,44 @@ public class GMailReader extends b_2 {
 		setLoginEmail(login);
 	}
 	
-	public static String getAssuntoEmail(Message message) {
+	public static String getAssuntoEmail(Message message) throws Exception {
 		return getAssuntoEmail(message, false);
 	}
 	
 	/**
-	 * With http true, the read is bracketed by two message.m() calls, one before and one after.
+	 * With http true, the read is bracketed by two message.getContent() calls, one before and one after.
 	 * With http false neither call is made. The other http overloads follow the same pattern.
 	 */
-	public static String getAssuntoEmail(Message message, boolean http) {
+	public static String getAssuntoEmail(Message message, boolean http) throws Exception {
 		String assunto;
 		
 		if (http)
-			message.m();
+			message.getContent();
 
-		assunto = message.p();
+		assunto = message.getSubject();
 		
 		if (http)
-			message.m();
+			message.getContent();
 
 		return assunto;
 	}
 	
-	public static boolean getConteudoAnexo(Message message, String conteudo, String nomeAnexo, boolean http) {
-		message.m();
-		throw new UnsupportedOperationException();
+	public static boolean getConteudoAnexo(Message message, String conteudo, String nomeAnexo, boolean http) throws Exception {
+		// Saves the attachment named conteudo into the folder nomeAnexo; false when there is none.
+		if (message.getContent() instanceof Multipart) {
+			Multipart multi = (Multipart) message.getContent();
+			for (int j = 0; j < multi.getCount(); j++) {
+				Part part = multi.getBodyPart(j);
+				if (conteudo.equals(part.getFileName())) {
+					salvarArquivo(part.getInputStream(), nomeAnexo, conteudo);
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 	
-	public static boolean getConteudo(Message message, String conteudo, String nomeAnexo) {
+	public static boolean getConteudo(Message message, String conteudo, String nomeAnexo) throws Exception {
 		return getConteudoAnexo(message, conteudo, nomeAnexo, false);
 	}
 	
@@ -86,7 +97,7 @@ public class GMailReader extends b_2 {
 	 * Only the first level of parts is visited. When conteudo is not a Multipart it is appended as
 	 * is, so a null becomes the text "null".
 	 */
-	public static String getConteudoTextEmail(Object conteudo, String contentType) {
+	public static String getConteudoTextEmail(Object conteudo, String contentType) throws Exception {
 		StringBuffer buffconteudo = new StringBuffer();
 		
 		Part part;
@@ -98,7 +109,7 @@ public class GMailReader extends b_2 {
 				
 				// A part counts as body text unless it has both a disposition and a file name.
 				// Either one missing is enough.
-				if (part.f() == null || part.getFileName() == null) {
+				if (part.getDisposition() == null || part.getFileName() == null) {
 					if (part.getContent() != null) {
 						if (contentType == null) {
 							buffconteudo.append(part.getContent());
@@ -116,13 +127,13 @@ public class GMailReader extends b_2 {
 		return buffconteudo.toString();
 	}
 	
-	public static String getConteudoTextoEmail(Message message) {
+	public static String getConteudoTextoEmail(Message message) throws Exception {
 		return getConteudoTextoEmail(message, false, null);
 	}
 	
-	public static String getConteudoTextoEmail(Message message, boolean http, String contentType) {
+	public static String getConteudoTextoEmail(Message message, boolean http, String contentType) throws Exception {
 		if (http)
-			message.m();
+			message.getContent();
 		
 		StringBuffer buffconteudo = new StringBuffer();
 		
@@ -134,7 +145,7 @@ public class GMailReader extends b_2 {
 			for (int j = 0; j < multi.getCount(); j++) {
 				part = multi.getBodyPart(j);
 				
-				if (part.f() == null || part.getFileName() == null) {
+				if (part.getDisposition() == null || part.getFileName() == null) {
 					if (part.getContent() != null) {
 						if (contentType == null) {
 							buffconteudo.append(part.getContent());
@@ -150,29 +161,29 @@ public class GMailReader extends b_2 {
 		}
 		
 		if (http)
-			message.m();
+			message.getContent();
 		
 		return buffconteudo.toString();
 	}
 	
-	public static String getDestinatariosEmail(Message message) {
+	public static String getDestinatariosEmail(Message message) throws Exception {
 		return getDestinatariosEmail(message, false);
 	}
 	
 	/**
 	 * Result is To addresses followed by Cc addresses, joined by ";" with no spaces. For To A,B
 	 * and Cc C it is "A;B;C". It is empty when both lists are null. Only the very first address
-	 * goes through MimeUtility.e.
+	 * goes through MimeUtility.decodeText.
 	 */
-	public static String getDestinatariosEmail(Message message, boolean http) {
+	public static String getDestinatariosEmail(Message message, boolean http) throws Exception {
 		if (http)
-			message.m();
+			message.getContent();
 		
 		StringBuffer buffer = new StringBuffer();
 		buffer.setLength(0);
 
-		Message.RecipientType rtypeTo = Message.RecipientType.n;
-		Message.RecipientType rtypeCc = Message.RecipientType.q;
+		Message.RecipientType rtypeTo = Message.RecipientType.TO;
+		Message.RecipientType rtypeCc = Message.RecipientType.CC;
 		
 		boolean first = true;
 
@@ -181,7 +192,7 @@ public class GMailReader extends b_2 {
 			
 			for (Address to : message.getRecipients(rtypeTo)) {
 				if (first) {
-					buffer.append(MimeUtility.e(to.toString()));
+					buffer.append(MimeUtility.decodeText(to.toString()));
 					first = false;
 				} else {
 					
@@ -204,12 +215,12 @@ public class GMailReader extends b_2 {
 		}
 
 		if (http)
-			message.m();
+			message.getContent();
 
 		return buffer.toString();
 	}
 		
-	public static ArrayList<String> getListaAnexos(Message message){
+	public static ArrayList<String> getListaAnexos(Message message) throws Exception {
 		return getListaAnexos(message,false);
 	}
 
@@ -218,9 +229,9 @@ public class GMailReader extends b_2 {
 	 * have a file name. Inline parts with names are left out. The list is empty when the content
 	 * is not a Multipart.
 	 */
-	public static ArrayList<String> getListaAnexos(Message message, boolean http) {
+	public static ArrayList<String> getListaAnexos(Message message, boolean http) throws Exception {
 		if (http)
-			message.m();
+			message.getContent();
 		
 		ArrayList<String> anexos = new ArrayList<String>();
 		Part part;
@@ -231,7 +242,7 @@ public class GMailReader extends b_2 {
 			for (int j = 0; j < multi.getCount(); j++) {
 				part = multi.getBodyPart(j);
 				
-				String disposition = part.f();
+				String disposition = part.getDisposition();
 
 				if ((disposition != null) && (disposition.equalsIgnoreCase(Part.ATTACHMENT))) {
 					if (part.getFileName() != null)
@@ -241,27 +252,27 @@ public class GMailReader extends b_2 {
 		}
 		
 		if (http)
-			message.m();
+			message.getContent();
 		
 		return anexos;
 	}
 	
-	public static String getRemetentesEmail(Message message) {
+	public static String getRemetentesEmail(Message message) throws Exception {
 		return getRemetentesEmail(message, false);
 	}
 	
-	public static String getRemetentesEmail(Message message, boolean http) {
+	public static String getRemetentesEmail(Message message, boolean http) throws Exception {
 		if (http)
-			message.m();
+			message.getContent();
 
 		StringBuffer buffer = new StringBuffer();
 		
 		boolean first = true;
 		// Same joining rule as the recipients: ";" between senders, and only the first one is
-		// passed through MimeUtility.e.
-		for (Address from: message.n()) {
+		// passed through MimeUtility.decodeText.
+		for (Address from: message.getFrom()) {
 			if (first) {
-				buffer.append(MimeUtility.e(from.toString()));
+				buffer.append(MimeUtility.decodeText(from.toString()));
 				first = false;
 			} else {
 				buffer.append(";" + from.toString());
@@ -269,12 +280,12 @@ public class GMailReader extends b_2 {
 		}		
 
 		if (http)
-			message.m();
+			message.getContent();
 
 		return buffer.toString();
 	}
 	
-	public static boolean possuiAnexo(Message message) {
+	public static boolean possuiAnexo(Message message) throws Exception {
 		return possuiAnexo(message, false);
 	}
 	
@@ -282,9 +293,9 @@ public class GMailReader extends b_2 {
 	 * Unlike getListaAnexos, any disposition counts here, inline included. A message can therefore
 	 * report true here while getListaAnexos returns an empty list.
 	 */
-	public static boolean possuiAnexo(Message message, boolean http) {
+	public static boolean possuiAnexo(Message message, boolean http) throws Exception {
 		if (http)
-			message.m();
+			message.getContent();
 
 		boolean possuiAnexo = false;
 		
@@ -297,14 +308,14 @@ public class GMailReader extends b_2 {
 			for (int j = 0; j < multi.getCount(); j++) {
 				part = multi.getBodyPart(j);
 				
-				if (part.f() != null && part.getFileName() != null) {
+				if (part.getDisposition() != null && part.getFileName() != null) {
 					possuiAnexo = true;
 				} 
 			}
 		}		
 		
 		if (http)
-			message.m();
+			message.getContent();
 
 		return possuiAnexo;
 	}
@@ -322,8 +333,12 @@ public class GMailReader extends b_2 {
 		}
 	}
 	
-	private void connectOpenFolder(int protocolo, String login, String senha) {
-		EmailUtil.conectaEmail();
+	private void connectOpenFolder(int protocolo, String login, String senha) throws Exception {
+		store = EmailUtil.conectaEmail();
+		Folder[] pastas = store.getDefaultFolder().list("*");
+		folder = protocolo == EmailUtil.OPCAO_PASTA_SAIDA ? EmailUtil.getSentFolder(pastas) : EmailUtil.getInboxFolder(pastas);
+		if (folder != null)
+			folder.open(Folder.READ_ONLY);
 	}
 	
 	/**
@@ -359,26 +374,26 @@ public class GMailReader extends b_2 {
 	 * Senders, To recipients and subject are concatenated with no separator. For sender A,
 	 * recipient B and subject S the result is "ABS".
 	 */
-	private String writeEnvelope(Message message) {
+	private String writeEnvelope(Message message) throws MessagingException {
 		String sender = "";
 		Address[] addr = null;
 
-		addr = message.n();
+		addr = message.getFrom();
 
 		if (addr != null) {
 			for (int i = 0; i < addr.length; i++)
 				sender += addr[i].toString();
 		}
 
-		addr = message.getRecipients(Message.RecipientType.n);
+		addr = message.getRecipients(Message.RecipientType.TO);
 
 		if (addr != null) {
 			for (int j = 0; j < addr.length; j++)
 				sender += addr[j].toString();
 		}
 
-		if (message.p() != null)
-			sender += message.p();
+		if (message.getSubject() != null)
+			sender += message.getSubject();
 
 		return sender;
 	}
@@ -389,7 +404,7 @@ public class GMailReader extends b_2 {
 	 * ARQUIVO being absent.
 	 */
 	public HashMap<String, Object> getConteudo(Message message)
-			throws IOException {
+			throws IOException, MessagingException {
 
 		Object object = null;
 		
@@ -413,7 +428,7 @@ public class GMailReader extends b_2 {
 	 * Strings are concatenated in part order into TEXTO. File paths go into ARQUIVO. Any other
 	 * element type is dropped.
 	 */
-	public HashMap<String, Object> handleMultipart(Multipart multipart) throws IOException {
+	public HashMap<String, Object> handleMultipart(Multipart multipart) throws IOException, MessagingException {
 		HashMap<String, Object> conteudos = new HashMap<String, Object>();
 		
 		List<String> arquivos = new ArrayList<String>();
@@ -443,7 +458,7 @@ public class GMailReader extends b_2 {
 		return conteudos;
 	}
 
-	public String handlePartHtml(Part bodyPart) {
+	public String handlePartHtml(Part bodyPart) throws Exception {
         StringBuilder mensagem = new StringBuilder();
         if (bodyPart.isMimeType("text/html")) {
         	mensagem.append(bodyPart.getContent());
@@ -451,7 +466,7 @@ public class GMailReader extends b_2 {
         return mensagem.toString();
     }
 	
-	public String handlePartTextoPlano(Part bodyPart) {
+	public String handlePartTextoPlano(Part bodyPart) throws Exception {
 		StringBuilder mensagem = new StringBuilder();
 		if (bodyPart.isMimeType("text/plain")) {
 			Log.d("EMAIL", "This is plain text");
@@ -506,15 +521,38 @@ public class GMailReader extends b_2 {
 	public synchronized Mensagem[] readMail(String label,
 			String emailAddress, int protocolo, int port, String password,
 			Context mContext,
-			boolean deleteMailAfterRead) {
+			boolean deleteMailAfterRead) throws Exception {
 		if (folder == null) {
 			connectOpenFolder(protocolo, label, emailAddress);
 			if (folder == null) {
 				Log.d(TAG, "foler == null");
 			}
 		}
-		
-		return null;
+		// As CarregaEmailTask calls it: port holds the days to look back (0 = all), password the
+		// sender to filter by (empty = all), deleteMailAfterRead "unread only".
+		Mensagem[] mensagens = new Mensagem[0];
+		if (folder == null)
+			return mensagens;
+		Date limite = EmailUtil.subtraiDataCalendar(java.util.Calendar.getInstance(), port).getTime();
+		for (Message message : folder.getMessages()) {
+			boolean lida = message.isSet(javax.mail.Flags.Flag.SEEN);
+			if ((port > 0 && message.getSentDate() != null && message.getSentDate().before(limite))
+					|| (!EmailUtil.isNullOrEmpty(password) && !getRemetentesEmail(message).contains(password))
+					|| (deleteMailAfterRead && lida))
+				continue;
+			Mensagem mensagem = new Mensagem();
+			mensagem.setMessage(message);
+			mensagem.setId(String.valueOf(message.getMessageNumber()));
+			mensagem.setAssunto(getAssuntoEmail(message));
+			mensagem.setRemetente(getRemetentesEmail(message));
+			mensagem.setDestinatario(getDestinatariosEmail(message));
+			mensagem.setData(message.getSentDate() == null ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm").format(message.getSentDate()));
+			mensagem.setLida(lida);
+			mensagem.setListaAnexos(getListaAnexos(message));
+			mensagem.setPossuiAnexo(!mensagem.getListaAnexos().isEmpty());
+			mensagens = addElement(mensagens, mensagem);
+		}
+		return mensagens;
 	}
 	
 	/**
@@ -558,7 +596,7 @@ public class GMailReader extends b_2 {
 		return new File(nome).getName();
 	}
 	
-	public List<Object> writePart(Part p) throws IOException {
+	public List<Object> writePart(Part p) throws IOException, MessagingException {
 		 List<Object> partes = new ArrayList<Object>();
 		 // adicionar cabeçalho
 		 if (p instanceof Message) { 
@@ -576,14 +614,14 @@ public class GMailReader extends b_2 {
 			 Log.d("EMAIL", (String) p.getContent());
 			 
 			 //file name
-			 if( p.f() != null && 
-				 (p.f().contains(Part.ATTACHMENT))) {
+			 if( p.getDisposition() != null && 
+				 (p.getDisposition().contains(Part.ATTACHMENT))) {
 				 
 				// The path is the account's attachment directory plus the last segment of the
 				// decoded name. That directory must already exist, or FileOutputStream throws.
 				// Attachments with the same name overwrite one another.
 				String fileName = EmailUtil.CAMINHO_ANEXOS_POP3
-							.replace(":conta", getLoginEmail()) + "/" + nomeArquivoLocal(MimeUtility.e(p.getFileName()));
+							.replace(":conta", getLoginEmail()) + "/" + nomeArquivoLocal(MimeUtility.decodeText(p.getFileName()));
 				
 				File file = new File(fileName);
 				
@@ -653,7 +691,7 @@ public class GMailReader extends b_2 {
 				 
 				DataOutputStream dos = new DataOutputStream(
 						 new BufferedOutputStream(new FileOutputStream(fileName)));
-				 InputStream is = (U1.b_2) p.getContent();
+				 InputStream is = (InputStream) p.getContent();
 				
 				 byte[] buf = new byte[1024];
 				 int n;
@@ -680,10 +718,10 @@ public class GMailReader extends b_2 {
 					 Log.d("EMAIL","This is just an input stream");
 					 Log.d("EMAIL","---------------------------");
 					 
-					 Log.d("EMAIL", MimeUtility.e(p.getFileName()));
+					 Log.d("EMAIL", MimeUtility.decodeText(p.getFileName()));
 					 
 					String fileName = EmailUtil.CAMINHO_ANEXOS_POP3. 
-							replace(":conta", getLoginEmail()) + "/" + nomeArquivoLocal(MimeUtility.e(p.getFileName()));
+							replace(":conta", getLoginEmail()) + "/" + nomeArquivoLocal(MimeUtility.decodeText(p.getFileName()));
 					 
 					DataOutputStream dos = new DataOutputStream(
 							 new BufferedOutputStream(new FileOutputStream(fileName)));

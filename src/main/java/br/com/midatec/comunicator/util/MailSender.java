@@ -193,7 +193,7 @@ public class MailSender
             MimeBodyPart mbp1 = new MimeBodyPart();
 
             //seta o conteudo da primeira parte:
-            mbp1.setText(mail.getBodyMail(), "text/plain; charset=UTF-8" );
+            mbp1.setText(mail.getBodyMail(), "UTF-8" );
 
             //cria a multipart:
             Multipart mp = new MimeMultipart();
