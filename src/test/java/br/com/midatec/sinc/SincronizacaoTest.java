@@ -31,6 +31,7 @@ import javax.crypto.spec.SecretKeySpec;
 import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
@@ -145,7 +146,11 @@ public class SincronizacaoTest {
 
     @Test
     public void sincronizacaoCompletaVerificaOFtpEParaNaRecusaDaLicenca() throws Exception {
-        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        File principal = AppTeste.prepara();
+        BancoDeTeste.apontaFtp(principal, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+        AppTeste.inicia();
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
         tela.findViewById(R.id.button_sinc).performClick();
         TextView resultado = tela.findViewById(R.id.textview_result);
         espera(() -> resultado.getText().toString().startsWith("Acesso"));
@@ -347,7 +352,9 @@ public class SincronizacaoTest {
         assertEquals(token, GuaSharedRep.getInstance().getTokenRepmais());
 
         shadowOf(tela).clickMenuItem(R.id.item_desconectar_repmais);
-        assertTrue(espera(() -> !GuaSharedRep.getInstance().isIntegradoRepmais()));
+        String enviado = tela.getString(R.string.comando_enviado);
+        assertTrue(espera(() -> enviado.equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(GuaSharedRep.getInstance().isIntegradoRepmais());
         assertEquals("", GuaSharedRep.getInstance().getTokenRepmais());
     }
 
