@@ -153,8 +153,8 @@ final class AppPedidoTeste {
         db.execSQL("DELETE FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE = ?", new Object[]{codigo});
         db.execSQL("DELETE FROM GUA_MUNICIPIOS WHERE MUN_CODIGOMUNICIPIO = '3550308'");
         db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES ('SAO PAULO', '3550308', 'SP')");
-        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_CODIGOMUNICIPIO)"
-                + " VALUES (?, ?, ?, ?, 'A', '3550308')", new Object[]{codigo, razao, razao, cnpj});
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_CODIGOMUNICIPIO, CLI_TIPOPESSOA)"
+                + " VALUES (?, ?, ?, ?, 'A', '3550308', 'J')", new Object[]{codigo, razao, razao, cnpj});
         db.close();
     }
 

@@ -49,6 +49,14 @@ public class ImportaItensFeiraTest {
         feira.stop();
     }
 
+    private static void escolhe(PedidoActivity tela, int id) {
+        br.com.midatec.guaranilib.view.MaterialSpinner<?> spinner = tela.findViewById(id);
+        assertTrue(tela.getResources().getResourceEntryName(id) + " is empty", spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+        spinner.setSelection(0);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), 0, 0);
+        AppPedidoTeste.idle();
+    }
+
     @Test
     public void oPedidoDaFeiraDoClienteEntraNoPedido() throws Exception {
         Cliente cliente = ClienteRep.getInstance(GuaApp.getInstance()).getById("C1");
@@ -58,8 +66,11 @@ public class ImportaItensFeiraTest {
         intent.putExtra("extra_cliente", cliente);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
         AppPedidoTeste.idle();
+        // the header's company and order type come first, as the user picks them
+        escolhe(tela, R.id.spinner_empresa);
+        escolhe(tela, R.id.spinner_tipo_pedido);
 
-        MenuItem importar = shadowOf(tela).getOptionsMenu().findItem(R.id.action_itens_feira);
+        MenuItem importar = ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_itens_feira);
         assertTrue(importar.isVisible());
         tela.onOptionsItemSelected(importar);
         String esperado = tela.getString(R.string.msg_feirao_qtde_itens_retornado, 0);

@@ -27,9 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(application = GuaApp.class)
 public class PedidoListActivity1Test {
 
+    private org.robolectric.android.controller.ActivityController<br.com.midatec.afv.app.GuaMainActivity> main;
+
     @Before
     public void dados() {
-        AppPedidoTeste.abreApp();
+        main = AppPedidoTeste.abreApp();
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
         AppPedidoTeste.cliente("C2", "Cliente Dois", "44555666000199");
         AppPedidoTeste.pedido("1001", "C1", "ENVIADO", 100.0, "S");
@@ -44,6 +46,14 @@ public class PedidoListActivity1Test {
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         return lista;
+    }
+
+    @Test
+    public void oMenuPrincipalListaTodosOsPedidos() {
+        PedidoListActivity1 lista = AppPedidoTeste.menu(main, R.id.menu_main_pedidos, PedidoListActivity1.class);
+        AppPedidoTeste.espera(() -> !((TextView) lista.findViewById(R.id.pedido_list_total)).getText().toString().isEmpty());
+
+        assertEquals(3, ((RecyclerView) lista.findViewById(R.id.pedido_list)).getAdapter().getItemCount());
     }
 
     @Test
