@@ -121,11 +121,13 @@ public final class AppCampo {
 
     /** The intent the activity (or one of its fragments) started for a result with that action. */
     public static Intent pedidoParaResultado(Activity de, String acao) {
-        Intent intent;
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedido;
         do {
-            intent = shadowOf(de).getNextStartedActivityForResult().intent;
-        } while (!acao.equals(intent.getAction()));
-        return intent;
+            pedido = shadowOf(de).getNextStartedActivityForResult();
+            assertNotNull(acao + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), pedido);
+        } while (!acao.equals(pedido.intent.getAction()));
+        return pedido.intent;
     }
 
     /** The dialog fragment of that type shown by the activity or one of its fragments. */

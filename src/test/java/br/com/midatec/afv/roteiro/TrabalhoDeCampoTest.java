@@ -298,6 +298,7 @@ public class TrabalhoDeCampoTest {
     @Test
     public void assistenteCriaListaComOsProdutos() {
         abre(new String[0]);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the extras ProdutoCatalogoPresenter.showListaWizard hands on
         android.os.Bundle extras = new android.os.Bundle();
         extras.putStringArrayList(ListaWizardActivity.KEY_CODIGOSPRODUTOS, new ArrayList<>(java.util.Arrays.asList("P1", "P2")));
