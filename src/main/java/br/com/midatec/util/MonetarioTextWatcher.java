@@ -73,9 +73,9 @@ public class MonetarioTextWatcher implements TextWatcher {
         format.setMinimumFractionDigits(this.countDecimal);
         format.setDecimalFormatSymbols(symbols);
 
-        // Regex class of the currency symbol characters, comma, dot and whitespace, all stripped
-        // before parsing.
-        this.symbols = String.format("[%s,.\\s]",
+        // Regex class of the currency symbol characters, comma, dot and whitespace (with the
+        // no-break space the pt-BR format puts after R$), all stripped before parsing.
+        this.symbols = String.format("[%s,.\\s\u00A0]",
                 format.getCurrency() != null ? format.getCurrency().getSymbol() : "");
     }
 

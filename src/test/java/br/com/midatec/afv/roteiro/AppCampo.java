@@ -78,6 +78,8 @@ public final class AppCampo {
         GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit()
                 .putStringSet("key_modules_" + CNPJ, new HashSet<>(Arrays.asList(modulos))).commit();
 
+        // the system starts the manifest's content providers with the app's process
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
         main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
@@ -128,6 +130,27 @@ public final class AppCampo {
             assertNotNull(acao + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), pedido);
         } while (!acao.equals(pedido.intent.getAction()));
         return pedido.intent;
+    }
+
+    /** What a dialog fragment shows (the project's BaseDialog dialogs show the view their AlertDialog holds). */
+    public static android.view.View tela(DialogFragment dialogo) {
+        return dialogo.getDialog().getWindow().getDecorView();
+    }
+
+    /** What a camera app does with an EXTRA_OUTPUT uri of the app's FileProvider: writes the photo to that file. */
+    public static File fotografa(Intent camera) throws java.io.IOException {
+        android.net.Uri uri = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Context app = GuaApp.getInstance();
+        List<String> partes = uri.getPathSegments();
+        File raiz = "cache".equals(partes.get(0)) ? app.getCacheDir() : "files".equals(partes.get(0)) ? app.getFilesDir()
+                : "external_files".equals(partes.get(0)) ? app.getExternalFilesDir(null) : android.os.Environment.getExternalStorageDirectory();
+        File foto = new File(raiz, String.join("/", partes.subList(1, partes.size())));
+        foto.getParentFile().mkdirs();
+        android.graphics.Bitmap imagem = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream saida = new java.io.FileOutputStream(foto)) {
+            imagem.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        return foto;
     }
 
     /** The dialog fragment of that type shown by the activity or one of its fragments. */

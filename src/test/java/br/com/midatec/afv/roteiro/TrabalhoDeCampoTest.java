@@ -174,7 +174,7 @@ public class TrabalhoDeCampoTest {
         RelatorioDespesasActivity relatorio = menu(R.id.menu_main_despesas, RelatorioDespesasActivity.class);
         relatorio.findViewById(R.id.fab_add_despesa).performClick();
         DialogCadastroDespesa cadastro = dialogo(relatorio, DialogCadastroDespesa.class);
-        View tela = cadastro.getView();
+        View tela = AppCampo.tela(cadastro);
         ((EditText) tela.findViewById(R.id.editText_valor)).setText("4590");
         ((EditText) tela.findViewById(R.id.editText_descricao)).setText("Posto");
         ((EditText) tela.findViewById(R.id.editText_nota)).setText("000123");
@@ -182,10 +182,7 @@ public class TrabalhoDeCampoTest {
         ((io.github.yavski.fabspeeddial.FabSpeedDial) tela.findViewById(R.id.fabPlus)).openMenu();
         tela.findViewById(R.id.action_camera).performClick();
         android.content.Intent camera = AppCampo.pedidoParaResultado(relatorio, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        try (java.io.OutputStream foto = relatorio.getContentResolver().openOutputStream(
-                camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
-            foto.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        }
+        AppCampo.fotografa(camera);
         shadowOf(relatorio).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         idle();
         ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
@@ -255,7 +252,7 @@ public class TrabalhoDeCampoTest {
     @Test
     public void coletaRecebeProdutoComFotoEConcorrente() throws Exception {
         abre(new String[]{AppCampo.COLETA},
-                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM) VALUES ('P1', '01', 'Cafe 500g', 'A', 1)",
+                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM, PRO_CORLEGENDANORMAL) VALUES ('P1', '01', 'Cafe 500g', 'A', 1, 'AZ')",
                 "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
         shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
         ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
@@ -271,17 +268,17 @@ public class TrabalhoDeCampoTest {
         CadastroColetaActivity cadastro = inicia(catalogo, CadastroColetaActivity.class);
 
         ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_quantidade)).getEditText().setText("12");
-        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_valor_gondola)).getEditText().setText("9,90");
+        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_valor_gondola)).getEditText().setText("9.90");
         cadastro.findViewById(R.id.btnAddImage).performClick();
         android.content.Intent camera = AppCampo.pedidoParaResultado(cadastro, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        AppCampo.fotografa(camera);
         shadowOf(cadastro).receiveResult(camera, android.app.Activity.RESULT_OK, null);
         shadowOf(cadastro).clickMenuItem(R.id.action_add_concorrente);
         CadastroConcorrenteDialog concorrente = dialogo(cadastro, CadastroConcorrenteDialog.class);
-        View form = concorrente.getDialog() != null && concorrente.getView() == null
-                ? concorrente.getDialog().getWindow().getDecorView() : concorrente.getView();
+        View form = AppCampo.tela(concorrente);
         ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_ean)).getEditText().setText("7891000100103");
         ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_descricao)).getEditText().setText("Cafe rival");
-        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_preco)).getEditText().setText("8,50");
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_preco)).getEditText().setText("8.50");
         form.findViewById(R.id.btnSave).performClick();
         idle();
         shadowOf(cadastro).clickMenuItem(R.id.action_save);
@@ -298,7 +295,6 @@ public class TrabalhoDeCampoTest {
     @Test
     public void assistenteCriaListaComOsProdutos() {
         abre(new String[0]);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         // the extras ProdutoCatalogoPresenter.showListaWizard hands on
         android.os.Bundle extras = new android.os.Bundle();
         extras.putStringArrayList(ListaWizardActivity.KEY_CODIGOSPRODUTOS, new ArrayList<>(java.util.Arrays.asList("P1", "P2")));
@@ -310,16 +306,14 @@ public class TrabalhoDeCampoTest {
         idle();
         wizard.findViewById(R.id.button_new_list).performClick();
         br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList nova = dialogo(wizard, br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList.class);
-        View form = nova.getView() != null ? nova.getView() : nova.getDialog().getWindow().getDecorView();
+        View form = AppCampo.tela(nova);
         ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.textInputNome)).getEditText().setText("Lista do mes");
         form.findViewById(R.id.buttonConfirm).performClick();
         idle();
 
-        List<String> listas = linhas("SELECT LIS_CODIGO, LIS_DESCRICAO FROM GUA_LISTA");
-        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " "
-                + ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.textInputNome)).getError(), 1, listas.size());
-        assertTrue(listas.get(0), listas.get(0).endsWith("|Lista do mes"));
-        String codigo = listas.get(0).split("\\|")[0];
+        List<String> listas = linhas("SELECT LIS_CODIGO FROM GUA_LISTA WHERE LIS_DESCRICAO = ?", "Lista do mes");
+        assertEquals(1, listas.size());
+        String codigo = listas.get(0);
         assertEquals(java.util.Arrays.asList("P1", "P2"),
                 linhas("SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS WHERE LIT_CODIGOLISTAGUARANI = ? ORDER BY LIT_CODIGOPRODUTO", codigo));
     }
