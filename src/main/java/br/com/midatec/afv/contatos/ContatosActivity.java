@@ -90,12 +90,12 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
             mLastFilter = savedInstanceState.getInt(EXTRA_LAST_FILTER);
             doSearch(mLastQuery, mLastFilter);
 
-        }else if(getIntent().getExtras().getInt(EXTRA_FILTER, 0) != 0){
-            mLastFilter = getIntent().getExtras().getInt(EXTRA_FILTER);
+        }else if(getIntent().getIntExtra(EXTRA_FILTER, 0) != 0){
+            mLastFilter = getIntent().getIntExtra(EXTRA_FILTER, 0);
             doSearch(mLastFilter);
 
-        }else if(getIntent().getExtras().getString(EXTRA_CODIGO_CLIENTE) != null){
-            String codigoCliente = getIntent().getExtras().getString(EXTRA_CODIGO_CLIENTE);
+        }else if(getIntent().getStringExtra(EXTRA_CODIGO_CLIENTE) != null){
+            String codigoCliente = getIntent().getStringExtra(EXTRA_CODIGO_CLIENTE);
             contatos = ContatoRep.getInstance(this).getPorCliente(codigoCliente);
         }
 

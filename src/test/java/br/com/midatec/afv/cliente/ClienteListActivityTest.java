@@ -41,10 +41,13 @@ public class ClienteListActivityTest {
 
     private static ActivityController<GuaMainActivity> app() {
         return AppClienteTeste.abreApp(
-                cliente("C1", "Mercado Alfa", "11.111.111/0001-11", "A"),
-                cliente("C2", "Padaria Beta", "22.222.222/0001-22", "I"),
-                cliente("C3", "Loja Gama", "33.333.333/0001-33", "A"),
-                sql("UPDATE GUA_CLIENTES SET CLI_BLOQUEADO = 'S' WHERE CLI_CODIGOCLIENTE = 'C3'"),
+                cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"),
+                cliente("C2", "Padaria Beta", "22.222.222/0001-91", "I"),
+                cliente("C3", "Loja Gama", "33.333.333/0001-91", "A"),
+                sql("UPDATE GUA_CLIENTES SET CLI_BLOQUEADO = 'S', CLI_CODIGOGRUPOCLIENTE = 'G1' WHERE CLI_CODIGOCLIENTE = 'C3'"),
+                sql("UPDATE GUA_CLIENTES SET CLI_TELEFONE = '1133334444' WHERE CLI_CODIGOCLIENTE = 'C1'"),
+                sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('G1', 'Supermercados', 'C')"),
+                sql("INSERT INTO GUA_LIMITECREDITO (LIM_CODIGOCLIENTE, LIM_LIMITECREDITO, LIM_LIMITEDISPONIVEL, LIM_VRVENCIDO) VALUES ('C1', 1500, 1200, 0)"),
                 sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
                         + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '100', 'C1', 'F', 50, date('now'), '1', '7', 'S')"),
                 sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTVENCIMENTO, TIT_VALORORIGINAL)"
@@ -144,5 +147,113 @@ public class ClienteListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
         Cliente escolhido = shadowOf(lista).getResultIntent().getParcelableExtra(ClienteListActivity.RESULT_CLIENTE);
         assertEquals("C3", escolhido.getCodigoCliente());
+    }
+
+    /** Confirms the alert dialog on screen. */
+    static void confirma() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void novoClienteValidaOCnpjAchaOExistenteEConsultaOsDemais() throws Exception {
+        standin.CnpjLookupStandIn receita = new standin.CnpjLookupStandIn();
+        java.util.Map<String, String> empresa = new java.util.HashMap<>();
+        empresa.put("nome", "PADARIA CENTRAL LTDA");
+        empresa.put("fantasia", "PADARIA CENTRAL");
+        empresa.put("municipio", "CAMPINAS");
+        empresa.put("uf", "SP");
+        receita.register("45.678.901/0001-75", empresa);
+        int porta = receita.start(0);
+        System.setProperty("afv.url.cnpj", "http://127.0.0.1:" + porta + "/v1/cnpj/");
+        try {
+            ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+            esperaLista(lista, "C1");
+            io.github.yavski.fabspeeddial.FabSpeedDial fab = lista.findViewById(R.id.fab_dial_menu);
+
+            // An invalid CNPJ keeps OK disabled; a registered one shows that client in the list.
+            fab.openMenu();
+            fab.findViewById(R.id.menu_cadastro_pre).performClick();
+            idle();
+            DialogAdicionaCliente dialogo = (DialogAdicionaCliente) lista.getSupportFragmentManager().findFragmentByTag(DialogAdicionaCliente.class.getName());
+            androidx.appcompat.app.AlertDialog alerta = (androidx.appcompat.app.AlertDialog) dialogo.getDialog();
+            android.widget.EditText cnpj = alerta.findViewById(R.id.edit_cgccpf);
+            cnpj.setText("45.678.901/0001-76");
+            assertTrue(!alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+            cnpj.setText("33.333.333/0001-91");
+            alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+
+            // An unknown one is looked up and opens the pre-registration prefilled.
+            fab.openMenu();
+            fab.findViewById(R.id.menu_cadastro_pre).performClick();
+            idle();
+            dialogo = (DialogAdicionaCliente) lista.getSupportFragmentManager().findFragmentByTag(DialogAdicionaCliente.class.getName());
+            alerta = (androidx.appcompat.app.AlertDialog) dialogo.getDialog();
+            ((android.widget.EditText) alerta.findViewById(R.id.edit_cgccpf)).setText("45.678.901/0001-75");
+            alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] aberta = new Intent[1];
+            assertTrue(espera(() -> (aberta[0] = shadowOf(lista).getNextStartedActivity()) != null));
+            assertEquals(CadastroPreClienteActivity.class.getName(), aberta[0].getComponent().getClassName());
+            Cliente novo = aberta[0].getParcelableExtra(CadastroClienteActivity.EXTRA_CLIENT);
+            assertEquals("PADARIA CENTRAL LTDA", novo.getRazaoSocial());
+            assertEquals("45.678.901/0001-75", novo.getCgccpf());
+            assertEquals("J", novo.getPessoa());
+        } finally {
+            receita.stop();
+            System.clearProperty("afv.url.cnpj");
+        }
+    }
+
+    @Test
+    public void detalhesLigaMostraOCreditoEExcluiOCliente() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ClienteDetailActivity detalhe = AppClienteTeste.<ClienteDetailActivity>inicia(lista).get();
+        assertEquals("Mercado Alfa", ((TextView) detalhe.findViewById(R.id.text_nome_cliente)).getText().toString());
+
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        detalhe.findViewById(R.id.text_telefone).performClick();
+        Intent ligar = shadowOf(detalhe).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, ligar.getAction());
+        assertTrue(ligar.getDataString().contains("1133334444"));
+
+        // Credit and finance summary (FinanceiroActivity) from the menu.
+        shadowOf(detalhe).clickMenuItem(R.id.action_menu_cliente_financa);
+        FinanceiroActivity financeiro = AppClienteTeste.<FinanceiroActivity>inicia(detalhe).get();
+        String limite = ((TextView) financeiro.findViewById(R.id.finan_limite_credito)).getText().toString();
+        assertTrue(limite, limite.replaceAll("[^0-9]", "").equals("150000"));
+
+        // Logical delete (the client came from the office): status E, and the list is told.
+        shadowOf(detalhe).clickMenuItem(R.id.action_excluir);
+        idle();
+        confirma();
+        assertEquals(ClienteDetailActivity.RESULT_DELETE, shadowOf(detalhe).getResultCode());
+        assertEquals("E", AppClienteTeste.consulta("select CLI_STATUS from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
+    }
+
+    @Test
+    public void grupoEscolhidoFiltraALista() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        shadowOf(lista).clickMenuItem(R.id.menu_grupos);
+        Intent pedido = shadowOf(lista).peekNextStartedActivityForResult().intent;
+        GruposClienteActivity grupos = AppClienteTeste.<GruposClienteActivity>inicia(lista).get();
+        RecyclerView rv = grupos.findViewById(R.id.recycler_grupos);
+        assertTrue(espera(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(grupos).getResultCode());
+        shadowOf(lista).receiveResult(pedido, Activity.RESULT_OK, shadowOf(grupos).getResultIntent());
+        assertEquals(List.of("C3"), esperaLista(lista, "C3"));
     }
 }
