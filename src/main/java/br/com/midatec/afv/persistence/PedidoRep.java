@@ -1333,7 +1333,7 @@ public class PedidoRep extends Repository<Pedido> {
 
     /**
      * Header columns of one order for the Excel export: colunas is the select list the export
-     * configuration built.
+     * configuration built, with totals summed over the order's items.
      */
     public Collection<HashMap<String, Object>> getPedidoExportacaoExcel(String numeroPedido, String codigoTipoPedido,
                                                                          String codigoEmpresa, String colunas) {
@@ -1342,7 +1342,9 @@ public class PedidoRep extends Repository<Pedido> {
         try {
             c = getReadDb().rawQuery("SELECT " + colunas + " FROM " + TABLE
                     + " LEFT JOIN GUA_CLIENTES ON (CLI_CODIGOCLIENTE = HPC_CODIGOCLIENTE) " + JOIN_TIPO
-                    + " LEFT JOIN GUA_EMPRESAFAT ON (EMP_CODIGO = HPC_EMPRESA) WHERE " + WHERE_CHAVE,
+                    + " LEFT JOIN GUA_EMPRESAFAT ON (EMP_CODIGO = HPC_EMPRESA)"
+                    + " LEFT JOIN GUA_HISTPEDITENS ON (HPI_CODIGOEMPRESA = HPC_EMPRESA AND HPI_NUMPEDIDOEMP = HPC_NUMPEDIDOEMP"
+                    + " AND HPI_CODIGOTIPOPEDIDO = HPC_CODIGOTIPOPEDIDO) WHERE " + WHERE_CHAVE,
                     new String[]{codigoEmpresa, numeroPedido, codigoTipoPedido});
             while (c.moveToNext()) {
                 list.add(new HashMap<>(getAllValues(c)));

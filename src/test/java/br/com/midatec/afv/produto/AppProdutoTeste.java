@@ -38,6 +38,9 @@ public final class AppProdutoTeste {
 
     /** Starts the app over the prepared database; modules are the licence's module ids (e.g. "403"). */
     public static ActivityController<GuaMainActivity> abreApp(String... modulos) {
+        // an installed app: its folders already moved to scoped storage
+        GuaApp.getInstance().getSharedPreferences("aeeee", 0).edit().putBoolean("compativel_scoped_storage", true)
+                .putBoolean("migrated_extra_files", true).commit();
         novoProcesso();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
@@ -64,18 +67,9 @@ public final class AppProdutoTeste {
         produto(db, "P1", "Arroz tipo 1", "7891000100103", 100.0, 10);
         produto(db, "P2", "Feijao preto", "7891000053508", 50.0, 0);
         db.close();
-        ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
-        Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
-        idle();
-        shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
-        idle();
-        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+        ActivityController<GuaMainActivity> main = inicia();
         // a background task's failure shows in the test output (the app's handler hands on to a device-only one)
         Thread.setDefaultUncaughtExceptionHandler((thread, erro) -> erro.printStackTrace());
-        System.out.println("DEBUG-START empresa=" + br.com.midatec.afv.parametro.Param.getParam().getCodigoEmpresa()
-                + " empresas=" + br.com.midatec.afv.persistence.EmpresaRep.getInstance(GuaApp.getInstance()).getAll().size()
-                + " db=" + GuaApp.getInstance().getSharedPreferences("aeeee", 0).getAll());
         // the licensed modules, as the licence check leaves them for this company
         if (modulos.length > 0) {
             GuaApp.getInstance().getSharedPreferences("aeeee", 0).edit()
@@ -85,9 +79,20 @@ public final class AppProdutoTeste {
         return main;
     }
 
+    private static ActivityController<GuaMainActivity> inicia() {
+        ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
+        Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
+        idle();
+        shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
+        idle();
+        while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+        return main;
+    }
+
     static void produto(SQLiteDatabase db, String codigo, String descricao, String ean, double preco, double estoque) {
-        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EAN13, PRO_EMBALAGENS, PRO_QTDEEMBALAGEM, PRO_STATUS, PRO_CODIGOMARCA, PRO_CODIGOGRUPO)"
-                + " VALUES (?, ?, ?, ?, 'UN', 1, 'A', 'M1', 'G1')", new Object[]{codigo, EMPRESA, descricao, ean});
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EAN13, PRO_EMBALAGENS, PRO_QTDEEMBALAGEM, PRO_STATUS, PRO_CODIGOMARCA, PRO_CODIGOGRUPO, PRO_REFERENCIA)"
+                + " VALUES (?, ?, ?, ?, 'UN', 1, 'A', 'M1', 'G1', ?)", new Object[]{codigo, EMPRESA, descricao, ean, "REF-" + codigo});
         db.execSQL("INSERT INTO GUA_PRECOS (PRP_CODIGO, PRP_TABELAPRECO, PRP_UNIVENDA, PRP_CODIGOEMPRESA, PRP_PRECOS, PRP_DESCONTONORMAL, PRP_DESCONTOFLEX, PRP_ACRESCIMOMAX)"
                 + " VALUES (?, ?, 'UN', ?, ?, 5, 10, 3)", new Object[]{codigo, TABELA, EMPRESA, preco});
         db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESA (ESE_ESTOQUE, ESE_EMPRESA, ESE_CODIGO, ESE_LOCAL) VALUES (?, ?, ?, 'L1')", new Object[]{estoque, EMPRESA, codigo});

@@ -287,6 +287,7 @@ public class ProdutoTelasTest {
         return null;
     }
 
+
     static void mede(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
