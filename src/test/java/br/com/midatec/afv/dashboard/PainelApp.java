@@ -79,6 +79,8 @@ public final class PainelApp {
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
         idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
+        // the main screen draws its dashboard, as a device does before the menu is used
+        mede(main.get().findViewById(br.com.midatec.afv.R.id.recycler_view_dashboard));
         return main;
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -36,7 +37,8 @@ import br.com.midatec.util.ResultEvent;
 
 /**
  * The dashboard as the main screen shows it after the start, and the screens its cards open:
- * goals and statistics (positivation card), objectives and budget (objectives card).
+ * goals and statistics (positivation card), objectives and budget (objectives card), receivables
+ * (financial card, or the sync's overdue check); and a client's invoices with their documents.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -46,9 +48,9 @@ public class PainelTest {
     public void dados() {
         PainelApp.prepara();
         // one title overdue, one to come
-        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTEMISSAO, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO, TIT_NOMECLIENTE)"
-                + " VALUES ('100','5001','1',date('now','-40 days'),date('now','-10 days'),100,0,0,'MERCADO BOM'),"
-                + " ('100','5002','1',date('now','-5 days'),date('now','+20 days'),50,0,0,'MERCADO BOM')");
+        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTEMISSAO, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO, TIT_NOMECLIENTE, TIT_NOTASFISCAIS)"
+                + " VALUES ('100','5001','1',date('now','-40 days'),date('now','-10 days'),100,0,0,'MERCADO BOM','4455'),"
+                + " ('100','5002','1',date('now','-5 days'),date('now','+20 days'),50,0,0,'MERCADO BOM','4456')");
         sql("INSERT INTO GUA_META (MEV_CODIGO, MEV_DTINICIAL, MEV_DESCRICAOMETA, MEV_TIPOCONTEUDO, MEV_VALORMETA, MEV_VALORREALIZADO, MEV_DTFINAL, MEV_PERCENTUALMINIMO, MEV_REPRESENTANTE)"
                 + " VALUES (1, date('now','start of month'), 'VENDAS DO MES', 'V', 1000, 400, date('now','start of month','+1 month','-1 day'), 50, '7')");
         sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
@@ -83,8 +85,8 @@ public class PainelTest {
         assertEquals(TitulosActivity.class.getName(), titulos.getComponent().getClassName());
 
         // an order screen reports a change: the cards are computed again
-        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO)"
-                + " VALUES ('100','5003','1',date('now','+30 days'),25,0,0)");
+        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO, TIT_NOTASFISCAIS)"
+                + " VALUES ('100','5003','1',date('now','+30 days'),25,0,0,'4457')");
         EventBus.getDefault().post(new ResultEvent<>(Boolean.TRUE));
         idle();
         financeiro = card(rv, CardItem.TYPE_ESTATISTICA_FINANCEIRA).itemView;
@@ -122,5 +124,111 @@ public class PainelTest {
         RecyclerView metas = objetivos.findViewById(R.id.recycleViewMeta);
         assertTrue(espera(() -> metas.getAdapter().getItemCount() == 1));
         assertTrue(textos(metas), textos(metas).contains("VENDAS DO MES") || textos(metas).contains("Vendas Do Mes"));
+    }
+
+    /** The popup menu a row's overflow button opens (built by the adapter on bind). */
+    static androidx.appcompat.widget.PopupMenu popup(View overflow) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(overflow);
+            java.lang.reflect.Field click = listeners.getClass().getDeclaredField("mOnClickListener");
+            click.setAccessible(true);
+            Object listener = click.get(listeners);
+            for (java.lang.reflect.Field f : listener.getClass().getDeclaredFields()) {
+                if (androidx.appcompat.widget.PopupMenu.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    return (androidx.appcompat.widget.PopupMenu) f.get(listener);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no popup menu on the overflow");
+    }
+
+    static View linha(RecyclerView rv, String texto) {
+        mede(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (textos(rv.getChildAt(i)).contains(texto)) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no row with " + texto + " in " + textos(rv));
+    }
+
+    @Test
+    public void overdueTitlesTakeAJustificationAndSendTheSlipAsPdf() {
+        sql("UPDATE GUA_TITULOS SET TIT_LINHADIGITAVEL = '34191090080012345678900000000001234567890123' WHERE TIT_NRODOCUMENTO = '5001'");
+        GuaMainActivity main = PainelApp.abre().get();
+        // the sync's check opens the overdue titles to be justified
+        TitulosActivity titulos = PainelApp.inicia(new Intent(main, TitulosActivity.class).putExtra(TitulosActivity.EXTRA_SITUACAO_TITULOS, 4));
+        RecyclerView rv = titulos.findViewById(R.id.title_recyclerview);
+        assertTrue(textos(titulos), espera(() -> textos(rv).contains("5001")));
+        assertEquals(FormatUtil.toDecimalCifrao(100.0), texto(titulos, R.id.titulo_txv_total));
+
+        linha(rv, "5001").findViewById(R.id.btnJustificativa).performClick();
+        idle();
+        br.com.midatec.afv.titulo.dialog.DialogJustificativaTitulos dialogo = null;
+        for (androidx.fragment.app.Fragment f : titulos.getSupportFragmentManager().getFragments()) {
+            if (f instanceof br.com.midatec.afv.titulo.dialog.DialogJustificativaTitulos) dialogo = (br.com.midatec.afv.titulo.dialog.DialogJustificativaTitulos) f;
+        }
+        View janela = dialogo.getDialog().getWindow().getDecorView();
+        ((com.google.android.material.textfield.TextInputLayout) janela.findViewById(R.id.inputJustificativa)).getEditText().setText("cliente pediu prorrogacao");
+        janela.findViewById(R.id.btnSalvar).performClick();
+        idle();
+        assertEquals("cliente pediu prorrogacao", PainelApp.consulta("SELECT TIT_JUSTIFICATIVA FROM GUA_TITULOS WHERE TIT_NRODOCUMENTO = '5001'"));
+
+        popup(linha(rv, "5001").findViewById(R.id.rowTitleOverflow)).getMenu().performIdentifierAction(R.id.menu_item_enviar_boleto, 0);
+        Intent chooser = shadowOf(titulos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT), email.getStringExtra(Intent.EXTRA_SUBJECT).contains("5001"));
+        android.net.Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(email.toString(), pdf);
+        assertTrue(pdf.toString(), pdf.getLastPathSegment().endsWith(".pdf"));
+    }
+
+    @Test
+    public void clientInvoicesShowItemsOpenTrackingAndSendTheirDocuments() throws Exception {
+        sql("INSERT INTO GUA_FATURAMENTOS (FAT_NOTAFISCAL, FAT_PEDIDO, FAT_EMPRESA, FAT_CLIENTE, FAT_EMISSAO, FAT_VRTOTAL, FAT_LINKRASTREAMENTO)"
+                + " VALUES ('4455','900','01','100',date('now','-2 days'),300,'rastreio.transportadora.test/4455')");
+        sql("INSERT INTO GUA_ITEMFATURAMENTO (IFA_NOTAFISCAL, IFA_EMPRESA, IFA_PEDIDO, IFA_CLIENTE, IFA_CODIGOPRODUTO, IFA_QUANTIDADEVENDIDA, IFA_VRMERCUNIT, IFA_VRMERCTOTAL, IFA_VRTOTAL, IFA_PERCCOMISSAO, IFA_VRCOMISSAO)"
+                + " VALUES ('4455','01','900','100','P1',10,30,300,300,2,6)");
+        sql("INSERT INTO GUA_FATURAMENTODOCUMENTOS (FDO_NOTAFISCAL, FDO_PEDIDO, FDO_EMPRESA, FDO_CLIENTE, FDO_NOMEARQUIVO) VALUES ('4455','900','01','100','NF4455.pdf')");
+        GuaMainActivity main = PainelApp.abre().get();
+        java.io.File pasta = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathFaturamentos());
+        java.nio.file.Files.write(new java.io.File(pasta, "NF4455.pdf").toPath(), "%PDF-1.4".getBytes());
+
+        // the client detail opens the client's invoices
+        br.com.midatec.afv.faturamento.FaturamentoActivity.start(main, "100", br.com.midatec.afv.faturamento.Filtro.TipoFiltroQuery.CODIGO_CLIENTE);
+        br.com.midatec.afv.faturamento.FaturamentoActivity notas = PainelApp.inicia(main);
+        RecyclerView rv = notas.findViewById(R.id.recycler_faturamentos);
+        assertTrue(textos(notas), espera(() -> textos(rv).contains("4455")));
+
+        linha(rv, "4455").performClick();
+        Activity detalhe = PainelApp.inicia(notas);
+        RecyclerView itens = detalhe.findViewById(R.id.recyclerView);
+        assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 1));
+
+        androidx.appcompat.widget.PopupMenu menu = popup(linha(rv, "4455").findViewById(R.id.overflow));
+        menu.getMenu().performIdentifierAction(R.id.rastrearEntrega, 0);
+        Intent navegador = shadowOf(notas).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navegador.getAction());
+        assertEquals("https://rastreio.transportadora.test/4455", navegador.getDataString());
+
+        menu.getMenu().performIdentifierAction(R.id.verDocumentos, 0);
+        Activity documentos = PainelApp.inicia(notas);
+        RecyclerView docs = documentos.findViewById(R.id.documento_list);
+        assertTrue(textos(documentos), espera(() -> docs.getAdapter().getItemCount() == 1));
+        popup(linha(docs, "NF4455").findViewById(R.id.overflow)).getMenu().performIdentifierAction(R.id.action_visualizar, 0);
+        Intent abrir = shadowOf(documentos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, abrir.getAction());
+        assertEquals("application/pdf", abrir.getType());
+
+        shadowOf(documentos).clickMenuItem(R.id.action_compartilhar);
+        Intent email = shadowOf(documentos).getNextStartedActivity();
+        if (Intent.ACTION_CHOOSER.equals(email.getAction())) email = email.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("4455"));
+        assertEquals("compras@mercado.test", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }

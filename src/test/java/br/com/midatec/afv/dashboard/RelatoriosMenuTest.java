@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,11 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.comissao.ComissaoDetailActivity;
+import br.com.midatec.afv.cubo.CuboActivity;
+import br.com.midatec.afv.cubo.GraficoCuboActivity;
+import br.com.midatec.afv.cubo.dialog.SearchCuboDialog;
+import br.com.midatec.afv.cubo.dialog.SelectionDialog;
+import br.com.midatec.afv.persistence.CuboRep;
 import br.com.midatec.afv.comissao.ComissaoListActivity;
 import br.com.midatec.afv.comissao.filtro.DialogFiltro;
 import br.com.midatec.afv.verba.destino.DestinoVerbaActivity;
@@ -39,8 +46,8 @@ import br.com.midatec.afv.verba.transferencia.TransferirVerbaActivity;
 import br.com.midatec.util.FormatUtil;
 
 /**
- * The report screens the main menu opens: closed commissions and the verba balances with their
- * transfer and movements.
+ * The report screens the main menu opens: the sales cube, closed commissions and the verba
+ * balances with their transfer and movements.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -86,10 +93,7 @@ public class RelatoriosMenuTest {
 
         shadowOf(detalhe).clickMenuItem(R.id.action_filtrar);
         idle();
-        DialogFiltro filtro = null;
-        for (Fragment f : detalhe.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFiltro) filtro = (DialogFiltro) f;
-        }
+        DialogFiltro filtro = dialogo(detalhe, DialogFiltro.class);
         View dialogo = filtro.getDialog().getWindow().getDecorView();
         linha(dialogo.findViewById(R.id.recycler_view), "DEVOLUCAO").performClick();
         dialogo.findViewById(R.id.button_neutral).performClick();
@@ -134,5 +138,50 @@ public class RelatoriosMenuTest {
         RecyclerView lista = movimentos.findViewById(R.id.recycler_view_movimentacoes);
         assertTrue(textos(movimentos), espera(() -> lista.getAdapter().getItemCount() == 1));
         assertTrue(textos(lista), textos(lista).contains("acerto de campanha"));
+    }
+
+    @Test
+    public void salesCubeDrillsDownFromClientsToProductsAndChartsThem() {
+        sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
+                + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO) VALUES ('01','900','100','FATURADO',300,date('now'),'1','7','S','N','N','A')");
+        sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_DESCRICAOPRODUTO, HPI_CODIGOCLIENTE,"
+                + " HPI_DTPEDIDO, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO, HPI_VALORCOMISSAO, HPI_REPRESENTANTE) VALUES"
+                + " ('900','P1','1','01','CAFE',  '100',date('now'),200,200,4,'7'),"
+                + " ('900','P2','1','01','ACUCAR','100',date('now'),100,100,2,'7')");
+        GuaMainActivity main = PainelApp.abre().get();
+        CuboActivity cubo = menu(main, R.id.menu_main_cubo);
+
+        // the search dialog opens with the screen; its default grouping is by client
+        SearchCuboDialog busca = dialogo(cubo, SearchCuboDialog.class);
+        busca.getDialog().getWindow().getDecorView().findViewById(R.id.button_apply_dialog).performClick();
+        RecyclerView rv = cubo.findViewById(R.id.recyclerView);
+        assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));
+        assertEquals(FormatUtil.toDecimalCifrao(300.0, 2), texto(cubo, R.id.textViewValTT));
+
+        linha(rv, "MERCADO BOM").performClick();
+        idle();
+        SelectionDialog passo = dialogo(cubo, SelectionDialog.class);
+        linha(passo.getDialog().getWindow().getDecorView().findViewById(R.id.recyclerview_selection_dialog), CuboRep.STEP.PRODUTO.getName()).performClick();
+        assertTrue(textos(cubo), espera(() -> textos(rv).contains("CAFE") && textos(rv).contains("ACUCAR")));
+        String trilha = textos(cubo.findViewById(R.id.myToolbar));
+        assertTrue(trilha, trilha.contains("MERCADO BOM") && trilha.contains(CuboRep.STEP.PRODUTO.getName()));
+
+        shadowOf(cubo).clickMenuItem(R.id.menuGrafico);
+        GraficoCuboActivity grafico = PainelApp.inicia(cubo);
+        BarChart barras = grafico.findViewById(R.id.chart1);
+        assertEquals(2, barras.getData().getEntryCount());
+        assertEquals(300f, barras.getData().getYMax() + barras.getData().getYMin(), 0.01f);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T dialogo(FragmentActivity activity, Class<T> tipo) {
+        idle();
+        java.util.Deque<Fragment> fila = new java.util.ArrayDeque<>(activity.getSupportFragmentManager().getFragments());
+        while (!fila.isEmpty()) {
+            Fragment f = fila.pop();
+            if (tipo.isInstance(f)) return (T) f;
+            fila.addAll(f.getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError("no " + tipo.getSimpleName() + " open");
     }
 }
