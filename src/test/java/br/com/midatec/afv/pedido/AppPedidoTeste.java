@@ -58,7 +58,7 @@ final class AppPedidoTeste {
                 + " PAR_RECEBIMENTOFTP, PAR_ENVIOFTP) VALUES (?, ?, 'Rep 7', '11222333000181', 5, 'D', '/recebe', '/envia')", new Object[]{REPRESENTANTE, EMPRESA});
         db.execSQL("INSERT INTO GUA_CONEXAO (CNX_DATAULTIMASINCRONIZACAO, CNX_DATAVERIFICADOR) VALUES (?, ?)", new Object[]{agora, agora});
         db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
-                + " VALUES (?, 'VENDA', 'S', 'N', 'N', ?, 'N', 'N', '0')", new Object[]{TIPO_VENDA, EMPRESA});
+                + " VALUES (?, 'VENDA', 'S', 'N', 'N', ?, 'N', 'N', '0')", new Object[]{TIPO_VENDA, EMPRESA + ";"});
         db.close();
         ActivityController<GuaMainActivity> main = inicia();
         if (main.get().isFinishing()) throw new IllegalStateException("the database gate did not pass");

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.Cliente;
-import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.pedido.feira.FeiraWebService;
 import br.com.midatec.afv.persistence.ClienteRep;
 
@@ -39,9 +38,17 @@ public class ImportaItensFeiraTest {
     public void dados() throws Exception {
         AppPedidoTeste.abreApp();
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('1', 'BOLETO', '')");
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_APLICAAFV) VALUES ('1', 'A VISTA', 0, 1, 'N')");
+        db.close();
         feira = new FeiraWebService(Files.createTempDirectory("feira").toFile());
         feira.start();
-        Param.getParam().setWebServiceFeira(feira.getUrl());
+        // the fair service's address is a representative parameter: here the stand-in on 127.0.0.1
+        android.database.sqlite.SQLiteDatabase par = AppPedidoTeste.banco();
+        par.execSQL("UPDATE GUA_PARAMETROS SET PAR_WEBSERVICEFEIRA = ?", new Object[]{feira.getUrl()});
+        par.close();
+        br.com.midatec.afv.parametro.Param.getParam().setWebServiceFeira(feira.getUrl());
     }
 
     @After
@@ -52,8 +59,9 @@ public class ImportaItensFeiraTest {
     private static void escolhe(PedidoActivity tela, int id) {
         br.com.midatec.guaranilib.view.MaterialSpinner<?> spinner = tela.findViewById(id);
         assertTrue(tela.getResources().getResourceEntryName(id) + " is empty", spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
-        spinner.setSelection(0);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), 0, 0);
+        int primeiro = spinner.getHint() != null ? 1 : 0;
+        spinner.setSelection(primeiro);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), primeiro, primeiro);
         AppPedidoTeste.idle();
     }
 
@@ -69,6 +77,13 @@ public class ImportaItensFeiraTest {
         // the header's company and order type come first, as the user picks them
         escolhe(tela, R.id.spinner_empresa);
         escolhe(tela, R.id.spinner_tipo_pedido);
+        escolhe(tela, R.id.spinner_forma);
+        escolhe(tela, R.id.spinner_condicao);
+        escolhe(tela, R.id.spinner_frete);
+        // on to the items page: the header goes into the order
+        ((androidx.viewpager.widget.ViewPager) tela.findViewById(R.id.container)).setCurrentItem(1);
+        AppPedidoTeste.idle();
+        assertTrue(tela.getPresenter().mPedido.getCondicaoPagto() != null);
 
         MenuItem importar = ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_itens_feira);
         assertTrue(importar.isVisible());
