@@ -1,0 +1,133 @@
+package br.com.midatec.comunicator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.ApplicationPath;
+import br.com.midatec.afv.app.BancoDeTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.comunicator.activity.EmailActivity;
+import br.com.midatec.comunicator.dados.Mensagem;
+import br.com.midatec.comunicator.dados.ParametrosEmail;
+import br.com.midatec.comunicator.task.CarregaEmailDelegate;
+import br.com.midatec.comunicator.task.CarregaEmailTask;
+import br.com.midatec.comunicator.util.GMailReader;
+import br.com.midatec.sinc.persistence.SincRep;
+import br.com.midatec.util.FileUtil;
+import br.com.midatec.util.Utils;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import jakarta.mail.Multipart;
+import jakarta.mail.internet.MimeMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Date;
+
+
+import static br.com.midatec.sinc.SincronizacaoTest.espera;
+
+/**
+ * Mail through GreenMail on 127.0.0.1 (SMTP, IMAP): the in-app composer and the inbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailTest {
+
+    private GreenMail servidor;
+
+    @Before
+    public void inicia() throws Exception {
+        BancoDeTeste.novoProcesso();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        BancoDeTeste.apontaFtp(BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7"), 21, "rep", "senha", "Envio", "Recebimento");
+        ApplicationPath.getInstance().selectPath("Orvalis", "127.0.0.1");
+        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
+
+        servidor = new GreenMail(new ServerSetup[]{
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+        servidor.start();
+        servidor.setUser("rep@empresa.example", "rep@empresa.example", "s3nha");
+    }
+
+    @After
+    public void para() {
+        if (servidor != null) servidor.stop();
+    }
+
+    @Test
+    public void emailActivityEnviaAMensagemComOAnexoPeloSmtp() throws Exception {
+        ParametrosEmail.usuario = "rep@empresa.example";
+        ParametrosEmail.senha = "s3nha";
+        ParametrosEmail.servidorSMTP = "127.0.0.1";
+        ParametrosEmail.portaServidorSMTP = String.valueOf(servidor.getSmtp().getPort());
+        File pdf = new File(ApplicationPath.getInstance().envioFolder(), "pedido15.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 pedido".getBytes(StandardCharsets.UTF_8));
+
+        Intent escolha = Utils.geraIntentParaEnviarPorEmail(GuaApp.getInstance(), null, "cliente@loja.example",
+                "Pedido 15", Collections.singletonList(pdf.getPath()), "application/pdf");
+        Intent intent = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("br.com.midatec.afv.action.SEND_MAIL", intent.getAction());
+
+        EmailActivity tela = Robolectric.buildActivity(EmailActivity.class,
+                intent.setClass(GuaApp.getInstance(), EmailActivity.class)).setup().get();
+        tela.findViewById(R.id.email_enviar).performClick();
+        assertTrue(espera(tela::isFinishing));
+
+        MimeMessage[] recebidas = servidor.getReceivedMessages();
+        assertEquals(1, recebidas.length);
+        assertEquals("Pedido 15", recebidas[0].getSubject());
+        assertEquals("cliente@loja.example", recebidas[0].getAllRecipients()[0].toString());
+        assertEquals("pedido15.pdf", ((Multipart) recebidas[0].getContent()).getBodyPart(0).getFileName());
+    }
+
+    @Test
+    public void caixaDeEntradaLeAsMensagensPorImapESalvaOAnexo() throws Exception {
+        GreenMailUtil.sendAttachmentEmail("rep@empresa.example", "cliente@loja.example", "Nota fiscal", "Segue a nota.",
+                "%PDF nota".getBytes(StandardCharsets.UTF_8), "application/pdf", "nota.pdf", "Nota",
+                new ServerSetup(servidor.getSmtp().getPort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        ParametrosEmail.tipoConta = "imap";
+        ParametrosEmail.servidorEntrada = "127.0.0.1";
+        ParametrosEmail.portaServidorEntrada = String.valueOf(servidor.getImap().getPort());
+        ParametrosEmail.ssl = "N";
+        ParametrosEmail.tls = "N";
+        ParametrosEmail.usuario = "rep@empresa.example";
+        ParametrosEmail.senha = "s3nha";
+
+        AppCompatActivity tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final Mensagem[][] lidas = new Mensagem[1][];
+        new CarregaEmailTask(new CarregaEmailDelegate() {
+            public Context getContext() { return tela; }
+            public void lidaComResult(Mensagem[] mensagens) { lidas[0] = mensagens; }
+            public void lidaComErro(Exception e) { throw new AssertionError(e); }
+        }, CarregaEmailTask.PASTA_ENTRADA, 0, "", false).execute("rep@empresa.example", "s3nha");
+        assertTrue(espera(() -> lidas[0] != null));
+
+        assertEquals(1, lidas[0].length);
+        assertEquals("Nota fiscal", lidas[0][0].getAssunto());
+        assertEquals("cliente@loja.example", lidas[0][0].getRemetente());
+        assertEquals(Collections.singletonList("nota.pdf"), lidas[0][0].getListaAnexos());
+        File pasta = new File(ApplicationPath.ROOT_PATH, "anexos");
+        pasta.mkdirs();
+        assertTrue(GMailReader.getConteudoAnexo(lidas[0][0].getMessage(), "nota.pdf", pasta.getPath(), true));
+        assertEquals("%PDF nota", new String(Files.readAllBytes(new File(pasta, "nota.pdf").toPath()), StandardCharsets.UTF_8));
+    }
+}
