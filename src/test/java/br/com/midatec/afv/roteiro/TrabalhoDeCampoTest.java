@@ -191,7 +191,8 @@ public class TrabalhoDeCampoTest {
         assertEquals(Collections.singletonList("Posto|3|45.9|000123|N"),
                 linhas("SELECT RDI_DESCRICAO, RDI_TIPODESPESA, RDI_VALOR, RDI_NOTA, RDI_ENVIADO FROM GUA_RDVDESPESASITENS"));
         assertEquals(Collections.singletonList("45.9"), linhas("SELECT RDD_VALORTOTAL FROM GUA_RDVDESPESA"));
-        assertTrue(((TextView) relatorio.findViewById(R.id.text_view_valor_total)).getText().toString().contains("45,90"));
+        assertEquals(br.com.midatec.util.FormatUtil.toDecimalCifrao(45.9),
+                ((TextView) relatorio.findViewById(R.id.text_view_valor_total)).getText().toString());
         List<String> fila = linhas("SELECT IEN_NOME FROM GUA_ITENSENVIAR");
         assertEquals(1, fila.size());
         assertTrue(fila.get(0), new java.io.File(fila.get(0)).isFile());
