@@ -18,6 +18,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.dashboard.DashBoardFrament;
+import br.com.midatec.afv.novidades.NovidadesDialog;
+import br.com.midatec.afv.novidades.NovidadesInfo;
+import br.com.midatec.sinc.db.ScriptVersaoBanco;
+import br.com.midatec.sinc.db.Scripts;
+import br.com.midatec.sinc.persistence.GerenciadorBancoRep;
+import br.com.midatec.sinc.persistence.GuaSharedRep;
+import br.com.midatec.sinc.util.InternalUpdateResponse;
+import br.com.midatec.sinc.util.UpdateVersionActivity;
+import standin.MonitorVersaoServer;
+import standin.NovidadesServer;
 import br.com.midatec.db.DbHelper;
 import br.com.midatec.sinc.SincActivity;
 import br.com.midatec.util.FileUtil;
@@ -28,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,12 +52,12 @@ import java.util.List;
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
 public class GuaMainActivityTest {
 
     @Before
     public void raizVazia() {
-        BancoDeTeste.novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        AppTeste.novoProcesso();
     }
 
     private Intent resolveIntent;
@@ -79,4 +91,151 @@ public class GuaMainActivityTest {
                 shadowOf(gate).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    @Test
+    public void umBancoComUmRepresentanteAbreATelaPrincipalComODashboard() {
+        GuaMainActivity main = AppTeste.abre();
+
+        assertEquals("7", SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DashBoardFrament);
+    }
+
+
+    @Test
+    public void variosBancosSaoListadosPeloNomeDaEmpresaEAEscolhaAbreOBanco() {
+        ApplicationPath.getInstance().hasFerrazLegacyFolder();
+        BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        BancoDeTeste.cria("Orvalis2", "Empresa Dois", new Date(), "8", "9");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        RecyclerView lista = gate.findViewById(R.id.recycle_app_list);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        List<String> nomes = new ArrayList<>();
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            nomes.add(((TextView) lista.getChildAt(i).findViewById(R.id.list_item_banco_name)).getText().toString());
+        }
+        assertTrue(nomes.toString(), nomes.contains("Empresa Um") && nomes.contains("Empresa Dois"));
+
+        lista.getChildAt(nomes.indexOf("Empresa Dois")).performClick();
+        AppTeste.idle();
+        assertTrue(gate.getSharedPreferences("aeeee", 0).getString(DbHelper.EXTRA_DB_PATH, "").contains("Orvalis2"));
+        // two representatives in the chosen database: their list replaces the databases
+        lista.measure(0, 0);
+        lista.layout(0, 0, 1000, 1000);
+        assertEquals(2, lista.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void foraDaJanelaDeConexaoOBancoFicaBloqueadoESenhaErradaRecusa() {
+        ApplicationPath.getInstance().hasFerrazLegacyFolder();
+        BancoDeTeste.cria("Orvalis", "Empresa Um", BancoDeTeste.diasAtras(30), "7");
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        AlertDialog bloqueado = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(bloqueado.isShowing());
+        Button desbloquear = bloqueado.getButton(AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(desbloquear.isEnabled());
+        desbloquear.performClick();
+        AppTeste.idle();
+
+        AlertDialog senha = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText campo = findEditText(senha.getWindow().getDecorView());
+        campo.setText("1");
+        senha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertFalse(gate.isFinishing());
+
+        // Cancel on the blocked dialog gives up the start
+        bloqueado.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTeste.idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gate).getResultCode());
+        assertTrue(gate.isFinishing());
+    }
+
+    @Test
+    public void naInicializacaoOsScriptsMaisNovosQueOBancoAtualizamOBanco() {
+        AppTeste.abre();
+
+        android.database.Cursor versao = AppTeste.banco().rawQuery("SELECT BNC_VERSAO FROM GUA_BANCO", null);
+        versao.moveToFirst();
+        assertEquals(Scripts.SCRIPTS[Scripts.SCRIPTS.length - 1].getVersao(), versao.getInt(0));
+        versao.close();
+        AppTeste.banco().rawQuery("SELECT com_codigo FROM COMISSAOTMP", null).close();
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void umScriptQueFalhaNaInicializacaoPerguntaEContinuar() throws Exception {
+        AppTeste.prepara();
+        java.lang.reflect.Field lista = GerenciadorBancoRep.class.getDeclaredField("mScripList");
+        lista.setAccessible(true);
+        ((List<ScriptVersaoBanco>) lista.get(GerenciadorBancoRep.getInstance(GuaApp.getInstance())))
+                .add(new ScriptVersaoBanco(99, "ALTER TABLE GUA_TABELA_QUE_NAO_EXISTE ADD COLUMN X TEXT"));
+        ResolveBancoActivity gate = abreGate(abreLauncher());
+
+        assertFalse(gate.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(gate.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
+    }
+
+    @Test
+    public void aTelaPrincipalAbreCadaTelaDoMenu() {
+        GuaMainActivity main = AppTeste.abre();
+        AppTeste.modulos("401", "402", "403", "406", "407", "410");
+
+        Menu menu = AppTeste.menu();
+        List<String> abertas = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            assertTrue(menu.getItem(i).getTitle().toString(), menu.getItem(i).isVisible());
+            assertTrue(main.onOptionsItemSelected(menu.getItem(i)));
+            abertas.add(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(18, abertas.size());
+        assertTrue(abertas.toString(), abertas.contains("br.com.midatec.afv.cliente.ClienteListActivity")
+                && abertas.contains("br.com.midatec.sinc.SincActivity"));
+        assertTrue(AppTeste.abreMenu(R.id.menu_main_sincronizar) instanceof SincActivity);
+    }
+
+    @Test
+    public void aChecagemDeNovidadesAbreONovidadesDialogComONovoPost() throws Exception {
+        NovidadesServer blog = new NovidadesServer().publica("Nova versão").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG) != null));
+            assertEquals(1, GuaSharedRep.getInstance().getLastNovidadeId());
+            NovidadesDialog dialog = (NovidadesDialog) main.getSupportFragmentManager().findFragmentByTag(NovidadesDialog.TAG);
+            assertEquals(NovidadesInfo.URL_NEWS, shadowOf((android.webkit.WebView) dialog.getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        } finally {
+            blog.stop();
+        }
+    }
+
+    @Test
+    public void aVersaoComDefeitoAbreATelaDeAtualizacao() throws Exception {
+        MonitorVersaoServer monitor = new MonitorVersaoServer(br.com.midatec.afv.BuildConfig.VERSION_NAME, "9.9.9", "corrige").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> shadowOf(main).peekNextStartedActivity() != null));
+            Intent atualiza = shadowOf(main).getNextStartedActivity();
+            assertEquals(UpdateVersionActivity.class.getName(), atualiza.getComponent().getClassName());
+            assertEquals("9.9.9", ((InternalUpdateResponse) atualiza.getParcelableExtra(UpdateVersionActivity.RESPONSE)).getVersaoFixed());
+        } finally {
+            monitor.stop();
+        }
+    }
+
+    private static EditText findEditText(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEditText(g.getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
 }
