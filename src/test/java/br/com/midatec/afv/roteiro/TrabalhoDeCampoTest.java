@@ -195,7 +195,10 @@ public class TrabalhoDeCampoTest {
                 ((TextView) relatorio.findViewById(R.id.text_view_valor_total)).getText().toString());
         List<String> fila = linhas("SELECT IEN_NOME FROM GUA_ITENSENVIAR");
         assertEquals(1, fila.size());
-        assertTrue(fila.get(0), new java.io.File(fila.get(0)).isFile());
+        // the queued photo is the one stored in the expense images folder
+        java.io.File[] fotos = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathImagensDespesas()).listFiles();
+        assertEquals(1, fotos.length);
+        assertTrue(fotos[0].getName(), fotos[0].getName().startsWith(fila.get(0)));
     }
 
     /** Job 4: a questionnaire's four kinds of question answered for a client, refused while a required one is empty, saved with the GpsService position. */
