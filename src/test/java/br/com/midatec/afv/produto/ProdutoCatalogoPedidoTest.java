@@ -59,7 +59,6 @@ public class ProdutoCatalogoPedidoTest {
         AppProdutoTeste.produto(db, "P3", "Dipirona gotas", "7896000000017", 12.0, 5);
         db.execSQL("UPDATE GUA_PRODUTOS SET PRO_TIPOMEDICAMENTO = '1' WHERE PRO_CODIGO = 'P3'");
         db.execSQL("UPDATE GUA_PARAMETROS SET PAR_VALIDASIVISA = 2");
-        db.close();
         ParametrosRep.getInstance(GuaApp.getInstance()).load("7", AppProdutoTeste.EMPRESA);
         pedidoAberto();
 

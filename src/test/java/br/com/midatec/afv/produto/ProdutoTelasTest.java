@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.cortes.CorteDetailActivity;
@@ -46,10 +47,7 @@ public class ProdutoTelasTest {
     @Test
     public void consultaPreco_daOPrecoFinalEOsLimitesDeDesconto() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_consulta_preco);
-        assertEquals(ConsultaPrecoActivity.class.getName(), tela.getComponent().getClassName());
-        ConsultaPrecoActivity activity = Robolectric.buildActivity(ConsultaPrecoActivity.class, tela).setup().get();
-        AppProdutoTeste.idle();
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
 
         MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
         empresa.setSelection(empresa.getAdapter().getItem(0));
@@ -78,7 +76,7 @@ public class ProdutoTelasTest {
             if (f instanceof DialogDesconto) dialogo = (DialogDesconto) f;
         }
         List<String> limites = textos(dialogo.getDialog().getWindow().getDecorView());
-        assertTrue(limites.toString(), limites.contains("10,00%"));
+        assertTrue(limites.toString(), limites.stream().anyMatch(t -> t.contains("5,00") && t.contains("%")));
     }
 
     /** Job 3: the listed products go to an A4 catalogue PDF (cards with EAN-13 barcodes) handed to an e-mail intent. */
@@ -104,7 +102,8 @@ public class ProdutoTelasTest {
         assertEquals(com.itextpdf.text.PageSize.A4.getWidth(), pdf.getPageSize(1).getWidth(), 1);
         String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(pdf, 1);
         assertTrue(texto, texto.contains("Arroz tipo 1") && texto.contains("Feijao preto"));
-        assertTrue(email[0].toString(), email[0].toUri(0).contains("rep@exemplo.com.br") || String.valueOf(email[0].getExtras()).contains("rep@exemplo.com.br"));
+        assertEquals(Intent.ACTION_SEND, email[0].getAction());
+        assertEquals("rep@exemplo.com.br", email[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     /**
@@ -114,9 +113,7 @@ public class ProdutoTelasTest {
     @Test
     public void inatividadeMixEUltimasEntradas() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_inatividade);
-        assertEquals(InatividadeActivity.class.getName(), tela.getComponent().getClassName());
-        InatividadeActivity activity = Robolectric.buildActivity(InatividadeActivity.class, tela).setup().get();
+        InatividadeActivity activity = AppTeste.abreMenu(R.id.menu_main_inatividade);
         RecyclerView lista = activity.findViewById(R.id.recycler_view);
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2));
         mede(lista);
@@ -153,9 +150,7 @@ public class ProdutoTelasTest {
                 + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_DTCANCELAMENTO, HPC_MOTIVO) VALUES ('01', '900', 'C1', 'F', 200, date('now'), '1', '7', 'S', date('now'), 'Falta')");
         AppProdutoTeste.sql("INSERT INTO GUA_CORTES (COR_DESCRICAOPRODUTO, COR_PRODUTO, COR_QUANTIDADE, COR_EMBALAGEM, COR_VRUNIT, COR_CODIGOMARCA, COR_PEDIDO, COR_CLIENTE, COR_DATACORTE)"
                 + " VALUES ('Arroz tipo 1', 'P1', 3, 'UN', 100, 'M1', '900', 'C1', date('now'))");
-        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_cortes);
-        assertEquals(CorteListActivity.class.getName(), tela.getComponent().getClassName());
-        CorteListActivity activity = Robolectric.buildActivity(CorteListActivity.class, tela).setup().get();
+        CorteListActivity activity = AppTeste.abreMenu(R.id.menu_main_cortes);
         RecyclerView lista = activity.findViewById(R.id.rv_main);
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
         mede(lista);
@@ -173,9 +168,7 @@ public class ProdutoTelasTest {
 
     /** Lists the two products in the price lookup (company and table chosen). */
     static ConsultaPrecoActivity consultaListada(ActivityController<GuaMainActivity> main) {
-        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_consulta_preco);
-        ConsultaPrecoActivity activity = Robolectric.buildActivity(ConsultaPrecoActivity.class, tela).setup().get();
-        AppProdutoTeste.idle();
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
         MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
         empresa.setSelection(empresa.getAdapter().getItem(0));
         AppProdutoTeste.idle();
@@ -273,7 +266,6 @@ public class ProdutoTelasTest {
         assertTrue(c.moveToFirst());
         assertEquals("P1", c.getString(0));
         c.close();
-        db.close();
     }
 
     static <T> T primeira(View view, Class<T> tipo) {

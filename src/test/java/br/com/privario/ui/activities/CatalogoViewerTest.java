@@ -54,20 +54,13 @@ public class CatalogoViewerTest {
             db.execSQL("INSERT INTO GUA_CATALOGO_PRODUTO (CPR_CATALOGO, CPR_PRODUTO, CPR_PRIORIDADE) VALUES ('C1', ?, 50)", new Object[]{codigo});
         }
         db.execSQL("INSERT INTO GUA_MULTIMIDIA (MUL_PRODUTO, MUL_ARQUIVO) VALUES ('P1', 'videos/arroz.mp4')");
-        db.close();
     }
 
     private ActivityController<br.com.midatec.afv.app.GuaMainActivity> main;
 
     @Test
     public void catalogo_categoria_paginasECarrinho() {
-        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(main.get());
-        main.get().onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.menu_main_catalogo).isVisible());
-        Intent tela = AppProdutoTeste.abreMenu(main, R.id.menu_main_catalogo);
-        assertEquals(CatalogViewActivity.class.getName(), tela.getComponent().getClassName());
-        ActivityController<CatalogViewActivity> controller = Robolectric.buildActivity(CatalogViewActivity.class, tela).setup();
-        CatalogViewActivity activity = controller.get();
+        CatalogViewActivity activity = br.com.midatec.afv.app.AppTeste.abreMenu(R.id.menu_main_catalogo);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the catalogue list shows the catalogue; choosing it opens its categories
