@@ -48,6 +48,20 @@ public final class PainelApp {
         br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putCompativelScopedStorage(true);
         ApplicationPath.refreshRootPath();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        // ROOT_PATH_SCOPED is fixed from the first test's app; each later test's app has its own external
+        // files folder, which the FileProvider checks: the fixed root is made a link to this app's folder
+        try {
+            java.io.File atual = new java.io.File(GuaApp.getInstance().getExternalFilesDir(null), "Vilmora");
+            java.io.File fixo = new java.io.File(ApplicationPath.ROOT_PATH_SCOPED);
+            if (!fixo.getAbsoluteFile().toPath().normalize().equals(atual.getAbsoluteFile().toPath().normalize())) {
+                java.nio.file.Files.deleteIfExists(fixo.toPath());
+                fixo.getParentFile().mkdirs();
+                atual.mkdirs();
+                java.nio.file.Files.createSymbolicLink(fixo.toPath(), atual.toPath());
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         SQLiteDatabase db = banco();
@@ -67,6 +81,8 @@ public final class PainelApp {
 
     /** Starts the app from its launcher, passes the database gate and returns the main screen showing the dashboard. */
     public static ActivityController<GuaMainActivity> abre() {
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();

@@ -148,12 +148,15 @@ public class RelatoriosMenuTest {
                 + " HPI_DTPEDIDO, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO, HPI_VALORCOMISSAO, HPI_REPRESENTANTE) VALUES"
                 + " ('900','P1','1','01','CAFE',  '100',date('now'),200,200,4,'7'),"
                 + " ('900','P2','1','01','ACUCAR','100',date('now'),100,100,2,'7')");
+        sql("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P1','01','CAFE'),('P2','01','ACUCAR')");
         GuaMainActivity main = PainelApp.abre().get();
         CuboActivity cubo = menu(main, R.id.menu_main_cubo);
 
         // the search dialog opens with the screen; its default grouping is by client
         SearchCuboDialog busca = dialogo(cubo, SearchCuboDialog.class);
-        busca.getDialog().getWindow().getDecorView().findViewById(R.id.button_apply_dialog).performClick();
+        View janela = busca.getDialog().getWindow().getDecorView();
+        janela.findViewById(R.id.check_digitacao_cubo).performClick();
+        janela.findViewById(R.id.button_apply_dialog).performClick();
         RecyclerView rv = cubo.findViewById(R.id.recyclerView);
         assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));
         assertEquals(FormatUtil.toDecimalCifrao(300.0, 2), texto(cubo, R.id.textViewValTT));
