@@ -48,9 +48,9 @@ public class PainelTest {
     public void dados() {
         PainelApp.prepara();
         // one title overdue, one to come
-        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTEMISSAO, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO, TIT_NOMECLIENTE, TIT_NOTASFISCAIS)"
-                + " VALUES ('100','5001','1',date('now','-40 days'),date('now','-10 days'),100,0,0,'MERCADO BOM','4455'),"
-                + " ('100','5002','1',date('now','-5 days'),date('now','+20 days'),50,0,0,'MERCADO BOM','4456')");
+        sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTEMISSAO, TIT_DTVENCIMENTO, TIT_VALORORIGINAL, TIT_TAXAJUROS, TIT_VRDESPESACARTORIO, TIT_NOMECLIENTE, TIT_NOTASFISCAIS, TIT_TIPODOCUMENTO)"
+                + " VALUES ('100','5001','1',date('now','-40 days'),date('now','-10 days'),100,0,0,'MERCADO BOM','4455','DP'),"
+                + " ('100','5002','1',date('now','-5 days'),date('now','+20 days'),50,0,0,'MERCADO BOM','4456','DP')");
         sql("INSERT INTO GUA_META (MEV_CODIGO, MEV_DTINICIAL, MEV_DESCRICAOMETA, MEV_TIPOCONTEUDO, MEV_VALORMETA, MEV_VALORREALIZADO, MEV_DTFINAL, MEV_PERCENTUALMINIMO, MEV_REPRESENTANTE)"
                 + " VALUES (1, date('now','start of month'), 'VENDAS DO MES', 'V', 1000, 400, date('now','start of month','+1 month','-1 day'), 50, '7')");
         sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
@@ -157,7 +157,7 @@ public class PainelTest {
 
     @Test
     public void overdueTitlesTakeAJustificationAndSendTheSlipAsPdf() {
-        sql("UPDATE GUA_TITULOS SET TIT_LINHADIGITAVEL = '34191090080012345678900000000001234567890123' WHERE TIT_NRODOCUMENTO = '5001'");
+        sql("UPDATE GUA_TITULOS SET TIT_LINHADIGITAVEL = '34191.79001 01043.510047 91020.150008 1 96610000010000' WHERE TIT_NRODOCUMENTO = '5001'");
         GuaMainActivity main = PainelApp.abre().get();
         // the sync's check opens the overdue titles to be justified
         TitulosActivity titulos = PainelApp.inicia(new Intent(main, TitulosActivity.class).putExtra(TitulosActivity.EXTRA_SITUACAO_TITULOS, 4));
@@ -179,6 +179,7 @@ public class PainelTest {
 
         popup(linha(rv, "5001").findViewById(R.id.rowTitleOverflow)).getMenu().performIdentifierAction(R.id.menu_item_enviar_boleto, 0);
         Intent chooser = shadowOf(titulos).getNextStartedActivity();
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), chooser);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT), email.getStringExtra(Intent.EXTRA_SUBJECT).contains("5001"));
@@ -221,14 +222,16 @@ public class PainelTest {
         assertTrue(textos(documentos), espera(() -> docs.getAdapter().getItemCount() == 1));
         popup(linha(docs, "NF4455").findViewById(R.id.overflow)).getMenu().performIdentifierAction(R.id.action_visualizar, 0);
         Intent abrir = shadowOf(documentos).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, abrir.getAction());
+        abrir = abrir.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, abrir.getAction());
-        assertEquals("application/pdf", abrir.getType());
+        assertEquals("NF4455.pdf", abrir.getData().getLastPathSegment());
 
         shadowOf(documentos).clickMenuItem(R.id.action_compartilhar);
         Intent email = shadowOf(documentos).getNextStartedActivity();
         if (Intent.ACTION_CHOOSER.equals(email.getAction())) email = email.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("4455"));
-        assertEquals("compras@mercado.test", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("NF4455.pdf", ((android.net.Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 }
