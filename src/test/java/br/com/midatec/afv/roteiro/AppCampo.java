@@ -53,6 +53,10 @@ public final class AppCampo {
     /** Prepares the database (the caller adds its own rows with sql) and passes the app's gate. */
     public static GuaMainActivity abre(String[] modulos, String... sql) {
         novoProcesso();
+        // an installed app: its files already under the scoped-storage root
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putCompativelScopedStorage(true);
+        br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putMigratedExtraFiles(true);
+        ApplicationPath.refreshRootPath();
         FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -74,10 +78,15 @@ public final class AppCampo {
         GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit()
                 .putStringSet("key_modules_" + CNPJ, new HashSet<>(Arrays.asList(modulos))).commit();
 
+        // the system starts the manifest's content providers with the app's process
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
         main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
+        ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
         idle();
+        android.app.Dialog aviso = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("gate: " + (aviso == null ? "" : shadowOf(aviso).getTitle()) + " " + shadowOf(gate).getNextStartedActivity()
+                + " cnpj " + br.com.midatec.afv.parametro.Param.getParam().getCnpj(), gate.isFinishing());
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
         idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
@@ -110,6 +119,38 @@ public final class AppCampo {
         T activity = Robolectric.buildActivity(tela, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** The intent the activity (or one of its fragments) started for a result with that action. */
+    public static Intent pedidoParaResultado(Activity de, String acao) {
+        idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedido;
+        do {
+            pedido = shadowOf(de).getNextStartedActivityForResult();
+            assertNotNull(acao + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), pedido);
+        } while (!acao.equals(pedido.intent.getAction()));
+        return pedido.intent;
+    }
+
+    /** What a dialog fragment shows (the project's BaseDialog dialogs show the view their AlertDialog holds). */
+    public static android.view.View tela(DialogFragment dialogo) {
+        return dialogo.getDialog().getWindow().getDecorView();
+    }
+
+    /** What a camera app does with an EXTRA_OUTPUT uri of the app's FileProvider: writes the photo to that file. */
+    public static File fotografa(Intent camera) throws java.io.IOException {
+        android.net.Uri uri = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Context app = GuaApp.getInstance();
+        List<String> partes = uri.getPathSegments();
+        File raiz = "cache".equals(partes.get(0)) ? app.getCacheDir() : "files".equals(partes.get(0)) ? app.getFilesDir()
+                : "external_files".equals(partes.get(0)) ? app.getExternalFilesDir(null) : android.os.Environment.getExternalStorageDirectory();
+        File foto = new File(raiz, String.join("/", partes.subList(1, partes.size())));
+        foto.getParentFile().mkdirs();
+        android.graphics.Bitmap imagem = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream saida = new java.io.FileOutputStream(foto)) {
+            imagem.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, saida);
+        }
+        return foto;
     }
 
     /** The dialog fragment of that type shown by the activity or one of its fragments. */
@@ -154,7 +195,6 @@ public final class AppCampo {
     public static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            Robolectric.flushBackgroundThreadScheduler();
             idle();
             if (condicao.getAsBoolean()) return true;
             try {
@@ -205,7 +245,6 @@ public final class AppCampo {
                 // screens and other injected types without a singleton
             }
         }
-        GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private static void lista(File pasta, List<File> arquivos) {

@@ -1,0 +1,259 @@
+package br.com.midatec.afv.cliente;
+
+import static br.com.midatec.afv.cliente.AppClienteTeste.cliente;
+import static br.com.midatec.afv.cliente.AppClienteTeste.espera;
+import static br.com.midatec.afv.cliente.AppClienteTeste.idle;
+import static br.com.midatec.afv.cliente.AppClienteTeste.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.dados.Cliente;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The client list opened from the main menu: text search, the balloon filters, the sort/status
+ * dialog, the row menu, and the pick mode that hands the chosen client back to its caller.
+ */
+@Config(application = GuaApp.class)
+@RunWith(RobolectricTestRunner.class)
+public class ClienteListActivityTest {
+
+    private static ActivityController<GuaMainActivity> app() {
+        return AppClienteTeste.abreApp(
+                cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"),
+                cliente("C2", "Padaria Beta", "22.222.222/0001-91", "I"),
+                cliente("C3", "Loja Gama", "33.333.333/0001-91", "A"),
+                sql("UPDATE GUA_CLIENTES SET CLI_BLOQUEADO = 'S', CLI_CODIGOGRUPOCLIENTE = 'G1' WHERE CLI_CODIGOCLIENTE = 'C3'"),
+                sql("UPDATE GUA_CLIENTES SET CLI_TELEFONE = '1133334444' WHERE CLI_CODIGOCLIENTE = 'C1'"),
+                sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('G1', 'Supermercados', 'C')"),
+                sql("INSERT INTO GUA_LIMITECREDITO (LIM_CODIGOCLIENTE, LIM_LIMITECREDITO, LIM_LIMITEDISPONIVEL, LIM_VRVENCIDO) VALUES ('C1', 1500, 1200, 0)"),
+                sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
+                        + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '100', 'C1', 'F', 50, date('now'), '1', '7', 'S')"),
+                sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTVENCIMENTO, TIT_VALORORIGINAL)"
+                        + " VALUES ('C2', '900', '1', date('now', '-30 days'), 80)"));
+    }
+
+    /** The client codes the list shows, in order. */
+    private static List<String> codigos(ClienteListActivity lista) {
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        List<String> codigos = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            codigos.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.title_codigo)).getText().toString());
+        }
+        return codigos;
+    }
+
+    private static List<String> esperaLista(ClienteListActivity lista, String... esperados) {
+        List<String> lidos = new ArrayList<>(java.util.Arrays.asList(esperados));
+        espera(() -> lista.getSupportFragmentManager().findFragmentByTag(CarregaClientesTask.TAG) == null
+                && codigos(lista).equals(lidos));
+        return codigos(lista);
+    }
+
+    @Test
+    public void buscaBaloesFiltroEMenuDaLinha() {
+        ActivityController<GuaMainActivity> main = app();
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+
+        // Opens on the first balloon: clients with orders.
+        assertEquals(List.of("C1"), esperaLista(lista, "C1"));
+
+        // Text search (name, code, CNPJ digits...).
+        ((SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("beta", true);
+        assertEquals(List.of("C2"), esperaLista(lista, "C2"));
+
+        // Balloons: defaulters (overdue títulos), blocked, all.
+        lista.findViewById(R.id.btn_possuem_regra).performClick();
+        assertEquals(List.of("C2"), esperaLista(lista, "C2"));
+        lista.findViewById(R.id.btn_inadimplentes).performClick();
+        assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+        lista.findViewById(R.id.btn_bloqueados_financeiro).performClick();
+        assertEquals(List.of("C3", "C1", "C2"), esperaLista(lista, "C3", "C1", "C2"));
+
+        // Filter dialog: only inactive clients.
+        shadowOf(lista).clickMenuItem(R.id.menu_filter);
+        idle();
+        DialogFragment filtro = (DialogFragment) lista.getSupportFragmentManager().findFragmentByTag(
+                br.com.midatec.afv.cliente.filtro.DialogFiltro.class.getName());
+        RecyclerView status = filtro.getDialog().findViewById(R.id.recycler_view);
+        status.measure(0, 0);
+        status.layout(0, 0, 480, 1000);
+        status.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Inativos"
+        filtro.getDialog().findViewById(R.id.bt_save).performClick();
+        assertEquals(List.of("C2"), esperaLista(lista, "C2"));
+
+        // Row menu: the client's credit analysis.
+        acaoDaLinha(lista, 0, R.id.actionAnaliseCredito);
+        Intent financeiro = shadowOf(lista).getNextStartedActivity();
+        assertEquals(FinanceiroActivity.class.getName(), financeiro.getComponent().getClassName());
+        assertEquals("C2", ((Cliente) financeiro.getParcelableExtra("extra_codigo_cliente")).getCodigoCliente());
+    }
+
+    /** Picks an entry of the row's popup menu, as a tap on the row's menu button and then on the entry does. */
+    static void acaoDaLinha(ClienteListActivity lista, int posicao, int acao) {
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        View botao = rv.findViewHolderForAdapterPosition(posicao).itemView.findViewById(R.id.imageViewOpcoes);
+        botao.performClick();
+        try {
+            View.OnClickListener abre = shadowOf(botao).getOnClickListener();
+            java.lang.reflect.Field campo = abre.getClass().getDeclaredField("val$popup");
+            campo.setAccessible(true);
+            androidx.appcompat.widget.PopupMenu popup = (androidx.appcompat.widget.PopupMenu) campo.get(abre);
+            assertTrue(popup.getMenu().findItem(acao).isVisible());
+            popup.getMenu().performIdentifierAction(acao, 0);
+            popup.dismiss();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    @Test
+    public void modoSelecaoDevolveOClienteEscolhido() {
+        ActivityController<GuaMainActivity> main = app();
+        Intent intent = new Intent(main.get(), ClienteListActivity.class)
+                .putExtra(ClienteListActivity.EXTRA_SELECT_MODE, (android.os.Parcelable) ModeListCliente.SELECAO)
+                .putExtra(ClienteListActivity.EXTRA_SEARCH, "gama");
+        ClienteListActivity lista = Robolectric.buildActivity(ClienteListActivity.class, intent).setup().get();
+        assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertTrue(lista.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lista).getResultCode());
+        Cliente escolhido = shadowOf(lista).getResultIntent().getParcelableExtra(ClienteListActivity.RESULT_CLIENTE);
+        assertEquals("C3", escolhido.getCodigoCliente());
+    }
+
+    /** Confirms the alert dialog on screen. */
+    static void confirma() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    @Test
+    public void novoClienteValidaOCnpjAchaOExistenteEConsultaOsDemais() throws Exception {
+        standin.CnpjLookupStandIn receita = new standin.CnpjLookupStandIn();
+        java.util.Map<String, String> empresa = new java.util.HashMap<>();
+        empresa.put("nome", "PADARIA CENTRAL LTDA");
+        empresa.put("fantasia", "PADARIA CENTRAL");
+        empresa.put("municipio", "CAMPINAS");
+        empresa.put("uf", "SP");
+        receita.register("45.678.901/0001-75", empresa);
+        int porta = receita.start(0);
+        System.setProperty("afv.url.cnpj", "http://127.0.0.1:" + porta + "/v1/cnpj/");
+        try {
+            ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+            esperaLista(lista, "C1");
+            io.github.yavski.fabspeeddial.FabSpeedDial fab = lista.findViewById(R.id.fab_dial_menu);
+
+            // An invalid CNPJ keeps OK disabled; a registered one shows that client in the list.
+            fab.openMenu();
+            fab.findViewById(R.id.menu_cadastro_pre).performClick();
+            idle();
+            DialogAdicionaCliente dialogo = (DialogAdicionaCliente) lista.getSupportFragmentManager().findFragmentByTag(DialogAdicionaCliente.class.getName());
+            androidx.appcompat.app.AlertDialog alerta = (androidx.appcompat.app.AlertDialog) dialogo.getDialog();
+            android.widget.EditText cnpj = alerta.findViewById(R.id.edit_cgccpf);
+            cnpj.setText("45.678.901/0001-76");
+            assertTrue(!alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+            cnpj.setText("33.333.333/0001-91");
+            alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+
+            // An unknown one is looked up and opens the pre-registration prefilled.
+            fab.openMenu();
+            fab.findViewById(R.id.menu_cadastro_pre).performClick();
+            idle();
+            dialogo = (DialogAdicionaCliente) lista.getSupportFragmentManager().findFragmentByTag(DialogAdicionaCliente.class.getName());
+            alerta = (androidx.appcompat.app.AlertDialog) dialogo.getDialog();
+            ((android.widget.EditText) alerta.findViewById(R.id.edit_cgccpf)).setText("45.678.901/0001-75");
+            alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent[] aberta = new Intent[1];
+            assertTrue(espera(() -> (aberta[0] = shadowOf(lista).getNextStartedActivity()) != null));
+            assertEquals(CadastroPreClienteActivity.class.getName(), aberta[0].getComponent().getClassName());
+            Cliente novo = aberta[0].getParcelableExtra(CadastroClienteActivity.EXTRA_CLIENT);
+            assertEquals("PADARIA CENTRAL LTDA", novo.getRazaoSocial());
+            assertEquals("45.678.901/0001-75", novo.getCgccpf());
+            assertEquals("J", novo.getPessoa());
+        } finally {
+            receita.stop();
+            System.clearProperty("afv.url.cnpj");
+        }
+    }
+
+    @Test
+    public void detalhesLigaMostraOCreditoEExcluiOCliente() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ClienteDetailActivity detalhe = AppClienteTeste.<ClienteDetailActivity>inicia(lista).get();
+        assertEquals("Mercado Alfa", ((TextView) detalhe.findViewById(R.id.text_nome_cliente)).getText().toString());
+
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        detalhe.findViewById(R.id.text_telefone).performClick();
+        Intent ligar = shadowOf(detalhe).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, ligar.getAction());
+        assertTrue(ligar.getDataString().contains("1133334444"));
+
+        // Credit and finance summary (FinanceiroActivity) from the menu.
+        shadowOf(detalhe).clickMenuItem(R.id.action_menu_cliente_financa);
+        FinanceiroActivity financeiro = AppClienteTeste.<FinanceiroActivity>inicia(detalhe).get();
+        String limite = ((TextView) financeiro.findViewById(R.id.finan_limite_credito)).getText().toString();
+        assertTrue(limite, limite.replaceAll("[^0-9]", "").equals("150000"));
+
+        // Logical delete (the client came from the office): status E, and the list is told.
+        shadowOf(detalhe).clickMenuItem(R.id.action_excluir);
+        idle();
+        confirma();
+        assertEquals(ClienteDetailActivity.RESULT_DELETE, shadowOf(detalhe).getResultCode());
+        assertEquals("E", AppClienteTeste.consulta("select CLI_STATUS from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
+    }
+
+    @Test
+    public void grupoEscolhidoFiltraALista() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        shadowOf(lista).clickMenuItem(R.id.menu_grupos);
+        Intent pedido = shadowOf(lista).peekNextStartedActivityForResult().intent;
+        GruposClienteActivity grupos = AppClienteTeste.<GruposClienteActivity>inicia(lista).get();
+        RecyclerView rv = grupos.findViewById(R.id.recycler_grupos);
+        assertTrue(espera(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(grupos).getResultCode());
+        shadowOf(lista).receiveResult(pedido, Activity.RESULT_OK, shadowOf(grupos).getResultIntent());
+        assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+    }
+}
