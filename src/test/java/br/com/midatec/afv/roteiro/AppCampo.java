@@ -10,29 +10,19 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.MenuItem;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
-import br.com.midatec.afv.app.ResolveBancoActivity;
-import br.com.midatec.db.DbHelper;
-import br.com.midatec.util.FileUtil;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Date;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -42,10 +32,7 @@ import java.util.List;
  */
 public final class AppCampo {
 
-    public static final String CNPJ = "11222333000181";
     public static final String COLETA = "401", QUESTIONARIO = "402", RDV = "406", AGENDA = "407";
-
-    private static ActivityController<GuaMainActivity> main;
 
     private AppCampo() {
     }
