@@ -27,8 +27,15 @@ public final class AppProdutoTeste {
     /** Starts the app over the prepared database; modulos are the licence's module ids (e.g. "403"). */
     public static ActivityController<GuaMainActivity> abreApp(String... modulos) {
         AppTeste.prepara();
+        // Robolectric does not start PicassoProvider, which gives Picasso its context on a device
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(GuaApp.getInstance()).build());
+        } catch (IllegalStateException jaDefinido) {
+            // set by an earlier test in this JVM
+        }
         SQLiteDatabase db = banco();
         db.execSQL("UPDATE GUA_PARAMETROS SET PAR_EMAIL_REPRES = 'rep@exemplo.com.br'");
+        db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_DECIMAIS = 2");
         db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
                 + " VALUES ('1', 'VENDA', 'S', 'N', 'N', ?, 'S', 'N', '0')", new Object[]{EMPRESA});
         db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_TIPOPESSOA)"
@@ -47,8 +54,8 @@ public final class AppProdutoTeste {
     }
 
     static void produto(SQLiteDatabase db, String codigo, String descricao, String ean, double preco, double estoque) {
-        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EAN13, PRO_EMBALAGENS, PRO_QTDEEMBALAGEM, PRO_STATUS, PRO_CODIGOMARCA, PRO_CODIGOGRUPO, PRO_REFERENCIA)"
-                + " VALUES (?, ?, ?, ?, 'UN', 1, 'A', 'M1', 'G1', ?)", new Object[]{codigo, EMPRESA, descricao, ean, "REF-" + codigo});
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EAN13, PRO_EMBALAGENS, PRO_QTDEEMBALAGEM, PRO_STATUS, PRO_CODIGOMARCA, PRO_CODIGOGRUPO, PRO_REFERENCIA, PRO_CORLEGENDANORMAL)"
+                + " VALUES (?, ?, ?, ?, 'UN', 1, 'A', 'M1', 'G1', ?, 'AZ')", new Object[]{codigo, EMPRESA, descricao, ean, "REF-" + codigo});
         db.execSQL("INSERT INTO GUA_PRECOS (PRP_CODIGO, PRP_TABELAPRECO, PRP_UNIVENDA, PRP_CODIGOEMPRESA, PRP_PRECOS, PRP_DESCONTONORMAL, PRP_DESCONTOFLEX, PRP_ACRESCIMOMAX)"
                 + " VALUES (?, ?, 'UN', ?, ?, 5, 10, 3)", new Object[]{codigo, TABELA, EMPRESA, preco});
         db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESA (ESE_ESTOQUE, ESE_EMPRESA, ESE_CODIGO, ESE_LOCAL) VALUES (?, ?, ?, 'L1')", new Object[]{estoque, EMPRESA, codigo});

@@ -141,6 +141,7 @@ public class ProdutoCatalogoPedidoTest {
         org.robolectric.Robolectric.setupContentProvider(Arquivos.class, "teste.arquivos");
         importacao.findViewById(R.id.btn_selecionar).performClick();
         Intent escolha = shadowOf(importacao).getNextStartedActivityForResult().intent;
+        shadowOf(importacao).getNextStartedActivity(); // the same start, in the list of all started screens
         shadowOf(importacao).receiveResult(escolha, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://teste.arquivos/lista.csv")));
         Intent[] erro = new Intent[1];

@@ -87,6 +87,7 @@ public class ProdutoTelasTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_gerar_pdf_catalogo);
         Intent opcoes = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all started screens
         assertEquals(DialogCatalogoOpcoes.class.getName(), opcoes.getComponent().getClassName());
         DialogCatalogoOpcoes dialogo = Robolectric.buildActivity(DialogCatalogoOpcoes.class, opcoes).setup().get();
         ((android.widget.CheckBox) dialogo.findViewById(R.id.checkBoxRelatorioCatalogoPrecos)).setChecked(true);
@@ -162,8 +163,10 @@ public class ProdutoTelasTest {
         CorteDetailActivity corte = Robolectric.buildActivity(CorteDetailActivity.class, detalhe).setup().get();
         AppProdutoTeste.idle();
         View raiz = corte.getWindow().getDecorView();
-        mede(raiz);
-        assertTrue(AppProdutoTeste.espera(() -> textos(raiz).contains("Arroz tipo 1")));
+        assertTrue(AppProdutoTeste.espera(() -> {
+            mede(raiz);
+            return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
+        }));
     }
 
     /** Lists the two products in the price lookup (company and table chosen). */
@@ -288,7 +291,7 @@ public class ProdutoTelasTest {
 
     static View linha(RecyclerView lista, String texto) {
         for (int i = 0; i < lista.getChildCount(); i++) {
-            if (textos(lista.getChildAt(i)).contains(texto)) return lista.getChildAt(i);
+            if (textos(lista.getChildAt(i)).stream().anyMatch(t -> t.contains(texto))) return lista.getChildAt(i);
         }
         throw new AssertionError(texto + " not in " + textos(lista));
     }
