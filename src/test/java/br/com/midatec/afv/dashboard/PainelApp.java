@@ -59,7 +59,11 @@ public final class PainelApp {
                 atual.mkdirs();
                 java.nio.file.Files.createSymbolicLink(fixo.toPath(), atual.toPath());
             }
-        } catch (java.io.IOException e) {
+            // the FileProvider keeps the roots of the first app that used it
+            java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            raizes.setAccessible(true);
+            ((java.util.Map<?, ?>) raizes.get(null)).clear();
+        } catch (java.io.IOException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");

@@ -183,6 +183,7 @@ public class PainelTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT), email.getStringExtra(Intent.EXTRA_SUBJECT).contains("5001"));
+        while (Intent.ACTION_CHOOSER.equals(email.getAction())) email = email.getParcelableExtra(Intent.EXTRA_INTENT);
         android.net.Uri pdf = email.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(email.toString(), pdf);
         assertTrue(pdf.toString(), pdf.getLastPathSegment().endsWith(".pdf"));
