@@ -62,13 +62,24 @@ public final class AppClienteTeste {
             db.execSQL("DELETE FROM " + tabela);
         }
         for (Object[] comando : sql) {
-            Object[] valores = new Object[comando.length - 1];
-            System.arraycopy(comando, 1, valores, 0, valores.length);
-            db.execSQL((String) comando[0], valores);
+            executa(db, comando);
         }
         db.close();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main;
+    }
+
+    /** Runs one statement on the app's database. */
+    public static void executa(String sql, Object... valores) {
+        SQLiteDatabase db = banco();
+        executa(db, sql(sql, valores));
+        db.close();
+    }
+
+    private static void executa(SQLiteDatabase db, Object[] comando) {
+        Object[] valores = new Object[comando.length - 1];
+        System.arraycopy(comando, 1, valores, 0, valores.length);
+        db.execSQL((String) comando[0], valores);
     }
 
     /** One SQL statement and its values, for abreApp. */

@@ -39,19 +39,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ClienteListActivityTest {
 
-    private static ActivityController<GuaMainActivity> app() {
-        return AppClienteTeste.abreApp(
+    private static ActivityController<GuaMainActivity> app(Object[]... mais) {
+        List<Object[]> sql = new ArrayList<>(java.util.Arrays.asList(mais));
+        sql.addAll(java.util.Arrays.asList(
                 cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"),
                 cliente("C2", "Padaria Beta", "22.222.222/0001-91", "I"),
                 cliente("C3", "Loja Gama", "33.333.333/0001-91", "A"),
                 sql("UPDATE GUA_CLIENTES SET CLI_BLOQUEADO = 'S', CLI_CODIGOGRUPOCLIENTE = 'G1' WHERE CLI_CODIGOCLIENTE = 'C3'"),
-                sql("UPDATE GUA_CLIENTES SET CLI_TELEFONE = '1133334444' WHERE CLI_CODIGOCLIENTE = 'C1'"),
+                sql("UPDATE GUA_CLIENTES SET CLI_TELEFONE = '1133334444', CLI_CODIGOMUNICIPIO = '3509502' WHERE CLI_CODIGOCLIENTE = 'C1'"),
+                sql("INSERT INTO GUA_MUNICIPIOS (MUN_CODIGOMUNICIPIO, MUN_NOME, MUN_ESTADO) VALUES ('3509502', 'CAMPINAS', 'SP')"),
                 sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('G1', 'Supermercados', 'C')"),
                 sql("INSERT INTO GUA_LIMITECREDITO (LIM_CODIGOCLIENTE, LIM_LIMITECREDITO, LIM_LIMITEDISPONIVEL, LIM_VRVENCIDO) VALUES ('C1', 1500, 1200, 0)"),
                 sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
                         + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '100', 'C1', 'F', 50, date('now'), '1', '7', 'S')"),
                 sql("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_DTVENCIMENTO, TIT_VALORORIGINAL)"
-                        + " VALUES ('C2', '900', '1', date('now', '-30 days'), 80)"));
+                        + " VALUES ('C2', '900', '1', date('now', '-30 days'), 80)")));
+        return AppClienteTeste.abreApp(sql.toArray(new Object[0][]));
     }
 
     /** The client codes the list shows, in order. */
@@ -212,7 +215,9 @@ public class ClienteListActivityTest {
 
     @Test
     public void detalhesLigaMostraOCreditoEExcluiOCliente() {
-        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        ActivityController<GuaMainActivity> main = app();
+        br.com.midatec.afv.parametro.Param.getParam().setExcluirClientes("S"); // PAR_EXCLUIRCLIENTES as the sync loads it
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
         esperaLista(lista, "C1");
         RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -255,5 +260,37 @@ public class ClienteListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(grupos).getResultCode());
         shadowOf(lista).receiveResult(pedido, Activity.RESULT_OK, shadowOf(grupos).getResultIntent());
         assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+    }
+
+    @Test
+    public void bensDoClienteEInventarioExigidoAntesDoPedido() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(
+                sql("INSERT INTO GUA_CLIENTEBEM (CODIGO, PATRIMONIO, DESCRICAO, ESTADO, CLIENTE) VALUES ('1', 'P-100', 'Freezer', 1, 'C1')")),
+                R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+
+        // Row menu: the client's assets.
+        acaoDaLinha(lista, 0, R.id.actionBem);
+        br.com.midatec.afv.bens.ClienteBensActivity bens = AppClienteTeste.<br.com.midatec.afv.bens.ClienteBensActivity>inicia(lista).get();
+        android.widget.ListView itens = bens.findViewById(R.id.list_bens);
+        assertEquals(1, itens.getAdapter().getCount());
+        assertTrue(String.valueOf(itens.getAdapter().getItem(0)).contains("Freezer"));
+
+        // With PAR_INVENTARIO an order waits for today's inventory.
+        br.com.midatec.afv.parametro.Param.getParam().setIsInventario("S"); // PAR_INVENTARIO as the sync loads it
+        Cliente c1 = br.com.midatec.afv.persistence.ClienteRep.getInstance(lista).getById("C1");
+        boolean[] pedeInventario = new boolean[1];
+        ClienteValidator.OnValidateListener ouvinte = (ClienteValidator.OnValidateListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ClienteValidator.OnValidateListener.class}, (proxy, metodo, args) -> {
+                    if (metodo.getName().equals("onInventario")) pedeInventario[0] = true;
+                    return null;
+                });
+        assertTrue(!new ClienteValidator(lista, c1).validateToPedido(false, ouvinte));
+        assertTrue(pedeInventario[0]);
+        AppClienteTeste.executa("INSERT INTO GUA_INVENTARIO (CLIENTE, DATA, REPRESENTANTE, STATUS, ENVIADO) VALUES ('C1', ?, '7', 'S', 'N')",
+                br.com.midatec.util.DataUtil.getHoje());
+        pedeInventario[0] = false;
+        new ClienteValidator(lista, c1).validateToPedido(false, ouvinte);
+        assertTrue(!pedeInventario[0]);
     }
 }

@@ -59,21 +59,37 @@ public class ClienteTelasTest {
         return textos;
     }
 
+    /** The names of the contacts the contacts screen lists. */
+    @SuppressWarnings("unchecked")
+    private static List<String> nomes(RecyclerView rv) {
+        List<String> nomes = new ArrayList<>();
+        try {
+            java.lang.reflect.Field campo = rv.getAdapter().getClass().getDeclaredField("contatos");
+            campo.setAccessible(true);
+            List<Contato> contatos = (List<Contato>) campo.get(rv.getAdapter());
+            if (contatos != null) for (Contato c : contatos) nomes.add(c.getNome());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return nomes;
+    }
+
     @Test
     public void contatosBuscaAniversariantesEOsDeUmCliente() {
         Calendar daqui3 = Calendar.getInstance();
         daqui3.add(Calendar.DAY_OF_MONTH, 3);
-        String aniversario = new SimpleDateFormat("dd/MM").format(daqui3.getTime()) + "/1980";
+        String aniversario = new SimpleDateFormat("dd/MM").format(daqui3.getTime());
         ActivityController<GuaMainActivity> main = AppClienteTeste.abreApp(
                 cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"),
                 cliente("C2", "Padaria Beta", "22.222.222/0001-91", "A"),
                 sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME, CTA_TELEFONE, CTA_ANIVERSARIO, CTA_EMAIL, CTA_HOBBY, CTA_TIME, CTA_CARGO) VALUES ('C1', 'Joana Prado', '1130001000', ?, 'joana@alfa.com', '', '', 'Compras')", aniversario),
-                sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME, CTA_TELEFONE, CTA_ANIVERSARIO, CTA_HOBBY, CTA_TIME, CTA_CARGO) VALUES ('C2', 'Rui Beta', '1130002000', '01/06/1970', '', '', 'Gerente')"));
+                sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME, CTA_TELEFONE, CTA_ANIVERSARIO, CTA_HOBBY, CTA_TIME, CTA_CARGO) VALUES ('C2', 'Rui Beta', '1130002000', '01/06', '', '', 'Gerente')"));
         ContatosActivity contatos = AppClienteTeste.<ContatosActivity>abreMenu(main, R.id.menu_main_contatos).get();
         RecyclerView rv = contatos.findViewById(R.id.recycler_view);
 
         ((SearchViewCustom) contatos.findViewById(R.id.searchView)).setQuery("rui", true);
-        assertTrue(espera(() -> textos(rv, R.id.list_item_contatos_nome).equals(List.of("Rui Beta"))));
+        espera(() -> nomes(rv).equals(List.of("Rui Beta")));
+        assertEquals(List.of("Rui Beta"), nomes(rv));
 
         // Upcoming birthdays (next 15 days).
         SearchViewCustom busca = contatos.findViewById(R.id.searchView);
@@ -81,13 +97,14 @@ public class ClienteTelasTest {
         sugestoes.setVisibility(View.VISIBLE);
         textos(sugestoes, R.id.text_item_type_title);
         sugestoes.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertTrue(espera(() -> textos(rv, R.id.list_item_contatos_nome).equals(List.of("Joana Prado"))));
+        espera(() -> nomes(rv).equals(List.of("Joana Prado")));
+        assertEquals(List.of("Joana Prado"), nomes(rv));
 
         // The contacts of one client, as the cuts screen opens it.
         Intent doCliente = new Intent(main.get(), ContatosActivity.class).putExtra(ContatosActivity.EXTRA_CODIGO_CLIENTE, "C1");
         ContatosActivity deUm = Robolectric.buildActivity(ContatosActivity.class, doCliente).setup().get();
         idle();
-        assertEquals(List.of("Joana Prado"), textos(deUm.findViewById(R.id.recycler_view), R.id.list_item_contatos_nome));
+        assertEquals(List.of("Joana Prado"), nomes(deUm.findViewById(R.id.recycler_view)));
     }
 
     @Test
