@@ -64,31 +64,6 @@ public final class BancoDeTeste {
         grafo.inject(br.com.midatec.afv.persistence.PedidoRep.getInstance());
         grafo.inject(br.com.midatec.afv.cortes.CorteRep.getInstance());
         grafo.inject(br.com.midatec.afv.persistence.ColetaRep.getInstance());
-        try {
-            // libraries keep the previous test's application too: FileProvider its folders, Picasso its context
-            java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            raizes.setAccessible(true);
-            ((java.util.Map<?, ?>) raizes.get(null)).clear();
-            java.lang.reflect.Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
-            picasso.setAccessible(true);
-            picasso.set(null, null);
-            java.lang.reflect.Field contexto = com.squareup.picasso.PicassoProvider.class.getDeclaredField("context");
-            contexto.setAccessible(true);
-            contexto.set(null, org.robolectric.RuntimeEnvironment.getApplication());
-            // the storage roots are final, fixed by the first test's application: this test's folders instead
-            java.lang.reflect.Field u = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-            u.setAccessible(true);
-            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
-            String pasta = new File(ApplicationPath.ROOT_PATH_SCOPED).getName();
-            String[][] raizesApp = {{"ROOT_PATH_SCOPED", GuaApp.getInstance().getExternalFilesDir(null) + "/" + pasta + "/"},
-                    {"ROOT_PATH_LEGACY", android.os.Environment.getExternalStorageDirectory() + "/" + pasta + "/"}};
-            for (String[] raiz : raizesApp) {
-                java.lang.reflect.Field f = ApplicationPath.class.getDeclaredField(raiz[0]);
-                unsafe.putObject(unsafe.staticFieldBase(f), unsafe.staticFieldOffset(f), raiz[1]);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         br.com.midatec.db.DbHelper.reset();
         ApplicationPath.refreshRootPath();
     }
