@@ -678,9 +678,7 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
 
         asyncConclude = new AsyncConclude();
 
-        // The send providers are obtained only when the Intent flags are set.
-        // enviarPropostaWeb(Pedido, PropostaOpcoes) uses enviaPropostaWebTask without obtaining it
-        // again, so it depends on "arg_ispropostaweb" being true.
+        // The send providers are obtained here when the Intent flags are set, and again on each send.
         if (getIntent().getBooleanExtra("arg_isorcamentoweb", false)) {
             enviaOrcamentoTask = AsynchronousProviders.of(EnviaOrcamentoCliente.class, getSupportFragmentManager());
         }
@@ -1135,16 +1133,16 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
             try {
                 PedidoValidator validator = new PedidoValidator(this, pedido);
 
-                // The same validation and send flow as for the budget is used here.
+                // The same validation as for the budget; the proposal's own options screen follows.
                 if(validator.permiteEnviarOrcamento()) {
                     if (pedido.isOrcamento()) {
-                        enviarOrcamento();
+                        enviarPropostaWeb();
                     } else {
                         GuaDialog.showAlertaOkCancelar(
                                 this,
                                 R.string.enviar_orcamento_web,
                                 R.string.advalerdosat,
-                                (dialogInterface, i) -> enviarOrcamento());
+                                (dialogInterface, i) -> enviarPropostaWeb());
                     }
                 }
             } catch (PedidoException e) {
@@ -1222,6 +1220,7 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
 
     private void enviarPropostaWeb(final Pedido pedido, PropostaOpcoes result) {
 
+        enviaPropostaWebTask = AsynchronousProviders.of(EnviaPropostaWeb.class, getSupportFragmentManager());
 
 
         OnAsynchronousListener<Intent> valueListener = new OnAsynchronousListener<Intent>() {

@@ -14,8 +14,8 @@ public final class AppModulosTeste {
     private AppModulosTeste() {
     }
 
-    public static void abreApp() {
-        AppPedidoTeste.abreApp();
+    public static br.com.midatec.afv.app.GuaMainActivity abreApp() {
+        br.com.midatec.afv.app.GuaMainActivity main = AppPedidoTeste.abreApp().get();
         // GuaApp.onCreate ran before the singletons were cleared: the repositories it injects get their context again
         Object grafo = br.com.midatec.afv.app.GuaApp.getInstance().getAppComponent();
         for (java.lang.reflect.Method inject : br.com.midatec.afv.app.AppComponent.class.getMethods()) {
@@ -28,6 +28,7 @@ public final class AppModulosTeste {
             }
         }
         dadosBase();
+        return main;
     }
 
     /** The company and the order type again, where the start left them out. */

@@ -42,22 +42,24 @@ import standin.ShortenerStandIn;
 
 /** The order modules (web quotes, web proposals, B2B) reached from the order detail's menu and the sync. */
 @RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @Config(application = GuaApp.class)
 public class ModulosPedidoTest {
 
     private final QuotesStandIn quotes = new QuotesStandIn();
     private final ShortenerStandIn shortener = new ShortenerStandIn();
+    private br.com.midatec.afv.app.GuaMainActivity main;
 
     @Before
     public void dados() throws Exception {
         quotes.start(QuotesStandIn.DEFAULT_PORT);
         shortener.start(ShortenerStandIn.DEFAULT_PORT);
-        AppModulosTeste.abreApp();
+        main = AppModulosTeste.abreApp();
         AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
         SQLiteDatabase db = AppModulosTeste.banco();
         db.execSQL("DELETE FROM GUA_MUNICIPIOS WHERE MUN_CODIGOMUNICIPIO = ?", new Object[]{"3550308"});
         db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES (?, ?, ?)", new Object[]{"SAO PAULO", "3550308", "SP"});
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_EMAIL = ?, CLI_CODIGOMUNICIPIO = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "3550308", "C1"});
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_TIPOPESSOA = 'J', CLI_EMAIL = ?, CLI_CODIGOMUNICIPIO = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "3550308", "C1"});
         db.close();
         AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
         db = AppModulosTeste.banco();
@@ -65,9 +67,10 @@ public class ModulosPedidoTest {
         db.execSQL("DELETE FROM GUA_CONDPGTO");
         db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO) VALUES (?, ?)", new Object[]{"1", "BOLETO"});
         db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30 DIAS"});
-        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?", new Object[]{"1", "30"});
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?, HPC_DESCRICAOFRETE = ?", new Object[]{"1", "30", "C"});
         db.close();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+        // the image loader's context, which its manifest provider hands it at the app's start
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
     }
 
     @After

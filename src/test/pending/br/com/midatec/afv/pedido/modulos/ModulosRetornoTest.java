@@ -1,0 +1,225 @@
+package br.com.midatec.afv.pedido.modulos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import androidx.appcompat.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.pedido.AppModulosTeste;
+import br.com.midatec.afv.pedido.PedidoDetailActivity;
+import br.com.midatec.afv.pedido.modulos.orcamento.DialogOrcamentoOpcoes;
+import br.com.midatec.sinc.model.Module;
+import br.com.midatec.sinc.persistence.GuaSharedRep;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import standin.QuotesStandIn;
+import standin.ShortenerStandIn;
+
+/** The order modules (web quotes, web proposals, B2B) reached from the order detail's menu and the sync. */
+@RunWith(RobolectricTestRunner.class)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
+@Config(application = GuaApp.class)
+/** Jobs 2 and 3, not passing yet: after another test in the same JVM the order row is gone from the test's view of the database. */
+public class ModulosRetornoTest {
+
+    private final QuotesStandIn quotes = new QuotesStandIn();
+    private final ShortenerStandIn shortener = new ShortenerStandIn();
+    private br.com.midatec.afv.app.GuaMainActivity main;
+
+    @Before
+    public void dados() throws Exception {
+        quotes.start(QuotesStandIn.DEFAULT_PORT);
+        shortener.start(ShortenerStandIn.DEFAULT_PORT);
+        main = AppModulosTeste.abreApp();
+        AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
+        SQLiteDatabase db = AppModulosTeste.banco();
+        db.execSQL("DELETE FROM GUA_MUNICIPIOS WHERE MUN_CODIGOMUNICIPIO = ?", new Object[]{"3550308"});
+        db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES (?, ?, ?)", new Object[]{"SAO PAULO", "3550308", "SP"});
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_TIPOPESSOA = 'J', CLI_EMAIL = ?, CLI_CODIGOMUNICIPIO = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "3550308", "C1"});
+        db.close();
+        AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
+        db = AppModulosTeste.banco();
+        db.execSQL("DELETE FROM GUA_FORMAPAGTO");
+        db.execSQL("DELETE FROM GUA_CONDPGTO");
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO) VALUES (?, ?)", new Object[]{"1", "BOLETO"});
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30 DIAS"});
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?, HPC_DESCRICAOFRETE = ?", new Object[]{"1", "30", "C"});
+        db.close();
+        // the image loader's context, which its manifest provider hands it at the app's start
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+    }
+
+    @After
+    public void para() {
+        quotes.stop();
+        shortener.stop();
+    }
+
+    private static void modulos(String... ids) {
+        StringBuilder json = new StringBuilder("[");
+        for (String id : ids) json.append(json.length() > 1 ? "," : "").append("{\"id\":\"").append(id).append("\"}");
+        List<Module> lista = new Gson().fromJson(json.append("]").toString(), new TypeToken<List<Module>>() {}.getType());
+        GuaSharedRep.getInstance().putModules(lista);
+    }
+
+    /** Opens the order detail as a list row does and picks an entry of the header's overflow menu. */
+    private static PedidoDetailActivity abreMenu(String numero, int item) {
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoDetailActivity.class);
+        intent.putExtra("item_id", numero);
+        intent.putExtra("arg_tipopedido", AppModulosTeste.TIPO_VENDA);
+        intent.putExtra("arg_codigoempresa", AppModulosTeste.EMPRESA);
+        intent.putExtra("arg_casasDecimais", 2);
+        PedidoDetailActivity detalhe = Robolectric.buildActivity(PedidoDetailActivity.class, intent).setup().get();
+        assertTrue(AppModulosTeste.espera(() -> {
+            View overflow = detalhe.findViewById(R.id.pedido_resultado_detalhes_overflow_menu);
+            return overflow != null && shadowOf(overflow).getOnClickListener() != null;
+        }));
+        // the overflow's click shows the header's popup menu; its entry is picked as a tap on it would
+        View.OnClickListener abre = shadowOf((View) detalhe.findViewById(R.id.pedido_resultado_detalhes_overflow_menu)).getOnClickListener();
+        try {
+            java.lang.reflect.Field campo = abre.getClass().getDeclaredField("val$menu");
+            campo.setAccessible(true);
+            ((PopupMenu) campo.get(abre)).getMenu().performIdentifierAction(item, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppModulosTeste.idle();
+        return detalhe;
+    }
+
+    private static String status(String numero) {
+        SQLiteDatabase db = AppModulosTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPC_STATUSPEDIDO FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = ?", new String[]{numero});
+        String s = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return s;
+    }
+
+    private static void item(String numero, String produto, double quantidade) {
+        SQLiteDatabase db = AppModulosTeste.banco();
+        db.execSQL("DELETE FROM GUA_PRODUTOS WHERE PRO_CODIGO = ?", new Object[]{produto});
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{produto, AppModulosTeste.EMPRESA, "Produto " + produto});
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA)"
+                + " VALUES (?, ?, ?, ?, ?, 1)", new Object[]{numero, produto, AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA, quantidade});
+        db.close();
+    }
+
+    private static double quantidade(String numero, String produto) {
+        SQLiteDatabase db = AppModulosTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPI_QTDEVENDIDA FROM GUA_HISTPEDITENS WHERE HPI_NUMPEDIDOEMP = ? AND HPI_CODIGOPRODUTO = ?", new String[]{numero, produto});
+        double q = c.moveToFirst() ? c.getDouble(0) : -1;
+        c.close();
+        db.close();
+        return q;
+    }
+
+    /** What the client does on the quote's web page: the service keeps the changed quote as the client's reply. */
+    private static void http(String metodo, String url, String corpo) throws Exception {
+        java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        con.setRequestMethod(metodo);
+        con.setDoOutput(true);
+        con.getOutputStream().write(corpo.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertTrue(con.getResponseCode() < 300);
+        con.disconnect();
+    }
+
+    /** Job 2: after the sync, the client's changes held by the quotes service land on the order and the changed-items tab lists them. */
+    @Test
+    public void recebeRespostaDoOrcamento() throws Exception {
+        modulos("408");
+        item("1001", "P1", 5);
+        SQLiteDatabase db = AppModulosTeste.banco();
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_STATUSPEDIDO = ?, HPC_ORCAMENTO = 'S'", new Object[]{"ORC. WEB ENVIADO"});
+        db.close();
+        // the sent copy, as the send keeps it
+        br.com.midatec.afv.dados.Pedido enviado = br.com.midatec.afv.persistence.PedidoRep.getInstance().getPedido("1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA);
+        br.com.midatec.afv.pedido.modulos.orcamento.OrcamentoWebHistorico.salva("1001", enviado);
+        String caminho = "http://127.0.0.1:" + QuotesStandIn.DEFAULT_PORT + "/orders/app/11222333000181/1001";
+        http("POST", caminho, "{\"numeroPedido\":\"1001\"}");
+        http("PUT", caminho, "{\"numeroPedido\":\"1001\",\"observacao\":\"so 3\",\"items\":[{\"codigo\":\"P1\",\"quantidade\":3,\"segregacoes\":[]}]}");
+
+        // the sync's last step, as SincPresenter starts it
+        boolean[] fim = new boolean[1];
+        br.com.midatec.async.SingleAsynchronous<Void, Boolean> recebe = br.com.midatec.afv.pedido.modulos.orcamento.RecebeOrcamentoCliente.newInstance();
+        recebe.attachListener(new br.com.midatec.async.OnAsynchronousListener<Boolean>() {
+            @Override
+            public void onFinish(br.com.midatec.async.Asynchronous a) {
+                fim[0] = true;
+            }
+        });
+        recebe.setLifecycleOwner(false);
+        recebe.start(main.getSupportFragmentManager());
+        assertTrue(AppModulosTeste.espera(() -> fim[0]));
+        assertEquals("ORC. WEB RETORNO", status("1001"));
+        assertEquals(3.0, quantidade("1001", "P1"), 0.001);
+
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoDetailActivity.class);
+        intent.putExtra("item_id", "1001");
+        intent.putExtra("arg_tipopedido", AppModulosTeste.TIPO_VENDA);
+        intent.putExtra("arg_codigoempresa", AppModulosTeste.EMPRESA);
+        intent.putExtra("arg_isorcamentoweb", true);
+        intent.putExtra("arg_casasDecimais", 2);
+        PedidoDetailActivity detalhe = Robolectric.buildActivity(PedidoDetailActivity.class, intent).setup().get();
+        androidx.viewpager2.widget.ViewPager2 abas = detalhe.findViewById(R.id.container);
+        abas.setCurrentItem(2, false);
+        assertTrue(AppModulosTeste.espera(() -> {
+            androidx.recyclerview.widget.RecyclerView lista = detalhe.findViewById(R.id.lista_itens_alterados);
+            return lista != null && lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1;
+        }));
+    }
+
+    /** Job 3: the web proposal goes with its token and the responsible person's CPF; the approver's decision comes back as the order's status. */
+    @Test
+    public void enviaPropostaWebERecebeResultado() throws Exception {
+        modulos("408", "412");
+        standin.PropostaWebStandIn propostas = new standin.PropostaWebStandIn();
+        propostas.start(standin.PropostaWebStandIn.DEFAULT_PORT);
+        try {
+            SQLiteDatabase db = AppModulosTeste.banco();
+            db.execSQL("UPDATE GUA_PARAMETROS SET PAR_CPFRESPONSAVELPROPWEB = ?", new Object[]{"529.982.247-25"});
+            db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_STATUSPEDIDO = ?, HPC_ORCAMENTO = 'S'", new Object[]{"PROPOSTA"});
+            db.close();
+            br.com.midatec.afv.parametro.ParametrosRep.getInstance(GuaApp.getInstance()).load(AppModulosTeste.REPRESENTANTE, AppModulosTeste.EMPRESA);
+            PedidoDetailActivity detalhe = abreMenu("1001", R.id.vmenu_send_propostaweb);
+            Intent opcoes = shadowOf(detalhe).getNextStartedActivityForResult().intent;
+            assertEquals(br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes.class.getName(), opcoes.getComponent().getClassName());
+            br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes dialogo =
+                    Robolectric.buildActivity(br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes.class, opcoes).setup().get();
+            dialogo.findViewById(R.id.btn_accept).performClick();
+            shadowOf(detalhe).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
+            assertTrue(AppModulosTeste.espera(() -> shadowOf(detalhe).peekNextStartedActivityForResult() != null));
+            String enviada = propostas.proposal("11222333000181", "1001");
+            assertTrue(enviada.contains("\"token\"") && enviada.contains("529"));
+            assertEquals("PROPOSTA WEB ENVIADA", status("1001"));
+        } finally {
+            propostas.stop();
+        }
+    }
+
+}
