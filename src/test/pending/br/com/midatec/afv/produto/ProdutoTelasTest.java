@@ -1,0 +1,307 @@
+package br.com.midatec.afv.produto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.cortes.CorteDetailActivity;
+import br.com.midatec.afv.cortes.CorteListActivity;
+import br.com.midatec.afv.dados.CondicaoPagamento;
+import br.com.midatec.afv.dados.Empresa;
+import br.com.midatec.afv.dados.TabelaPrecos;
+import br.com.midatec.afv.preco.ConsultaPrecoActivity;
+import br.com.midatec.guaranilib.view.MaterialSpinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The product screens of the main menu: price lookup, inactive products and cuts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class ProdutoTelasTest {
+
+    /** Job 2: company, table, term (factor 1.05) and a 4 % discount give 100 × 1.05 × 0.96; the row's menu shows the discount limits. */
+    @Test
+    public void consultaPreco_daOPrecoFinalEOsLimitesDeDesconto() {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
+
+        MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
+        empresa.setSelection(empresa.getAdapter().getItem(0));
+        AppProdutoTeste.idle();
+        MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
+        tabela.setSelection(tabela.getAdapter().getItem(0));
+        MaterialSpinner<CondicaoPagamento> condicao = activity.findViewById(R.id.spinner_condicao);
+        condicao.setSelection(condicao.getAdapter().getItem(0));
+        AppProdutoTeste.idle();
+        com.google.android.material.textfield.TextInputLayout desconto = activity.findViewById(R.id.text_input_desconto);
+        desconto.getEditText().setText("4");
+        activity.findViewById(R.id.image_button_aplicar).performClick();
+
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
+        mede(lista);
+        View arroz = linha(lista, "Arroz tipo 1");
+        assertTrue(textos(arroz).toString(), textos(arroz).stream().anyMatch(t -> t.contains("100,80")));
+
+        arroz.findViewById(R.id.textViewOverflow).performClick();
+        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
+        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item_produto_desconto));
+        AppProdutoTeste.idle();
+        DialogFragment dialogo = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogDesconto) dialogo = (DialogDesconto) f;
+        }
+        List<String> limites = textos(dialogo.getDialog().getWindow().getDecorView());
+        assertTrue(limites.toString(), limites.stream().anyMatch(t -> t.contains("5,00") && t.contains("%")));
+    }
+
+    /** Job 3: the listed products go to an A4 catalogue PDF (cards with EAN-13 barcodes) handed to an e-mail intent. */
+    @Test
+    public void catalogoPdf_geraOArquivoEOEmail() throws Exception {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        ConsultaPrecoActivity activity = consultaListada(main);
+
+        shadowOf(activity).clickMenuItem(R.id.action_gerar_pdf_catalogo);
+        Intent opcoes = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all started screens
+        assertEquals(DialogCatalogoOpcoes.class.getName(), opcoes.getComponent().getClassName());
+        DialogCatalogoOpcoes dialogo = Robolectric.buildActivity(DialogCatalogoOpcoes.class, opcoes).setup().get();
+        ((android.widget.CheckBox) dialogo.findViewById(R.id.checkBoxRelatorioCatalogoPrecos)).setChecked(true);
+        dialogo.findViewById(R.id.buttonPositivo).performClick();
+        shadowOf(activity).receiveResult(opcoes, shadowOf(dialogo).getResultCode(), shadowOf(dialogo).getResultIntent());
+
+        Intent[] email = new Intent[1];
+        assertTrue(AppProdutoTeste.espera(() -> (email[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        java.io.File[] pdfs = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().envioFolder())
+                .listFiles((d, n) -> n.startsWith("catalogo") && n.endsWith(".pdf"));
+        assertEquals(1, pdfs.length);
+        com.itextpdf.text.pdf.PdfReader pdf = new com.itextpdf.text.pdf.PdfReader(pdfs[0].getPath());
+        assertEquals(com.itextpdf.text.PageSize.A4.getWidth(), pdf.getPageSize(1).getWidth(), 1);
+        String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(pdf, 1);
+        assertTrue(texto, texto.contains("Arroz tipo 1") && texto.contains("Feijao preto"));
+        assertEquals(Intent.ACTION_SEND, email[0].getAction());
+        assertEquals("rep@exemplo.com.br", email[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /**
+     * Job 5: inactive products from the main menu (no product has an order), the client's product mix
+     * (as the client detail opens it) and the last stock entries (as the dashboard card opens them).
+     */
+    @Test
+    public void inatividadeMixEUltimasEntradas() {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        InatividadeActivity activity = AppTeste.abreMenu(R.id.menu_main_inatividade);
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2));
+        mede(lista);
+        assertTrue(textos(lista).toString(), textos(lista).contains("Feijao preto"));
+
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
+                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO) VALUES ('01', '700', 'C1', 'F', 100, date('now'), '1', '7', 'S', 'N', 'N')");
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_DESCRICAOPRODUTO,"
+                + " HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO, HPI_CODEMBALAGEM, HPI_QTDEEMBALAGEM)"
+                + " VALUES ('700', 'P2', '1', '01', 'Feijao preto', 2, 50, 'C1', date('now'), 'UN', 1)");
+        Intent mix = new Intent(GuaApp.getInstance(), br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity.class).putExtra("codigo_cliente", "C1");
+        br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity mixActivity =
+                Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity.class, mix).setup().get();
+        RecyclerView itensMix = mixActivity.findViewById(R.id.mix_produto_list);
+        mede(itensMix);
+        assertEquals(1, itensMix.getAdapter().getItemCount());
+        itensMix.getChildAt(0).performClick();
+        Intent detalhe = shadowOf(mixActivity).getNextStartedActivity();
+        assertEquals(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class, detalhe).setup();
+
+        AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now'), 'E')");
+        UltimasEntradasActivity entradas = Robolectric.buildActivity(UltimasEntradasActivity.class,
+                new Intent(GuaApp.getInstance(), UltimasEntradasActivity.class)).setup().get();
+        RecyclerView listaEntradas = entradas.findViewById(R.id.recycler_ultimas_entradas);
+        assertTrue(AppProdutoTeste.espera(() -> listaEntradas.getAdapter() != null && listaEntradas.getAdapter().getItemCount() == 1));
+    }
+
+    /** Job 7: the client with a cut order is listed; its detail shows the cut item. */
+    @Test
+    public void cortes_listaOClienteEODetalheDoCorte() {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
+                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_DTCANCELAMENTO, HPC_MOTIVO) VALUES ('01', '900', 'C1', 'F', 200, date('now'), '1', '7', 'S', date('now'), 'Falta')");
+        AppProdutoTeste.sql("INSERT INTO GUA_CORTES (COR_DESCRICAOPRODUTO, COR_PRODUTO, COR_QUANTIDADE, COR_EMBALAGEM, COR_VRUNIT, COR_CODIGOMARCA, COR_PEDIDO, COR_CLIENTE, COR_DATACORTE)"
+                + " VALUES ('Arroz tipo 1', 'P1', 3, 'UN', 100, 'M1', '900', 'C1', date('now'))");
+        CorteListActivity activity = AppTeste.abreMenu(R.id.menu_main_cortes);
+        RecyclerView lista = activity.findViewById(R.id.rv_main);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        mede(lista);
+        assertTrue(textos(lista).toString(), textos(lista).stream().anyMatch(t -> t.contains("Cliente Um")));
+
+        lista.getChildAt(0).performClick();
+        Intent detalhe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CorteDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        CorteDetailActivity corte = Robolectric.buildActivity(CorteDetailActivity.class, detalhe).setup().get();
+        AppProdutoTeste.idle();
+        View raiz = corte.getWindow().getDecorView();
+        assertTrue(AppProdutoTeste.espera(() -> {
+            mede(raiz);
+            return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
+        }));
+    }
+
+    /** Lists the two products in the price lookup (company and table chosen). */
+    static ConsultaPrecoActivity consultaListada(ActivityController<GuaMainActivity> main) {
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
+        MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
+        empresa.setSelection(empresa.getAdapter().getItem(0));
+        AppProdutoTeste.idle();
+        MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
+        tabela.setSelection(tabela.getAdapter().getItem(0));
+        AppProdutoTeste.idle();
+        activity.findViewById(R.id.image_button_aplicar).performClick();
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
+        mede(lista);
+        return activity;
+    }
+
+    static void menuDaLinha(View linha, int item) {
+        linha.findViewById(R.id.textViewOverflow).performClick();
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        AppProdutoTeste.idle();
+    }
+
+    /**
+     * Job 4: from a product row: its detail page (image slider → full-screen image), the comparison
+     * of two products and the shared product card.
+     */
+    @Test
+    public void produto_detalheImagemComparacaoECompartilhamento() throws Exception {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        java.io.File imagens = new java.io.File(br.com.midatec.afv.parametro.Param.getParam().getLocalImagem()[0]);
+        imagens.mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(imagens, "P1_01.jpg"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ConsultaPrecoActivity activity = consultaListada(main);
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+
+        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_informacao);
+        Intent detalhe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(br.com.privario.ui.activities.ProductDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        br.com.privario.ui.activities.ProductDetailActivity produto =
+                Robolectric.buildActivity(br.com.privario.ui.activities.ProductDetailActivity.class, detalhe).setup().get();
+        AppProdutoTeste.idle();
+        assertEquals("Arroz tipo 1", String.valueOf(produto.getTitle()));
+        View imagem = produto.findViewById(R.id.product_detail_imagens);
+        mede(imagem);
+        android.widget.ImageView foto = primeira(imagem, android.widget.ImageView.class);
+        ((View) foto).performClick();
+        Intent cheia = shadowOf(produto).getNextStartedActivity();
+        assertEquals(br.com.privario.ui.activities.FullScreenImageActivity.class.getName(), cheia.getComponent().getClassName());
+        assertTrue(cheia.getStringExtra("imagem").endsWith("P1_01.jpg"));
+        Robolectric.buildActivity(br.com.privario.ui.activities.FullScreenImageActivity.class, cheia).setup();
+
+        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_comparar);
+        menuDaLinha(linha(lista, "Feijao preto"), R.id.item_produto_comparar);
+        activity.findViewById(R.id.buttonVisualizar).performClick();
+        Intent compara = shadowOf(activity).getNextStartedActivity();
+        assertEquals(br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity.class.getName(), compara.getComponent().getClassName());
+        br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity comparacao =
+                Robolectric.buildActivity(br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity.class, compara).setup().get();
+        View raiz = comparacao.getWindow().getDecorView();
+        mede(raiz);
+        AppProdutoTeste.idle();
+        mede(raiz);
+        List<String> campos = textos(raiz);
+        assertTrue(campos.toString(), campos.contains("Arroz tipo 1") && campos.contains("Feijao preto"));
+
+        menuDaLinha(linha(lista, "Feijao preto"), R.id.item_product_amostras);
+        Intent[] compartilha = new Intent[1];
+        assertTrue(AppProdutoTeste.espera(() -> (compartilha[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, compartilha[0].getAction());
+    }
+
+    /** Job 10: a product row goes into one of the user's saved lists. */
+    @Test
+    public void listaSalva_recebeOProdutoDaLinha() {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("INSERT INTO GUA_LISTA (LIS_CODIGO, LIS_DESCRICAO, LIS_BLOQUEADA) VALUES (1, 'Feira', 'N')");
+        ConsultaPrecoActivity activity = consultaListada(main);
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_lista);
+        DialogFragment dialogo = null;
+        assertTrue(AppProdutoTeste.espera(() -> activity.getSupportFragmentManager().findFragmentByTag(
+                br.com.midatec.afv.pedido.view.dialog.DialogGuaList.class.getName()) != null || !activity.getSupportFragmentManager().getFragments().isEmpty()));
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof br.com.midatec.afv.pedido.view.dialog.DialogGuaList) dialogo = (DialogFragment) f;
+        }
+        View conteudo = dialogo.getDialog().getWindow().getDecorView();
+        RecyclerView listas = conteudo.findViewById(R.id.list_gua_list_item);
+        assertTrue(AppProdutoTeste.espera(() -> listas.getAdapter().getItemCount() == 1));
+        mede(listas);
+        listas.getChildAt(0).performClick();
+        AppProdutoTeste.idle();
+        android.database.sqlite.SQLiteDatabase db = AppProdutoTeste.banco();
+        android.database.Cursor c = db.rawQuery("SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS WHERE LIT_CODIGOLISTAGUARANI = '1'", null);
+        assertTrue(c.moveToFirst());
+        assertEquals("P1", c.getString(0));
+        c.close();
+    }
+
+    static <T> T primeira(View view, Class<T> tipo) {
+        if (tipo.isInstance(view)) return tipo.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T achada = primeira(((ViewGroup) view).getChildAt(i), tipo);
+                if (achada != null) return achada;
+            }
+        }
+        return null;
+    }
+
+
+    static void mede(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    static View linha(RecyclerView lista, String texto) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (textos(lista.getChildAt(i)).stream().anyMatch(t -> t.contains(texto))) return lista.getChildAt(i);
+        }
+        throw new AssertionError(texto + " not in " + textos(lista));
+    }
+
+    static List<String> textos(View view) {
+        List<String> textos = new ArrayList<>();
+        if (view instanceof TextView) textos.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) textos.addAll(textos(((ViewGroup) view).getChildAt(i)));
+        }
+        return textos;
+    }
+}
