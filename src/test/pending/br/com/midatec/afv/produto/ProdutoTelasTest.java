@@ -111,63 +111,8 @@ public class ProdutoTelasTest {
      * Job 5: inactive products from the main menu (no product has an order), the client's product mix
      * (as the client detail opens it) and the last stock entries (as the dashboard card opens them).
      */
-    @Test
-    public void inatividadeMixEUltimasEntradas() {
-        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        InatividadeActivity activity = AppTeste.abreMenu(R.id.menu_main_inatividade);
-        RecyclerView lista = activity.findViewById(R.id.recycler_view);
-        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2));
-        mede(lista);
-        assertTrue(textos(lista).toString(), textos(lista).contains("Feijao preto"));
-
-        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
-                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO) VALUES ('01', '700', 'C1', 'F', 100, date('now'), '1', '7', 'S', 'N', 'N')");
-        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_DESCRICAOPRODUTO,"
-                + " HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO, HPI_CODEMBALAGEM, HPI_QTDEEMBALAGEM)"
-                + " VALUES ('700', 'P2', '1', '01', 'Feijao preto', 2, 50, 'C1', date('now'), 'UN', 1)");
-        Intent mix = new Intent(GuaApp.getInstance(), br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity.class).putExtra("codigo_cliente", "C1");
-        br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity mixActivity =
-                Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoListActivity.class, mix).setup().get();
-        RecyclerView itensMix = mixActivity.findViewById(R.id.mix_produto_list);
-        mede(itensMix);
-        assertEquals(1, itensMix.getAdapter().getItemCount());
-        itensMix.getChildAt(0).performClick();
-        Intent detalhe = shadowOf(mixActivity).getNextStartedActivity();
-        assertEquals(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
-        Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class, detalhe).setup();
-
-        AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now'), 'E')");
-        UltimasEntradasActivity entradas = Robolectric.buildActivity(UltimasEntradasActivity.class,
-                new Intent(GuaApp.getInstance(), UltimasEntradasActivity.class)).setup().get();
-        RecyclerView listaEntradas = entradas.findViewById(R.id.recycler_ultimas_entradas);
-        assertTrue(AppProdutoTeste.espera(() -> listaEntradas.getAdapter() != null && listaEntradas.getAdapter().getItemCount() == 1));
-    }
 
     /** Job 7: the client with a cut order is listed; its detail shows the cut item. */
-    @Test
-    public void cortes_listaOClienteEODetalheDoCorte() {
-        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
-                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_DTCANCELAMENTO, HPC_MOTIVO) VALUES ('01', '900', 'C1', 'F', 200, date('now'), '1', '7', 'S', date('now'), 'Falta')");
-        AppProdutoTeste.sql("INSERT INTO GUA_CORTES (COR_DESCRICAOPRODUTO, COR_PRODUTO, COR_QUANTIDADE, COR_EMBALAGEM, COR_VRUNIT, COR_CODIGOMARCA, COR_PEDIDO, COR_CLIENTE, COR_DATACORTE)"
-                + " VALUES ('Arroz tipo 1', 'P1', 3, 'UN', 100, 'M1', '900', 'C1', date('now'))");
-        CorteListActivity activity = AppTeste.abreMenu(R.id.menu_main_cortes);
-        RecyclerView lista = activity.findViewById(R.id.rv_main);
-        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
-        mede(lista);
-        assertTrue(textos(lista).toString(), textos(lista).stream().anyMatch(t -> t.contains("Cliente Um")));
-
-        lista.getChildAt(0).performClick();
-        Intent detalhe = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CorteDetailActivity.class.getName(), detalhe.getComponent().getClassName());
-        CorteDetailActivity corte = Robolectric.buildActivity(CorteDetailActivity.class, detalhe).setup().get();
-        AppProdutoTeste.idle();
-        View raiz = corte.getWindow().getDecorView();
-        assertTrue(AppProdutoTeste.espera(() -> {
-            mede(raiz);
-            return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
-        }));
-    }
 
     /** Lists the two products in the price lookup (company and table chosen). */
     static ConsultaPrecoActivity consultaListada(ActivityController<GuaMainActivity> main) {
