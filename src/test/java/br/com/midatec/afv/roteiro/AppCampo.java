@@ -133,12 +133,21 @@ public final class AppCampo {
     }
 
     public static void idle() {
-        br.com.midatec.afv.app.AppTeste.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it), at most 10 s. */
     public static boolean espera(java.util.function.BooleanSupplier condicao) {
-        idle();
-        return br.com.midatec.afv.app.AppTeste.espera(condicao);
+        long limite = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < limite) {
+            idle();
+            if (condicao.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condicao.getAsBoolean();
     }
 }
