@@ -136,9 +136,13 @@ public class ModulosPedidoTest {
         dialogo.findViewById(R.id.enviar).performClick();
         shadowOf(detalhe).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
 
-        assertTrue(AppModulosTeste.espera(() -> shadowOf(detalhe).peekNextStartedActivityForResult() != null));
-        Intent chooser = shadowOf(detalhe).getNextStartedActivityForResult().intent;
-        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent[] chooser = new Intent[1];
+        assertTrue(AppModulosTeste.espera(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult proxima = shadowOf(detalhe).getNextStartedActivityForResult();
+            if (proxima != null && Intent.ACTION_CHOOSER.equals(proxima.intent.getAction())) chooser[0] = proxima.intent;
+            return chooser[0] != null;
+        }));
+        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("compras@cliente.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + ShortenerStandIn.DEFAULT_PORT + "/1"));
         assertNotNull(quotes.quote("11222333000181", "1001"));
