@@ -43,9 +43,12 @@ public abstract class SingleAsynchronous<P, R> extends Asynchronous {
     public void onPreExecute() {
     }
 
+    /**
+     * The class's simple name: the listeners tell the results apart by it (DialogGuaList).
+     */
     @Override
     public String tag() {
-        return getClass().getName();
+        return getClass().getSimpleName();
     }
 
     public void attachListener(OnCompleteAsynchronousListener<R> listener) {

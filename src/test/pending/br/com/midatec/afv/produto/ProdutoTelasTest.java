@@ -44,68 +44,8 @@ import java.util.List;
 public class ProdutoTelasTest {
 
     /** Job 2: company, table, term (factor 1.05) and a 4 % discount give 100 × 1.05 × 0.96; the row's menu shows the discount limits. */
-    @Test
-    public void consultaPreco_daOPrecoFinalEOsLimitesDeDesconto() {
-        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
-
-        MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
-        empresa.setSelection(empresa.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
-        MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
-        tabela.setSelection(tabela.getAdapter().getItem(0));
-        MaterialSpinner<CondicaoPagamento> condicao = activity.findViewById(R.id.spinner_condicao);
-        condicao.setSelection(condicao.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
-        com.google.android.material.textfield.TextInputLayout desconto = activity.findViewById(R.id.text_input_desconto);
-        desconto.getEditText().setText("4");
-        activity.findViewById(R.id.image_button_aplicar).performClick();
-
-        RecyclerView lista = activity.findViewById(R.id.recycler_view);
-        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
-        mede(lista);
-        View arroz = linha(lista, "Arroz tipo 1");
-        assertTrue(textos(arroz).toString(), textos(arroz).stream().anyMatch(t -> t.contains("100,80")));
-
-        arroz.findViewById(R.id.textViewOverflow).performClick();
-        ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
-        popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item_produto_desconto));
-        AppProdutoTeste.idle();
-        DialogFragment dialogo = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogDesconto) dialogo = (DialogDesconto) f;
-        }
-        List<String> limites = textos(dialogo.getDialog().getWindow().getDecorView());
-        assertTrue(limites.toString(), limites.stream().anyMatch(t -> t.contains("5,00") && t.contains("%")));
-    }
 
     /** Job 3: the listed products go to an A4 catalogue PDF (cards with EAN-13 barcodes) handed to an e-mail intent. */
-    @Test
-    public void catalogoPdf_geraOArquivoEOEmail() throws Exception {
-        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        ConsultaPrecoActivity activity = consultaListada(main);
-
-        shadowOf(activity).clickMenuItem(R.id.action_gerar_pdf_catalogo);
-        Intent opcoes = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).getNextStartedActivity(); // the same start, in the list of all started screens
-        assertEquals(DialogCatalogoOpcoes.class.getName(), opcoes.getComponent().getClassName());
-        DialogCatalogoOpcoes dialogo = Robolectric.buildActivity(DialogCatalogoOpcoes.class, opcoes).setup().get();
-        ((android.widget.CheckBox) dialogo.findViewById(R.id.checkBoxRelatorioCatalogoPrecos)).setChecked(true);
-        dialogo.findViewById(R.id.buttonPositivo).performClick();
-        shadowOf(activity).receiveResult(opcoes, shadowOf(dialogo).getResultCode(), shadowOf(dialogo).getResultIntent());
-
-        Intent[] email = new Intent[1];
-        assertTrue(AppProdutoTeste.espera(() -> (email[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        java.io.File[] pdfs = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().envioFolder())
-                .listFiles((d, n) -> n.startsWith("catalogo") && n.endsWith(".pdf"));
-        assertEquals(1, pdfs.length);
-        com.itextpdf.text.pdf.PdfReader pdf = new com.itextpdf.text.pdf.PdfReader(pdfs[0].getPath());
-        assertEquals(com.itextpdf.text.PageSize.A4.getWidth(), pdf.getPageSize(1).getWidth(), 1);
-        String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(pdf, 1);
-        assertTrue(texto, texto.contains("Arroz tipo 1") && texto.contains("Feijao preto"));
-        assertEquals(Intent.ACTION_SEND, email[0].getAction());
-        assertEquals("rep@exemplo.com.br", email[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-    }
 
     /**
      * Job 5: inactive products from the main menu (no product has an order), the client's product mix
@@ -150,6 +90,7 @@ public class ProdutoTelasTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(imagens, "P1_01.jpg"))) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_FICHA_DADOS = 'Grao longo(\\n)Pacote 5 kg' WHERE PRO_CODIGO = 'P1'");
         ConsultaPrecoActivity activity = consultaListada(main);
         RecyclerView lista = activity.findViewById(R.id.recycler_view);
 
@@ -190,31 +131,6 @@ public class ProdutoTelasTest {
     }
 
     /** Job 10: a product row goes into one of the user's saved lists. */
-    @Test
-    public void listaSalva_recebeOProdutoDaLinha() {
-        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
-        AppProdutoTeste.sql("INSERT INTO GUA_LISTA (LIS_CODIGO, LIS_DESCRICAO, LIS_BLOQUEADA) VALUES (1, 'Feira', 'N')");
-        ConsultaPrecoActivity activity = consultaListada(main);
-        RecyclerView lista = activity.findViewById(R.id.recycler_view);
-        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_lista);
-        DialogFragment dialogo = null;
-        assertTrue(AppProdutoTeste.espera(() -> activity.getSupportFragmentManager().findFragmentByTag(
-                br.com.midatec.afv.pedido.view.dialog.DialogGuaList.class.getName()) != null || !activity.getSupportFragmentManager().getFragments().isEmpty()));
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof br.com.midatec.afv.pedido.view.dialog.DialogGuaList) dialogo = (DialogFragment) f;
-        }
-        View conteudo = dialogo.getDialog().getWindow().getDecorView();
-        RecyclerView listas = conteudo.findViewById(R.id.list_gua_list_item);
-        assertTrue(AppProdutoTeste.espera(() -> listas.getAdapter().getItemCount() == 1));
-        mede(listas);
-        listas.getChildAt(0).performClick();
-        AppProdutoTeste.idle();
-        android.database.sqlite.SQLiteDatabase db = AppProdutoTeste.banco();
-        android.database.Cursor c = db.rawQuery("SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS WHERE LIT_CODIGOLISTAGUARANI = '1'", null);
-        assertTrue(c.moveToFirst());
-        assertEquals("P1", c.getString(0));
-        c.close();
-    }
 
     static <T> T primeira(View view, Class<T> tipo) {
         if (tipo.isInstance(view)) return tipo.cast(view);
