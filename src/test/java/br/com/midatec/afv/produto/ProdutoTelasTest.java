@@ -198,10 +198,59 @@ public class ProdutoTelasTest {
     }
 
     /**
-     * Job 4: from a product row: its detail page (image slider → full-screen image), the comparison
+     * Job 4: from a product row: its detail page (image slider → image viewer), the comparison
      * of two products and the shared product card.
      */
+    @Test
+    public void produto_detalheImagemComparacaoECompartilhamento() throws Exception {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        java.io.File imagens = new java.io.File(br.com.midatec.afv.parametro.Param.getParam().getLocalImagem()[0]);
+        imagens.mkdirs();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(imagens, "P1_01.jpg"))) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // the detail's first page shows the data sheet; the comparison names the groups by their codes
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_FICHA_DADOS = 'Grao longo(\\n)Pacote 5 kg' WHERE PRO_CODIGO = 'P1'");
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_CODIGOSUBGRUPO = 'B1', PRO_SEGMENTO = 'S1', PRO_LINHA = 'L1'");
+        ConsultaPrecoActivity activity = consultaListada(main);
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
 
+        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_informacao);
+        Intent detalhe = shadowOf(activity).getNextStartedActivity();
+        assertEquals(br.com.privario.ui.activities.ProductDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        br.com.privario.ui.activities.ProductDetailActivity produto =
+                Robolectric.buildActivity(br.com.privario.ui.activities.ProductDetailActivity.class, detalhe).setup().get();
+        AppProdutoTeste.idle();
+        assertEquals("Arroz tipo 1", String.valueOf(produto.getTitle()));
+        View imagem = produto.findViewById(R.id.product_detail_imagens);
+        mede(imagem);
+        android.widget.ImageView foto = primeira(imagem, android.widget.ImageView.class);
+        ((View) foto).performClick();
+        Intent visor = shadowOf(produto).getNextStartedActivity();
+        assertEquals(ImagensProdutoViewerActivity.class.getName(), visor.getComponent().getClassName());
+        ImagensProdutoViewerActivity fotos = Robolectric.buildActivity(ImagensProdutoViewerActivity.class, visor).setup().get();
+        assertEquals(View.VISIBLE, fotos.findViewById(R.id.viewPager).getVisibility());
+
+        menuDaLinha(linha(lista, "Arroz tipo 1"), R.id.item_produto_comparar);
+        menuDaLinha(linha(lista, "Feijao preto"), R.id.item_produto_comparar);
+        activity.findViewById(R.id.buttonVisualizar).performClick();
+        Intent compara = shadowOf(activity).getNextStartedActivity();
+        assertEquals(br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity.class.getName(), compara.getComponent().getClassName());
+        br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity comparacao =
+                Robolectric.buildActivity(br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity.class, compara).setup().get();
+        View raiz = comparacao.getWindow().getDecorView();
+        mede(raiz);
+        AppProdutoTeste.idle();
+        mede(raiz);
+        List<String> campos = textos(raiz);
+        assertTrue(campos.toString(), campos.contains("Arroz tipo 1") && campos.contains("Feijao preto"));
+
+        menuDaLinha(linha(lista, "Feijao preto"), R.id.item_product_amostras);
+        Intent[] compartilha = new Intent[1];
+        assertTrue(AppProdutoTeste.espera(() -> (compartilha[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, compartilha[0].getAction());
+    }
 
     /** Job 10: a product row goes into one of the user's saved lists. */
     @Test
@@ -250,6 +299,7 @@ public class ProdutoTelasTest {
     }
 
     static View linha(RecyclerView lista, String texto) {
+        mede(lista); // the screen may have laid the list out again since (a bar shown, a row changed)
         for (int i = 0; i < lista.getChildCount(); i++) {
             if (textos(lista.getChildAt(i)).stream().anyMatch(t -> t.contains(texto))) return lista.getChildAt(i);
         }
