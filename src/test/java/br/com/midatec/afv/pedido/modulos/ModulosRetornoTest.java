@@ -44,7 +44,6 @@ import standin.ShortenerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 @Config(application = GuaApp.class)
-/** Jobs 2 and 3, not passing yet: after another test in the same JVM the order row is gone from the test's view of the database. */
 public class ModulosRetornoTest {
 
     private final QuotesStandIn quotes = new QuotesStandIn();
@@ -125,8 +124,8 @@ public class ModulosRetornoTest {
         SQLiteDatabase db = AppModulosTeste.banco();
         db.execSQL("DELETE FROM GUA_PRODUTOS WHERE PRO_CODIGO = ?", new Object[]{produto});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{produto, AppModulosTeste.EMPRESA, "Produto " + produto});
-        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA)"
-                + " VALUES (?, ?, ?, ?, ?, 1)", new Object[]{numero, produto, AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA, quantidade});
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA, HPI_DESCRICAOEMB)"
+                + " VALUES (?, ?, ?, ?, ?, 1, 'UN')", new Object[]{numero, produto, AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA, quantidade});
         db.close();
     }
 
