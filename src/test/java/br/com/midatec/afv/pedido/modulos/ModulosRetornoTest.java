@@ -124,8 +124,8 @@ public class ModulosRetornoTest {
         SQLiteDatabase db = AppModulosTeste.banco();
         db.execSQL("DELETE FROM GUA_PRODUTOS WHERE PRO_CODIGO = ?", new Object[]{produto});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{produto, AppModulosTeste.EMPRESA, "Produto " + produto});
-        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA, HPI_DESCRICAOEMB)"
-                + " VALUES (?, ?, ?, ?, ?, 1, 'UN')", new Object[]{numero, produto, AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA, quantidade});
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA, HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO)"
+                + " VALUES (?, ?, ?, ?, ?, 1, 'UN', 'UN', '1', '1')", new Object[]{numero, produto, AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA, quantidade});
         db.close();
     }
 
@@ -148,6 +148,20 @@ public class ModulosRetornoTest {
         con.disconnect();
     }
 
+    /** A step that runs after the sync, started as SincPresenter starts it. */
+    private void recebe(br.com.midatec.async.SingleAsynchronous<Void, Boolean> passo) {
+        boolean[] fim = new boolean[1];
+        passo.attachListener(new br.com.midatec.async.OnAsynchronousListener<Boolean>() {
+            @Override
+            public void onFinish(br.com.midatec.async.Asynchronous a) {
+                fim[0] = true;
+            }
+        });
+        passo.setLifecycleOwner(false);
+        passo.start(main.getSupportFragmentManager());
+        assertTrue(AppModulosTeste.espera(() -> fim[0]));
+    }
+
     /** Job 2: after the sync, the client's changes held by the quotes service land on the order and the changed-items tab lists them. */
     @Test
     public void recebeRespostaDoOrcamento() throws Exception {
@@ -163,18 +177,7 @@ public class ModulosRetornoTest {
         http("POST", caminho, "{\"numeroPedido\":\"1001\"}");
         http("PUT", caminho, "{\"numeroPedido\":\"1001\",\"observacao\":\"so 3\",\"items\":[{\"codigo\":\"P1\",\"quantidade\":3,\"segregacoes\":[]}]}");
 
-        // the sync's last step, as SincPresenter starts it
-        boolean[] fim = new boolean[1];
-        br.com.midatec.async.SingleAsynchronous<Void, Boolean> recebe = br.com.midatec.afv.pedido.modulos.orcamento.RecebeOrcamentoCliente.newInstance();
-        recebe.attachListener(new br.com.midatec.async.OnAsynchronousListener<Boolean>() {
-            @Override
-            public void onFinish(br.com.midatec.async.Asynchronous a) {
-                fim[0] = true;
-            }
-        });
-        recebe.setLifecycleOwner(false);
-        recebe.start(main.getSupportFragmentManager());
-        assertTrue(AppModulosTeste.espera(() -> fim[0]));
+        recebe(br.com.midatec.afv.pedido.modulos.orcamento.RecebeOrcamentoCliente.newInstance());
         assertEquals("ORC. WEB RETORNO", status("1001"));
         assertEquals(3.0, quantidade("1001", "P1"), 0.001);
 
@@ -197,6 +200,7 @@ public class ModulosRetornoTest {
     @Test
     public void enviaPropostaWebERecebeResultado() throws Exception {
         modulos("408", "412");
+        item("1001", "P1", 5);
         standin.PropostaWebStandIn propostas = new standin.PropostaWebStandIn();
         propostas.start(standin.PropostaWebStandIn.DEFAULT_PORT);
         try {
@@ -216,9 +220,43 @@ public class ModulosRetornoTest {
             String enviada = propostas.proposal("11222333000181", "1001");
             assertTrue(enviada.contains("\"token\"") && enviada.contains("529"));
             assertEquals("PROPOSTA WEB ENVIADA", status("1001"));
+
+            // the approver refuses the blocked item on the proposal's page; the sync's step brings the decision back
+            http("PUT", "http://127.0.0.1:" + standin.PropostaWebStandIn.DEFAULT_PORT + "/proposal/app/11222333000181/1001",
+                    enviada.replace("\"bloqueado\":false", "\"bloqueado\":true").replace("\"aprovado\":true", "\"aprovado\":false"));
+            recebe(br.com.midatec.afv.pedido.modulos.proposta.RecebePropostaWeb.newInstance());
+            assertEquals("PROPOSTA WEB REPROVADA", status("1001"));
         } finally {
             propostas.stop();
         }
     }
 
+    /** Without the responsible person's CPF in the parameters the proposal is refused before it is sent. */
+    @Test
+    public void propostaSemCpfDoResponsavelERecusada() throws Exception {
+        modulos("408", "412");
+        standin.PropostaWebStandIn propostas = new standin.PropostaWebStandIn();
+        propostas.start(standin.PropostaWebStandIn.DEFAULT_PORT);
+        try {
+            SQLiteDatabase db = AppModulosTeste.banco();
+            db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_STATUSPEDIDO = ?, HPC_ORCAMENTO = 'S'", new Object[]{"PROPOSTA"});
+            db.close();
+            PedidoDetailActivity detalhe = abreMenu("1001", R.id.vmenu_send_propostaweb);
+            Intent opcoes = shadowOf(detalhe).getNextStartedActivityForResult().intent;
+            br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes dialogo =
+                    Robolectric.buildActivity(br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes.class, opcoes).setup().get();
+            dialogo.findViewById(R.id.btn_accept).performClick();
+            shadowOf(detalhe).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
+            String recusa = detalhe.getString(R.string.pedido_proposta_sem_cpf_responsavel_param);
+            assertTrue(AppModulosTeste.espera(() -> {
+                android.app.Dialog alerta = ShadowDialog.getLatestDialog();
+                android.widget.TextView texto = alerta == null ? null : alerta.findViewById(android.R.id.message);
+                return texto != null && recusa.contentEquals(texto.getText());
+            }));
+            org.junit.Assert.assertNull(propostas.proposal("11222333000181", "1001"));
+            assertEquals("PROPOSTA", status("1001"));
+        } finally {
+            propostas.stop();
+        }
+    }
 }
