@@ -133,7 +133,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
                     onProdutoCallback.bindProdutoVendaRapida(debounce.produto);
                     if ( onProdutoCallback.isAdicionarItem(debounce.produto ) ) {
                             switch (view.getId()) {
-                                case R.id.ib_add:
+                                case R.id.button_item_adicionar:
                                     // The SIVISA dialog appears only on the first add of a
                                     // medicine (quantity zero or less), when the product is not
                                     // unlocked for SIVISA and the client has no SIVISA number. If
@@ -184,7 +184,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
                                         }
                                     }
                                     break;
-                                case R.id.ib_sub:
+                                case R.id.button_item_remover:
                                     debounce.quantidade = onProdutoCallback.onSubVendaRapidaQuantidade(debounce.produto, debounce.quantidade);
                                     break;
 
@@ -254,7 +254,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
         holder.buttonRemover.setOnClickListener(clickListener);
         holder.buttonSegregacao.setVisibility(View.GONE);
         holder.buttonEstoqueFuturo.setVisibility(View.GONE);
-        // The multi-item button gets the same listener, but its id is neither ib_add nor ib_sub,
+        // The multi-item button gets the same listener, but its id is neither the add nor the remove button's,
         // so the switch does nothing. It only redraws the row and sends the current quantity
         // again. When setVendaRapida later calls bindVendaRapidaMultiItem, that listener replaces
         // this one.
@@ -800,10 +800,10 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
             repeatDelay = Math.max( repeatDelay -= 10, 50 );
             if (isAutoRepeat) {
                 switch (button.getId()) {
-                    case R.id.ib_add:
+                    case R.id.button_item_adicionar:
                         debounce.quantidade = onProdutoCallback.onAddVendaRapidaQuantidade(debounce.produto, debounce.quantidade);
                         break;
-                    case R.id.ib_sub:
+                    case R.id.button_item_remover:
                         debounce.quantidade = onProdutoCallback.onSubVendaRapidaQuantidade(debounce.produto, debounce.quantidade);
                         break;
 
