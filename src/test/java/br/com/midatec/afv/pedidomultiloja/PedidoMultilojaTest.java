@@ -46,7 +46,6 @@ public class PedidoMultilojaTest {
         AppTeste.prepara();
         main = AppTeste.inicia();
         android.database.sqlite.SQLiteDatabase db = AppTeste.banco();
-        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_SINCESTOQUENOVOPEDIDO = 'S'");
         db.execSQL("DELETE FROM GUA_CLIENTES");
         String[][] clientes = {{"C1", "Mercado Alfa", "N"}, {"C2", "Padaria Beta", "N"}, {"C3", "Bar Gama", "S"}};
         for (String[] c : clientes) {
@@ -92,6 +91,8 @@ public class PedidoMultilojaTest {
 
     @Test
     public void job5ClientesInvalidosSaoMostradosERetiradosSincronizaEstoqueEAbreOPedido() {
+        AppTeste.banco().execSQL("UPDATE GUA_PARAMETROS SET PAR_SINCESTOQUENOVOPEDIDO = 'S'");
+        br.com.midatec.afv.parametro.ParametrosRep.getInstance(GuaApp.getInstance()).load(AppTeste.REPRESENTANTE, AppTeste.EMPRESA);
         escolheClientes("C1", "C2", "C3");
 
         // the blocked client is shown with its reason; all checked, the order goes on without it
@@ -116,5 +117,24 @@ public class PedidoMultilojaTest {
         assertEquals(PedidoMultilojaActivity.class.getName(), pedido.getComponent().getClassName());
         List<String> codigos = pedido.getStringArrayListExtra(PedidoMultilojaStarter.Starter.EXTRAS_CLIENTES);
         assertEquals(new ArrayList<>(List.of("C1", "C2")), codigos);
+    }
+
+    private static String spinner(Activity tela, int id) {
+        android.widget.Spinner s = tela.findViewById(id);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; s != null && s.getAdapter() != null && i < s.getAdapter().getCount(); i++) b.append(s.getAdapter().getItem(i)).append("|");
+        return (s == null ? "null" : "") + b;
+    }
+
+    @Test
+    public void job6ItemParaOsClientesApareceNoResumoDeCadaUm() {
+        escolheClientes("C1", "C2");
+        PedidoMultilojaActivity pedido = (PedidoMultilojaActivity) AppTeste.proxima(main);
+        AppTeste.idle();
+        System.out.println("EMPRESA " + spinner(pedido, R.id.spinner_empresa_add));
+        System.out.println("TIPO " + spinner(pedido, R.id.spinner_tipo_pedido_add));
+        System.out.println("FORMA " + spinner(pedido, R.id.spinner_forma_add));
+        System.out.println("COND " + spinner(pedido, R.id.spinner_condicao_add));
+        System.out.println("TAB " + spinner(pedido, R.id.spinner_tabela_add));
     }
 }
