@@ -40,6 +40,8 @@ public class PedidoTelasTest {
     @Before
     public void dados() {
         main = AppPedidoTeste.abreApp();
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
         SQLiteDatabase db = AppPedidoTeste.banco();
         db.execSQL("UPDATE GUA_CLIENTES SET CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?", new Object[]{AppPedidoTeste.REPRESENTANTE});

@@ -1,0 +1,126 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 3, the per-order actions as the order's menu starts them: main menu → orders → the order's
+ * detail → its menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class AcoesPedidoTest {
+
+    private ActivityController<GuaMainActivity> main;
+
+    @Before
+    public void dados() {
+        main = AppPedidoTeste.abreApp();
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        pedidoComItens();
+    }
+
+    /**
+     * Client C1 (terms up to 90 days) with a typed (not sent) order 1002: payment form 01, term 001, table T1, two items
+     * (2 x 10.00 and 3 x 5.00).
+     */
+    static void pedidoComItens() {
+        AppPedidoTeste.pedido("1002", "C1", "DIGITADO", 35.0, "N");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90, CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?",
+                new Object[]{AppPedidoTeste.REPRESENTANTE});
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('01', 'BOLETO', ''), ('02', 'DEPOSITO', '')");
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_CONDICAOVENDA, CPG_INDICECONDPAGTO)"
+                + " VALUES ('001', '30 DIAS', 30, 1, '001', 1), ('002', '30/60', 45, 2, '002', 1)");
+        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO, PRC_RELACAOREGIAO)"
+                + " VALUES ('T1', 'TABELA UM', '01', '', '', '', '', ''), ('T2', 'TABELA DOIS', '01', '', '', '', '', '')");
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DESCRICAOFRETE = 'C', HPC_FORMAPAGAMENTO = '01', HPC_CODCONDPGTO = '001', HPC_TABELAPRECO = 'T1' WHERE HPC_NUMPEDIDOEMP = '1002'");
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P1', '01', 'CANETA'), ('P2', '01', 'LAPIS')");
+        for (Object[] item : new Object[][]{{"P1", "CANETA", 2, 10.0, 1}, {"P2", "LAPIS", 3, 5.0, 2}}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO,"
+                    + " HPI_DESCRICAOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_VALORTABELA, HPI_VALORORIGINAL, HPI_SEQUENCIADIGITA)"
+                    + " VALUES ('01', '1002', ?, 'C1', ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{AppPedidoTeste.TIPO_VENDA, item[0], item[1], item[2], item[3], item[3], item[3], item[4]});
+        }
+        db.close();
+    }
+
+    /** Main menu → orders → the order's row → its detail, loaded. */
+    static PedidoDetailActivity abreDetalhe(ActivityController<GuaMainActivity> main) {
+        PedidoListActivity1 lista = AppPedidoTeste.menu(main, R.id.menu_main_pedidos, PedidoListActivity1.class);
+        RecyclerView rv = lista.findViewById(R.id.pedido_list);
+        assertTrue(AppPedidoTeste.espera(() -> PedidoTelasTest.linha(rv, "1002") != null));
+        PedidoTelasTest.linha(rv, "1002").performClick();
+        PedidoDetailActivity detalhe = (PedidoDetailActivity) AppTeste.proxima(lista);
+        assertTrue(AppPedidoTeste.espera(() -> {
+            TextView tipoNumero = detalhe.findViewById(R.id.txt_id_tipo_pedido);
+            return tipoNumero != null && tipoNumero.getText().toString().contains("1002");
+        }));
+        return detalhe;
+    }
+
+    /** Picks an entry of the order's menu (the popup the header's overflow opens). */
+    static void acao(PedidoDetailActivity detalhe, int item) {
+        android.view.View overflow = detalhe.findViewById(R.id.pedido_resultado_detalhes_overflow_menu);
+        overflow.performClick();
+        AppPedidoTeste.idle();
+        try {
+            Object abre = shadowOf(overflow).getOnClickListener();
+            java.lang.reflect.Field campo = abre.getClass().getDeclaredField("val$menu");
+            campo.setAccessible(true);
+            ((androidx.appcompat.widget.PopupMenu) campo.get(abre)).getMenu().performIdentifierAction(item, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        AppPedidoTeste.idle();
+    }
+
+    /** The order 1002 opened for editing: its menu → edit → the price adjustment confirmed → the order entry. */
+    static PedidoActivity abreEdicao(ActivityController<GuaMainActivity> main) {
+        PedidoDetailActivity detalhe = abreDetalhe(main);
+        while (shadowOf(detalhe).getNextStartedActivity() != null) ;
+        acao(detalhe, R.id.vmenu_edit);
+        Intent[] aberta = new Intent[1];
+        assertTrue(AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(detalhe).peekNextStartedActivity()) != null));
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedida = shadowOf(detalhe).getNextStartedActivityForResult();
+        assertEquals(AjustePrecoAcitivity.class.getName(), pedida.intent.getComponent().getClassName());
+        shadowOf(detalhe).getNextStartedActivity();
+        AjustePrecoAcitivity ajuste = org.robolectric.Robolectric.buildActivity(AjustePrecoAcitivity.class, pedida.intent).setup().get();
+        AppPedidoTeste.espera(() -> ajuste.findViewById(R.id.ajuste_progress).getVisibility() != android.view.View.VISIBLE);
+        shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
+        assertTrue(AppPedidoTeste.espera(ajuste::isFinishing));
+        shadowOf(detalhe).receiveResult(pedida.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
+        AppPedidoTeste.idle();
+        return (PedidoActivity) AppTeste.proxima(detalhe);
+    }
+
+    /** Edit: the order goes through the price adjustment and opens in the order entry with its items. */
+    @Test
+    public void editarPassaPeloAjusteEAbreOPedidoComOsItens() {
+        PedidoActivity tela = abreEdicao(main);
+
+        assertEquals("1002", tela.getPresenter().mPedido.getNumeroPedidoERP());
+        assertEquals(2, tela.getPresenter().mPedido.getItens().size());
+    }
+}
