@@ -359,6 +359,50 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void aposASincronizacaoOsPedidosNaoEnviadosVaoParaOEscritorio() throws Exception {
+        if (escritorio == null) escritorio = new EscritorioStandIn().inicia();
+        escritorio.representada("11222333000181").cliente("11444777000161");
+        File principal = AppTeste.prepara();
+        BancoDeTeste.apontaFtp(principal, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(principal.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_CNPJ = ?", new Object[]{"11222333000181"});
+        db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES (?, ?, ?)", new Object[]{"SAO PAULO", "3550308", "SP"});
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_CGCCPF, CLI_CODIGOMUNICIPIO, CLI_STATUS) VALUES (?, ?, ?, ?, 'A')",
+                new Object[]{"C1", "Cliente Um", "11.444.777/0001-61", "3550308"});
+        db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_EMPRESA) VALUES (?, ?, 'S', ?)", new Object[]{"1", "VENDA", "01;"});
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO) VALUES (?, ?)", new Object[]{"B", "Boleto"});
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30/60 dias"});
+        db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME) VALUES (?, ?)", new Object[]{"T1", "Transportes Um"});
+        db.close();
+        AppTeste.inicia();
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+        shadowOf(tela).clickMenuItem(R.id.item_integra_repmais);
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("scan_result", escritorio.convida()));
+        String integrado = tela.getString(R.string.integracao_efetuada_com_sucesso);
+        assertTrue(espera(() -> integrado.equals(ShadowToast.getTextOfLatestToast())));
+        // an order typed after the integration (those before it count as sent)
+        db = AppTeste.banco();
+        db.execSQL("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_NUMPEDIDOSFA, HPC_CODIGOCLIENTE, HPC_CODIGOTIPOPEDIDO, HPC_DTPEDIDO,"
+                + " HPC_FORMAPAGAMENTO, HPC_CODCONDPGTO, HPC_TRANSPORTADORA, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ENVIADO_REPMAIS, HPC_ORCAMENTO, HPC_CANCELADO)"
+                + " VALUES ('01', ?, ?, 'C1', '1', date('now'), 'B', '30', 'T1', '7', 'S', 'N', 'N', 'N')", new Object[]{"P900", "900"});
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOPRODUTO, HPI_SEQUENCIADIGITA, HPI_VALORVENDA)"
+                + " VALUES ('01', ?, '1', ?, 1, 10)", new Object[]{"P900", "PROD1"});
+
+        ((android.widget.CheckBox) tela.findViewById(R.id.cb_sinc_repmais)).setChecked(true);
+        tela.findViewById(R.id.button_sinc).performClick();
+
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        assertTrue(espera(() -> !escritorio.pedidosRecebidos.isEmpty()));
+        assertEquals("900", escritorio.pedidosRecebidos.get(0).get("numeroPedidoERP").getAsString());
+        // the licence refusal stays in force: nothing went up to the office's FTP
+        assertTrue(espera(() -> resultado.getText().toString().equals(tela.getString(R.string.msg_sincronizado))));
+        assertEquals(0, ftp.envio().list().length);
+        banco = principal;
+        assertEquals(1, conta("SELECT count(*) FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = 'P900' AND HPC_ENVIADO_REPMAIS = 'S'"));
+    }
+
+    @Test
     public void novoBancoPassaPelaLicencaQueRecusa() throws Exception {
         GuaSharedRep.getInstance().putCompativelScopedStorage(true);
         ApplicationPath.refreshRootPath();
