@@ -403,6 +403,20 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void atualizacaoPeloAppSemAPlayStoreERecusada() throws Exception {
+        AppTeste.abre();
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+        shadowOf(tela).clickMenuItem(R.id.item_versao);
+        long fim = System.currentTimeMillis() + 2000;
+        espera(() -> System.currentTimeMillis() > fim);
+
+        // the Play core library (app-update) finds no Play Store here (its error -9): no update flow starts and no
+        // "no updates" message is shown
+        assertEquals(null, shadowOf(tela).getNextStartedActivity());
+        assertFalse(tela.getString(R.string.sem_atualizacoes).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void novoBancoPassaPelaLicencaQueRecusa() throws Exception {
         GuaSharedRep.getInstance().putCompativelScopedStorage(true);
         ApplicationPath.refreshRootPath();
