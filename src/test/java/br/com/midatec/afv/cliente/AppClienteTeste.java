@@ -58,7 +58,8 @@ public final class AppClienteTeste {
         idle();
         // the test's rows go into the database the app opened (the start may move the folder)
         db = banco();
-        for (String tabela : new String[]{"GUA_CLIENTES", "GUA_HISTPEDCAB", "GUA_TITULOS", "GUA_CONTATOS", "GUA_MUNICIPIOS", "GUA_GRUPOS"}) {
+        for (String tabela : new String[]{"GUA_CLIENTES", "GUA_HISTPEDCAB", "GUA_TITULOS", "GUA_CONTATOS", "GUA_MUNICIPIOS", "GUA_GRUPOS", "GUA_HORARIOTRABALHO",
+                "GUA_CAMPOSADICIONAIS", "GUA_DADOSADICIONAIS", "GUA_ITENSENVIAR"}) {
             db.execSQL("DELETE FROM " + tabela);
         }
         for (Object[] comando : sql) {

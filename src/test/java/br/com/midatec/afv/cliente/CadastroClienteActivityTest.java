@@ -1,0 +1,124 @@
+package br.com.midatec.afv.cliente;
+
+import static br.com.midatec.afv.cliente.AppClienteTeste.cliente;
+import static br.com.midatec.afv.cliente.AppClienteTeste.consulta;
+import static br.com.midatec.afv.cliente.AppClienteTeste.espera;
+import static br.com.midatec.afv.cliente.AppClienteTeste.idle;
+import static br.com.midatec.afv.cliente.AppClienteTeste.sql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.parametro.Param;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The client form (CadastroClienteActivity and its tabs) opened from the client list's row menu:
+ * a required field left empty is refused, saving writes the client, its contacts, its additional
+ * fields and queues the added photo; the working-hours check closes the form outside the hours.
+ */
+@Config(application = GuaApp.class)
+@RunWith(RobolectricTestRunner.class)
+public class CadastroClienteActivityTest {
+
+    private static ActivityController<GuaMainActivity> app(Object[]... mais) {
+        java.util.List<Object[]> sql = new java.util.ArrayList<>(java.util.Arrays.asList(
+                cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"),
+                sql("UPDATE GUA_CLIENTES SET CLI_PESSOA = 'F', CLI_CGCCPF = '529.982.247-25', CLI_TELEFONE = '1133334444', CLI_EMAIL = 'compras@alfa.com',"
+                        + " CLI_EMAILNF = 'nf@alfa.com', CLI_INSCRESTADUAL = 'ISENTO', CLI_CODRAMO = 'R1', CLI_TIPOPESSOA = 'P', CLI_CONDICAOENTREGA = 'C',"
+                        + " CLI_ENDERECO = 'Rua Um', CLI_NUMERO = '10', CLI_BAIRRO = 'Centro', CLI_CEP = '13010-000', CLI_CODIGOMUNICIPIO = '3509502'"
+                        + " WHERE CLI_CODIGOCLIENTE = 'C1'"),
+                sql("INSERT INTO GUA_MUNICIPIOS (MUN_CODIGOMUNICIPIO, MUN_NOME, MUN_ESTADO) VALUES ('3509502', 'CAMPINAS', 'SP')"),
+                sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('R1', 'Varejo', 'R')"),
+                sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME, CTA_TELEFONE, CTA_EMAIL, CTA_HOBBY, CTA_TIME, CTA_CARGO) VALUES ('C1', 'Joana Prado', '1130001000', 'joana@alfa.com', '', '', 'Compras')"),
+                sql("INSERT INTO GUA_CAMPOSADICIONAIS (CAD_CODIGO, CAD_TABELA, CAD_OBRIGATORIO, CAD_DESCRICAO, CAD_TIPO, CAD_HINT, CAD_STATUS) VALUES (501, 'GUA_CLIENTES', 'S', 'Gerente', '1', 'Gerente', '1')")));
+        sql.addAll(java.util.Arrays.asList(mais));
+        ActivityController<GuaMainActivity> main = AppClienteTeste.abreApp(sql.toArray(new Object[0][]));
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+        return main;
+    }
+
+    private static CadastroClienteActivity abreEdicao(Object[]... mais) {
+        ActivityController<GuaMainActivity> main = app(mais);
+        Param.getParam().setAlteraCliente("S"); // PAR_ALTERACLIENTE as the sync loads it
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+        shadowOf(lista.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        lista.findViewById(R.id.btn_bloqueados_financeiro).performClick();
+        espera(() -> lista.getSupportFragmentManager().findFragmentByTag(CarregaClientesTask.TAG) == null);
+        ClienteListActivityTest.acaoDaLinha(lista, 0, R.id.actionEditar);
+        return AppClienteTeste.<CadastroClienteActivity>inicia(lista).get();
+    }
+
+    private static EditText campo(Activity tela, int id) {
+        return ((TextInputLayout) tela.findViewById(id)).getEditText();
+    }
+
+    @Test
+    public void edicaoRecusaCampoVazioESalvaClienteContatosDadosEFotos() throws Exception {
+        CadastroClienteActivity tela = abreEdicao();
+        ViewPager paginas = tela.findViewById(R.id.container);
+        androidx.appcompat.widget.Toolbar toolbar = tela.findViewById(R.id.toolbar);
+
+        // The required additional field is empty: refused, the form jumps to its tab.
+        toolbar.getMenu().performIdentifierAction(R.id.action_save_cliente, 0);
+        idle();
+        assertFalse(tela.isFinishing());
+        assertEquals(6, paginas.getCurrentItem());
+
+        ((TextInputLayout) tela.findViewById(501)).getEditText().setText("Carlos");
+
+        // A photo from the system photo picker.
+        androidx.fragment.app.Fragment fotos = null;
+        for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CadastroClienteFotosFragment) fotos = f;
+        }
+        io.github.yavski.fabspeeddial.FabSpeedDial fab = fotos.getView().findViewById(R.id.fab);
+        fab.openMenu();
+        fab.findViewById(R.id.escolherFoto).performClick();
+        Intent seletor = shadowOf(tela).getNextStartedActivityForResult().intent;
+        java.io.File imagem = java.io.File.createTempFile("foto", ".jpg");
+        java.nio.file.Files.write(imagem.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(tela).receiveResult(seletor, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(imagem)));
+        idle();
+
+        toolbar.getMenu().performIdentifierAction(R.id.action_save_cliente, 0);
+        idle();
+        assertTrue(tela.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        assertEquals("N", consulta("select CLI_ENVIADO from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
+        assertEquals("[501:Carlos];", consulta("select CDA_CONTCAMPO from GUA_DADOSADICIONAIS where CDA_CLIENTE = 'C1'"));
+        assertEquals("Joana Prado", consulta("select CTA_NOME from GUA_CONTATOS where CTA_CODIGO = 'C1'"));
+        String foto = consulta("select IEN_NOME from GUA_ITENSENVIAR where IEN_TIPO = 1");
+        assertTrue(String.valueOf(foto), foto != null && foto.startsWith("52998224725_"));
+    }
+
+    @Test
+    public void foraDoHorarioDeTrabalhoOFormularioAvisaQueOAppFecha() {
+        // Today's working hours (Date.getDay() digit) do not include now; the device is offline.
+        int hora = new java.util.Date().getHours();
+        String[] janela = hora < 12 ? new String[]{"13:00", "13:10", "13:20", "13:30"} : new String[]{"01:00", "01:10", "01:20", "01:30"};
+        shadowOf((android.net.ConnectivityManager) GuaApp.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CadastroClienteActivity tela = abreEdicao(sql("INSERT INTO GUA_HORARIOTRABALHO (HTR_CODIGO, HTR_DIASEMANA, HTR_HORARIOINICIAL, HTR_INICIOINTERVALO,"
+                + " HTR_FIMINTERVALO, HTR_HORARIOFINAL) VALUES (1, ?, ?, ?, ?, ?)", String.valueOf(new java.util.Date().getDay()), janela[0], janela[1], janela[2], janela[3]));
+        assertNotNull(tela.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.app.horario.DialogHorarioTrabalho.class.getName()));
+    }
+}
