@@ -675,7 +675,8 @@ public class PedidoActivity extends BasePedidoActivity implements PedidoView {
     public void onB2BEnviado() {
         hideLoad();
         GuaDialog.showToast(this, R.string.msg_pedido_b2b_enviado);
-        finaliza();
+        // The client gets the order's link; the chooser's return (REQUEST_ENVIAR_LINK_B2B) closes the screen.
+        mPresenter.enviaLinkB2B();
     }
 
     @Override
