@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,14 +42,7 @@ public class PedidoTelasTest {
         // the system creates the manifest's providers with the app (Picasso takes its context there)
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
-        SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?", new Object[]{AppPedidoTeste.REPRESENTANTE});
-        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('01', 'BOLETO', ''), ('02', 'DEPOSITO', '')");
-        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_CONDICAOVENDA, CPG_INDICECONDPAGTO)"
-                + " VALUES ('001', '30 DIAS', 30, 1, '001', 1), ('002', '30/60', 45, 2, '002', 1)");
-        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO, PRC_RELACAOREGIAO)"
-                + " VALUES ('T1', 'TABELA UM', '01', '', '', '', '', ''), ('T2', 'TABELA DOIS', '01', '', '', '', '', '')");
-        db.close();
+        AcoesPedidoTest.pedidoComItens();
     }
 
     /** Main menu → clients → the client's detail → new order: the order entry PedidoStarter opens. */
@@ -122,5 +114,39 @@ public class PedidoTelasTest {
         assertEquals("02", pedido.getFormaPagto().getCodigo());
         assertEquals("002", pedido.getCondicaoPagto().getCodigo());
         assertEquals("T2", pedido.getTabelaPreco().getCodigo());
+    }
+
+    /**
+     * Job 6, the finish page: the carrier chosen in its picker, the buyer, the client's order
+     * number, the notes and the internal note reach the order when it is saved from the menu.
+     */
+    @Test
+    public void finalizacaoLevaTransportadoraCompradorENotasAoPedido() {
+        AppPedidoTeste.banco().execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_ENDERECO, TRA_BAIRRO, TRA_CIDADE, TRA_UF, TRA_TELEFONE, TRA_TIPOFRETE, TRA_CNPJ)"
+                + " VALUES ('9', 'TRANSPORTES NOVE', 'RUA A, 1', 'CENTRO', 'SAO PAULO', 'SP', '1133330000', 'C', '11444777000161')");
+        PedidoActivity tela = AcoesPedidoTest.abreEdicao(main);
+        tela.onPageSelected(1);
+        tela.onPageSelected(2);
+        tela.onPageSelected(3);
+        AppPedidoTeste.idle();
+
+        escolhe(tela, R.id.input_transportadora_edit, R.id.recycler_view_transportadoras, "TRANSPORTES NOVE");
+        texto(tela, R.id.input_nome_comprador, "Joana");
+        texto(tela, R.id.input_numero_cliente, "OC-55");
+        texto(tela, R.id.input_observacao, "Entregar pela manha");
+        texto(tela, R.id.input_observacao_interna, "Cliente pede nota");
+        shadowOf(tela).clickMenuItem(R.id.action_salvar_pedido);
+        AppPedidoTeste.idle();
+
+        Pedido pedido = tela.getPresenter().mPedido;
+        assertEquals("9", pedido.getTransportadora().getCodigo());
+        assertEquals("Joana", pedido.getNomeComprador());
+        assertEquals("OC-55", pedido.getNumeroPedidoCliente());
+        assertEquals("Entregar pela manha", pedido.getObservacao());
+        assertEquals("Cliente pede nota", pedido.getObservacaoInterna());
+    }
+
+    private static void texto(PedidoActivity tela, int campo, String valor) {
+        ((com.google.android.material.textfield.TextInputLayout) tela.findViewById(campo)).getEditText().setText(valor);
     }
 }
