@@ -3074,7 +3074,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 break;
             case 117:
                 // The current mPedido is kept when the holder is empty.
-                if (PedidoHolder.getData()!= null) {
+                if (PedidoHolder.hasData()) {
                     mPedido = PedidoHolder.getData();
                 }
 

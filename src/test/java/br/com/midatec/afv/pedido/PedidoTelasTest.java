@@ -117,6 +117,34 @@ public class PedidoTelasTest {
     }
 
     /**
+     * Job 5, a header change on an order with items: the new price table is confirmed, goes
+     * through the price adjustment (AjustePrecoAcitivity) and, confirmed there, reaches the order.
+     */
+    @Test
+    public void trocaDeTabelaComItensPassaPeloAjusteDePreco() {
+        PedidoActivity tela = AcoesPedidoTest.abreEdicao(main);
+        escolhe(tela, R.id.txt_tabela_preco, R.id.recyclerViewTabelas, "TABELA DOIS");
+        while (shadowOf(tela).getNextStartedActivity() != null) ;
+        tela.onPageSelected(1);
+        AppPedidoTeste.idle();
+
+        androidx.appcompat.app.AlertDialog confirma = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirma.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pedida = shadowOf(tela).getNextStartedActivityForResult();
+        assertEquals(AjustePrecoAcitivity.class.getName(), pedida.intent.getComponent().getClassName());
+        AjustePrecoAcitivity ajuste = Robolectric.buildActivity(AjustePrecoAcitivity.class, pedida.intent).setup().get();
+        AppPedidoTeste.espera(() -> ajuste.findViewById(R.id.ajuste_progress).getVisibility() != View.VISIBLE);
+        shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
+        assertTrue(AppPedidoTeste.espera(ajuste::isFinishing));
+        shadowOf(tela).receiveResult(pedida.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
+        AppPedidoTeste.idle();
+
+        assertEquals("T2", tela.getPresenter().mPedido.getTabelaPreco().getCodigo());
+        assertEquals(2, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    /**
      * Job 6, the finish page: the carrier chosen in its picker, the buyer, the client's order
      * number, the notes and the internal note reach the order when it is saved from the menu.
      */
