@@ -1,0 +1,139 @@
+package br.com.midatec.afv.pedido.modulos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.dados.Pedido;
+import br.com.midatec.afv.pedido.AppModulosTeste;
+import br.com.midatec.afv.pedido.PedidoActivity;
+import br.com.midatec.afv.pedido.modulos.b2b.AboutB2BActivity;
+import br.com.midatec.afv.persistence.PedidoRep;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import standin.QuotesStandIn;
+import standin.ShortenerStandIn;
+
+/** The B2B order: sent to the quotes service with its link's expiry date, then its short link to the client. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class ModulosB2BTest {
+
+    private final QuotesStandIn quotes = new QuotesStandIn();
+    private final ShortenerStandIn shortener = new ShortenerStandIn();
+
+    @Before
+    public void dados() throws Exception {
+        quotes.start(QuotesStandIn.DEFAULT_PORT);
+        shortener.start(ShortenerStandIn.DEFAULT_PORT);
+        AppModulosTeste.abreApp();
+        AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
+        AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
+        SQLiteDatabase db = AppModulosTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_EMAIL = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "C1"});
+        db.execSQL("DELETE FROM GUA_FORMAPAGTO");
+        db.execSQL("DELETE FROM GUA_CONDPGTO");
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES (?, ?, ?)", new Object[]{"1", "BOLETO", ""});
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30 DIAS"});
+        db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES (?, ?, ?)", new Object[]{"9", "TRANSPORTES NOVE", "CF"});
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?, HPC_DESCRICAOFRETE = ?, HPC_TRANSPORTADORA = ?",
+                new Object[]{"1", "30", "C", "9"});
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{"P1", AppModulosTeste.EMPRESA, "Produto P1"});
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA,"
+                + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100)",
+                new Object[]{"1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA});
+        db.close();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+    }
+
+    @After
+    public void para() {
+        quotes.stop();
+        shortener.stop();
+    }
+
+    private static String cliente(String coluna) {
+        SQLiteDatabase db = AppModulosTeste.banco();
+        Cursor c = db.rawQuery("SELECT " + coluna + " FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE = ?", new String[]{"C1"});
+        String s = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return s;
+    }
+
+    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link. */
+    @Test
+    public void pedidoB2BEnviadoComLinkAoCliente() throws Exception {
+        AppTeste.modulos("411");
+        Pedido pedido = PedidoRep.getInstance().getPedido("1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA);
+        Intent edicao = new Intent(GuaApp.getInstance(), PedidoActivity.class);
+        edicao.putExtra(PedidoActivity.EXTRA_PEDIDO, pedido.cloneSemItens());
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, edicao).setup().get();
+        AppModulosTeste.idle();
+
+        // B2B on: the module's about screen
+        ((SwitchCompat) tela.findViewById(R.id.switch_compat_b2b)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent sobre = shadowOf(tela).getNextStartedActivity();
+        assertEquals(AboutB2BActivity.class.getName(), sobre.getComponent().getClassName());
+        AboutB2BActivity about = Robolectric.buildActivity(AboutB2BActivity.class, sobre).setup().get();
+        about.findViewById(R.id.about_module_close).performClick();
+        assertTrue(about.isFinishing());
+
+        // save: the promotions step, then the link's expiry date
+        shadowOf(tela).clickMenuItem(R.id.action_salvar_pedido);
+        AppModulosTeste.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult promocoes;
+        do promocoes = shadowOf(tela).getNextStartedActivityForResult();
+        while (promocoes.requestCode != br.com.midatec.afv.pedido.BasePedidoPresenter.REQUEST_PROMOCAO);
+        br.com.midatec.afv.pedido.PromocoesActivity promo = Robolectric.buildActivity(br.com.midatec.afv.pedido.PromocoesActivity.class, promocoes.intent).setup().get();
+        assertTrue(AppModulosTeste.espera(promo::isFinishing));
+        shadowOf(tela).receiveResult(promocoes.intent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        DialogDataExpiracao[] data = new DialogDataExpiracao[1];
+        assertTrue(AppModulosTeste.espera(() -> (data[0] = (DialogDataExpiracao) tela.getSupportFragmentManager().findFragmentByTag("DialogDataExpiracao")) != null));
+        Calendar expira = Calendar.getInstance();
+        expira.add(Calendar.DAY_OF_MONTH, 10);
+        data[0].onDateSelected(expira);
+        data[0].getDialog().findViewById(R.id.data_expiracao_continuar).performClick();
+
+        // sent: the template at the quotes service, the client marked, the short link to the client
+        Intent[] chooser = new Intent[1];
+        assertTrue(AppModulosTeste.espera(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult proxima = shadowOf(tela).getNextStartedActivityForResult();
+            if (proxima != null && Intent.ACTION_CHOOSER.equals(proxima.intent.getAction())) chooser[0] = proxima.intent;
+            return chooser[0] != null;
+        }));
+        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("compras@cliente.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + ShortenerStandIn.DEFAULT_PORT + "/"));
+        String template = quotes.template("11222333000181", "7", "0", "11222333000181");
+        assertNotNull(template);
+        assertEquals("S", cliente("CLI_TEMB2B"));
+        assertNotNull(cliente("CLI_DATAEXPIRAB2B"));
+        // the chooser's return closes the order
+        shadowOf(tela).receiveResult(chooser[0], android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(tela.isFinishing());
+    }
+}
