@@ -1,0 +1,134 @@
+package br.com.midatec.afv.produto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.parametro.ParametrosRep;
+import br.com.midatec.afv.pedido.ItemPedidoActivity;
+import br.com.midatec.afv.pedido.PedidoActivity;
+import br.com.midatec.afv.persistence.ClienteRep;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The product catalogue inside an order, started by the order entry's FAB (no extras; the order
+ * travels in the order component).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class ProdutoCatalogoPedidoTest {
+
+    /** The order entry of the last {@link #abreCatalogoDoPedido()}. */
+    static PedidoActivity pedido;
+
+    /**
+     * The order entry as the starter opens it for client C1; the header is picked as the user picks
+     * it, the pager goes to the items page and its FAB opens the catalogue, built from the Intent it
+     * started.
+     */
+    static ProdutoCatalogoActivity abreCatalogoDoPedido() {
+        AppProdutoTeste.sql("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('1', 'BOLETO', '')");
+        // the order types list the companies as the office sends them, each code ending in ';'
+        AppProdutoTeste.sql("UPDATE GUA_TIPOPEDIDO SET TPP_EMPRESA = ?", AppProdutoTeste.EMPRESA + ";");
+        AppProdutoTeste.sql("UPDATE GUA_CABTABPRECO SET PRC_PRACA = '1', PRC_RELACAOUF = '', PRC_PRAZOSPERMITIDO = '', PRC_COBRANCASPERM = ''");
+        // packagings as the office sends them: code;quantity;multiple;minimum;decimal
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N'");
+        AppProdutoTeste.sql("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES ('SAO PAULO', '3550308', 'SP')");
+        AppProdutoTeste.sql("UPDATE GUA_CLIENTES SET CLI_CODIGOMUNICIPIO = '3550308', CLI_ALTTABPRECO = 'S' WHERE CLI_CODIGOCLIENTE = 'C1'");
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoActivity.class);
+        intent.putExtra(PedidoActivity.EXTRA_CLIENTE, ClienteRep.getInstance(GuaApp.getInstance()).getById("C1"));
+        intent.putExtra("extra_rascunho", false);
+        pedido = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
+        AppProdutoTeste.idle();
+        for (int id : new int[]{R.id.spinner_empresa, R.id.spinner_tipo_pedido, R.id.spinner_forma,
+                R.id.spinner_condicao, R.id.spinner_tabela_preco, R.id.spinner_frete}) {
+            escolhe(pedido, id);
+        }
+        ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(1);
+        AppProdutoTeste.idle();
+        pedido.findViewById(R.id.fab).performClick();
+        AppProdutoTeste.idle();
+        Intent catalogo = shadowOf(pedido).getNextStartedActivity();
+        if (catalogo == null) {
+            StringBuilder diag = new StringBuilder("page " + ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).getCurrentItem());
+            diag.append(" toast ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null) diag.append(" dialog ").append(ProdutoTelasTest.textos(d.getWindow().getDecorView()));
+            erros(pedido.getWindow().getDecorView(), diag);
+            throw new AssertionError(diag.toString());
+        }
+        assertEquals(ProdutoCatalogoActivity.class.getName(), catalogo.getComponent().getClassName());
+        ProdutoCatalogoActivity activity = Robolectric.buildActivity(ProdutoCatalogoActivity.class, catalogo).setup().get();
+        AppProdutoTeste.idle();
+        return activity;
+    }
+
+    private static void erros(android.view.View v, StringBuilder diag) {
+        if (v instanceof com.google.android.material.textfield.TextInputLayout && ((com.google.android.material.textfield.TextInputLayout) v).getError() != null)
+            diag.append(" error ").append(v.getResources().getResourceEntryName(v.getId())).append("=").append(((com.google.android.material.textfield.TextInputLayout) v).getError());
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getError() != null)
+            diag.append(" error ").append(((android.widget.TextView) v).getError());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) erros(((android.view.ViewGroup) v).getChildAt(i), diag);
+    }
+
+    private static void escolhe(PedidoActivity tela, int id) {
+        br.com.midatec.guaranilib.view.MaterialSpinner<?> spinner = tela.findViewById(id);
+        assertTrue(tela.getResources().getResourceEntryName(id) + " is empty", spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0);
+        int primeiro = spinner.getHint() != null ? 1 : 0;
+        spinner.setSelection(primeiro);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), primeiro, primeiro);
+        AppProdutoTeste.idle();
+    }
+
+    /** Job 1: all products, a text search, the item editor, and the medicine password for a client without SIVISA. */
+    @Test
+    public void catalogoDoPedido_buscaAbreOItemEPedeASenhaDoMedicamento() {
+        AppProdutoTeste.abreApp();
+        SQLiteDatabase db = AppProdutoTeste.banco();
+        AppProdutoTeste.produto(db, "P3", "Dipirona gotas", "7896000000017", 12.0, 5);
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_TIPOMEDICAMENTO = '1' WHERE PRO_CODIGO = 'P3'");
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_VALIDASIVISA = 2");
+        ParametrosRep.getInstance(GuaApp.getInstance()).load("7", AppProdutoTeste.EMPRESA);
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 3));
+
+        activity.onQueryTextSubmit("Arroz");
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        ProdutoTelasTest.mede(lista);
+        ProdutoTelasTest.linha(lista, "Arroz tipo 1").performClick();
+        Intent item = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ItemPedidoActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("P1", item.getStringExtra("extra_produto"));
+
+        // quick sale: adding the medicine asks the password
+        activity.onQueryTextSubmit("Dipirona");
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        activity.setGridManager(br.com.midatec.util.GridModeSpan.MODE_VENDA_RAPIDA_PHONE);
+        AppProdutoTeste.idle();
+        ProdutoTelasTest.mede(lista);
+        lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
+        AppProdutoTeste.idle();
+        Dialog senha = ShadowDialog.getLatestDialog();
+        assertNotNull(senha);
+        assertTrue(ProdutoTelasTest.textos(senha.getWindow().getDecorView()).toString(),
+                ProdutoTelasTest.textos(senha.getWindow().getDecorView()).contains(activity.getString(2131887977)));
+    }
+
+}
