@@ -541,12 +541,11 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
     public void setModeSpan(GridModeSpan modeSpan) {
         super.setModeSpan(modeSpan);
         // Each switch into quick-sale mode creates a new subject and subscription. Leaving the
-        // mode disposes the subscriptions.
+        // mode disposes the subscriptions; clear() keeps the group usable for the next switch.
         if ( modeSpan.isVendaRapida() ) {
             bindVendaRapidaDebounce();
         } else {
-            if ( !compositeDisposable.isDisposed() )
-                compositeDisposable.dispose();
+            compositeDisposable.clear();
         }
     }
 
@@ -758,8 +757,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
      * subscription is released.
      */
     void dispose() {
-        if ( !compositeDisposable.isDisposed() )
-            compositeDisposable.dispose();
+        compositeDisposable.clear();
     }
 
     interface OnProdutoCallback extends OnClickProductListener {
