@@ -48,6 +48,7 @@ public class ProdutoCatalogoPedidoTest {
         AppProdutoTeste.sql("UPDATE GUA_CABTABPRECO SET PRC_PRACA = '1', PRC_RELACAOUF = '', PRC_PRAZOSPERMITIDO = '', PRC_COBRANCASPERM = ''");
         // packagings as the office sends them: code;quantity;multiple;minimum;decimal
         AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N'");
+        AppProdutoTeste.sql("UPDATE GUA_PRECOS SET PRP_CODIGOCOMISSAO = '1'");
         AppProdutoTeste.sql("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES ('SAO PAULO', '3550308', 'SP')");
         AppProdutoTeste.sql("UPDATE GUA_CLIENTES SET CLI_CODIGOMUNICIPIO = '3550308', CLI_ALTTABPRECO = 'S' WHERE CLI_CODIGOCLIENTE = 'C1'");
         Intent intent = new Intent(GuaApp.getInstance(), PedidoActivity.class);
@@ -64,27 +65,18 @@ public class ProdutoCatalogoPedidoTest {
         pedido.findViewById(R.id.fab).performClick();
         AppProdutoTeste.idle();
         Intent catalogo = shadowOf(pedido).getNextStartedActivity();
-        if (catalogo == null) {
-            StringBuilder diag = new StringBuilder("page " + ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).getCurrentItem());
-            diag.append(" toast ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null) diag.append(" dialog ").append(ProdutoTelasTest.textos(d.getWindow().getDecorView()));
-            erros(pedido.getWindow().getDecorView(), diag);
-            throw new AssertionError(diag.toString());
-        }
+        assertNotNull(avisos(), catalogo);
         assertEquals(ProdutoCatalogoActivity.class.getName(), catalogo.getComponent().getClassName());
         ProdutoCatalogoActivity activity = Robolectric.buildActivity(ProdutoCatalogoActivity.class, catalogo).setup().get();
         AppProdutoTeste.idle();
         return activity;
     }
 
-    private static void erros(android.view.View v, StringBuilder diag) {
-        if (v instanceof com.google.android.material.textfield.TextInputLayout && ((com.google.android.material.textfield.TextInputLayout) v).getError() != null)
-            diag.append(" error ").append(v.getResources().getResourceEntryName(v.getId())).append("=").append(((com.google.android.material.textfield.TextInputLayout) v).getError());
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getError() != null)
-            diag.append(" error ").append(((android.widget.TextView) v).getError());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) erros(((android.view.ViewGroup) v).getChildAt(i), diag);
+    /** What the screens last told the user (toast, dialog), for a failing assertion's message. */
+    static String avisos() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return "toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
+                + "; dialog: " + (dialogo == null ? null : ProdutoTelasTest.textos(dialogo.getWindow().getDecorView()));
     }
 
     private static void escolhe(PedidoActivity tela, int id) {
