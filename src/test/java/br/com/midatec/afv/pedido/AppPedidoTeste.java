@@ -168,6 +168,116 @@ final class AppPedidoTeste {
         db.close();
     }
 
+    /** A payment form and term, the price table T1 and two products with prices and stock; the sale type uses the table. */
+    static void catalogo() {
+        SQLiteDatabase db = banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_UTILIZATABELAPRECO = 'S'");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ALTTABPRECO = 'S'");
+        db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_DECIMAIS = 2");
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS, FPG_PRACA) VALUES ('1', 'Boleto', '', '')");
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_INDICECONDPAGTO, CPG_PARCELAS, CPG_APLICAAFV) VALUES ('30', '30 dias', 1, 1, 'S')");
+        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO)"
+                + " VALUES ('T1', 'Tabela Um', ?, '1', '', '', '')", new Object[]{EMPRESA});
+        db.execSQL("INSERT INTO GUA_COMISSAO (COM_CODIGOCOMISSAO, COM_TIPOCOMISSAO, COM_COMISSAO) VALUES ('C5', 'N', 5)");
+        produto(db, "P1", "Arroz tipo 1", 100.0, 10);
+        produto(db, "P2", "Feijao preto", 50.0, 10);
+        db.close();
+        // Robolectric does not start PicassoProvider, which gives Picasso its context on a device
+        try {
+            com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(GuaApp.getInstance()).build());
+        } catch (IllegalStateException jaDefinido) {
+            // set by an earlier test in this JVM
+        }
+    }
+
+    static void produto(SQLiteDatabase db, String codigo, String descricao, double preco, double estoque) {
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EMBALAGENS, PRO_QTDEEMBALAGEM, PRO_STATUS, PRO_CODIGOMARCA, PRO_CODIGOGRUPO, PRO_CORLEGENDANORMAL)"
+                + " VALUES (?, ?, ?, 'UN;1;1;1;N', 1, 'A', 'M1', 'G1', 'AZ')", new Object[]{codigo, EMPRESA, descricao});
+        db.execSQL("INSERT INTO GUA_PRECOS (PRP_CODIGO, PRP_TABELAPRECO, PRP_UNIVENDA, PRP_CODIGOEMPRESA, PRP_PRECOS, PRP_DESCONTONORMAL, PRP_DESCONTOFLEX, PRP_ACRESCIMOMAX, PRP_CODIGOCOMISSAO, PRP_ALTERAPRECO)"
+                + " VALUES (?, 'T1', 'UN', ?, ?, 5, 10, 3, 'C5', 'S')", new Object[]{codigo, EMPRESA, preco});
+        db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESA (ESE_ESTOQUE, ESE_EMPRESA, ESE_CODIGO, ESE_LOCAL) VALUES (?, ?, ?, 'L1')", new Object[]{estoque, EMPRESA, codigo});
+    }
+
+    /**
+     * A new order for the client as the app starts it (PedidoStarter's intent), its header filled by
+     * picking the payment form, term and table the spinners offer, and the FAB moving on to the items page.
+     */
+    static PedidoActivity pedidoNaPaginaDeItens(String cliente) {
+        br.com.midatec.afv.dados.Cliente dados = br.com.midatec.afv.persistence.ClienteRep.getInstance(GuaApp.getInstance()).getById(cliente);
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        PedidoStarter.build(dados).start(host);
+        Intent[] aberta = new Intent[1];
+        espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
+        idle();
+        for (int id : new int[]{br.com.midatec.afv.R.id.spinner_forma, br.com.midatec.afv.R.id.spinner_condicao, br.com.midatec.afv.R.id.spinner_tabela_preco}) {
+            br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
+            spinner.setSelection(spinner.getAdapter().getItem(0));
+            // what the spinner reports after its layout pass on a device
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
+            idle();
+        }
+        tela.findViewById(br.com.midatec.afv.R.id.fab).performClick();
+        idle();
+        return tela;
+    }
+
+    /** The items page's FAB opens the order catalogue; its row for the product opens the item editor, which loads it. */
+    static ItemPedidoActivity editor(PedidoActivity tela, String descricao) {
+        tela.findViewById(br.com.midatec.afv.R.id.fab).performClick();
+        Intent intent = shadowOf(tela).getNextStartedActivity();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView lista = catalogo.findViewById(br.com.midatec.afv.R.id.recycler_produtos_catalogo);
+        espera(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0);
+        mede(lista);
+        linha(lista, descricao).performClick();
+        Intent item = shadowOf(catalogo).getNextStartedActivityForResult().intent;
+        ItemPedidoActivity editor = Robolectric.buildActivity(ItemPedidoActivity.class, item).setup().get();
+        if (!espera(() -> editor.getPresenter().isItemLoaded() && editor.getPresenter().mProduto != null)) {
+            throw new IllegalStateException("the item editor did not load " + descricao);
+        }
+        return editor;
+    }
+
+    /** Types quantity and discount and taps save (the editor saves 300 ms later). */
+    static void salvaItem(ItemPedidoActivity editor, String quantidade, String desconto) {
+        ((android.widget.EditText) editor.findViewById(br.com.midatec.afv.R.id.input_quantidade)).setText(quantidade);
+        idle();
+        if (desconto != null) {
+            android.widget.EditText campo = ((com.google.android.material.textfield.TextInputLayout) editor.findViewById(br.com.midatec.afv.R.id.input_desconto)).getEditText();
+            campo.requestFocus();
+            campo.setText(desconto);
+            idle();
+        }
+        shadowOf(editor).clickMenuItem(br.com.midatec.afv.R.id.action_salvar_item);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        idle();
+    }
+
+    /** The list's row showing the text. */
+    static android.view.View linha(android.view.ViewGroup lista, String texto) {
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (mostra(lista.getChildAt(i), texto)) return lista.getChildAt(i);
+        }
+        throw new IllegalStateException("no row shows " + texto);
+    }
+
+    private static boolean mostra(android.view.View view, String texto) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(texto)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (mostra(((android.view.ViewGroup) view).getChildAt(i), texto)) return true;
+            }
+        }
+        return false;
+    }
+
+    static void mede(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
     static int contaPedidos(String numero) {
         SQLiteDatabase db = banco();
         android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = ?", new String[]{numero});

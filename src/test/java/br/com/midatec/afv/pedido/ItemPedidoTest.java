@@ -1,0 +1,109 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.dados.ItemPedido;
+import br.com.midatec.afv.parametro.ParametrosRep;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Job 7, the items of an order started from the app's start: the items page's FAB opens the
+ * catalogue, a product opens the item editor, which adds it with its quantity and price; the list
+ * sorts and removes items; a discount over the table's limit asks the supervisor's password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class ItemPedidoTest {
+
+    @Before
+    public void dados() {
+        AppPedidoTeste.abreApp();
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        AppPedidoTeste.catalogo();
+    }
+
+    @Test
+    public void itemDoCatalogoEntraNoPedidoEAListaOrdenaERemove() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Feijao");
+        AppPedidoTeste.salvaItem(editor, "2", null);
+        assertTrue(editor.isFinishing());
+        editor = AppPedidoTeste.editor(tela, "Arroz");
+        assertEquals("P1", editor.getPresenter().mProduto.getCodigo());
+        AppPedidoTeste.salvaItem(editor, "3", null);
+        assertTrue(editor.isFinishing());
+
+        List<ItemPedido> itens = tela.getPresenter().mPedido.getItens();
+        assertEquals(2, itens.size());
+        assertEquals("P1", itens.get(1).getCodigoProduto());
+        assertEquals(3.0, itens.get(1).getQuantidadeVendida(), 0.001);
+        assertEquals(100.0, itens.get(1).getValorVenda(), 0.001);
+
+        // sort by description: Arroz before Feijao
+        tela.getPresenter().listaItens();
+        shadowOf(tela).clickMenuItem(R.id.action_ordenar_itens);
+        AppPedidoTeste.idle();
+        ListView opcoes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        opcoes.performItemClick(null, 0, 0);
+        AppPedidoTeste.idle();
+        assertEquals("P1", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
+
+        // the row's delete button removes the item from the order
+        RecyclerView lista = tela.findViewById(R.id.recyclerView);
+        AppPedidoTeste.mede(lista);
+        assertEquals(2, lista.getAdapter().getItemCount());
+        lista.getChildAt(0).findViewById(R.id.button_excluir).performClick();
+        AppPedidoTeste.idle();
+        assertEquals(1, tela.getPresenter().mPedido.getItens().size());
+        assertEquals("P2", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
+    }
+
+    @Test
+    public void descontoAcimaDoLimitePedeSenhaESenhaErradaRecusa() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_EXIGESENHAULTRAPASSA = 'S'");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        AppPedidoTeste.salvaItem(editor, "1", "20");
+        Dialog senha = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.guadialog_senha_input) != null) senha = d;
+        }
+        assertNotNull(senha);
+        ((com.google.android.material.textfield.TextInputLayout) senha.findViewById(R.id.guadialog_senha_input)).getEditText().setText("1");
+        ((AlertDialog) senha).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+
+        assertTrue(senha.isShowing());
+        assertFalse(editor.isFinishing());
+        assertEquals(0, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
+        return org.robolectric.Shadows.shadowOf(a);
+    }
+}
