@@ -172,12 +172,13 @@ final class AppPedidoTeste {
     static void catalogo() {
         SQLiteDatabase db = banco();
         db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_UTILIZATABELAPRECO = 'S'");
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ALTTABPRECO = 'S'");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ALTTABPRECO = 'S', CLI_TRANSPORTADORA = '1'");
         db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_DECIMAIS = 2");
         db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS, FPG_PRACA) VALUES ('1', 'Boleto', '', '')");
         db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_INDICECONDPAGTO, CPG_PARCELAS, CPG_APLICAAFV) VALUES ('30', '30 dias', 1, 1, 'S')");
         db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO)"
                 + " VALUES ('T1', 'Tabela Um', ?, '1', '', '', '')", new Object[]{EMPRESA});
+        db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES ('1', 'Transportadora Um', '')");
         db.execSQL("INSERT INTO GUA_COMISSAO (COM_CODIGOCOMISSAO, COM_TIPOCOMISSAO, COM_COMISSAO) VALUES ('C5', 'N', 5)");
         produto(db, "P1", "Arroz tipo 1", 100.0, 10);
         produto(db, "P2", "Feijao preto", 50.0, 10);

@@ -1,0 +1,98 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 10, the save of an order started from the app's start: one item (3 x 100.00), the finish
+ * page's FAB validates, the promotions check hands back, and the order is written once; a client
+ * minimum over the order's value refuses the save.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class SalvaPedidoTest {
+
+    @Before
+    public void dados() {
+        AppPedidoTeste.abreApp();
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        AppPedidoTeste.catalogo();
+    }
+
+    /** The order with its item on the finish page; the FAB saves, and the promotions screen it opens answers with none. */
+    private static PedidoActivity salva() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        ViewPager pager = tela.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        AppPedidoTeste.idle();
+        pager.setCurrentItem(3);
+        AppPedidoTeste.idle();
+        shadowOf(tela).clearNextStartedActivities();
+        tela.findViewById(R.id.fab).performClick();
+        AppPedidoTeste.idle();
+        Intent promocoes = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PromocoesActivity.class.getName(), promocoes.getComponent().getClassName());
+        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
+        AppPedidoTeste.espera(tela::isFinishing);
+        return tela;
+    }
+
+    private static Cursor pedidos(SQLiteDatabase db) {
+        return db.rawQuery("SELECT HPC_VALORPEDIDO FROM GUA_HISTPEDCAB WHERE HPC_CODIGOCLIENTE = ?", new String[]{"C1"});
+    }
+
+    @Test
+    public void salvarGravaOPedidoUmaVez() {
+        PedidoActivity tela = salva();
+
+        assertTrue(tela.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        Cursor c = pedidos(db);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(300.0, c.getDouble(0), 0.001);
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void valorAbaixoDoMinimoDoClienteRecusa() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PEDIDOMINIMO = 500 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.close();
+
+        PedidoActivity tela = salva();
+
+        assertFalse(tela.isFinishing());
+        boolean aviso = false;
+        for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+            aviso |= f instanceof DialogValorMinimo;
+        }
+        assertTrue(aviso);
+        db = AppPedidoTeste.banco();
+        Cursor c = pedidos(db);
+        assertEquals(0, c.getCount());
+        c.close();
+        db.close();
+    }
+}
