@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 10, the save of an order started from the app's start: one item (3 x 100.00), the finish
  * page's FAB validates, the promotions check hands back, and the order is written once; a client
- * minimum over the order's value refuses the save.
+ * minimum over the order's value refuses the save; going over the credit limit asks the password and a
+ * wrong one refuses.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -89,6 +90,34 @@ public class SalvaPedidoTest {
             aviso |= f instanceof DialogValorMinimo;
         }
         assertTrue(aviso);
+        db = AppPedidoTeste.banco();
+        Cursor c = pedidos(db);
+        assertEquals(0, c.getCount());
+        c.close();
+        db.close();
+    }
+
+    @Test
+    public void limiteDeCreditoPedeSenhaESenhaErradaRecusa() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_TRATARLIMITECRED = 3, CLI_TOLERANCIALIMITECRED = 0 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_VALIDALC = 'S'");
+        db.execSQL("INSERT INTO GUA_LIMITECREDITO (LIM_CODIGOCLIENTE, LIM_LIMITECREDITO, LIM_LIMITEDISPONIVEL) VALUES ('C1', 100, 100)");
+        db.close();
+
+        PedidoActivity tela = salva();
+
+        android.app.Dialog senha = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.guadialog_senha_input) != null) senha = d;
+        }
+        assertTrue(senha != null);
+        ((com.google.android.material.textfield.TextInputLayout) senha.findViewById(R.id.guadialog_senha_input)).getEditText().setText("1");
+        ((androidx.appcompat.app.AlertDialog) senha).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+
+        assertTrue(senha.isShowing());
+        assertFalse(tela.isFinishing());
         db = AppPedidoTeste.banco();
         Cursor c = pedidos(db);
         assertEquals(0, c.getCount());
