@@ -105,7 +105,12 @@ public class CustomerXRep extends Repository<CustomerXTracker> {
 
     @Override
     public boolean insert(CustomerXTracker entity) {
-        return true;
+        try {
+            return getWriteDb().insert(TABLE, null, bindValues(entity)) != -1;
+        } catch (Exception e) {
+            GeradorLog.InsereLog(CustomerXRep.class, "CustomerXRep#insert", e);
+            return false;
+        }
     }
 
     @Override

@@ -107,6 +107,7 @@ public class CustomerXSincTask extends BaseRequestTask<Void, Void> {
         urlConnection.setRequestProperty("key", CustomerXInfo.KEY);
         urlConnection.setRequestProperty("credential", CustomerXInfo.CREDENTIAL);
         urlConnection.setRequestMethod("POST");
+        urlConnection.setDoOutput(true);
         String output = bindJson(entity);
         try {
             DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
