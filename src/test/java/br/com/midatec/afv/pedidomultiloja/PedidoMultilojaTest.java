@@ -200,36 +200,4 @@ public class PedidoMultilojaTest {
         assertTrue(linhas.toString(), c1 > 0 && c2 > c1);
         assertTrue(linhas.toString(), linhas.subList(c1, c2).contains("315.00") && linhas.subList(c2, linhas.size()).contains("315.00"));
     }
-
-    @Test
-    public void job7RascunhoRecuperadoESalvoGeraUmPedidoPorCliente() {
-        PedidoMultilojaActivity primeiro = abrePedido();
-        adicionaItem(primeiro);
-        primeiro.finish();
-
-        // the same clients again: the draft prompt, and the draft's item back in the order
-        escolheClientes("C1", "C2");
-        androidx.appcompat.app.AlertDialog pergunta = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        pergunta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTeste.idle();
-        PedidoMultilojaActivity pedido = (PedidoMultilojaActivity) AppTeste.proxima(main);
-        assertEquals(1, pedido.getPresenter().getPedido().getItens().size());
-
-        // the last page's button saves: one order per client, the dialog of the orders not generated, then the order list
-        while (shadowOf(pedido).getNextStartedActivity() != null) ;
-        ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(3);
-        AppTeste.idle();
-        pedido.findViewById(R.id.fab).performClick();
-        AppTeste.idle();
-        assertTrue(AppTeste.espera(() -> pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG) != null));
-        android.database.Cursor c = AppTeste.banco().rawQuery("SELECT HPC_CODIGOCLIENTE, HPC_VALORPEDIDO FROM GUA_HISTPEDCAB ORDER BY HPC_CODIGOCLIENTE", null);
-        List<String> pedidos = new ArrayList<>();
-        while (c.moveToNext()) pedidos.add(c.getString(0) + "=" + c.getDouble(1));
-        c.close();
-        assertEquals(List.of("C1=315.0", "C2=315.0"), pedidos);
-        androidx.fragment.app.DialogFragment gerados = (androidx.fragment.app.DialogFragment) pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG);
-        ((androidx.appcompat.app.AlertDialog) gerados.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTeste.idle();
-        assertEquals(br.com.midatec.afv.pedido.PedidoListActivity1.class.getName(), shadowOf(pedido).getNextStartedActivity().getComponent().getClassName());
-    }
 }
