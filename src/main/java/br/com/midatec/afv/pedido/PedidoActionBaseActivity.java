@@ -21,10 +21,12 @@ import br.com.midatec.afv.cliente.ModeListCliente;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.dados.PedidoRede;
+import br.com.midatec.afv.dados.SaldoVerba;
 import br.com.midatec.afv.faturamento.FaturamentoActivity;
 import br.com.midatec.afv.faturamento.Filtro;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.pdf.SugestaoVendaTask;
+import br.com.midatec.afv.pedido.exeptions.DuplicaPedidoException;
 import br.com.midatec.afv.pedido.exeptions.PedidoException;
 import br.com.midatec.afv.pedido.item.CarregaPedidoTask;
 import br.com.midatec.afv.pedido.task.GeraPedidoPdfTask;
@@ -37,6 +39,7 @@ import br.com.midatec.sinc.LoadDialog;
 import br.com.midatec.task.GuaTask;
 import br.com.midatec.task.Progress;
 import br.com.midatec.task.TaskFragment;
+import br.com.midatec.task.TaskFragment2;
 import br.com.midatec.util.BaseAppCompactActivity;
 import br.com.midatec.util.ClienteBloqueadoPassValidator;
 import br.com.midatec.util.GuaDialog;
@@ -384,10 +387,43 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
     }
 
     private void requestAjusteDuplicarIdentico(Cliente cliente) {
-        SaldoRep.getInstance(this).getById(Param.getParam().getCodigoVendedor());
-        // The header stays as it is: only the prices of the items are adjusted.
-        mostraDialogAjustePrecosItens(mPedidoSelecionado, null
-                , getCasasDecimais(), REQUEST_AJUSTE_DUPLICAR, true);
+        SaldoVerba saldoVerba = SaldoRep.getInstance(this).getById(Param.getParam().getCodigoVendedor());
+        // The order is copied as it is through the duplication rules, and saved.
+        DuplicaPedidoTask task = DuplicaPedidoTask.newInstance(mPedidoSelecionado, cliente, saldoVerba, getCasasDecimais());
+        task.attachListener(new TaskFragment2.OnTaskListener<Boolean>() {
+            @Override
+            public void onBegin(String tag) {
+                showLoad(R.string.duplicando_pedido);
+            }
+
+            @Override
+            public void onUpdate(Progress last, Progress current) {
+            }
+
+            @Override
+            public void onSuccess(String tag, Boolean result) {
+                hideLoad();
+                GuaDialog.showToast(PedidoActionBaseActivity.this, R.string.result_duplicar_pedido);
+            }
+
+            @Override
+            public void onError(String tag, Exception e) {
+                hideLoad();
+                if (e instanceof DuplicaPedidoException) {
+                    DuplicaPedidoException dpE = (DuplicaPedidoException) e;
+                    GuaDialog.mostraMensagem(PedidoActionBaseActivity.this, R.string.title_duplicar_pedido,
+                            dpE.args != null ? getString(dpE.message, dpE.args) : getString(dpE.message));
+                } else {
+                    GuaDialog.mostraMensagem(PedidoActionBaseActivity.this, R.string.title_duplicar_pedido, R.string.error_duplicar_pedido);
+                }
+            }
+
+            @Override
+            public void onFinish(TaskFragment2<Boolean> finished) {
+                finished.finish(getSupportFragmentManager());
+            }
+        });
+        task.start(getSupportFragmentManager());
     }
 
     private void requestAjusteDuplicar(Cabecalho pedidoNovo) {
@@ -564,7 +600,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
         mPedidoSelecionado = pedido;
 
         // The guards run in this order and each returns early. The database is touched only when
-        // resending is allowed, the order did not come from the ERP and it is not yet sent.
+        // resending is allowed, the order did not come from the ERP and it was already sent.
         if (!Param.getParam().isPermiteReenvio()) {
             GuaDialog.showAlertaOk(this
                     , R.string.reenvio
@@ -582,7 +618,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
             return;
         }
 
-        if (pedido.isEnviado()) {
+        if (!pedido.isEnviado()) {
             GuaDialog.showToast(this, R.string.nao_permitido_enviar);
             return;
         }
