@@ -1695,5 +1695,10 @@ CREATE TABLE GUA_USUARIOSEMAIL (
     USU_NOME TEXT,
     USU_EMAIL TEXT
 );
+-- the orders a duplication copies, as JSON (br.com.midatec.util.AuditableLog)
+CREATE TABLE log (
+    date TEXT,
+    value TEXT
+);
 
 INSERT INTO GUA_BANCO (BNC_VERSAO) VALUES (1);

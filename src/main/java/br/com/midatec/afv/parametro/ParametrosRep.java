@@ -716,6 +716,7 @@ public class ParametrosRep extends RepositoryHelper {
 				param.setTipoCalculoFrete(getInt(cursor, KEY_TIPOCALCULOFRETE, TIPOFRETE_AUTOMATICO));
 				param.setProdutoConsumo(getString(cursor, KEY_PRODUTOCONSUMO, "N"));
 				param.setUtilizaVerbaGerada(getString(cursor,KEY_UTILIZAVERBAGERADA, "N"));
+				param.setDuplicacaoIdentica(getString(cursor, KEY_DUPLICACAOIDENTICA, "N"));
 				param.setTrocaHistorico(getString(cursor, KEY_TROCAHISTORICO,"N"));
 				param.setExibeDescontoPDF(getString(cursor,KEY_EXIBEDESCONTOPDF, "S"));
 				param.setConfirmaCNPJ(getString(cursor, KEY_CONFIRMACNPJ,"N"));
@@ -976,8 +977,7 @@ public class ParametrosRep extends RepositoryHelper {
 				mParametros.put(KEY_TIPOCALCULOFRETE, getInt(cursor, KEY_TIPOCALCULOFRETE, TIPOFRETE_AUTOMATICO));
 				mParametros.put(KEY_PRODUTOCONSUMO, getString(cursor, KEY_PRODUTOCONSUMO, "N"));
 				mParametros.put(KEY_UTILIZAVERBAGERADA, getString(cursor, KEY_UTILIZAVERBAGERADA, "N"));
-				// Same column as KEY_DUPLICACAOIDENTICA, written as a literal. It is cached only
-				// in the map; load(String, String) does not copy it to Param.
+				// Same column as KEY_DUPLICACAOIDENTICA, written as a literal.
 				mParametros.put("PAR_DUPLICACAOIDENTICA", getString(cursor, "PAR_DUPLICACAOIDENTICA", "N"));
 				mParametros.put(KEY_TROCAHISTORICO, getString(cursor, KEY_TROCAHISTORICO,"N"));
 				mParametros.put(KEY_EXIBEDESCONTOPDF, getString(cursor,KEY_EXIBEDESCONTOPDF, "S"));
