@@ -293,4 +293,29 @@ public class ClienteListActivityTest {
         new ClienteValidator(lista, c1).validateToPedido(false, ouvinte);
         assertTrue(!pedeInventario[0]);
     }
+
+    @Test
+    public void linkB2BVaiEncurtadoPorEmailSoComOModulo() throws Exception {
+        standin.ShortenerStandIn encurtador = new standin.ShortenerStandIn();
+        encurtador.start(standin.ShortenerStandIn.DEFAULT_PORT);
+        try {
+            ActivityController<GuaMainActivity> main = app();
+            java.io.File modelos = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().templatesB2BFolder());
+            modelos.mkdirs();
+            new java.io.File(modelos, "11111111000191_1.template").createNewFile(); // C1's order template
+            br.com.midatec.afv.parametro.Param.getParam().setCnpj("11222333000181"); // PAR_CNPJEMPRESA as the sync loads it
+            br.com.midatec.afv.app.AppTeste.modulos("411"); // the B2B module, as the licence step stores it
+            ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+            esperaLista(lista, "C1");
+
+            acaoDaLinha(lista, 0, R.id.actionEnviarLinkB2B);
+            Intent[] chooser = new Intent[1];
+            assertTrue(espera(() -> (chooser[0] = shadowOf(lista).getNextStartedActivity()) != null));
+            assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+            Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(email.getStringExtra(Intent.EXTRA_TEXT), email.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + standin.ShortenerStandIn.DEFAULT_PORT + "/"));
+        } finally {
+            encurtador.stop();
+        }
+    }
 }
