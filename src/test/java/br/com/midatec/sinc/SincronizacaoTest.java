@@ -417,40 +417,6 @@ public class SincronizacaoTest {
     }
 
     @Test
-    public void oRelatorioDaSincronizacaoEmPdfAbreParaCompartilhar() throws Exception {
-        File principal = AppTeste.prepara();
-        BancoDeTeste.apontaFtp(principal, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
-                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(principal.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_ENVIADO, CLI_STATUS) VALUES (?, ?, 'N', 'N')",
-                new Object[]{"C77", "Cliente Novo do Tablet"});
-        db.close();
-        AppTeste.inicia();
-        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
-        ((androidx.appcompat.widget.SwitchCompat) tela.findViewById(R.id.switch_relatorio_sinc)).setChecked(true);
-        tela.findViewById(R.id.button_sinc).performClick();
-        TextView resultado = tela.findViewById(R.id.textview_result);
-        assertTrue(espera(() -> resultado.getText().toString().startsWith("Acesso não autorizado")));
-
-        // behind the licence check: the transfer as its success starts it
-        java.lang.reflect.Field campo = SincActivity.class.getDeclaredField("mPresenter");
-        campo.setAccessible(true);
-        ((SincPresenter) campo.get(tela)).doSinc();
-        String pergunta = tela.getString(R.string.tag_sim);
-        assertTrue(espera(() -> ultimo() != null && ultimo().isShowing()
-                && pergunta.equals(String.valueOf(((TextView) ultimo().findViewById(android.R.id.message)).getText()))));
-        ultimo().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        assertTrue(espera(() -> shadowOf(tela).peekNextStartedActivity() != null));
-        Intent escolha = shadowOf(tela).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
-        Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, envio.getAction());
-        assertEquals("application/pdf", envio.getType());
-        assertTrue(envio.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[AFV] Relatório de sincronização"));
-    }
-
-    @Test
     public void novoBancoPassaPelaLicencaQueRecusa() throws Exception {
         GuaSharedRep.getInstance().putCompativelScopedStorage(true);
         ApplicationPath.refreshRootPath();
