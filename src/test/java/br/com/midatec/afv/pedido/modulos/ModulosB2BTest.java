@@ -43,12 +43,13 @@ public class ModulosB2BTest {
 
     private final QuotesStandIn quotes = new QuotesStandIn();
     private final ShortenerStandIn shortener = new ShortenerStandIn();
+    private br.com.midatec.afv.app.GuaMainActivity principal;
 
     @Before
     public void dados() throws Exception {
         quotes.start(QuotesStandIn.DEFAULT_PORT);
         shortener.start(ShortenerStandIn.DEFAULT_PORT);
-        AppModulosTeste.abreApp();
+        principal = AppModulosTeste.abreApp();
         AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
         AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
         SQLiteDatabase db = AppModulosTeste.banco();
@@ -62,7 +63,7 @@ public class ModulosB2BTest {
                 new Object[]{"1", "30", "C", "9"});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{"P1", AppModulosTeste.EMPRESA, "Produto P1"});
         db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA,"
-                + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100)",
+                + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100, 100)",
                 new Object[]{"1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA});
         db.close();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
@@ -135,5 +136,31 @@ public class ModulosB2BTest {
         // the chooser's return closes the order
         shadowOf(tela).receiveResult(chooser[0], android.app.Activity.RESULT_CANCELED, null);
         assertTrue(tela.isFinishing());
+
+        // the client orders 3 on the web page; the sync's fetch rebuilds it from the saved template as a local order
+        com.google.gson.JsonObject feito = com.google.gson.JsonParser.parseString(template).getAsJsonObject();
+        feito.getAsJsonArray("items").get(0).getAsJsonObject().addProperty("quantidade", 3);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + QuotesStandIn.DEFAULT_PORT + "/b2b/order/placed/11222333000181/7/0").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(feito.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(201, post.getResponseCode());
+        boolean[] fim = new boolean[1];
+        br.com.midatec.async.SingleAsynchronous busca = br.com.midatec.async.AsynchronousProviders.of(
+                br.com.midatec.afv.pedido.modulos.b2b.BuscaPedidosB2BTask.class, principal.getSupportFragmentManager());
+        busca.attachListener(new br.com.midatec.async.OnAsynchronousListener<Void>() {
+            @Override public void onError(String id, Exception e) { }
+            @Override public void onProgress(String id, br.com.midatec.async.Progress progress) { }
+            @Override public void onFinish(br.com.midatec.async.Asynchronous asyncTask) { fim[0] = true; }
+        });
+        busca.execute();
+        assertTrue(AppModulosTeste.espera(() -> fim[0]));
+        SQLiteDatabase db = AppModulosTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPI_QTDEVENDIDA FROM GUA_HISTPEDCAB JOIN GUA_HISTPEDITENS ON HPI_NUMPEDIDOEMP = HPC_NUMPEDIDOEMP WHERE HPC_STATUSPEDIDO = ? AND HPC_NUMPEDIDOEMP <> ?",
+                new String[]{"ORC. B2B", "1001"});
+        assertTrue(c.moveToFirst());
+        assertEquals(3.0, c.getDouble(0), 0.001);
+        c.close();
+        db.close();
     }
 }
