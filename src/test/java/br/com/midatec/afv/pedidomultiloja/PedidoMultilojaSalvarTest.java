@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7 (pending: the save does not yet reach the dialog of the orders not generated). The multistore order (module 410) from the main menu: the client list's multi-select, the
+ * Job 7: the multistore save. The multistore order (module 410) from the main menu: the client list's multi-select, the
  * starter (client validation, stock sync, draft prompt) and the order screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +58,7 @@ public class PedidoMultilojaSalvarTest {
         db.execSQL("INSERT INTO GUA_MUNICIPIOS (MUN_NOME, MUN_CODIGOMUNICIPIO, MUN_ESTADO) VALUES ('SAO PAULO', '3550308', 'SP')");
         db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_EMPRESA = ?", new Object[]{AppTeste.EMPRESA + ";"});
         db.execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N'");
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_CODIGOCOMISSAO = '1'");
         db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('1', 'BOLETO', '')");
         db.execSQL("UPDATE GUA_CABTABPRECO SET PRC_PRACA = '1;2;3', PRC_COBRANCASPERM = '', PRC_PRAZOSPERMITIDO = '', PRC_RELACAOUF = ''");
         // new clients buy from the default table
@@ -173,6 +174,13 @@ public class PedidoMultilojaSalvarTest {
         // the last page's button saves: one order per client, the dialog of the orders not generated, then the order list
         while (shadowOf(pedido).getNextStartedActivity() != null) ;
         ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(3);
+        AppTeste.idle();
+        // the carrier the info page asks for, chosen on its screen
+        pedido.findViewById(R.id.edit_transportadora).performClick();
+        ShadowActivity.IntentForResult transp;
+        do transp = shadowOf(pedido).getNextStartedActivityForResult();
+        while (!br.com.midatec.afv.pedido.TransportadoraActivity.class.getName().equals(transp.intent.getComponent().getClassName()));
+        shadowOf(pedido).receiveResult(transp.intent, Activity.RESULT_OK, new Intent().putExtra(br.com.midatec.afv.pedido.TransportadoraActivity.RESULT_TRANSPORTADORA, new br.com.midatec.afv.dados.Transportadora("1", "TRANSPORTES UM")));
         AppTeste.idle();
         pedido.findViewById(R.id.fab).performClick();
         AppTeste.idle();
