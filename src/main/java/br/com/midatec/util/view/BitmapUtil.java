@@ -18,7 +18,7 @@ public final class BitmapUtil {
     }
 
     /**
-     * The drawable tinted with the colour, drawn into a bitmap of its own size.
+     * The drawable tinted with the colour (a colour resource id), drawn into a bitmap of its own size.
      */
     public static Bitmap drawableToBitmapColored(Context context, int drawableId, int color) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
@@ -26,7 +26,7 @@ public final class BitmapUtil {
             return null;
         }
         drawable = DrawableCompat.wrap(drawable).mutate();
-        DrawableCompat.setTint(drawable, color);
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(context, color));
         DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
         int width = Math.max(drawable.getIntrinsicWidth(), 1);
         int height = Math.max(drawable.getIntrinsicHeight(), 1);
