@@ -34,6 +34,8 @@ import org.robolectric.annotation.Config;
  * The client form (CadastroClienteActivity and its tabs) opened from the client list's row menu:
  * a required field left empty is refused, saving writes the client, its contacts, its additional
  * fields and queues the added photo; the working-hours check closes the form outside the hours.
+ * A new client comes from the list's add button: the CNPJ looked up prefills the form, and the
+ * saved client is shown back in the list.
  */
 @Config(application = GuaApp.class)
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,58 @@ public class CadastroClienteActivityTest {
         assertEquals("Joana Prado", consulta("select CTA_NOME from GUA_CONTATOS where CTA_CODIGO = 'C1'"));
         String foto = consulta("select IEN_NOME from GUA_ITENSENVIAR where IEN_TIPO = 1");
         assertTrue(String.valueOf(foto), foto != null && foto.startsWith("52998224725_"));
+    }
+
+    @Test
+    public void novoClienteConsultadoPeloCnpjPreencheOFormularioESalva() throws Exception {
+        standin.CnpjLookupStandIn receita = new standin.CnpjLookupStandIn();
+        receita.register("45.678.901/0001-75", java.util.Map.of("nome", "PADARIA CENTRAL LTDA", "fantasia", "PADARIA CENTRAL", "logradouro", "RUA DOIS",
+                "numero", "20", "bairro", "CENTRO", "cep", "13010-100", "municipio", "CAMPINAS", "uf", "SP", "telefone", "1133335555", "email", "contato@padaria.com"));
+        System.setProperty("afv.url.cnpj", "http://127.0.0.1:" + receita.start(0) + "/v1/cnpj/");
+        try {
+            ActivityController<GuaMainActivity> main = app();
+            Param.getParam().setCodigoVendedor(AppClienteTeste.REPRESENTANTE); // PAR_CODIGO as the sync loads it
+            ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+            espera(() -> lista.getSupportFragmentManager().findFragmentByTag(CarregaClientesTask.TAG) == null);
+            io.github.yavski.fabspeeddial.FabSpeedDial fab = lista.findViewById(R.id.fab_dial_menu);
+            fab.openMenu();
+            fab.findViewById(R.id.menu_cadastro_completo).performClick();
+            idle();
+            androidx.appcompat.app.AlertDialog alerta = (androidx.appcompat.app.AlertDialog) ((DialogAdicionaCliente) lista.getSupportFragmentManager()
+                    .findFragmentByTag(DialogAdicionaCliente.class.getName())).getDialog();
+            ((EditText) alerta.findViewById(R.id.edit_cgccpf)).setText("45.678.901/0001-75");
+            alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(espera(() -> shadowOf(lista).peekNextStartedActivity() != null));
+            Intent pedido = shadowOf(lista).peekNextStartedActivityForResult().intent;
+            CadastroClienteActivity tela = AppClienteTeste.<CadastroClienteActivity>inicia(lista).get();
+            assertEquals("PADARIA CENTRAL LTDA", campo(tela, R.id.text_input_razao_social).getText().toString());
+            assertEquals("RUA DOIS", campo(tela, R.id.text_input_address_street).getText().toString());
+
+            // What the lookup does not give: state registration, NF e-mail, a contact, the required field.
+            campo(tela, R.id.text_input_inscricao_estadual).setText("ISENTO");
+            campo(tela, R.id.text_input_email_nf).setText("nf@padaria.com");
+            tela.findViewById(R.id.cliente_contatos_fab).performClick();
+            CadastroContatoClienteActivity contato = AppClienteTeste.<CadastroContatoClienteActivity>inicia(tela).get();
+            campo(contato, R.id.edit_text_nome).setText("Rui Lima");
+            ((androidx.appcompat.widget.Toolbar) contato.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_salvar_contato, 0);
+            shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(contato).getResultIntent());
+            campo(tela, 501).setText("Carlos");
+            ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save_cliente, 0);
+            idle();
+
+            assertTrue(tela.isFinishing());
+            String codigo = consulta("select CLI_CODIGOCLIENTE from GUA_CLIENTES where CLI_CGCCPF = '45.678.901/0001-75' and CLI_STATUS = 'N' and CLI_ENVIADO = 'N'"
+                    + " and CLI_REPRESENTANTE = '7' and CLI_ENDERECO = 'RUA DOIS' and CLI_CODIGOMUNICIPIO = '3509502' and CLI_EMAILNF = 'nf@padaria.com'");
+            assertNotNull(codigo);
+            assertEquals("Rui Lima", consulta("select CTA_NOME from GUA_CONTATOS where CTA_CODIGO = ?", codigo));
+            assertEquals("[501:Carlos];", consulta("select CDA_CONTCAMPO from GUA_DADOSADICIONAIS where CDA_CLIENTE = ?", codigo));
+            // Back in the list, the new client is searched and shown.
+            shadowOf(lista).receiveResult(pedido, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
+            assertEquals(java.util.List.of(codigo), ClienteListActivityTest.esperaLista(lista, codigo));
+        } finally {
+            receita.stop();
+            System.clearProperty("afv.url.cnpj");
+        }
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ClienteListActivityTest {
         return codigos;
     }
 
-    private static List<String> esperaLista(ClienteListActivity lista, String... esperados) {
+    static List<String> esperaLista(ClienteListActivity lista, String... esperados) {
         List<String> lidos = new ArrayList<>(java.util.Arrays.asList(esperados));
         espera(() -> lista.getSupportFragmentManager().findFragmentByTag(CarregaClientesTask.TAG) == null
                 && codigos(lista).equals(lidos));
