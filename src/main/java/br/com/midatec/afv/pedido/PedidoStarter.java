@@ -372,7 +372,7 @@ public final class PedidoStarter extends AbsStarter {
           String locationString = null;
 
           final boolean isCheckinFlow = arguments.getBoolean(EXTRA_CHECKIN, false);
-          final boolean fezCheckin = arguments.getBoolean("extra_fez_checkin", false);
+          final boolean fezCheckin = data != null && data.getBooleanExtra("extra_fez_checkin", false);
 
           if (data != null) {
             locationString = data.getStringExtra("location_lat_long");
