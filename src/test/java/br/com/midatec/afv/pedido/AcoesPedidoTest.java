@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,36 +33,7 @@ public class AcoesPedidoTest {
 
     @Before
     public void dados() {
-        main = AppPedidoTeste.abreApp();
-        // the system creates the manifest's providers with the app (Picasso takes its context there)
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
-        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
-        pedidoComItens();
-    }
-
-    /**
-     * Client C1 (terms up to 90 days) with a typed (not sent) order 1002: payment form 01, term 001, table T1, two items
-     * (2 x 10.00 and 3 x 5.00).
-     */
-    static void pedidoComItens() {
-        AppPedidoTeste.pedido("1002", "C1", "DIGITADO", 35.0, "N");
-        SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90, CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?",
-                new Object[]{AppPedidoTeste.REPRESENTANTE});
-        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('01', 'BOLETO', ''), ('02', 'DEPOSITO', '')");
-        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_CONDICAOVENDA, CPG_INDICECONDPAGTO)"
-                + " VALUES ('001', '30 DIAS', 30, 1, '001', 1), ('002', '30/60', 45, 2, '002', 1)");
-        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO, PRC_RELACAOREGIAO)"
-                + " VALUES ('T1', 'TABELA UM', '01', '', '', '', '', ''), ('T2', 'TABELA DOIS', '01', '', '', '', '', '')");
-        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DESCRICAOFRETE = 'C', HPC_FORMAPAGAMENTO = '01', HPC_CODCONDPGTO = '001', HPC_TABELAPRECO = 'T1' WHERE HPC_NUMPEDIDOEMP = '1002'");
-        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P1', '01', 'CANETA'), ('P2', '01', 'LAPIS')");
-        for (Object[] item : new Object[][]{{"P1", "CANETA", 2, 10.0, 1}, {"P2", "LAPIS", 3, 5.0, 2}}) {
-            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO,"
-                    + " HPI_DESCRICAOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_VALORTABELA, HPI_VALORORIGINAL, HPI_SEQUENCIADIGITA)"
-                    + " VALUES ('01', '1002', ?, 'C1', ?, ?, ?, ?, ?, ?, ?)",
-                    new Object[]{AppPedidoTeste.TIPO_VENDA, item[0], item[1], item[2], item[3], item[3], item[3], item[4]});
-        }
-        db.close();
+        main = AppPedidoTeste.abreComPedido();
     }
 
     /** Main menu → orders → the order's row → its detail, loaded. */

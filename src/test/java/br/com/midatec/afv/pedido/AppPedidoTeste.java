@@ -168,6 +168,36 @@ final class AppPedidoTeste {
         db.close();
     }
 
+    /**
+     * abreApp() with the client C1 (terms up to 90 days) and its typed (not sent) order 1002: payment form 01, term 001,
+     * table T1, two items (2 x 10.00 and 3 x 5.00); forms 01/02, terms 001/002 and tables T1/T2 to choose from.
+     */
+    static ActivityController<GuaMainActivity> abreComPedido() {
+        ActivityController<GuaMainActivity> main = abreApp();
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+        cliente("C1", "Cliente Um", "11222333000181");
+        pedido("1002", "C1", "DIGITADO", 35.0, "N");
+        SQLiteDatabase db = banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90, CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?",
+                new Object[]{REPRESENTANTE});
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('01', 'BOLETO', ''), ('02', 'DEPOSITO', '')");
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_CONDICAOVENDA, CPG_INDICECONDPAGTO)"
+                + " VALUES ('001', '30 DIAS', 30, 1, '001', 1), ('002', '30/60', 45, 2, '002', 1)");
+        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO, PRC_RELACAOREGIAO)"
+                + " VALUES ('T1', 'TABELA UM', '01', '', '', '', '', ''), ('T2', 'TABELA DOIS', '01', '', '', '', '', '')");
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DESCRICAOFRETE = 'C', HPC_FORMAPAGAMENTO = '01', HPC_CODCONDPGTO = '001', HPC_TABELAPRECO = 'T1' WHERE HPC_NUMPEDIDOEMP = '1002'");
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P1', '01', 'CANETA'), ('P2', '01', 'LAPIS')");
+        for (Object[] item : new Object[][]{{"P1", "CANETA", 2, 10.0, 1}, {"P2", "LAPIS", 3, 5.0, 2}}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO,"
+                    + " HPI_DESCRICAOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_VALORTABELA, HPI_VALORORIGINAL, HPI_SEQUENCIADIGITA)"
+                    + " VALUES ('01', '1002', ?, 'C1', ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{TIPO_VENDA, item[0], item[1], item[2], item[3], item[3], item[3], item[4]});
+        }
+        db.close();
+        return main;
+    }
+
     /** A payment form and term, the price table T1 and two products with prices and stock; the sale type uses the table. */
     static void catalogo() {
         SQLiteDatabase db = banco();

@@ -27,10 +27,7 @@ public class PedidoResumoTest {
 
     @Before
     public void dados() {
-        main = AppPedidoTeste.abreApp();
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
-        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
-        AcoesPedidoTest.pedidoComItens();
+        main = AppPedidoTeste.abreComPedido();
         // the edit prices the items again from the table T1: the products get their packaging and prices there
         android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
         db.execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N', PRO_QTDEEMBALAGEM = 1, PRO_STATUS = 'A'");

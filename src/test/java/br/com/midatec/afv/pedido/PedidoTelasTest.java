@@ -38,11 +38,7 @@ public class PedidoTelasTest {
 
     @Before
     public void dados() {
-        main = AppPedidoTeste.abreApp();
-        // the system creates the manifest's providers with the app (Picasso takes its context there)
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
-        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
-        AcoesPedidoTest.pedidoComItens();
+        main = AppPedidoTeste.abreComPedido();
     }
 
     /** Main menu → clients → the client's detail → new order: the order entry PedidoStarter opens. */
