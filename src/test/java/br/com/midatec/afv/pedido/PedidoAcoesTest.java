@@ -50,7 +50,7 @@ import java.io.InputStream;
 /**
  * Job 3, per-order actions from the order list's row menu (main menu → order list): e-mail the
  * order PDF in its three layouts, export its products to Excel with and without images, edit
- * through the price adjustment, duplicate (for another client; the rule that refuses when
+ * (the entry up to the order entry), duplicate (for another client; the rule that refuses when
  * duplication is off), resend, invoices and the sales-suggestion PDF.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -227,21 +227,20 @@ public class PedidoAcoesTest {
         }
     }
 
+    /**
+     * Edit from the row menu: the loaded order goes to the price adjustment as an edit (not a duplication) and, the
+     * adjustment's result handed back, opens in the order entry (the adjustment's own steps: AcoesPedidoTest).
+     */
     @Test
-    public void editarPassaPeloAjusteDePrecosEAbreOPedido() {
+    public void editarAbreOAjusteEDepoisOPedido() {
         PedidoListActivity1 lista = lista();
         menu(lista, "500", R.id.menu_pedido_editar);
 
         Intent intent = proximaTelaParaResultado(lista);
         assertEquals(AjustePrecoAcitivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("extra_duplicacao", true));
-        AjustePrecoAcitivity ajuste = Robolectric.buildActivity(AjustePrecoAcitivity.class, intent).setup().get();
-        if (!AppTeste.espera(ajuste::isFinishing)) {
-            shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
-            assertTrue(ultimoDialogo() + texto(ajuste.getWindow().getDecorView()), AppTeste.espera(ajuste::isFinishing));
-        }
-        assertEquals(Activity.RESULT_OK, shadowOf(ajuste).getResultCode());
-        shadowOf(lista).receiveResult(intent, Activity.RESULT_OK, shadowOf(ajuste).getResultIntent());
+        // what the adjustment returns when confirmed: RESULT_OK with its own intent, the order left in PedidoHolder
+        shadowOf(lista).receiveResult(intent, Activity.RESULT_OK, intent);
 
         Intent pedido = proximaTela(lista);
         assertEquals(PedidoActivity.class.getName(), pedido.getComponent().getClassName());
