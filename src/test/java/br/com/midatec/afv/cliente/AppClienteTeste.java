@@ -5,15 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
-import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.app.ResolveBancoActivity;
 import br.com.midatec.db.DbHelper;
-import br.com.midatec.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,8 +35,7 @@ public final class AppClienteTeste {
 
     /** Starts the app over a fresh database; the extra SQL (with its ? values) then fills the database the app opened. */
     public static ActivityController<GuaMainActivity> abreApp(Object[]... sql) {
-        novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        AppTeste.novoProcesso();
         ApplicationPath.getInstance().initPath(GuaApp.getInstance(), "Orvalis");
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(ApplicationPath.ROOT_PATH + "Orvalis/Banco/bancomovel", null, SQLiteDatabase.OPEN_READWRITE);
@@ -53,9 +50,9 @@ public final class AppClienteTeste {
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup();
-        idle();
+        AppTeste.idle();
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
-        idle();
+        AppTeste.idle();
         // the test's rows go into the database the app opened (the start may move the folder)
         db = banco();
         for (String tabela : new String[]{"GUA_CLIENTES", "GUA_HISTPEDCAB", "GUA_TITULOS", "GUA_CONTATOS", "GUA_MUNICIPIOS", "GUA_GRUPOS", "GUA_HORARIOTRABALHO",
@@ -110,51 +107,10 @@ public final class AppClienteTeste {
         try {
             Class<T> classe = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> tela = Robolectric.buildActivity(classe, intent).setup();
-            idle();
+            AppTeste.idle();
             return tela;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /**
-     * Robolectric keeps static singletons between tests while each test gets a new application:
-     * the repositories start again with the new one (those GuaApp injects already have it).
-     */
-    private static void novoProcesso() {
-        BancoDeTeste.novoProcesso();
-        for (String pacote : new String[]{"br/com/midatec/afv/persistence", "br/com/midatec/afv/parametro", "br/com/midatec/afv/bens",
-                "br/com/midatec/afv/customerx"}) {
-            java.util.List<java.io.File> arquivos = new java.util.ArrayList<>();
-            lista(new java.io.File("target/classes/" + pacote), arquivos);
-            for (java.io.File f : arquivos) {
-                String nome = f.getPath().substring("target/classes/".length()).replace('/', '.').replace(".class", "");
-                try {
-                    Class<?> c = Class.forName(nome, false, AppClienteTeste.class.getClassLoader());
-                    if (new java.io.File(f.getPath().replace(".class", "_MembersInjector.class")).exists()) {
-                        continue; // GuaApp gives these their new context itself
-                    }
-                    for (java.lang.reflect.Field campo : c.getDeclaredFields()) {
-                        if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == c
-                                && !java.lang.reflect.Modifier.isFinal(campo.getModifiers())) {
-                            campo.setAccessible(true);
-                            campo.set(null, null);
-                        }
-                    }
-                } catch (Throwable e) {
-                    // a class that cannot load here holds no instance
-                }
-            }
-        }
-        DbHelper.reset();
-    }
-
-    private static void lista(java.io.File pasta, java.util.List<java.io.File> arquivos) {
-        java.io.File[] itens = pasta.listFiles();
-        if (itens == null) return;
-        for (java.io.File f : itens) {
-            if (f.isDirectory()) lista(f, arquivos);
-            else if (f.getName().matches("[^$]*(Rep|Service)\\.class")) arquivos.add(f);
         }
     }
 
@@ -173,15 +129,11 @@ public final class AppClienteTeste {
         }
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     public static boolean espera(BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

@@ -1,8 +1,8 @@
 package br.com.midatec.afv.cliente;
 
+import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.cliente.AppClienteTeste.cliente;
 import static br.com.midatec.afv.cliente.AppClienteTeste.espera;
-import static br.com.midatec.afv.cliente.AppClienteTeste.idle;
 import static br.com.midatec.afv.cliente.AppClienteTeste.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

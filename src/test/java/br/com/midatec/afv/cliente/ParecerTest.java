@@ -1,9 +1,9 @@
 package br.com.midatec.afv.cliente;
 
+import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.cliente.AppClienteTeste.cliente;
 import static br.com.midatec.afv.cliente.AppClienteTeste.consulta;
 import static br.com.midatec.afv.cliente.AppClienteTeste.espera;
-import static br.com.midatec.afv.cliente.AppClienteTeste.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

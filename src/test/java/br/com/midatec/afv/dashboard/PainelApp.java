@@ -5,28 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
-import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.app.ResolveBancoActivity;
-import br.com.midatec.db.DbHelper;
 import br.com.midatec.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -43,7 +39,7 @@ public final class PainelApp {
 
     /** Prepares the database; the caller inserts its rows with banco() and then calls abre(). */
     public static void prepara() {
-        novoProcesso();
+        AppTeste.novoProcesso();
         // the start's storage check moves the app to scoped storage on this device; the data goes there
         br.com.midatec.sinc.persistence.GuaSharedRep.getInstance().putCompativelScopedStorage(true);
         ApplicationPath.refreshRootPath();
@@ -90,14 +86,14 @@ public final class PainelApp {
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
-        idle();
+        AppTeste.idle();
         if (!gate.isFinishing() || shadowOf(gate).getResultCode() != Activity.RESULT_OK) {
             throw new AssertionError("the database gate did not pass: " + textos(gate) + " " + ApplicationPath.ROOT_PATH + " " + java.util.Arrays.toString(new java.io.File(ApplicationPath.ROOT_PATH).list())
                     + " dialogs=" + dialogos() + " conexao=" + br.com.midatec.sinc.persistence.SincRep.getInstance(gate).realizouConexao()
                     + " rep=" + br.com.midatec.sinc.SincActivity.PARAMS_GUARANI_PROSYNC.codigoRepresentante);
         }
         shadowOf(main.get()).receiveResult(resolve, Activity.RESULT_OK, null);
-        idle();
+        AppTeste.idle();
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         // the main screen draws its dashboard, as a device does before the menu is used
         mede(main.get().findViewById(br.com.midatec.afv.R.id.recycler_view_dashboard));
@@ -129,35 +125,24 @@ public final class PainelApp {
         return r;
     }
 
-    /** Builds the activity an Intent started (the next one the given screen started). */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T inicia(Activity origem) {
-        Intent intent = shadowOf(origem).getNextStartedActivity();
-        if (intent == null) throw new AssertionError("nothing started from " + origem.getClass().getSimpleName());
-        return inicia(intent);
-    }
-
+    /** Builds, with the given Intent, the activity it starts. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T inicia(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T a = Robolectric.buildActivity(c, intent).setup().get();
-            idle();
+            AppTeste.idle();
             return a;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     public static boolean espera(BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);
@@ -199,41 +184,4 @@ public final class PainelApp {
         return textos(a.getWindow().getDecorView());
     }
 
-    /**
-     * Robolectric keeps static singletons between tests while each test gets a new application:
-     * the repositories and services start again with it.
-     */
-    private static void novoProcesso() {
-        BancoDeTeste.novoProcesso();
-        List<java.io.File> arquivos = new ArrayList<>();
-        for (String pacote : new String[]{"br/com/midatec/afv/persistence", "br/com/midatec/afv/parametro", "br/com/midatec/afv/pedido",
-                "br/com/midatec/afv/faturamento", "br/com/midatec/afv/verba"}) {
-            lista(new java.io.File("target/classes/" + pacote), arquivos);
-        }
-        for (java.io.File f : arquivos) {
-            String nome = f.getPath().substring("target/classes/".length()).replace('/', '.').replace(".class", "");
-            try {
-                Class<?> c = Class.forName(nome, false, PainelApp.class.getClassLoader());
-                for (java.lang.reflect.Field campo : c.getDeclaredFields()) {
-                    if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == c
-                            && !java.lang.reflect.Modifier.isFinal(campo.getModifiers())) {
-                        campo.setAccessible(true);
-                        campo.set(null, null);
-                    }
-                }
-            } catch (Throwable e) {
-                // classes that cannot load here hold no instance
-            }
-        }
-        DbHelper.reset();
-    }
-
-    private static void lista(java.io.File pasta, List<java.io.File> arquivos) {
-        java.io.File[] itens = pasta.listFiles();
-        if (itens == null) return;
-        for (java.io.File f : itens) {
-            if (f.isDirectory()) lista(f, arquivos);
-            else if (f.getName().matches("[^$]*(Rep|Service)\\.class")) arquivos.add(f);
-        }
-    }
 }

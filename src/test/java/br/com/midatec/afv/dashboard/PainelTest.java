@@ -1,7 +1,7 @@
 package br.com.midatec.afv.dashboard;
 
+import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.espera;
-import static br.com.midatec.afv.dashboard.PainelApp.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.mede;
 import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.metas.MetasActivity;
@@ -98,7 +99,7 @@ public class PainelTest {
         GuaMainActivity main = PainelApp.abre().get();
         RecyclerView rv = main.findViewById(R.id.recycler_view_dashboard);
         card(rv, CardItem.TYPE_CLIENTE_POSITIVACAO).itemView.performClick();
-        MetasActivity metas = PainelApp.inicia(main);
+        MetasActivity metas = (MetasActivity) AppTeste.proxima(main);
 
         PieChart financeiro = metas.findViewById(R.id.chart_financeiro);
         assertTrue(textos(metas), espera(() -> financeiro.getData() != null));
@@ -116,7 +117,7 @@ public class PainelTest {
         View grafico = card(rv, CardItem.TYPE_META).itemView.findViewById(R.id.complexBarChart);
         assertEquals(textos(rv), View.VISIBLE, grafico.getVisibility());
         grafico.performClick();
-        ObjetivosActivity objetivos = PainelApp.inicia(main);
+        ObjetivosActivity objetivos = (ObjetivosActivity) AppTeste.proxima(main);
 
         assertTrue(textos(objetivos) + " rep=" + br.com.midatec.afv.parametro.Param.getParam().getCodigoVendedor(), espera(() -> FormatUtil.toDecimalCifrao(100.0).equals(texto(objetivos, R.id.textViewSaldoEfetivo))));
         assertEquals(FormatUtil.toDecimalCifrao(100.0), texto(objetivos, R.id.textViewSaldoRepresentante));
@@ -202,12 +203,12 @@ public class PainelTest {
 
         // the client detail opens the client's invoices
         br.com.midatec.afv.faturamento.FaturamentoActivity.start(main, "100", br.com.midatec.afv.faturamento.Filtro.TipoFiltroQuery.CODIGO_CLIENTE);
-        br.com.midatec.afv.faturamento.FaturamentoActivity notas = PainelApp.inicia(main);
+        br.com.midatec.afv.faturamento.FaturamentoActivity notas = (br.com.midatec.afv.faturamento.FaturamentoActivity) AppTeste.proxima(main);
         RecyclerView rv = notas.findViewById(R.id.recycler_faturamentos);
         assertTrue(textos(notas), espera(() -> textos(rv).contains("4455")));
 
         linha(rv, "4455").performClick();
-        Activity detalhe = PainelApp.inicia(notas);
+        Activity detalhe = AppTeste.proxima(notas);
         RecyclerView itens = detalhe.findViewById(R.id.recyclerView);
         assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 1));
 
@@ -218,7 +219,7 @@ public class PainelTest {
         assertEquals("https://rastreio.transportadora.test/4455", navegador.getDataString());
 
         menu.getMenu().performIdentifierAction(R.id.verDocumentos, 0);
-        Activity documentos = PainelApp.inicia(notas);
+        Activity documentos = AppTeste.proxima(notas);
         RecyclerView docs = documentos.findViewById(R.id.documento_list);
         assertTrue(textos(documentos), espera(() -> docs.getAdapter().getItemCount() == 1));
         popup(linha(docs, "NF4455").findViewById(R.id.overflow)).getMenu().performIdentifierAction(R.id.action_visualizar, 0);

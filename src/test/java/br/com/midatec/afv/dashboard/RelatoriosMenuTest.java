@@ -1,7 +1,7 @@
 package br.com.midatec.afv.dashboard;
 
+import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.espera;
-import static br.com.midatec.afv.dashboard.PainelApp.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.mede;
 import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.comissao.ComissaoDetailActivity;
@@ -58,9 +59,10 @@ public class RelatoriosMenuTest {
         PainelApp.prepara();
     }
 
+    @SuppressWarnings("unchecked")
     private static <T extends Activity> T menu(GuaMainActivity main, int item) {
         assertTrue(shadowOf(main).clickMenuItem(item));
-        return PainelApp.inicia(main);
+        return (T) AppTeste.proxima(main);
     }
 
     /** The row of the list that shows the text. */
@@ -86,7 +88,7 @@ public class RelatoriosMenuTest {
         assertEquals(FormatUtil.toDecimalCifrao(25.0), texto(lista, R.id.cell_valor_total_geral));
 
         linha(rv, "NOVEMBRO").performClick();
-        ComissaoDetailActivity detalhe = PainelApp.inicia(lista);
+        ComissaoDetailActivity detalhe = (ComissaoDetailActivity) AppTeste.proxima(lista);
         RecyclerView itens = detalhe.findViewById(R.id.list_comissao);
         assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2));
         assertEquals(FormatUtil.toDecimalCifrao(10.0), texto(detalhe, R.id.cell_valor_total));
@@ -134,7 +136,7 @@ public class RelatoriosMenuTest {
         assertTrue(textos(rv), textos(linha(rv, "BRUNO")).contains(FormatUtil.toDecimalCifrao(50.0)));
 
         linha(rv, "ANA").findViewById(R.id.button_movimentacoes).performClick();
-        MovimentacaoVerbaActivity movimentos = PainelApp.inicia(saldos);
+        MovimentacaoVerbaActivity movimentos = (MovimentacaoVerbaActivity) AppTeste.proxima(saldos);
         RecyclerView lista = movimentos.findViewById(R.id.recycler_view_movimentacoes);
         assertTrue(textos(movimentos), espera(() -> lista.getAdapter().getItemCount() == 1));
         assertTrue(textos(lista), textos(lista).contains("acerto de campanha"));
@@ -170,7 +172,7 @@ public class RelatoriosMenuTest {
         assertTrue(trilha, trilha.contains("MERCADO BOM") && trilha.contains(CuboRep.STEP.PRODUTO.getName()));
 
         shadowOf(cubo).clickMenuItem(R.id.menuGrafico);
-        GraficoCuboActivity grafico = PainelApp.inicia(cubo);
+        GraficoCuboActivity grafico = (GraficoCuboActivity) AppTeste.proxima(cubo);
         BarChart barras = grafico.findViewById(R.id.chart1);
         assertEquals(2, barras.getData().getEntryCount());
         assertEquals(300f, barras.getData().getYMax() + barras.getData().getYMin(), 0.01f);

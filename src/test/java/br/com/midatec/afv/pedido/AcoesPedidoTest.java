@@ -54,7 +54,7 @@ public class AcoesPedidoTest {
     static void acao(PedidoDetailActivity detalhe, int item) {
         android.view.View overflow = detalhe.findViewById(R.id.pedido_resultado_detalhes_overflow_menu);
         overflow.performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         try {
             Object abre = shadowOf(overflow).getOnClickListener();
             java.lang.reflect.Field campo = abre.getClass().getDeclaredField("val$menu");
@@ -63,7 +63,7 @@ public class AcoesPedidoTest {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     /** The order 1002 opened for editing: its menu → edit → the price adjustment confirmed → the order entry. */
@@ -81,7 +81,7 @@ public class AcoesPedidoTest {
         shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
         assertTrue(AppPedidoTeste.espera(ajuste::isFinishing));
         shadowOf(detalhe).receiveResult(pedida.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         return (PedidoActivity) AppTeste.proxima(detalhe);
     }
 

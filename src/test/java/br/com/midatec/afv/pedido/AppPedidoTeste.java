@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
-import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.app.ResolveBancoActivity;
-import br.com.midatec.db.DbHelper;
-import br.com.midatec.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +39,7 @@ final class AppPedidoTeste {
      * gate resolves that database and loads the representative's parameters.
      */
     static ActivityController<GuaMainActivity> abreApp() {
-        novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_LEGACY);
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_SCOPED);
+        AppTeste.novoProcesso();
         inicia();
         SQLiteDatabase db = banco();
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -70,9 +66,9 @@ final class AppPedidoTeste {
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
-        idle();
+        AppTeste.idle();
         shadowOf(main.get()).receiveResult(resolve, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
-        idle();
+        AppTeste.idle();
         // The start's own screens stay in the shared queue of started activities; the tests read what comes after.
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main;
@@ -84,64 +80,8 @@ final class AppPedidoTeste {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         if (!tela.getName().equals(intent.getComponent().getClassName())) throw new IllegalStateException(intent.toString());
         T aberta = Robolectric.buildActivity(tela, intent).setup().get();
-        idle();
+        AppTeste.idle();
         return aberta;
-    }
-
-    /**
-     * Robolectric keeps static singletons between tests while each test gets a new application: besides those
-     * BancoDeTeste.novoProcesso clears, the repositories and services the order screens use start again.
-     */
-    private static void novoProcesso() {
-        BancoDeTeste.novoProcesso();
-        try {
-            java.lang.reflect.Field componente = GuaApp.class.getDeclaredField("appComponent");
-            componente.setAccessible(true);
-            componente.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        for (String pacote : new String[]{"br/com/midatec/afv/persistence", "br/com/midatec/afv/pedido", "br/com/midatec/afv/parametro"}) {
-            java.io.File pasta = new java.io.File("target/classes/" + pacote);
-            java.util.List<java.io.File> arquivos = new java.util.ArrayList<>();
-            lista(pasta, arquivos);
-            for (java.io.File f : arquivos) {
-                String nome = f.getPath().substring("target/classes/".length()).replace('/', '.').replace(".class", "");
-                try {
-                    Class<?> c = Class.forName(nome, false, AppPedidoTeste.class.getClassLoader());
-                    for (java.lang.reflect.Field campo : c.getDeclaredFields()) {
-                        if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == c
-                                && !java.lang.reflect.Modifier.isFinal(campo.getModifiers())) {
-                            campo.setAccessible(true);
-                            campo.set(null, null);
-                        }
-                    }
-                } catch (Throwable e) {
-                    // classes that cannot load here hold no instance
-                }
-            }
-        }
-        DbHelper.reset();
-        // GuaApp.onCreate ran before this reset: the repositories it injects get their context again
-        Object grafo = GuaApp.getInstance().getAppComponent();
-        for (java.lang.reflect.Method inject : br.com.midatec.afv.app.AppComponent.class.getMethods()) {
-            if (!inject.getName().equals("inject") || inject.getParameterCount() != 1) continue;
-            try {
-                java.lang.reflect.Method instancia = inject.getParameterTypes()[0].getMethod("getInstance");
-                if (java.lang.reflect.Modifier.isStatic(instancia.getModifiers())) inject.invoke(grafo, instancia.invoke(null));
-            } catch (ReflectiveOperationException e) {
-                // not a singleton repository
-            }
-        }
-    }
-
-    private static void lista(java.io.File pasta, java.util.List<java.io.File> arquivos) {
-        java.io.File[] itens = pasta.listFiles();
-        if (itens == null) return;
-        for (java.io.File f : itens) {
-            if (f.isDirectory()) lista(f, arquivos);
-            else if (f.getName().matches("[^$]*(Rep|Service)\\.class")) arquivos.add(f);
-        }
     }
 
     static SQLiteDatabase banco() {
@@ -240,16 +180,16 @@ final class AppPedidoTeste {
         Intent[] aberta = new Intent[1];
         espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
-        idle();
+        AppTeste.idle();
         for (int id : new int[]{br.com.midatec.afv.R.id.spinner_forma, br.com.midatec.afv.R.id.spinner_condicao, br.com.midatec.afv.R.id.spinner_tabela_preco}) {
             br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
             spinner.setSelection(spinner.getAdapter().getItem(0));
             // what the spinner reports after its layout pass on a device
             spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
-            idle();
+            AppTeste.idle();
         }
         tela.findViewById(br.com.midatec.afv.R.id.fab).performClick();
-        idle();
+        AppTeste.idle();
         return tela;
     }
 
@@ -273,16 +213,16 @@ final class AppPedidoTeste {
     /** Types quantity and discount and taps save (the editor saves 300 ms later). */
     static void salvaItem(ItemPedidoActivity editor, String quantidade, String desconto) {
         ((android.widget.EditText) editor.findViewById(br.com.midatec.afv.R.id.input_quantidade)).setText(quantidade);
-        idle();
+        AppTeste.idle();
         if (desconto != null) {
             android.widget.EditText campo = ((com.google.android.material.textfield.TextInputLayout) editor.findViewById(br.com.midatec.afv.R.id.input_desconto)).getEditText();
             campo.requestFocus();
             campo.setText(desconto);
-            idle();
+            AppTeste.idle();
         }
         shadowOf(editor).clickMenuItem(br.com.midatec.afv.R.id.action_salvar_item);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        idle();
+        AppTeste.idle();
     }
 
     /** The list's row showing the text. */
@@ -319,15 +259,16 @@ final class AppPedidoTeste {
         return n;
     }
 
+    /** AppTeste.idle(); kept for AppModulosTeste. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTeste.idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

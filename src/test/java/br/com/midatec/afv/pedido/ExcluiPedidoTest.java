@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.persistence.PedidoRep;
@@ -57,14 +58,14 @@ public class ExcluiPedidoTest {
         confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(AppPedidoTeste.espera(() -> AppPedidoTeste.contaPedidos("1002") == 0));
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test
     public void pedidoEnviadoNaoPodeSerExcluido() {
         lista.onExcluir(pedido("1001"), 0);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertEquals(1, AppPedidoTeste.contaPedidos("1001"));
         assertEquals(2, rv.getAdapter().getItemCount());

@@ -2,12 +2,12 @@ package br.com.midatec.afv.pedido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MenuItem;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.pedido.feira.FeiraWebService;
@@ -62,7 +62,7 @@ public class ImportaItensFeiraTest {
         int primeiro = spinner.getHint() != null ? 1 : 0;
         spinner.setSelection(primeiro);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), primeiro, primeiro);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     @Test
@@ -73,7 +73,7 @@ public class ImportaItensFeiraTest {
         Intent intent = new Intent(GuaApp.getInstance(), PedidoActivity.class);
         intent.putExtra("extra_cliente", cliente);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         // the header's company and order type come first, as the user picks them
         escolhe(tela, R.id.spinner_empresa);
         escolhe(tela, R.id.spinner_tipo_pedido);
@@ -82,7 +82,7 @@ public class ImportaItensFeiraTest {
         escolhe(tela, R.id.spinner_frete);
         // on to the items page: the header goes into the order
         ((androidx.viewpager.widget.ViewPager) tela.findViewById(R.id.container)).setCurrentItem(1);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertTrue(tela.getPresenter().mPedido.getCondicaoPagto() != null);
 
         MenuItem importar = ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_itens_feira);

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.parametro.ParametrosRep;
@@ -63,10 +64,10 @@ public class ItemPedidoTest {
         // sort by description: Arroz before Feijao
         tela.getPresenter().listaItens();
         shadowOf(tela).clickMenuItem(R.id.action_ordenar_itens);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         ListView opcoes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         opcoes.performItemClick(null, 0, 0);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertEquals("P1", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
 
         // the row's delete button removes the item from the order
@@ -74,7 +75,7 @@ public class ItemPedidoTest {
         AppPedidoTeste.mede(lista);
         assertEquals(2, lista.getAdapter().getItemCount());
         lista.getChildAt(0).findViewById(R.id.button_excluir).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertEquals(1, tela.getPresenter().mPedido.getItens().size());
         assertEquals("P2", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
     }
@@ -96,7 +97,7 @@ public class ItemPedidoTest {
         assertNotNull(senha);
         ((com.google.android.material.textfield.TextInputLayout) senha.findViewById(R.id.guadialog_senha_input)).getEditText().setText("1");
         ((AlertDialog) senha).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertTrue(senha.isShowing());
         assertFalse(editor.isFinishing());

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.persistence.ClienteRep;
@@ -40,7 +41,7 @@ public class PedidoActivityTest {
         intent.putExtra("extra_rascunho", false);
         intent.putExtra("extra_cliente", cliente);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         return tela;
     }
 
@@ -54,11 +55,11 @@ public class PedidoActivityTest {
         PedidoActivity tela = abrePedido();
 
         tela.getOnBackPressedDispatcher().onBackPressed();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         DialogFragment naoVenda = (DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(
                 br.com.midatec.afv.pedido.view.dialog.DialogNaoVenda.class.getName());
         ((AlertDialog) naoVenda.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         db = AppPedidoTeste.banco();
         Cursor c = db.rawQuery("SELECT RDI_OCORRENCIA, RDI_PEDIDO FROM GUA_RDVITENS WHERE RDI_CLIENTE = ?", new String[]{"C1"});

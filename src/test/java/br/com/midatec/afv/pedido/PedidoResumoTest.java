@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 
@@ -50,7 +51,7 @@ public class PedidoResumoTest {
         PedidoActivity tela = AcoesPedidoTest.abreEdicao(main);
         tela.onPageSelected(1);
         tela.onPageSelected(2);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         String bruto = ((TextView) tela.findViewById(R.id.pedido_total_bruto)).getText().toString().replace(',', '.');
         String liquido = ((TextView) tela.findViewById(R.id.pedido_total_liquido)).getText().toString().replace(',', '.');

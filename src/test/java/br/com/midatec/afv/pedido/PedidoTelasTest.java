@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.cliente.ClienteDetailActivity;
@@ -54,7 +55,7 @@ public class PedidoTelasTest {
         AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(detalhe).getNextStartedActivity()) != null);
         assertEquals(PedidoActivity.class.getName(), aberta[0].getComponent().getClassName());
         PedidoActivity pedido = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         return pedido;
     }
 
@@ -89,7 +90,7 @@ public class PedidoTelasTest {
         linha(rv, texto).performClick();
         assertTrue(seletor.isFinishing());
         shadowOf(tela).receiveResult(pedida.intent, shadowOf(seletor).getResultCode(), shadowOf(seletor).getResultIntent());
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     /**
@@ -104,7 +105,7 @@ public class PedidoTelasTest {
         escolhe(tela, R.id.txt_tabela_preco, R.id.recyclerViewTabelas, "TABELA DOIS");
 
         tela.onPageSelected(1);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         Pedido pedido = tela.getPresenter().mPedido;
         assertEquals("02", pedido.getFormaPagto().getCodigo());
@@ -122,11 +123,11 @@ public class PedidoTelasTest {
         escolhe(tela, R.id.txt_tabela_preco, R.id.recyclerViewTabelas, "TABELA DOIS");
         while (shadowOf(tela).getNextStartedActivity() != null) ;
         tela.onPageSelected(1);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         androidx.appcompat.app.AlertDialog confirma = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         confirma.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult pedida = shadowOf(tela).getNextStartedActivityForResult();
         assertEquals(AjustePrecoAcitivity.class.getName(), pedida.intent.getComponent().getClassName());
         AjustePrecoAcitivity ajuste = Robolectric.buildActivity(AjustePrecoAcitivity.class, pedida.intent).setup().get();
@@ -134,7 +135,7 @@ public class PedidoTelasTest {
         shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
         assertTrue(AppPedidoTeste.espera(ajuste::isFinishing));
         shadowOf(tela).receiveResult(pedida.intent, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertEquals("T2", tela.getPresenter().mPedido.getTabelaPreco().getCodigo());
         assertEquals(2, tela.getPresenter().mPedido.getItens().size());
@@ -152,7 +153,7 @@ public class PedidoTelasTest {
         tela.onPageSelected(1);
         tela.onPageSelected(2);
         tela.onPageSelected(3);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         escolhe(tela, R.id.input_transportadora_edit, R.id.recycler_view_transportadoras, "TRANSPORTES NOVE");
         texto(tela, R.id.input_nome_comprador, "Joana");
@@ -160,7 +161,7 @@ public class PedidoTelasTest {
         texto(tela, R.id.input_observacao, "Entregar pela manha");
         texto(tela, R.id.input_observacao_interna, "Cliente pede nota");
         shadowOf(tela).clickMenuItem(R.id.action_salvar_pedido);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         Pedido pedido = tela.getPresenter().mPedido;
         assertEquals("9", pedido.getTransportadora().getCodigo());

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 
 import org.junit.Before;
@@ -44,12 +45,12 @@ public class SalvaPedidoTest {
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
         pager.setCurrentItem(2);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         pager.setCurrentItem(3);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         shadowOf(tela).clearNextStartedActivities();
         tela.findViewById(R.id.fab).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         Intent promocoes = shadowOf(tela).getNextStartedActivity();
         assertEquals(PromocoesActivity.class.getName(), promocoes.getComponent().getClassName());
         shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
@@ -114,7 +115,7 @@ public class SalvaPedidoTest {
         assertTrue(senha != null);
         ((com.google.android.material.textfield.TextInputLayout) senha.findViewById(R.id.guadialog_senha_input)).getEditText().setText("1");
         ((androidx.appcompat.app.AlertDialog) senha).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertTrue(senha.isShowing());
         assertFalse(tela.isFinishing());

@@ -1,9 +1,7 @@
 package br.com.midatec.afv.produto;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
@@ -34,7 +32,7 @@ public final class AppProdutoTeste {
         } catch (IllegalStateException jaDefinido) {
             // set by an earlier test in this JVM
         }
-        SQLiteDatabase db = banco();
+        SQLiteDatabase db = AppTeste.banco();
         db.execSQL("UPDATE GUA_PARAMETROS SET PAR_EMAIL_REPRES = 'rep@exemplo.com.br'");
         db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_DECIMAIS = 2");
         db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO, TPP_BLOQUEIADIGITACAO, TPP_SUPERAPERCLIMITE)"
@@ -83,24 +81,15 @@ public final class AppProdutoTeste {
         db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESA (ESE_ESTOQUE, ESE_EMPRESA, ESE_CODIGO, ESE_LOCAL) VALUES (?, ?, ?, 'L1')", new Object[]{estoque, EMPRESA, codigo});
     }
 
-    /** The app's own connection to the database (do not close it). */
-    public static SQLiteDatabase banco() {
-        return AppTeste.banco();
-    }
-
     public static void sql(String sql, Object... args) {
-        banco().execSQL(sql, args);
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTeste.banco().execSQL(sql, args);
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     public static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.parametro.ParametrosRep;
 import br.com.midatec.afv.pedido.ItemPedidoActivity;
@@ -55,20 +56,20 @@ public class ProdutoCatalogoPedidoTest {
         intent.putExtra(PedidoActivity.EXTRA_CLIENTE, ClienteRep.getInstance(GuaApp.getInstance()).getById("C1"));
         intent.putExtra("extra_rascunho", false);
         pedido = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         for (int id : new int[]{R.id.spinner_empresa, R.id.spinner_tipo_pedido, R.id.spinner_forma,
                 R.id.spinner_condicao, R.id.spinner_tabela_preco, R.id.spinner_frete}) {
             escolhe(pedido, id);
         }
         ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(1);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         pedido.findViewById(R.id.fab).performClick();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         Intent catalogo = shadowOf(pedido).getNextStartedActivity();
         assertNotNull(avisos(), catalogo);
         assertEquals(ProdutoCatalogoActivity.class.getName(), catalogo.getComponent().getClassName());
         ProdutoCatalogoActivity activity = Robolectric.buildActivity(ProdutoCatalogoActivity.class, catalogo).setup().get();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         return activity;
     }
 
@@ -85,14 +86,14 @@ public class ProdutoCatalogoPedidoTest {
         int primeiro = spinner.getHint() != null ? 1 : 0;
         spinner.setSelection(primeiro);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), primeiro, primeiro);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
     }
 
     /** Job 1: all products, a text search, the item editor, and the medicine password for a client without SIVISA. */
     @Test
     public void catalogoDoPedido_buscaAbreOItemEPedeASenhaDoMedicamento() {
         AppProdutoTeste.abreApp();
-        SQLiteDatabase db = AppProdutoTeste.banco();
+        SQLiteDatabase db = AppTeste.banco();
         AppProdutoTeste.produto(db, "P3", "Dipirona gotas", "7896000000017", 12.0, 5);
         db.execSQL("UPDATE GUA_PRODUTOS SET PRO_TIPOMEDICAMENTO = '1' WHERE PRO_CODIGO = 'P3'");
         db.execSQL("UPDATE GUA_PARAMETROS SET PAR_VALIDASIVISA = 2");
@@ -113,10 +114,10 @@ public class ProdutoCatalogoPedidoTest {
         activity.onQueryTextSubmit("Dipirona");
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
         activity.setGridManager(br.com.midatec.util.GridModeSpan.MODE_VENDA_RAPIDA_PHONE);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         ProdutoTelasTest.mede(lista);
         lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         Dialog senha = ShadowDialog.getLatestDialog();
         assertNotNull(senha);
         assertTrue(ProdutoTelasTest.textos(senha.getWindow().getDecorView()).toString(),

@@ -51,12 +51,12 @@ public class ProdutoTelasTest {
 
         MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
         empresa.setSelection(empresa.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
         tabela.setSelection(tabela.getAdapter().getItem(0));
         MaterialSpinner<CondicaoPagamento> condicao = activity.findViewById(R.id.spinner_condicao);
         condicao.setSelection(condicao.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         com.google.android.material.textfield.TextInputLayout desconto = activity.findViewById(R.id.text_input_desconto);
         desconto.getEditText().setText("4");
         activity.findViewById(R.id.image_button_aplicar).performClick();
@@ -70,7 +70,7 @@ public class ProdutoTelasTest {
         arroz.findViewById(R.id.textViewOverflow).performClick();
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         popup.getOnMenuItemClickListener().onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item_produto_desconto));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         DialogFragment dialogo = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogDesconto) dialogo = (DialogDesconto) f;
@@ -166,7 +166,7 @@ public class ProdutoTelasTest {
         Intent detalhe = shadowOf(activity).getNextStartedActivity();
         assertEquals(CorteDetailActivity.class.getName(), detalhe.getComponent().getClassName());
         CorteDetailActivity corte = Robolectric.buildActivity(CorteDetailActivity.class, detalhe).setup().get();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         View raiz = corte.getWindow().getDecorView();
         assertTrue(AppProdutoTeste.espera(() -> {
             mede(raiz);
@@ -179,10 +179,10 @@ public class ProdutoTelasTest {
         ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
         MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
         empresa.setSelection(empresa.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
         tabela.setSelection(tabela.getAdapter().getItem(0));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         activity.findViewById(R.id.image_button_aplicar).performClick();
         RecyclerView lista = activity.findViewById(R.id.recycler_view);
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
@@ -194,7 +194,7 @@ public class ProdutoTelasTest {
         linha.findViewById(R.id.textViewOverflow).performClick();
         android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        AppProdutoTeste.idle();
+        AppTeste.idle();
     }
 
     /**
@@ -221,7 +221,7 @@ public class ProdutoTelasTest {
         assertEquals(br.com.privario.ui.activities.ProductDetailActivity.class.getName(), detalhe.getComponent().getClassName());
         br.com.privario.ui.activities.ProductDetailActivity produto =
                 Robolectric.buildActivity(br.com.privario.ui.activities.ProductDetailActivity.class, detalhe).setup().get();
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         assertEquals("Arroz tipo 1", String.valueOf(produto.getTitle()));
         View imagem = produto.findViewById(R.id.product_detail_imagens);
         mede(imagem);
@@ -241,7 +241,7 @@ public class ProdutoTelasTest {
                 Robolectric.buildActivity(br.com.midatec.afv.produto.comparacao.ComparaProdutoActivity.class, compara).setup().get();
         View raiz = comparacao.getWindow().getDecorView();
         mede(raiz);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         mede(raiz);
         List<String> campos = textos(raiz);
         assertTrue(campos.toString(), campos.contains("Arroz tipo 1") && campos.contains("Feijao preto"));
@@ -271,8 +271,8 @@ public class ProdutoTelasTest {
         assertTrue(AppProdutoTeste.espera(() -> listas.getAdapter().getItemCount() == 1));
         mede(listas);
         listas.getChildAt(0).performClick();
-        AppProdutoTeste.idle();
-        android.database.sqlite.SQLiteDatabase db = AppProdutoTeste.banco();
+        AppTeste.idle();
+        android.database.sqlite.SQLiteDatabase db = AppTeste.banco();
         android.database.Cursor c = db.rawQuery("SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS WHERE LIT_CODIGOLISTAGUARANI = '1'", null);
         assertTrue(c.moveToFirst());
         assertEquals("P1", c.getString(0));

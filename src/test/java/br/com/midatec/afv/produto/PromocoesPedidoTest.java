@@ -10,6 +10,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.Pedido;
@@ -55,7 +56,7 @@ public class PromocoesPedidoTest {
         catalogo.onQueryTextSubmit("Arroz");
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
         catalogo.setGridManager(br.com.midatec.util.GridModeSpan.MODE_VENDA_RAPIDA_PHONE);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         ProdutoTelasTest.mede(lista);
         lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
         assertTrue(ProdutoCatalogoPedidoTest.avisos(), AppProdutoTeste.espera(() -> pedido.getItem("P1") != null));
@@ -64,7 +65,7 @@ public class PromocoesPedidoTest {
 
         // saving the sale order goes through the promotions screen first
         shadowOf(tela).clickMenuItem(R.id.action_salvar_pedido);
-        AppProdutoTeste.idle();
+        AppTeste.idle();
         Intent promocoes = shadowOf(tela).getNextStartedActivityForResult().intent;
         assertEquals(PromocoesActivity.class.getName(), promocoes.getComponent().getClassName());
         PromocoesActivity telaPromocoes = Robolectric.buildActivity(PromocoesActivity.class, promocoes).setup().get();

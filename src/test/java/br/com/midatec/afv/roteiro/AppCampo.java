@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -69,13 +68,13 @@ public final class AppCampo {
         assertNotNull(tela.getSimpleName(), intent);
         assertTrue(intent.getComponent().getClassName(), tela.getName().equals(intent.getComponent().getClassName()));
         T activity = Robolectric.buildActivity(tela, intent).setup().get();
-        idle();
+        AppTeste.idle();
         return activity;
     }
 
     /** The intent the activity (or one of its fragments) started for a result with that action. */
     public static Intent pedidoParaResultado(Activity de, String acao) {
-        idle();
+        AppTeste.idle();
         org.robolectric.shadows.ShadowActivity.IntentForResult pedido;
         do {
             pedido = shadowOf(de).getNextStartedActivityForResult();
@@ -107,7 +106,7 @@ public final class AppCampo {
 
     /** The dialog fragment of that type shown by the activity or one of its fragments. */
     public static <T extends DialogFragment> T dialogo(FragmentActivity activity, Class<T> tipo) {
-        idle();
+        AppTeste.idle();
         List<Fragment> todos = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
         for (int i = 0; i < todos.size(); i++) {
             Fragment f = todos.get(i);
@@ -132,15 +131,11 @@ public final class AppCampo {
         return linhas;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until the condition holds (background work posts back to it), at most 10 s. */
     public static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

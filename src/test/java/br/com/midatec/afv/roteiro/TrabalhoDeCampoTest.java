@@ -1,8 +1,8 @@
 package br.com.midatec.afv.roteiro;
 
+import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.roteiro.AppCampo.abre;
 import static br.com.midatec.afv.roteiro.AppCampo.dialogo;
-import static br.com.midatec.afv.roteiro.AppCampo.idle;
 import static br.com.midatec.afv.roteiro.AppCampo.inicia;
 import static br.com.midatec.afv.roteiro.AppCampo.linhas;
 import static br.com.midatec.afv.roteiro.AppCampo.menu;

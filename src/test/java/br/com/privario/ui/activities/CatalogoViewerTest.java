@@ -44,7 +44,7 @@ public class CatalogoViewerTest {
     @Before
     public void criaBanco() {
         main = AppProdutoTeste.abreApp("403");
-        SQLiteDatabase db = AppProdutoTeste.banco();
+        SQLiteDatabase db = br.com.midatec.afv.app.AppTeste.banco();
         db.execSQL("INSERT INTO GUA_CATALOGO VALUES ('C1', 'Verão', 'Coleção de verão', null)");
         db.execSQL("INSERT INTO GUA_CATEGORIA (CTE_CODIGO, CTE_DESCRICAO) VALUES ('K1', 'Bebidas')");
         db.execSQL("INSERT INTO GUA_CATALOGO_CATEGORIA (CAC_CATALOGO, CAC_CATEGORIA) VALUES ('C1', 'K1')");
