@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
-import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.app.ResolveBancoActivity;
-import br.com.midatec.db.DbHelper;
-import br.com.midatec.util.FileUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,9 +39,7 @@ final class AppPedidoTeste {
      * gate resolves that database and loads the representative's parameters.
      */
     static ActivityController<GuaMainActivity> abreApp() {
-        novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_LEGACY);
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH_SCOPED);
+        AppTeste.novoProcesso();
         inicia();
         SQLiteDatabase db = banco();
         String agora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -70,9 +66,9 @@ final class AppPedidoTeste {
         ActivityController<GuaMainActivity> main = Robolectric.buildActivity(GuaMainActivity.class).setup();
         Intent resolve = shadowOf(main.get()).getNextStartedActivityForResult().intent;
         ResolveBancoActivity gate = Robolectric.buildActivity(ResolveBancoActivity.class, resolve).setup().get();
-        idle();
+        AppTeste.idle();
         shadowOf(main.get()).receiveResult(resolve, shadowOf(gate).getResultCode(), shadowOf(gate).getResultIntent());
-        idle();
+        AppTeste.idle();
         // The start's own screens stay in the shared queue of started activities; the tests read what comes after.
         while (shadowOf(main.get()).getNextStartedActivity() != null) ;
         return main;
@@ -84,64 +80,8 @@ final class AppPedidoTeste {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         if (!tela.getName().equals(intent.getComponent().getClassName())) throw new IllegalStateException(intent.toString());
         T aberta = Robolectric.buildActivity(tela, intent).setup().get();
-        idle();
+        AppTeste.idle();
         return aberta;
-    }
-
-    /**
-     * Robolectric keeps static singletons between tests while each test gets a new application: besides those
-     * BancoDeTeste.novoProcesso clears, the repositories and services the order screens use start again.
-     */
-    private static void novoProcesso() {
-        BancoDeTeste.novoProcesso();
-        try {
-            java.lang.reflect.Field componente = GuaApp.class.getDeclaredField("appComponent");
-            componente.setAccessible(true);
-            componente.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        for (String pacote : new String[]{"br/com/midatec/afv/persistence", "br/com/midatec/afv/pedido", "br/com/midatec/afv/parametro"}) {
-            java.io.File pasta = new java.io.File("target/classes/" + pacote);
-            java.util.List<java.io.File> arquivos = new java.util.ArrayList<>();
-            lista(pasta, arquivos);
-            for (java.io.File f : arquivos) {
-                String nome = f.getPath().substring("target/classes/".length()).replace('/', '.').replace(".class", "");
-                try {
-                    Class<?> c = Class.forName(nome, false, AppPedidoTeste.class.getClassLoader());
-                    for (java.lang.reflect.Field campo : c.getDeclaredFields()) {
-                        if (java.lang.reflect.Modifier.isStatic(campo.getModifiers()) && campo.getType() == c
-                                && !java.lang.reflect.Modifier.isFinal(campo.getModifiers())) {
-                            campo.setAccessible(true);
-                            campo.set(null, null);
-                        }
-                    }
-                } catch (Throwable e) {
-                    // classes that cannot load here hold no instance
-                }
-            }
-        }
-        DbHelper.reset();
-        // GuaApp.onCreate ran before this reset: the repositories it injects get their context again
-        Object grafo = GuaApp.getInstance().getAppComponent();
-        for (java.lang.reflect.Method inject : br.com.midatec.afv.app.AppComponent.class.getMethods()) {
-            if (!inject.getName().equals("inject") || inject.getParameterCount() != 1) continue;
-            try {
-                java.lang.reflect.Method instancia = inject.getParameterTypes()[0].getMethod("getInstance");
-                if (java.lang.reflect.Modifier.isStatic(instancia.getModifiers())) inject.invoke(grafo, instancia.invoke(null));
-            } catch (ReflectiveOperationException e) {
-                // not a singleton repository
-            }
-        }
-    }
-
-    private static void lista(java.io.File pasta, java.util.List<java.io.File> arquivos) {
-        java.io.File[] itens = pasta.listFiles();
-        if (itens == null) return;
-        for (java.io.File f : itens) {
-            if (f.isDirectory()) lista(f, arquivos);
-            else if (f.getName().matches("[^$]*(Rep|Service)\\.class")) arquivos.add(f);
-        }
     }
 
     static SQLiteDatabase banco() {
@@ -166,6 +106,36 @@ final class AppPedidoTeste {
                         + " VALUES (?, ?, ?, ?, ?, date('now'), ?, ?, ?, 'N', 'N', 'A')",
                 new Object[]{EMPRESA, numero, cliente, status, valor, TIPO_VENDA, REPRESENTANTE, enviado});
         db.close();
+    }
+
+    /**
+     * abreApp() with the client C1 (terms up to 90 days) and its typed (not sent) order 1002: payment form 01, term 001,
+     * table T1, two items (2 x 10.00 and 3 x 5.00); forms 01/02, terms 001/002 and tables T1/T2 to choose from.
+     */
+    static ActivityController<GuaMainActivity> abreComPedido() {
+        ActivityController<GuaMainActivity> main = abreApp();
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+        cliente("C1", "Cliente Um", "11222333000181");
+        pedido("1002", "C1", "DIGITADO", 35.0, "N");
+        SQLiteDatabase db = banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90, CLI_ENVIADO = 'S', CLI_ULTIMACOMPRA = date('now', '-2 years'), CLI_REPRESENTANTE = ?",
+                new Object[]{REPRESENTANTE});
+        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES ('01', 'BOLETO', ''), ('02', 'DEPOSITO', '')");
+        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO, CPG_PRAZOMEDIO, CPG_PARCELAS, CPG_CONDICAOVENDA, CPG_INDICECONDPAGTO)"
+                + " VALUES ('001', '30 DIAS', 30, 1, '001', 1), ('002', '30/60', 45, 2, '002', 1)");
+        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO, PRC_RELACAOREGIAO)"
+                + " VALUES ('T1', 'TABELA UM', '01', '', '', '', '', ''), ('T2', 'TABELA DOIS', '01', '', '', '', '', '')");
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DESCRICAOFRETE = 'C', HPC_FORMAPAGAMENTO = '01', HPC_CODCONDPGTO = '001', HPC_TABELAPRECO = 'T1' WHERE HPC_NUMPEDIDOEMP = '1002'");
+        db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P1', '01', 'CANETA'), ('P2', '01', 'LAPIS')");
+        for (Object[] item : new Object[][]{{"P1", "CANETA", 2, 10.0, 1}, {"P2", "LAPIS", 3, 5.0, 2}}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO,"
+                    + " HPI_DESCRICAOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA, HPI_VALORTABELA, HPI_VALORORIGINAL, HPI_SEQUENCIADIGITA)"
+                    + " VALUES ('01', '1002', ?, 'C1', ?, ?, ?, ?, ?, ?, ?)",
+                    new Object[]{TIPO_VENDA, item[0], item[1], item[2], item[3], item[3], item[3], item[4]});
+        }
+        db.close();
+        return main;
     }
 
     /** A payment form and term, the price table T1 and two products with prices and stock; the sale type uses the table. */
@@ -210,16 +180,16 @@ final class AppPedidoTeste {
         Intent[] aberta = new Intent[1];
         espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
-        idle();
+        AppTeste.idle();
         for (int id : new int[]{br.com.midatec.afv.R.id.spinner_forma, br.com.midatec.afv.R.id.spinner_condicao, br.com.midatec.afv.R.id.spinner_tabela_preco}) {
             br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
             spinner.setSelection(spinner.getAdapter().getItem(0));
             // what the spinner reports after its layout pass on a device
             spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
-            idle();
+            AppTeste.idle();
         }
         tela.findViewById(br.com.midatec.afv.R.id.fab).performClick();
-        idle();
+        AppTeste.idle();
         return tela;
     }
 
@@ -243,16 +213,16 @@ final class AppPedidoTeste {
     /** Types quantity and discount and taps save (the editor saves 300 ms later). */
     static void salvaItem(ItemPedidoActivity editor, String quantidade, String desconto) {
         ((android.widget.EditText) editor.findViewById(br.com.midatec.afv.R.id.input_quantidade)).setText(quantidade);
-        idle();
+        AppTeste.idle();
         if (desconto != null) {
             android.widget.EditText campo = ((com.google.android.material.textfield.TextInputLayout) editor.findViewById(br.com.midatec.afv.R.id.input_desconto)).getEditText();
             campo.requestFocus();
             campo.setText(desconto);
-            idle();
+            AppTeste.idle();
         }
         shadowOf(editor).clickMenuItem(br.com.midatec.afv.R.id.action_salvar_item);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        idle();
+        AppTeste.idle();
     }
 
     /** The list's row showing the text. */
@@ -289,15 +259,16 @@ final class AppPedidoTeste {
         return n;
     }
 
+    /** AppTeste.idle(); kept for AppModulosTeste. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTeste.idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < limite) {
-            idle();
+            AppTeste.idle();
             if (condicao.getAsBoolean()) return true;
             try {
                 Thread.sleep(20);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 
@@ -27,10 +28,7 @@ public class PedidoResumoTest {
 
     @Before
     public void dados() {
-        main = AppPedidoTeste.abreApp();
-        org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
-        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
-        AcoesPedidoTest.pedidoComItens();
+        main = AppPedidoTeste.abreComPedido();
         // the edit prices the items again from the table T1: the products get their packaging and prices there
         android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
         db.execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N', PRO_QTDEEMBALAGEM = 1, PRO_STATUS = 'A'");
@@ -53,7 +51,7 @@ public class PedidoResumoTest {
         PedidoActivity tela = AcoesPedidoTest.abreEdicao(main);
         tela.onPageSelected(1);
         tela.onPageSelected(2);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         String bruto = ((TextView) tela.findViewById(R.id.pedido_total_bruto)).getText().toString().replace(',', '.');
         String liquido = ((TextView) tela.findViewById(R.id.pedido_total_liquido)).getText().toString().replace(',', '.');
