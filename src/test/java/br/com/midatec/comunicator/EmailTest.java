@@ -9,6 +9,7 @@ import android.content.Intent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
@@ -18,6 +19,8 @@ import br.com.midatec.comunicator.dados.ParametrosEmail;
 import br.com.midatec.comunicator.task.CarregaEmailDelegate;
 import br.com.midatec.comunicator.task.CarregaEmailTask;
 import br.com.midatec.comunicator.util.GMailReader;
+import br.com.midatec.sinc.SincActivity;
+import br.com.midatec.sinc.SincPresenter;
 import br.com.midatec.sinc.persistence.SincRep;
 import br.com.midatec.util.FileUtil;
 import br.com.midatec.util.Utils;
@@ -26,32 +29,49 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Collections;
 import java.util.Date;
+import java.util.zip.ZipInputStream;
 
 
 import static br.com.midatec.sinc.SincronizacaoTest.espera;
 
 /**
- * Mail through GreenMail on 127.0.0.1 (SMTP, IMAP): the in-app composer and the inbox.
+ * Mail through GreenMail on 127.0.0.1 (SMTP, SMTPS, IMAP): the in-app composer, the inbox and the crash logs.
+ * Conscrypt off: GreenMail's SMTPS enables anonymous cipher suites by name, which Conscrypt refuses, so it would not start.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class EmailTest {
 
     private GreenMail servidor;
+
+    /** The JVM's default TLS context, made once before any test body runs, trusts GreenMail's bundled certificate. */
+    @BeforeClass
+    public static void confiaNoGreenMail() throws Exception {
+        File confianca = File.createTempFile("greenmail", ".p12");
+        Files.copy(GreenMail.class.getClassLoader().getResourceAsStream("greenmail.p12"), confianca.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("javax.net.ssl.trustStore", confianca.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+    }
 
     @Before
     public void inicia() throws Exception {
@@ -63,6 +83,7 @@ public class EmailTest {
 
         servidor = new GreenMail(new ServerSetup[]{
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
         servidor.start();
         servidor.setUser("rep@empresa.example", "rep@empresa.example", "s3nha");
@@ -129,5 +150,34 @@ public class EmailTest {
         pasta.mkdirs();
         assertTrue(GMailReader.getConteudoAnexo(lidas[0][0].getMessage(), "nota.pdf", pasta.getPath(), true));
         assertEquals("%PDF nota", new String(Files.readAllBytes(new File(pasta, "nota.pdf").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aSincronizacaoMandaPorSmtpsOLogDaQuedaDoApp() throws Exception {
+        servidor.setUser("sender@mailbox.example", "sender@mailbox.example", "YOUR_SMTP_PASSWORD");
+        System.setProperty("afv.mail.host", "127.0.0.1");
+        System.setProperty("afv.mail.port", String.valueOf(servidor.getSmtps().getPort()));
+        AppTeste.prepara();
+        AppTeste.inicia();
+        Thread queda = new Thread(() -> { throw new IllegalStateException("queda de teste"); });
+        queda.start();
+        queda.join();
+
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+        // behind the licence check: the transfer as its success starts it
+        Field campo = SincActivity.class.getDeclaredField("mPresenter");
+        campo.setAccessible(true);
+        ((SincPresenter) campo.get(tela)).doSinc();
+        assertTrue(espera(() -> servidor.getReceivedMessages().length == 1));
+
+        MimeMessage log = servidor.getReceivedMessages()[0];
+        assertEquals("reports@mailbox.example", log.getAllRecipients()[0].toString());
+        BodyPart anexo = ((Multipart) log.getContent()).getBodyPart(1);
+        assertEquals("logger.zip", anexo.getFileName());
+        try (ZipInputStream zip = new ZipInputStream(anexo.getInputStream())) {
+            assertTrue(zip.getNextEntry().getName().endsWith("-EXCEPTION.txt"));
+            String texto = new String(zip.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(texto, texto.startsWith("EMPRESA: Empresa Um.") && texto.contains("IllegalStateException: queda de teste"));
+        }
     }
 }
