@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.cliente.ClienteDetailActivity;
 import br.com.midatec.afv.cliente.ClienteListActivity;
@@ -71,7 +72,7 @@ public class MapaCheckInActivityTest {
         clientes.findViewHolderForAdapterPosition(0).itemView.performClick();
         ClienteDetailActivity detalhe = AppCampo.inicia(lista, ClienteDetailActivity.class);
         shadowOf(detalhe).clickMenuItem(R.id.action_novo_pedido);
-        AppCampo.idle();
+        AppTeste.idle();
         ShadowActivity.IntentForResult pedida = shadowOf(detalhe).getNextStartedActivityForResult();
         assertEquals(MapaCheckInActivity.class.getName(), pedida.intent.getComponent().getClassName());
         MapaCheckInActivity checkIn = Robolectric.buildActivity(MapaCheckInActivity.class, pedida.intent).setup().get();
