@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.midatec.afv.pedido.AppModulosTeste.quotes;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,38 +42,24 @@ import standin.ShortenerStandIn;
 @Config(application = GuaApp.class)
 public class ModulosB2BTest {
 
-    private final QuotesStandIn quotes = new QuotesStandIn();
-    private final ShortenerStandIn shortener = new ShortenerStandIn();
     private br.com.midatec.afv.app.GuaMainActivity principal;
 
     @Before
     public void dados() throws Exception {
-        quotes.start(QuotesStandIn.DEFAULT_PORT);
-        shortener.start(ShortenerStandIn.DEFAULT_PORT);
-        principal = AppModulosTeste.abreApp();
-        AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
-        AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
+        principal = AppModulosTeste.abrePedido();
         SQLiteDatabase db = AppModulosTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_EMAIL = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "C1"});
-        db.execSQL("DELETE FROM GUA_FORMAPAGTO");
-        db.execSQL("DELETE FROM GUA_CONDPGTO");
-        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES (?, ?, ?)", new Object[]{"1", "BOLETO", ""});
-        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30 DIAS"});
         db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES (?, ?, ?)", new Object[]{"9", "TRANSPORTES NOVE", "CF"});
-        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?, HPC_DESCRICAOFRETE = ?, HPC_TRANSPORTADORA = ?",
-                new Object[]{"1", "30", "C", "9"});
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_TRANSPORTADORA = ?", new Object[]{"9"});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{"P1", AppModulosTeste.EMPRESA, "Produto P1"});
         db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA,"
                 + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100, 100)",
                 new Object[]{"1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA});
         db.close();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
     }
 
     @After
     public void para() {
-        quotes.stop();
-        shortener.stop();
+        AppModulosTeste.para();
     }
 
     private static String cliente(String coluna) {
