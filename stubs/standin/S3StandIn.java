@@ -1,8 +1,8 @@
 /*
  * Stand-in (not the real service) for the S3 image store that AmazonImagemService /
  * SendImagesS3Worker upload to through the AWS SDK (path-style requests): PUT /{bucket}/{key}
- * stores the object's bytes and answers its MD5 as ETag (the SDK checks it), GET returns them,
- * HEAD answers whether the object exists. Setting: afv.url.s3 (default http://127.0.0.1:8704),
+ * stores the object's bytes (a signed aws-chunked body is decoded first) and answers their MD5
+ * as ETag (the SDK checks it), GET returns them, HEAD answers whether the object exists. Setting: afv.url.s3 (default http://127.0.0.1:8704),
  * read by AmazonService.
  */
 package standin;
@@ -44,6 +44,10 @@ public class S3StandIn {
                 }
                 if ("PUT".equals(method)) {
                     byte[] data = read(exchange.getRequestBody());
+                    String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
+                    if (sha != null && sha.startsWith("STREAMING-")) {
+                        data = unchunk(data);
+                    }
                     synchronized (this) {
                         objects.put(path, data);
                     }
@@ -85,6 +89,26 @@ public class S3StandIn {
         int n;
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** The object's bytes out of a signed aws-chunked body: "size-in-hex;chunk-signature=...\r\n" data "\r\n", ending with size 0. */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int pos = 0;
+        while (pos < body.length) {
+            int eol = pos;
+            while (body[eol] != '\r') {
+                eol++;
+            }
+            String header = new String(body, pos, eol - pos, java.nio.charset.StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, eol + 2, size);
+            pos = eol + 2 + size + 2;
         }
         return out.toByteArray();
     }

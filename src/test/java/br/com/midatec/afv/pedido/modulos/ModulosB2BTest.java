@@ -71,10 +71,33 @@ public class ModulosB2BTest {
         return s;
     }
 
-    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link. */
+    private static androidx.work.WorkInfo.State estado() {
+        try {
+            return androidx.work.WorkManager.getInstance(GuaApp.getInstance()).getWorkInfosByTag(SendImagesS3Worker.TAG).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link, the images go to the image store. */
     @Test
     public void pedidoB2BEnviadoComLinkAoCliente() throws Exception {
         AppTeste.modulos("411");
+        // the order's product image and the company's, which the B2B send hands to the image upload
+        java.io.File imagens = new java.io.File(br.com.midatec.afv.parametro.Param.getParam().getLocalImagem()[0]);
+        imagens.mkdirs();
+        java.nio.file.Files.write(new java.io.File(imagens, "P1_02.jpg").toPath(), new byte[]{1, 2, 3});
+        java.nio.file.Files.write(java.nio.file.Paths.get(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathImagensEmpresa(), "01.jpg"), new byte[]{4, 5});
+        standin.S3StandIn s3 = new standin.S3StandIn();
+        s3.start(standin.S3StandIn.DEFAULT_PORT);
+        // the device as WorkManager reads it: the app's process named after its package, a validated network, a battery not low
+        GuaApp.getInstance().getApplicationInfo().processName = GuaApp.getInstance().getPackageName();
+        android.net.ConnectivityManager rede = GuaApp.getInstance().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities validada = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(validada).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(rede).setNetworkCapabilities(rede.getActiveNetwork(), validada);
+        GuaApp.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         Pedido pedido = PedidoRep.getInstance().getPedido("1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA);
         Intent edicao = new Intent(GuaApp.getInstance(), PedidoActivity.class);
         edicao.putExtra(PedidoActivity.EXTRA_PEDIDO, pedido.cloneSemItens());
@@ -120,6 +143,12 @@ public class ModulosB2BTest {
         assertNotNull(template);
         assertEquals("S", cliente("CLI_TEMB2B"));
         assertNotNull(cliente("CLI_DATAEXPIRAB2B"));
+        // the images go to the image store (SendImagesS3Worker through WorkManager), named without the "_02" suffix
+        assertTrue(AppModulosTeste.espera(() -> s3.objects().size() == 2));
+        org.junit.Assert.assertArrayEquals(new byte[]{1, 2, 3}, s3.object("afv-images", "customers/11222333000181/products/P1.jpg"));
+        org.junit.Assert.assertArrayEquals(new byte[]{4, 5}, s3.object("afv-images", "customers/11222333000181/company/01.jpg"));
+        assertTrue(AppModulosTeste.espera(() -> estado() == androidx.work.WorkInfo.State.SUCCEEDED));
+        s3.stop();
         // the chooser's return closes the order
         shadowOf(tela).receiveResult(chooser[0], android.app.Activity.RESULT_CANCELED, null);
         assertTrue(tela.isFinishing());
