@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static br.com.midatec.afv.pedido.AppModulosTeste.quotes;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,38 +42,24 @@ import standin.ShortenerStandIn;
 @Config(application = GuaApp.class)
 public class ModulosB2BTest {
 
-    private final QuotesStandIn quotes = new QuotesStandIn();
-    private final ShortenerStandIn shortener = new ShortenerStandIn();
     private br.com.midatec.afv.app.GuaMainActivity principal;
 
     @Before
     public void dados() throws Exception {
-        quotes.start(QuotesStandIn.DEFAULT_PORT);
-        shortener.start(ShortenerStandIn.DEFAULT_PORT);
-        principal = AppModulosTeste.abreApp();
-        AppModulosTeste.cliente("C1", "Cliente Um", "11.222.333/0001-81");
-        AppModulosTeste.pedido("1001", "C1", "DIGITADO", 100.0, "N");
+        principal = AppModulosTeste.abrePedido();
         SQLiteDatabase db = AppModulosTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_EMAIL = ? WHERE CLI_CODIGOCLIENTE = ?", new Object[]{"compras@cliente.example", "C1"});
-        db.execSQL("DELETE FROM GUA_FORMAPAGTO");
-        db.execSQL("DELETE FROM GUA_CONDPGTO");
-        db.execSQL("INSERT INTO GUA_FORMAPAGTO (FPG_CODIGO, FPG_DESCRICAO, FPG_EMPRESAS) VALUES (?, ?, ?)", new Object[]{"1", "BOLETO", ""});
-        db.execSQL("INSERT INTO GUA_CONDPGTO (CPG_CODIGO, CPG_DESCRICAO) VALUES (?, ?)", new Object[]{"30", "30 DIAS"});
         db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES (?, ?, ?)", new Object[]{"9", "TRANSPORTES NOVE", "CF"});
-        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_FORMAPAGAMENTO = ?, HPC_CODCONDPGTO = ?, HPC_DESCRICAOFRETE = ?, HPC_TRANSPORTADORA = ?",
-                new Object[]{"1", "30", "C", "9"});
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_TRANSPORTADORA = ?", new Object[]{"9"});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{"P1", AppModulosTeste.EMPRESA, "Produto P1"});
         db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA,"
                 + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100, 100)",
                 new Object[]{"1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA});
         db.close();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
     }
 
     @After
     public void para() {
-        quotes.stop();
-        shortener.stop();
+        AppModulosTeste.para();
     }
 
     private static String cliente(String coluna) {
@@ -84,10 +71,33 @@ public class ModulosB2BTest {
         return s;
     }
 
-    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link. */
+    private static androidx.work.WorkInfo.State estado() {
+        try {
+            return androidx.work.WorkManager.getInstance(GuaApp.getInstance()).getWorkInfosByTag(SendImagesS3Worker.TAG).get().get(0).getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link, the images go to the image store. */
     @Test
     public void pedidoB2BEnviadoComLinkAoCliente() throws Exception {
         AppTeste.modulos("411");
+        // the order's product image and the company's, which the B2B send hands to the image upload
+        java.io.File imagens = new java.io.File(br.com.midatec.afv.parametro.Param.getParam().getLocalImagem()[0]);
+        imagens.mkdirs();
+        java.nio.file.Files.write(new java.io.File(imagens, "P1_02.jpg").toPath(), new byte[]{1, 2, 3});
+        java.nio.file.Files.write(java.nio.file.Paths.get(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathImagensEmpresa(), "01.jpg"), new byte[]{4, 5});
+        standin.S3StandIn s3 = new standin.S3StandIn();
+        s3.start(standin.S3StandIn.DEFAULT_PORT);
+        // the device as WorkManager reads it: the app's process named after its package, a validated network, a battery not low
+        GuaApp.getInstance().getApplicationInfo().processName = GuaApp.getInstance().getPackageName();
+        android.net.ConnectivityManager rede = GuaApp.getInstance().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities validada = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(validada).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(rede).setNetworkCapabilities(rede.getActiveNetwork(), validada);
+        GuaApp.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
         Pedido pedido = PedidoRep.getInstance().getPedido("1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA);
         Intent edicao = new Intent(GuaApp.getInstance(), PedidoActivity.class);
         edicao.putExtra(PedidoActivity.EXTRA_PEDIDO, pedido.cloneSemItens());
@@ -133,6 +143,12 @@ public class ModulosB2BTest {
         assertNotNull(template);
         assertEquals("S", cliente("CLI_TEMB2B"));
         assertNotNull(cliente("CLI_DATAEXPIRAB2B"));
+        // the images go to the image store (SendImagesS3Worker through WorkManager), named without the "_02" suffix
+        assertTrue(AppModulosTeste.espera(() -> s3.objects().size() == 2));
+        org.junit.Assert.assertArrayEquals(new byte[]{1, 2, 3}, s3.object("afv-images", "customers/11222333000181/products/P1.jpg"));
+        org.junit.Assert.assertArrayEquals(new byte[]{4, 5}, s3.object("afv-images", "customers/11222333000181/company/01.jpg"));
+        assertTrue(AppModulosTeste.espera(() -> estado() == androidx.work.WorkInfo.State.SUCCEEDED));
+        s3.stop();
         // the chooser's return closes the order
         shadowOf(tela).receiveResult(chooser[0], android.app.Activity.RESULT_CANCELED, null);
         assertTrue(tela.isFinishing());
