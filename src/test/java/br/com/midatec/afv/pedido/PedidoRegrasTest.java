@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import br.com.midatec.afv.cliente.ClienteListActivity;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.parametro.ParametrosRep;
+import br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta;
 import br.com.midatec.afv.pedido.view.dialog.DialogSelecionaOpcaoFinalizacao;
+import br.com.midatec.util.FormatUtil;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -42,7 +45,7 @@ import java.util.GregorianCalendar;
 /**
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
  * order leaves and the next order for the client restores; "save and start a new order"; the margin
- * password on save.
+ * password on save; the header's open payment terms and extra discounts dialogs; the mix value.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -125,6 +128,28 @@ public class PedidoRegrasTest {
         AppPedidoTeste.idle();
     }
 
+    /** A new order for the client as PedidoStarter opens it, on its header page. */
+    private static PedidoActivity novoPedido() {
+        Cliente cliente = br.com.midatec.afv.persistence.ClienteRep.getInstance(GuaApp.getInstance()).getById("C1");
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        PedidoStarter.build(cliente).start(host);
+        Intent[] aberta = new Intent[1];
+        AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
+        AppPedidoTeste.idle();
+        return tela;
+    }
+
+    private static AlertDialog dialogo(PedidoActivity tela, String tag) {
+        androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return (AlertDialog) f.getDialog();
+    }
+
+    private static void campo(android.app.Dialog dialogo, int id, String valor) {
+        ((TextInputLayout) dialogo.findViewById(id)).getEditText().setText(valor);
+    }
+
     /** The list, laid out, shows a row with the text. */
     private static boolean mostra(RecyclerView rv, String texto) {
         AppPedidoTeste.mede(rv);
@@ -202,5 +227,92 @@ public class PedidoRegrasTest {
         AppPedidoTeste.espera(tela::isFinishing);
 
         assertEquals(1, pedidosDoCliente());
+    }
+
+    /**
+     * Open payment terms: with open terms on, picking the payment form asks the terms; an average over the
+     * client's maximum term is refused in the dialog, one within it goes to the header, and the header's
+     * field opens the dialog again with those terms.
+     */
+    @Test
+    public void prazoAbertoAcimaDoMaximoDoClienteRecusaEDentroVaiAoCabecalho() {
+        parametro("PAR_PRAZOABERTO", "S");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 45 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
+        db.close();
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
+        forma.setSelection(forma.getAdapter().getItem(0));
+        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+
+        AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
+        campo(prazos, R.id.input_prazo1, "30");
+        campo(prazos, R.id.input_prazo2, "90");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(prazos.isShowing());
+        assertEquals(android.view.View.VISIBLE, prazos.findViewById(R.id.txt_error_msg).getVisibility());
+
+        campo(prazos, R.id.input_prazo2, "60");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        android.widget.EditText cabecalho = ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText();
+        assertFalse(prazos.isShowing());
+        assertEquals("30 / 60", cabecalho.getText().toString());
+
+        cabecalho.performClick();
+        AppPedidoTeste.idle();
+        AlertDialog denovo = dialogo(tela, DialogCondicaoAberta.TAG);
+        assertTrue(denovo != prazos && denovo.isShowing());
+        assertEquals("60", ((TextInputLayout) denovo.findViewById(R.id.input_prazo2)).getEditText().getText().toString());
+    }
+
+    /** Extra discounts: two of 10% make 19% (in cascade) in the dialog's total, the header's discount and the order. */
+    @Test
+    public void descontosAdicionaisEmCascataVaoAoDescontoDoCabecalho() {
+        PedidoActivity tela = novoPedido();
+        tela.findViewById(R.id.btnDescontosAdicionais).performClick();
+        AppPedidoTeste.idle();
+
+        AlertDialog descontos = dialogo(tela, DialogDescontosAdicionais.TAG);
+        campo(descontos, R.id.input_desconto_adicional_1, "10");
+        campo(descontos, R.id.input_desconto_adicional_2, "10");
+        assertEquals(FormatUtil.toDecimal(19.0, 2),
+                ((TextInputLayout) descontos.findViewById(R.id.input_desconto_total)).getEditText().getText().toString());
+        descontos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+
+        assertEquals(FormatUtil.toDecimal(19.0, 2),
+                ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString());
+        assertEquals(19.0, tela.getPresenter().mPedido.getmDescontoAdicionais().calcDescontoTotal(), 0.001);
+    }
+
+    /**
+     * Mix value: the menu's dialog refuses a mix below the item's price floor (100.00 less its 5% discount)
+     * and sets an accepted one as the item's sale value.
+     */
+    @Test
+    public void valorMixForaDoLimiteRecusaEDentroViraOPrecoDoItem() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        shadowOf(tela).clickMenuItem(R.id.action_valor_mix);
+        AppPedidoTeste.idle();
+
+        AlertDialog mix = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogValorMix.class.getCanonicalName());
+        android.widget.EditText valor = mix.findViewById(R.id.et_valormix);
+        assertEquals(FormatUtil.toDecimal(100.0, 2), valor.getText().toString());
+        valor.setText("90");
+        mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(mix.isShowing());
+        assertEquals(100.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
+
+        valor.setText("97");
+        mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertFalse(mix.isShowing());
+        assertEquals(97.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
     }
 }
