@@ -44,8 +44,8 @@ import java.util.GregorianCalendar;
 
 /**
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
- * order leaves and the next order for the client restores; "save and start a new order"; the margin
- * password on save; the header's open payment terms and extra discounts dialogs; the mix value.
+ * order leaves and the next order for the client restores; "save and start a new order"; the margin,
+ * bonus and extra-verba passwords on save; the header's open payment terms and extra discounts dialogs; the mix value.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -112,6 +112,17 @@ public class PedidoRegrasTest {
         c.close();
         db.close();
         return n;
+    }
+
+    /** Picks the option showing the text in the finishing question the save asks. */
+    private static void opcao(PedidoActivity tela, String texto) {
+        DialogSelecionaOpcaoFinalizacao[] opcoes = new DialogSelecionaOpcaoFinalizacao[1];
+        assertTrue(AppPedidoTeste.espera(() -> (opcoes[0] = (DialogSelecionaOpcaoFinalizacao) tela.getSupportFragmentManager()
+                .findFragmentByTag(DialogSelecionaOpcaoFinalizacao.class.getName())) != null));
+        RecyclerView lista = opcoes[0].getDialog().findViewById(R.id.recyclerViewOpcaoFinalizacao);
+        AppPedidoTeste.mede(lista);
+        AppPedidoTeste.linha(lista, texto).findViewById(R.id.textViewOpcao).performClick();
+        AppPedidoTeste.idle();
     }
 
     /** The supervisor password dialog now showing, or null. */
@@ -185,12 +196,7 @@ public class PedidoRegrasTest {
         db.close();
 
         PedidoActivity tela = salva();
-        DialogSelecionaOpcaoFinalizacao[] opcoes = new DialogSelecionaOpcaoFinalizacao[1];
-        assertTrue(AppPedidoTeste.espera(() -> (opcoes[0] = (DialogSelecionaOpcaoFinalizacao) tela.getSupportFragmentManager()
-                .findFragmentByTag(DialogSelecionaOpcaoFinalizacao.class.getName())) != null));
-        RecyclerView lista = opcoes[0].getDialog().findViewById(R.id.recyclerViewOpcaoFinalizacao);
-        AppPedidoTeste.mede(lista);
-        AppPedidoTeste.linha(lista, "Salvar e iniciar novo pedido").findViewById(R.id.textViewOpcao).performClick();
+        opcao(tela, "Salvar e iniciar novo pedido");
         AppPedidoTeste.espera(tela::isFinishing);
 
         assertEquals(1, pedidosDoCliente());
@@ -227,6 +233,98 @@ public class PedidoRegrasTest {
         AppPedidoTeste.espera(tela::isFinishing);
 
         assertEquals(1, pedidosDoCliente());
+    }
+
+    /**
+     * Bonus password: a bonus order over its type's limit (10% of the client's last sale, 1000.00) is not
+     * saved with a wrong password and is saved with the supervisor's counter-password for it.
+     */
+    @Test
+    public void bonificacaoAcimaDoLimiteSoGravaComAContraSenha() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO,"
+                + " TPP_BLOQUEIADIGITACAO, TPP_PERCLIMITE, TPP_SUPERAPERCLIMITE) VALUES ('2', 'BONIFICACAO', 'N', 'S', 'N', '01;', 'S', 'N', 10, '2')");
+        db.execSQL("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
+                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO, HPC_DESCRICAOFRETE)"
+                + " VALUES ('01', '900', 'C1', 'ENVIADO', 1000, date('now', '-1 day'), '1', '7', 'S', 'N', 'N', 'A', 'C')");
+        db.close();
+
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> tipo = tela.findViewById(R.id.spinner_tipo_pedido);
+        for (int i = 0; i < tipo.getAdapter().getCount(); i++) {
+            if ("2".equals(((br.com.midatec.afv.dados.TipoPedido) tipo.getAdapter().getItem(i)).getCodigo())) tipo.setSelection(tipo.getAdapter().getItem(i));
+        }
+        tipo.getOnItemSelectedListener().onItemSelected(tipo, null, tipo.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+        for (int id : new int[]{R.id.spinner_forma, R.id.spinner_condicao, R.id.spinner_tabela_preco}) {
+            br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
+            spinner.setSelection(spinner.getAdapter().getItem(0));
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
+            AppPedidoTeste.idle();
+        }
+        tela.findViewById(R.id.fab).performClick();
+        AppPedidoTeste.idle();
+        assertEquals("2", tela.getPresenter().mPedido.getTipoPedido().getCodigo());
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        ViewPager pager = tela.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        AppPedidoTeste.idle();
+        pager.setCurrentItem(3);
+        AppPedidoTeste.idle();
+        tela.findViewById(R.id.fab).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> senha() != null));
+        AlertDialog dialogo = senha();
+        digita(dialogo, "1");
+        assertTrue(dialogo.isShowing());
+        assertEquals(1, pedidosDoCliente());
+
+        PedidoPresenter presenter = tela.getPresenter();
+        String percentual = presenter.toDecimal(presenter.mPedido.getValorPedidoSemImpostos() * 100 / 1000);
+        long certa = br.com.midatec.afv.senha.GeradorSenha.getInstance().geraSenha(787, true, "",
+                presenter.mPedido.getNumeroPedidoERP(), "C1", percentual);
+        digita(dialogo, String.valueOf(certa));
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        assertEquals(2, pedidosDoCliente());
+    }
+
+    /**
+     * Verba password: an extra verba percentage over the parameter's maximum (5%) chosen on finishing is not
+     * applied with a wrong password; with the supervisor's counter-password the order is saved with it.
+     */
+    @Test
+    public void verbaAvulsaAcimaDoMaximoSoGravaComAContraSenha() {
+        parametro("PAR_PERGUNTAFINALIZACAO", "2");
+        parametro("PAR_PERCMAXVERBAFINALIZACAO", 5);
+        parametro("PAR_PERMITESUPERARVERBAAVULSA", "2");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_SUPERAPERCLIMITE = '1'");
+        db.close();
+
+        PedidoActivity tela = salva();
+        opcao(tela, "Aplicar verba avulsa e salvar");
+        AlertDialog verba = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogAplicaPercVerbaAvulsa.class.getName());
+        campo(verba, R.id.percentual_verba_avulsa_layout, "8");
+        verba.findViewById(R.id.aplicarButton).performClick();
+        AppPedidoTeste.idle();
+        AlertDialog dialogo = senha();
+        assertNotNull(dialogo);
+        digita(dialogo, "1");
+        assertTrue(dialogo.isShowing());
+        assertEquals(0, pedidosDoCliente());
+
+        long certa = br.com.midatec.afv.senha.GeradorSenha.getInstance().geraSenha(787, true, "",
+                tela.getPresenter().mPedido.getNumeroPedidoERP(), "C1", String.valueOf(8.0));
+        digita(dialogo, String.valueOf(certa));
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        db = AppPedidoTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPC_PERCVERBAAVULSA FROM GUA_HISTPEDCAB WHERE HPC_CODIGOCLIENTE = 'C1'", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(8.0, c.getDouble(0), 0.001);
+        c.close();
+        db.close();
     }
 
     /**
