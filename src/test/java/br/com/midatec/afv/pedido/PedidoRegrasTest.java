@@ -61,7 +61,7 @@ public class PedidoRegrasTest {
     }
 
     /** Main menu → clients → the client's detail → new order: the intent PedidoStarter hands on once its checks pass. */
-    private Intent novoPedidoPeloCliente(boolean usaRascunho) {
+    private Intent novoPedidoPeloCliente(Boolean usaRascunho) {
         ClienteListActivity lista = AppPedidoTeste.menu(main, R.id.menu_main_clientes, ClienteListActivity.class);
         RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
         ((br.com.midatec.afv.cliente.SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Cliente Um", true);
@@ -71,8 +71,9 @@ public class PedidoRegrasTest {
         shadowOf(detalhe).clickMenuItem(R.id.action_novo_pedido);
         AppPedidoTeste.idle();
         AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(pergunta != null && pergunta.isShowing());
-        pergunta.getButton(usaRascunho ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        // with no draft the starter asks nothing (usaRascunho null)
+        assertEquals(usaRascunho != null, pergunta != null && pergunta.isShowing());
+        if (usaRascunho != null) pergunta.getButton(usaRascunho ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent[] aberta = new Intent[1];
         AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(detalhe).getNextStartedActivity()) != null);
         assertNotNull(aberta[0]);
@@ -185,6 +186,22 @@ public class PedidoRegrasTest {
         assertEquals(1, tela.getPresenter().mPedido.getItens().size());
         assertEquals("P1", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
         assertEquals(3.0, tela.getPresenter().mPedido.getItens().get(0).getQuantidadeVendida(), 0.001);
+    }
+
+    /** Drafts: leaving the unfinished order with "Sair" drops its draft, and the next order starts new without asking. */
+    @Test
+    public void sairDoPedidoDescartaORascunho() {
+        parametro("PAR_JUSTNAOVENDA", "N");
+        PedidoActivity primeiro = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(primeiro, "Arroz"), "3", null);
+        primeiro.getOnBackPressedDispatcher().onBackPressed();
+        AppPedidoTeste.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(primeiro.isFinishing());
+
+        Intent intent = novoPedidoPeloCliente(null);
+        assertFalse(intent.getBooleanExtra("extra_rascunho", true));
     }
 
     /** Save and new: with the finishing question on, "save and start a new order" writes the order and opens a new one for the client. */
