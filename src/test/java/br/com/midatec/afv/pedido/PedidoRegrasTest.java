@@ -45,7 +45,8 @@ import java.util.GregorianCalendar;
 /**
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
  * order leaves and the next order for the client restores; "save and start a new order"; the margin,
- * bonus and extra-verba passwords on save; the header's open payment terms and extra discounts dialogs; the mix value.
+ * bonus and extra-verba passwords on save; the header's open payment terms (typed and dated) and extra discounts
+ * dialogs; the mix value.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -382,6 +383,51 @@ public class PedidoRegrasTest {
         AlertDialog denovo = dialogo(tela, DialogCondicaoAberta.TAG);
         assertTrue(denovo != prazos && denovo.isShowing());
         assertEquals("60", ((TextInputLayout) denovo.findViewById(R.id.input_prazo2)).getEditText().getText().toString());
+    }
+
+    /**
+     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
+     * 30 and 60 days ahead give the header the terms 30 / 60.
+     */
+    @Test
+    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+        parametro("PAR_PRAZOABERTO", "S");
+        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
+        parametro("PAR_QTDPRAZOABERTO", 2);
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
+        db.close();
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
+        forma.setSelection(forma.getAdapter().getItem(0));
+        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+
+        AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
+        RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
+        AppPedidoTeste.mede(prazos);
+        datas(prazos, 60, 30);
+        datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(datas.isShowing());
+        assertEquals(android.view.View.VISIBLE, datas.findViewById(R.id.txt_error_msg).getVisibility());
+
+        datas(prazos, 30, 60);
+        datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertFalse(((android.widget.TextView) datas.findViewById(R.id.txt_error_msg)).getText().toString(), datas.isShowing());
+        assertEquals("30 / 60", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
+    }
+
+    /** Types in the dated terms' rows the dates so many days from today. */
+    private static void datas(RecyclerView prazos, int... dias) {
+        for (int i = 0; i < dias.length; i++) {
+            Calendar data = new GregorianCalendar();
+            data.add(Calendar.DAY_OF_MONTH, dias[i]);
+            ((TextInputLayout) prazos.getChildAt(i).findViewById(R.id.textPrazoPedido)).getEditText()
+                    .setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(data.getTime()));
+        }
     }
 
     /** Extra discounts: two of 10% make 19% (in cascade) in the dialog's total, the header's discount and the order. */
