@@ -1,0 +1,479 @@
+package br.com.midatec.afv.pedido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.cliente.ClienteDetailActivity;
+import br.com.midatec.afv.cliente.ClienteListActivity;
+import br.com.midatec.afv.dados.Cliente;
+import br.com.midatec.afv.parametro.Param;
+import br.com.midatec.afv.parametro.ParametrosRep;
+import br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta;
+import br.com.midatec.afv.pedido.view.dialog.DialogSelecionaOpcaoFinalizacao;
+import br.com.midatec.util.FormatUtil;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
+ * order leaves and the next order for the client restores; "save and start a new order"; the margin,
+ * bonus and extra-verba passwords on save; the header's open payment terms (typed and dated) and extra discounts
+ * dialogs; the mix value.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class PedidoRegrasTest {
+
+    private ActivityController<GuaMainActivity> main;
+
+    @Before
+    public void dados() {
+        main = AppPedidoTeste.abreApp();
+        AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
+        AppPedidoTeste.catalogo();
+    }
+
+    /** Main menu → clients → the client's detail → new order: the intent PedidoStarter hands on once its checks pass. */
+    private Intent novoPedidoPeloCliente(Boolean usaRascunho) {
+        ClienteListActivity lista = AppPedidoTeste.menu(main, R.id.menu_main_clientes, ClienteListActivity.class);
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        ((br.com.midatec.afv.cliente.SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Cliente Um", true);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(rv, "Cliente Um")));
+        AppPedidoTeste.linha(rv, "Cliente Um").performClick();
+        ClienteDetailActivity detalhe = (ClienteDetailActivity) br.com.midatec.afv.app.AppTeste.proxima(lista);
+        shadowOf(detalhe).clickMenuItem(R.id.action_novo_pedido);
+        AppPedidoTeste.idle();
+        AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
+        // with no draft the starter asks nothing (usaRascunho null)
+        assertEquals(usaRascunho != null, pergunta != null && pergunta.isShowing());
+        if (usaRascunho != null) pergunta.getButton(usaRascunho ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        Intent[] aberta = new Intent[1];
+        AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(detalhe).getNextStartedActivity()) != null);
+        assertNotNull(aberta[0]);
+        return aberta[0];
+    }
+
+    /** The order with its item (3 x 100.00) on the finish page: the FAB saves, the promotions screen answers with none. */
+    private static PedidoActivity salva() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        ViewPager pager = tela.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        AppPedidoTeste.idle();
+        pager.setCurrentItem(3);
+        AppPedidoTeste.idle();
+        shadowOf(tela).clearNextStartedActivities();
+        tela.findViewById(R.id.fab).performClick();
+        AppPedidoTeste.idle();
+        Intent promocoes = shadowOf(tela).getNextStartedActivity();
+        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
+        AppPedidoTeste.idle();
+        return tela;
+    }
+
+    private static void parametro(String coluna, Object valor) {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET " + coluna + " = ?", new Object[]{valor});
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+    }
+
+    private static int pedidosDoCliente() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        Cursor c = db.rawQuery("SELECT COUNT(*) FROM GUA_HISTPEDCAB WHERE HPC_CODIGOCLIENTE = 'C1'", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        db.close();
+        return n;
+    }
+
+    /** Picks the option showing the text in the finishing question the save asks. */
+    private static void opcao(PedidoActivity tela, String texto) {
+        DialogSelecionaOpcaoFinalizacao[] opcoes = new DialogSelecionaOpcaoFinalizacao[1];
+        assertTrue(AppPedidoTeste.espera(() -> (opcoes[0] = (DialogSelecionaOpcaoFinalizacao) tela.getSupportFragmentManager()
+                .findFragmentByTag(DialogSelecionaOpcaoFinalizacao.class.getName())) != null));
+        RecyclerView lista = opcoes[0].getDialog().findViewById(R.id.recyclerViewOpcaoFinalizacao);
+        AppPedidoTeste.mede(lista);
+        AppPedidoTeste.linha(lista, texto).findViewById(R.id.textViewOpcao).performClick();
+        AppPedidoTeste.idle();
+    }
+
+    /** The supervisor password dialog now showing, or null. */
+    private static AlertDialog senha() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.guadialog_senha_input) != null) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    private static void digita(AlertDialog dialogo, String senha) {
+        ((TextInputLayout) dialogo.findViewById(R.id.guadialog_senha_input)).getEditText().setText(senha);
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+    }
+
+    /** A new order for the client as PedidoStarter opens it, on its header page. */
+    private static PedidoActivity novoPedido() {
+        Cliente cliente = br.com.midatec.afv.persistence.ClienteRep.getInstance(GuaApp.getInstance()).getById("C1");
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        PedidoStarter.build(cliente).start(host);
+        Intent[] aberta = new Intent[1];
+        AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
+        AppPedidoTeste.idle();
+        return tela;
+    }
+
+    private static AlertDialog dialogo(PedidoActivity tela, String tag) {
+        androidx.fragment.app.DialogFragment f = (androidx.fragment.app.DialogFragment) tela.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return (AlertDialog) f.getDialog();
+    }
+
+    private static void campo(android.app.Dialog dialogo, int id, String valor) {
+        ((TextInputLayout) dialogo.findViewById(id)).getEditText().setText(valor);
+    }
+
+    /** The list, laid out, shows a row with the text. */
+    private static boolean mostra(RecyclerView rv, String texto) {
+        AppPedidoTeste.mede(rv);
+        try {
+            return AppPedidoTeste.linha(rv, texto) != null;
+        } catch (IllegalStateException nenhuma) {
+            return false;
+        }
+    }
+
+    /** Drafts: the item of an order left unfinished comes back when the next order for the client takes the draft. */
+    @Test
+    public void rascunhoDoPedidoNaoTerminadoVoltaNoProximo() {
+        PedidoActivity primeiro = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(primeiro, "Arroz"), "3", null);
+
+        Intent intent = novoPedidoPeloCliente(true);
+        assertTrue(intent.getBooleanExtra("extra_rascunho", false));
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
+        AppPedidoTeste.idle();
+
+        assertEquals(1, tela.getPresenter().mPedido.getItens().size());
+        assertEquals("P1", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
+        assertEquals(3.0, tela.getPresenter().mPedido.getItens().get(0).getQuantidadeVendida(), 0.001);
+    }
+
+    /** Drafts: leaving the unfinished order with "Sair" drops its draft, and the next order starts new without asking. */
+    @Test
+    public void sairDoPedidoDescartaORascunho() {
+        parametro("PAR_JUSTNAOVENDA", "N");
+        PedidoActivity primeiro = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(primeiro, "Arroz"), "3", null);
+        primeiro.getOnBackPressedDispatcher().onBackPressed();
+        AppPedidoTeste.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(primeiro.isFinishing());
+
+        Intent intent = novoPedidoPeloCliente(null);
+        assertFalse(intent.getBooleanExtra("extra_rascunho", true));
+    }
+
+    /** Save and new: with the finishing question on, "save and start a new order" writes the order and opens a new one for the client. */
+    @Test
+    public void salvarENovoGravaEAbreOutroPedidoDoCliente() {
+        parametro("PAR_PERGUNTAFINALIZACAO", "1");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_SUPERAPERCLIMITE = '1'");
+        db.close();
+
+        PedidoActivity tela = salva();
+        opcao(tela, "Salvar e iniciar novo pedido");
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        assertEquals(1, pedidosDoCliente());
+        Intent novo = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PedidoActivity.class.getName(), novo.getComponent().getClassName());
+        assertEquals("C1", ((Cliente) novo.getParcelableExtra("extra_cliente")).getCodigoCliente());
+        assertTrue(tela.isFinishing());
+    }
+
+    /**
+     * Margin password: with the margin below the client's minimum and the margin rule asking a password,
+     * the order is not saved with a wrong password and is saved with the seller's password of the day.
+     */
+    @Test
+    public void margemVermelhaSoGravaComASenhaDoDia() {
+        parametro("PAR_EXIBEVALORMARGEM", "S");
+        parametro("PAR_COMPORTAMENTOMARGEM", 3);
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_MARGEMIDEAL = 40, CLI_MARGEMCONTRIBUICAOMINIMA = 30 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_PRECUSTO = 90, PRO_NCM = '10063021' WHERE PRO_CODIGO = 'P1'");
+        db.close();
+
+        PedidoActivity tela = salva();
+        assertTrue(AppPedidoTeste.espera(() -> senha() != null));
+        AlertDialog dialogo = senha();
+        digita(dialogo, "1");
+        assertTrue(dialogo.isShowing());
+        assertEquals(0, pedidosDoCliente());
+
+        Calendar hoje = new GregorianCalendar();
+        long certa = (Math.abs(Param.getParam().getCodigoVendedor().hashCode() * hoje.get(Calendar.DAY_OF_MONTH)
+                * hoje.get(Calendar.WEEK_OF_YEAR)) & 0x0BFFFF) * 117;
+        digita(dialogo, String.valueOf(certa));
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        assertEquals(1, pedidosDoCliente());
+    }
+
+    /**
+     * Bonus password: a bonus order over its type's limit (10% of the client's last sale, 1000.00) is not
+     * saved with a wrong password and is saved with the supervisor's counter-password for it.
+     */
+    @Test
+    public void bonificacaoAcimaDoLimiteSoGravaComAContraSenha() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_TIPOPEDIDO (TPP_CODIGO, TPP_DESCRICAO, TPP_VENDA, TPP_BONIFICACAO, TPP_TROCA, TPP_EMPRESA, TPP_UTILIZATABELAPRECO,"
+                + " TPP_BLOQUEIADIGITACAO, TPP_PERCLIMITE, TPP_SUPERAPERCLIMITE) VALUES ('2', 'BONIFICACAO', 'N', 'S', 'N', '01;', 'S', 'N', 10, '2')");
+        db.execSQL("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
+                + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO, HPC_DESCRICAOFRETE)"
+                + " VALUES ('01', '900', 'C1', 'ENVIADO', 1000, date('now', '-1 day'), '1', '7', 'S', 'N', 'N', 'A', 'C')");
+        db.close();
+
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> tipo = tela.findViewById(R.id.spinner_tipo_pedido);
+        for (int i = 0; i < tipo.getAdapter().getCount(); i++) {
+            if ("2".equals(((br.com.midatec.afv.dados.TipoPedido) tipo.getAdapter().getItem(i)).getCodigo())) tipo.setSelection(tipo.getAdapter().getItem(i));
+        }
+        tipo.getOnItemSelectedListener().onItemSelected(tipo, null, tipo.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+        for (int id : new int[]{R.id.spinner_forma, R.id.spinner_condicao, R.id.spinner_tabela_preco}) {
+            br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
+            spinner.setSelection(spinner.getAdapter().getItem(0));
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
+            AppPedidoTeste.idle();
+        }
+        tela.findViewById(R.id.fab).performClick();
+        AppPedidoTeste.idle();
+        assertEquals("2", tela.getPresenter().mPedido.getTipoPedido().getCodigo());
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        ViewPager pager = tela.findViewById(R.id.container);
+        pager.setCurrentItem(2);
+        AppPedidoTeste.idle();
+        pager.setCurrentItem(3);
+        AppPedidoTeste.idle();
+        tela.findViewById(R.id.fab).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> senha() != null));
+        AlertDialog dialogo = senha();
+        digita(dialogo, "1");
+        assertTrue(dialogo.isShowing());
+        assertEquals(1, pedidosDoCliente());
+
+        PedidoPresenter presenter = tela.getPresenter();
+        String percentual = presenter.toDecimal(presenter.mPedido.getValorPedidoSemImpostos() * 100 / 1000);
+        long certa = br.com.midatec.afv.senha.GeradorSenha.getInstance().geraSenha(787, true, "",
+                presenter.mPedido.getNumeroPedidoERP(), "C1", percentual);
+        digita(dialogo, String.valueOf(certa));
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        assertEquals(2, pedidosDoCliente());
+    }
+
+    /**
+     * Verba password: an extra verba percentage over the parameter's maximum (5%) chosen on finishing is not
+     * applied with a wrong password; with the supervisor's counter-password the order is saved with it.
+     */
+    @Test
+    public void verbaAvulsaAcimaDoMaximoSoGravaComAContraSenha() {
+        parametro("PAR_PERGUNTAFINALIZACAO", "2");
+        parametro("PAR_PERCMAXVERBAFINALIZACAO", 5);
+        parametro("PAR_PERMITESUPERARVERBAAVULSA", "2");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_SUPERAPERCLIMITE = '1'");
+        db.close();
+
+        PedidoActivity tela = salva();
+        opcao(tela, "Aplicar verba avulsa e salvar");
+        AlertDialog verba = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogAplicaPercVerbaAvulsa.class.getName());
+        campo(verba, R.id.percentual_verba_avulsa_layout, "8");
+        verba.findViewById(R.id.aplicarButton).performClick();
+        AppPedidoTeste.idle();
+        AlertDialog dialogo = senha();
+        assertNotNull(dialogo);
+        digita(dialogo, "1");
+        assertTrue(dialogo.isShowing());
+        assertEquals(0, pedidosDoCliente());
+
+        long certa = br.com.midatec.afv.senha.GeradorSenha.getInstance().geraSenha(787, true, "",
+                tela.getPresenter().mPedido.getNumeroPedidoERP(), "C1", String.valueOf(8.0));
+        digita(dialogo, String.valueOf(certa));
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        db = AppPedidoTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPC_PERCVERBAAVULSA FROM GUA_HISTPEDCAB WHERE HPC_CODIGOCLIENTE = 'C1'", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(8.0, c.getDouble(0), 0.001);
+        c.close();
+        db.close();
+    }
+
+    /**
+     * Open payment terms: with open terms on, picking the payment form asks the terms; an average over the
+     * client's maximum term is refused in the dialog, one within it goes to the header, and the header's
+     * field opens the dialog again with those terms.
+     */
+    @Test
+    public void prazoAbertoAcimaDoMaximoDoClienteRecusaEDentroVaiAoCabecalho() {
+        parametro("PAR_PRAZOABERTO", "S");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 45 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
+        db.close();
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
+        forma.setSelection(forma.getAdapter().getItem(0));
+        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+
+        AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
+        campo(prazos, R.id.input_prazo1, "30");
+        campo(prazos, R.id.input_prazo2, "90");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(prazos.isShowing());
+        assertEquals(android.view.View.VISIBLE, prazos.findViewById(R.id.txt_error_msg).getVisibility());
+
+        campo(prazos, R.id.input_prazo2, "60");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        android.widget.EditText cabecalho = ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText();
+        assertFalse(prazos.isShowing());
+        assertEquals("30 / 60", cabecalho.getText().toString());
+
+        cabecalho.performClick();
+        AppPedidoTeste.idle();
+        AlertDialog denovo = dialogo(tela, DialogCondicaoAberta.TAG);
+        assertTrue(denovo != prazos && denovo.isShowing());
+        assertEquals("60", ((TextInputLayout) denovo.findViewById(R.id.input_prazo2)).getEditText().getText().toString());
+    }
+
+    /**
+     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
+     * 30 and 60 days ahead give the header the terms 30 / 60.
+     */
+    @Test
+    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+        parametro("PAR_PRAZOABERTO", "S");
+        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
+        parametro("PAR_QTDPRAZOABERTO", 2);
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
+        db.close();
+        PedidoActivity tela = novoPedido();
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
+        forma.setSelection(forma.getAdapter().getItem(0));
+        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
+        AppPedidoTeste.idle();
+
+        AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
+        RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
+        AppPedidoTeste.mede(prazos);
+        datas(prazos, 60, 30);
+        datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(datas.isShowing());
+        assertEquals(android.view.View.VISIBLE, datas.findViewById(R.id.txt_error_msg).getVisibility());
+
+        datas(prazos, 30, 60);
+        datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertFalse(((android.widget.TextView) datas.findViewById(R.id.txt_error_msg)).getText().toString(), datas.isShowing());
+        assertEquals("30 / 60", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
+    }
+
+    /** Types in the dated terms' rows the dates so many days from today. */
+    private static void datas(RecyclerView prazos, int... dias) {
+        for (int i = 0; i < dias.length; i++) {
+            Calendar data = new GregorianCalendar();
+            data.add(Calendar.DAY_OF_MONTH, dias[i]);
+            ((TextInputLayout) prazos.getChildAt(i).findViewById(R.id.textPrazoPedido)).getEditText()
+                    .setText(new java.text.SimpleDateFormat("dd/MM/yyyy").format(data.getTime()));
+        }
+    }
+
+    /** Extra discounts: two of 10% make 19% (in cascade) in the dialog's total, the header's discount and the order. */
+    @Test
+    public void descontosAdicionaisEmCascataVaoAoDescontoDoCabecalho() {
+        PedidoActivity tela = novoPedido();
+        tela.findViewById(R.id.btnDescontosAdicionais).performClick();
+        AppPedidoTeste.idle();
+
+        AlertDialog descontos = dialogo(tela, DialogDescontosAdicionais.TAG);
+        campo(descontos, R.id.input_desconto_adicional_1, "10");
+        campo(descontos, R.id.input_desconto_adicional_2, "10");
+        assertEquals(FormatUtil.toDecimal(19.0, 2),
+                ((TextInputLayout) descontos.findViewById(R.id.input_desconto_total)).getEditText().getText().toString());
+        descontos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+
+        assertEquals(FormatUtil.toDecimal(19.0, 2),
+                ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString());
+        assertEquals(19.0, tela.getPresenter().mPedido.getmDescontoAdicionais().calcDescontoTotal(), 0.001);
+    }
+
+    /**
+     * Mix value: the menu's dialog refuses a mix below the item's price floor (100.00 less its 5% discount)
+     * and sets an accepted one as the item's sale value.
+     */
+    @Test
+    public void valorMixForaDoLimiteRecusaEDentroViraOPrecoDoItem() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        shadowOf(tela).clickMenuItem(R.id.action_valor_mix);
+        AppPedidoTeste.idle();
+
+        AlertDialog mix = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogValorMix.class.getCanonicalName());
+        android.widget.EditText valor = mix.findViewById(R.id.et_valormix);
+        assertEquals(FormatUtil.toDecimal(100.0, 2), valor.getText().toString());
+        valor.setText("90");
+        mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertTrue(mix.isShowing());
+        assertEquals(100.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
+
+        valor.setText("97");
+        mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppPedidoTeste.idle();
+        assertFalse(mix.isShowing());
+        assertEquals(97.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
+    }
+}
