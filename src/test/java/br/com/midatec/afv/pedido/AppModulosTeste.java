@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 
 import org.robolectric.Robolectric;
@@ -159,7 +160,7 @@ public final class AppModulosTeste {
     }
 
     public static void idle() {
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     public static boolean espera(BooleanSupplier condicao) {

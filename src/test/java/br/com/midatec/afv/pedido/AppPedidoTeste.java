@@ -260,10 +260,6 @@ final class AppPedidoTeste {
     }
 
     /** AppTeste.idle(); kept for AppModulosTeste. */
-    static void idle() {
-        AppTeste.idle();
-    }
-
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     static boolean espera(java.util.function.BooleanSupplier condicao) {
         long limite = System.currentTimeMillis() + 10000;
