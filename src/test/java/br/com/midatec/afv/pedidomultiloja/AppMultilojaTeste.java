@@ -94,6 +94,12 @@ final class AppMultilojaTeste {
         return aberta;
     }
 
+    /** Hands the result a finished screen set back to the one that started it for a result. */
+    static void devolve(Activity origem, Activity tela) {
+        shadowOf(origem).receiveResult(tela.getIntent(), shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+        AppTeste.idle();
+    }
+
     /** Picks the first entry of a header list, as a tap on it does. */
     @SuppressWarnings("unchecked")
     static void escolhe(Activity tela, int id) {
@@ -128,8 +134,8 @@ final class AppMultilojaTeste {
         return pedido;
     }
 
-    /** From the header, the items page's button opens the catalogue; its product P1 goes to every client, 3 each. */
-    static void adicionaItem(PedidoMultilojaActivity pedido) {
+    /** From the header, the items page's button opens the catalogue; its product (e.g. "P1 - Arroz tipo 1") opens the multistore item. */
+    static ItemPedidoMultilojaActivity abreItem(PedidoMultilojaActivity pedido, String produto) {
         // header → items page; its button opens the catalogue, whose product opens the multistore item
         pedido.findViewById(R.id.fab).performClick();
         AppTeste.idle();
@@ -139,10 +145,14 @@ final class AppMultilojaTeste {
         assertTrue(AppTeste.espera(() -> produtos.getAdapter() != null && produtos.getAdapter().getItemCount() == 2));
         mede(produtos);
         for (int i = 0; i < produtos.getChildCount(); i++) {
-            if (textos(produtos.getChildAt(i)).contains("P1 - Arroz tipo 1")) produtos.getChildAt(i).performClick();
+            if (textos(produtos.getChildAt(i)).contains(produto)) produtos.getChildAt(i).performClick();
         }
-        ItemPedidoMultilojaActivity item = (ItemPedidoMultilojaActivity) AppTeste.proxima(catalogo);
+        return (ItemPedidoMultilojaActivity) AppTeste.proxima(catalogo);
+    }
 
+    /** The product P1 for every client, 3 each, saved. */
+    static void adicionaItem(PedidoMultilojaActivity pedido) {
+        ItemPedidoMultilojaActivity item = abreItem(pedido, "P1 - Arroz tipo 1");
         // the same quantity for every client, saved
         ((android.widget.CompoundButton) item.findViewById(R.id.switch_qtd_em_massa)).setChecked(true);
         ((TextView) item.findViewById(R.id.input_quantidade)).setText("3");

@@ -238,10 +238,10 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                                 mNumeroCasasDecimais);
                         double valorVendaCliente;
                         // Precedence: when recalculating, each customer gets their own original
-                        // price. Otherwise a positive stored customer price is kept, and failing
-                        // that the item's price is used.
+                        // price with the item's discount factor. Otherwise a positive stored
+                        // customer price is kept, and failing that the item's price is used.
                         if (recalculaValorVenda) {
-                            valorVendaCliente = valorOriginalCliente;
+                            valorVendaCliente = MathUtil.Arre(valorOriginalCliente * fator, mNumeroCasasDecimais);
                         } else if (itemCliente.getValorVenda() > 0) {
                             valorVendaCliente = itemCliente.getValorVenda();
                         }

@@ -1,0 +1,103 @@
+package br.com.midatec.afv.pedidomultiloja;
+
+import static br.com.midatec.afv.pedidomultiloja.AppMultilojaTeste.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
+import br.com.midatec.afv.app.GuaApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Job 6's sub-screens, from the running multistore order of {@link AppMultilojaTeste}: the quantities screen, the
+ * price adjustment, the item's details, the payment forms' rates and the items' sort.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = GuaApp.class)
+public class PedidoMultilojaAjustesTest {
+
+    @Before
+    public void dados() {
+        abreApp();
+    }
+
+    @Test
+    public void job6QuantidadesForaDoMultiploSaoAjustadasPorClienteEChegamAoResumo() {
+        // P1 sells in multiples of 2
+        AppTeste.banco().execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;2;1;N' WHERE PRO_CODIGO = 'P1'");
+        PedidoMultilojaActivity pedido = abrePedido();
+        ItemPedidoMultilojaActivity item = abreItem(pedido, "P1 - Arroz tipo 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView clientes = item.findViewById(R.id.recyclerview_clientes);
+        mede(clientes);
+        for (int i = 0; i < clientes.getChildCount(); i++) {
+            View linha = clientes.getChildAt(i);
+            String quantidade = textos(linha).contains("C1 - Mercado Alfa") ? "3" : "5";
+            ((com.google.android.material.textfield.TextInputLayout) linha.findViewById(R.id.input_layout_quantidade)).getEditText().setText(quantidade);
+        }
+        shadowOf(item).clickMenuItem(R.id.action_salvar_item);
+        AppTeste.idle();
+
+        // the quantities screen shows each client's correction; its OK saves the item with them
+        AjusteQuantidadesActivity ajuste = (AjusteQuantidadesActivity) AppTeste.proxima(item);
+        RecyclerView linhas = ajuste.findViewById(R.id.aj_recycler_view);
+        mede(linhas);
+        assertEquals(List.of("C1 - Mercado Alfa", "3.00", "4.00", "Qtd. corrigida automaticamente", "C2 - Padaria Beta", "5.00", "6.00", "Qtd. corrigida automaticamente"), textos(linhas));
+        shadowOf(ajuste).clickMenuItem(R.id.menu_ok);
+        devolve(item, ajuste);
+        assertTrue(AppTeste.espera(() -> item.isFinishing()));
+
+        List<String> resumo = textos(resumo(pedido));
+        int c1 = resumo.indexOf("Mercado Alfa"), c2 = resumo.indexOf("Padaria Beta");
+        assertTrue(resumo.toString(), c1 > 0 && c2 > c1);
+        assertTrue(resumo.toString(), resumo.subList(c1, c2).contains("420.00") && resumo.subList(c2, resumo.size()).contains("630.00"));
+    }
+
+    @Test
+    public void job6DescontoNoCabecalhoComItensAjustaOsPrecosDosItens() {
+        PedidoMultilojaActivity pedido = abrePedido();
+        adicionaItem(pedido);
+
+        // back on the header a 4% discount; going on asks to adjust the items' prices
+        androidx.viewpager.widget.ViewPager paginas = pedido.findViewById(R.id.container);
+        paginas.setCurrentItem(0);
+        AppTeste.idle();
+        ((com.google.android.material.textfield.TextInputLayout) pedido.findViewById(R.id.pedido_multiloja_desconto_add)).getEditText().setText("4");
+        paginas.setCurrentItem(1);
+        AppTeste.idle();
+        androidx.appcompat.app.AlertDialog pergunta = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pergunta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+
+        // the adjustment screen lists P1 at its new price; confirmed, the order takes it
+        br.com.midatec.afv.pedido.AjustePrecoAcitivity ajuste = (br.com.midatec.afv.pedido.AjustePrecoAcitivity) AppTeste.proxima(pedido);
+        RecyclerView lista = ajuste.findViewById(R.id.ajuste_recycler);
+        assertTrue(AppTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        mede(lista);
+        assertEquals(List.of("P1: Arroz tipo 1", "630.00", "604.80"), textos(lista).subList(0, 3));
+        shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
+        assertTrue(AppTeste.espera(() -> ajuste.isFinishing()));
+        devolve(pedido, ajuste);
+
+        List<String> resumo = textos(resumo(pedido));
+        int c1 = resumo.indexOf("Mercado Alfa"), c2 = resumo.indexOf("Padaria Beta");
+        assertTrue(resumo.toString(), c1 > 0 && c2 > c1);
+        assertTrue(resumo.toString(), resumo.subList(c1, c2).contains("302.40") && resumo.subList(c2, resumo.size()).contains("302.40"));
+    }
+}
