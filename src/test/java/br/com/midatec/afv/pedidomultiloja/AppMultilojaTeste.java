@@ -152,7 +152,12 @@ final class AppMultilojaTeste {
 
     /** The product P1 for every client, 3 each, saved. */
     static void adicionaItem(PedidoMultilojaActivity pedido) {
-        ItemPedidoMultilojaActivity item = abreItem(pedido, "P1 - Arroz tipo 1");
+        adicionaItem(pedido, "P1 - Arroz tipo 1");
+    }
+
+    /** The catalogue's product for every client, 3 each, saved. */
+    static void adicionaItem(PedidoMultilojaActivity pedido, String produto) {
+        ItemPedidoMultilojaActivity item = abreItem(pedido, produto);
         // the same quantity for every client, saved
         ((android.widget.CompoundButton) item.findViewById(R.id.switch_qtd_em_massa)).setChecked(true);
         ((TextView) item.findViewById(R.id.input_quantidade)).setText("3");

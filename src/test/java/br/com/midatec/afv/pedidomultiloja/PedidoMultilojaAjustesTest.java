@@ -100,4 +100,68 @@ public class PedidoMultilojaAjustesTest {
         assertTrue(resumo.toString(), c1 > 0 && c2 > c1);
         assertTrue(resumo.toString(), resumo.subList(c1, c2).contains("302.40") && resumo.subList(c2, resumo.size()).contains("302.40"));
     }
+
+    /** The items page's list laid out, its rows' texts. */
+    private static List<String> itens(PedidoMultilojaActivity pedido) {
+        RecyclerView lista = pedido.findViewById(R.id.pedido_list);
+        mede(lista);
+        return textos(lista);
+    }
+
+    @Test
+    public void job6DetalhesDoItemMostramCadaClienteRetiramUmEExcluemOItem() {
+        PedidoMultilojaActivity pedido = abrePedido();
+        adicionaItem(pedido);
+        while (shadowOf(pedido).getNextStartedActivity() != null) ;
+
+        // a tap on the item's row opens its details: each client's quantity and total
+        RecyclerView lista = pedido.findViewById(R.id.pedido_list);
+        mede(lista);
+        lista.getChildAt(0).performClick();
+        DetailsItemPedidoMultilojaActivity detalhes = (DetailsItemPedidoMultilojaActivity) AppTeste.proxima(pedido);
+        assertEquals("Arroz tipo 1", ((TextView) detalhes.findViewById(R.id.txtProduto)).getText().toString());
+        RecyclerView clientes = detalhes.findViewById(R.id.rcItensClientes);
+        mede(clientes);
+        List<String> linhas = textos(clientes);
+        assertTrue(linhas.toString(), linhas.contains("C1 - Mercado Alfa") && linhas.contains("C2 - Padaria Beta"));
+
+        // a client's delete takes it out of the order's item; the menu's delete takes the item out of the order
+        for (int i = 0; i < clientes.getChildCount(); i++) {
+            if (textos(clientes.getChildAt(i)).contains("C2 - Padaria Beta")) clientes.getChildAt(i).findViewById(R.id.image_button_delete_detel_item).performClick();
+        }
+        PedidoMultiloja ordem = (PedidoMultiloja) pedido.getPresenter().getPedido();
+        assertEquals(List.of("C1"), new java.util.ArrayList<>(ordem.getItem("P1").getItens().keySet()));
+        shadowOf(detalhes).clickMenuItem(R.id.menu_item_excluir);
+        devolve(pedido, detalhes);
+        assertTrue(ordem.getItens().isEmpty());
+    }
+
+    @Test
+    public void job6OrdenacaoPorDescricaoReordenaOsItens() {
+        AppTeste.banco().execSQL("UPDATE GUA_ESTOQUEEMPRESA SET ESE_ESTOQUE = 10");
+        PedidoMultilojaActivity pedido = abrePedido();
+        adicionaItem(pedido, "P2 - Feijao preto");
+        adicionaItem(pedido, "P1 - Arroz tipo 1");
+        List<String> antes = itens(pedido);
+        assertTrue(antes.toString(), antes.indexOf("P2 - Feijao preto") < antes.indexOf("P1 - Arroz tipo 1"));
+
+        shadowOf(pedido).clickMenuItem(2131296448); // menu_ordenar_itens_multiloja
+        androidx.appcompat.app.AlertDialog escolha = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(escolha.getListView()).performItemClick(br.com.midatec.afv.pedido.TipoOrdenacao.DESCRICAO.ordinal());
+        AppTeste.idle();
+        List<String> depois = itens(pedido);
+        assertTrue(depois.toString(), depois.indexOf("P1 - Arroz tipo 1") < depois.indexOf("P2 - Feijao preto"));
+    }
+
+    @Test
+    public void job6TaxasDasFormasDePagamentoSaoListadas() {
+        AppTeste.banco().execSQL("UPDATE GUA_FORMAPAGTO SET FPG_TAXAFINANCEIRA = 2.5");
+        PedidoMultilojaActivity pedido = abrePedido();
+        shadowOf(pedido).clickMenuItem(2131296486); // menu_taxas_forma_pagto_multiloja
+        AppTeste.idle();
+        androidx.fragment.app.DialogFragment taxas = (androidx.fragment.app.DialogFragment) pedido.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogTaxasFormasPagto.class.getCanonicalName());
+        RecyclerView formas = taxas.getDialog().findViewById(R.id.rv_formaspagamento_solicitarsenha);
+        mede(formas);
+        assertEquals(List.of("BOLETO", "2.50%"), textos(formas));
+    }
 }
