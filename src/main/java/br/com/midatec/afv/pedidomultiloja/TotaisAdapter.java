@@ -519,7 +519,7 @@ public class TotaisAdapter extends BaseAdapter<Cliente> {
                         msgWarn = "*Valor mínimo do pedido de R$ " + FormatUtil.toDecimalCifrao(valorMinimoPedido) + " não atingido";
                     } else if (valorMinimoParcela > valorLiquidoTotal / mPedido.getNumeroParcelas()) {
                         msgWarn = "*Parcela mínima de R$ " + FormatUtil.toDecimalCifrao(valorMinimoParcela) + " não atingida";
-                    } else if (valorMaximoPedido < valorLiquidoTotal) {
+                    } else if (valorMaximoPedido > 0 && valorMaximoPedido < valorLiquidoTotal) {
                         msgWarn = "*Valor máximo do pedido de R$ " + FormatUtil.toDecimalCifrao(valorMaximoPedido) + " ultrapassado";
                     }
 

@@ -84,5 +84,7 @@ public class PedidoMultilojaTest {
         int c1 = linhas.indexOf("Mercado Alfa"), c2 = linhas.indexOf("Padaria Beta");
         assertTrue(linhas.toString(), c1 > 0 && c2 > c1);
         assertTrue(linhas.toString(), linhas.subList(c1, c2).contains("315.00") && linhas.subList(c2, linhas.size()).contains("315.00"));
+        // the table has no maximum (zero or less): no client's total is warned of
+        assertTrue(linhas.toString(), linhas.stream().noneMatch(l -> l.startsWith("*")));
     }
 }
