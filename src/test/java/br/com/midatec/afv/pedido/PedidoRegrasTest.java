@@ -17,11 +17,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.cliente.ClienteDetailActivity;
 import br.com.midatec.afv.cliente.ClienteListActivity;
 import br.com.midatec.afv.dados.Cliente;
+import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.parametro.ParametrosRep;
 import br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta;
@@ -68,9 +70,9 @@ public class PedidoRegrasTest {
         ((br.com.midatec.afv.cliente.SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Cliente Um", true);
         assertTrue(AppPedidoTeste.espera(() -> mostra(rv, "Cliente Um")));
         AppPedidoTeste.linha(rv, "Cliente Um").performClick();
-        ClienteDetailActivity detalhe = (ClienteDetailActivity) br.com.midatec.afv.app.AppTeste.proxima(lista);
+        ClienteDetailActivity detalhe = (ClienteDetailActivity) AppTeste.proxima(lista);
         shadowOf(detalhe).clickMenuItem(R.id.action_novo_pedido);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         AlertDialog pergunta = (AlertDialog) ShadowDialog.getLatestDialog();
         // with no draft the starter asks nothing (usaRascunho null)
         assertEquals(usaRascunho != null, pergunta != null && pergunta.isShowing());
@@ -87,15 +89,15 @@ public class PedidoRegrasTest {
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
         pager.setCurrentItem(2);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         pager.setCurrentItem(3);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         shadowOf(tela).clearNextStartedActivities();
         tela.findViewById(R.id.fab).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         Intent promocoes = shadowOf(tela).getNextStartedActivity();
         shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         return tela;
     }
 
@@ -124,7 +126,7 @@ public class PedidoRegrasTest {
         RecyclerView lista = opcoes[0].getDialog().findViewById(R.id.recyclerViewOpcaoFinalizacao);
         AppPedidoTeste.mede(lista);
         AppPedidoTeste.linha(lista, texto).findViewById(R.id.textViewOpcao).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     /** The supervisor password dialog now showing, or null. */
@@ -138,7 +140,7 @@ public class PedidoRegrasTest {
     private static void digita(AlertDialog dialogo, String senha) {
         ((TextInputLayout) dialogo.findViewById(R.id.guadialog_senha_input)).getEditText().setText(senha);
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
     }
 
     /** A new order for the client as PedidoStarter opens it, on its header page. */
@@ -149,7 +151,7 @@ public class PedidoRegrasTest {
         Intent[] aberta = new Intent[1];
         AppPedidoTeste.espera(() -> (aberta[0] = shadowOf(host).getNextStartedActivity()) != null);
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, aberta[0]).setup().get();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         return tela;
     }
 
@@ -182,7 +184,7 @@ public class PedidoRegrasTest {
         Intent intent = novoPedidoPeloCliente(true);
         assertTrue(intent.getBooleanExtra("extra_rascunho", false));
         PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertEquals(1, tela.getPresenter().mPedido.getItens().size());
         assertEquals("P1", tela.getPresenter().mPedido.getItens().get(0).getCodigoProduto());
@@ -196,9 +198,9 @@ public class PedidoRegrasTest {
         PedidoActivity primeiro = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(primeiro, "Arroz"), "3", null);
         primeiro.getOnBackPressedDispatcher().onBackPressed();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertTrue(primeiro.isFinishing());
 
         Intent intent = novoPedidoPeloCliente(null);
@@ -273,22 +275,22 @@ public class PedidoRegrasTest {
             if ("2".equals(((br.com.midatec.afv.dados.TipoPedido) tipo.getAdapter().getItem(i)).getCodigo())) tipo.setSelection(tipo.getAdapter().getItem(i));
         }
         tipo.getOnItemSelectedListener().onItemSelected(tipo, null, tipo.getSelectedItemPosition(), 0);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         for (int id : new int[]{R.id.spinner_forma, R.id.spinner_condicao, R.id.spinner_tabela_preco}) {
             br.com.midatec.guaranilib.view.MaterialSpinner<Object> spinner = tela.findViewById(id);
             spinner.setSelection(spinner.getAdapter().getItem(0));
             spinner.getOnItemSelectedListener().onItemSelected(spinner, null, spinner.getSelectedItemPosition(), 0);
-            AppPedidoTeste.idle();
+            AppTeste.idle();
         }
         tela.findViewById(R.id.fab).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertEquals("2", tela.getPresenter().mPedido.getTipoPedido().getCodigo());
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
         pager.setCurrentItem(2);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         pager.setCurrentItem(3);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         tela.findViewById(R.id.fab).performClick();
         assertTrue(AppPedidoTeste.espera(() -> senha() != null));
         AlertDialog dialogo = senha();
@@ -324,7 +326,7 @@ public class PedidoRegrasTest {
         AlertDialog verba = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogAplicaPercVerbaAvulsa.class.getName());
         campo(verba, R.id.percentual_verba_avulsa_layout, "8");
         verba.findViewById(R.id.aplicarButton).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         AlertDialog dialogo = senha();
         assertNotNull(dialogo);
         digita(dialogo, "1");
@@ -361,25 +363,25 @@ public class PedidoRegrasTest {
         br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
         forma.setSelection(forma.getAdapter().getItem(0));
         forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
         campo(prazos, R.id.input_prazo1, "30");
         campo(prazos, R.id.input_prazo2, "90");
         prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertTrue(prazos.isShowing());
         assertEquals(android.view.View.VISIBLE, prazos.findViewById(R.id.txt_error_msg).getVisibility());
 
         campo(prazos, R.id.input_prazo2, "60");
         prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         android.widget.EditText cabecalho = ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText();
         assertFalse(prazos.isShowing());
         assertEquals("30 / 60", cabecalho.getText().toString());
 
         cabecalho.performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         AlertDialog denovo = dialogo(tela, DialogCondicaoAberta.TAG);
         assertTrue(denovo != prazos && denovo.isShowing());
         assertEquals("60", ((TextInputLayout) denovo.findViewById(R.id.input_prazo2)).getEditText().getText().toString());
@@ -402,20 +404,20 @@ public class PedidoRegrasTest {
         br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
         forma.setSelection(forma.getAdapter().getItem(0));
         forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
         RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
         AppPedidoTeste.mede(prazos);
         datas(prazos, 60, 30);
         datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertTrue(datas.isShowing());
         assertEquals(android.view.View.VISIBLE, datas.findViewById(R.id.txt_error_msg).getVisibility());
 
         datas(prazos, 30, 60);
         datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertFalse(((android.widget.TextView) datas.findViewById(R.id.txt_error_msg)).getText().toString(), datas.isShowing());
         assertEquals("30 / 60", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
     }
@@ -435,7 +437,7 @@ public class PedidoRegrasTest {
     public void descontosAdicionaisEmCascataVaoAoDescontoDoCabecalho() {
         PedidoActivity tela = novoPedido();
         tela.findViewById(R.id.btnDescontosAdicionais).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         AlertDialog descontos = dialogo(tela, DialogDescontosAdicionais.TAG);
         campo(descontos, R.id.input_desconto_adicional_1, "10");
@@ -443,7 +445,7 @@ public class PedidoRegrasTest {
         assertEquals(FormatUtil.toDecimal(19.0, 2),
                 ((TextInputLayout) descontos.findViewById(R.id.input_desconto_total)).getEditText().getText().toString());
         descontos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         assertEquals(FormatUtil.toDecimal(19.0, 2),
                 ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString());
@@ -459,21 +461,53 @@ public class PedidoRegrasTest {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         shadowOf(tela).clickMenuItem(R.id.action_valor_mix);
-        AppPedidoTeste.idle();
+        AppTeste.idle();
 
         AlertDialog mix = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogValorMix.class.getCanonicalName());
         android.widget.EditText valor = mix.findViewById(R.id.et_valormix);
         assertEquals(FormatUtil.toDecimal(100.0, 2), valor.getText().toString());
         valor.setText("90");
         mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertTrue(mix.isShowing());
         assertEquals(100.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
 
         valor.setText("97");
         mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppPedidoTeste.idle();
+        AppTeste.idle();
         assertFalse(mix.isShowing());
         assertEquals(97.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
     }
+
+    /**
+     * Quick sale: in the order catalogue's quick-sale mode, the rows' "+" taps (2 on Arroz, 3 on Feijao) become
+     * order items with those quantities, without opening the item editor.
+     */
+    @Test
+    public void vendaRapidaDoCatalogoViraItensDoPedido() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        RecyclerView lista = catalogo.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(lista, "Feijao")));
+        shadowOf(catalogo).clickMenuItem(R.id.action_mode_list);
+        AppTeste.idle();
+        ((androidx.fragment.app.DialogFragment) catalogo.getSupportFragmentManager().findFragmentByTag(br.com.midatec.util.DialogListModeLayout.TAG))
+                .getDialog().findViewById(R.id.ib_venda_rapida_phone_tablet).performClick();
+        AppTeste.idle();
+        AppPedidoTeste.mede(lista);
+        Pedido pedido = tela.getPresenter().mPedido;
+        // one debounce for the list: each product's taps are sent once the list is still for 250 ms
+        for (int i = 0; i < 2; i++) AppPedidoTeste.linha(lista, "Arroz").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem("P1") != null));
+        AppPedidoTeste.mede(lista);
+        for (int i = 0; i < 3; i++) AppPedidoTeste.linha(lista, "Feijao").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem("P2") != null));
+
+        assertEquals(2, pedido.getItens().size());
+        assertEquals(2.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
+        assertEquals(3.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
+
 }
