@@ -510,4 +510,37 @@ public class PedidoRegrasTest {
         assertEquals(3.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
     }
 
+    /**
+     * Saved list: the catalogue's list wizard shows the saved list, its products come checked, and "add" puts them in
+     * the order with the list's quantities (4 Arroz, 6 Feijao).
+     */
+    @Test
+    public void listaSalvaLevaSeusProdutosAoPedido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_LISTA (LIS_CODIGO, LIS_DESCRICAO, LIS_BLOQUEADA) VALUES (1, 'Compra mensal', 'N')");
+        db.execSQL("INSERT INTO GUA_LISTAITENS (LIT_CODIGOLISTAGUARANI, LIT_CODIGOPRODUTO, LIT_QUANTIDADE, LIT_EMBALAGEM) VALUES ('1', 'P1', 4, ''), ('1', 'P2', 6, '')");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppTeste.idle();
+        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
+                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView listas = assistente.findViewById(R.id.rvListas);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(listas, "Compra mensal")));
+        AppPedidoTeste.linha(listas, "Compra mensal").performClick();
+        br.com.midatec.afv.pedido.sugestao.CatalogoIaraSugestaoActivity produtos = Robolectric.buildActivity(
+                br.com.midatec.afv.pedido.sugestao.CatalogoIaraSugestaoActivity.class, shadowOf(assistente).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView marcados = produtos.findViewById(R.id.recycler_sugestao_catalogo);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(marcados, "Feijao")));
+        shadowOf(produtos).clickMenuItem(R.id.action_add);
+
+        Pedido pedido = tela.getPresenter().mPedido;
+        assertTrue(AppPedidoTeste.espera(() -> produtos.isFinishing() && pedido.getItens().size() == 2));
+        assertEquals(Activity.RESULT_OK, shadowOf(produtos).getResultCode());
+        assertEquals(4.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
+        assertEquals(6.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
 }
