@@ -85,6 +85,11 @@ public class PedidoRegrasTest {
 
     /** The order with its item (3 x 100.00) on the finish page: the FAB saves, the promotions screen answers with none. */
     private static PedidoActivity salva() {
+        return salva(naFinalizacao());
+    }
+
+    /** The order with its item (3 x 100.00) on the finish page. */
+    private static PedidoActivity naFinalizacao() {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
@@ -92,6 +97,10 @@ public class PedidoRegrasTest {
         AppTeste.idle();
         pager.setCurrentItem(3);
         AppTeste.idle();
+        return tela;
+    }
+
+    private static PedidoActivity salva(PedidoActivity tela) {
         shadowOf(tela).clearNextStartedActivities();
         tela.findViewById(R.id.fab).performClick();
         AppTeste.idle();
@@ -543,4 +552,41 @@ public class PedidoRegrasTest {
         assertEquals(4.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
         assertEquals(6.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
     }
+
+    /**
+     * Delivery address: the client's registered delivery address taken into the order with an invalid CPF has the
+     * document refused in the form; with a valid CPF the order is saved with that delivery address.
+     */
+    @Test
+    public void enderecoDeEntregaComCpfInvalidoRecusaEValidoVaiAoPedido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ENDERECOENTREGA = 'RUA DA ENTREGA', CLI_NUMEROENTREGA = '10', CLI_BAIRROENTREGA = 'CENTRO',"
+                + " CLI_CODMUNICIPIOENTREGA = '3550308', CLI_CEPENTREGA = '01001000', CLI_TIPOPESSOAENTREGA = 'F', CLI_DOCUMENTOENTREGA = '12345678900',"
+                + " CLI_RAZAOENTREGA = 'FULANO', CLI_INSCRICAOESTADUALENTREGA = '' WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.close();
+        PedidoActivity tela = naFinalizacao();
+        ((android.widget.CompoundButton) tela.findViewById(R.id.switch_endereco_entrega)).setChecked(true);
+        AppTeste.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tela.findViewById(R.id.expandable_endereco_entrega_especifica).findViewById(R.id.expandable_header).performClick();
+        AppTeste.idle();
+
+        TextInputLayout documento = tela.findViewById(R.id.input_cgccfp_entrega);
+        assertEquals(tela.getString(R.string.msg_cpf_invalido), String.valueOf(documento.getError()));
+        documento.getEditText().setText("52998224725");
+        assertEquals(null, documento.getError());
+        salva(tela);
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        db = AppPedidoTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPE_TIPOPESSOA, HPE_DOCUMENTO, HPE_ENDERECO FROM GUA_HISTPEDENDERECOS", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("F", c.getString(0));
+        assertEquals("529.982.247-25", c.getString(1));
+        assertEquals("RUA DA ENTREGA", c.getString(2));
+        c.close();
+        db.close();
+    }
+
 }
