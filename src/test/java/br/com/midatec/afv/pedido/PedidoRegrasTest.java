@@ -589,4 +589,38 @@ public class PedidoRegrasTest {
         db.close();
     }
 
+    /**
+     * Triangular operation: with a triangular order type the header does not pass without the other client; its
+     * field opens the client list in selection mode, and the client picked there fills it, goes to the order and
+     * lets the header pass.
+     */
+    @Test
+    public void opTriangularExigeOOutroClienteEOEscolhidoVaiAoPedido() {
+        AppPedidoTeste.cliente("C2", "Cliente Dois", "11444777000161");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_OP_TRIANGULAR = 'S'");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ViewPager pager = tela.findViewById(R.id.container);
+        TextInputLayout campo = tela.findViewById(R.id.input_op_triangular_cliente);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(campo.isShown());
+        assertEquals(tela.getString(R.string.invalid_cliente_op_triangular), String.valueOf(campo.getError()));
+
+        campo.getEditText().performClick();
+        Intent selecao = shadowOf(tela).getNextStartedActivityForResult().intent;
+        ClienteListActivity lista = Robolectric.buildActivity(ClienteListActivity.class, selecao).setup().get();
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        ((br.com.midatec.afv.cliente.SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Cliente Dois", true);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(rv, "Cliente Dois")));
+        AppPedidoTeste.linha(rv, "Cliente Dois").performClick();
+        shadowOf(tela).receiveResult(selecao, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+        AppTeste.idle();
+        assertEquals("Cliente Dois - C2", campo.getEditText().getText().toString());
+
+        tela.findViewById(R.id.fab).performClick();
+        AppTeste.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("C2", tela.getPresenter().mPedido.getOpTriangClientesId());
+    }
 }
