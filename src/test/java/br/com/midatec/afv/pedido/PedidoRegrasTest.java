@@ -363,17 +363,7 @@ public class PedidoRegrasTest {
      */
     @Test
     public void prazoAbertoAcimaDoMaximoDoClienteRecusaEDentroVaiAoCabecalho() {
-        parametro("PAR_PRAZOABERTO", "S");
-        SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 45 WHERE CLI_CODIGOCLIENTE = 'C1'");
-        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
-        db.close();
-        PedidoActivity tela = novoPedido();
-        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
-        forma.setSelection(forma.getAdapter().getItem(0));
-        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
-        AppTeste.idle();
-
+        PedidoActivity tela = comPrazoAberto(45);
         AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
         campo(prazos, R.id.input_prazo1, "30");
         campo(prazos, R.id.input_prazo2, "90");
@@ -397,16 +387,13 @@ public class PedidoRegrasTest {
     }
 
     /**
-     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
-     * 30 and 60 days ahead give the header the terms 30 / 60.
+     * A new order with open terms on, the client's maximum term so many days and the terms' averages 1 to 90:
+     * picking the payment form asks the terms.
      */
-    @Test
-    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+    private static PedidoActivity comPrazoAberto(int prazoMaximo) {
         parametro("PAR_PRAZOABERTO", "S");
-        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
-        parametro("PAR_QTDPRAZOABERTO", 2);
         SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = ? WHERE CLI_CODIGOCLIENTE = 'C1'", new Object[]{prazoMaximo});
         db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
         db.close();
         PedidoActivity tela = novoPedido();
@@ -414,7 +401,41 @@ public class PedidoRegrasTest {
         forma.setSelection(forma.getAdapter().getItem(0));
         forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
         AppTeste.idle();
+        return tela;
+    }
 
+    /**
+     * First instalment limit: with the parameter's 20 days, open terms whose first term is 30 are refused in the
+     * dialog with the limit's message; a first term of 15 is accepted and reaches the header.
+     */
+    @Test
+    public void prazoAbertoComPrimeiraParcelaAlemDoLimiteRecusa() {
+        parametro("PAR_NUMDIASMAXPRIPARCELA", 20);
+        PedidoActivity tela = comPrazoAberto(90);
+        AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
+        campo(prazos, R.id.input_prazo1, "30");
+        campo(prazos, R.id.input_prazo2, "45");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(prazos.isShowing());
+        assertEquals("Prazo1 máximo até 20", ((android.widget.TextView) prazos.findViewById(R.id.txt_error_msg)).getText().toString());
+
+        campo(prazos, R.id.input_prazo1, "15");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertFalse(prazos.isShowing());
+        assertEquals("15 / 45", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
+    }
+
+    /**
+     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
+     * 30 and 60 days ahead give the header the terms 30 / 60.
+     */
+    @Test
+    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
+        parametro("PAR_QTDPRAZOABERTO", 2);
+        PedidoActivity tela = comPrazoAberto(90);
         AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
         RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
         AppPedidoTeste.mede(prazos);
