@@ -47,8 +47,9 @@ import java.util.GregorianCalendar;
 /**
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
  * order leaves and the next order for the client restores; "save and start a new order"; the margin,
- * bonus and extra-verba passwords on save; the header's open payment terms (typed and dated) and extra discounts
- * dialogs; the mix value.
+ * bonus and extra-verba passwords on save; the header's open payment terms (typed, dated, first-instalment limit),
+ * extra discounts dialogs and triangular-operation client; the mix value; quick sale and saved lists in the order
+ * catalogue; the delivery address's document.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
