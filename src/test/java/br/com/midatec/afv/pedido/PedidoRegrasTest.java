@@ -23,6 +23,7 @@ import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.cliente.ClienteDetailActivity;
 import br.com.midatec.afv.cliente.ClienteListActivity;
 import br.com.midatec.afv.dados.Cliente;
+import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.parametro.ParametrosRep;
 import br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta;
@@ -46,8 +47,9 @@ import java.util.GregorianCalendar;
 /**
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
  * order leaves and the next order for the client restores; "save and start a new order"; the margin,
- * bonus and extra-verba passwords on save; the header's open payment terms (typed and dated) and extra discounts
- * dialogs; the mix value.
+ * bonus and extra-verba passwords on save; the header's open payment terms (typed, dated, first-instalment limit),
+ * extra discounts dialogs and triangular-operation client; the mix value; quick sale and saved lists in the order
+ * catalogue; the delivery address's document.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -84,6 +86,11 @@ public class PedidoRegrasTest {
 
     /** The order with its item (3 x 100.00) on the finish page: the FAB saves, the promotions screen answers with none. */
     private static PedidoActivity salva() {
+        return salva(naFinalizacao());
+    }
+
+    /** The order with its item (3 x 100.00) on the finish page. */
+    private static PedidoActivity naFinalizacao() {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
@@ -91,6 +98,10 @@ public class PedidoRegrasTest {
         AppTeste.idle();
         pager.setCurrentItem(3);
         AppTeste.idle();
+        return tela;
+    }
+
+    private static PedidoActivity salva(PedidoActivity tela) {
         shadowOf(tela).clearNextStartedActivities();
         tela.findViewById(R.id.fab).performClick();
         AppTeste.idle();
@@ -353,17 +364,7 @@ public class PedidoRegrasTest {
      */
     @Test
     public void prazoAbertoAcimaDoMaximoDoClienteRecusaEDentroVaiAoCabecalho() {
-        parametro("PAR_PRAZOABERTO", "S");
-        SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 45 WHERE CLI_CODIGOCLIENTE = 'C1'");
-        db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
-        db.close();
-        PedidoActivity tela = novoPedido();
-        br.com.midatec.guaranilib.view.MaterialSpinner<Object> forma = tela.findViewById(R.id.spinner_forma);
-        forma.setSelection(forma.getAdapter().getItem(0));
-        forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
-        AppTeste.idle();
-
+        PedidoActivity tela = comPrazoAberto(45);
         AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
         campo(prazos, R.id.input_prazo1, "30");
         campo(prazos, R.id.input_prazo2, "90");
@@ -387,16 +388,13 @@ public class PedidoRegrasTest {
     }
 
     /**
-     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
-     * 30 and 60 days ahead give the header the terms 30 / 60.
+     * A new order with open terms on, the client's maximum term so many days and the terms' averages 1 to 90:
+     * picking the payment form asks the terms.
      */
-    @Test
-    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+    private static PedidoActivity comPrazoAberto(int prazoMaximo) {
         parametro("PAR_PRAZOABERTO", "S");
-        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
-        parametro("PAR_QTDPRAZOABERTO", 2);
         SQLiteDatabase db = AppPedidoTeste.banco();
-        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = 90 WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_PRAZOMAXIMO = ? WHERE CLI_CODIGOCLIENTE = 'C1'", new Object[]{prazoMaximo});
         db.execSQL("UPDATE GUA_CONDPGTO SET CPG_PRZMEDIOINICIAL = 1, CPG_PRZMEDIOFINAL = 90");
         db.close();
         PedidoActivity tela = novoPedido();
@@ -404,7 +402,41 @@ public class PedidoRegrasTest {
         forma.setSelection(forma.getAdapter().getItem(0));
         forma.getOnItemSelectedListener().onItemSelected(forma, null, forma.getSelectedItemPosition(), 0);
         AppTeste.idle();
+        return tela;
+    }
 
+    /**
+     * First instalment limit: with the parameter's 20 days, open terms whose first term is 30 are refused in the
+     * dialog with the limit's message; a first term of 15 is accepted and reaches the header.
+     */
+    @Test
+    public void prazoAbertoComPrimeiraParcelaAlemDoLimiteRecusa() {
+        parametro("PAR_NUMDIASMAXPRIPARCELA", 20);
+        PedidoActivity tela = comPrazoAberto(90);
+        AlertDialog prazos = dialogo(tela, DialogCondicaoAberta.TAG);
+        campo(prazos, R.id.input_prazo1, "30");
+        campo(prazos, R.id.input_prazo2, "45");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(prazos.isShowing());
+        assertEquals("Prazo1 máximo até 20", ((android.widget.TextView) prazos.findViewById(R.id.txt_error_msg)).getText().toString());
+
+        campo(prazos, R.id.input_prazo1, "15");
+        prazos.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertFalse(prazos.isShowing());
+        assertEquals("15 / 45", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
+    }
+
+    /**
+     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
+     * 30 and 60 days ahead give the header the terms 30 / 60.
+     */
+    @Test
+    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+        parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
+        parametro("PAR_QTDPRAZOABERTO", 2);
+        PedidoActivity tela = comPrazoAberto(90);
         AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
         RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
         AppPedidoTeste.mede(prazos);
@@ -476,5 +508,141 @@ public class PedidoRegrasTest {
         AppTeste.idle();
         assertFalse(mix.isShowing());
         assertEquals(97.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
+    }
+
+    /**
+     * Quick sale: in the order catalogue's quick-sale mode, the rows' "+" taps (2 on Arroz, 3 on Feijao) become
+     * order items with those quantities, without opening the item editor.
+     */
+    @Test
+    public void vendaRapidaDoCatalogoViraItensDoPedido() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        RecyclerView lista = catalogo.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(lista, "Feijao")));
+        shadowOf(catalogo).clickMenuItem(R.id.action_mode_list);
+        AppTeste.idle();
+        ((androidx.fragment.app.DialogFragment) catalogo.getSupportFragmentManager().findFragmentByTag(br.com.midatec.util.DialogListModeLayout.TAG))
+                .getDialog().findViewById(R.id.ib_venda_rapida_phone_tablet).performClick();
+        AppTeste.idle();
+        AppPedidoTeste.mede(lista);
+        Pedido pedido = tela.getPresenter().mPedido;
+        // one debounce for the list: each product's taps are sent once the list is still for 250 ms
+        for (int i = 0; i < 2; i++) AppPedidoTeste.linha(lista, "Arroz").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem("P1") != null));
+        AppPedidoTeste.mede(lista);
+        for (int i = 0; i < 3; i++) AppPedidoTeste.linha(lista, "Feijao").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem("P2") != null));
+
+        assertEquals(2, pedido.getItens().size());
+        assertEquals(2.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
+        assertEquals(3.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
+
+    /**
+     * Saved list: the catalogue's list wizard shows the saved list, its products come checked, and "add" puts them in
+     * the order with the list's quantities (4 Arroz, 6 Feijao).
+     */
+    @Test
+    public void listaSalvaLevaSeusProdutosAoPedido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_LISTA (LIS_CODIGO, LIS_DESCRICAO, LIS_BLOQUEADA) VALUES (1, 'Compra mensal', 'N')");
+        db.execSQL("INSERT INTO GUA_LISTAITENS (LIT_CODIGOLISTAGUARANI, LIT_CODIGOPRODUTO, LIT_QUANTIDADE, LIT_EMBALAGEM) VALUES ('1', 'P1', 4, ''), ('1', 'P2', 6, '')");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppTeste.idle();
+        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
+                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView listas = assistente.findViewById(R.id.rvListas);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(listas, "Compra mensal")));
+        AppPedidoTeste.linha(listas, "Compra mensal").performClick();
+        br.com.midatec.afv.pedido.sugestao.CatalogoIaraSugestaoActivity produtos = Robolectric.buildActivity(
+                br.com.midatec.afv.pedido.sugestao.CatalogoIaraSugestaoActivity.class, shadowOf(assistente).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView marcados = produtos.findViewById(R.id.recycler_sugestao_catalogo);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(marcados, "Feijao")));
+        shadowOf(produtos).clickMenuItem(R.id.action_add);
+
+        Pedido pedido = tela.getPresenter().mPedido;
+        assertTrue(AppPedidoTeste.espera(() -> produtos.isFinishing() && pedido.getItens().size() == 2));
+        assertEquals(Activity.RESULT_OK, shadowOf(produtos).getResultCode());
+        assertEquals(4.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
+        assertEquals(6.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
+
+    /**
+     * Delivery address: the client's registered delivery address taken into the order with an invalid CPF has the
+     * document refused in the form; with a valid CPF the order is saved with that delivery address.
+     */
+    @Test
+    public void enderecoDeEntregaComCpfInvalidoRecusaEValidoVaiAoPedido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ENDERECOENTREGA = 'RUA DA ENTREGA', CLI_NUMEROENTREGA = '10', CLI_BAIRROENTREGA = 'CENTRO',"
+                + " CLI_CODMUNICIPIOENTREGA = '3550308', CLI_CEPENTREGA = '01001000', CLI_TIPOPESSOAENTREGA = 'F', CLI_DOCUMENTOENTREGA = '12345678900',"
+                + " CLI_RAZAOENTREGA = 'FULANO', CLI_INSCRICAOESTADUALENTREGA = '' WHERE CLI_CODIGOCLIENTE = 'C1'");
+        db.close();
+        PedidoActivity tela = naFinalizacao();
+        ((android.widget.CompoundButton) tela.findViewById(R.id.switch_endereco_entrega)).setChecked(true);
+        AppTeste.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tela.findViewById(R.id.expandable_endereco_entrega_especifica).findViewById(R.id.expandable_header).performClick();
+        AppTeste.idle();
+
+        TextInputLayout documento = tela.findViewById(R.id.input_cgccfp_entrega);
+        assertEquals(tela.getString(R.string.msg_cpf_invalido), String.valueOf(documento.getError()));
+        documento.getEditText().setText("52998224725");
+        assertEquals(null, documento.getError());
+        salva(tela);
+        AppPedidoTeste.espera(tela::isFinishing);
+
+        db = AppPedidoTeste.banco();
+        Cursor c = db.rawQuery("SELECT HPE_TIPOPESSOA, HPE_DOCUMENTO, HPE_ENDERECO FROM GUA_HISTPEDENDERECOS", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("F", c.getString(0));
+        assertEquals("529.982.247-25", c.getString(1));
+        assertEquals("RUA DA ENTREGA", c.getString(2));
+        c.close();
+        db.close();
+    }
+
+    /**
+     * Triangular operation: with a triangular order type the header does not pass without the other client; its
+     * field opens the client list in selection mode, and the client picked there fills it, goes to the order and
+     * lets the header pass.
+     */
+    @Test
+    public void opTriangularExigeOOutroClienteEOEscolhidoVaiAoPedido() {
+        AppPedidoTeste.cliente("C2", "Cliente Dois", "11444777000161");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_OP_TRIANGULAR = 'S'");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ViewPager pager = tela.findViewById(R.id.container);
+        TextInputLayout campo = tela.findViewById(R.id.input_op_triangular_cliente);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(campo.isShown());
+        assertEquals(tela.getString(R.string.invalid_cliente_op_triangular), String.valueOf(campo.getError()));
+
+        campo.getEditText().performClick();
+        Intent selecao = shadowOf(tela).getNextStartedActivityForResult().intent;
+        ClienteListActivity lista = Robolectric.buildActivity(ClienteListActivity.class, selecao).setup().get();
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        ((br.com.midatec.afv.cliente.SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Cliente Dois", true);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(rv, "Cliente Dois")));
+        AppPedidoTeste.linha(rv, "Cliente Dois").performClick();
+        shadowOf(tela).receiveResult(selecao, shadowOf(lista).getResultCode(), shadowOf(lista).getResultIntent());
+        AppTeste.idle();
+        assertEquals("Cliente Dois - C2", campo.getEditText().getText().toString());
+
+        tela.findViewById(R.id.fab).performClick();
+        AppTeste.idle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("C2", tela.getPresenter().mPedido.getOpTriangClientesId());
     }
 }
