@@ -214,7 +214,8 @@ public class PedidoRep extends Repository<Pedido> {
         values.put(KEY_CODIGOCLIENTE, cliente != null ? cliente.getCodigoCliente() : null);
         values.put(KEY_CNPJCLIENTE, cliente != null ? cliente.getCgccpf() : null);
         values.put(KEY_IECLIENTE, cliente != null ? cliente.getInscricaoestadual() : null);
-        values.put(KEY_STATUSPEDIDO, pedido.getStatus());
+        // A new order (typed or multistore) carries no status: it is NAO ENVIADO until the send marks it ENVIADO.
+        values.put(KEY_STATUSPEDIDO, pedido.getStatus() != null ? pedido.getStatus() : "NAO ENVIADO");
         values.put(KEY_VALORPEDIDO, pedido.getValorPedido());
         values.put(KEY_VALORFATURADO, pedido.getValorFaturado());
         values.put(KEY_DTPEDIDO, pedido.getDataDigitacao());

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.midatec.afv.R;
@@ -24,7 +26,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 10, the save of an order started from the app's start: one item (3 x 100.00), the finish
- * page's FAB validates, the promotions check hands back, and the order is written once; a client
+ * page's FAB validates, the promotions check hands back, and the order is written once, which the
+ * order list then shows as not sent (NAO ENVIADO); a client
  * minimum over the order's value refuses the save; going over the credit limit asks the password and a
  * wrong one refuses.
  */
@@ -32,9 +35,11 @@ import org.robolectric.annotation.Config;
 @Config(application = GuaApp.class)
 public class SalvaPedidoTest {
 
+    private org.robolectric.android.controller.ActivityController<br.com.midatec.afv.app.GuaMainActivity> main;
+
     @Before
     public void dados() {
-        AppPedidoTeste.abreApp();
+        main = AppPedidoTeste.abreApp();
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
         AppPedidoTeste.catalogo();
     }
@@ -75,6 +80,15 @@ public class SalvaPedidoTest {
         assertEquals(300.0, c.getDouble(0), 0.001);
         c.close();
         db.close();
+
+        // the order list of the main menu shows it as not sent yet
+        while (shadowOf(tela).getNextStartedActivity() != null) ;
+        PedidoListActivity1 lista = AppPedidoTeste.menu(main, R.id.menu_main_pedidos, PedidoListActivity1.class);
+        AppPedidoTeste.espera(() -> !((TextView) lista.findViewById(R.id.pedido_list_total)).getText().toString().isEmpty());
+        RecyclerView rv = lista.findViewById(R.id.pedido_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals("NAO ENVIADO", ((TextView) rv.getChildAt(0).findViewById(R.id.pedidos_status)).getText().toString());
     }
 
     @Test

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: the multistore save, of the order {@link AppMultilojaTeste} builds from the main menu.
+ * Job 7: the multistore save, of the order {@link AppMultilojaTeste} builds from the main menu, and the
+ * order list it opens, showing each client's order with its status.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -73,6 +74,16 @@ public class PedidoMultilojaSalvarTest {
         androidx.fragment.app.DialogFragment gerados = (androidx.fragment.app.DialogFragment) pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG);
         ((androidx.appcompat.app.AlertDialog) gerados.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppTeste.idle();
-        assertEquals(br.com.midatec.afv.pedido.PedidoListActivity1.class.getName(), shadowOf(pedido).getNextStartedActivity().getComponent().getClassName());
+        Intent lista = shadowOf(pedido).getNextStartedActivity();
+        assertEquals(br.com.midatec.afv.pedido.PedidoListActivity1.class.getName(), lista.getComponent().getClassName());
+        // the list shows both orders (quotes) with their status
+        br.com.midatec.afv.pedido.PedidoListActivity1 tela = org.robolectric.Robolectric.buildActivity(br.com.midatec.afv.pedido.PedidoListActivity1.class, lista).setup().get();
+        androidx.recyclerview.widget.RecyclerView rv = tela.findViewById(R.id.pedido_list);
+        assertTrue(AppTeste.espera(() -> rv.getAdapter().getItemCount() == 2));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("ORÇAMENTO", ((android.widget.TextView) rv.getChildAt(i).findViewById(R.id.pedidos_status)).getText().toString());
+        }
     }
 }
