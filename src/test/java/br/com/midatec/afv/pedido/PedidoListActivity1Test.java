@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
+import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.pedido.filtro.DialogFiltro;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,10 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 /**
  * Job 1, the order list: the orders of a client (the client screens' extra_query), the orders of
- * a status (the dashboard cards' extra_param) and a row opening the order detail.
+ * a status (the dashboard cards' extra_param), a row opening the order detail, and the menu's
+ * filter dialog (statuses ticked, a period).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -85,5 +95,49 @@ public class PedidoListActivity1Test {
             TextView status = rv.getChildAt(i).findViewById(R.id.pedidos_status);
             assertEquals("ENVIADO", status.getText().toString());
         }
+    }
+
+    /** The filter of the list's menu, open; its view holds what init bound. */
+    private static View abreFiltro(PedidoListActivity1 lista) {
+        shadowOf(lista).clickMenuItem(R.id.action_filter);
+        AppTeste.idle();
+        DialogFiltro filtro = (DialogFiltro) lista.getSupportFragmentManager().findFragmentByTag(DialogFiltro.class.getName());
+        return filtro.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void oFiltroComDoisStatusSoMostraSeusPedidosEUmPeriodoQueAcabaAntesDeComecarNenhum() {
+        AppPedidoTeste.pedido("3001", "C2", "DIGITADO", 10.0, "N");
+        PedidoListActivity1 lista = abre(new Intent(GuaApp.getInstance(), PedidoListActivity1.class));
+        RecyclerView rv = lista.findViewById(R.id.pedido_list);
+        assertEquals(4, rv.getAdapter().getItemCount());
+
+        View dialogo = abreFiltro(lista);
+        ViewGroup status = dialogo.findViewById(R.id.fdf_container_filtros_status);
+        for (int i = 0; i < status.getChildCount(); i++) {
+            String descricao = ((TextView) status.getChildAt(i).findViewById(R.id.text1)).getText().toString();
+            if (descricao.equals("ENVIADO") || descricao.equals("REENVIO")) status.getChildAt(i).performClick();
+        }
+        dialogo.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            String s = ((TextView) rv.getChildAt(i).findViewById(R.id.pedidos_status)).getText().toString();
+            assertTrue(s, s.equals("ENVIADO") || s.equals("REENVIO"));
+        }
+
+        // the dialog takes the dates as picked, with no check of their order: a start after the end finds no order
+        dialogo = abreFiltro(lista);
+        dialogo.findViewById(R.id.ipt_data_de).performClick();
+        DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar amanha = Calendar.getInstance();
+        amanha.add(Calendar.DAY_OF_MONTH, 1);
+        data.updateDate(amanha.get(Calendar.YEAR), amanha.get(Calendar.MONTH), amanha.get(Calendar.DAY_OF_MONTH));
+        data.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        dialogo.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> lista.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 }
