@@ -33,7 +33,8 @@ import org.robolectric.annotation.Config;
 /**
  * The client form (CadastroClienteActivity and its tabs) opened from the client list's row menu:
  * a required field left empty is refused, saving writes the client, its contacts, its additional
- * fields and queues the added photo; the working-hours check closes the form outside the hours.
+ * fields and queues the added photo; saved again, the client keeps its contacts once; the
+ * working-hours check closes the form outside the hours.
  * A new client comes from the list's add button: the CNPJ looked up prefills the form, and the
  * saved client is shown back in the list.
  */
@@ -59,15 +60,23 @@ public class CadastroClienteActivityTest {
         return main;
     }
 
-    private static CadastroClienteActivity abreEdicao(Object[]... mais) {
+    private static ClienteListActivity abreLista(Object[]... mais) {
         ActivityController<GuaMainActivity> main = app(mais);
         Param.getParam().setAlteraCliente("S"); // PAR_ALTERACLIENTE as the sync loads it
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
         shadowOf(lista.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         lista.findViewById(R.id.btn_bloqueados_financeiro).performClick();
         espera(() -> lista.getSupportFragmentManager().findFragmentByTag(CarregaClientesTask.TAG) == null);
+        return lista;
+    }
+
+    private static CadastroClienteActivity edita(ClienteListActivity lista) {
         ClienteListActivityTest.acaoDaLinha(lista, 0, R.id.actionEditar);
         return AppClienteTeste.<CadastroClienteActivity>inicia(lista).get();
+    }
+
+    private static CadastroClienteActivity abreEdicao(Object[]... mais) {
+        return edita(abreLista(mais));
     }
 
     private static EditText campo(Activity tela, int id) {
@@ -111,6 +120,22 @@ public class CadastroClienteActivityTest {
         assertEquals("Joana Prado", consulta("select CTA_NOME from GUA_CONTATOS where CTA_CODIGO = 'C1'"));
         String foto = consulta("select IEN_NOME from GUA_ITENSENVIAR where IEN_TIPO = 1");
         assertTrue(String.valueOf(foto), foto != null && foto.startsWith("52998224725_"));
+    }
+
+    @Test
+    public void edicaoSalvaDuasVezesMantemOsDoisContatos() {
+        ClienteListActivity lista = abreLista(sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME) VALUES ('C1', 'Rui Prado')"),
+                sql("INSERT INTO GUA_DADOSADICIONAIS (CDA_CLIENTE, CDA_CONTCAMPO) VALUES ('C1', '[501:Carlos];')"));
+        for (int vez = 1; vez <= 2; vez++) {
+            CadastroClienteActivity tela = edita(lista);
+            ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save_cliente, 0);
+            idle();
+            assertTrue(tela.isFinishing());
+            assertEquals("2", consulta("select count(*) from GUA_CONTATOS where CTA_CODIGO = 'C1'"));
+            // back in the list, which searches the saved client again
+            shadowOf(lista).receiveResult(tela.getIntent(), Activity.RESULT_OK, shadowOf(tela).getResultIntent());
+            assertEquals(java.util.List.of("C1"), ClienteListActivityTest.esperaLista(lista, "C1"));
+        }
     }
 
     @Test
