@@ -35,7 +35,7 @@ import java.util.List;
  * The client list opened from the main menu: text search, the balloon filters, the sort/status
  * dialog, the row menu, and the pick mode that hands the chosen client back to its caller.
  */
-@Config(application = GuaApp.class)
+@Config(application = GuaApp.class, shadows = br.com.midatec.afv.mapa.MapsActivityTest.Geocodificador.class)
 @RunWith(RobolectricTestRunner.class)
 public class ClienteListActivityTest {
 
@@ -214,9 +214,10 @@ public class ClienteListActivityTest {
     }
 
     @Test
-    public void detalhesLigaMostraOCreditoEExcluiOCliente() {
+    public void detalhesLigaAbreOMapaMostraOCreditoEExcluiOCliente() {
         ActivityController<GuaMainActivity> main = app();
         br.com.midatec.afv.parametro.Param.getParam().setExcluirClientes("S"); // PAR_EXCLUIRCLIENTES as the sync loads it
+        AppClienteTeste.executa("UPDATE GUA_CLIENTES SET CLI_ENDERECO = 'Rua Um', CLI_NUMERO = '10' WHERE CLI_CODIGOCLIENTE = 'C1'");
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
         esperaLista(lista, "C1");
         RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
@@ -229,6 +230,11 @@ public class ClienteListActivityTest {
         Intent ligar = shadowOf(detalhe).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, ligar.getAction());
         assertTrue(ligar.getDataString().contains("1133334444"));
+
+        // The address opens the map's route to its geocoded point.
+        br.com.midatec.afv.mapa.MapsActivityTest.Geocodificador.enderecos.put("Rua Um, 10 - CAMPINAS", new double[]{-22.9, -47.06});
+        detalhe.findViewById(R.id.text_endereco).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=-22.9,-47.06", shadowOf(detalhe).getNextStartedActivity().getDataString());
 
         // Credit and finance summary (FinanceiroActivity) from the menu.
         shadowOf(detalhe).clickMenuItem(R.id.action_menu_cliente_financa);

@@ -62,7 +62,7 @@ public class MapsActivityTest {
      */
     @Implements(Geocoder.class)
     public static class Geocodificador {
-        static final Map<String, double[]> enderecos = new HashMap<>();
+        public static final Map<String, double[]> enderecos = new HashMap<>();
 
         @Implementation
         protected List<Address> getFromLocationName(String nome, int maximo) {
