@@ -154,11 +154,9 @@ public class RelatoriosMenuTest {
         GuaMainActivity main = PainelApp.abre().get();
         CuboActivity cubo = menu(main, R.id.menu_main_cubo);
 
-        // the search dialog opens with the screen; its default grouping is by client
+        // the search dialog opens with the screen; applied untouched, it groups by client over the order dates
         SearchCuboDialog busca = dialogo(cubo, SearchCuboDialog.class);
-        View janela = busca.getDialog().getWindow().getDecorView();
-        janela.findViewById(R.id.check_digitacao_cubo).performClick();
-        janela.findViewById(R.id.button_apply_dialog).performClick();
+        busca.getDialog().getWindow().getDecorView().findViewById(R.id.button_apply_dialog).performClick();
         RecyclerView rv = cubo.findViewById(R.id.recyclerView);
         assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));
         assertEquals(FormatUtil.toDecimalCifrao(300.0, 2), texto(cubo, R.id.textViewValTT));
