@@ -51,8 +51,9 @@ public class ModulosB2BTest {
         db.execSQL("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES (?, ?, ?)", new Object[]{"9", "TRANSPORTES NOVE", "CF"});
         db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_TRANSPORTADORA = ?", new Object[]{"9"});
         db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, ?, ?)", new Object[]{"P1", AppModulosTeste.EMPRESA, "Produto P1"});
+        // no base commission value: the order's commission percentage is NaN, which its B2B template keeps
         db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_SEQUENCIADIGITA,"
-                + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL, HPI_VALORBASECOMISSAO) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100, 100)",
+                + " HPI_DESCRICAOEMB, HPI_CODEMBALAGEM, HPI_CODIGOTABELA, HPI_CODIGOCOMISSAO, HPI_VALORVENDA, HPI_VALORTOTAL) VALUES (?, 'P1', ?, ?, 5, 1, 'UN', 'UN', '1', '1', 20, 100)",
                 new Object[]{"1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA});
         db.close();
     }

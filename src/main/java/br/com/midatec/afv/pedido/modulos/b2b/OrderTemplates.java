@@ -48,7 +48,7 @@ public abstract class OrderTemplates {
             public void run() {
                 // A write failure is only printed, and the caller has already received the name.
                 try {
-                    Gson gson = new GsonBuilder().setPrettyPrinting().create();
+                    Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
                     Writer writer = new FileWriter(fileFullTemplatePath);
                     gson.toJson(order, writer);
 
