@@ -1,7 +1,8 @@
 /*
- * Stand-in (not the real service) for the Cognito identity-pool sign-in that AmazonService used to
+ * Stand-in (not the real service) for the Cognito identity-pool sign-in that AmazonService uses to
  * obtain AWS credentials: a plain provider handing the SDK fixed credentials for the local S3
- * stand-in (S3StandIn), so no identity service is called.
+ * stand-in (S3StandIn), so no identity service is called. AmazonService takes it while the setting
+ * afv.url.s3 points at 127.0.0.1.
  */
 package standin;
 

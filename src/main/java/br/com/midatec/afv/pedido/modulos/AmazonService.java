@@ -7,6 +7,7 @@ import br.com.midatec.afv.dados.S3Conexao;
 import br.com.midatec.afv.dados.S3ConexaoImagens;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
@@ -20,8 +21,12 @@ import com.amazonaws.services.s3.S3ClientOptions;
  */
 public abstract class AmazonService {
     private AWSCredentialsProvider createCredentialsProvider() {
-        // The identity pool sign-in is replaced by a stand-in for the local S3 stand-in.
-        return new standin.CognitoStandInCredentialsProvider();
+        // The S3 stand-in on this machine (setting afv.url.s3) takes the stand-in's fixed credentials.
+        if (System.getProperty("afv.url.s3", "http://127.0.0.1:8704").startsWith("http://127.0.0.1:")) return new standin.CognitoStandInCredentialsProvider();
+        return new CognitoCachingCredentialsProvider(
+                getContext(),
+                "us-west-2:00000000-0000-0000-0000-000000000000",    // ID do pool de identidades
+                Regions.US_WEST_2);                                     // Região
     }
 
     protected final S3Conexao getConexaoS3Imagens(final String cnpj, final S3ConexaoImagens.TipoImagem tipoImagem) {
