@@ -244,6 +244,50 @@ public class ClienteListActivityTest {
         assertEquals("E", AppClienteTeste.consulta("select CLI_STATUS from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
     }
 
+    /** The client's photos come in CLIENTEIMAGENS.zip (unpacked as the sync does); the detail opens one full screen, a damaged one shows broken_image. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void fotoRecebidaAbreEmTelaCheiaEADanificadaMostraAImagemDeErro() throws Exception {
+        ActivityController<GuaMainActivity> main = app();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        java.io.File zip = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().recebimentoFolder(), "CLIENTEIMAGENS.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("11111111000191_1.jpg"));
+            android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, z);
+            z.putNextEntry(new java.util.zip.ZipEntry("11111111000191_2.jpg"));
+            z.write("sem imagem".getBytes());
+        }
+        br.com.midatec.util.FileUtil.descompactaArquivoImagensClientes(zip.getPath(), br.com.midatec.afv.app.ApplicationPath.getInstance().getPathForImagensClientes(), null);
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ClienteDetailActivity detalhe = AppClienteTeste.<ClienteDetailActivity>inicia(lista).get();
+        RecyclerView fotos = detalhe.findViewById(R.id.rv_horizontal_imgs);
+        assertEquals(2, fotos.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            fotos.scrollToPosition(i);
+            fotos.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            fotos.layout(0, 0, 480, 200);
+            fotos.findViewHolderForAdapterPosition(i).itemView.performClick();
+            br.com.privario.ui.activities.FullScreenImageActivity tela = AppClienteTeste.<br.com.privario.ui.activities.FullScreenImageActivity>inicia(detalhe).get();
+            android.widget.ImageView imagem = tela.findViewById(R.id.full_screen_image);
+            if (String.valueOf(tela.getTitle()).endsWith("_1.jpg")) {
+                assertTrue(espera(() -> picasso() && imagem.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+                assertEquals(8, ((android.graphics.drawable.BitmapDrawable) imagem.getDrawable()).getBitmap().getWidth());
+            } else {
+                assertTrue(espera(() -> picasso() && imagem.getDrawable() != null));
+                assertEquals(R.drawable.broken_image, shadowOf(imagem.getDrawable()).getCreatedFromResId());
+            }
+        }
+    }
+
+    /** Picasso hands its results to the screen in batches 200 ms apart (on the looper's clock). */
+    private static boolean picasso() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        return true;
+    }
+
     @Test
     public void grupoEscolhidoFiltraALista() {
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
