@@ -15,10 +15,14 @@ for d in "$aars"/*/; do
   name=$(basename "$d")
   if [ -f "$d/classes.jar" ]; then
     case "$name" in monitor-*) (cd "$out/test-classes" && unzip -qo "$d/classes.jar" -x "META-INF/*" 2>/dev/null || true);;
+                    # support-compat repeats a few old-named AIDL classes that androidx.core (unpacked before it) holds: core's stay
+                    support-compat-*) (cd "$out/classes" && unzip -qn "$d/classes.jar" -x "META-INF/*" 2>/dev/null || true);;
                     *) (cd "$out/classes" && unzip -qo "$d/classes.jar" -x "META-INF/*" 2>/dev/null || true);; esac
   fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
+  # support-compat's resources are androidx.core's under older formats, which aapt refuses beside core's: core's serve both R classes
+  case "$name" in support-compat-*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     cp -r "$d/res" "$res/$name"; sargs+=(-S "$res/$name")
   fi
