@@ -32,6 +32,7 @@ import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.metas.MetasActivity;
 import br.com.midatec.afv.objetivos.ObjetivosActivity;
+import br.com.midatec.afv.produto.abc.AbcProdutoListActivity;
 import br.com.midatec.afv.titulo.TitulosActivity;
 import br.com.midatec.util.FormatUtil;
 import br.com.midatec.util.ResultEvent;
@@ -39,7 +40,7 @@ import br.com.midatec.util.ResultEvent;
 /**
  * The dashboard as the main screen shows it after the start, and the screens its cards open:
  * goals and statistics (positivation card), objectives and budget (objectives card), receivables
- * (financial card, or the sync's overdue check); and a client's invoices with their documents.
+ * (financial card, or the sync's overdue check), the products' ABC tabs (ABC card); and a client's invoices with their documents.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -125,6 +126,32 @@ public class PainelTest {
         RecyclerView metas = objetivos.findViewById(R.id.recycleViewMeta);
         assertTrue(espera(() -> metas.getAdapter().getItemCount() == 1));
         assertTrue(textos(metas), textos(metas).contains("VENDAS DO MES") || textos(metas).contains("Vendas Do Mes"));
+    }
+
+    /** Products ABC card → expand: shares 60, 25 | 10 | 3, 2 % fall in tabs A, B and C, each row with its product and value. */
+    @Test
+    public void productsAbcCardOpensEachTabWithItsProducts() {
+        String[] vendas = {"60", "25", "10", "3", "2"};
+        for (int i = 0; i < vendas.length; i++) {
+            sql("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES (?, '01', ?)", "P" + i, "PRODUTO " + i);
+            sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_QTDEEMBALAGEM, HPI_VALORTOTAL)"
+                    + " VALUES ('900', ?, '1', '01', 1, 1, ?)", "P" + i, vendas[i]);
+        }
+        GuaMainActivity main = PainelApp.abre().get();
+        RecyclerView rv = main.findViewById(R.id.recycler_view_dashboard);
+        card(rv, CardItem.TYPE_CURVA_ABC_PRODUTOS).itemView.findViewById(R.id.img_btn_expandir).performClick();
+        AbcProdutoListActivity abc = (AbcProdutoListActivity) AppTeste.proxima(main);
+        androidx.viewpager.widget.ViewPager pager = abc.findViewById(R.id.container);
+        assertTrue(espera(() -> pager.getAdapter() != null));
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        String classes = "AABCC";
+        for (int aba = 0; aba < 3; aba++) {
+            String linhas = textos(abc.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + aba).getView());
+            for (int i = 0; i < vendas.length; i++) {
+                assertEquals(linhas, classes.charAt(i) == "ABC".charAt(aba), linhas.contains("PRODUTO " + i) && linhas.contains(FormatUtil.toDecimalCifrao(Double.parseDouble(vendas[i]))));
+            }
+        }
     }
 
     /** The popup menu a row's overflow button opens (built by the adapter on bind). */
