@@ -30,7 +30,8 @@ import java.util.List;
 /**
  * Job 7, the items of an order started from the app's start: the items page's FAB opens the
  * catalogue, a product opens the item editor, which adds it with its quantity and price; the list
- * sorts and removes items; a discount over the table's limit asks the supervisor's password.
+ * sorts and removes items; a discount over the table's limit asks the supervisor's password; a product with grades
+ * takes its quantities on the segregation screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -102,6 +103,43 @@ public class ItemPedidoTest {
         assertTrue(senha.isShowing());
         assertFalse(editor.isFinishing());
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    /** A product with grades opens the segregation screen: G=3 where G sells in 2s is refused on its row; P=1, M=3, G=2 make the item 6 with three segregations. */
+    @Test
+    public void gradeRecusaMultiploErradoNaLinhaESomaAsSegregacoesNoItem() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        AppPedidoTeste.produto(db, "P0", "Camiseta", 20.0, 50);
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_SEGREGACAO = 2 WHERE PRO_CODIGO = 'P0'");
+        db.execSQL("INSERT INTO GUA_SEGREGACAO (PRS_CODPRODUTO, PRS_CODSEGREGACAO, PRS_DESCRICAO, PRS_QTDEMULTIPLO) VALUES ('P0', 'P', 'P', 0), ('P0', 'M', 'M', 0), ('P0', 'G', 'G', 2)");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Camiseta");
+        android.content.Intent pedido = shadowOf(editor).getNextStartedActivityForResult().intent;
+        br.com.midatec.afv.produto.segregacao.SegregacaoActivity grade = org.robolectric.Robolectric.buildActivity(
+                br.com.midatec.afv.produto.segregacao.SegregacaoActivity.class, pedido).setup().get();
+        android.view.ViewGroup linhas = grade.findViewById(R.id.content_view_segregacoes);
+        com.google.android.material.textfield.TextInputLayout[] campos = new com.google.android.material.textfield.TextInputLayout[3];
+        for (int i = 0; i < 3; i++) campos[i] = linhas.getChildAt(i).findViewById(R.id.text_input_segregacao);
+
+        String[] quantidades = {"1", "3", "3"};
+        for (int i = 0; i < 3; i++) campos[i].getEditText().setText(quantidades[i]);
+        grade.findViewById(R.id.image_button_save).performClick();
+        assertFalse(grade.isFinishing());
+        assertEquals(grade.getString(R.string.msg_error_qtd_multiplo), String.valueOf(campos[2].getError()));
+
+        campos[2].getEditText().setText("2");
+        grade.findViewById(R.id.image_button_save).performClick();
+        assertTrue(grade.isFinishing());
+        shadowOf(editor).receiveResult(pedido, android.app.Activity.RESULT_OK, shadowOf(grade).getResultIntent());
+        AppTeste.idle();
+        shadowOf(editor).clickMenuItem(R.id.action_salvar_item);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the editor saves 300 ms later
+
+        ItemPedido item = tela.getPresenter().mPedido.getItens().get(0);
+        assertEquals(6.0, item.getQuantidadeVendida(), 0.001);
+        assertEquals(3, item.getSegregacoes().size());
+        assertEquals(2.0, item.getSegregacoes().get(2).getQuantidade(), 0.001);
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
