@@ -142,7 +142,11 @@ public class ModulosRetornoTest {
                     Robolectric.buildActivity(br.com.midatec.afv.pedido.modulos.proposta.DialogPropostaOpcoes.class, opcoes).setup().get();
             dialogo.findViewById(R.id.btn_accept).performClick();
             shadowOf(detalhe).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
-            assertTrue(AppModulosTeste.espera(() -> shadowOf(detalhe).peekNextStartedActivityForResult() != null));
+            // the send ends by offering the proposal's link in a chooser (a start left by the app's first run may come before it)
+            assertTrue(AppModulosTeste.espera(() -> {
+                org.robolectric.shadows.ShadowActivity.IntentForResult aberta = shadowOf(detalhe).getNextStartedActivityForResult();
+                return aberta != null && Intent.ACTION_CHOOSER.equals(aberta.intent.getAction());
+            }));
             String enviada = propostas.proposal("11222333000181", "1001");
             assertTrue(enviada.contains("\"token\"") && enviada.contains("529"));
             assertEquals("PROPOSTA WEB ENVIADA", status("1001"));
