@@ -229,13 +229,14 @@ public abstract class SingleAsynchronous<P, R> extends Asynchronous {
     }
 
     /**
-     * Cancels the task and removes it from the manager.
+     * Cancels the task and removes it from the manager that holds it now: after a rotation that is
+     * the new screen's, not the one the old screen's listener hands in.
      */
     @Override
     public void finish(FragmentManager fm) {
         cancel();
-        if (fm != null && isAdded()) {
-            fm.beginTransaction().remove(this).commitAllowingStateLoss();
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

@@ -89,11 +89,12 @@ public abstract class TaskFragment extends Fragment {
     }
 
     /**
-     * Removes this fragment from the given manager.
+     * Removes this fragment from the manager that holds it now: after a rotation that is the new
+     * screen's, not the one the old screen's listener hands in.
      */
     public void finish(FragmentManager fm) {
-        if (fm != null && isAdded()) {
-            fm.beginTransaction().remove(this).commitAllowingStateLoss();
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

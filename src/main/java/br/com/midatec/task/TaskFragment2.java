@@ -68,9 +68,12 @@ public abstract class TaskFragment2<T> extends Fragment {
         }
     }
 
+    /**
+     * Removes this fragment from the manager that holds it now (after a rotation, the new screen's).
+     */
     public void finish(FragmentManager fm) {
-        if (fm != null && isAdded()) {
-            fm.beginTransaction().remove(this).commitAllowingStateLoss();
+        if (isAdded()) {
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 

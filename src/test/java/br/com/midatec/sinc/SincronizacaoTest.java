@@ -160,6 +160,21 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void oPrimeiroPassoSobreviveARotacaoEInformaOResultado() throws Exception {
+        org.robolectric.android.controller.ActivityController<SincActivity> controle = Robolectric.buildActivity(SincActivity.class).setup();
+        SincActivity antiga = controle.get();
+        // LimpaLogTask waits for the log database until the screen has been rebuilt
+        synchronized (br.com.midatec.afv.log.LogDataBase.class) {
+            antiga.findViewById(R.id.button_sinc).performClick();
+            controle.recreate();
+        }
+        // its listener is the first screen's presenter: the report goes there, the task leaves the screen holding it
+        TextView log = antiga.findViewById(R.id.textview);
+        assertTrue(espera(() -> log.getText().toString().contains(antiga.getString(R.string.task_message_log_limpo))));
+        assertEquals(null, controle.get().getSupportFragmentManager().findFragmentByTag(new LimpaLogTask().tag()));
+    }
+
+    @Test
     public void importacaoCarregaCadaArquivoNaSuaTabelaERenomeiaZipCorrompido() throws Exception {
         Files.write(new File(ftp.recebimento(), "CLIENTES.txt").toPath(),
                 "901|Cliente Novo Ltda|11222333000181|\n902|Outro Cliente|\n".getBytes(StandardCharsets.UTF_8));

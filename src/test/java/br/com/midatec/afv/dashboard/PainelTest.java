@@ -95,6 +95,21 @@ public class PainelTest {
     }
 
     @Test
+    public void abcCurveTasksSurviveARotationAndTheNewScreenShowsItsCurve() {
+        org.robolectric.android.controller.ActivityController<GuaMainActivity> main;
+        // the curve queries wait for ItemPedidoRep until the main screen has been rebuilt
+        synchronized (br.com.midatec.afv.persistence.ItemPedidoRep.class) {
+            main = PainelApp.abre();
+            main.recreate();
+        }
+        RecyclerView rv = main.get().findViewById(R.id.recycler_view_dashboard);
+        View curva = card(rv, CardItem.TYPE_CURVA_ABC_CLIENTES).itemView;
+        androidx.fragment.app.FragmentManager fm = main.get().getSupportFragmentManager();
+        assertTrue(espera(() -> fm.findFragmentByTag("BUSCA_CURVA") == null));
+        assertNotNull(((com.github.mikephil.charting.charts.LineChart) curva.findViewById(R.id.chart1)).getData());
+    }
+
+    @Test
     public void positivationCardOpensGoalsWithClientFinancialAndAbcStatistics() {
         GuaMainActivity main = PainelApp.abre().get();
         RecyclerView rv = main.findViewById(R.id.recycler_view_dashboard);
