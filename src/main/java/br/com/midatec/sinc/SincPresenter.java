@@ -230,7 +230,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     }
 
     /**
-     * Its onFinish continues at doVerificaNovidades, the same step the B2B download leads to.
+     * Sends the recorded usage after the B2B download; its onFinish continues at doVerificaNovidades.
      */
     private void doEnviaCustomerX() {
         SingleAsynchronous asyncTask = CustomerXSincTask.newInstance();
@@ -257,8 +257,8 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
     }
 
     /**
-     * First link of the chain after a successful sync: client quotes, then B2B orders, then
-     * doVerificaNovidades. An error still moves on to the next step, because each step continues
+     * First link of the chain after a successful sync: client quotes, then B2B orders, then the
+     * recorded usage, then doVerificaNovidades. An error still moves on to the next step, because each step continues
      * from onFinish.
      */
     private void doRecebeOrcamentoCliente() {
@@ -305,7 +305,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             @Override
             public void onFinish(Asynchronous asyncTask) {
                 asyncTask.finish(mSincView.getSupportFragmentManager());
-                doVerificaNovidades();
+                doEnviaCustomerX();
             }
         });
         // Created lazily. Every step started through AsynchronousProviders is added here so

@@ -418,6 +418,33 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void aposASincronizacaoOUsoGravadoVaiParaOCustomerXEATabelaEsvazia() throws Exception {
+        standin.CustomerXStandIn customerX = new standin.CustomerXStandIn(br.com.midatec.afv.customerx.CustomerXInfo.AUTHORIZATION,
+                br.com.midatec.afv.customerx.CustomerXInfo.KEY, br.com.midatec.afv.customerx.CustomerXInfo.CREDENTIAL);
+        customerX.register("11222333000181", "cli-9", "cont-3");
+        customerX.start(standin.CustomerXStandIn.DEFAULT_PORT);
+        try {
+            banco = AppTeste.prepara();
+            BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                    ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+            AppTeste.inicia();
+            AppTeste.abreMenu(R.id.menu_main_comissoes); // a screen whose use is recorded
+            assertTrue(espera(() -> conta("SELECT count(*) FROM GUA_CUSTOMERX") == 1));
+            SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+            // behind the licence check: the transfer as its success starts it
+            java.lang.reflect.Field campo = SincActivity.class.getDeclaredField("mPresenter");
+            campo.setAccessible(true);
+            ((SincPresenter) campo.get(tela)).doSinc();
+
+            assertTrue(espera(() -> conta("SELECT count(*) FROM GUA_CUSTOMERX") == 0));
+            assertEquals(1, customerX.trackings().size());
+            assertTrue(customerX.trackings().get(0), customerX.trackings().get(0).contains("cont-3"));
+        } finally {
+            customerX.stop();
+        }
+    }
+
+    @Test
     public void atualizacaoPeloAppSemAPlayStoreERecusada() throws Exception {
         AppTeste.abre();
         SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
