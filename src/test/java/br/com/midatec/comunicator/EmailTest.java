@@ -2,20 +2,26 @@ package br.com.midatec.comunicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.BancoDeTeste;
 import br.com.midatec.afv.app.GuaApp;
+import br.com.midatec.afv.cliente.ClienteListActivity;
+import br.com.midatec.afv.cliente.SearchViewCustom;
 import br.com.midatec.comunicator.activity.EmailActivity;
 import br.com.midatec.comunicator.dados.Mensagem;
-import br.com.midatec.comunicator.dados.ParametrosEmail;
 import br.com.midatec.comunicator.task.CarregaEmailDelegate;
 import br.com.midatec.comunicator.task.CarregaEmailTask;
 import br.com.midatec.comunicator.util.GMailReader;
@@ -55,7 +61,8 @@ import java.util.zip.ZipInputStream;
 import static br.com.midatec.sinc.SincronizacaoTest.espera;
 
 /**
- * Mail through GreenMail on 127.0.0.1 (SMTP, SMTPS, IMAP): the in-app composer, the inbox and the crash logs.
+ * Mail through GreenMail on 127.0.0.1 (SMTP, SMTPS, IMAPS): the in-app composer with the representative's account
+ * from the imported parameters, the inbox and the crash logs.
  * Conscrypt off: GreenMail's SMTPS enables anonymous cipher suites by name, which Conscrypt refuses, so it would not start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,18 +82,31 @@ public class EmailTest {
 
     @Before
     public void inicia() throws Exception {
-        BancoDeTeste.novoProcesso();
-        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
-        BancoDeTeste.apontaFtp(BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7"), 21, "rep", "senha", "Envio", "Recebimento");
-        ApplicationPath.getInstance().selectPath("Orvalis", "127.0.0.1");
-        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
-
         servidor = new GreenMail(new ServerSetup[]{
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS),
-                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
+                new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAPS)});
         servidor.start();
         servidor.setUser("rep@empresa.example", "rep@empresa.example", "s3nha");
+        System.setProperty("afv.mail.host", "127.0.0.1");
+        System.setProperty("afv.mail.port", String.valueOf(servidor.getSmtps().getPort()));
+        System.setProperty("afv.mail.imap.host", "127.0.0.1");
+        System.setProperty("afv.mail.imap.port", String.valueOf(servidor.getImaps().getPort()));
+
+        BancoDeTeste.novoProcesso();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+        File banco = BancoDeTeste.cria("Orvalis", "Empresa Um", new Date(), "7");
+        BancoDeTeste.apontaFtp(banco, 21, "rep", "senha", "Envio", "Recebimento");
+        contaDeEmail(banco, "rep@empresa.example", "s3nha");
+        ApplicationPath.getInstance().selectPath("Orvalis", "127.0.0.1");
+        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
+    }
+
+    /** The representative's mail account, as the imported parameters carry it. */
+    private static void contaDeEmail(File banco, String login, String senha) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_LOGINEMAIL = ?, PAR_SENHAEMAIL = ?", new Object[]{login, senha});
+        db.close();
     }
 
     @After
@@ -96,10 +116,6 @@ public class EmailTest {
 
     @Test
     public void emailActivityEnviaAMensagemComOAnexoPeloSmtp() throws Exception {
-        ParametrosEmail.usuario = "rep@empresa.example";
-        ParametrosEmail.senha = "s3nha";
-        ParametrosEmail.servidorSMTP = "127.0.0.1";
-        ParametrosEmail.portaServidorSMTP = String.valueOf(servidor.getSmtp().getPort());
         File pdf = new File(ApplicationPath.getInstance().envioFolder(), "pedido15.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 pedido".getBytes(StandardCharsets.UTF_8));
 
@@ -121,17 +137,43 @@ public class EmailTest {
     }
 
     @Test
+    public void emailDoClienteSaiPelaContaDoRepresentanteOuSemElaPelosAppsDoAparelho() throws Exception {
+        Intent pelaConta = emailDoCliente("rep@empresa.example", "s3nha");
+        assertEquals(EmailActivity.class.getName(), pelaConta.getComponent().getClassName());
+        EmailActivity tela = Robolectric.buildActivity(EmailActivity.class, pelaConta).setup().get();
+        tela.findViewById(R.id.email_enviar).performClick();
+        assertTrue(espera(tela::isFinishing));
+        assertEquals("compras@loja.example", servidor.getReceivedMessages()[0].getAllRecipients()[0].toString());
+
+        assertEquals(Intent.ACTION_CHOOSER, emailDoCliente("", "").getAction());
+    }
+
+    /** From the app's start for a representative with this mail account: clients, client C1, its e-mail; what that starts. */
+    private static Intent emailDoCliente(String login, String senha) throws Exception {
+        File banco = AppTeste.prepara();
+        contaDeEmail(banco, login, senha);
+        AppTeste.banco().execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_PESSOA,"
+                + " CLI_ENVIADO, CLI_REPRESENTANTE, CLI_EMAIL) VALUES ('C1', 'Loja Um', 'Loja Um', '11.444.777/0001-61', 'A', 'J', 'S', '7', 'compras@loja.example')");
+        AppTeste.inicia();
+        ClienteListActivity lista = AppTeste.abreMenu(R.id.menu_main_clientes);
+        ((SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("Loja Um", true);
+        RecyclerView linhas = lista.findViewById(R.id.list_clientes_recyclerview);
+        assertTrue(espera(() -> {
+            linhas.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            linhas.layout(0, 0, 480, 2000);
+            return linhas.getChildCount() == 1;
+        }));
+        linhas.getChildAt(0).performClick();
+        Activity detalhe = AppTeste.proxima(lista);
+        detalhe.findViewById(R.id.text_email).performClick();
+        return shadowOf(detalhe).getNextStartedActivity();
+    }
+
+    @Test
     public void caixaDeEntradaLeAsMensagensPorImapESalvaOAnexo() throws Exception {
         GreenMailUtil.sendAttachmentEmail("rep@empresa.example", "cliente@loja.example", "Nota fiscal", "Segue a nota.",
                 "%PDF nota".getBytes(StandardCharsets.UTF_8), "application/pdf", "nota.pdf", "Nota",
                 new ServerSetup(servidor.getSmtp().getPort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        ParametrosEmail.tipoConta = "imap";
-        ParametrosEmail.servidorEntrada = "127.0.0.1";
-        ParametrosEmail.portaServidorEntrada = String.valueOf(servidor.getImap().getPort());
-        ParametrosEmail.ssl = "N";
-        ParametrosEmail.tls = "N";
-        ParametrosEmail.usuario = "rep@empresa.example";
-        ParametrosEmail.senha = "s3nha";
 
         AppCompatActivity tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final Mensagem[][] lidas = new Mensagem[1][];
@@ -155,8 +197,6 @@ public class EmailTest {
     @Test
     public void aSincronizacaoMandaPorSmtpsOLogDaQuedaDoApp() throws Exception {
         servidor.setUser("sender@mailbox.example", "sender@mailbox.example", "YOUR_SMTP_PASSWORD");
-        System.setProperty("afv.mail.host", "127.0.0.1");
-        System.setProperty("afv.mail.port", String.valueOf(servidor.getSmtps().getPort()));
         AppTeste.prepara();
         AppTeste.inicia();
         Thread queda = new Thread(() -> { throw new IllegalStateException("queda de teste"); });

@@ -7,6 +7,7 @@ import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.log.GeradorLog;
 import br.com.midatec.afv.persistence.EstoqueSegregacaoRep;
 import br.com.midatec.afv.persistence.PrazoFaixaValorRep;
+import br.com.midatec.comunicator.dados.ParametrosEmail;
 import br.com.midatec.db.RepositoryHelper;
 import br.com.midatec.util.FormatUtil;
 import br.com.midatec.util.Objects;
@@ -699,6 +700,7 @@ public class ParametrosRep extends RepositoryHelper {
 				param.setTabelaPadrao(getString(cursor, KEY_TABELAPADRAO, ""));
 				param.setLoginEmail(getString(cursor, KEY_LOGINEMAIL, ""));
 				param.setSenhaEmail(getString(cursor, KEY_SENHAEMAIL, ""));
+				ParametrosEmail.carregaConta(param.getLoginEmail(), param.getSenhaEmail());
 				param.setUtilizaLocalizacao(getString(cursor,KEY_UTILIZALOCALIZACAO, "N"));
 				param.setUtilizaMapas(getString(cursor, KEY_UTILIZAMAPAS,"N"));
 				param.setTelefoneRepresentante(getString(cursor,KEY_TELEFONE_REPRES, ""));

@@ -134,6 +134,7 @@ public class MailSender
 
             // This must run after props is created, because it writes into the field.
             setPropertyPort(mail.getSmtpPortMail());
+            setPropertySSL(String.valueOf("S".equals(ParametrosEmail.ssl)));
 
             props.setProperty("mail.mime.charset", mail.getCharsetMail());
 
