@@ -160,6 +160,21 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void oPrimeiroPassoSobreviveARotacaoEInformaOResultado() throws Exception {
+        org.robolectric.android.controller.ActivityController<SincActivity> controle = Robolectric.buildActivity(SincActivity.class).setup();
+        SincActivity antiga = controle.get();
+        // LimpaLogTask waits for the log database until the screen has been rebuilt
+        synchronized (br.com.midatec.afv.log.LogDataBase.class) {
+            antiga.findViewById(R.id.button_sinc).performClick();
+            controle.recreate();
+        }
+        // its listener is the first screen's presenter: the report goes there, the task leaves the screen holding it
+        TextView log = antiga.findViewById(R.id.textview);
+        assertTrue(espera(() -> log.getText().toString().contains(antiga.getString(R.string.task_message_log_limpo))));
+        assertEquals(null, controle.get().getSupportFragmentManager().findFragmentByTag(new LimpaLogTask().tag()));
+    }
+
+    @Test
     public void importacaoCarregaCadaArquivoNaSuaTabelaERenomeiaZipCorrompido() throws Exception {
         Files.write(new File(ftp.recebimento(), "CLIENTES.txt").toPath(),
                 "901|Cliente Novo Ltda|11222333000181|\n902|Outro Cliente|\n".getBytes(StandardCharsets.UTF_8));
@@ -400,6 +415,33 @@ public class SincronizacaoTest {
         assertEquals(0, ftp.envio().list().length);
         banco = principal;
         assertEquals(1, conta("SELECT count(*) FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = 'P900' AND HPC_ENVIADO_REPMAIS = 'S'"));
+    }
+
+    @Test
+    public void aposASincronizacaoOUsoGravadoVaiParaOCustomerXEATabelaEsvazia() throws Exception {
+        standin.CustomerXStandIn customerX = new standin.CustomerXStandIn(br.com.midatec.afv.customerx.CustomerXInfo.AUTHORIZATION,
+                br.com.midatec.afv.customerx.CustomerXInfo.KEY, br.com.midatec.afv.customerx.CustomerXInfo.CREDENTIAL);
+        customerX.register("11222333000181", "cli-9", "cont-3");
+        customerX.start(standin.CustomerXStandIn.DEFAULT_PORT);
+        try {
+            banco = AppTeste.prepara();
+            BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                    ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+            AppTeste.inicia();
+            AppTeste.abreMenu(R.id.menu_main_comissoes); // a screen whose use is recorded
+            assertTrue(espera(() -> conta("SELECT count(*) FROM GUA_CUSTOMERX") == 1));
+            SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+            // behind the licence check: the transfer as its success starts it
+            java.lang.reflect.Field campo = SincActivity.class.getDeclaredField("mPresenter");
+            campo.setAccessible(true);
+            ((SincPresenter) campo.get(tela)).doSinc();
+
+            assertTrue(espera(() -> conta("SELECT count(*) FROM GUA_CUSTOMERX") == 0));
+            assertEquals(1, customerX.trackings().size());
+            assertTrue(customerX.trackings().get(0), customerX.trackings().get(0).contains("cont-3"));
+        } finally {
+            customerX.stop();
+        }
     }
 
     @Test
