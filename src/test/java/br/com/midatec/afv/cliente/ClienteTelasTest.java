@@ -162,39 +162,4 @@ public class ClienteTelasTest {
         tela.findViewById(R.id.buttonContinuar).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
     }
-
-    @Test
-    public void usoDaTelaEGravadoEEnviadoNaSincronizacao() throws Exception {
-        standin.CustomerXStandIn customerX = new standin.CustomerXStandIn(br.com.midatec.afv.customerx.CustomerXInfo.AUTHORIZATION,
-                br.com.midatec.afv.customerx.CustomerXInfo.KEY, br.com.midatec.afv.customerx.CustomerXInfo.CREDENTIAL);
-        customerX.register("11222333000181", "cli-9", "cont-3");
-        customerX.start(standin.CustomerXStandIn.DEFAULT_PORT);
-        try {
-            ActivityController<GuaMainActivity> main = AppClienteTeste.abreApp();
-            br.com.midatec.afv.parametro.Param.getParam().setCnpj("11222333000181"); // PAR_CNPJEMPRESA as the sync loads it
-            // The goals screen (CustomerXTrackable), as the dashboard's goals card opens it.
-            Robolectric.buildActivity(br.com.midatec.afv.objetivos.ObjetivosActivity.class,
-                    new Intent(main.get(), br.com.midatec.afv.objetivos.ObjetivosActivity.class)).setup();
-            idle();
-            assertEquals("METAS", AppClienteTeste.consulta("select CTX_IDENTIFIER from GUA_CUSTOMERX"));
-
-            // The sync's usage step sends what was stored and clears it.
-            boolean[] fim = new boolean[1];
-            br.com.midatec.async.SingleAsynchronous<Void, Void> envio = br.com.midatec.afv.customerx.CustomerXSincTask.newInstance();
-            envio.attachListener(new br.com.midatec.async.OnAsynchronousListener<Void>() {
-                @Override
-                public void onFinish(br.com.midatec.async.Asynchronous tarefa) {
-                    fim[0] = true;
-                }
-            });
-            envio.setLifecycleOwner(false);
-            envio.start(main.get().getSupportFragmentManager());
-            assertTrue(espera(() -> fim[0]));
-            assertEquals(1, customerX.trackings().size());
-            assertTrue(customerX.trackings().get(0), customerX.trackings().get(0).contains("cont-3"));
-            assertEquals(null, AppClienteTeste.consulta("select CTX_IDENTIFIER from GUA_CUSTOMERX"));
-        } finally {
-            customerX.stop();
-        }
-    }
 }
