@@ -12,9 +12,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -25,16 +28,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
+import br.com.midatec.afv.cliente.AppClienteTeste;
+import br.com.midatec.afv.cliente.ClienteListActivity;
+import br.com.midatec.afv.faturamento.DialogFiltro;
+import br.com.midatec.afv.faturamento.FaturamentoActivity;
 import br.com.midatec.afv.metas.MetasActivity;
 import br.com.midatec.afv.objetivos.ObjetivosActivity;
 import br.com.midatec.afv.titulo.TitulosActivity;
 import br.com.midatec.util.FormatUtil;
 import br.com.midatec.util.ResultEvent;
+
+import java.util.Calendar;
 
 /**
  * The dashboard as the main screen shows it after the start, and the screens its cards open:
@@ -235,5 +245,37 @@ public class PainelTest {
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("4455"));
         assertEquals("NF4455.pdf", ((android.net.Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void invoiceFilterPeriodNarrowsTheClientsInvoices() {
+        sql("INSERT INTO GUA_FATURAMENTOS (FAT_NOTAFISCAL, FAT_PEDIDO, FAT_EMPRESA, FAT_CLIENTE, FAT_EMISSAO, FAT_VRTOTAL)"
+                + " VALUES ('4455','900','01','100',date('now','-2 days'),300), ('3300','800','01','100',date('now','-40 days'),120)");
+        ClienteListActivity clientes = AppClienteTeste.<ClienteListActivity>abreMenu(PainelApp.abre(), R.id.menu_main_clientes).get();
+        RecyclerView lista = clientes.findViewById(R.id.list_clientes_recyclerview);
+        assertTrue(textos(clientes), espera(() -> textos(lista).contains("MERCADO BOM")));
+
+        // the client's row menu opens its invoices
+        popup(linha(lista, "MERCADO BOM").findViewById(R.id.imageViewOpcoes)).getMenu().performIdentifierAction(R.id.actionFaturamentos, 0);
+        FaturamentoActivity notas = (FaturamentoActivity) AppTeste.proxima(clientes);
+        RecyclerView rv = notas.findViewById(R.id.recycler_faturamentos);
+        assertTrue(textos(notas), espera(() -> textos(rv).contains("4455") && textos(rv).contains("3300")));
+
+        // the filter: by period, from 10 days ago to today
+        shadowOf(notas).clickMenuItem(R.id.menu_action_filtro);
+        idle();
+        DialogFragment filtro = (DialogFragment) notas.getSupportFragmentManager().findFragmentByTag(DialogFiltro.class.getCanonicalName());
+        View janela = filtro.getDialog().getWindow().getDecorView();
+        janela.findViewById(R.id.radio_filtro_periodo).performClick();
+        janela.findViewById(R.id.edit_data_de).performClick();
+        DatePickerDialog calendario = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar de = Calendar.getInstance();
+        de.add(Calendar.DAY_OF_MONTH, -10);
+        calendario.updateDate(de.get(Calendar.YEAR), de.get(Calendar.MONTH), de.get(Calendar.DAY_OF_MONTH));
+        calendario.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        janela.findViewById(R.id.button_aplicar_filtro_faturamento).performClick();
+
+        assertTrue(textos(rv), espera(() -> textos(rv).contains("4455") && !textos(rv).contains("3300")));
     }
 }
