@@ -135,6 +135,14 @@ public class PainelTest {
         RecyclerView metas = objetivos.findViewById(R.id.recycleViewMeta);
         assertTrue(espera(() -> metas.getAdapter().getItemCount() == 1));
         assertTrue(textos(metas), textos(metas).contains("VENDAS DO MES") || textos(metas).contains("Vendas Do Mes"));
+
+        // the filter lists the representatives; Cancelar closes it
+        shadowOf(objetivos).clickMenuItem(R.id.filtro);
+        idle();
+        android.app.Dialog filtro = ShadowDialog.getLatestDialog();
+        assertTrue(textos(filtro.getWindow().getDecorView()), espera(() -> textos(filtro.getWindow().getDecorView()).contains("7-0: Rep 7")));
+        filtro.findViewById(R.id.button_cancelar).performClick();
+        assertTrue(espera(() -> !filtro.isShowing()));
     }
 
     /** The popup menu a row's overflow button opens (built by the adapter on bind). */
