@@ -87,4 +87,16 @@ public class PedidoMultilojaTest {
         // the table has no maximum (zero or less): no client's total is warned of
         assertTrue(linhas.toString(), linhas.stream().noneMatch(l -> l.startsWith("*")));
     }
+
+    /** The catalogue's "Resumo do pedido" opens the multistore summary with the order's grand total (315.00 for each client). */
+    @Test
+    public void resumoPeloMenuDoCatalogoMostraOTotalGeral() {
+        PedidoMultilojaActivity pedido = abrePedido();
+        adicionaItem(pedido);
+        pedido.findViewById(R.id.fab).performClick();
+        Activity catalogo = AppTeste.proxima(pedido);
+        shadowOf(catalogo).clickMenuItem(R.id.action_resumo);
+        Activity resumo = AppTeste.proxima(catalogo);
+        assertTrue(textos(resumo.getWindow().getDecorView()).toString(), AppTeste.espera(() -> textos(resumo.getWindow().getDecorView()).contains("630.00")));
+    }
 }

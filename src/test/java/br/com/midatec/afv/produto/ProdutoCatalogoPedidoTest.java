@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -122,6 +124,26 @@ public class ProdutoCatalogoPedidoTest {
         assertNotNull(senha);
         assertTrue(ProdutoTelasTest.textos(senha.getWindow().getDecorView()).toString(),
                 ProdutoTelasTest.textos(senha.getWindow().getDecorView()).contains(activity.getString(2131887977)));
+    }
+
+    /** The catalogue's "Resumo do pedido" opens the summary of the order being typed, with the item just added. */
+    @Test
+    public void resumoDoPedidoPeloMenuDoCatalogo() {
+        AppProdutoTeste.abreApp();
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        activity.onQueryTextSubmit("Arroz");
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        activity.setGridManager(br.com.midatec.util.GridModeSpan.MODE_VENDA_RAPIDA_PHONE);
+        AppTeste.idle();
+        ProdutoTelasTest.mede(lista);
+        lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(avisos(), AppProdutoTeste.espera(() -> activity.mPedido.getItens().size() == 1));
+
+        shadowOf(activity).clickMenuItem(R.id.action_resumo);
+        Activity resumo = AppTeste.proxima(activity);
+        TextView bruto = resumo.findViewById(R.id.pedido_total_bruto);
+        assertTrue(bruto.getText().toString(), AppProdutoTeste.espera(() -> bruto.getText().toString().replace(',', '.').contains("105.00")));
     }
 
 }
