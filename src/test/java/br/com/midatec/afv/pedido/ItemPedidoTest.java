@@ -142,6 +142,31 @@ public class ItemPedidoTest {
         assertEquals(2.0, item.getSegregacoes().get(2).getQuantidade(), 0.001);
     }
 
+    /** The item editor's Genius counts the clients that bought the product: all of them, then those of C1's neighbourhood, then of its city. */
+    @Test
+    public void geniusContaOsClientesDaEscolha() {
+        for (String c : new String[]{"C2", "C3", "C4"}) AppPedidoTeste.cliente(c, "Cliente " + c, "11222333000181");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_BAIRRO = CASE WHEN CLI_CODIGOCLIENTE = 'C3' THEN 'MOOCA' ELSE 'CENTRO' END");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_CODIGOMUNICIPIO = '3509502' WHERE CLI_CODIGOCLIENTE = 'C4'");
+        for (String c : new String[]{"C2", "C3", "C4"}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA)"
+                    + " VALUES ('01', ?, ?, ?, 'P1', 2, 100)", new Object[]{"9" + c, AppPedidoTeste.TIPO_VENDA, c});
+        }
+        db.close();
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+
+        shadowOf(editor).clickMenuItem(R.id.menu_item_genius);
+        AppTeste.idle();
+        Dialog genius = ShadowDialog.getLatestDialog();
+        android.widget.TextView clientes = genius.findViewById(R.id.txt_genius_qtde_clientes);
+        assertEquals("3", clientes.getText().toString());
+        ((android.widget.RadioButton) genius.findViewById(R.id.RdoBtn_Genius_Buscar30Dias)).performClick();
+        assertEquals("1", clientes.getText().toString());
+        ((android.widget.RadioButton) genius.findViewById(R.id.RdoBtn_Genius_Buscar60Dias)).performClick();
+        assertEquals("2", clientes.getText().toString());
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
         return org.robolectric.Shadows.shadowOf(a);
     }
