@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -573,6 +574,42 @@ public class PedidoRegrasTest {
         assertEquals(Activity.RESULT_OK, shadowOf(produtos).getResultCode());
         assertEquals(4.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
         assertEquals(6.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
+
+    /**
+     * New list from the client's history: the catalogue's list wizard → "Criar uma nova lista" opens the choice page, where
+     * "Último pedido" says the list cannot be made while the client has no order, and is accepted once it has three.
+     */
+    @Test
+    public void novaListaDoUltimoPedidoPedePedidosDoCliente() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppTeste.idle();
+        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
+                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        AppTeste.idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) assistente.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.menu_new, 0);
+        AppTeste.idle();
+        assistente.findViewById(R.id.radio_ultimo_pedido).performClick();
+        menu.performIdentifierAction(R.id.menu_new, 0);
+        AppTeste.idle();
+        assertEquals(assistente.getString(R.string.toast_cannot_create_list), ShadowToast.getTextOfLatestToast());
+
+        for (String numero : new String[]{"2001", "2002", "2003"}) {
+            AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
+            SQLiteDatabase db = AppPedidoTeste.banco();
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
+                    + " VALUES (?, ?, ?, 'C1', 'P1', 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA});
+            db.close();
+        }
+        int avisos = ShadowToast.shownToastCount();
+        menu.performIdentifierAction(R.id.menu_new, 0);
+        AppTeste.idle();
+        assertEquals(avisos, ShadowToast.shownToastCount());
     }
 
     /**
