@@ -295,7 +295,7 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT CCR_EAN13, CCR_DESCRICAO, CCR_PRECO FROM GUA_COLETACONCORRENTES JOIN GUA_COLETAITENS ON CCR_CODIGOITEM = CIT_CODIGO"));
     }
 
-    /** Job 5: the products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS). */
+    /** Job 5: the products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS) through the new-list dialog, its title and buttons in words. */
     @Test
     public void assistenteCriaListaComOsProdutos() {
         abre(new String[0]);
@@ -311,6 +311,9 @@ public class TrabalhoDeCampoTest {
         wizard.findViewById(R.id.button_new_list).performClick();
         br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList nova = dialogo(wizard, br.com.midatec.afv.pedido.view.dialog.DialogNewGuaList.class);
         View form = AppCampo.tela(nova);
+        assertEquals("Criar uma nova lista", ((TextView) form.findViewById(R.id.txtTitleDialogGLista)).getText().toString());
+        assertEquals("Confirmar", ((TextView) form.findViewById(R.id.buttonConfirm)).getText().toString());
+        assertEquals("Cancelar", ((TextView) form.findViewById(R.id.buttonCancel)).getText().toString());
         ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.textInputNome)).getEditText().setText("Lista do mes");
         form.findViewById(R.id.buttonConfirm).performClick();
         idle();
