@@ -144,10 +144,10 @@ public class PedidoRep extends Repository<Pedido> {
     public static final int TIPO_TODOS = 3;
     public static final int TIPO_ORCAMENTOS = 4;
 
-    /** getItensListaPedido: which history the suggested list comes from. */
+    /** getItensListaPedido: how many of the client's last sale orders the suggested list comes from. */
     public static final int LISTA_ULTIMO_PEDIDO = 1;
-    public static final int LISTA_TRES_ULTIMOS_PEDIDOS = 2;
-    public static final int LISTA_MAIS_COMPRADOS = 3;
+    public static final int LISTA_DOIS_ULTIMOS_PEDIDOS = 2;
+    public static final int LISTA_TRES_ULTIMOS_PEDIDOS = 3;
 
     private static final String WHERE_CHAVE = KEY_EMPRESA + " = ? AND " + KEY_NUMPEDIDOEMP + " = ? AND "
             + KEY_CODIGOTIPOPEDIDO + " = ?";
@@ -1274,19 +1274,18 @@ public class PedidoRep extends Repository<Pedido> {
     // ---- suggestions from the order history -------------------------------------------------
 
     /**
-     * Products for a suggested list, from the client's history: LISTA_ULTIMO_PEDIDO (items of
-     * the last sale order), LISTA_TRES_ULTIMOS_PEDIDOS (average quantity over the last three),
-     * LISTA_MAIS_COMPRADOS (the 30 products bought most often).
+     * Products for a suggested list, from the client's history: the average quantity of each
+     * product over its last sale orders, LISTA_ULTIMO_PEDIDO, LISTA_DOIS_ULTIMOS_PEDIDOS or
+     * LISTA_TRES_ULTIMOS_PEDIDOS of them.
      */
     public List<ItemLista> getItensListaPedido(String codigoCliente, int tipo) {
-        int pedidos = tipo == LISTA_ULTIMO_PEDIDO ? 1 : tipo == LISTA_TRES_ULTIMOS_PEDIDOS ? 3 : -1;
+        int pedidos = tipo;
         String ultimos = "SELECT " + KEY_NUMPEDIDOEMP + " FROM " + TABLE + JOIN_TIPO + " WHERE " + KEY_CODIGOCLIENTE
                 + " = ?1 AND TPP_VENDA = 'S' AND " + KEY_ORCAMENTO + " = 'N' AND " + KEY_CANCELADO + " != 'S'"
                 + " ORDER BY date(" + KEY_DTPEDIDO + ") DESC, " + KEY_NUMPEDIDOEMP + " DESC LIMIT ?2";
         String sql = "SELECT HPI_CODIGOPRODUTO, AVG(HPI_QTDEVENDIDA) AS QTDADE_ITENS, COUNT(*) AS VEZES,"
                 + " MAX(HPI_CODEMBALAGEM) AS EMBALAGEM FROM GUA_HISTPEDITENS WHERE HPI_CODIGOCLIENTE = ?1"
-                + " AND HPI_NUMPEDIDOEMP IN (" + ultimos + ") GROUP BY HPI_CODIGOPRODUTO"
-                + (pedidos < 0 ? " ORDER BY VEZES DESC, QTDADE_ITENS DESC LIMIT 30" : " ORDER BY HPI_CODIGOPRODUTO");
+                + " AND HPI_NUMPEDIDOEMP IN (" + ultimos + ") GROUP BY HPI_CODIGOPRODUTO ORDER BY HPI_CODIGOPRODUTO";
         List<ItemLista> list = new ArrayList<>();
         Cursor c = null;
         try {
