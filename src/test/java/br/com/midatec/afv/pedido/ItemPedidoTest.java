@@ -142,6 +142,38 @@ public class ItemPedidoTest {
         assertEquals(2.0, item.getSegregacoes().get(2).getQuantidade(), 0.001);
     }
 
+    /**
+     * The editor's menu: Salvar puts the item in the order; the item opened again offers its product's
+     * information and Excluir, which takes it out of the order.
+     */
+    @Test
+    public void menuDoEditorSalvaMostraInformacoesEExcluiOItem() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        ((android.widget.EditText) editor.findViewById(R.id.input_quantidade)).setText("2");
+        menu(editor, R.id.action_salvar_item);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the editor saves 300 ms later
+        assertTrue(editor.isFinishing());
+        assertEquals(1, tela.getPresenter().mPedido.getItens().size());
+
+        editor = AppPedidoTeste.editor(tela, "Arroz");
+        menu(editor, R.id.action_info_produto);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        menu(editor, R.id.action_excluir_item);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    /** Picks the item of the editor's toolbar menu, as a tap on it does. */
+    private static void menu(ItemPedidoActivity editor, int item) {
+        editor.invalidateOptionsMenu();
+        AppTeste.idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(item) != null && menu.findItem(item).isVisible());
+        menu.performIdentifierAction(item, 0);
+        AppTeste.idle();
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
         return org.robolectric.Shadows.shadowOf(a);
     }
