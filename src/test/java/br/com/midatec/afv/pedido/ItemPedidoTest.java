@@ -164,6 +164,28 @@ public class ItemPedidoTest {
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
     }
 
+    /**
+     * Genius, from the editor's menu: over all clients it counts the two that bought the product; for the
+     * client's city, only the one there.
+     */
+    @Test
+    public void geniusContaOsClientesQueCompraramEmGeralENaCidadeDoCliente() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_CGCCPF, CLI_STATUS, CLI_CODIGOMUNICIPIO) VALUES ('C2', 'Cliente Dois', '44555666000199', 'A', '3304557')");
+        for (String cliente : new String[]{"C1", "C2"}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA, HPI_VALORVENDA)"
+                    + " VALUES ('01', ?, '1', ?, 'P1', 4, 90)", new Object[]{"9" + cliente, cliente});
+        }
+        db.close();
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+        menu(editor, R.id.menu_item_genius);
+        Dialog genius = ShadowDialog.getLatestDialog();
+        android.widget.TextView clientes = genius.findViewById(R.id.txt_genius_qtde_clientes);
+        assertEquals("2", clientes.getText().toString());
+        genius.findViewById(R.id.RdoBtn_Genius_Buscar60Dias).performClick();
+        assertEquals("1", clientes.getText().toString());
+    }
+
     /** Picks the item of the editor's toolbar menu, as a tap on it does. */
     private static void menu(ItemPedidoActivity editor, int item) {
         editor.invalidateOptionsMenu();
