@@ -122,6 +122,21 @@ public class CadastroClienteActivityTest {
         assertTrue(String.valueOf(foto), foto != null && foto.startsWith("52998224725_"));
     }
 
+    /** The first tab's carrier field opens the carriers of the client's freight (CIF); the one picked is shown in it. */
+    @Test
+    public void transportadoraDoCadastroAbreAsDoFreteEFicaNoCampo() {
+        CadastroClienteActivity tela = abreEdicao();
+        while (shadowOf(tela).getNextStartedActivityForResult() != null) ;
+        EditText transportadora = campo(tela, R.id.text_input_transportadora);
+        transportadora.performClick();
+        Intent lista = shadowOf(tela).getNextStartedActivityForResult().intent;
+        assertEquals(br.com.midatec.afv.pedido.TransportadoraActivity.class.getName(), lista.getComponent().getClassName());
+        assertEquals("C", lista.getStringExtra("extra_tipo_frete"));
+        shadowOf(tela).receiveResult(lista, Activity.RESULT_OK, new Intent().putExtra("result_transportadora", new br.com.midatec.afv.dados.Transportadora("1", "TRANSPORTES UM")));
+        idle();
+        assertEquals("TRANSPORTES UM", transportadora.getText().toString());
+    }
+
     @Test
     public void edicaoSalvaDuasVezesMantemOsDoisContatos() {
         ClienteListActivity lista = abreLista(sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME) VALUES ('C1', 'Rui Prado')"),
