@@ -271,6 +271,26 @@ public class PedidoAcoesTest {
                         + " WHERE HPC_CODIGOCLIENTE = 'C2' AND HPC_ENVIADO = 'N'"))));
     }
 
+    /** Duplicated for another client with its header adjusted and open terms on: the header's open-terms field asks the terms. */
+    @Test
+    public void duplicaComAjusteDoCabecalhoECampoDoPrazoAbertoPedeOsPrazos() {
+        parametro("PAR_DUPLICACAOIDENTICA", "N");
+        parametro("PAR_PRAZOABERTO", "S");
+        PedidoListActivity1 lista = lista();
+        menu(lista, "501", R.id.menu_pedido_duplicar_cliente);
+        Intent selecao = proximaTelaParaResultado(lista);
+        shadowOf(lista).receiveResult(selecao, Activity.RESULT_OK, new Intent().putExtra("cliente_result", ClienteRep.getInstance(lista).getByParam(0, "C2")));
+        AjustaCabecalhoActivity cabecalho = Robolectric.buildActivity(AjustaCabecalhoActivity.class, proximaTelaParaResultado(lista)).setup().get();
+        AppTeste.idle();
+        androidx.fragment.app.FragmentManager dialogos = cabecalho.getSupportFragmentManager();
+        if (dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG) != null) {
+            ((androidx.fragment.app.DialogFragment) dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG)).dismissNow();
+        }
+        ((com.google.android.material.textfield.TextInputLayout) cabecalho.findViewById(R.id.input_condicao_aberta)).getEditText().performClick();
+        AppTeste.idle();
+        assertNotNull(dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG));
+    }
+
     @Test
     public void naoDuplicaPedidoComItemLiberadoPorSenha() {
         AppProdutoTeste.sql("UPDATE GUA_HISTPEDITENS SET HPI_DIGITOUSENHA = 'S' WHERE HPI_NUMPEDIDOEMP = '501' AND HPI_CODIGOPRODUTO = 'P2'");
