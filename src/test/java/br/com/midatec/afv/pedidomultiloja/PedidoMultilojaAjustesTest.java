@@ -2,6 +2,7 @@ package br.com.midatec.afv.pedidomultiloja;
 
 import static br.com.midatec.afv.pedidomultiloja.AppMultilojaTeste.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,25 @@ public class PedidoMultilojaAjustesTest {
         AppTeste.idle();
         List<String> depois = itens(pedido);
         assertTrue(depois.toString(), depois.indexOf("P1 - Arroz tipo 1") < depois.indexOf("P2 - Feijao preto"));
+    }
+
+    /** With open terms on, the header's open-terms field asks the terms. */
+    @Test
+    public void job6CampoDoPrazoAbertoNoCabecalhoPedeOsPrazos() {
+        AppTeste.banco().execSQL("UPDATE GUA_PARAMETROS SET PAR_PRAZOABERTO = 'S'");
+        recarregaParametros();
+        escolheClientes("C1", "C2");
+        PedidoMultilojaActivity pedido = (PedidoMultilojaActivity) AppTeste.proxima(AppTeste.main.get());
+        AppTeste.proxima(pedido); // the module's about screen
+        escolhe(pedido, R.id.spinner_tipo_pedido_add);
+        escolhe(pedido, R.id.spinner_forma_add);
+        androidx.fragment.app.FragmentManager dialogos = pedido.getSupportFragmentManager();
+        if (dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG) != null) {
+            ((androidx.fragment.app.DialogFragment) dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG)).dismissNow();
+        }
+        ((com.google.android.material.textfield.TextInputLayout) pedido.findViewById(R.id.pedido_op_condicao_lo_add)).getEditText().performClick();
+        AppTeste.idle();
+        assertNotNull(dialogos.findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogCondicaoAberta.TAG));
     }
 
     @Test
