@@ -156,8 +156,7 @@ public class ItemPedidoTest {
         db.close();
         ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
 
-        shadowOf(editor).clickMenuItem(R.id.menu_item_genius);
-        AppTeste.idle();
+        menu(editor, R.id.menu_item_genius);
         Dialog genius = ShadowDialog.getLatestDialog();
         android.widget.TextView clientes = genius.findViewById(R.id.txt_genius_qtde_clientes);
         assertEquals("3", clientes.getText().toString());
@@ -165,6 +164,38 @@ public class ItemPedidoTest {
         assertEquals("1", clientes.getText().toString());
         ((android.widget.RadioButton) genius.findViewById(R.id.RdoBtn_Genius_Buscar60Dias)).performClick();
         assertEquals("2", clientes.getText().toString());
+    }
+
+    /**
+     * The editor's menu: Salvar puts the item in the order; the item opened again offers its product's
+     * information and Excluir, which takes it out of the order.
+     */
+    @Test
+    public void menuDoEditorSalvaMostraInformacoesEExcluiOItem() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        ((android.widget.EditText) editor.findViewById(R.id.input_quantidade)).setText("2");
+        menu(editor, R.id.action_salvar_item);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the editor saves 300 ms later
+        assertTrue(editor.isFinishing());
+        assertEquals(1, tela.getPresenter().mPedido.getItens().size());
+
+        editor = AppPedidoTeste.editor(tela, "Arroz");
+        menu(editor, R.id.action_info_produto);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        menu(editor, R.id.action_excluir_item);
+        assertTrue(editor.isFinishing());
+        assertEquals(0, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    /** Picks the item of the editor's toolbar menu, as a tap on it does. */
+    private static void menu(ItemPedidoActivity editor, int item) {
+        editor.invalidateOptionsMenu();
+        AppTeste.idle();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(item) != null && menu.findItem(item).isVisible());
+        menu.performIdentifierAction(item, 0);
+        AppTeste.idle();
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
