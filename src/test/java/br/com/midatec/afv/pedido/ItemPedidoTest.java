@@ -142,6 +142,26 @@ public class ItemPedidoTest {
         assertEquals(2.0, item.getSegregacoes().get(2).getQuantidade(), 0.001);
     }
 
+    /** The editor's Repetir última venda button: the client's last invoiced sale of the product (4 UN) fills the quantity. */
+    @Test
+    public void repetirUltimaVendaPoeAQuantidadeDaUltimaVenda() {
+        AppPedidoTeste.pedido("900", "C1", "FATURADO", 400.0, "S");
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DESCRICAOFRETE = 'C' WHERE HPC_NUMPEDIDOEMP = '900'");
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO,"
+                + " HPI_DESCRICAOPRODUTO, HPI_QTDEVENDIDA, HPI_QTDECORTADA, HPI_VALORVENDA, HPI_CODEMBALAGEM) VALUES ('01', '900', '1', 'C1', 'P1', 'Arroz tipo 1', 4, 0, 100.0, 'UN')");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        assertTrue(AppPedidoTeste.espera(() -> editor.findViewById(R.id.text_view_item_ultima_venda).getTag() != null));
+
+        android.widget.TextView repetir = editor.findViewById(R.id.button_card_item_ultima_venda);
+        assertEquals("Repetir última venda", repetir.getText().toString());
+        repetir.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the quantity follows 100 ms later
+        assertEquals("4", ((android.widget.EditText) editor.findViewById(R.id.input_quantidade)).getText().toString());
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
         return org.robolectric.Shadows.shadowOf(a);
     }
