@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 2, order detail: the detail screen, opened with the extras a list row sends, shows the
- * order's header (type and number).
+ * order's header (type and number), and an order with no items says so on its items tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -45,5 +45,12 @@ public class PedidoDetailActivityTest {
         }));
         TextView tipoNumero = detalhe.findViewById(R.id.txt_id_tipo_pedido);
         assertTrue(tipoNumero.getText().toString().startsWith("VENDA"));
+
+        // the order has no items: its items tab says so
+        ((androidx.viewpager2.widget.ViewPager2) detalhe.findViewById(R.id.container)).setCurrentItem(1, false);
+        assertTrue(AppPedidoTeste.espera(() -> {
+            TextView vazio = detalhe.findViewById(R.id.text_place_holder);
+            return vazio != null && vazio.getText().toString().equals(detalhe.getString(R.string.msg_empty_produto_itens));
+        }));
     }
 }
