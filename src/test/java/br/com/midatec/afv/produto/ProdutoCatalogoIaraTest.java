@@ -102,6 +102,35 @@ public class ProdutoCatalogoIaraTest {
         assertEquals(1, linhas.getAdapter().getItemCount());
     }
 
+    /** The ready list of the two last orders suggests what those two orders hold, not an older one's products. */
+    @Test
+    public void iara_doisUltimosPedidosSoOsDoisUltimos() {
+        AppProdutoTeste.abreApp("409");
+        String[][] pedidos = {{"901", "-2 days", "P1"}, {"902", "-1 days", "P2"}, {"903", "0 days", "P2"}};
+        for (String[] pedido : pedidos) {
+            AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_CODIGOTIPOPEDIDO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_DESCRICAOFRETE, HPC_DTPEDIDO)"
+                    + " VALUES (?, ?, 'C1', '1', 'N', 'N', 'C', date('now', ?))", AppProdutoTeste.EMPRESA, pedido[0], pedido[1]);
+            AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA, HPI_CODEMBALAGEM)"
+                    + " VALUES (?, ?, '1', 'C1', ?, 3, 'UN')", AppProdutoTeste.EMPRESA, pedido[0], pedido[2]);
+        }
+        ProdutoCatalogoActivity catalogo = ProdutoCatalogoPedidoTest.abreCatalogoDoPedido();
+        catalogo.findViewById(R.id.button_iara).performClick();
+        br.com.midatec.afv.iara.IaraApresentacaoActivity apresentacao = Robolectric.buildActivity(
+                br.com.midatec.afv.iara.IaraApresentacaoActivity.class, shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView itens = apresentacao.findViewById(R.id.recyclerViewProductList);
+        ProdutoTelasTest.mede(itens);
+        itens.getChildAt(1).performClick();
+        br.com.midatec.afv.iara.IaraMenuRecursiveActivity recursivo = Robolectric.buildActivity(
+                br.com.midatec.afv.iara.IaraMenuRecursiveActivity.class, shadowOf(apresentacao).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView prontas = recursivo.findViewById(R.id.rv_menu_recursivo);
+        ProdutoTelasTest.linha(prontas, recursivo.getString(R.string.ultimos_pedidos)).performClick();
+        CatalogoIaraSugestaoActivity sugeridos = Robolectric.buildActivity(CatalogoIaraSugestaoActivity.class,
+                shadowOf(recursivo).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView lista = sugeridos.findViewById(R.id.recycler_sugestao_catalogo);
+        assertTrue(ProdutoCatalogoPedidoTest.avisos() + ProdutoTelasTest.textos(sugeridos.getWindow().getDecorView()), AppProdutoTeste.espera(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() > 0));
+        assertEquals(ProdutoTelasTest.textos(lista).toString(), 1, lista.getAdapter().getItemCount());
+    }
+
     /** A document provider as the system picker hands one: a CSV file with its MIME type. */
     public static class Arquivos extends android.content.ContentProvider {
         static java.io.File arquivo;
