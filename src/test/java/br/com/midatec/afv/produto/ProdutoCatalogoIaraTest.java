@@ -41,6 +41,8 @@ public class ProdutoCatalogoIaraTest {
         AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
                 + " VALUES (?, '900', '1', 'C1', 'P1', 3)", AppProdutoTeste.EMPRESA);
         ProdutoCatalogoActivity catalogo = ProdutoCatalogoPedidoTest.abreCatalogoDoPedido();
+        android.widget.ImageView marcaMix = ProdutoTelasTest.linha(catalogo.findViewById(R.id.recycler_produtos_catalogo), "Arroz tipo 1").findViewById(R.id.mix_cliente);
+        assertTrue(marcaMix.getVisibility() == android.view.View.VISIBLE && marcaMix.getDrawable() != null); // the mix marker shows an image
         android.view.View iara = catalogo.findViewById(R.id.button_iara);
         assertEquals(android.view.View.VISIBLE, iara.getVisibility());
         iara.performClick();
