@@ -63,7 +63,10 @@ public class Filtro implements Parcelable {
     }
 
     protected Filtro(Parcel in) {
-        this.representantes = in.readParcelable(Representante.class.getClassLoader());
+        this.representantes = new ArrayList<>();
+        for (Representante representante : in.createTypedArrayList(Representante.CREATOR)) {
+            this.representantes.add(new RepresentanteFiltro(representante));
+        }
     }
 
     public static final Creator<Filtro> CREATOR = new Creator<Filtro>() {
