@@ -85,16 +85,15 @@ public class Filtros implements Parcelable {
     }
 
     /**
-     * Four independent category flags. This is an inner class, so each instance belongs to an
-     * enclosing Filtros.
+     * Four independent category flags.
      */
-    class Categorias implements Parcelable {
+    static class Categorias implements Parcelable {
         boolean naoVisitados;
         boolean semVenda;
         boolean positivados;
         boolean furoAgenda;
 
-        public final Parcelable.Creator<Categorias> CREATOR = new Parcelable.Creator<Categorias>() {
+        public static final Parcelable.Creator<Categorias> CREATOR = new Parcelable.Creator<Categorias>() {
             @Override
             public Categorias createFromParcel(Parcel source) {
                 return new Categorias(source);
@@ -142,12 +141,12 @@ public class Filtros implements Parcelable {
         }
     }
 
-    class Ordenacao implements Parcelable {
+    static class Ordenacao implements Parcelable {
         boolean horario;
         boolean fantasia;
         boolean razaoSocial;
         char tipo;
-        public final Parcelable.Creator<Ordenacao> CREATOR = new Parcelable.Creator<Ordenacao>() {
+        public static final Parcelable.Creator<Ordenacao> CREATOR = new Parcelable.Creator<Ordenacao>() {
             @Override
             public Ordenacao createFromParcel(Parcel source) {
                 return new Ordenacao(source);
