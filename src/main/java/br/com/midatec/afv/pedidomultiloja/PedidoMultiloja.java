@@ -439,7 +439,8 @@ public class PedidoMultiloja extends BasePedido<ItemPedidoMultiloja> {
     protected PedidoMultiloja(Parcel source) {
         super(source);
         isDigitacaoRede = source.readBoolean();
-        // Items are appended into the list returned by getItens after super(source) has run.
+        // super(source) leaves the item list null, so it is created before the items are appended.
+        setItens(new ArrayList<ItemPedidoMultiloja>());
         source.readList(getItens(), ItemPedidoMultiloja.class.getClassLoader());
     }
 
