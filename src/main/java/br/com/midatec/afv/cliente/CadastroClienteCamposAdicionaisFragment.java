@@ -559,7 +559,19 @@ public class CadastroClienteCamposAdicionaisFragment extends CadastroClienteFrag
      * Holds one saved-state entry: a field id, the Bundle key holding its value, and the field
      * type code.
      */
-    private class IdsSpinner implements Parcelable {
+    private static class IdsSpinner implements Parcelable {
+        public static final Parcelable.Creator<IdsSpinner> CREATOR = new Parcelable.Creator<IdsSpinner>() {
+            @Override
+            public IdsSpinner createFromParcel(Parcel in) {
+                return new IdsSpinner(in);
+            }
+
+            @Override
+            public IdsSpinner[] newArray(int size) {
+                return new IdsSpinner[size];
+            }
+        };
+
         private int idSpinner;
         private int tipo;
         private String chave;
