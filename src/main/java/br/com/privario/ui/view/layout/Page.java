@@ -134,7 +134,7 @@ public class Page implements Parcelable {
     }
 
     protected Page(Parcel in) {
-        in.readList(items, List.class.getClassLoader());
+        in.readList(items, ItemProductCatalog.class.getClassLoader());
         capacity = in.readInt();
         pageLayout = in.readInt();
     }
