@@ -400,7 +400,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
             c = getReadDb().query("GUA_HISTPEDITENSESTOQUEFUT", colunas, condicoes.toString(), argumentos, null, null, null);
             if(c.getCount() > 0) {
                 while (c.moveToNext()) {
-                    String codigoProduto =  getString(c, "HPI_CODIGOPRODUTO");
+                    String codigoProduto =  getString(c, "HPF_CODIGOPRODUTO");
                     final StringBuilder sb = new StringBuilder();
 
                     for (String colName : c.getColumnNames()) {
