@@ -171,6 +171,38 @@ public class PedidoTelasTest {
         assertEquals("Cliente pede nota", pedido.getObservacaoInterna());
     }
 
+    /**
+     * Job 5, the pickers of the header (form, term, table) and of the finish page (carrier): a
+     * filter no row matches shows the picker's empty message in its placeholder.
+     */
+    @Test
+    public void seletoresSemResultadoMostramAMensagem() {
+        PedidoActivity tela = AcoesPedidoTest.abreEdicao(main);
+        assertEquals("Nenhuma forma de pagamento liberada", semResultado(tela, R.id.txt_forma_pagamento, R.id.edit_text_descricao, R.id.place_holder));
+        assertEquals("Nenhum registro encontrado", semResultado(tela, R.id.txt_condicao_pagamento, R.id.edittext_descricao, R.id.place_holder));
+        assertEquals("Nenhum valor mínimo cadastrado", semResultado(tela, R.id.txt_tabela_preco, R.id.editTextDescricao, R.id.placeholder));
+        tela.onPageSelected(1);
+        tela.onPageSelected(2);
+        tela.onPageSelected(3);
+        AppTeste.idle();
+        assertEquals("Nenhum resultado encontrado", semResultado(tela, R.id.input_transportadora_edit, R.id.text_input_search_transportadora, R.id.recycler_view_placeholder));
+    }
+
+    /** Opens the picker the field starts, types a text no row holds into its filter and returns the message its placeholder shows. */
+    private String semResultado(PedidoActivity tela, int campo, int filtro, int placeholder) {
+        while (shadowOf(tela).getNextStartedActivity() != null) ;
+        tela.findViewById(campo).performClick();
+        android.app.Activity seletor = AppTeste.proxima(tela);
+        View caixa = seletor.findViewById(filtro);
+        android.widget.EditText busca = caixa instanceof com.google.android.material.textfield.TextInputLayout
+                ? ((com.google.android.material.textfield.TextInputLayout) caixa).getEditText() : (android.widget.EditText) caixa;
+        busca.setText("XYZ");
+        TextView[] mensagem = new TextView[1];
+        assertTrue(AppPedidoTeste.espera(() -> (mensagem[0] = seletor.findViewById(placeholder).findViewById(R.id.text_place_holder)) != null));
+        assertTrue(mensagem[0].isShown());
+        return mensagem[0].getText().toString();
+    }
+
     private static void texto(PedidoActivity tela, int campo, String valor) {
         ((com.google.android.material.textfield.TextInputLayout) tela.findViewById(campo)).getEditText().setText(valor);
     }
