@@ -114,7 +114,8 @@ public class ProdutoTelasTest {
 
     /**
      * Job 5: inactive products from the main menu (no product has an order), the client's product mix
-     * (as the client detail opens it) and the last stock entries (as the dashboard card opens them).
+     * (as the client detail opens it) and the last stock entries (as the dashboard card opens them): an
+     * entry of two months ago is listed under all entries; the last week has none and says so.
      */
     @Test
     public void inatividadeMixEUltimasEntradas() {
@@ -141,11 +142,20 @@ public class ProdutoTelasTest {
         assertEquals(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
         Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class, detalhe).setup();
 
-        AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now'), 'E')");
+        AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now', '-60 days'), 'E')");
         UltimasEntradasActivity entradas = Robolectric.buildActivity(UltimasEntradasActivity.class,
                 new Intent(GuaApp.getInstance(), UltimasEntradasActivity.class)).setup().get();
         RecyclerView listaEntradas = entradas.findViewById(R.id.recycler_ultimas_entradas);
         assertTrue(AppProdutoTeste.espera(() -> listaEntradas.getAdapter() != null && listaEntradas.getAdapter().getItemCount() == 1));
+        android.widget.Spinner periodo = entradas.findViewById(R.id.spinner_filtro_entradas);
+        periodo.setSelection(1);
+        // what the spinner reports after its layout pass on a device
+        periodo.getOnItemSelectedListener().onItemSelected(periodo, null, 1, 0);
+        assertTrue(AppProdutoTeste.espera(() -> listaEntradas.getAdapter().getItemCount() == 0));
+        AppTeste.idle();
+        TextView vazio = entradas.findViewById(R.id.placeholder).findViewById(R.id.text_place_holder);
+        assertTrue(vazio.isShown());
+        assertEquals("Nenhuma entrada de produto no período", vazio.getText().toString());
     }
 
     /** Job 7: the client with a cut order is listed; its detail shows the cut item. */
