@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Job 6's sub-screens, from the running multistore order of {@link AppMultilojaTeste}: the quantities screen, the
- * price adjustment, the item's details, the payment forms' rates and the items' sort.
+ * price adjustment, a client row's price limits, the item's details, the payment forms' rates and the items' sort.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -100,6 +100,30 @@ public class PedidoMultilojaAjustesTest {
         int c1 = resumo.indexOf("Mercado Alfa"), c2 = resumo.indexOf("Padaria Beta");
         assertTrue(resumo.toString(), c1 > 0 && c2 > c1);
         assertTrue(resumo.toString(), resumo.subList(c1, c2).contains("302.40") && resumo.subList(c2, resumo.size()).contains("302.40"));
+    }
+
+    /** A client row's menu shows that client's price limits: C2's own 8% markup. */
+    @Test
+    public void job6LimitesDePrecoPeloMenuDaLinhaDoCliente() throws Exception {
+        AppTeste.banco().execSQL("INSERT INTO GUA_LIMITES (LIM_CLIENTE, LIM_EMPRESA, LIM_PRODUTO, LIM_DESCONTOPROMOCIONAL, LIM_DESCONTOMAXIMO, LIM_DESCONTOADICIONAL, LIM_ACRESCIMOMAXIMO)"
+                + " VALUES ('C2', ?, '', 0, 0, 0, 8)", new Object[]{AppTeste.EMPRESA});
+        ItemPedidoMultilojaActivity item = abreItem(abrePedido(), "P1 - Arroz tipo 1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView clientes = item.findViewById(R.id.recyclerview_clientes);
+        mede(clientes);
+        for (int i = 0; i < clientes.getChildCount(); i++) {
+            if (!textos(clientes.getChildAt(i)).contains("C2 - Padaria Beta")) continue;
+            // the overflow's click shows the row's popup menu; its entry is picked as a tap on it would
+            View.OnClickListener abre = shadowOf((View) clientes.getChildAt(i).findViewById(R.id.image_button_overflow)).getOnClickListener();
+            java.lang.reflect.Field campo = abre.getClass().getDeclaredField("val$popup");
+            campo.setAccessible(true);
+            ((androidx.appcompat.widget.PopupMenu) campo.get(abre)).getMenu().performIdentifierAction(R.id.limites, 0);
+        }
+        AppTeste.idle();
+        androidx.fragment.app.DialogFragment limites = (androidx.fragment.app.DialogFragment) item.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogLimites.class.getCanonicalName());
+        assertNotNull(limites);
+        List<String> textos = textos(limites.getDialog().getWindow().getDecorView());
+        assertTrue(textos.toString(), textos.contains("8.00 %"));
     }
 
     /** The items page's list laid out, its rows' texts. */
