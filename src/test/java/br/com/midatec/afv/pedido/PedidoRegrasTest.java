@@ -430,27 +430,36 @@ public class PedidoRegrasTest {
     }
 
     /**
-     * Dated open terms: with open terms by date, due dates out of order are refused in the dialog, and dates
-     * 30 and 60 days ahead give the header the terms 30 / 60.
+     * Dated open terms: with open terms by date and the first instalment's limit of 45 days, a first due date
+     * 60 days ahead is refused with the limit's message, due dates out of order are refused, and dates 30 and
+     * 60 days ahead give the header the terms 30 / 60.
      */
     @Test
-    public void prazoAbertoPorDatasForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
+    public void prazoAbertoPorDatasAlemDoLimiteOuForaDeOrdemRecusaEEmOrdemVaiAoCabecalho() {
         parametro("PAR_UTILIZADATAPRAZOABERTO", "S");
         parametro("PAR_QTDPRAZOABERTO", 2);
+        parametro("PAR_NUMDIASMAXPRIPARCELA", 45);
         PedidoActivity tela = comPrazoAberto(90);
         AlertDialog datas = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogDatasCondicaoAberta.TAG);
         RecyclerView prazos = datas.findViewById(R.id.rec_view_prazos);
         AppPedidoTeste.mede(prazos);
-        datas(prazos, 60, 30);
+        android.widget.TextView erro = datas.findViewById(R.id.txt_error_msg);
+        datas(prazos, 60, 90);
         datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTeste.idle();
         assertTrue(datas.isShowing());
-        assertEquals(android.view.View.VISIBLE, datas.findViewById(R.id.txt_error_msg).getVisibility());
+        assertEquals("Prazo1 máximo até 45", erro.getText().toString());
+
+        datas(prazos, 40, 30);
+        datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertTrue(datas.isShowing());
+        assertEquals("Verifique a ordem das datas dos prazos", erro.getText().toString());
 
         datas(prazos, 30, 60);
         datas.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTeste.idle();
-        assertFalse(((android.widget.TextView) datas.findViewById(R.id.txt_error_msg)).getText().toString(), datas.isShowing());
+        assertFalse(erro.getText().toString(), datas.isShowing());
         assertEquals("30 / 60", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
     }
 
