@@ -70,6 +70,17 @@ public final class AppModulosTeste {
         shortener.stop();
     }
 
+    /** The device as WorkManager reads it, so it runs the image upload: the app's process named after its package, a validated network, a battery not low. */
+    public static void dispositivo() {
+        GuaApp.getInstance().getApplicationInfo().processName = GuaApp.getInstance().getPackageName();
+        android.net.ConnectivityManager rede = GuaApp.getInstance().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities validada = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(validada).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(rede).setNetworkCapabilities(rede.getActiveNetwork(), validada);
+        GuaApp.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+    }
+
     /** Opens the order detail as a list row does and picks an entry of the header's overflow menu. */
     public static PedidoDetailActivity abreMenu(String numero, int item) {
         Intent intent = new Intent(GuaApp.getInstance(), PedidoDetailActivity.class);

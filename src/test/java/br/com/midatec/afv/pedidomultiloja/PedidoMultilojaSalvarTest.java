@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Job 7: the multistore save, of the order {@link AppMultilojaTeste} builds from the main menu, and the
- * order list it opens, showing each client's order with its status.
+ * order list it opens, showing each client's order with its status; the B2B save's send and image upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -53,18 +53,7 @@ public class PedidoMultilojaSalvarTest {
         assertEquals(1, pedido.getPresenter().getPedido().getItens().size());
 
         // the last page's button saves: one order per client, the dialog of the orders not generated, then the order list
-        while (shadowOf(pedido).getNextStartedActivity() != null) ;
-        ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(3);
-        AppTeste.idle();
-        // the carrier the info page asks for, chosen on its screen
-        pedido.findViewById(R.id.edit_transportadora).performClick();
-        ShadowActivity.IntentForResult transp;
-        do transp = shadowOf(pedido).getNextStartedActivityForResult();
-        while (!br.com.midatec.afv.pedido.TransportadoraActivity.class.getName().equals(transp.intent.getComponent().getClassName()));
-        shadowOf(pedido).receiveResult(transp.intent, Activity.RESULT_OK, new Intent().putExtra(br.com.midatec.afv.pedido.TransportadoraActivity.RESULT_TRANSPORTADORA, new br.com.midatec.afv.dados.Transportadora("1", "TRANSPORTES UM")));
-        AppTeste.idle();
-        pedido.findViewById(R.id.fab).performClick();
-        AppTeste.idle();
+        salva(pedido);
         assertTrue(AppTeste.espera(() -> pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG) != null));
         android.database.Cursor c = AppTeste.banco().rawQuery("SELECT HPC_CODIGOCLIENTE, HPC_VALORPEDIDO FROM GUA_HISTPEDCAB ORDER BY HPC_CODIGOCLIENTE", null);
         List<String> pedidos = new ArrayList<>();
@@ -84,6 +73,60 @@ public class PedidoMultilojaSalvarTest {
         rv.layout(0, 0, 1080, 1920);
         for (int i = 0; i < 2; i++) {
             assertEquals("ORÇAMENTO", ((android.widget.TextView) rv.getChildAt(i).findViewById(R.id.pedidos_status)).getText().toString());
+        }
+    }
+
+    /** The last page with its carrier chosen on its screen, and its button, which saves. */
+    private static void salva(PedidoMultilojaActivity pedido) {
+        while (shadowOf(pedido).getNextStartedActivity() != null) ;
+        ((androidx.viewpager.widget.ViewPager) pedido.findViewById(R.id.container)).setCurrentItem(3);
+        AppTeste.idle();
+        pedido.findViewById(R.id.edit_transportadora).performClick();
+        ShadowActivity.IntentForResult transp;
+        do transp = shadowOf(pedido).getNextStartedActivityForResult();
+        while (!br.com.midatec.afv.pedido.TransportadoraActivity.class.getName().equals(transp.intent.getComponent().getClassName()));
+        shadowOf(pedido).receiveResult(transp.intent, Activity.RESULT_OK, new Intent().putExtra(br.com.midatec.afv.pedido.TransportadoraActivity.RESULT_TRANSPORTADORA, new br.com.midatec.afv.dados.Transportadora("1", "TRANSPORTES UM")));
+        AppTeste.idle();
+        pedido.findViewById(R.id.fab).performClick();
+        AppTeste.idle();
+    }
+
+    /**
+     * The B2B multistore order (module 411): the header's Pedido B2B, saved with the link's expiry date, sends the
+     * clients' template to the quotes service and the product's image to the image store (SendImagesS3Worker).
+     */
+    @Test
+    public void pedidoB2BSalvoEnviaTemplatesEImagens() throws Exception {
+        AppTeste.modulos("410", "411");
+        java.io.File imagens = new java.io.File(br.com.midatec.afv.parametro.Param.getParam().getLocalImagem()[0]);
+        imagens.mkdirs();
+        java.nio.file.Files.write(new java.io.File(imagens, "P1_02.jpg").toPath(), new byte[]{1, 2, 3});
+        standin.QuotesStandIn quotes = new standin.QuotesStandIn();
+        quotes.start(standin.QuotesStandIn.DEFAULT_PORT);
+        standin.S3StandIn s3 = new standin.S3StandIn();
+        s3.start(standin.S3StandIn.DEFAULT_PORT);
+        try {
+            br.com.midatec.afv.pedido.AppModulosTeste.dispositivo();
+            PedidoMultilojaActivity pedido = abrePedido();
+            pedido.findViewById(R.id.layout_b2b_add).performClick();
+            AppTeste.idle();
+            assertTrue(pedido.getPresenter().getPedido().isB2b());
+            adicionaItem(pedido);
+            salva(pedido);
+            br.com.midatec.afv.pedido.modulos.DialogDataExpiracao[] data = new br.com.midatec.afv.pedido.modulos.DialogDataExpiracao[1];
+            assertTrue(AppTeste.espera(() -> (data[0] = (br.com.midatec.afv.pedido.modulos.DialogDataExpiracao) pedido.getSupportFragmentManager().findFragmentByTag("DialogDataExpiracao")) != null));
+            java.util.Calendar expira = java.util.Calendar.getInstance();
+            expira.add(java.util.Calendar.DAY_OF_MONTH, 10);
+            data[0].onDateSelected(expira);
+            data[0].getDialog().findViewById(R.id.data_expiracao_continuar).performClick();
+
+            assertTrue(AppTeste.espera(() -> pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG) != null));
+            org.junit.Assert.assertNotNull(quotes.template("11222333000181", AppTeste.REPRESENTANTE, "0", "11222333000181"));
+            assertTrue(AppTeste.espera(() -> s3.objects().size() == 1));
+            org.junit.Assert.assertArrayEquals(new byte[]{1, 2, 3}, s3.object("afv-images", "customers/11222333000181/products/P1.jpg"));
+        } finally {
+            s3.stop();
+            quotes.stop();
         }
     }
 }

@@ -91,14 +91,7 @@ public class ModulosB2BTest {
         java.nio.file.Files.write(java.nio.file.Paths.get(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathImagensEmpresa(), "01.jpg"), new byte[]{4, 5});
         standin.S3StandIn s3 = new standin.S3StandIn();
         s3.start(standin.S3StandIn.DEFAULT_PORT);
-        // the device as WorkManager reads it: the app's process named after its package, a validated network, a battery not low
-        GuaApp.getInstance().getApplicationInfo().processName = GuaApp.getInstance().getPackageName();
-        android.net.ConnectivityManager rede = GuaApp.getInstance().getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities validada = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(validada).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(rede).setNetworkCapabilities(rede.getActiveNetwork(), validada);
-        GuaApp.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(android.os.BatteryManager.EXTRA_LEVEL, 80).putExtra(android.os.BatteryManager.EXTRA_SCALE, 100));
+        AppModulosTeste.dispositivo();
         Pedido pedido = PedidoRep.getInstance().getPedido("1001", AppModulosTeste.TIPO_VENDA, AppModulosTeste.EMPRESA);
         Intent edicao = new Intent(GuaApp.getInstance(), PedidoActivity.class);
         edicao.putExtra(PedidoActivity.EXTRA_PEDIDO, pedido.cloneSemItens());
