@@ -188,6 +188,32 @@ public class ItemPedidoTest {
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
     }
 
+    /**
+     * With entry selection on (PAR_PERMITESELECAOENTRADAFUTURA), the editor's Últimas entradas lists the product's
+     * incoming stock; the entry picked there is the one the saved item debits.
+     */
+    @Test
+    public void ultimasEntradasEscolheAEntradaQueOItemDebita() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PERMITESELECAOENTRADAFUTURA = 'S'"); // the order's start loads it
+        db.execSQL("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '20', '2030-03-15', 'P')");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+
+        menu(editor, R.id.action_ultimas_entradas);
+        Dialog entradas = ShadowDialog.getLatestDialog();
+        RecyclerView lista = entradas.findViewById(R.id.rv_entradas);
+        AppPedidoTeste.mede(lista);
+        AppPedidoTeste.linha(lista, "15/03/2030").performClick();
+        AppTeste.idle();
+        assertEquals("Próxima entrada selecionada", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(entradas.isShowing());
+
+        AppPedidoTeste.salvaItem(editor, "2", null);
+        assertEquals("2030-03-15", tela.getPresenter().mPedido.getItens().get(0).getEstoqueDebitar());
+    }
+
     /** Picks the item of the editor's toolbar menu, as a tap on it does. */
     private static void menu(ItemPedidoActivity editor, int item) {
         editor.invalidateOptionsMenu();
