@@ -105,6 +105,32 @@ public class ItemPedidoTest {
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
     }
 
+    /**
+     * The item's row on the items page shows no margin when the parameter shows no margin value
+     * (PAR_EXIBEVALORMARGEM N, no semaphore), and no commission for a preposto.
+     */
+    @Test
+    public void linhaDoItemOcultaMargemEComissaoPeloParametro() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_EXIBEVALORMARGEM = 'N', PAR_PREPOSTO = 1, PAR_UTILIZAGUARANIAFVPREPOSTO = 'S'");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        AppPedidoTeste.salvaItem(editor, "3", null);
+        assertTrue(editor.isFinishing());
+        tela.getPresenter().listaItens();
+        RecyclerView lista = tela.findViewById(R.id.recyclerView);
+        assertTrue(AppPedidoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        AppPedidoTeste.mede(lista);
+        android.view.View linha = lista.getChildAt(0);
+        assertEquals(android.view.View.VISIBLE, linha.findViewById(R.id.text_valor_total).getVisibility());
+        for (int id : new int[]{R.id.text_percentual_margem, R.id.status_margem, R.id.textPercentualComissao, R.id.textBaseComissao}) {
+            assertEquals(android.view.View.GONE, linha.findViewById(id).getVisibility());
+        }
+    }
+
     /** A product with grades opens the segregation screen: G=3 where G sells in 2s is refused on its row; P=1, M=3, G=2 make the item 6 with three segregations. */
     @Test
     public void gradeRecusaMultiploErradoNaLinhaESomaAsSegregacoesNoItem() {
