@@ -3,6 +3,7 @@ package br.com.midatec.afv.pedido;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -62,6 +63,23 @@ public class PedidoResumoTest {
         assertEquals("2.00", ((TextView) tela.findViewById(R.id.pedido_quantidade_itens)).getText().toString().replace(',', '.'));
         RecyclerView parcelas = tela.findViewById(R.id.rv_total_desdobramentos);
         assertEquals(2, parcelas.getAdapter().getItemCount());
+    }
+
+    /** Job 8, the summary of a new bonus order: no margin (status and percentage), though the margin value is set to show. */
+    @Test
+    public void resumoDaBonificacaoOcultaAMargem() {
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_VENDA = 'N', TPP_BONIFICACAO = 'S'");
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_EXIBEVALORMARGEM = 'S'");
+        db.close();
+        br.com.midatec.afv.parametro.ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.onPageSelected(2);
+        AppTeste.idle();
+
+        assertTrue(tela.getPresenter().mPedido.getTipoPedido().isBonificacao());
+        assertEquals(View.GONE, tela.findViewById(R.id.pedido_margem_status).getVisibility());
+        assertEquals(View.GONE, tela.findViewById(R.id.pedido_percentual_margem).getVisibility());
     }
 
     private static String texto(PedidoActivity tela, int id) {
