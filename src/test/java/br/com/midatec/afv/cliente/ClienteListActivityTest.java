@@ -95,6 +95,10 @@ public class ClienteListActivityTest {
         assertEquals(List.of("C3"), esperaLista(lista, "C3"));
         lista.findViewById(R.id.btn_bloqueados_financeiro).performClick();
         assertEquals(List.of("C3", "C1", "C2"), esperaLista(lista, "C3", "C1", "C2"));
+        // The overdue total shows only on the row of the client with overdue títulos.
+        RecyclerView rv = lista.findViewById(R.id.list_clientes_recyclerview);
+        assertEquals(View.GONE, rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.valor_totalvencido).getVisibility());
+        assertEquals(View.VISIBLE, rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.valor_totalvencido).getVisibility());
 
         // Filter dialog: only inactive clients.
         shadowOf(lista).clickMenuItem(R.id.menu_filter);
