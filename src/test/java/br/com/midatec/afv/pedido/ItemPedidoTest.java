@@ -140,6 +140,12 @@ public class ItemPedidoTest {
         assertEquals(6.0, item.getQuantidadeVendida(), 0.001);
         assertEquals(3, item.getSegregacoes().size());
         assertEquals(2.0, item.getSegregacoes().get(2).getQuantidade(), 0.001);
+        // the item's row on the order lists its three segregations under their header
+        tela.getPresenter().listaItens();
+        RecyclerView lista = tela.findViewById(R.id.recyclerView);
+        assertTrue(AppPedidoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        AppPedidoTeste.mede(lista);
+        assertEquals(4, ((RecyclerView) lista.getChildAt(0).findViewById(R.id.recycler_view)).getChildCount());
     }
 
     /** The item editor's Genius counts the clients that bought the product: all of them, then those of C1's neighbourhood, then of its city. */
@@ -168,7 +174,7 @@ public class ItemPedidoTest {
 
     /**
      * The editor's menu: Salvar puts the item in the order; the item opened again offers its product's
-     * information and Excluir, which takes it out of the order.
+     * information, its prices, the cards' settings and Excluir, which takes it out of the order.
      */
     @Test
     public void menuDoEditorSalvaMostraInformacoesEExcluiOItem() {
@@ -183,6 +189,15 @@ public class ItemPedidoTest {
         editor = AppPedidoTeste.editor(tela, "Arroz");
         menu(editor, R.id.action_info_produto);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Preços lists the product's price for the order's one financial factor
+        menu(editor, R.id.menu_item_precos);
+        RecyclerView precos = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        assertEquals(1, precos.getChildCount());
+        // Personalizar cards lists the editor's six cards to reorder and hide
+        menu(editor, R.id.menu_item_personalizar_cards);
+        RecyclerView cards = AppTeste.proxima(editor).findViewById(R.id.RecyclerItemPedidoSettings);
+        AppPedidoTeste.mede(cards);
+        assertEquals(6, cards.getChildCount());
         menu(editor, R.id.action_excluir_item);
         assertTrue(editor.isFinishing());
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
@@ -198,7 +213,7 @@ public class ItemPedidoTest {
         AppTeste.idle();
     }
 
-    /** The editor's Repetir última venda button: the client's last invoiced sale of the product (4 UN) fills the quantity. */
+    /** The editor's Repetir última venda button: the client's last invoiced sale of the product (4 UN) fills the quantity; the menu's history lists that sale. */
     @Test
     public void repetirUltimaVendaPoeAQuantidadeDaUltimaVenda() {
         AppPedidoTeste.pedido("900", "C1", "FATURADO", 400.0, "S");
@@ -216,6 +231,10 @@ public class ItemPedidoTest {
         repetir.performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the quantity follows 100 ms later
         assertEquals("4", ((android.widget.EditText) editor.findViewById(R.id.input_quantidade)).getText().toString());
+        // the menu's Histórico lists that sale
+        menu(editor, R.id.menu_item_historico_pedido);
+        RecyclerView historico = ShadowDialog.getLatestDialog().findViewById(R.id.list_gua_list_item);
+        assertEquals(1, historico.getChildCount());
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {

@@ -498,6 +498,7 @@ public class PedidoRegrasTest {
         AlertDialog mix = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogValorMix.class.getCanonicalName());
         android.widget.EditText valor = mix.findViewById(R.id.et_valormix);
         assertEquals(FormatUtil.toDecimal(100.0, 2), valor.getText().toString());
+        assertEquals(1, ((RecyclerView) mix.findViewById(R.id.rv_itens)).getChildCount());
         valor.setText("90");
         mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTeste.idle();

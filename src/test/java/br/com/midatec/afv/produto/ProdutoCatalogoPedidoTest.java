@@ -146,4 +146,21 @@ public class ProdutoCatalogoPedidoTest {
         assertTrue(bruto.getText().toString(), AppProdutoTeste.espera(() -> bruto.getText().toString().replace(',', '.').contains("105.00")));
     }
 
+    /** The catalogue's filter drawer, on its first opening, lists the filter groups of the products shown (their product group). */
+    @Test
+    public void filtroDoCatalogoListaOsGrupos() {
+        AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('G1', 'Graos', 'G')");
+        // the filter reads each product's segment, line, supplier, subgroup and status: empty here
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_CODIGOGRUPO = 'G1', PRO_SEGMENTO = '', PRO_LINHA = '', PRO_CODIGOFORNECEDOR = '', PRO_CODIGOSUBGRUPO = '', PRO_STATUS = ''");
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.END, false);
+        AppTeste.idle();
+        RecyclerView grupos = activity.findViewById(R.id.recycler_main_filtro);
+        assertTrue(AppProdutoTeste.espera(() -> grupos.getAdapter().getItemCount() == 1));
+        ProdutoTelasTest.linha(grupos, "Grupos");
+    }
+
 }

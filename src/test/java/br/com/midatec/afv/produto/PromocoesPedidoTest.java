@@ -72,6 +72,10 @@ public class PromocoesPedidoTest {
         RecyclerView lista2 = telaPromocoes.findViewById(R.id.recycler);
         assertTrue(ProdutoCatalogoPedidoTest.avisos(), AppProdutoTeste.espera(() -> lista2.getAdapter().getItemCount() == 2));
         ProdutoTelasTest.mede(lista2);
+        // a promotion's row opens its detail beside the list, with the promotion's product
+        lista2.getChildAt(0).performClick();
+        AppTeste.idle();
+        ProdutoTelasTest.linha(telaPromocoes.findViewById(R.id.rv_item_promocao), "Arroz");
         shadowOf(telaPromocoes).clickMenuItem(R.id.action_bar_promo_aplicar);
         assertTrue(ProdutoCatalogoPedidoTest.avisos(), AppProdutoTeste.espera(telaPromocoes::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(telaPromocoes).getResultCode());

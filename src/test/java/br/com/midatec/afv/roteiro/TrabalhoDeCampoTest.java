@@ -72,14 +72,15 @@ public class TrabalhoDeCampoTest {
 
     private static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-    /** Job 1: the day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report. */
+    /** Job 1: the day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report; its row menu then lists the competitors. */
     @Test
     public void roteiroDoDiaMarcaNaoVendaNoRelatorio() {
         abre(new String[]{AppCampo.AGENDA},
                 "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'",
                 "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
                         + " VALUES ('0', '" + HOJE + "', '09:00', 'C1', '7', 'S')",
-                "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)");
+                "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)",
+                "INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('N1', 'Atacado Rival', 'N')");
         RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
         assertEquals("1", ((TextView) roteiro.findViewById(R.id.textViewTotalClientes)).getText().toString());
 
@@ -99,6 +100,12 @@ public class TrabalhoDeCampoTest {
 
         assertEquals(Collections.singletonList(HOJE + "|C1|5|09:00"),
                 linhas("SELECT RDI_DATA, RDI_CLIENTE, RDI_OCORRENCIA, RDI_HORARIOAGENDA FROM GUA_RDVITENS"));
+
+        // the visited client's row menu lists the competitors to tick
+        linha.findViewById(R.id.iv_overflow).performClick();
+        escolheNoPopup(dia.getString(R.string.title_concorrentes));
+        RecyclerView concorrentes = AppCampo.tela(dialogo(dia, DialogInformaConcorrentes.class)).findViewById(R.id.recyclerView);
+        assertEquals(1, concorrentes.getChildCount());
     }
 
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
