@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.coleta.cadastro.CadastroColetaActivity;
 import br.com.midatec.afv.customerx.CustomerXTracker;
@@ -1271,7 +1272,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorItemMargem() {
-
+        showError(R.string.toast_title, R.string.erro_margem);
     }
 
     @Override

@@ -1003,7 +1003,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
     @Override
     public void showError(int title, int desc) {
-
+        GuaDialog.mostraMensagemErro(this, title, desc);
     }
 
     @Override
@@ -1167,7 +1167,7 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
     @Override
     public void showError(String title, String desc) {
-
+        GuaDialog.mostraMensagemErro(this, title, desc);
     }
 
 }

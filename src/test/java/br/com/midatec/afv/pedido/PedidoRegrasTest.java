@@ -49,8 +49,8 @@ import java.util.GregorianCalendar;
  * The rules the order entry's jobs rest on, reached from the app's start: the draft an unfinished
  * order leaves and the next order for the client restores; "save and start a new order"; the margin,
  * bonus and extra-verba passwords on save; the header's open payment terms (typed, dated, first-instalment limit),
- * extra discounts dialogs and triangular-operation client; the mix value; quick sale and saved lists in the order
- * catalogue; the delivery address's document.
+ * extra discounts dialogs and triangular-operation client; the mix value; quick sale (and its refusals) and saved lists in
+ * the order catalogue; the delivery address's document.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -527,17 +527,7 @@ public class PedidoRegrasTest {
     @Test
     public void vendaRapidaDoCatalogoViraItensDoPedido() {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
-        tela.findViewById(R.id.fab).performClick();
-        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
-                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
-        RecyclerView lista = catalogo.findViewById(R.id.recycler_produtos_catalogo);
-        assertTrue(AppPedidoTeste.espera(() -> mostra(lista, "Feijao")));
-        shadowOf(catalogo).clickMenuItem(R.id.action_mode_list);
-        AppTeste.idle();
-        ((androidx.fragment.app.DialogFragment) catalogo.getSupportFragmentManager().findFragmentByTag(br.com.midatec.util.DialogListModeLayout.TAG))
-                .getDialog().findViewById(R.id.ib_venda_rapida_phone_tablet).performClick();
-        AppTeste.idle();
-        AppPedidoTeste.mede(lista);
+        RecyclerView lista = catalogoEmVendaRapida(tela).findViewById(R.id.recycler_produtos_catalogo);
         Pedido pedido = tela.getPresenter().mPedido;
         // one debounce for the list: each product's taps are sent once the list is still for 250 ms
         for (int i = 0; i < 2; i++) AppPedidoTeste.linha(lista, "Arroz").findViewById(R.id.button_item_adicionar).performClick();
@@ -549,6 +539,55 @@ public class PedidoRegrasTest {
         assertEquals(2, pedido.getItens().size());
         assertEquals(2.0, pedido.getItem("P1").getQuantidadeVendida(), 0.001);
         assertEquals(3.0, pedido.getItem("P2").getQuantidadeVendida(), 0.001);
+    }
+
+    /** The items page's FAB opens the order catalogue, switched to quick-sale mode from its list-mode dialog. */
+    private static br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogoEmVendaRapida(PedidoActivity tela) {
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        RecyclerView lista = catalogo.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppPedidoTeste.espera(() -> mostra(lista, "Feijao")));
+        shadowOf(catalogo).clickMenuItem(R.id.action_mode_list);
+        AppTeste.idle();
+        ((androidx.fragment.app.DialogFragment) catalogo.getSupportFragmentManager().findFragmentByTag(br.com.midatec.util.DialogListModeLayout.TAG))
+                .getDialog().findViewById(R.id.ib_venda_rapida_phone_tablet).performClick();
+        AppTeste.idle();
+        AppPedidoTeste.mede(lista);
+        return catalogo;
+    }
+
+    /**
+     * Quick sale refusals say why: a product whose commission draws on the verba, with no verba balance, is refused
+     * with "Saldo de verba não encontrado."; once a margin-commission product made it a margin order, the same product
+     * is refused with "Erro na margem".
+     */
+    @Test
+    public void vendaRapidaRecusadaDizOMotivo() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_COMISSAO (COM_CODIGOCOMISSAO, COM_TIPOCOMISSAO, COM_COMISSAO) VALUES ('CV', 'S', 5), ('CM', 'M', 5)");
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_CODIGOCOMISSAO = CASE PRP_CODIGO WHEN 'P1' THEN 'CM' ELSE 'CV' END");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        RecyclerView lista = catalogoEmVendaRapida(tela).findViewById(R.id.recycler_produtos_catalogo);
+        Pedido pedido = tela.getPresenter().mPedido;
+
+        AppPedidoTeste.linha(lista, "Feijao").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> mensagem().equals("Saldo de verba não encontrado.")));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppPedidoTeste.mede(lista);
+        AppPedidoTeste.linha(lista, "Arroz").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem("P1") != null));
+        AppPedidoTeste.mede(lista);
+        AppPedidoTeste.linha(lista, "Feijao").findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> mensagem().equals("Erro na margem")));
+        assertEquals(null, pedido.getItem("P2"));
+    }
+
+    /** The message of the alert showing last, or "". */
+    private static String mensagem() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(((android.widget.TextView) d.findViewById(android.R.id.message)).getText());
     }
 
     /**
