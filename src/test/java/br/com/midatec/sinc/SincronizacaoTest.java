@@ -343,6 +343,23 @@ public class SincronizacaoTest {
 
     }
 
+    /** The debug sent with no database, drafts, outgoing files or logs left says there is nothing to send. */
+    @Test
+    public void debugSemArquivosDizQueNaoHaOQueEnviar() throws Exception {
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        FileUtil.deleteDirRecursive(ApplicationPath.ROOT_PATH);
+
+        shadowOf(tela).clickMenuItem(R.id.item_enviar_debug);
+        assertTrue(espera(() -> tela.getString(R.string.error_message_empty_debug).equals(mensagem())));
+        assertEquals(null, shadowOf(tela).peekNextStartedActivity());
+    }
+
+    /** The message of the alert showing last, or "". */
+    private static String mensagem() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : String.valueOf(((TextView) d.findViewById(android.R.id.message)).getText());
+    }
+
     /** One per JVM: the integration tasks read afv.escritorio.url into constants once. */
     private static EscritorioStandIn escritorio;
 
