@@ -1052,6 +1052,7 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
 
     @Override
     public void showErrorEnderecoEntrega() {
+        GuaDialog.showAlertaOk(getContext(), R.string.app_field_alert, R.string.msg_endereco_entrega_obrigatorio);
     }
 
     @Override
@@ -1066,12 +1067,12 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
 
     @Override
     public void showErrorPrevisaoEntrega() {
-
+        GuaDialog.showAlertaOk(getContext(), R.string.app_field_alert, R.string.msg_previsao_entrega_obrigatoria);
     }
 
     @Override
     public void showErrorPrevisaoEntrega(String message) {
-
+        GuaDialog.showAlertaOk(getContext(), R.string.app_field_alert, getString(R.string.msg_previsao_entrega_minima, message));
     }
 
     @Override

@@ -50,7 +50,7 @@ import java.util.GregorianCalendar;
  * order leaves and the next order for the client restores; "save and start a new order"; the margin,
  * bonus and extra-verba passwords on save; the header's open payment terms (typed, dated, first-instalment limit),
  * extra discounts dialogs and triangular-operation client; the mix value; quick sale (and its refusals) and saved lists in
- * the order catalogue; the delivery address's document.
+ * the order catalogue; the delivery address's document; the delivery address and date required on save.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -582,6 +582,35 @@ public class PedidoRegrasTest {
         AppPedidoTeste.linha(lista, "Feijao").findViewById(R.id.button_item_adicionar).performClick();
         assertTrue(AppPedidoTeste.espera(() -> mensagem().equals("Erro na margem")));
         assertEquals(null, pedido.getItem("P2"));
+    }
+
+    /**
+     * Required delivery data, checked on save, refuse the order and say why: with the delivery address required, a
+     * client with none; with the delivery date required, an order without one; then a date before the client's
+     * minimum delivery term.
+     */
+    @Test
+    public void entregaObrigatoriaRecusaOPedidoEDizPorque() {
+        parametro("PAR_OBRIGAENDENTREGA", "S");
+        PedidoActivity tela = salva();
+        assertTrue(AppPedidoTeste.espera(() -> tela.getString(R.string.msg_endereco_entrega_obrigatorio).equals(mensagem())));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        parametro("PAR_OBRIGAENDENTREGA", "N");
+        parametro("PAR_OBRIGADTENTREGA", "S");
+        salva(tela);
+        assertTrue(AppPedidoTeste.espera(() -> tela.getString(R.string.msg_previsao_entrega_obrigatoria).equals(mensagem())));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_CLIPRAZOENTREGA (CPE_CODIGOCLIENTE, CPE_CODIGOEMPRESA, CPE_PRAZO) VALUES ('C1', ?, 5)", new Object[]{AppPedidoTeste.EMPRESA});
+        db.close();
+        tela.findViewById(R.id.edit_data_entrega).performClick();
+        ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        salva(tela);
+        assertTrue(AppPedidoTeste.espera(() -> tela.getString(R.string.msg_previsao_entrega_minima, br.com.midatec.util.DataUtil.somaToHoje(5)).equals(mensagem())));
+        assertFalse(tela.isFinishing());
+        assertEquals(0, pedidosDoCliente());
     }
 
     /** The message of the alert showing last, or "". */
