@@ -907,7 +907,7 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
 
     @Override
     public void onDocumentoClick(int pPosition, File pFile) {
-
+        startActivity(Utils.geraIntentParaAbrirPDF(getContext(), pFile));
     }
 
     @Override

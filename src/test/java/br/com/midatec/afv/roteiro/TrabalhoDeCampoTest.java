@@ -201,6 +201,40 @@ public class TrabalhoDeCampoTest {
         assertTrue(fotos[0].getName(), fotos[0].getName().startsWith(fila.get(0)));
     }
 
+    /** Job 3: a PDF attached to an expense and renamed opens, from the expense's document list, in a PDF reader. */
+    @Test
+    public void documentoDaDespesaAbreNoLeitorDePdf() throws Exception {
+        abre(new String[]{AppCampo.RDV});
+        RelatorioDespesasActivity relatorio = menu(R.id.menu_main_despesas, RelatorioDespesasActivity.class);
+        relatorio.findViewById(R.id.fab_add_despesa).performClick();
+        View tela = AppCampo.tela(dialogo(relatorio, DialogCadastroDespesa.class));
+        ((io.github.yavski.fabspeeddial.FabSpeedDial) tela.findViewById(R.id.fabPlus)).openMenu();
+        tela.findViewById(R.id.action_add_attachment).performClick();
+        android.content.Intent escolha = AppCampo.pedidoParaResultado(relatorio, android.content.Intent.ACTION_CHOOSER);
+        java.io.File pdf = new java.io.File(GuaApp.getInstance().getCacheDir(), "Recibo.pdf");
+        java.nio.file.Files.write(pdf.toPath(), "%PDF-1.4\n".getBytes());
+        shadowOf(relatorio).receiveResult(escolha, android.app.Activity.RESULT_OK, new android.content.Intent().setData(br.com.midatec.util.AndroidUtil.getEnvidoUriContentProvider(GuaApp.getInstance(), pdf)));
+        idle();
+        android.content.Intent renomear;
+        do renomear = shadowOf(relatorio).getNextStartedActivityForResult().intent;
+        while (renomear.getComponent() == null || !renomear.getComponent().getClassName().endsWith("RenomeiaArquivoActivity"));
+        br.com.midatec.afv.cliente.parecer.RenomeiaArquivoActivity renomeia = org.robolectric.Robolectric.buildActivity(
+                br.com.midatec.afv.cliente.parecer.RenomeiaArquivoActivity.class, renomear).setup().get();
+        ((com.google.android.material.textfield.TextInputLayout) renomeia.findViewById(R.id.input_layout_descricao)).getEditText().setText("Recibo Posto");
+        renomeia.findViewById(R.id.btn_alterar).performClick();
+        shadowOf(relatorio).receiveResult(renomear, shadowOf(renomeia).getResultCode(), shadowOf(renomeia).getResultIntent());
+        idle();
+
+        RecyclerView documentos = tela.findViewById(R.id.recyclerViewDocumentos);
+        documentos.measure(0, 0);
+        documentos.layout(0, 0, 1080, 400);
+        shadowOf(relatorio).clearNextStartedActivities();
+        documentos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        android.content.Intent leitor = shadowOf(relatorio).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals(android.content.Intent.ACTION_VIEW, leitor.getAction());
+        assertTrue(leitor.getData().toString(), leitor.getData().getPath().endsWith("_recibo_posto.pdf"));
+    }
+
     /** Job 4: a questionnaire's four kinds of question answered for a client, refused while a required one is empty, saved with the GpsService position. */
     @Test
     public void questionarioRespondidoComAPosicao() {
