@@ -37,7 +37,8 @@ import java.util.stream.Stream;
  * API: {@code prepara()} (fresh process + folder "Orvalis", company 01 "Empresa Um", representative "7", synced today)
  * → insert rows with {@code banco()} → {@code inicia()} (launcher → gate → main screen with DashBoardFrament)
  * → {@code modulos("401", ...)} (licensed modules) → {@code abreMenu(R.id.menu_main_xxx)} (the screen the main menu starts, built from the app's own Intent);
- * {@code abre()} = prepara + inicia; {@code proxima(activity)} builds the next screen any activity started; {@code idle()}; {@code espera(cond)}.
+ * {@code abre()} = prepara + inicia; {@code proxima(activity)} builds the next screen any activity started; {@code idle()}; {@code espera(cond)};
+ * {@code raizDoApp()} after prepara where tests of a class share files through the FileProvider.
  * <p>
  * The start of the app as every part's tests reach it. Use it under
  * {@code @RunWith(RobolectricTestRunner.class) @Config(application = GuaApp.class)}, calling {@code prepara()} or
@@ -218,6 +219,27 @@ public final class AppTeste {
      */
     public static SQLiteDatabase banco() {
         return DbHelper.getsInstance(GuaApp.getInstance()).getWritableDatabase();
+    }
+
+    /**
+     * ROOT_PATH_SCOPED stays the first test's folder while each test's app has its own, which the FileProvider
+     * checks: the prepared folder moves into this app's and the fixed root links to it.
+     */
+    public static void raizDoApp() {
+        try {
+            Path fixo = Paths.get(ApplicationPath.ROOT_PATH_SCOPED);
+            Path atual = new File(GuaApp.getInstance().getExternalFilesDir(null), "Vilmora").toPath();
+            if (Files.isDirectory(fixo, java.nio.file.LinkOption.NOFOLLOW_LINKS) && !fixo.toAbsolutePath().normalize().equals(atual.toAbsolutePath().normalize())) {
+                FileUtil.deleteDirRecursive(atual.toString());
+                Files.move(fixo, atual);
+                Files.createSymbolicLink(fixo, atual);
+            }
+            Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            raizes.setAccessible(true);
+            ((java.util.Map<?, ?>) raizes.get(null)).clear();
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background work posts back to it), at most 10 s. */

@@ -25,7 +25,7 @@ public final class AppProdutoTeste {
     /** Starts the app over the prepared database; modulos are the licence's module ids (e.g. "403"). */
     public static ActivityController<GuaMainActivity> abreApp(String... modulos) {
         AppTeste.prepara();
-        raizDoApp();
+        AppTeste.raizDoApp();
         // Robolectric does not start PicassoProvider, which gives Picasso its context on a device
         try {
             com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(GuaApp.getInstance()).build());
@@ -50,27 +50,6 @@ public final class AppProdutoTeste {
         // a background task's failure shows in the test output (the app's handler hands on to a device-only one)
         Thread.setDefaultUncaughtExceptionHandler((thread, erro) -> erro.printStackTrace());
         return AppTeste.main;
-    }
-
-    /**
-     * ROOT_PATH_SCOPED stays the first test's folder while each test's app has its own, which the FileProvider
-     * checks: the prepared folder moves into this app's and the fixed root links to it.
-     */
-    private static void raizDoApp() {
-        try {
-            java.nio.file.Path fixo = java.nio.file.Paths.get(br.com.midatec.afv.app.ApplicationPath.ROOT_PATH_SCOPED);
-            java.nio.file.Path atual = new java.io.File(GuaApp.getInstance().getExternalFilesDir(null), "Vilmora").toPath();
-            if (java.nio.file.Files.isDirectory(fixo, java.nio.file.LinkOption.NOFOLLOW_LINKS) && !fixo.toAbsolutePath().normalize().equals(atual.toAbsolutePath().normalize())) {
-                br.com.midatec.util.FileUtil.deleteDirRecursive(atual.toString());
-                java.nio.file.Files.move(fixo, atual);
-                java.nio.file.Files.createSymbolicLink(fixo, atual);
-            }
-            java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            raizes.setAccessible(true);
-            ((java.util.Map<?, ?>) raizes.get(null)).clear();
-        } catch (java.io.IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static void produto(SQLiteDatabase db, String codigo, String descricao, String ean, double preco, double estoque) {

@@ -39,22 +39,7 @@ public final class AppCampo {
     /** The app started over the prepared database (AppTeste) with a client and the caller's rows, the modules licensed. */
     public static GuaMainActivity abre(String[] modulos, String... sql) {
         AppTeste.prepara();
-        // ROOT_PATH_SCOPED stays the first test's folder and the FileProvider keeps the first app's roots, while each
-        // test's app has its own: the prepared folder moves into this app's, the fixed root links to it (as AppProdutoTeste)
-        try {
-            java.nio.file.Path fixo = java.nio.file.Paths.get(br.com.midatec.afv.app.ApplicationPath.ROOT_PATH_SCOPED);
-            java.nio.file.Path atual = new File(GuaApp.getInstance().getExternalFilesDir(null), "Vilmora").toPath();
-            if (java.nio.file.Files.isDirectory(fixo, java.nio.file.LinkOption.NOFOLLOW_LINKS) && !fixo.toAbsolutePath().normalize().equals(atual.toAbsolutePath().normalize())) {
-                br.com.midatec.util.FileUtil.deleteDirRecursive(atual.toString());
-                java.nio.file.Files.move(fixo, atual);
-                java.nio.file.Files.createSymbolicLink(fixo, atual);
-            }
-            java.lang.reflect.Field raizes = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            raizes.setAccessible(true);
-            ((java.util.Map<?, ?>) raizes.get(null)).clear();
-        } catch (java.io.IOException | ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        AppTeste.raizDoApp();
         SQLiteDatabase db = AppTeste.banco();
         db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA, CLI_CGCCPF, CLI_STATUS, CLI_TELEFONE, CLI_EMAIL)"
                 + " VALUES ('C1', 'Mercado Um Ltda', 'Mercado Um', '11444777000161', 'A', '1133334444', 'um@mercado.br')");
