@@ -126,10 +126,14 @@ public class ProdutoCatalogoPedidoTest {
                 ProdutoTelasTest.textos(senha.getWindow().getDecorView()).contains(activity.getString(2131887977)));
     }
 
-    /** The catalogue's "Resumo do pedido" opens the summary of the order being typed, with the item just added. */
+    /** The row shows the client's last sale of the product (73 days ago); the catalogue's "Resumo do pedido" opens the summary of the order being typed, with the item just added. */
     @Test
     public void resumoDoPedidoPeloMenuDoCatalogo() {
         AppProdutoTeste.abreApp();
+        String data = java.time.LocalDate.now().minusDays(73).toString();
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_CODIGOTIPOPEDIDO, HPC_DTPEDIDO) VALUES ('01', '700', 'C1', '1', ?)", data);
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_QTDECORTADA,"
+                + " HPI_VALORVENDA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO, HPI_CODEMBALAGEM) VALUES ('700', 'P1', '1', '01', 1, 0, 45, 'C1', ?, 'UN')", data);
         ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
         RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
         activity.onQueryTextSubmit("Arroz");
@@ -137,6 +141,8 @@ public class ProdutoCatalogoPedidoTest {
         activity.setGridManager(br.com.midatec.util.GridModeSpan.MODE_VENDA_RAPIDA_PHONE);
         AppTeste.idle();
         ProdutoTelasTest.mede(lista);
+        TextView ultimaVenda = lista.getChildAt(0).findViewById(R.id.textUltimaVenda);
+        assertTrue(ultimaVenda.getText().toString(), AppProdutoTeste.espera(() -> ultimaVenda.getText().toString().endsWith(" há 73 dias")));
         lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
         assertTrue(avisos(), AppProdutoTeste.espera(() -> activity.mPedido.getItens().size() == 1));
 

@@ -184,6 +184,23 @@ public class ProdutoTelasTest {
         }));
     }
 
+    /** Issue 29: the price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */
+    @Test
+    public void legendas_mostraOTituloEOSignificadoDasMarcas() {
+        AppProdutoTeste.abreApp();
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
+        shadowOf(activity).clickMenuItem(R.id.action_info);
+        AppTeste.idle();
+        DialogFragment dialogo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DialogLegendasProdutos.TAG);
+        View raiz = dialogo.getDialog().getWindow().getDecorView();
+        mede(raiz);
+        List<String> textos = textos(raiz);
+        assertTrue(textos.toString(), textos.containsAll(java.util.Arrays.asList("Legendas", "Com estoque", "Sem estoque", "Promoção", "Lançamento", "Mix do cliente")));
+        ArrayList<View> promocao = new ArrayList<>();
+        raiz.findViewsWithText(promocao, "Promoção", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((TextView) promocao.get(0)).getCompoundDrawablesRelative()[0] != null);
+    }
+
     /** Lists the two products in the price lookup (company and table chosen). */
     static ConsultaPrecoActivity consultaListada(ActivityController<GuaMainActivity> main) {
         ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
