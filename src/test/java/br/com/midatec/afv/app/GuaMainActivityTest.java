@@ -200,6 +200,15 @@ public class GuaMainActivityTest {
     }
 
     @Test
+    public void aTelaPrincipalGiradaMantemOMenu() {
+        AppTeste.abre();
+        AppTeste.main.recreate();
+
+        assertTrue(AppTeste.main.get().getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof DashBoardFrament);
+        assertTrue(AppTeste.abreMenu(R.id.menu_main_clientes) instanceof br.com.midatec.afv.cliente.ClienteListActivity);
+    }
+
+    @Test
     public void aChecagemDeNovidadesAbreONovidadesDialogComONovoPost() throws Exception {
         NovidadesServer blog = new NovidadesServer().publica("Nova versão").start();
         try {

@@ -154,8 +154,10 @@ public class RelatoriosMenuTest {
         GuaMainActivity main = PainelApp.abre().get();
         CuboActivity cubo = menu(main, R.id.menu_main_cubo);
 
-        // the search dialog opens with the screen; applied untouched, it groups by client over the order dates
+        // the search dialog opens with the screen, with no period error; applied untouched, it groups by client over the order dates
         SearchCuboDialog busca = dialogo(cubo, SearchCuboDialog.class);
+        String aberta = textos(busca.getDialog().getWindow().getDecorView());
+        assertTrue(aberta, !aberta.contains(cubo.getString(R.string.cubo_periodo_invalido)));
         busca.getDialog().getWindow().getDecorView().findViewById(R.id.button_apply_dialog).performClick();
         RecyclerView rv = cubo.findViewById(R.id.recyclerView);
         assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));

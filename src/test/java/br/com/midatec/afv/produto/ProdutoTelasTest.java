@@ -182,6 +182,14 @@ public class ProdutoTelasTest {
             mede(raiz);
             return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
         }));
+
+        // the cuts' filter: its apply button is labelled and no date error shows over the default period
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        AppTeste.idle();
+        View filtro = ((DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof br.com.midatec.afv.cortes.filtro.DialogFiltro).findFirst().get()).getDialog().getWindow().getDecorView();
+        assertEquals("Aplicar filtros", ((TextView) filtro.findViewById(R.id.btn_ok)).getText().toString());
+        assertTrue(!filtro.findViewById(R.id.dialog_filtro_date_error).isShown());
     }
 
     /** Lists the two products in the price lookup (company and table chosen). */
