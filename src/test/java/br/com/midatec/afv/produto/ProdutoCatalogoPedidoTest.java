@@ -126,6 +126,29 @@ public class ProdutoCatalogoPedidoTest {
                 ProdutoTelasTest.textos(senha.getWindow().getDecorView()).contains(activity.getString(2131887977)));
     }
 
+    /** A product's photo from IMAGENS.zip (unpacked as the sync does) shows on its catalogue card, loaded by Glide, not the "no photo" placeholder. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void cartaoDoCatalogoMostraAFotoRecebida() throws Exception {
+        AppProdutoTeste.abreApp();
+        java.io.File zip = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().recebimentoFolder(), "IMAGENS.zip");
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            z.putNextEntry(new java.util.zip.ZipEntry("P1_01.jpg"));
+            android.graphics.Bitmap vermelha = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            vermelha.eraseColor(android.graphics.Color.RED);
+            vermelha.compress(android.graphics.Bitmap.CompressFormat.JPEG, 100, z);
+        }
+        br.com.midatec.util.FileUtil.descompactaArquivoImagens(zip.getPath(), br.com.midatec.afv.parametro.Param.getParam().getLocalImagem(), null);
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        activity.onQueryTextSubmit("Arroz");
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        android.widget.ImageView foto = ProdutoTelasTest.linha(lista, "Arroz tipo 1").findViewById(R.id.imageView_item_produto_atualizado_foto);
+        assertTrue(AppProdutoTeste.espera(() -> foto.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && android.graphics.Color.red(((android.graphics.drawable.BitmapDrawable) foto.getDrawable()).getBitmap().getPixel(0, 0)) > 200
+                && android.graphics.Color.green(((android.graphics.drawable.BitmapDrawable) foto.getDrawable()).getBitmap().getPixel(0, 0)) < 50));
+    }
+
     /** The catalogue's "Resumo do pedido" opens the summary of the order being typed, with the item just added. */
     @Test
     public void resumoDoPedidoPeloMenuDoCatalogo() {
