@@ -656,7 +656,8 @@ public class PedidoRegrasTest {
 
     /**
      * New list from the client's history: the catalogue's list wizard → "Criar uma nova lista" opens the choice page, where
-     * "Último pedido" says the list cannot be made while the client has no order, and is accepted once it has three.
+     * "Último pedido" says the list cannot be made while the client has no order, and once it has three leads on to the
+     * new-list / existing-list page, where a new list gets the last order's product.
      */
     @Test
     public void novaListaDoUltimoPedidoPedePedidosDoCliente() {
@@ -681,13 +682,27 @@ public class PedidoRegrasTest {
             AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
             SQLiteDatabase db = AppPedidoTeste.banco();
             db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
-                    + " VALUES (?, ?, ?, 'C1', 'P1', 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA});
+                    + " VALUES (?, ?, ?, 'C1', ?, 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA, numero.equals("2003") ? "P2" : "P1"});
             db.close();
         }
         int avisos = ShadowToast.shownToastCount();
         menu.performIdentifierAction(R.id.menu_new, 0);
         AppTeste.idle();
         assertEquals(avisos, ShadowToast.shownToastCount());
+        assertEquals(2, ((ViewPager) assistente.findViewById(R.id.viewPager)).getCurrentItem());
+        assistente.findViewById(R.id.button_new_list).performClick();
+        AppTeste.idle();
+        android.app.Dialog nova = ShadowDialog.getLatestDialog();
+        campo(nova, R.id.textInputNome, "Lista do ultimo pedido");
+        nova.findViewById(R.id.buttonConfirm).performClick();
+        AppTeste.idle();
+        SQLiteDatabase banco = AppPedidoTeste.banco();
+        Cursor c = banco.rawQuery("SELECT group_concat(LIT_CODIGOPRODUTO) FROM GUA_LISTAITENS JOIN GUA_LISTA"
+                + " ON LIT_CODIGOLISTAGUARANI = LIS_CODIGO WHERE LIS_DESCRICAO = ?", new String[]{"Lista do ultimo pedido"});
+        assertTrue(c.moveToFirst());
+        assertEquals("P2", c.getString(0));
+        c.close();
+        banco.close();
     }
 
     /**

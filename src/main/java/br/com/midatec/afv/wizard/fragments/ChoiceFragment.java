@@ -108,11 +108,14 @@ public class ChoiceFragment extends BaseWizardFragment {
                                             getCliente().getRamoAtividade()));
                     break;
             }
-            // The gathered items serve only to decide validity. An empty result shows a toast
-            // instead of marking the page valid.
+            // An empty result shows a toast instead of marking the page valid; the gathered items
+            // go to the next page, which puts them into a new or an existing list.
             if (lista.isEmpty()) {
                 GuaDialog.showToast(getContext(), R.string.toast_cannot_create_list);
-            } else isValid = true;
+            } else {
+                isValid = true;
+                getWizardActivity().addPage(ChoiceListaGuaraniFragment.newInstance(lista));
+            }
         }
         return isValid;
     }
