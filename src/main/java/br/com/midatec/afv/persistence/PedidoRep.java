@@ -214,7 +214,7 @@ public class PedidoRep extends Repository<Pedido> {
         values.put(KEY_CODIGOCLIENTE, cliente != null ? cliente.getCodigoCliente() : null);
         values.put(KEY_CNPJCLIENTE, cliente != null ? cliente.getCgccpf() : null);
         values.put(KEY_IECLIENTE, cliente != null ? cliente.getInscricaoestadual() : null);
-        // A new order (typed or multistore) carries no status: it is NAO ENVIADO until the send marks it ENVIADO.
+        // A new order (typed, multistore or a duplicate) carries no status: it is NAO ENVIADO until the send marks it ENVIADO.
         values.put(KEY_STATUSPEDIDO, pedido.getStatus() != null ? pedido.getStatus() : "NAO ENVIADO");
         values.put(KEY_VALORPEDIDO, pedido.getValorPedido());
         values.put(KEY_VALORFATURADO, pedido.getValorFaturado());
@@ -637,6 +637,7 @@ public class PedidoRep extends Repository<Pedido> {
             pedido.setCliente(cliente);
         }
         pedido.setDataDigitacao(DataUtil.getHoje());
+        pedido.setStatus(null);
         pedido.setEnviado(NAO);
         pedido.setEnviadoRepmais(NAO);
         pedido.setPermiteRecuperar(NAO);
@@ -846,8 +847,9 @@ public class PedidoRep extends Repository<Pedido> {
 
     /**
      * WHERE clause shared by the order lists: the text matches the order number, the client
-     * code or the client's names; the type picks not sent / sent / all / budgets (TIPO_*); the
-     * filter adds statuses, representatives, order types, situations and a period.
+     * code, the client's names or, as its digits, the order's client CNPJ (a client's history);
+     * the type picks not sent / sent / all / budgets (TIPO_*); the filter adds statuses,
+     * representatives, order types, situations and, when a period type is chosen, a period.
      */
     private String where(String texto, Filtro filtro, int tipo, List<String> args) {
         StringBuilder where = new StringBuilder(" WHERE 1 = 1");
@@ -855,11 +857,13 @@ public class PedidoRep extends Repository<Pedido> {
         if (texto != null && !texto.trim().isEmpty()) {
             String like = "%" + texto.trim() + "%";
             where.append(" AND (").append(KEY_NUMPEDIDOEMP).append(" LIKE ? OR ").append(KEY_CODIGOCLIENTE)
-                    .append(" LIKE ? OR CLI_RAZAOSOCIAL LIKE ? OR CLI_NOMEFANTASIA LIKE ?)");
+                    .append(" LIKE ? OR CLI_RAZAOSOCIAL LIKE ? OR CLI_NOMEFANTASIA LIKE ? OR REPLACE(REPLACE(REPLACE(")
+                    .append(KEY_CNPJCLIENTE).append(", '.', ''), '/', ''), '-', '') = ?)");
             args.add(like);
             args.add(like);
             args.add(like);
             args.add(like);
+            args.add(texto.trim());
         }
         if (filtro != null) {
             if (filtro.getStatusList() != null) {
@@ -874,7 +878,7 @@ public class PedidoRep extends Repository<Pedido> {
                     where.append(" AND ").append(situacao.toString()).append(" = 'S'");
                 }
             }
-            if (filtro.getDataInicial() != null && filtro.getDataFinal() != null) {
+            if (filtro.getTipoPeriodo() != null && filtro.getDataInicial() != null && filtro.getDataFinal() != null) {
                 String coluna = filtro.getTipoPeriodo() == br.com.midatec.afv.dados.PedidoPeriodoTipo.FATURAMENTO
                         ? KEY_DTAFATURAMENTO : KEY_DTPEDIDO;
                 where.append(" AND date(").append(coluna).append(") BETWEEN date(?) AND date(?)");

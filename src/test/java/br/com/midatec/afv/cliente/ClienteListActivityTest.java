@@ -138,6 +138,28 @@ public class ClienteListActivityTest {
         idle();
     }
 
+    /** Row menu → "Histórico comercial": the order list of the client's CNPJ (the orders store it formatted), no other client's. */
+    @Test
+    public void historicoComercialListaOsPedidosDoCliente() {
+        ActivityController<GuaMainActivity> main = app();
+        AppClienteTeste.executa("UPDATE GUA_HISTPEDCAB SET HPC_CNPJCLIENTE = '11.111.111/0001-91'");
+        AppClienteTeste.executa("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_CNPJCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO,"
+                + " HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '200', 'C2', '22.222.222/0001-91', 'F', 30, date('now'), '1', '7', 'S')");
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
+        ((SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("alfa", true);
+        esperaLista(lista, "C1");
+        acaoDaLinha(lista, 0, R.id.actionHistorico);
+
+        br.com.midatec.afv.pedido.PedidoListActivity1 pedidos = AppClienteTeste.<br.com.midatec.afv.pedido.PedidoListActivity1>inicia(lista).get();
+        TextView total = pedidos.findViewById(R.id.pedido_list_total);
+        assertTrue(espera(() -> !total.getText().toString().isEmpty()));
+        assertTrue(total.getText().toString(), total.getText().toString().startsWith("1 pedidos"));
+        RecyclerView rv = pedidos.findViewById(R.id.pedido_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals("100", ((TextView) rv.getChildAt(0).findViewById(R.id.pedidos_numero)).getText().toString());
+    }
+
     @Test
     public void modoSelecaoDevolveOClienteEscolhido() {
         ActivityController<GuaMainActivity> main = app();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 3, per-order actions, delete: an order not yet sent is deleted after the confirmation and
- * leaves the list; a sent order is refused by PedidoValidator and stays.
+ * leaves the list and its total line; a sent order is refused by PedidoValidator and stays.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
@@ -58,7 +58,10 @@ public class ExcluiPedidoTest {
         confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(AppPedidoTeste.espera(() -> AppPedidoTeste.contaPedidos("1002") == 0));
-        AppTeste.idle();
+        // the list and the total line above it count the order no more
+        android.widget.TextView total = lista.findViewById(R.id.pedido_list_total);
+        assertTrue(total.getText().toString(), AppPedidoTeste.espera(() -> total.getText().toString().startsWith("1 pedidos")));
+        assertTrue(total.getText().toString(), total.getText().toString().contains("100"));
         assertEquals(1, rv.getAdapter().getItemCount());
     }
 

@@ -256,8 +256,10 @@ public class PedidoAcoesTest {
         return proxima.intent;
     }
 
+    /** The copy of an invoiced order is a new order: the order list shows it as not sent. */
     @Test
     public void duplicaParaOutroClienteGravaACopia() {
+        AppProdutoTeste.sql("UPDATE GUA_HISTPEDCAB SET HPC_STATUSPEDIDO = 'FATURADO' WHERE HPC_NUMPEDIDOEMP = '501'");
         PedidoListActivity1 lista = lista();
         menu(lista, "501", R.id.menu_pedido_duplicar_cliente);
 
@@ -269,6 +271,16 @@ public class PedidoAcoesTest {
         assertTrue(ultimoDialogo(), AppTeste.espera(() ->
                 "2".equals(consulta("SELECT COUNT(*) FROM GUA_HISTPEDITENS JOIN GUA_HISTPEDCAB ON HPC_NUMPEDIDOEMP = HPI_NUMPEDIDOEMP"
                         + " WHERE HPC_CODIGOCLIENTE = 'C2' AND HPC_ENVIADO = 'N'"))));
+        PedidoListActivity1 nova = AppTeste.abreMenu(R.id.menu_main_pedidos);
+        RecyclerView rv = nova.findViewById(R.id.pedido_list);
+        assertTrue(AppTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        java.util.List<String> copias = new java.util.ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (texto(rv.getChildAt(i)).contains("Cliente Dois")) copias.add(((TextView) rv.getChildAt(i).findViewById(R.id.pedidos_status)).getText().toString());
+        }
+        assertEquals(java.util.List.of("NAO ENVIADO"), copias);
     }
 
     /** Duplicated for another client with its header adjusted and open terms on: the header's open-terms field asks the terms. */

@@ -105,6 +105,41 @@ public class PedidoListActivity1Test {
         return filtro.getDialog().getWindow().getDecorView();
     }
 
+    /** Ticks the dialog's status rows of those descriptions. */
+    private static void marca(View dialogo, String... descricoes) {
+        ViewGroup status = dialogo.findViewById(R.id.fdf_container_filtros_status);
+        for (int i = 0; i < status.getChildCount(); i++) {
+            String descricao = ((TextView) status.getChildAt(i).findViewById(R.id.text1)).getText().toString();
+            if (java.util.Arrays.asList(descricoes).contains(descricao)) status.getChildAt(i).performClick();
+        }
+    }
+
+    /** A status alone, the dialog's dates left as they open (today), finds its orders of any date; a Digitação period narrows them. */
+    @Test
+    public void oStatusSozinhoListaOsFaturadosEOPeriodoDeDigitacaoOsEstreita() {
+        for (String numero : new String[]{"4001", "4002", "4003"}) AppPedidoTeste.pedido(numero, "C2", "FATURADO", 10.0, "S");
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_HISTPEDCAB SET HPC_DTPEDIDO = date('now', '-20 days') WHERE HPC_NUMPEDIDOEMP IN ('4001', '4002')");
+        db.close();
+        PedidoListActivity1 lista = AppPedidoTeste.menu(main, R.id.menu_main_pedidos, PedidoListActivity1.class);
+        RecyclerView rv = lista.findViewById(R.id.pedido_list);
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 6));
+
+        View dialogo = abreFiltro(lista);
+        marca(dialogo, "FATURADO");
+        dialogo.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
+        assertTrue(((TextView) lista.findViewById(R.id.pedido_list_total)).getText().toString().startsWith("3 pedidos"));
+
+        dialogo = abreFiltro(lista);
+        dialogo.findViewById(R.id.cb_digitacao).performClick();
+        dialogo.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 1));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals("4003", ((TextView) rv.getChildAt(0).findViewById(R.id.pedidos_numero)).getText().toString());
+    }
+
     @Test
     public void oFiltroComDoisStatusSoMostraSeusPedidosEUmPeriodoQueAcabaAntesDeComecarNenhum() {
         AppPedidoTeste.pedido("3001", "C2", "DIGITADO", 10.0, "N");
@@ -113,11 +148,7 @@ public class PedidoListActivity1Test {
         assertEquals(4, rv.getAdapter().getItemCount());
 
         View dialogo = abreFiltro(lista);
-        ViewGroup status = dialogo.findViewById(R.id.fdf_container_filtros_status);
-        for (int i = 0; i < status.getChildCount(); i++) {
-            String descricao = ((TextView) status.getChildAt(i).findViewById(R.id.text1)).getText().toString();
-            if (descricao.equals("ENVIADO") || descricao.equals("REENVIO")) status.getChildAt(i).performClick();
-        }
+        marca(dialogo, "ENVIADO", "REENVIO");
         dialogo.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
         rv.measure(0, 0);
@@ -127,8 +158,9 @@ public class PedidoListActivity1Test {
             assertTrue(s, s.equals("ENVIADO") || s.equals("REENVIO"));
         }
 
-        // the dialog takes the dates as picked, with no check of their order: a start after the end finds no order
+        // the dialog takes the dates of a Digitação period as picked, with no check of their order: a start after the end finds no order
         dialogo = abreFiltro(lista);
+        dialogo.findViewById(R.id.cb_digitacao).performClick();
         dialogo.findViewById(R.id.ipt_data_de).performClick();
         DatePickerDialog data = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar amanha = Calendar.getInstance();

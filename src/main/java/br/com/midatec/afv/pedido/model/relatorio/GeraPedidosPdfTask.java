@@ -145,9 +145,10 @@ public class GeraPedidosPdfTask extends TaskFragment {
                     stringFiltros.append("Pesquisa: [").append(mSearch).append("] | ");
                 }
 
-                // The period appears only when both dates are set. A date that Utils.recebeData
-                // turns into null prints as an empty side of the range.
-                if (mFilter.getDataInicial() != null && mFilter.getDataFinal() != null) {
+                // The period appears only when it filtered the orders (a period type and both
+                // dates set). A date that Utils.recebeData turns into null prints as an empty side
+                // of the range.
+                if (mFilter.getTipoPeriodo() != null && mFilter.getDataInicial() != null && mFilter.getDataFinal() != null) {
                     String dataInicial = "";
                     String dataFinal = "";
                     stringFiltros.append("Período: ");
