@@ -165,6 +165,8 @@ public class ProdutoCatalogoPedidoTest {
         AppTeste.idle();
         ProdutoTelasTest.mede(lista);
         TextView ultimaVenda = lista.getChildAt(0).findViewById(R.id.textUltimaVenda);
+        // a plain product's quick-sale card has +/- only, not the purchase-order button nor a checkbox
+        assertTrue(!lista.getChildAt(0).findViewById(R.id.buttonMultiItem).isShown() && !lista.getChildAt(0).findViewById(R.id.cb_item_product_add).isShown());
         assertTrue(ultimaVenda.getText().toString(), AppProdutoTeste.espera(() -> ultimaVenda.getText().toString().endsWith(" há 73 dias")));
         lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
         assertTrue(avisos(), AppProdutoTeste.espera(() -> activity.mPedido.getItens().size() == 1));

@@ -66,6 +66,11 @@ public class ProdutoTelasTest {
         mede(lista);
         View arroz = linha(lista, "Arroz tipo 1");
         assertTrue(textos(arroz).toString(), textos(arroz).stream().anyMatch(t -> t.contains("100.80")));
+        // a price row sells nothing: none of the order catalogue's quick-sale buttons shows
+        for (int botao : new int[]{R.id.button_item_adicionar, R.id.button_item_remover, R.id.buttonSegregacao,
+                R.id.button_item_estoque_futuro, R.id.cb_item_product_add, R.id.buttonMultiItem}) {
+            assertTrue(activity.getResources().getResourceEntryName(botao), !arroz.findViewById(botao).isShown());
+        }
 
         arroz.findViewById(R.id.textViewOverflow).performClick();
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
