@@ -191,7 +191,12 @@ public class ProdutoCatalogoPedidoTest {
         AppTeste.idle();
         RecyclerView grupos = activity.findViewById(R.id.recycler_main_filtro);
         assertTrue(AppProdutoTeste.espera(() -> grupos.getAdapter().getItemCount() == 1));
-        ProdutoTelasTest.linha(grupos, "Grupos");
+        // the item search shows only once a group is opened
+        android.view.View busca = activity.findViewById(R.id.content_filtro).findViewById(R.id.search_view);
+        assertEquals(android.view.View.GONE, busca.getVisibility());
+        ProdutoTelasTest.linha(grupos, "Grupos").performClick();
+        AppTeste.idle();
+        assertEquals(android.view.View.VISIBLE, busca.getVisibility());
     }
 
 }
