@@ -177,6 +177,24 @@ public class ProdutoCatalogoPedidoTest {
         assertTrue(bruto.getText().toString(), AppProdutoTeste.espera(() -> bruto.getText().toString().replace(',', '.').contains("105.00")));
     }
 
+    /** The catalogue's "Criar lista" opens the lists page, which offers the IARA's ready lists only with the IARA module licensed. */
+    @Test
+    public void listasDoAssistenteSoSugeremIaraComOModulo() {
+        AppProdutoTeste.abreApp();
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        shadowOf(activity).clickMenuItem(R.id.action_wizard);
+        Intent assistente = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity listas = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class, assistente).setup().get();
+        AppTeste.idle();
+        assertEquals(android.view.View.GONE, listas.findViewById(R.id.suggestionLayout).getVisibility());
+        AppTeste.modulos("409");
+        listas = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class, assistente).setup().get();
+        AppTeste.idle();
+        assertEquals(android.view.View.VISIBLE, listas.findViewById(R.id.suggestionLayout).getVisibility());
+        RecyclerView sugestoes = listas.findViewById(R.id.rv_suggestionIara);
+        assertTrue(sugestoes.getAdapter().getItemCount() > 0);
+    }
+
     /** The catalogue's filter drawer, on its first opening, lists the filter groups of the products shown (their product group). */
     @Test
     public void filtroDoCatalogoListaOsGrupos() {
