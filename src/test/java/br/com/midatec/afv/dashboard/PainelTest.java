@@ -176,6 +176,11 @@ public class PainelTest {
         AbcProdutoListActivity abc = (AbcProdutoListActivity) AppTeste.proxima(main);
         androidx.viewpager.widget.ViewPager pager = abc.findViewById(R.id.container);
         assertTrue(espera(() -> pager.getAdapter() != null));
+        // the tabs' lists take the screen below the toolbar, not half of it
+        View tela = abc.getWindow().getDecorView();
+        tela.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        tela.layout(0, 0, 1080, 1920);
+        assertTrue(String.valueOf(pager.getHeight()), pager.getHeight() > 1920 * 2 / 3);
         pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 1080, 1920);
         String classes = "AABCC";
