@@ -121,15 +121,14 @@ public class InatividadeActivity extends ProdutoBaseActivity {
     }
 
     private void setList() {
-        // An empty result shows the no-results placeholder and hides the list. The quantity label
-        // is updated only when there are results.
+        // An empty result shows the no-results placeholder and hides the list.
+        ViewUtil.setValue(mProdutos.size(), findViewById(R.id.textview_quantidade));
         if (mProdutos.isEmpty()) {
             findViewById(R.id.container).setVisibility(View.VISIBLE);
             mRecyclerView.setVisibility(View.GONE);
             PlaceHolderFragment fragment = PlaceHolderFragment.newInstance(R.string.no_results);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         } else {
-            ViewUtil.setValue(mProdutos.size(), findViewById(R.id.textview_quantidade));
             findViewById(R.id.container).setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.VISIBLE);
             bindAdapter(mProdutos);

@@ -147,6 +147,13 @@ public class ProdutoTelasTest {
         assertEquals(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
         Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class, detalhe).setup();
 
+        // both products now bought this month: "Sem compras neste mês" finds none, and the count says so
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOEMPRESA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO) VALUES ('701', 'P1', '01', 'C9', date('now'))");
+        android.widget.Spinner meses = activity.findViewById(R.id.spinner);
+        meses.getOnItemSelectedListener().onItemSelected(meses, null, 0, 0);
+        assertTrue(AppProdutoTeste.espera(() -> activity.findViewById(R.id.container).getVisibility() == View.VISIBLE));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.textview_quantidade)).getText().toString());
+
         AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now', '-60 days'), 'E')");
         UltimasEntradasActivity entradas = Robolectric.buildActivity(UltimasEntradasActivity.class,
                 new Intent(GuaApp.getInstance(), UltimasEntradasActivity.class)).setup().get();
