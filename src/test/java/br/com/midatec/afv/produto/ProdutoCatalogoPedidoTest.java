@@ -165,6 +165,8 @@ public class ProdutoCatalogoPedidoTest {
         AppTeste.idle();
         ProdutoTelasTest.mede(lista);
         TextView ultimaVenda = lista.getChildAt(0).findViewById(R.id.textUltimaVenda);
+        // a plain product's quick-sale card has +/- only, not the purchase-order button nor a checkbox
+        assertTrue(!lista.getChildAt(0).findViewById(R.id.buttonMultiItem).isShown() && !lista.getChildAt(0).findViewById(R.id.cb_item_product_add).isShown());
         assertTrue(ultimaVenda.getText().toString(), AppProdutoTeste.espera(() -> ultimaVenda.getText().toString().endsWith(" há 73 dias")));
         lista.getChildAt(0).findViewById(R.id.button_item_adicionar).performClick();
         assertTrue(avisos(), AppProdutoTeste.espera(() -> activity.mPedido.getItens().size() == 1));
@@ -173,6 +175,24 @@ public class ProdutoCatalogoPedidoTest {
         Activity resumo = AppTeste.proxima(activity);
         TextView bruto = resumo.findViewById(R.id.pedido_total_bruto);
         assertTrue(bruto.getText().toString(), AppProdutoTeste.espera(() -> bruto.getText().toString().replace(',', '.').contains("105.00")));
+    }
+
+    /** The catalogue's "Criar lista" opens the lists page, which offers the IARA's ready lists only with the IARA module licensed. */
+    @Test
+    public void listasDoAssistenteSoSugeremIaraComOModulo() {
+        AppProdutoTeste.abreApp();
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        shadowOf(activity).clickMenuItem(R.id.action_wizard);
+        Intent assistente = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity listas = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class, assistente).setup().get();
+        AppTeste.idle();
+        assertEquals(android.view.View.GONE, listas.findViewById(R.id.suggestionLayout).getVisibility());
+        AppTeste.modulos("409");
+        listas = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class, assistente).setup().get();
+        AppTeste.idle();
+        assertEquals(android.view.View.VISIBLE, listas.findViewById(R.id.suggestionLayout).getVisibility());
+        RecyclerView sugestoes = listas.findViewById(R.id.rv_suggestionIara);
+        assertTrue(sugestoes.getAdapter().getItemCount() > 0);
     }
 
     /** The catalogue's filter drawer, on its first opening, lists the filter groups of the products shown (their product group). */
@@ -189,7 +209,12 @@ public class ProdutoCatalogoPedidoTest {
         AppTeste.idle();
         RecyclerView grupos = activity.findViewById(R.id.recycler_main_filtro);
         assertTrue(AppProdutoTeste.espera(() -> grupos.getAdapter().getItemCount() == 1));
-        ProdutoTelasTest.linha(grupos, "Grupos");
+        // the item search shows only once a group is opened
+        android.view.View busca = activity.findViewById(R.id.content_filtro).findViewById(R.id.search_view);
+        assertEquals(android.view.View.GONE, busca.getVisibility());
+        ProdutoTelasTest.linha(grupos, "Grupos").performClick();
+        AppTeste.idle();
+        assertEquals(android.view.View.VISIBLE, busca.getVisibility());
     }
 
 }

@@ -66,6 +66,11 @@ public class ProdutoTelasTest {
         mede(lista);
         View arroz = linha(lista, "Arroz tipo 1");
         assertTrue(textos(arroz).toString(), textos(arroz).stream().anyMatch(t -> t.contains("100.80")));
+        // a price row sells nothing: none of the order catalogue's quick-sale buttons shows
+        for (int botao : new int[]{R.id.button_item_adicionar, R.id.button_item_remover, R.id.buttonSegregacao,
+                R.id.button_item_estoque_futuro, R.id.cb_item_product_add, R.id.buttonMultiItem}) {
+            assertTrue(activity.getResources().getResourceEntryName(botao), !arroz.findViewById(botao).isShown());
+        }
 
         arroz.findViewById(R.id.textViewOverflow).performClick();
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
@@ -142,6 +147,13 @@ public class ProdutoTelasTest {
         assertEquals(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
         Robolectric.buildActivity(br.com.midatec.afv.produto.mixprodutos.MixProdutoDetailActivity.class, detalhe).setup();
 
+        // both products now bought this month: "Sem compras neste mês" finds none, and the count says so
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOEMPRESA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO) VALUES ('701', 'P1', '01', 'C9', date('now'))");
+        android.widget.Spinner meses = activity.findViewById(R.id.spinner);
+        meses.getOnItemSelectedListener().onItemSelected(meses, null, 0, 0);
+        assertTrue(AppProdutoTeste.espera(() -> activity.findViewById(R.id.container).getVisibility() == View.VISIBLE));
+        assertEquals("0", ((TextView) activity.findViewById(R.id.textview_quantidade)).getText().toString());
+
         AppProdutoTeste.sql("INSERT INTO GUA_ENTRADASPROD (PRE_CODIGO, PRE_EMBALAGEM, PRE_ESTOQUE, PRE_DATAENTRADA, PRE_TIPO) VALUES ('P1', 'UN', '5', date('now', '-60 days'), 'E')");
         UltimasEntradasActivity entradas = Robolectric.buildActivity(UltimasEntradasActivity.class,
                 new Intent(GuaApp.getInstance(), UltimasEntradasActivity.class)).setup().get();
@@ -183,13 +195,19 @@ public class ProdutoTelasTest {
             return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
         }));
 
-        // the cuts' filter: its apply button is labelled and no date error shows over the default period
+        // the cuts' filter shows its period and its buttons only (not the other filters' controls), no date error, and applies
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         AppTeste.idle();
         View filtro = ((DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof br.com.midatec.afv.cortes.filtro.DialogFiltro).findFirst().get()).getDialog().getWindow().getDecorView();
-        assertEquals("Aplicar filtros", ((TextView) filtro.findViewById(R.id.btn_ok)).getText().toString());
+        mede(filtro);
+        assertTrue(textos(filtro).toString(), filtro.findViewById(R.id.btn_ok) == null && filtro.findViewById(R.id.chk_furo_agenda) == null);
+        assertEquals("De", String.valueOf(((com.google.android.material.textfield.TextInputEditText) filtro.findViewById(R.id.editTextDialgFiltroDe)).getHint()));
         assertTrue(!filtro.findViewById(R.id.dialog_filtro_date_error).isShown());
+        TextView aplicar = filtro.findViewById(R.id.dialogFiltroOk);
+        assertEquals("Aplicar", aplicar.getText().toString());
+        aplicar.performClick();
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
     }
 
     /** Issue 29: the price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */
