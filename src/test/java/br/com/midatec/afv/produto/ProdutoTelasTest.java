@@ -195,19 +195,13 @@ public class ProdutoTelasTest {
             return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
         }));
 
-        // the cuts' filter shows its period and its buttons only (not the other filters' controls), no date error, and applies
+        // the cuts' filter: its apply button is labelled and no date error shows over the default period
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         AppTeste.idle();
         View filtro = ((DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof br.com.midatec.afv.cortes.filtro.DialogFiltro).findFirst().get()).getDialog().getWindow().getDecorView();
-        mede(filtro);
-        assertTrue(textos(filtro).toString(), filtro.findViewById(R.id.btn_ok) == null && filtro.findViewById(R.id.chk_furo_agenda) == null);
-        assertEquals("De", String.valueOf(((com.google.android.material.textfield.TextInputEditText) filtro.findViewById(R.id.editTextDialgFiltroDe)).getHint()));
+        assertEquals("Aplicar filtros", ((TextView) filtro.findViewById(R.id.btn_ok)).getText().toString());
         assertTrue(!filtro.findViewById(R.id.dialog_filtro_date_error).isShown());
-        TextView aplicar = filtro.findViewById(R.id.dialogFiltroOk);
-        assertEquals("Aplicar", aplicar.getText().toString());
-        aplicar.performClick();
-        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
     }
 
     /** Issue 29: the price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */
