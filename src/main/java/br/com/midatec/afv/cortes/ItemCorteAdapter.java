@@ -37,10 +37,9 @@ public class ItemCorteAdapter extends RecyclerView.Adapter<ItemCorteAdapter.View
         holder.marca.setText(itemCorte.getMarca());
         holder.descricao.setText(itemCorte.getDescricao());
         holder.quantidade.setText(String.valueOf(itemCorte.getQuantidade()));
-        // Valor times quantidade goes into the unit-value field. For example, valor 2.5 with
-        // quantidade 4 shows 10.0 here, and line 121 shows 2.5 in the total field.
-        holder.valorUnitario.setText(FormatUtil.toDecimal(itemCorte.getValor() * itemCorte.getQuantidade()));
-        holder.valorTotal.setText(FormatUtil.toDecimal(itemCorte.getValor()));
+        // Valor is the unit value (COR_VRUNIT); the total is valor times quantidade.
+        holder.valorUnitario.setText(FormatUtil.toDecimal(itemCorte.getValor()));
+        holder.valorTotal.setText(FormatUtil.toDecimal(itemCorte.getValor() * itemCorte.getQuantidade()));
     }
 
     @Override

@@ -194,6 +194,9 @@ public class ProdutoTelasTest {
             mede(raiz);
             return textos(raiz).stream().anyMatch(t -> t.contains("Arroz tipo 1"));
         }));
+        // the cut item's unit value is COR_VRUNIT and its total that times the quantity
+        assertEquals(br.com.midatec.util.FormatUtil.toDecimal(100.0), ((TextView) raiz.findViewById(R.id.txt_valor_unitario)).getText().toString());
+        assertEquals(br.com.midatec.util.FormatUtil.toDecimal(300.0), ((TextView) raiz.findViewById(R.id.txt_valor_total)).getText().toString());
 
         // the cuts' filter: its apply button is labelled and no date error shows over the default period
         shadowOf(activity).clickMenuItem(R.id.action_filter);
