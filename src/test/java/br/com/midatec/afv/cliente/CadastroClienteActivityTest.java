@@ -184,6 +184,7 @@ public class CadastroClienteActivityTest {
             tela.findViewById(R.id.cliente_contatos_fab).performClick();
             CadastroContatoClienteActivity contato = AppClienteTeste.<CadastroContatoClienteActivity>inicia(tela).get();
             campo(contato, R.id.edit_text_nome).setText("Rui Lima");
+            campo(contato, R.id.edit_text_telefone).setText("11987654321"); // the phone field takes its mask
             ((androidx.appcompat.widget.Toolbar) contato.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_salvar_contato, 0);
             shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivityForResult().intent, Activity.RESULT_OK, shadowOf(contato).getResultIntent());
             campo(tela, 501).setText("Carlos");
@@ -195,6 +196,7 @@ public class CadastroClienteActivityTest {
                     + " and CLI_REPRESENTANTE = '7' and CLI_ENDERECO = 'RUA DOIS' and CLI_CODIGOMUNICIPIO = '3509502' and CLI_EMAILNF = 'nf@padaria.com'");
             assertNotNull(codigo);
             assertEquals("Rui Lima", consulta("select CTA_NOME from GUA_CONTATOS where CTA_CODIGO = ?", codigo));
+            assertEquals("(11) 98765-4321", consulta("select CTA_TELEFONE from GUA_CONTATOS where CTA_CODIGO = ?", codigo));
             assertEquals("[501:Carlos];", consulta("select CDA_CONTCAMPO from GUA_DADOSADICIONAIS where CDA_CLIENTE = ?", codigo));
             // Back in the list, the new client is searched and shown.
             shadowOf(lista).receiveResult(pedido, Activity.RESULT_OK, shadowOf(tela).getResultIntent());
