@@ -137,6 +137,14 @@ public class CadastroClienteActivityTest {
         assertEquals("TRANSPORTES UM", transportadora.getText().toString());
     }
 
+    /** The references tab's phone fields take the phone mask as typed. */
+    @Test
+    public void telefoneDaReferenciaTomaAMascara() {
+        EditText fone = campo(abreEdicao(), R.id.edit_text_telefone_referencia_comercial_2);
+        fone.setText("1133335555");
+        assertEquals("(11) 3333-5555", fone.getText().toString());
+    }
+
     @Test
     public void edicaoSalvaDuasVezesMantemOsDoisContatos() {
         ClienteListActivity lista = abreLista(sql("INSERT INTO GUA_CONTATOS (CTA_CODIGO, CTA_NOME) VALUES ('C1', 'Rui Prado')"),
