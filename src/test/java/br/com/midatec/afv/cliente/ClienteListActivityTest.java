@@ -267,6 +267,10 @@ public class ClienteListActivityTest {
         FinanceiroActivity financeiro = AppClienteTeste.<FinanceiroActivity>inicia(detalhe).get();
         String limite = ((TextView) financeiro.findViewById(R.id.finan_limite_credito)).getText().toString();
         assertTrue(limite, limite.replaceAll("[^0-9]", "").equals("150000"));
+        // under its title and each value under its label
+        assertEquals("Análise de crédito", String.valueOf(financeiro.getSupportActionBar().getTitle()));
+        android.view.ViewGroup valores = (android.view.ViewGroup) financeiro.findViewById(R.id.finan_limite_credito).getParent();
+        assertEquals("Limite de crédito", ((TextView) valores.getChildAt(valores.indexOfChild(financeiro.findViewById(R.id.finan_limite_credito)) - 1)).getText().toString());
 
         // Logical delete (the client came from the office): status E, and the list is told.
         shadowOf(detalhe).clickMenuItem(R.id.action_excluir);
