@@ -46,6 +46,16 @@ public class SalvaPedidoTest {
 
     /** The order with its item on the finish page; the FAB saves, and the promotions screen it opens answers with none. */
     private static PedidoActivity salva() {
+        PedidoActivity tela = fab();
+        Intent promocoes = shadowOf(tela).getNextStartedActivity();
+        assertEquals(PromocoesActivity.class.getName(), promocoes.getComponent().getClassName());
+        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
+        AppPedidoTeste.espera(tela::isFinishing);
+        return tela;
+    }
+
+    /** The order with its item on the finish page, its FAB tapped. */
+    private static PedidoActivity fab() {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         ViewPager pager = tela.findViewById(R.id.container);
@@ -56,10 +66,6 @@ public class SalvaPedidoTest {
         shadowOf(tela).clearNextStartedActivities();
         tela.findViewById(R.id.fab).performClick();
         AppTeste.idle();
-        Intent promocoes = shadowOf(tela).getNextStartedActivity();
-        assertEquals(PromocoesActivity.class.getName(), promocoes.getComponent().getClassName());
-        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
-        AppPedidoTeste.espera(tela::isFinishing);
         return tela;
     }
 
@@ -136,6 +142,37 @@ public class SalvaPedidoTest {
         db = AppPedidoTeste.banco();
         Cursor c = pedidos(db);
         assertEquals(0, c.getCount());
+        c.close();
+        db.close();
+    }
+
+    /** With consumption products on, the save first asks consumo or revenda: titled, with no alert over it; confirmed, the order is written. */
+    @Test
+    public void consumoOuRevendaPerguntadoAntesDeGravar() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PRODUTOCONSUMO = 'S'");
+        db.close();
+        br.com.midatec.afv.parametro.ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+
+        PedidoActivity tela = fab();
+        android.app.Dialog d = null;
+        for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+            if (f instanceof br.com.midatec.afv.pedido.view.dialog.DialogProdutoConsumo) d = ((androidx.fragment.app.DialogFragment) f).getDialog();
+        }
+        androidx.appcompat.widget.Toolbar barra = d.findViewById(R.id.toolbar);
+        TextView alerta = d.findViewById(R.id.tvMsgAlerta);
+        assertEquals("Consumo ou revenda", barra.getTitle().toString());
+        assertEquals(android.view.View.GONE, alerta.getVisibility());
+
+        ((android.widget.CheckBox) d.findViewById(R.id.cbTodosRevenda)).setChecked(true);
+        barra.getMenu().performIdentifierAction(R.id.menu_salvar, 0);
+        AppTeste.idle();
+        Intent promocoes = shadowOf(tela).getNextStartedActivity();
+        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
+        assertTrue(AppPedidoTeste.espera(tela::isFinishing));
+        db = AppPedidoTeste.banco();
+        Cursor c = pedidos(db);
+        assertEquals(1, c.getCount());
         c.close();
         db.close();
     }
