@@ -206,4 +206,20 @@ public class PedidoTelasTest {
     private static void texto(PedidoActivity tela, int campo, String valor) {
         ((com.google.android.material.textfield.TextInputLayout) tela.findViewById(campo)).getEditText().setText(valor);
     }
+
+    /** A new order's items page, still empty, says so, and a tap there opens the order catalogue. */
+    @Test
+    public void paginaDeItensVaziaDizQueNaoHaItens() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        View vazio = null;
+        for (androidx.fragment.app.Fragment f : tela.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PedidoItensListFragment) vazio = f.getView().findViewById(R.id.empty_view);
+        }
+        assertEquals(View.VISIBLE, vazio.getVisibility());
+        assertTrue(mostra(vazio, "Nenhum item no pedido"));
+        shadowOf(tela).clearNextStartedActivities();
+        vazio.performClick();
+        assertEquals(br.com.midatec.afv.produto.ProdutoCatalogoActivity.class.getName(),
+                shadowOf(tela).getNextStartedActivity().getComponent().getClassName());
+    }
 }

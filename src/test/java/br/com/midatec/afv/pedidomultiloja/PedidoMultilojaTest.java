@@ -99,4 +99,15 @@ public class PedidoMultilojaTest {
         Activity resumo = AppTeste.proxima(catalogo);
         assertTrue(textos(resumo.getWindow().getDecorView()).toString(), AppTeste.espera(() -> textos(resumo.getWindow().getDecorView()).contains("630.00")));
     }
+
+    /** The items page of a new multistore order, still empty, says so. */
+    @Test
+    public void paginaDeItensVaziaDizQueNaoHaItens() {
+        PedidoMultilojaActivity pedido = abrePedido();
+        pedido.findViewById(R.id.fab).performClick();
+        AppTeste.idle();
+        View vazio = pedido.findViewById(R.id.linear_empty);
+        assertEquals(View.VISIBLE, vazio.getVisibility());
+        assertTrue(textos(vazio).contains("Nenhum item no pedido"));
+    }
 }
