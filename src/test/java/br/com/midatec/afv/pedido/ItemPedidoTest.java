@@ -292,4 +292,31 @@ public class ItemPedidoTest {
     private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity a) {
         return org.robolectric.Shadows.shadowOf(a);
     }
+
+    /** Estoque futuro from the item editor: one quantity box for the immediate stock and one per future entry, the entries one under the other. */
+    @Test
+    public void estoqueFuturoMostraUmCampoPorEstoqueEAsEntradasUmaSobAOutra() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PERMITESELECAOENTRADAFUTURA = 'Y'");
+        db.execSQL("INSERT INTO GUA_LOCAISESTOQUE (LDE_CODIGO, LDE_DESCRICAO, LDE_DATAENTREGA) VALUES ('F1', 'Chegada 1', '2030-01-10'), ('F2', 'Chegada 2', '2030-02-10')");
+        db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESAFUTURO (ESF_EMPRESA, ESF_CODIGO, ESF_ESTOQUE, ESF_LOCAL) VALUES ('01', 'P1', 10, 'F1'), ('01', 'P1', 20, 'F2')");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.menu_item_estoque_futuro);
+        android.app.Activity futuro = AppTeste.proxima(editor);
+        android.view.View tela = futuro.findViewById(android.R.id.content);
+        AppPedidoTeste.mede(tela);
+        assertEquals(3, campos(tela));
+        android.view.ViewGroup entradas = futuro.findViewById(R.id.view_disp_futura_container);
+        assertEquals(3, entradas.getChildCount());
+        assertTrue(entradas.getChildAt(2).getTop() >= entradas.getChildAt(1).getBottom());
+    }
+
+    private static int campos(android.view.View v) {
+        int n = v instanceof android.widget.EditText ? 1 : 0;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += campos(((android.view.ViewGroup) v).getChildAt(i));
+        return n;
+    }
 }
