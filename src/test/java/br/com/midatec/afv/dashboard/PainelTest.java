@@ -7,6 +7,7 @@ import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
 import static br.com.midatec.afv.dashboard.PainelApp.textos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +226,9 @@ public class PainelTest {
         RecyclerView rv = titulos.findViewById(R.id.title_recyclerview);
         assertTrue(textos(titulos), espera(() -> textos(rv).contains("5001")));
         assertEquals(FormatUtil.toDecimalCifrao(100.0), texto(titulos, R.id.titulo_txv_total));
+        // a title with no collection place (TIT_LOCALCOBRANCA) wears none of the protest, notary or legal tags
+        String semLocal = textos(linha(rv, "5001"));
+        assertFalse(semLocal, semLocal.contains("Protestado") || semLocal.contains("Em cartório") || semLocal.contains("Jurídico"));
 
         linha(rv, "5001").findViewById(R.id.btnJustificativa).performClick();
         idle();
