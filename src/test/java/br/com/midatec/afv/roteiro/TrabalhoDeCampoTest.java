@@ -71,6 +71,7 @@ import java.util.List;
 public class TrabalhoDeCampoTest {
 
     private static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    private static final String AMANHA = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
     /** Job 1: the day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report; its row menu then lists the competitors. */
     @Test
@@ -78,7 +79,7 @@ public class TrabalhoDeCampoTest {
         abre(new String[]{AppCampo.AGENDA},
                 "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'",
                 "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
-                        + " VALUES ('0', '" + HOJE + "', '09:00', 'C1', '7', 'S')",
+                        + " VALUES ('0', '" + HOJE + "', '09:00', 'C1', '7', 'S'), ('0', '" + AMANHA + "', '10:00', 'C1', '7', 'S')",
                 "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)",
                 "INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('N1', 'Atacado Rival', 'N')");
         RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
@@ -91,6 +92,7 @@ public class TrabalhoDeCampoTest {
         lista.layout(0, 0, 480, 800);
         View linha = lista.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Mercado Um", ((TextView) linha.findViewById(R.id.tv_nome)).getText().toString());
+        assertEquals(View.VISIBLE, linha.findViewById(R.id.iv_overflow).getVisibility());
 
         linha.findViewById(R.id.iv_overflow).performClick();
         escolheNoPopup(dia.getString(R.string.nao_venda));
@@ -106,6 +108,15 @@ public class TrabalhoDeCampoTest {
         escolheNoPopup(dia.getString(R.string.title_concorrentes));
         RecyclerView concorrentes = AppCampo.tela(dialogo(dia, DialogInformaConcorrentes.class)).findViewById(R.id.recyclerView);
         assertEquals(1, concorrentes.getChildCount());
+
+        // the next day's agenda lists its client with no row menu: the visit report's actions are for today only
+        java.util.Calendar amanha = java.util.Calendar.getInstance();
+        amanha.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.from(amanha), true);
+        RecyclerView outroDia = inicia(roteiro, RoteiroDetailActivity.class).findViewById(R.id.recycler_view);
+        outroDia.measure(0, 0);
+        outroDia.layout(0, 0, 480, 800);
+        assertEquals(View.GONE, outroDia.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_overflow).getVisibility());
     }
 
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
