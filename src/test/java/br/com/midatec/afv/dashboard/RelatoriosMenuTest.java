@@ -140,6 +140,15 @@ public class RelatoriosMenuTest {
         RecyclerView lista = movimentos.findViewById(R.id.recycler_view_movimentacoes);
         assertTrue(textos(movimentos), espera(() -> lista.getAdapter().getItemCount() == 1));
         assertTrue(textos(lista), textos(lista).contains("acerto de campanha"));
+
+        // the movement deleted, the balances shown on return are read again: ANA and BRUNO are back to 100 and 20
+        linha(lista, "acerto de campanha").findViewById(R.id.image_button_delete).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", PainelApp.consulta("SELECT COUNT(*) FROM GUA_MOVIMENTACAOVERBA"));
+        shadowOf(saldos).receiveResult(movimentos.getIntent(), shadowOf(movimentos).getResultCode(), null);
+        assertTrue(espera(() -> textos(linha(rv, "ANA")).contains(FormatUtil.toDecimalCifrao(100.0))));
+        assertTrue(textos(rv), textos(linha(rv, "BRUNO")).contains(FormatUtil.toDecimalCifrao(20.0)));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ManutencaoVerbaActivity extends BaseAppCompactActivity implements D
 
     @Override
     public void onVerMovimentacoes(SaldoVerba saldoVerba) {
-        MovimentacaoVerbaActivity.start(this, saldoVerba);
+        MovimentacaoVerbaActivity.start(this, TRANSFERENCIA_REQUEST_CODE, saldoVerba);
     }
 
     @Override

@@ -40,10 +40,11 @@ public class MovimentacaoVerbaActivity extends BaseAppCompactActivity implements
     private RecyclerView mRecyclerView;
     private ProgressBar mProgress;
 
-    public static void start(Activity activity, SaldoVerba saldoVerba) {
+    /** The result is RESULT_OK once a movement was edited or deleted, which changes the balances. */
+    public static void start(Activity activity, int requestCode, SaldoVerba saldoVerba) {
         Intent intent = new Intent(activity, MovimentacaoVerbaActivity.class);
         intent.putExtra(EXTRA_SALDO_VERBA, saldoVerba);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class MovimentacaoVerbaActivity extends BaseAppCompactActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == EDITAR_REQUEST_CODE && resultCode == RESULT_OK) {
             buscaMovimentacoes();
+            setResult(RESULT_OK);
         }
     }
 
@@ -95,6 +97,7 @@ public class MovimentacaoVerbaActivity extends BaseAppCompactActivity implements
                 .setPositiveButton(R.string.dialogText_Sim, (dialog, which) -> {
                     if (MovimentacaoVerbaRep.getInstance().delete(movimentacao)) {
                         mAdapter.removeItem(position);
+                        setResult(RESULT_OK);
                         setFooterValorTotal(FormatUtil.toDecimalCifrao(total(mAdapter.getList())));
                     }
                 })
