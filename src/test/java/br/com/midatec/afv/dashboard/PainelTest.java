@@ -135,6 +135,13 @@ public class PainelTest {
         assertEquals(2, financeiro.getData().getEntryCount());
         assertEquals("1", texto(metas, R.id.text_clientes_total));
         assertNotNull(((PieChart) metas.findViewById(R.id.chart_cliente)).getData());
+
+        // the filter opens on the search the screen shows: this month, no representative chosen
+        shadowOf(metas).clickMenuItem(R.id.menu_filter);
+        idle();
+        View filtro = ((DialogFragment) metas.getSupportFragmentManager().findFragmentByTag("DialogFiltroMetas")).getDialog().getWindow().getDecorView();
+        assertEquals(metas.getString(R.string.filtro_inativos_mes_atual), String.valueOf(((br.com.midatec.guaranilib.view.MaterialSpinner<?>) filtro.findViewById(R.id.dialog_filtro_metas_spinner_periodo)).getSelectedItem()));
+        assertEquals(null, ((br.com.midatec.guaranilib.view.MaterialSpinner<?>) filtro.findViewById(R.id.dialog_filtro_metas_spinner_representante)).getSelectedItem());
     }
 
     @Test
