@@ -64,6 +64,8 @@ public class PedidoListActivity1Test {
         AppPedidoTeste.espera(() -> !((TextView) lista.findViewById(R.id.pedido_list_total)).getText().toString().isEmpty());
 
         assertEquals(3, ((RecyclerView) lista.findViewById(R.id.pedido_list)).getAdapter().getItemCount());
+        // the screen names itself by the manifest's label, not the app's name
+        assertEquals("Pedidos", lista.getSupportActionBar().getTitle().toString());
     }
 
     @Test
