@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -45,6 +47,14 @@ public class PedidoDetailActivityTest {
         }));
         TextView tipoNumero = detalhe.findViewById(R.id.txt_id_tipo_pedido);
         assertTrue(tipoNumero.getText().toString().startsWith("VENDA"));
+        // the header's values are named: the total under "Valor total"; the empty-order notice stays hidden
+        TextView total = detalhe.findViewById(R.id.txt_valor_total);
+        android.view.ViewGroup linhas = (android.view.ViewGroup) total.getParent();
+        TextView rotulo = (TextView) linhas.getChildAt(linhas.indexOfChild(total) - 1);
+        assertEquals("Valor total", rotulo.getText().toString());
+        assertTrue(rotulo.isShown() && total.getText().toString().replace(',', '.').contains("100.00"));
+        assertFalse(detalhe.findViewById(R.id.layout_pedido_vazio).isShown());
+        assertFalse(detalhe.findViewById(R.id.pedido_cancelado).isShown());
 
         // the order has no items: its items tab says so
         ((androidx.viewpager2.widget.ViewPager2) detalhe.findViewById(R.id.container)).setCurrentItem(1, false);

@@ -58,6 +58,12 @@ public class PedidoResumoTest {
         String liquido = ((TextView) tela.findViewById(R.id.pedido_total_liquido)).getText().toString().replace(',', '.');
         assertTrue(bruto, bruto.contains("35.00"));
         assertTrue(liquido, liquido.contains("35.00"));
+        // each value is named by the label shown just before it
+        View valorBruto = tela.findViewById(R.id.pedido_total_bruto);
+        android.view.ViewGroup linhas = (android.view.ViewGroup) valorBruto.getParent();
+        TextView rotulo = (TextView) linhas.getChildAt(linhas.indexOfChild(valorBruto) - 1);
+        assertEquals("Total bruto", rotulo.getText().toString());
+        assertTrue(rotulo.isShown());
         assertEquals("3.50", texto(tela, R.id.pedido_taxa_financeira));
         assertTrue(texto(tela, R.id.pedido_valor_com_taxa_financeira).contains("38.50"));
         assertEquals("2.00", ((TextView) tela.findViewById(R.id.pedido_quantidade_itens)).getText().toString().replace(',', '.'));
@@ -80,6 +86,7 @@ public class PedidoResumoTest {
         assertTrue(tela.getPresenter().mPedido.getTipoPedido().isBonificacao());
         assertEquals(View.GONE, tela.findViewById(R.id.pedido_margem_status).getVisibility());
         assertEquals(View.GONE, tela.findViewById(R.id.pedido_percentual_margem).getVisibility());
+        assertEquals(View.GONE, tela.findViewById(R.id.pedido_margem_status_rotulo).getVisibility());
     }
 
     private static String texto(PedidoActivity tela, int id) {
