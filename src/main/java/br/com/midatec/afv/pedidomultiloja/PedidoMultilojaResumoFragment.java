@@ -89,6 +89,11 @@ public class PedidoMultilojaResumoFragment extends PedidoMultilojaFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     mView = inflater.inflate(R.layout.fragment_pedido_resumo, container, false);
+    // This page fills only its list of totals per client: the single-store totals below it stay hidden.
+    ViewGroup conteudo = mView.findViewById(R.id.horizontalScrollView);
+    for (int i = conteudo.indexOfChild(mView.findViewById(R.id.lista)) + 1; i < conteudo.getChildCount(); i++) {
+      conteudo.getChildAt(i).setVisibility(View.GONE);
+    }
     // Takes the order from the presenter when there is one, so injectPedido later leaves it
     // untouched.
     if (getPresenter() != null) {

@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedidomultiloja;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static br.com.midatec.afv.pedidomultiloja.AppMultilojaTeste.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class PedidoMultilojaTest {
         assertTrue(linhas.toString(), linhas.subList(c1, c2).contains("315.00") && linhas.subList(c2, linhas.size()).contains("315.00"));
         // the table has no maximum (zero or less): no client's total is warned of
         assertTrue(linhas.toString(), linhas.stream().noneMatch(l -> l.startsWith("*")));
+        // the single-store totals of the shared layout, which this page does not fill, do not show
+        assertFalse(pedido.findViewById(R.id.pedido_total_bruto).isShown());
     }
 
     /** The catalogue's "Resumo do pedido" opens the multistore summary with the order's grand total (315.00 for each client). */
