@@ -83,7 +83,12 @@ public class TrabalhoDeCampoTest {
                 "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)",
                 "INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('N1', 'Atacado Rival', 'N')");
         RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
-        assertEquals("1", ((TextView) roteiro.findViewById(R.id.textViewTotalClientes)).getText().toString());
+        TextView total = roteiro.findViewById(R.id.textViewTotalClientes);
+        assertEquals("1", total.getText().toString());
+        // the statistics are named: the total, in the agenda's frame, under "Total de clientes"
+        ViewGroup frame = roteiro.findViewById(R.id.layout_total_clientes);
+        TextView rotulo = (TextView) frame.getChildAt(frame.indexOfChild(total) - 1);
+        assertTrue(rotulo.isShown() && "Total de clientes".equals(rotulo.getText().toString()));
 
         roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.today(), true);
         RoteiroDetailActivity dia = inicia(roteiro, RoteiroDetailActivity.class);
