@@ -158,6 +158,14 @@ public final class PainelApp {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
+    /** The label shown just before a value: the text of the view before it in its parent, if shown. */
+    public static String rotulo(Activity a, int id) {
+        View v = a.findViewById(id);
+        ViewGroup pai = (ViewGroup) v.getParent();
+        View antes = pai.getChildAt(pai.indexOfChild(v) - 1);
+        return antes instanceof TextView && antes.isShown() ? ((TextView) antes).getText().toString() : null;
+    }
+
     /** Lays a list out tall enough to bind every row. */
     public static void mede(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));

@@ -3,6 +3,7 @@ package br.com.midatec.afv.dashboard;
 import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.espera;
 import static br.com.midatec.afv.dashboard.PainelApp.mede;
+import static br.com.midatec.afv.dashboard.PainelApp.rotulo;
 import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
 import static br.com.midatec.afv.dashboard.PainelApp.textos;
@@ -131,6 +132,7 @@ public class PainelTest {
         PieChart financeiro = metas.findViewById(R.id.chart_financeiro);
         assertTrue(textos(metas), espera(() -> financeiro.getData() != null));
         assertEquals(FormatUtil.toDecimalCifrao(150.0), texto(metas, R.id.text_financeiro_total));
+        assertEquals("Valor total dos títulos", rotulo(metas, R.id.text_financeiro_total));
         assertEquals("1", texto(metas, R.id.text_financeiro_vencidos));
         assertEquals(2, financeiro.getData().getEntryCount());
         assertEquals("1", texto(metas, R.id.text_clientes_total));
@@ -155,6 +157,7 @@ public class PainelTest {
 
         assertTrue(textos(objetivos) + " rep=" + br.com.midatec.afv.parametro.Param.getParam().getCodigoVendedor(), espera(() -> FormatUtil.toDecimalCifrao(100.0).equals(texto(objetivos, R.id.textViewSaldoEfetivo))));
         assertEquals(FormatUtil.toDecimalCifrao(100.0), texto(objetivos, R.id.textViewSaldoRepresentante));
+        assertEquals("Saldo de verba futuro", rotulo(objetivos, R.id.textViewSaldoRepresentante));
         assertEquals(FormatUtil.toDecimalCifrao(30.0), texto(objetivos, R.id.textViewSaldoAtual));
         RecyclerView metas = objetivos.findViewById(R.id.recycleViewMeta);
         assertTrue(espera(() -> metas.getAdapter().getItemCount() == 1));

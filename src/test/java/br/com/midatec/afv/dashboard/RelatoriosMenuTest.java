@@ -3,6 +3,7 @@ package br.com.midatec.afv.dashboard;
 import static br.com.midatec.afv.app.AppTeste.idle;
 import static br.com.midatec.afv.dashboard.PainelApp.espera;
 import static br.com.midatec.afv.dashboard.PainelApp.mede;
+import static br.com.midatec.afv.dashboard.PainelApp.rotulo;
 import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
 import static br.com.midatec.afv.dashboard.PainelApp.textos;
@@ -86,12 +87,14 @@ public class RelatoriosMenuTest {
         RecyclerView rv = lista.findViewById(R.id.comissao_list);
         assertTrue(textos(lista), espera(() -> rv.getAdapter().getItemCount() == 2));
         assertEquals(FormatUtil.toDecimalCifrao(25.0), texto(lista, R.id.cell_valor_total_geral));
+        assertEquals("Total das comissões", rotulo(lista, R.id.cell_valor_total_geral));
 
         linha(rv, "NOVEMBRO").performClick();
         ComissaoDetailActivity detalhe = (ComissaoDetailActivity) AppTeste.proxima(lista);
         RecyclerView itens = detalhe.findViewById(R.id.list_comissao);
         assertTrue(textos(detalhe), espera(() -> itens.getAdapter() != null && itens.getAdapter().getItemCount() == 2));
         assertEquals(FormatUtil.toDecimalCifrao(10.0), texto(detalhe, R.id.cell_valor_total));
+        assertEquals("Valor da comissão", rotulo(detalhe, R.id.cell_valor_total));
 
         shadowOf(detalhe).clickMenuItem(R.id.action_filtrar);
         idle();
