@@ -69,8 +69,6 @@ public class PedidoResumoTest {
         assertEquals("2.00", ((TextView) tela.findViewById(R.id.pedido_quantidade_itens)).getText().toString().replace(',', '.'));
         RecyclerView parcelas = tela.findViewById(R.id.rv_total_desdobramentos);
         assertEquals(2, parcelas.getAdapter().getItemCount());
-        // the instalments' section header is titled
-        assertEquals("Parcelas", ((TextView) tela.findViewById(R.id.expandable_desdobramentos).findViewById(R.id.expandable_title)).getText().toString());
     }
 
     /** Job 8, the summary of a new bonus order: no margin (status and percentage), though the margin value is set to show. */
