@@ -691,12 +691,14 @@ public class ClienteListActivity extends BaseAppCompactActivity
     }
 
     /**
-     * Replaces the entry equal to cliente in the list held by loader 0 with the returned instance,
-     * matched by equals. Nothing happens if that loader is not a ClienteLoader or the client is
-     * absent.
+     * Drops the deleted client from the rows shown, as the row menu's delete does, and replaces the
+     * entry equal to cliente in the list held by loader 0 (when one is a ClienteLoader) with the
+     * returned instance.
      */
     @Override
     public void onDelete(Cliente cliente, boolean fisico) {
+        mClienteAdapter.remove(cliente);
+        mClienteList.remove(cliente);
         Loader<?> loader = LoaderManager.getInstance(this).getLoader(0);
         if (loader instanceof ClienteLoader) {
             List<Cliente> recyclerViewClientes = ((ClienteLoader) loader).getClientList();

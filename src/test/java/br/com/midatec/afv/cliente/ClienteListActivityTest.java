@@ -278,6 +278,11 @@ public class ClienteListActivityTest {
         confirma();
         assertEquals(ClienteDetailActivity.RESULT_DELETE, shadowOf(detalhe).getResultCode());
         assertEquals("E", AppClienteTeste.consulta("select CLI_STATUS from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
+        // back on the list, its row is gone
+        int linhas = rv.getAdapter().getItemCount();
+        shadowOf(lista).receiveResult(detalhe.getIntent(), ClienteDetailActivity.RESULT_DELETE, shadowOf(detalhe).getResultIntent());
+        idle();
+        assertEquals(linhas - 1, rv.getAdapter().getItemCount());
     }
 
     /** The client's photos come in CLIENTEIMAGENS.zip (unpacked as the sync does); the detail opens one full screen, a damaged one shows broken_image. */
