@@ -847,7 +847,8 @@ public class PedidoRep extends Repository<Pedido> {
 
     /**
      * WHERE clause shared by the order lists: the text matches the order number, the client
-     * code, the client's names or, as its digits, the order's client CNPJ (a client's history);
+     * code, the client's names or, as its digits, the joined client's CNPJ (a client's history;
+     * imported orders may leave their own HPC_CNPJCLIENTE empty);
      * the type picks not sent / sent / all / budgets (TIPO_*); the filter adds statuses,
      * representatives, order types, situations and, when a period type is chosen, a period.
      */
@@ -858,7 +859,7 @@ public class PedidoRep extends Repository<Pedido> {
             String like = "%" + texto.trim() + "%";
             where.append(" AND (").append(KEY_NUMPEDIDOEMP).append(" LIKE ? OR ").append(KEY_CODIGOCLIENTE)
                     .append(" LIKE ? OR CLI_RAZAOSOCIAL LIKE ? OR CLI_NOMEFANTASIA LIKE ? OR REPLACE(REPLACE(REPLACE(")
-                    .append(KEY_CNPJCLIENTE).append(", '.', ''), '/', ''), '-', '') = ?)");
+                    .append("CLI_CGCCPF, '.', ''), '/', ''), '-', '') = ?)");
             args.add(like);
             args.add(like);
             args.add(like);

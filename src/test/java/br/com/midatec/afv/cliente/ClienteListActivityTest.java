@@ -138,13 +138,12 @@ public class ClienteListActivityTest {
         idle();
     }
 
-    /** Row menu → "Histórico comercial": the order list of the client's CNPJ (the orders store it formatted), no other client's. */
+    /** Row menu → "Histórico comercial": the order list of the client's CNPJ (the client's, formatted; imported orders carry none), no other client's. */
     @Test
     public void historicoComercialListaOsPedidosDoCliente() {
         ActivityController<GuaMainActivity> main = app();
-        AppClienteTeste.executa("UPDATE GUA_HISTPEDCAB SET HPC_CNPJCLIENTE = '11.111.111/0001-91'");
         AppClienteTeste.executa("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_CNPJCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO,"
-                + " HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '200', 'C2', '22.222.222/0001-91', 'F', 30, date('now'), '1', '7', 'S')");
+                + " HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO) VALUES ('01', '200', 'C2', '', 'F', 30, date('now'), '1', '7', 'S')");
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
         ((SearchViewCustom) lista.findViewById(R.id.search_view)).setQuery("alfa", true);
         esperaLista(lista, "C1");
