@@ -189,7 +189,7 @@ public class DialogFiltro extends BaseDialog
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_filtro, container, false);
+        return inflater.inflate(R.layout.dialog_filtro_roteiro, container, false);
     }
 
     @Override

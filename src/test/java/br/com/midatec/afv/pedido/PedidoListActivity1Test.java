@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,8 @@ public class PedidoListActivity1Test {
         assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 6));
 
         View dialogo = abreFiltro(lista);
+        // only the order filter's controls: none of the route, cuts or commission filters'
+        for (int id : new int[]{R.id.chk_furo_agenda, R.id.dialogFiltroOk, R.id.button_neutral}) assertNull(dialogo.findViewById(id));
         marca(dialogo, "FATURADO");
         dialogo.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));

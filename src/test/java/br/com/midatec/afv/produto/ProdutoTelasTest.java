@@ -1,6 +1,7 @@
 package br.com.midatec.afv.produto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,14 +171,14 @@ public class ProdutoTelasTest {
         assertEquals("Nenhuma entrada de produto no período", vazio.getText().toString());
     }
 
-    /** Job 7: the client with a cut order is listed; its detail shows the cut item. */
+    /** Job 7: the client with a cut order is listed; its detail shows the cut item; the filter shows only its own controls and narrows the list by period. */
     @Test
     public void cortes_listaOClienteEODetalheDoCorte() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
         AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
                 + " HPC_CODIGOTIPOPEDIDO, HPC_REPRESENTANTE, HPC_ENVIADO, HPC_DTCANCELAMENTO, HPC_MOTIVO) VALUES ('01', '900', 'C1', 'F', 200, date('now'), '1', '7', 'S', date('now'), 'Falta')");
         AppProdutoTeste.sql("INSERT INTO GUA_CORTES (COR_DESCRICAOPRODUTO, COR_PRODUTO, COR_QUANTIDADE, COR_EMBALAGEM, COR_VRUNIT, COR_CODIGOMARCA, COR_PEDIDO, COR_CLIENTE, COR_DATACORTE)"
-                + " VALUES ('Arroz tipo 1', 'P1', 3, 'UN', 100, 'M1', '900', 'C1', date('now'))");
+                + " VALUES ('Arroz tipo 1', 'P1', 3, 'UN', 100, 'M1', '900', 'C1', date('now', '-10 days'))");
         CorteListActivity activity = AppTeste.abreMenu(R.id.menu_main_cortes);
         RecyclerView lista = activity.findViewById(R.id.rv_main);
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
@@ -198,13 +199,17 @@ public class ProdutoTelasTest {
         assertEquals(br.com.midatec.util.FormatUtil.toDecimal(100.0), ((TextView) raiz.findViewById(R.id.txt_valor_unitario)).getText().toString());
         assertEquals(br.com.midatec.util.FormatUtil.toDecimal(300.0), ((TextView) raiz.findViewById(R.id.txt_valor_total)).getText().toString());
 
-        // the cuts' filter: its apply button is labelled and no date error shows over the default period
+        // the cuts' filter: its apply button is labelled, no date error shows over the default period and none of
+        // the route, commission or order filters' controls show; applied, today's period leaves out the cut of 10 days ago
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         AppTeste.idle();
         View filtro = ((DialogFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof br.com.midatec.afv.cortes.filtro.DialogFiltro).findFirst().get()).getDialog().getWindow().getDecorView();
-        assertEquals("Aplicar filtros", ((TextView) filtro.findViewById(R.id.btn_ok)).getText().toString());
+        assertEquals("Aplicar", ((TextView) filtro.findViewById(R.id.dialogFiltroOk)).getText().toString());
         assertTrue(!filtro.findViewById(R.id.dialog_filtro_date_error).isShown());
+        for (int id : new int[]{R.id.chk_furo_agenda, R.id.button_neutral, R.id.btn_ok}) assertNull(filtro.findViewById(id));
+        filtro.findViewById(R.id.dialogFiltroOk).performClick();
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 0));
     }
 
     /** Issue 29: the price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */

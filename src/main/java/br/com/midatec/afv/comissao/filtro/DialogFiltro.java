@@ -82,7 +82,7 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener{
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_filtro, container, false);
+        return inflater.inflate(R.layout.dialog_filtro_comissao, container, false);
     }
 
     /**

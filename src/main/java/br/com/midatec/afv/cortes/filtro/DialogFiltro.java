@@ -190,7 +190,7 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_filtro, container, false);
+        return inflater.inflate(R.layout.dialog_filtro_cortes, container, false);
     }
 
     public DialogFiltro setListener(OnFilterListener listener) {
