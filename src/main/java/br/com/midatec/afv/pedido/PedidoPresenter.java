@@ -2411,7 +2411,9 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             mPedido.setNumeroPedidoPocket(idPed);
             mPedido.setNumeroPedidoERP(idPed);
 
-            // Header billing data and the internal observation are not carried into the copy.
+            // Header billing data, the status and the internal observation are not carried into
+            // the copy; with no status it is saved as NAO ENVIADO.
+            mPedido.setStatus(null);
             mPedido.setDtaFaturamento(null);
             mPedido.setValorFaturado(0.0);
             mPedido.setNotasFiscais(null);

@@ -271,6 +271,11 @@ public class PedidoAcoesTest {
         assertTrue(ultimoDialogo(), AppTeste.espera(() ->
                 "2".equals(consulta("SELECT COUNT(*) FROM GUA_HISTPEDITENS JOIN GUA_HISTPEDCAB ON HPC_NUMPEDIDOEMP = HPI_NUMPEDIDOEMP"
                         + " WHERE HPC_CODIGOCLIENTE = 'C2' AND HPC_ENVIADO = 'N'"))));
+        assertEquals(java.util.List.of("NAO ENVIADO"), statusDasCopias());
+    }
+
+    /** The order list's statuses of the copies made for Cliente Dois. */
+    private static java.util.List<String> statusDasCopias() {
         PedidoListActivity1 nova = AppTeste.abreMenu(R.id.menu_main_pedidos);
         RecyclerView rv = nova.findViewById(R.id.pedido_list);
         assertTrue(AppTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
@@ -280,7 +285,56 @@ public class PedidoAcoesTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             if (texto(rv.getChildAt(i)).contains("Cliente Dois")) copias.add(((TextView) rv.getChildAt(i).findViewById(R.id.pedidos_status)).getText().toString());
         }
-        assertEquals(java.util.List.of("NAO ENVIADO"), copias);
+        return copias;
+    }
+
+    /** With the header adjusted, the copy of an invoiced order saved from the order entry is listed as not sent; the source stays invoiced. */
+    @Test
+    public void duplicaComAjusteDoCabecalhoGravaACopiaNaoEnviada() {
+        parametro("PAR_DUPLICACAOIDENTICA", "N");
+        AppProdutoTeste.sql("INSERT INTO GUA_TRANSPORTADORA (TRA_CODIGO, TRA_NOME, TRA_TIPOFRETE) VALUES ('1', 'Transportadora Um', '')");
+        AppProdutoTeste.sql("UPDATE GUA_HISTPEDCAB SET HPC_STATUSPEDIDO = 'FATURADO', HPC_TRANSPORTADORA = '1' WHERE HPC_NUMPEDIDOEMP = '501'");
+        // as the sync stores them: the table open to full-price place 1 and to any state, payment, term and freight; the sale type's companies ';'-terminated
+        AppProdutoTeste.sql("UPDATE GUA_CABTABPRECO SET PRC_PRACA = '1', PRC_RELACAOUF = '', PRC_COBRANCASPERM = '', PRC_PRAZOSPERMITIDO = '', PRC_TIPOSFRETE = ''");
+        AppProdutoTeste.sql("UPDATE GUA_TIPOPEDIDO SET TPP_EMPRESA = '01;'");
+        PedidoListActivity1 lista = lista();
+        menu(lista, "501", R.id.menu_pedido_duplicar_cliente);
+        Intent selecao = proximaTelaParaResultado(lista);
+        shadowOf(lista).receiveResult(selecao, Activity.RESULT_OK, new Intent().putExtra("cliente_result", ClienteRep.getInstance(lista).getByParam(0, "C2")));
+        Intent pedida = proximaTelaParaResultado(lista);
+        // the spinners report a selection as a device does (once, when it changes), or the header's condition re-selects itself forever
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AjustaCabecalhoActivity cabecalho;
+        try {
+            cabecalho = Robolectric.buildActivity(AjustaCabecalhoActivity.class, pedida).setup().get();
+            AppTeste.idle();
+            cabecalho.findViewById(R.id.fab_aplicar).performClick();
+            AppTeste.idle();
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        shadowOf(lista).receiveResult(pedida, shadowOf(cabecalho).getResultCode(), shadowOf(cabecalho).getResultIntent());
+        Intent ajustePedido = proximaTelaParaResultado(lista);
+        AjustePrecoAcitivity ajuste = Robolectric.buildActivity(AjustePrecoAcitivity.class, ajustePedido).setup().get();
+        AppTeste.espera(() -> ajuste.findViewById(R.id.ajuste_progress).getVisibility() != View.VISIBLE);
+        shadowOf(ajuste).clickMenuItem(R.id.action_confirmar);
+        assertTrue(AppTeste.espera(ajuste::isFinishing));
+        shadowOf(lista).receiveResult(ajustePedido, shadowOf(ajuste).getResultCode(), shadowOf(ajuste).getResultIntent());
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, proximaTela(lista)).setup().get();
+        AppTeste.idle();
+        shadowOf(tela).clearNextStartedActivities();
+        androidx.viewpager.widget.ViewPager paginas = tela.findViewById(R.id.container);
+        for (int pagina = 1; pagina <= 3; pagina++) {
+            paginas.setCurrentItem(pagina);
+            AppTeste.idle();
+        }
+        tela.findViewById(R.id.fab).performClick();
+        Intent promocoes = proximaTela(tela);
+        shadowOf(tela).receiveResult(promocoes, Activity.RESULT_OK, new Intent());
+        assertTrue(ultimoDialogo(), AppTeste.espera(tela::isFinishing));
+
+        assertEquals(java.util.List.of("NAO ENVIADO"), statusDasCopias());
+        assertEquals("FATURADO", consulta("SELECT HPC_STATUSPEDIDO FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = '501'"));
     }
 
     /** Duplicated for another client with its header adjusted and open terms on: the header's open-terms field asks the terms. */
