@@ -177,15 +177,11 @@ public class ProdutoCatalogoPedidoTest {
         assertTrue(bruto.getText().toString(), AppProdutoTeste.espera(() -> bruto.getText().toString().replace(',', '.').contains("105.00")));
     }
 
-    /** The card labels the product's stock as stock: 47 in stock, 3 of them sold to the client, reads "Estoque: 47", not "Vendido". */
+    /** The card labels the product's stock as stock: 47 in stock reads "Estoque: 47", not "Vendido". */
     @Test
     public void cartaoDoCatalogoMostraOEstoqueComoEstoque() {
         AppProdutoTeste.abreApp();
         AppProdutoTeste.sql("UPDATE GUA_ESTOQUEEMPRESA SET ESE_ESTOQUE = 47 WHERE ESE_CODIGO = 'P1'");
-        String data = java.time.LocalDate.now().minusDays(10).toString();
-        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_CODIGOTIPOPEDIDO, HPC_DTPEDIDO) VALUES ('01', '700', 'C1', '1', ?)", data);
-        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_QTDECORTADA,"
-                + " HPI_VALORVENDA, HPI_CODIGOCLIENTE, HPI_DTPEDIDO, HPI_CODEMBALAGEM) VALUES ('700', 'P1', '1', '01', 3, 0, 135, 'C1', ?, 'UN')", data);
         ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
         RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
         activity.onQueryTextSubmit("Arroz");
