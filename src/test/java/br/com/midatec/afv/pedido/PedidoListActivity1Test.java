@@ -86,6 +86,30 @@ public class PedidoListActivity1Test {
         assertEquals("1002", detalhe.getStringExtra("item_id"));
     }
 
+    /** Back from an order's detail (onRestart, onStart, onResume), the list reloads: an order deleted meanwhile is gone. */
+    @Test
+    public void aVoltaDoDetalheRecarregaALista() {
+        shadowOf(main.get()).clickMenuItem(R.id.menu_main_pedidos);
+        org.robolectric.android.controller.ActivityController<PedidoListActivity1> controle =
+                Robolectric.buildActivity(PedidoListActivity1.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        RecyclerView rv = controle.get().findViewById(R.id.pedido_list);
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+
+        rv.getChildAt(0).performClick();
+        Intent detalhe = shadowOf(controle.get()).getNextStartedActivityForResult().intent;
+        assertEquals(PedidoDetailActivity.class.getName(), detalhe.getComponent().getClassName());
+        controle.pause().stop();
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("DELETE FROM GUA_HISTPEDCAB WHERE HPC_NUMPEDIDOEMP = ?", new Object[]{"2001"});
+        db.close();
+        controle.restart().resume(); // performRestart(true): onRestart, onStart, then onResume
+
+        assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 2));
+        assertTrue(((TextView) controle.get().findViewById(R.id.pedido_list_total)).getText().toString().startsWith("2 pedidos"));
+    }
+
     @Test
     public void oCartaoDeStatusMostraSoOsPedidosDaqueleStatus() {
         Intent intent = new Intent(GuaApp.getInstance(), PedidoListActivity1.class);
