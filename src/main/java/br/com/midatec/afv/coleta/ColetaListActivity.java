@@ -28,6 +28,7 @@ public class ColetaListActivity extends BaseAppCompactActivity implements Coleta
     private ColetaPresenter mPresenter;
     private ColetaListAdapter mAdapter;
     private ProgressBar mProgress;
+    private boolean mVoltou;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,8 +49,17 @@ public class ColetaListActivity extends BaseAppCompactActivity implements Coleta
     @Override
     protected void onRestart() {
         super.onRestart();
-        mAdapter.resetSelection();
-        mPresenter.loadList();
+        mVoltou = true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mVoltou) {
+            mVoltou = false;
+            mAdapter.resetSelection();
+            mPresenter.loadList();
+        }
     }
 
     @Override

@@ -352,6 +352,27 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT CCR_EAN13, CCR_DESCRICAO, CCR_PRECO FROM GUA_COLETACONCORRENTES JOIN GUA_COLETAITENS ON CCR_CODIGOITEM = CIT_CODIGO"));
     }
 
+    /** Job 2: back from a coleta to the coleta list, the list is read again and no longer shows the coleta removed meanwhile. */
+    @Test
+    public void voltaDaColetaRecarregaALista() {
+        abre(new String[]{AppCampo.COLETA},
+                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
+        GuaMainActivity main = br.com.midatec.afv.app.AppTeste.main.get();
+        main.onOptionsItemSelected(br.com.midatec.afv.app.AppTeste.menu().findItem(R.id.menu_main_coleta));
+        org.robolectric.android.controller.ActivityController<ColetaListActivity> coletas = org.robolectric.Robolectric.buildActivity(
+                ColetaListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        RecyclerView lista = coletas.get().findViewById(R.id.list_coleta);
+        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
+        clica(lista, 0);
+        inicia(coletas.get(), ColetaMainActivity.class);
+        coletas.pause().stop();
+        br.com.midatec.afv.app.AppTeste.banco().execSQL("DELETE FROM GUA_COLETA WHERE COL_CODIGO = ?", new Object[]{1});
+
+        // restart() runs onRestart then onStart, as the system does on a return; resume() then onResume
+        coletas.restart().resume();
+        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 0));
+    }
+
     /** Job 5: the products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS) through the new-list dialog, its title and buttons in words. */
     @Test
     public void assistenteCriaListaComOsProdutos() {
