@@ -19,6 +19,8 @@ import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.pedido.filtro.DialogFiltro;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,14 @@ public class PedidoListActivity1Test {
         return filtro.getDialog().getWindow().getDecorView();
     }
 
+    /** The label over a field: the hint of the TextInputLayout that encloses it, or null. */
+    private static String rotulo(View campo) {
+        for (Object v = campo; v instanceof View; v = ((View) v).getParent()) {
+            if (v instanceof TextInputLayout) return String.valueOf(((TextInputLayout) v).getHint());
+        }
+        return null;
+    }
+
     /** Ticks the dialog's status rows of those descriptions. */
     private static void marca(View dialogo, String... descricoes) {
         ViewGroup status = dialogo.findViewById(R.id.fdf_container_filtros_status);
@@ -131,6 +141,11 @@ public class PedidoListActivity1Test {
         View dialogo = abreFiltro(lista);
         // only the order filter's controls: none of the route, cuts or commission filters'
         for (int id : new int[]{R.id.chk_furo_agenda, R.id.dialogFiltroOk, R.id.button_neutral}) assertNull(dialogo.findViewById(id));
+        // the two dates come filled, each still under its label (the TextInputLayout's, not a hint the date hides)
+        TextView de = dialogo.findViewById(R.id.ipt_data_de), ate = dialogo.findViewById(R.id.ipt_data_ate);
+        assertTrue(de.getText().length() > 0 && ate.getText().length() > 0);
+        assertEquals("De", rotulo(de));
+        assertEquals("Até", rotulo(ate));
         marca(dialogo, "FATURADO");
         dialogo.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppPedidoTeste.espera(() -> rv.getAdapter().getItemCount() == 3));

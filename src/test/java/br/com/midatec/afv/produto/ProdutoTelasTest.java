@@ -26,6 +26,8 @@ import br.com.midatec.afv.dados.TabelaPrecos;
 import br.com.midatec.afv.preco.ConsultaPrecoActivity;
 import br.com.midatec.guaranilib.view.MaterialSpinner;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -208,6 +210,11 @@ public class ProdutoTelasTest {
         assertEquals("Aplicar", ((TextView) filtro.findViewById(R.id.dialogFiltroOk)).getText().toString());
         assertTrue(!filtro.findViewById(R.id.dialog_filtro_date_error).isShown());
         for (int id : new int[]{R.id.chk_furo_agenda, R.id.button_neutral, R.id.btn_ok}) assertNull(filtro.findViewById(id));
+        // the two dates come filled, each still under its label (the TextInputLayout's, not a hint the date hides)
+        TextView de = filtro.findViewById(R.id.editTextDialgFiltroDe), ate = filtro.findViewById(R.id.editTextDialgFiltroAte);
+        assertTrue(de.getText().length() > 0 && ate.getText().length() > 0);
+        assertEquals("De", rotulo(de));
+        assertEquals("Até", rotulo(ate));
         filtro.findViewById(R.id.dialogFiltroOk).performClick();
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 0));
     }
@@ -346,6 +353,14 @@ public class ProdutoTelasTest {
         return null;
     }
 
+
+    /** The label over a field: the hint of the TextInputLayout that encloses it, or null. */
+    static String rotulo(View campo) {
+        for (Object v = campo; v instanceof View; v = ((View) v).getParent()) {
+            if (v instanceof TextInputLayout) return String.valueOf(((TextInputLayout) v).getHint());
+        }
+        return null;
+    }
 
     static void mede(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
