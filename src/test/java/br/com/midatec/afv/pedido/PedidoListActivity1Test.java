@@ -1,5 +1,6 @@
 package br.com.midatec.afv.pedido;
 
+import static br.com.midatec.afv.produto.ProdutoTelasTest.rotulo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +19,6 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.AppTeste;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.pedido.filtro.DialogFiltro;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,14 +131,6 @@ public class PedidoListActivity1Test {
         AppTeste.idle();
         DialogFiltro filtro = (DialogFiltro) lista.getSupportFragmentManager().findFragmentByTag(DialogFiltro.class.getName());
         return filtro.getDialog().getWindow().getDecorView();
-    }
-
-    /** The label over a field: the hint of the TextInputLayout that encloses it, or null. */
-    private static String rotulo(View campo) {
-        for (Object v = campo; v instanceof View; v = ((View) v).getParent()) {
-            if (v instanceof TextInputLayout) return String.valueOf(((TextInputLayout) v).getHint());
-        }
-        return null;
     }
 
     /** Ticks the dialog's status rows of those descriptions. */

@@ -355,7 +355,7 @@ public class ProdutoTelasTest {
 
 
     /** The label over a field: the hint of the TextInputLayout that encloses it, or null. */
-    static String rotulo(View campo) {
+    public static String rotulo(View campo) {
         for (Object v = campo; v instanceof View; v = ((View) v).getParent()) {
             if (v instanceof TextInputLayout) return String.valueOf(((TextInputLayout) v).getHint());
         }
