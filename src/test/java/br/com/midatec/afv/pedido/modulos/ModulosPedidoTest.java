@@ -61,19 +61,8 @@ public class ModulosPedidoTest {
         AlertDialog alerta = (AlertDialog) ShadowDialog.getLatestDialog();
         alerta.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppModulosTeste.idle();
-        Intent opcoes = shadowOf(detalhe).getNextStartedActivityForResult().intent;
-        assertEquals(DialogOrcamentoOpcoes.class.getName(), opcoes.getComponent().getClassName());
-        DialogOrcamentoOpcoes dialogo = Robolectric.buildActivity(DialogOrcamentoOpcoes.class, opcoes).setup().get();
-        dialogo.findViewById(R.id.enviar).performClick();
-        shadowOf(detalhe).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
 
-        Intent[] chooser = new Intent[1];
-        assertTrue(AppModulosTeste.espera(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult proxima = shadowOf(detalhe).getNextStartedActivityForResult();
-            if (proxima != null && Intent.ACTION_CHOOSER.equals(proxima.intent.getAction())) chooser[0] = proxima.intent;
-            return chooser[0] != null;
-        }));
-        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = enviaOpcoes(detalhe).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("compras@cliente.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("http://127.0.0.1:" + ShortenerStandIn.DEFAULT_PORT + "/1"));
         assertNotNull(quotes.quote("11222333000181", "1001"));
@@ -133,13 +122,19 @@ public class ModulosPedidoTest {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             AppModulosTeste.idle();
         }
-        Intent opcoes = shadowOf(lista).getNextStartedActivityForResult().intent;
+        return enviaOpcoes(lista);
+    }
+
+    /** "Enviar" on the quote options the screen opened, handed back to it; returns the chooser the screen then opens. */
+    private static Intent enviaOpcoes(Activity tela) {
+        Intent opcoes = shadowOf(tela).getNextStartedActivityForResult().intent;
+        assertEquals(DialogOrcamentoOpcoes.class.getName(), opcoes.getComponent().getClassName());
         DialogOrcamentoOpcoes dialogo = Robolectric.buildActivity(DialogOrcamentoOpcoes.class, opcoes).setup().get();
         dialogo.findViewById(R.id.enviar).performClick();
-        shadowOf(lista).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
+        shadowOf(tela).receiveResult(opcoes, Activity.RESULT_OK, shadowOf(dialogo).getResultIntent());
         Intent[] chooser = new Intent[1];
         assertTrue(AppModulosTeste.espera(() -> {
-            org.robolectric.shadows.ShadowActivity.IntentForResult proxima = shadowOf(lista).getNextStartedActivityForResult();
+            org.robolectric.shadows.ShadowActivity.IntentForResult proxima = shadowOf(tela).getNextStartedActivityForResult();
             if (proxima != null && Intent.ACTION_CHOOSER.equals(proxima.intent.getAction())) chooser[0] = proxima.intent;
             return chooser[0] != null;
         }));
