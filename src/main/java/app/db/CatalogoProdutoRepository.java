@@ -136,9 +136,13 @@ public class CatalogoProdutoRepository extends RelationRepository<Catalogo, Item
                         "  join catalog_product i on(p.id = i.product) "+
                         " where i.catalog = ?", whereArgs);
 
-        while (cursor.moveToNext()){
-            ItemProductCatalog product = bindItem(cursor);
-            lista.add(product);
+        try {
+            while (cursor.moveToNext()){
+                ItemProductCatalog product = bindItem(cursor);
+                lista.add(product);
+            }
+        } finally {
+            close(cursor);
         }
 
         return lista;
@@ -186,9 +190,13 @@ public class CatalogoProdutoRepository extends RelationRepository<Catalogo, Item
                        whereArgs
                 );
 
-                while (cursor.moveToNext()) {
-                    ItemProductCatalog productCatalog = bindItem(cursor);
-                    list.add(productCatalog);
+                try {
+                    while (cursor.moveToNext()) {
+                        ItemProductCatalog productCatalog = bindItem(cursor);
+                        list.add(productCatalog);
+                    }
+                } finally {
+                    close(cursor);
                 }
 
         return list;
@@ -227,9 +235,13 @@ public class CatalogoProdutoRepository extends RelationRepository<Catalogo, Item
                         whereArgs
                 );
 
-                while (cursor.moveToNext()) {
-                    ItemProductCatalog productCatalog = bindItem(cursor);
-                    list.add(productCatalog);
+                try {
+                    while (cursor.moveToNext()) {
+                        ItemProductCatalog productCatalog = bindItem(cursor);
+                        list.add(productCatalog);
+                    }
+                } finally {
+                    close(cursor);
                 }
 
         return list;
