@@ -70,6 +70,7 @@ public class CatalogoRepository extends Repository<Catalogo> {
             Catalogo catalogo = bind(cursor);
             list.add(catalogo);
         }
+        cursor.close();
 
         return list;
     }
@@ -83,10 +84,12 @@ public class CatalogoRepository extends Repository<Catalogo> {
 
         while (cursor.moveToNext()) {
             Catalogo catalogo = bind(cursor);
+            cursor.close();
 
             return catalogo;
         }
 
+        cursor.close();
         return null;
     }
 
