@@ -74,6 +74,7 @@ public class CategoriaRepository extends Repository<Categoria> {
             list.add(categoria);
         }
 
+        cursor.close();
         return list;
     }
 
@@ -86,10 +87,12 @@ public class CategoriaRepository extends Repository<Categoria> {
 
         while (cursor.moveToNext()) {
             Categoria catalogo = bind(cursor);
+            cursor.close();
 
             return catalogo;
         }
 
+        cursor.close();
         return null;
     }
 
@@ -106,6 +109,7 @@ public class CategoriaRepository extends Repository<Categoria> {
             list.add(catalogo);
         }
 
+        cursor.close();
         return list;
     }
 
