@@ -63,6 +63,7 @@ public class CategoriaSubCategoriaRepository extends RelationRepository<Categori
             // columns.
             list.add( SubCategoriaRepository.getInstance(context).bind(cursor) );
         }
+        cursor.close();
 
         return list;
     }
