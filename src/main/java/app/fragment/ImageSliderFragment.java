@@ -86,7 +86,7 @@ public class ImageSliderFragment extends Fragment implements ViewPager.OnPageCha
         }
 
         // Built after the placeholder is added, so the adapter always receives at least one entry.
-        sliderAdapter = new ImageSliderAdapter(getFragmentManager(), urls, id);
+        sliderAdapter = new ImageSliderAdapter(getChildFragmentManager(), urls, id);
         pager.setAdapter(sliderAdapter);
         // Must follow setAdapter, since setupDots reads the page count from the adapter.
         setupDots();
