@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 public class ImagemProdutoFragment extends Fragment {
     private Pattern urlPattern;
     public ImagemProdutoFragment() {
-        urlPattern = Pattern.compile("(http(s?):/)(/[^/]+)+\\.(?:jpg|gif|png)");
+        urlPattern = Pattern.compile("(http(s?):/)(/[^/]+)+\\.(?:jpe?g|gif|png)(\\?.*)?");
     }
 
     public static Fragment newInstance(String uri, String id) {
