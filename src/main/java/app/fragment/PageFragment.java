@@ -89,7 +89,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
         // plainly.
         if (Build.VERSION.SDK_INT >= 21) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                    getView().findViewById(2131298438),
+                    getView().findViewWithTag(product).findViewById(2131298438),
                     getString(2131886225));
 
             getActivity().startActivity(intent, options.toBundle());
@@ -495,7 +495,9 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
             // repeatDelay and both flags are fragment fields, so every card's buttons share one
             // repeat state.
-            repeatDelay-=10;
+            if (repeatDelay > 10) {
+                repeatDelay-=10;
+            }
 
             if (longPressAdding) {
                 addProductToCart((ItemProductCatalog) view.getTag(), (ViewGroup) view.getParent().getParent());
