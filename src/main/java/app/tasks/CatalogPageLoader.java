@@ -15,6 +15,7 @@ import com.google.common.collect.Collections2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -191,7 +192,7 @@ public class CatalogPageLoader extends AsyncTask {
             // searchProdutosByCategoria. With a category and no subcategory, the whole category is
             // loaded. With no category, params[0] is used. Otherwise the filtered subcategory
             // listing is used.
-            List all = (params.length > 0) && (((ArrayList) params[0]).size() > 0) ? (List) params[0] :
+            List all = (params.length > 0) && (params[0] instanceof List) && (((List) params[0]).size() > 0) ? (List) params[0] :
                                (( (params.length != 0) && (categoria != null) && (subCategoria != null) ) ?
 
                                 CatalogoProdutoRepository.getInstance(listener.getContext()).searchProdutos(catalogo, categoria, subCategoria,
@@ -215,13 +216,14 @@ public class CatalogPageLoader extends AsyncTask {
             // With groups present, the result is rebuilt from each group's matches, in the map's
             // iteration order.
             if (!this.groups.isEmpty()) {
-                List filtered = new ArrayList();
+                Set unique = new LinkedHashSet();
 
                 for(Map.Entry<String, List<AbstractGrupo>> entry : (Set<Map.Entry<String, List<AbstractGrupo>>>) groups.entrySet()) {
                     for(AbstractGrupo grupo : entry.getValue()){
-                        filtered.addAll(Collections2.filter(all, grupo));
+                        unique.addAll(Collections2.filter(all, grupo));
                     }
                 }
+                List filtered = new ArrayList(unique);
 
                 // Search text is applied again here only for group-filtered results, as a
                 // case-sensitive substring match on the product description.
