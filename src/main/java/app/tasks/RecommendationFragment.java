@@ -75,16 +75,16 @@ public class RecommendationFragment extends TaskFragment {
 
         protected void finish(List recomendations){
 
-            // The outer mListener is checked, but the callback goes to the listener captured when
-            // the task was built.
+            // The outer mListener, the one currently attached, is checked and receives the
+            // callback.
             if (mListener != null) {
                 // A null list is reported as an error with mError; an empty list still counts as
                 // success.
                 if(recomendations != null) {
-                    listener.onSuccess(1, recomendations);
+                    mListener.onSuccess(1, recomendations);
                 }
                 else{
-                    listener.onError(1, mError);
+                    mListener.onError(1, mError);
                 }
             }
 
