@@ -20,9 +20,17 @@ public abstract class BaseCanarinhoTextWatcher implements TextWatcher {
     private boolean remocao = false;
     /** Posição, no texto, do primeiro caractere apagado na última remoção. */
     private int inicioRemocao = 0;
+    /** Verdadeiro quando a última mudança apagou ao menos um dígito. */
+    private boolean removeuDigito = false;
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        removeuDigito = false;
+        for (int i = start; i < start + count && i < s.length(); i++) {
+            if (Character.isDigit(s.charAt(i))) {
+                removeuDigito = true;
+            }
+        }
     }
 
     @Override
@@ -63,7 +71,7 @@ public abstract class BaseCanarinhoTextWatcher implements TextWatcher {
             }
         }
 
-        if (remocao && digitosAntesDaRemocao > 0 && inicioRemocao <= editable.length()
+        if (remocao && !removeuDigito && digitosAntesDaRemocao > 0 && inicioRemocao <= editable.length()
                 && removeuSoMascara(editable, mascara, digitos.length())) {
             digitos.deleteCharAt(digitosAntesDaRemocao - 1);
         }
