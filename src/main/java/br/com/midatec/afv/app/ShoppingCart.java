@@ -38,7 +38,7 @@ public class ShoppingCart {
         Gson gson = new Gson();
 
         if (sharedPreferences.getBoolean(OPEN_CART_EXITS, false)) {
-            String serializedCustomer = sharedPreferences.getString(SERIALIZED_CUSTOMER, "");
+            String serializedCustomer = sharedPreferences.getString(SERIALIZED_CART_ITEMS, "");
             if (!serializedCustomer.equals("")) {
                 shoppingCart = gson.fromJson(serializedCustomer, new TypeToken<ArrayList<ItemPedido>>() {
                 }.getType());
