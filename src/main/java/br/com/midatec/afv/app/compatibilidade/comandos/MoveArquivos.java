@@ -65,9 +65,9 @@ public class MoveArquivos extends Step {
             if(isValid) {
                 message = "OK - CHECKSUM VALIDO";
             } else if(success) {
-                // When the checksums differ, the moved file is deleted from the destination, and
-                // the message shows whether that deletion worked.
-                message = (destFile.delete() ? "REMOVIDO DO DESTINO - " : "") + "CHECKSUM INVALIDO";
+                // When the checksums differ, the moved file is renamed back to the origin, and
+                // the message shows whether that rename worked.
+                message = (destFile.renameTo(file) ? "DEVOLVIDO A ORIGEM - " : "") + "CHECKSUM INVALIDO";
             } else {
                 message = "FALHA AO MOVER";
             }
