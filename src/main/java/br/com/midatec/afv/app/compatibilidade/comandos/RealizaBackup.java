@@ -110,11 +110,19 @@ public class RealizaBackup extends Step {
                 }
 
                 if(!filePaths.isEmpty()) {
-                    zipArquivos(zipOrigem, filePaths);
-
-                    // Folder zips are deleted once merged into the root zip.
-                    for(String z : filePaths) {
-                        new File(z).delete();
+                    if(zipArquivos(zipOrigem, filePaths) != null) {
+                        // Folder zips are deleted once merged into the root zip.
+                        for(String z : filePaths) {
+                            new File(z).delete();
+                        }
+                    } else {
+                        // Without the root zip its folders are not in the backup.
+                        for (String dir : foldersBackup) {
+                            String dirAlvo = dirOrigem.getPath().concat(dir);
+                            if ("OK".equals(logMap.get(dirAlvo))) {
+                                logMap.put(dirAlvo, "Falha ao gerar o zip");
+                            }
+                        }
                     }
                 }
 
@@ -137,6 +145,8 @@ public class RealizaBackup extends Step {
 
                 // Bytes are shown as MB: 5,242,880 bytes prints as 5.00.
                 callback.println("Backup gerado em: %s | Tamanho: %s MB", pathBackup, numberToString(backupFile.length() / (1024D * 1024D)));
+            } else if(!backupFiles.isEmpty() || logMap.containsValue("Falha ao gerar o zip")) {
+                throw new MigracaoException.ZipFileException();
             }
 
             // Removes the root zips, leaving only the backup file.
