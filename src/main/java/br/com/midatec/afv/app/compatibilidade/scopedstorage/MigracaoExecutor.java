@@ -84,8 +84,8 @@ final class MigracaoExecutor implements Executor, MigracaoCallback {
             // Any failure in this cleanup is swallowed so the steps still run.
             try {
                 File root = new File(rootLegacyFiles);
-                File[] files = root.listFiles((file, s) -> file != null && file.isFile() && !file.isDirectory() && file.exists()
-                        && FileUtil.getExtensaoArquivoComPonto(file.getPath()).equals(".zip") && (s != null && !s.startsWith("backup")));
+                File[] files = root.listFiles(file -> file != null && file.isFile() && !file.isDirectory() && file.exists()
+                        && FileUtil.getExtensaoArquivoComPonto(file.getPath()).equals(".zip") && !file.getName().startsWith("backup"));
 
                 if (files != null && files.length > 0) {
                     for (File f : files) {
