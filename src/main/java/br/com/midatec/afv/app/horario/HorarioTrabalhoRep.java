@@ -85,6 +85,7 @@ public class HorarioTrabalhoRep extends Repository<HorarioTrabalho> {
             // this one in its place.
             getWriteDb().insertWithOnConflict(TABLE, null, bindValues(item), SQLiteDatabase.CONFLICT_REPLACE);
             getWriteDb().setTransactionSuccessful();
+            return true;
 
         } catch (Exception e) {
             MyLog.e(" insert HorarioTrabalho ");
