@@ -53,6 +53,8 @@ public class NetworkTimeTask extends TaskFragment{
                 e.printStackTrace();
                 return null;
 
+            } finally {
+                timeClient.close();
             }
         }
 
