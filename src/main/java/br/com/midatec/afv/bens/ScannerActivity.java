@@ -341,6 +341,9 @@ public class ScannerActivity extends BaseAppCompactActivity implements ZXingScan
                         PROPERTY_TRANSLATE,
                         mFramingRect.top + 2,
                         mFramingRect.bottom - 2);
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
                 mAnimator = new ValueAnimator();
                 mAnimator.setValues(valuesHolder, valuesHolder);
                 mAnimator.setDuration(2500);
