@@ -97,6 +97,8 @@ public class BuscaDadosClienteTask extends TaskFragment {
 
     private class TaskClient extends AsyncTask<String, Void, Cliente> {
 
+        private Exception mError;
+
         public TaskClient(OnTaskListener listener) {
             // Assigns the outer fragment's listener, the same field that onDetach clears.
             mListener = listener;
@@ -112,11 +114,12 @@ public class BuscaDadosClienteTask extends TaskFragment {
 
         @Override
         protected Cliente doInBackground(String... params) {
+            HttpURLConnection conn = null;
             try {
                 // The CNPJ is appended to the path exactly as given.
                 String cnpj = params[0];
                 URL url = new URL(System.getProperty("afv.url.cnpj", "http://127.0.0.1:8701/v1/cnpj/") + cnpj);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Content-Type", "application/json");
@@ -135,16 +138,21 @@ public class BuscaDadosClienteTask extends TaskFragment {
                     inputStream = conn.getErrorStream();
                 }
                 BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
-
-                return createClient(getStringResponse(br));
-            } catch (Exception e) {
-                // onError runs on the background thread, not the main thread.
-                if (mListener != null) {
-                    mListener.onError(TASK_ID, e);
+                try {
+                    return createClient(getStringResponse(br));
+                } finally {
+                    br.close();
                 }
+            } catch (Exception e) {
+                // The error is kept and reported through onError on the main thread.
+                mError = e;
                 MyLog.e(e);
                 // A null result makes onPostExecute skip onSuccess but still call terminate.
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
@@ -152,10 +160,9 @@ public class BuscaDadosClienteTask extends TaskFragment {
             JsonParser parser = new JsonParser();
             JsonObject jsonObject = parser.parse(response).getAsJsonObject();
             Cliente retorno = new Cliente();
-            // An error status returns an empty Cliente, which onPostExecute still reports through
-            // onSuccess.
+            // An error status throws, and doInBackground reports that through onError.
             if (jsonObject.has("status") && jsonObject.get("status").getAsString().equals("ERROR")) {
-                return retorno;
+                throw new IllegalStateException("CNPJ lookup returned status ERROR");
             }
             retorno.setComplemento(getString(jsonObject, "complemento"));
             retorno.setRazaoSocial(getString(jsonObject, "nome"));
@@ -258,10 +265,10 @@ public class BuscaDadosClienteTask extends TaskFragment {
                     publicStringBuilder.append(line).append("\n");
                 }
             } catch (IOException e) {
-                // On a read failure, whatever was read so far is returned, and createClient may
-                // fail to parse it.
+                // A read failure is logged and rethrown, so a partial body is never parsed.
                 MyLog.e(e.getMessage());
                 e.printStackTrace();
+                throw new IllegalStateException(e);
             }
             return publicStringBuilder.toString();
         }
@@ -272,10 +279,12 @@ public class BuscaDadosClienteTask extends TaskFragment {
             if (mListener == null) {
                 return;
             }
-            // A null result comes from an exception. onSuccess is skipped, but terminate runs in
+            // A null result comes from an exception, reported through onError. terminate runs in
             // both cases.
             if (retorno != null) {
                 mListener.onSuccess(TASK_ID, retorno);
+            } else if (mError != null) {
+                mListener.onError(TASK_ID, mError);
             }
             terminate();
         }
