@@ -556,7 +556,11 @@ public class CadastroClienteActivity extends BaseAppCompactActivity
      * the device time is checked against the schedule.
      */
     private void verificaHorarioTrabalho(List<HorarioTrabalho> horarios) {
-        if (AndroidUtil.isOnline(GuaApp.getInstance())) {
+        verificaHorarioTrabalho(horarios, true);
+    }
+
+    private void verificaHorarioTrabalho(List<HorarioTrabalho> horarios, boolean usarHoraRede) {
+        if (usarHoraRede && AndroidUtil.isOnline(GuaApp.getInstance())) {
 
             NetworkTimeTask.newInstance().attachListener(new TaskFragment.OnTaskListener() {
                 @Override
@@ -571,7 +575,7 @@ public class CadastroClienteActivity extends BaseAppCompactActivity
 
                 @Override
                 public void onError(int taskCode, Exception e) {
-
+                    CadastroClienteActivity.this.verificaHorarioTrabalho(horarios, false);
                 }
 
                 @Override
