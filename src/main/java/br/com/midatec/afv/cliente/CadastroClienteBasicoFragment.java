@@ -742,7 +742,7 @@ public class CadastroClienteBasicoFragment extends CadastroClienteFragment imple
             focusableView = textInputRazaoSocial.getEditText();
         }
 
-        if (getStringValue(textInputFantasia).isEmpty()) {
+        if (textInputFantasia.getVisibility() != View.GONE && getStringValue(textInputFantasia).isEmpty()) {
             textInputFantasia.setError(getString(R.string.error_invalid_nome));
 
             if (focusableView == null)
