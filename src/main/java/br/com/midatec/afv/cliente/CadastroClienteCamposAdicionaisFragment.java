@@ -675,10 +675,9 @@ public class CadastroClienteCamposAdicionaisFragment extends CadastroClienteFrag
                             spinner = mSpinner.findViewById(mSpinner.getId());
                             if (spinner != null)
                                 if (mSpinner.getId() == idsSpinner.getIdSpinner()) {
-                                    // The saved position is shifted by one before it is applied,
-                                    // the same offset used when selecting a prefilled value in
-                                    // onCreateView.
-                                    spinner.setSelection(savedInstanceState.getInt(idsSpinner.getChave()) + 1);
+                                    // The saved position already counts the hint at position 0,
+                                    // so it is applied as it is.
+                                    spinner.setSelection(savedInstanceState.getInt(idsSpinner.getChave()));
                                 }
                         }
                     }
