@@ -205,11 +205,11 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
             id = savedInstanceState.getInt(SAVE_GROUP_ID, R.id.rb_pessoa_juridica);
         }
 
-        if (id == R.id.rb_pessoa_juridica) {
+        if (id == R.id.rb_pessoa_juridica_entrega) {
             textInputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             textInputCgcCpfEntrega.getEditText().removeTextChangedListener(cpfTextWatcher);
             textInputCgcCpfEntrega.getEditText().addTextChangedListener(cnpjTextWatcher);
-        } else if (id == R.id.rb_pessoa_fisica) {
+        } else if (id == R.id.rb_pessoa_fisica_entrega) {
             textInputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             textInputCgcCpfEntrega.getEditText().removeTextChangedListener(cnpjTextWatcher);
             textInputCgcCpfEntrega.getEditText().addTextChangedListener(cpfTextWatcher);
@@ -407,7 +407,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
 
         // A client with this document is valid only when the main state is "EX", on top of the
         // address checks.
-        if(getCliente().getCgccpf().equals(CLIENTE_EXTERIOR_CNJPCPF)){
+        if(CLIENTE_EXTERIOR_CNJPCPF.equals(getCliente().getCgccpf())){
             boolean validaDadosEX = false;
             if (getCliente().getCgccpf() != null && getCliente().getCgccpf().equals(CLIENTE_EXTERIOR_CNJPCPF)) {
                 if (spinnerEnderecoEstado != null && spinnerEnderecoEstado.getSelectedItem().equals("EX")) {
