@@ -106,8 +106,9 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Solicita a permissão para acessar a câmera
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CAMERA_PERMISSION);
+                    } else {
+                        startCapturaImagem();
                     }
-                    startCapturaImagem();
                 }
                 return false;
             }
@@ -336,9 +337,10 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
 
                 FileUtil.copyFile(emptyFile, fotoPrivada);
                 FileUtil.copyFile(emptyFile, fotoPrivadaEnviar);
-                // Only the file that was copied is deleted: the resized one, or the original if
-                // resizing did not happen.
+                // The file that was copied is deleted, and the original capture as well when a
+                // resized copy was used.
                 emptyFile.delete();
+                mNovaFoto.delete();
 
                 getCliente().addImagemAdicionada(fotoPrivada.getPath());
                 getCliente().addImagemAdicionadaEnviar(fotoPrivada.getPath());
@@ -633,7 +635,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the CAMERA entry is checked, and the loop stops at the first one. Anything else,
+        // Only the CAMERA or READ_EXTERNAL_STORAGE entry is checked, and the loop stops at the first one. Anything else,
         // including an empty result, shows the permission failure toast.
         if (requestCode == REQUEST_CODE_ASK_CAMERA_PERMISSION) {
             boolean permiso = false;
@@ -642,6 +644,12 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
                     if (permissions[ii].equals(Manifest.permission.CAMERA)) {
                         if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) {
                             startCapturaImagem();
+                            permiso = true;
+                        }
+                        break;
+                    } else if (permissions[ii].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) {
+                            startPickImagem();
                             permiso = true;
                         }
                         break;
