@@ -148,7 +148,7 @@ public abstract class CadastroClienteFragment extends Fragment {
     protected void setText(TextInputLayout textInputLayout, Integer value) {
         String valueText;
         try {
-            valueText = String.valueOf(value);
+            valueText = value == null ? "0" : String.valueOf(value);
         } catch (Exception e) {
             valueText = "0";
         }
