@@ -52,6 +52,10 @@ public class CadastroContatoClienteActivity extends AppCompatActivity {
      */
     private boolean validaCampos() {
         boolean isValid = true;
+        textInputNome.setError(null);
+        textInputTelefone.setError(null);
+        textInputEmail.setError(null);
+        textInputAniversario.setError(null);
         if (StringUtils.isNullOrEmpty(textInputNome.getEditText().getText().toString().trim())) {
             textInputNome.setError("Campo obrigat\u00f3rio");
             isValid = false;
@@ -64,9 +68,9 @@ public class CadastroContatoClienteActivity extends AppCompatActivity {
             }
         }
 
-        // Email is checked without trimming, unlike name and phone.
-        if (!textInputEmail.getEditText().getText().toString().isEmpty()
-                && !InputValidatorHelper.isValidEmail(textInputEmail.getEditText().getText().toString())) {
+        // Email is checked trimmed, like name and phone.
+        if (!textInputEmail.getEditText().getText().toString().trim().isEmpty()
+                && !InputValidatorHelper.isValidEmail(textInputEmail.getEditText().getText().toString().trim())) {
             textInputEmail.setError(getString(R.string.str_email_invalido));
             isValid = false;
         }
