@@ -104,6 +104,8 @@ public class ClienteDetailFragment extends Fragment
 
     private boolean isRequestCNPJ = true;
 
+    private String mTelefonePendente;
+
     private CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
     /**
@@ -128,6 +130,7 @@ public class ClienteDetailFragment extends Fragment
         if (!StringUtils.isNullOrEmpty(telef)) {
             int checkSelfPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.CALL_PHONE);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+                mTelefonePendente = telef;
                 String permissions[] = {Manifest.permission.CALL_PHONE};
                 requestPermissions(permissions,REQUEST_CODE_ASK_PERMISSIONS);
             }else {
@@ -642,7 +645,7 @@ public class ClienteDetailFragment extends Fragment
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // The menu is inflated before the null check. The B2B item needs mItem to be non-null,
+        // The menu is inflated before the null check. The B2B item stays hidden when mItem is null,
         // because its visibility reads the client's CPF/CNPJ.
         inflater.inflate(R.menu.menu_cliente_detalhes, menu);
         if (menu != null) {
@@ -650,7 +653,7 @@ public class ClienteDetailFragment extends Fragment
             // The link item is shown only when the B2B module is enabled and order templates exist
             // for this client's CPF/CNPJ.
             final boolean canView = GuaSharedRep.getInstance().hasB2BModule()
-                    && OrderTemplates.hasTemplates(mItem.getCgccpf());
+                    && mItem != null && OrderTemplates.hasTemplates(mItem.getCgccpf());
             menuB2B.setVisible(canView);
         }
         super.onCreateOptionsMenu(menu, inflater);
@@ -807,7 +810,7 @@ public class ClienteDetailFragment extends Fragment
                 // Check for CALL_PHONE
                 if (perms.get(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     // All Permissions Granted
-                    ligar(mItem.getTelefone());
+                    ligar(mTelefonePendente);
                 } else {
                     // Permission Denied
                     GuaDialog.showToast(getContext(),R.string.allow_make_call);
