@@ -82,7 +82,7 @@ import androidx.loader.content.Loader;
 
 public class ClienteListActivity extends BaseAppCompactActivity
         implements ClienteResultAdapter.OnMenuOptionClienteListener, SearchViewCustom.OnQueryTextListener, View.OnClickListener,
-        ClienteDetailFragment.OnClienteListener, DialogFiltro.OnFilterListener{
+        ClienteDetailFragment.OnClienteListener, DialogFiltro.OnFilterListener, DialogAdicionaCliente.OnAdicionaClienteListener{
 
     private static final String EXTRA_LAST_QUERY = "extra_last_query";
     private static final String EXTRA_LAST_FILTER = "extra_last_filter";
@@ -98,7 +98,8 @@ public class ClienteListActivity extends BaseAppCompactActivity
     public static final String EXTRA_QTD_MAX = "extra_qtd_max";
     public static final String RESULT_CLIENTES_SELECIONADOS = "result_clientes_selecionados";
     private static final String SAVE_CLIENTES_SELECIONADOS = "save_clientes_selecionados";
-    private static final String EXTRA_LAST_SELECTION = "extra_last_filter";
+    private static final String EXTRA_LAST_SELECTION = "extra_last_selection";
+    private static final String SAVE_CLASSE_CADASTRO = "save_classe_cadastro";
 
     /**
      * Request codes matched in onActivityResult; RESULT_EDIT and RESULT_NEW are request codes
@@ -128,6 +129,11 @@ public class ClienteListActivity extends BaseAppCompactActivity
     ArrayList<Cliente> mClienteList = new ArrayList<>();
     private LinkedHashSet<Cliente> mClienteFilteredList = new LinkedHashSet<>();
     private LinearLayoutManager mLayoutManager;
+    /**
+     * The registration screen the add dialog opens; kept with the screen's state, as the dialog
+     * outlives a rotation and calls back the new screen.
+     */
+    private Class<? extends Activity> mClasseCadastro = CadastroClienteActivity.class;
     private Filtro mFiltro;
     private MenuItem mMenuItemFilter;
     private int mCurrentEditPosition = -1;
@@ -193,7 +199,9 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
         onChangeQuantity(quantity);
 
-        mRecyclerView.smoothScrollToPosition(mRecyclerView.getVerticalScrollbarPosition());
+        int primeiraVisivel = mLayoutManager.findFirstVisibleItemPosition();
+        if (primeiraVisivel != RecyclerView.NO_POSITION)
+            mRecyclerView.smoothScrollToPosition(primeiraVisivel);
     }
 
     private void bindFabSpeedDial() {
@@ -206,31 +214,13 @@ public class ClienteListActivity extends BaseAppCompactActivity
             public boolean onMenuItemSelected(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
                     case R.id.menu_cadastro_completo: {
-                        DialogAdicionaCliente.newInstance(new DialogAdicionaCliente.OnAdicionaClienteListener() {
-                            @Override
-                            public void callActivity(Cliente cliente) {
-                                goToActivity(CadastroClienteActivity.class, cliente);
-                            }
-
-                            @Override
-                            public void showCliente(String query) {
-                                doSearch(query);
-                            }
-                        }).show(getSupportFragmentManager());
+                        mClasseCadastro = CadastroClienteActivity.class;
+                        DialogAdicionaCliente.newInstance(ClienteListActivity.this).show(getSupportFragmentManager());
                         break;
                     }
                     case R.id.menu_cadastro_pre: {
-                        DialogAdicionaCliente.newInstance(new DialogAdicionaCliente.OnAdicionaClienteListener() {
-                            @Override
-                            public void callActivity(Cliente cliente) {
-                                goToActivity(CadastroPreClienteActivity.class, cliente);
-                            }
-
-                            @Override
-                            public void showCliente(String query) {
-                                doSearch(query);
-                            }
-                        }).show(getSupportFragmentManager());
+                        mClasseCadastro = CadastroPreClienteActivity.class;
+                        DialogAdicionaCliente.newInstance(ClienteListActivity.this).show(getSupportFragmentManager());
                         break;
                     }
                 }
@@ -239,6 +229,16 @@ public class ClienteListActivity extends BaseAppCompactActivity
             }
         });
         }
+    }
+
+    @Override
+    public void callActivity(Cliente cliente) {
+        goToActivity(mClasseCadastro, cliente);
+    }
+
+    @Override
+    public void showCliente(String query) {
+        doSearch(query);
     }
 
     /**
@@ -660,6 +660,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
             mLastQuery = savedInstanceState.getString(EXTRA_LAST_QUERY);
             mLastFilter = savedInstanceState.getInt(EXTRA_LAST_FILTER, -1);
             mFiltro = savedInstanceState.getParcelable(EXTRA_MFILTER);
+            mClasseCadastro = (Class<? extends Activity>) savedInstanceState.getSerializable(SAVE_CLASSE_CADASTRO);
 
             // The saved selection is only present in multi-selection mode; the counter and the
             // continue button are refreshed from it.
@@ -668,11 +669,13 @@ public class ClienteListActivity extends BaseAppCompactActivity
                 onChangeQuantity(mClienteAdapter.getItemsSelectedCount());
             }
 
-            int idFilter = savedInstanceState.getInt(EXTRA_LAST_FILTER, -1);
+            int idFilter = savedInstanceState.getInt(EXTRA_LAST_SELECTION, -1);
 
             if (idFilter != -1 && ballonHolder.findViewById(idFilter) != null) {
                 ballonHolder.findViewById(idFilter).performClick();
                 ballonHolder.selectView(ballonHolder.findViewById(idFilter));
+            } else if (!StringUtils.isNullOrEmpty(mLastQuery) || mLastFilter >= 0) {
+                doSearch(mLastQuery, mLastFilter);
             }
         }
 
@@ -944,11 +947,12 @@ public class ClienteListActivity extends BaseAppCompactActivity
         outState.putString(EXTRA_LAST_QUERY, mLastQuery);
         outState.putInt(EXTRA_LAST_FILTER, mLastFilter);
         outState.putInt(EXTRA_SCROLL_POSITION, mScrollPosition);
+        outState.putSerializable(SAVE_CLASSE_CADASTRO, mClasseCadastro);
 
         if (mSelectMode.isMultiSelecao())
             outState.putParcelableArrayList(SAVE_CLIENTES_SELECIONADOS, mClienteAdapter.getSelectedItems());
 
-        outState.putInt(EXTRA_LAST_FILTER, ballonHolder.getLastSelection() != null ? ballonHolder.getLastSelection().getId() : -1 );
+        outState.putInt(EXTRA_LAST_SELECTION, ballonHolder.getLastSelection() != null ? ballonHolder.getLastSelection().getId() : -1 );
     }
 
     @Override
@@ -1000,10 +1004,11 @@ public class ClienteListActivity extends BaseAppCompactActivity
             ballonHolder.resetSelection();
 
         } else {
-            if(!StringUtils.isNullOrEmpty(query)){
+            if(!StringUtils.isNullOrEmpty(mLastQuery) || (filter != null && filter >= 0 && mLastFilter != filter)){
                 mClienteList.clear();
                 mClienteAdapter.getList().clear();
-                ballonHolder.resetSelection();
+                if (!StringUtils.isNullOrEmpty(mLastQuery))
+                    ballonHolder.resetSelection();
             }
             mLastQuery = "";
         }
@@ -1102,7 +1107,8 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
             @Override
             public void onError(String action, Exception e) {
-
+                mLoadingImageView.setVisibility(View.GONE);
+                Toast.makeText(ClienteListActivity.this, String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
             }
 
             @Override
