@@ -259,7 +259,9 @@ public class ClienteResultAdapter extends ClienteBaseAdapter<Cliente> {
             }
 
             MenuItem menuItem = popup.getMenu().findItem(2131296445);
-            menuItem.setVisible(false);
+            if (menuItem != null) {
+                menuItem.setVisible(false);
+            }
 
             MenuItem menuItemEnviarLinkB2B = popup.getMenu().findItem(R.id.actionEnviarLinkB2B);
             // Sending the B2B link requires both the B2B module and order templates for this
@@ -343,12 +345,13 @@ public class ClienteResultAdapter extends ClienteBaseAdapter<Cliente> {
 
     public void selectAll() {
         // Apenas inclui os itens NAO SELECIONADOS (Sem repeticao)
-        mSelectedItems.addAll(Collections2.filter(getList(), new Predicate<Cliente>() {
+        mSelectedItems.addAll(Collections2.filter(mValues, new Predicate<Cliente>() {
             @Override
             public boolean apply(Cliente itemMatriz) {
                 return itemMatriz != null && !mSelectedItems.contains(itemMatriz);
             }
         }));
+        mListener.onChangeQuantity(mSelectedItems.size());
         notifyDataSetChanged();
     }
 
