@@ -35,12 +35,12 @@ public class ConfirmaCNPJActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String cnpjDigitado = inputCnpj.getEditText().getText().toString();
-                // Empty input is rejected first because every string ends with "", so without that
+                // Input with no letters or digits is rejected first because every string ends with "", so without that
                 // check it would always match. Otherwise the typed text, reduced to letters and
                 // digits and uppercased, must be a suffix of the stored CNPJ. For example,
                 // "0001-95" becomes "000195", which matches "12.345.678/0001-95". Locale.ROOT
                 // keeps the case mapping the same on every device language.
-                if (!StringUtils.isNullOrEmpty(cnpjDigitado)
+                if (!StringUtils.isNullOrEmpty(StringUtils.justAlphanumeric(cnpjDigitado))
                         && StringUtils.justAlphanumeric(cnpj).toUpperCase(Locale.ROOT)
                         .endsWith(StringUtils.justAlphanumeric(cnpjDigitado).toUpperCase(Locale.ROOT))) {
                     setResult(RESULT_OK);
