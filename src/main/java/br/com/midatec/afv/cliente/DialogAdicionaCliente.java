@@ -49,9 +49,10 @@ public class DialogAdicionaCliente extends DialogFragment {
     private static final String TAG = DialogAdicionaCliente.class.getName();
 
     /**
-     * Static, so every instance shares the listener given to the latest newInstance call.
+     * This dialog's listener: the one given to newInstance, then the screen it is attached to
+     * when that screen is a listener (the dialog outlives a rotation).
      */
-    private static OnAdicionaClienteListener mListener;
+    private OnAdicionaClienteListener mListener;
 
     private TextInputEditText editTextCgcCpf;
     private TextInputLayout textInputCgcCpf;
@@ -75,9 +76,17 @@ public class DialogAdicionaCliente extends DialogFragment {
 
         DialogAdicionaCliente fragment = new DialogAdicionaCliente();
         fragment.setArguments(args);
-        mListener = listener;
+        fragment.mListener = listener;
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(context instanceof OnAdicionaClienteListener) {
+            mListener = (OnAdicionaClienteListener) context;
+        }
     }
 
     /**
