@@ -61,6 +61,7 @@ public class GruposClienteAdapter extends BaseAdapter<GrupoCliente>{
         private final TextView textViewCodigo;
         private final TextView textViewNomeGrupo;
         private final TextView textViewQtdClientes;
+        private GrupoCliente grupoAtual;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -76,6 +77,7 @@ public class GruposClienteAdapter extends BaseAdapter<GrupoCliente>{
             // A null item leaves the recycled views with their previous contents.
             if(grupoCliente!=null){
 
+                grupoAtual=grupoCliente;
                 textViewCodigo.setText(grupoCliente.getCodigo());
                 textViewNomeGrupo.setText(grupoCliente.getDescricao());
 
@@ -93,7 +95,9 @@ public class GruposClienteAdapter extends BaseAdapter<GrupoCliente>{
 
                             mQuantidades.put(grupoCliente.getCodigo(), count);
 
-                            textViewQtdClientes.setText(String.valueOf(count));
+                            if(grupoAtual==grupoCliente) {
+                                textViewQtdClientes.setText(String.valueOf(count));
+                            }
                         }
                     });
                 }else{
