@@ -36,6 +36,7 @@ class FiltroAdapter extends BaseAdapter<Status> {
         final Status filtro = getItem(position);
         final FiltroViewHolder currentHolder = (FiltroViewHolder) holder;
         currentHolder.textViewNome.setText(filtro.getDescription());
+        currentHolder.checkBox.setOnCheckedChangeListener(null);
         currentHolder.checkBox.setChecked(filtro.isSeleted());
         currentHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
