@@ -21,9 +21,10 @@ public class BuscaDocumentosParecerTask extends SingleAsynchronous<Parecer, List
         File dir = new File(dirName);
         if (dir.exists() && parecer.getCliente() != null && !StringUtils.isNullOrEmpty(parecer.getCliente().getCgccpf())) {
             // A file belongs to the parecer when its name starts with the cleaned client document,
-            // an underscore, and the parecer codigo.
+            // an underscore, and the parecer codigo, not followed by another digit.
             String prefix = String.format("%s_%s", StringUtils.justAlphanumeric(parecer.getCliente().getCgccpf()), parecer.getCodigo());
-            File[] documentos = dir.listFiles((parent, name) -> name != null && name.startsWith(prefix));
+            File[] documentos = dir.listFiles((parent, name) -> name != null && name.startsWith(prefix)
+                    && (name.length() == prefix.length() || !Character.isDigit(name.charAt(prefix.length()))));
             if (documentos != null && documentos.length > 0) {
                 return Arrays.asList(documentos);
             }
