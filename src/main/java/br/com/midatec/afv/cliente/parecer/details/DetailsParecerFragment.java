@@ -137,7 +137,7 @@ public class DetailsParecerFragment extends Fragment implements DetailsParecerVi
             TextView textViewTitulo = view.findViewById(R.id.fragment_details_parecer_titulo);
             // The connector is left out only when the chosen getter returns null. The empty-string
             // default still gets it.
-            textViewTitulo.setText(String.format("Parecer %s %s", nomeCliente != null ? "do(a)" : "", nomeCliente));
+            textViewTitulo.setText(String.format("Parecer %s %s", nomeCliente != null ? "do(a)" : "", nomeCliente != null ? nomeCliente : ""));
 
             TextView textViewTexto = view.findViewById(R.id.fragment_details_parecer_texto);
             // Null or empty text shows a placeholder string.
