@@ -132,11 +132,11 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
     }
 
     private boolean saveConcorrentes(List<ColetaConcorrente> concorrentes, ColetaItem coletaItem){
-        boolean result = false;
+        boolean result = true;
         for (ColetaConcorrente concorrente : concorrentes){
             // Each competitor is linked to the item by its código before the insert.
             concorrente.setCodigoItem(coletaItem.getCodigo());
-            result = ColetaConcorrenteRep.getInstance(view.getContext()).insert(concorrente);
+            result &= ColetaConcorrenteRep.getInstance(view.getContext()).insert(concorrente);
         }
 
         return result;
@@ -221,7 +221,9 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
         switch (taskId){
             case 1:
             case 2:
-                view.hideLoad();
+                if (view != null) {
+                    view.hideLoad();
+                }
                 break;
         }
     }
@@ -250,6 +252,8 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
 
     @Override
     public void onFinish(TaskFragment fragment) {
-        fragment.finish(view.getSupportFragmentManager());
+        // finish removes the task from the manager that holds it now, so it runs after a detach
+        // too.
+        fragment.finish(view != null ? view.getSupportFragmentManager() : null);
     }
 }
