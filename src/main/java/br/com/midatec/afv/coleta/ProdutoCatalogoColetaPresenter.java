@@ -1,5 +1,6 @@
 package br.com.midatec.afv.coleta;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import br.com.midatec.afv.dados.Coleta;
@@ -45,12 +46,13 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
 
     @Override
     public void buscaMixIdeal() {
+        final Context context = getView().getContext();
         buscaTask(new AsyncBuscaTask.OnAsyncBuscaTask() {
             @Override
             public Object doInBackground(Object object) {
-                // This runs in the background but still calls getView(), so the view must stay
-                // attached until the task runs.
-                return ProdutoRep.getInstance(getView().getContext()).getMixIdeal(mClient.getRamoAtividade());
+                // This runs in the background and uses the context taken when the search started,
+                // so the view may be detached while the task runs.
+                return ProdutoRep.getInstance(context).getMixIdeal(mClient.getRamoAtividade());
             }
         });
     }
@@ -61,10 +63,11 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
 
     @Override
     public void buscaMixCliente() {
+        final Context context = getView().getContext();
         buscaTask(new AsyncBuscaTask.OnAsyncBuscaTask() {
             @Override
             public Object doInBackground(Object object) {
-                return ProdutoRep.getInstance(getView().getContext()).getMixCliente(mClient);
+                return ProdutoRep.getInstance(context).getMixCliente(mClient);
             }
         });
     }
@@ -80,10 +83,11 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
 
     @Override
     public void buscaCortes() {
+        final Context context = getView().getContext();
         buscaTask(new AsyncBuscaTask.OnAsyncBuscaTask() {
             @Override
             public Object doInBackground(Object object) {
-                return ProdutoRep.getInstance(getView().getContext()).getAllCortados(mClient);
+                return ProdutoRep.getInstance(context).getAllCortados(mClient);
             }
         });
     }
@@ -152,10 +156,11 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
     }
 
     public void buscaTodos() {
+        final Context context = getView().getContext();
         buscaTask(new AsyncBuscaTask.OnAsyncBuscaTask() {
             @Override
             public Object doInBackground(Object object) {
-                return ProdutoRep.getInstance(getView().getContext()).getAllComPreco(mClient.getCodigoCliente());
+                return ProdutoRep.getInstance(context).getAllComPreco(mClient.getCodigoCliente());
             }
         });
     }
@@ -194,8 +199,9 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
                 coletaList = bundle.getParcelableArrayList("result_coleta");
             }
             mColeta.setItensColetaList(coletaList);
-            // coletaSet is passed as it is; it is filled only in init.
-            mView.setColetaSet(coletaSet);
+            // coletaSet is rebuilt from the new items by init, which passes it to the view.
+            coletaSet.clear();
+            init();
         }
     }
 
