@@ -62,6 +62,10 @@ public class ColetaListAdapter extends BaseAdapter<Coleta> {
             ViewUtil.setValue(coleta.getCliente().getNomeFantasia(), holderView.textViewNome);
             ViewUtil.setValue(coleta.getCliente().getRazaoSocial(), holderView.textViewNomeRazao);
             ViewUtil.setValue(coleta.getCliente().getCgccpf(), holderView.textViewCnpj);
+        } else {
+            holderView.textViewNome.setText("");
+            holderView.textViewNomeRazao.setText("");
+            holderView.textViewCnpj.setText("");
         }
         ViewUtil.setValue(DataUtil.format(coleta.getData()), holderView.textViewData);
 
