@@ -72,6 +72,8 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
     public static final int REQUEST_IMAGE_CAPTURE = 1;
     public static final int REQUEST_CAMERA = 2;
     public static final int REQUEST_IMAGE_CAPTURE_DIALOG = 3;
+    private static final String STATE_PHOTO_NAME = "photo_name";
+    private int mPendingRequest = REQUEST_IMAGE_CAPTURE;
     private Coleta mColeta;
     private Produto mProduto;
     private TextInputLayout mInputQuantidade;
@@ -92,6 +94,9 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoName = savedInstanceState.getString(STATE_PHOTO_NAME);
+        }
         setContentView(R.layout.activity_coleta_cadastro);
         bindToolbar();
         bindElements();
@@ -331,6 +336,12 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_NAME, mPhotoName);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled captures are ignored, and no photo entry is added.
         if (resultCode == RESULT_OK) {
@@ -411,6 +422,7 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
     public void takePhoto(int requestActivity) {
         // Without camera permission, the capture waits for the permission result.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            mPendingRequest = requestActivity;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     REQUEST_CAMERA);
         } else {
@@ -427,7 +439,7 @@ public class CadastroColetaActivity extends BaseAppCompactActivity implements Co
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 1
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    dispatchTakePictureIntent(REQUEST_IMAGE_CAPTURE);
+                    dispatchTakePictureIntent(mPendingRequest);
                 } else {
                     GuaDialog.showToast(this, R.string.permit_camera_not_granted);
                 }
