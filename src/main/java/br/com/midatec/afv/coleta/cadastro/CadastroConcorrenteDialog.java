@@ -103,6 +103,7 @@ public class CadastroConcorrenteDialog extends BaseDialog implements View.OnClic
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (mListener != null) {
             mListener.onClearFotosConcorrentes();
         }
