@@ -192,14 +192,14 @@ public class ComissaoDetailFragment extends BaseFragment implements ItemComissao
 
         // After recreation the saved lists are shown without reloading; a non-empty filtered list
         // wins, as in onFilter.
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(EXTRA_LIST) != null) {
             mList = savedInstanceState.getParcelableArrayList(EXTRA_LIST);
             mFilteredList = savedInstanceState.getParcelableArrayList(EXTRA_FILTERED_LIST);
             mFiltros = savedInstanceState.getParcelableArrayList(EXTRA_FILTERS);
-            mAdapter.setList(mFilteredList == null || mFilteredList.isEmpty() ? mList : mFilteredList);
+            setList(mFilteredList == null || mFilteredList.isEmpty() ? mList : mFilteredList, false);
 
         } else {
-            // First creation: the presenter loads the items by the commission's item code.
+            // First creation, or no list saved yet: the presenter loads the items by the commission's item code.
             mPresenter.loadList(comissao.getCodigoItem());
         }
     }
