@@ -130,11 +130,11 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         // Must come before the restore branch, because setList calls mPresenter.calculaTotais.
         mPresenter.attachView(this);
 
-        if (savedInstanceState != null) {
-            // The restored list is shown without reloading; a null list falls through to the
-            // placeholder.
+        if (savedInstanceState != null && savedInstanceState.getParcelableArrayList(EXTRA_LIST) != null) {
+            // The restored list is shown without reloading.
             setList(mList = savedInstanceState.getParcelableArrayList(EXTRA_LIST));
         } else {
+            // First creation, or no list saved yet (the load was still running): load it.
             mPresenter.loadList();
         }
 
@@ -149,6 +149,9 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
     protected void onDestroy() {
         if (mPresenter != null) {
             mPresenter.detachView();
+        }
+        if (mProgress != null) {
+            mProgress.dismiss();
         }
         super.onDestroy();
     }
@@ -188,7 +191,7 @@ public class ComissaoListActivity extends AppCompatActivity implements ComissaoV
         } else {
             findViewById(R.id.comissao_report).setVisibility(View.GONE);
             findViewById(R.id.place_holder_container).setVisibility(View.VISIBLE);
-            getSupportFragmentManager().beginTransaction().add(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.place_holder_container, PlaceHolderFragment.newInstance(R.string.message_tarefa_place_holder_empty)).commit();
         }
     }
 
