@@ -106,7 +106,7 @@ public class ComissaoListAdapter extends BaseAdapter<ComissaoFechada> {
         // "P" gets the supervisor colour and label, and "R" gets the representative ones. Any
         // other value, including empty, shows "R" in the representative colour with no beneficiary
         // text.
-        switch (tipoRep){
+        switch (tipoRep == null ? "" : tipoRep){
             case "P" :
                 tipoRep = "P";
                 corBackground = R.color.cor_comissao_supervisor;
