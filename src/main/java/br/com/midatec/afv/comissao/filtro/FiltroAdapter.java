@@ -43,6 +43,7 @@ class FiltroAdapter extends BaseAdapter<Filtro> {
         FiltroViewHolder holder1 = (FiltroViewHolder) holder;
         final Filtro filtro = getItem(position);
         holder1.textViewNome.setText(filtro.getEventName());
+        holder1.checkBox.setOnCheckedChangeListener(null);
         holder1.checkBox.setChecked(filtro.isSeleted());
         // Tapping anywhere on the row goes through the checkbox, so the checkbox listener records
         // the change.
