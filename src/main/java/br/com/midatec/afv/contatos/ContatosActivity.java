@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -88,7 +89,7 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
         if(savedInstanceState != null){
             mLastQuery = savedInstanceState.getString(EXTRA_LAST_QUERY);
             mLastFilter = savedInstanceState.getInt(EXTRA_LAST_FILTER);
-            doSearch(mLastQuery, mLastFilter);
+            doSearch(mLastQuery, mLastFilter != 0 ? mLastFilter : null);
 
         }else if(getIntent().getIntExtra(EXTRA_FILTER, 0) != 0){
             mLastFilter = getIntent().getIntExtra(EXTRA_FILTER, 0);
@@ -223,7 +224,10 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
             fm.beginTransaction().replace(R.id.place_holder, placeHolderFragment).commit();
         }else {
             mRecyclerView.setVisibility(View.VISIBLE);
-            fm.beginTransaction().remove(placeHolderFragment);
+            Fragment atual = fm.findFragmentById(R.id.place_holder);
+            if(atual != null){
+                fm.beginTransaction().remove(atual).commit();
+            }
         }
     }
 
