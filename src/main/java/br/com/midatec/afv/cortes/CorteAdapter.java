@@ -73,6 +73,8 @@ public class CorteAdapter extends RecyclerView.Adapter<CorteAdapter.ViewHolder> 
         holder.pedidoDataCancelado.setText(DataUtil.format(corte.dataCancelado));
         if (!Strings.isNullOrEmpty(corte.motivo)) {
             holder.corteMotivo.setText(corte.motivo);
+        } else {
+            holder.corteMotivo.setText("");
         }
         holder.pedidoNumero.setText(corte.numeroPedido);
 
