@@ -35,10 +35,10 @@ public class CorteDetailFragment extends Fragment {
 		} else {
 			recyclerView.setVisibility(View.GONE);
 			parent.findViewById(R.id.cortes_sem_resultado).setVisibility(View.VISIBLE);
-			// commit() runs later, after this view is attached, so the activity's fragment manager
+			// commit() runs later, after this view is attached, so the child fragment manager
 			// can find the container.
-			getActivity().getSupportFragmentManager().beginTransaction()
-					.add(R.id.cortes_sem_resultado, PlaceHolderFragment.newInstance(R.string.msg_corte_sem_resultado))
+			getChildFragmentManager().beginTransaction()
+					.replace(R.id.cortes_sem_resultado, PlaceHolderFragment.newInstance(R.string.msg_corte_sem_resultado))
 					.commit();
 		}
 	}
