@@ -30,6 +30,7 @@ import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.sinc.LoadDialog;
 import br.com.midatec.task.Progress;
 import br.com.midatec.task.TaskFragment;
+import br.com.midatec.util.GuaDialog;
 import br.com.midatec.util.ViewUtil;
 
 import java.util.ArrayList;
@@ -112,6 +113,7 @@ public class CorteListActivity extends AppCompatActivity implements SearchViewCu
             @Override
             public void onError(int i, Exception e) {
                 hideLoad();
+                GuaDialog.showToast(CorteListActivity.this, R.string.erro_desconhecido);
             }
 
             @Override
