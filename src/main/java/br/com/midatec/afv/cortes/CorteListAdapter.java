@@ -151,7 +151,7 @@ class CorteListAdapter extends ClienteBaseAdapter<AdapterClienteCorte> {
         final ClienteViewHolder holder1 = (ClienteViewHolder) holder;
         AdapterClienteCorte adapterClienteCorte = getItem(position);
 
-        // When no client matches the code, nothing in the row is bound.
+        // When no client matches the code, the row's text and click listeners are cleared.
         Cliente cliente = ClienteRep.getInstance(getContext()).getById(adapterClienteCorte.getCodigoCliente());
 
         if (cliente != null) {
@@ -187,6 +187,18 @@ class CorteListAdapter extends ClienteBaseAdapter<AdapterClienteCorte> {
 
             bindOverflow(holder1, cliente);
             bindViewClick(holder1, cliente);
+        } else {
+            holder1.cnpj.setText(null);
+            holder1.codigo.setText(null);
+            holder1.fantasia.setText(null);
+            holder1.razaoSocial.setText(null);
+            holder1.titulosVencidos.setText(null);
+            holder1.totalPedidos.setText(null);
+            holder1.ultimaCompra.setText(null);
+            holder1.groupVencido.setVisibility(View.GONE);
+            holder1.overflow.setOnTouchListener(null);
+            holder1.overflow.setOnClickListener(null);
+            holder1.itemView.setOnClickListener(null);
         }
     }
 
