@@ -168,6 +168,7 @@ public class CuboPresenter implements Presenter<CuboView>, TaskFragment.OnTaskLi
     @Override
     public void onError(int taskId, Exception ex) {
         mView.hideLoad();
+        mView.showToast(R.string.erro_desconhecido);
     }
 
     @Override
