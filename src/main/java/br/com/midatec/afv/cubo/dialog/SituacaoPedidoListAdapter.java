@@ -35,6 +35,7 @@ public class SituacaoPedidoListAdapter extends BaseAdapter<String> {
         final String item = getList().get(position);
 
         viewHolder.textViewNome.setText(item);
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(selectedItens.contains(item));
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -51,8 +52,10 @@ public class SituacaoPedidoListAdapter extends BaseAdapter<String> {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Adds only when the item is absent, so the selection never holds duplicates.
                 // Unchecking removes the one occurrence.
-                if (isChecked && !selectedItens.contains(item)) {
-                    selectedItens.add(item);
+                if (isChecked) {
+                    if (!selectedItens.contains(item)) {
+                        selectedItens.add(item);
+                    }
                 } else {
                     selectedItens.remove(item);
                 }
