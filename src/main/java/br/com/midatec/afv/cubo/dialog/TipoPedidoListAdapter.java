@@ -36,6 +36,7 @@ public class TipoPedidoListAdapter extends BaseAdapter<TipoPedido> {
         final TipoPedido item = getItem(position);
 
         viewHolder.textViewNome.setText(item.getDescricao());
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setChecked(selectedItens.contains(item));
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -54,7 +55,7 @@ public class TipoPedidoListAdapter extends BaseAdapter<TipoPedido> {
                 // Unchecking removes one occurrence.
                 if (isChecked && !selectedItens.contains(item)) {
                     selectedItens.add(item);
-                } else {
+                } else if (!isChecked) {
                     selectedItens.remove(item);
                 }
                 buttonView.setChecked(isChecked);
