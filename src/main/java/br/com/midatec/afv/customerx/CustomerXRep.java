@@ -79,7 +79,7 @@ public class CustomerXRep extends Repository<CustomerXTracker> {
         try {
             // Grouping by identifier and date gives one tracker per pair, with the amounts of all
             // its rows summed.
-            cursor = getReadDb().rawQuery(" SELECT " + KEY_CODIGO + ", " + KEY_IDENTIFIER + ", " + KEY_TYPE + ", " + KEY_DATE
+            cursor = getReadDb().rawQuery(" SELECT MAX(rowid) AS " + KEY_CODIGO + ", " + KEY_IDENTIFIER + ", " + KEY_TYPE + ", " + KEY_DATE
                     + ", SUM(" + KEY_AMOUNT + ") AS AMOUNT " +
                     " FROM " + TABLE + " GROUP BY " + KEY_IDENTIFIER + ", " + KEY_DATE + "; ", null);
 
@@ -141,9 +141,12 @@ public class CustomerXRep extends Repository<CustomerXTracker> {
     public boolean delete(CustomerXTracker entity) {
         try {
             getWriteDb().beginTransaction();
-            // Deletes every row for the identifier and date pair, matching the grouping in getAll.
-            // Sending one summed tracker therefore clears all the rows it covered.
-            getWriteDb().delete(TABLE, KEY_IDENTIFIER + "=? AND " + KEY_DATE + "=?", new String[]{entity.getIdentifier().name(), entity.getDate()});
+            // Deletes the rows for the identifier and date pair up to the group's highest rowid
+            // (getAll reads it as codigo; CTX_CODIGO itself is never filled), matching the grouping
+            // in getAll. Sending one summed tracker therefore clears all the rows it covered and
+            // keeps rows inserted later.
+            getWriteDb().delete(TABLE, KEY_IDENTIFIER + "=? AND " + KEY_DATE + "=? AND rowid<=?",
+                    new String[]{entity.getIdentifier().name(), entity.getDate(), String.valueOf(entity.getCodigo())});
             getWriteDb().setTransactionSuccessful();
         } catch (Exception e) {
             GeradorLog.InsereLog(CustomerXRep.class, "CustomerXRep#delete", e);
