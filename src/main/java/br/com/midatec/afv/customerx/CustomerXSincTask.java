@@ -113,8 +113,10 @@ public class CustomerXSincTask extends BaseRequestTask<Void, Void> {
             DataOutputStream printout = new DataOutputStream(urlConnection.getOutputStream());
             printout.writeBytes(output);
             printout.flush();
+            printout.close();
         } catch (Exception e) {
             logError(e.getMessage(), e);
+            urlConnection.disconnect();
             return null;
         }
         return urlConnection;
