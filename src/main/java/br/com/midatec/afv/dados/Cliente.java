@@ -443,6 +443,11 @@ public class Cliente implements Parcelable, IFrete {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return codigoCliente != null ? codigoCliente.hashCode() : super.hashCode();
+    }
+
     /**
      * Relies on Contato.equals to find a match.
      */
@@ -1408,7 +1413,7 @@ public class Cliente implements Parcelable, IFrete {
     }
 
     public boolean isConsideraValorIdealZero() {
-        return consideraValorIdealZero.equals("S");
+        return "S".equals(consideraValorIdealZero);
     }
 
     public boolean isDescontaComissao() {
@@ -1530,15 +1535,15 @@ public class Cliente implements Parcelable, IFrete {
     }
 
     public boolean isSuframaCofins() {
-        return suframaCofins.equals("S");
+        return "S".equals(suframaCofins);
     }
 
     public boolean isSuframaIcms() {
-        return suframaIcms.equals("S");
+        return "S".equals(suframaIcms);
     }
 
     public boolean isSuframaPis() {
-        return suframaPis.equals("S");
+        return "S".equals(suframaPis);
     }
 
     public boolean isVip() {
