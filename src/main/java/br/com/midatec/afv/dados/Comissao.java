@@ -90,6 +90,11 @@ public class Comissao implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return codigo == null ? 0 : codigo.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
