@@ -42,6 +42,11 @@ public class Concorrente implements Serializable{
 		
 		return super.equals(concorrente);
 	}
+
+	@Override
+	public int hashCode() {
+		return codigo;
+	}
 	
 	public int getCodigo() {
 		return codigo;
