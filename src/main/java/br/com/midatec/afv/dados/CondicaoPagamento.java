@@ -200,7 +200,7 @@ public class CondicaoPagamento implements Parcelable {
 
     @Override
     public int hashCode() {
-        return (int) (super.hashCode() * fatorFinanceiro);
+        return codigo != null ? codigo.hashCode() : 0;
     }
 
     public boolean isDeferenciada() {
@@ -366,6 +366,7 @@ public class CondicaoPagamento implements Parcelable {
        condicaoPagamento.setCodigo(getCodigo());
        condicaoPagamento.setDescricao(getDescricao());
        condicaoPagamento.setPrazoMedio(getPrazoMedio());
+       condicaoPagamento.setPrazoMedioReal(getPrazoMedioReal());
        condicaoPagamento.setFatorFinanceiro(getFatorFinanceiro());
        condicaoPagamento.setParcelas(getParcelas());
        condicaoPagamento.setCondicaoVenda(getCondicaoVenda());
