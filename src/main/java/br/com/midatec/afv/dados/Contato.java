@@ -32,6 +32,11 @@ public class Contato implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return nome != null ? nome.toLowerCase().hashCode() : 0;
+    }
+
     public String getAniversario() {
         return aniversario;
     }
