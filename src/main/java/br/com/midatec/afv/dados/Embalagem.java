@@ -243,13 +243,14 @@ public class Embalagem implements Parcelable {
     }
 
     /**
-     * The result always equals round(valor / multiple) * multiple, so it can fall below valor.
-     * With a multiple of 6: 14 gives 12, 15 gives 18, 13 gives 12.
+     * Largest multiple not above valor, used when rounding up passes the maximum. With a multiple
+     * of 6: 14 gives 12, 15 gives 12, 13 gives 12.
      */
     public double retornaQtdMultiplaMaxima(double valor, int decimais) {
         if ((quantidadeMultiplo > 1) || (valor > 0)) {
             if (valor % quantidadeMultiplo > 0) {
-                return  MathUtil.Arre(((Math.round(valor / quantidadeMultiplo) -1) * quantidadeMultiplo), decimais) < valor ? MathUtil.Arre(((Math.round(valor / quantidadeMultiplo) - 1) * quantidadeMultiplo), decimais) + this.quantidadeMultiplo : MathUtil.Arre(((Math.round(valor / quantidadeMultiplo) - 1) * quantidadeMultiplo), decimais);
+                double multipla = MathUtil.Arre(((Math.round(valor / quantidadeMultiplo) - 1) * quantidadeMultiplo), decimais);
+                return MathUtil.Arre(multipla + quantidadeMultiplo, decimais) <= valor ? MathUtil.Arre(multipla + quantidadeMultiplo, decimais) : multipla;
             } else {
                 return valor;
             }
@@ -259,12 +260,13 @@ public class Embalagem implements Parcelable {
     }
 
     /**
-     * Same nearest-multiple rounding as retornaQtdMultiplaMaxima, with the step passed in.
+     * Same rounding down as retornaQtdMultiplaMaxima, with the step passed in.
      */
     public double retornaQtdMultiplaMaximaDescProguessivo(double valor, int decimais, double multiDescProguessivo) {
         if ((multiDescProguessivo > 1) || (valor > 0)) {
             if (valor % multiDescProguessivo > 0) {
-                return MathUtil.Arre(((Math.round(valor / multiDescProguessivo) -1) * multiDescProguessivo), decimais) < valor ? MathUtil.Arre(((Math.round(valor / multiDescProguessivo) - 1) * multiDescProguessivo), decimais) + multiDescProguessivo : MathUtil.Arre(((Math.round(valor / multiDescProguessivo) - 1) * multiDescProguessivo), decimais);
+                double multipla = MathUtil.Arre(((Math.round(valor / multiDescProguessivo) - 1) * multiDescProguessivo), decimais);
+                return MathUtil.Arre(multipla + multiDescProguessivo, decimais) <= valor ? MathUtil.Arre(multipla + multiDescProguessivo, decimais) : multipla;
             } else {
                 return valor;
             }
@@ -290,6 +292,16 @@ public class Embalagem implements Parcelable {
             return false;
         return codigo != null ? codigo.equals(embalagem.codigo) : embalagem.codigo == null;
 
+    }
+
+    @Override
+    public int hashCode() {
+        int result = codigo != null ? codigo.hashCode() : 0;
+        long temp = Double.doubleToLongBits(quantidade);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        temp = Double.doubleToLongBits(quantidadeMultiplo);
+        result = 31 * result + (int) (temp ^ (temp >>> 32));
+        return result;
     }
 
     /**
