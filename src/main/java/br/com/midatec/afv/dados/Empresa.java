@@ -254,6 +254,13 @@ public class Empresa implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        if (this.codigo == null)
+            return super.hashCode();
+        return this.codigo.hashCode();
+    }
+
     /**
      * Returns plain concatenation, not a digest. Name "Loja", code "01" and senha "x" give
      * "Loja01x". A null name or code appears as "null".
