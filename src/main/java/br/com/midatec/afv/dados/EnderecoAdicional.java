@@ -37,8 +37,8 @@ public class EnderecoAdicional implements Parcelable {
     }
 
     /**
-     * The clone shares the same Municipio object. setCidade, setEstado or setCodigoMunicipio on
-     * either copy changes both.
+     * The clone gets its own copy of the Municipio object. setCidade, setEstado or
+     * setCodigoMunicipio on one copy does not change the other.
      */
     @Override
     protected EnderecoAdicional clone() {
@@ -50,7 +50,7 @@ public class EnderecoAdicional implements Parcelable {
         clone.setNumero(this.getNumero());
         clone.setComplemento(this.getComplemento());
         clone.setBairro(this.getBairro());
-        clone.setMunicipio(this.getMunicipio());
+        clone.setMunicipio(this.getMunicipio() != null ? this.getMunicipio().clone() : null);
 
         return clone;
     }
