@@ -196,4 +196,11 @@ public class EntradaProduto implements Parcelable {
         EntradaProduto entradaProduto = (EntradaProduto) o;
         return codigoProduto.equals(entradaProduto.getCodigoProduto()) && getDtEntrada().equals(entradaProduto.getDtEntrada());
     }
+
+    @Override
+    public int hashCode() {
+        int result = codigoProduto != null ? codigoProduto.hashCode() : 0;
+        result = 31 * result + (dtEntrada != null ? dtEntrada.hashCode() : 0);
+        return result;
+    }
 }
