@@ -87,6 +87,14 @@ public class Estoque implements Parcelable {
                 && Objects.equals(outroEstoque.getSegregacao(), segregacao);
     }
 
+    @Override
+    public int hashCode() {
+        int result = empresa == null ? 0 : empresa.hashCode();
+        result = 31 * result + (produto == null ? 0 : produto.hashCode());
+        result = 31 * result + (segregacao == null ? 0 : segregacao.hashCode());
+        return result;
+    }
+
     /**
      * The Parcel constructor reads these five values in the same order. A mismatch corrupts every
      * later field.
