@@ -109,4 +109,13 @@ public class FaixaFaturamento implements Parcelable {
             return super.equals(obj);
         }
     }
+
+    @Override
+    public int hashCode() {
+        if (this.codigo != null) {
+            return this.codigo.hashCode();
+        } else {
+            return super.hashCode();
+        }
+    }
 }
