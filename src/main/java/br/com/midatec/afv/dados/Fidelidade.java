@@ -51,6 +51,14 @@ public class Fidelidade implements Parcelable {
         return codigoEmpresa != null ? codigoEmpresa.equals(that.codigoEmpresa) : that.codigoEmpresa == null;
     }
 
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(percentual);
+        int result = (int) (bits ^ (bits >>> 32));
+        result = 31 * result + (codigoEmpresa != null ? codigoEmpresa.hashCode() : 0);
+        return result;
+    }
+
     public String getCodigoEmpresa() {
         return codigoEmpresa;
     }
