@@ -37,7 +37,7 @@ public class Filtro implements Parcelable {
         }
 
         Filtro filtro = (Filtro) object;
-        return filtro.getDescricao().equals(mDescricao);
+        return mDescricao == null ? filtro.getDescricao() == null : mDescricao.equals(filtro.getDescricao());
     }
 
     public String getDescricao() {
@@ -50,7 +50,7 @@ public class Filtro implements Parcelable {
 
     @Override
     public int hashCode() {
-        return mDescricao.hashCode();
+        return mDescricao == null ? 0 : mDescricao.hashCode();
     }
 
     public void setDescricao(String descricao) {
