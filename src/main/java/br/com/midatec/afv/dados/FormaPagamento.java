@@ -40,6 +40,11 @@ public class FormaPagamento implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return codigo != null ? codigo.hashCode() : super.hashCode();
+    }
+
     public String getCodigo() {
         return codigo;
     }
