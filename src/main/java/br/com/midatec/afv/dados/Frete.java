@@ -50,6 +50,13 @@ public class Frete implements Parcelable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        int result = tipoFrete != null ? tipoFrete.hashCode() : 0;
+        result = 31 * result + (empresa != null ? empresa.hashCode() : 0);
+        return result;
+    }
+
     public String getEmpresa() {
         return empresa;
     }
