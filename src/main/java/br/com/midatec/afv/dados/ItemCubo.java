@@ -112,7 +112,7 @@ public class ItemCubo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Eight values are written in this fixed sequence. The Parcel constructor must read the
+        // Ten values are written in this fixed sequence. The Parcel constructor must read the
         // same types in the same order, or the doubles and ints after the first mismatch come back
         // wrong.
         dest.writeString(this.codigo);
@@ -124,6 +124,8 @@ public class ItemCubo implements Parcelable {
         // Written with writeInt and read with readInt. Changing a field's type means changing both
         // sides together.
         dest.writeInt(this.quantidade);
+        dest.writeDouble(this.valorBaseComissao);
+        dest.writeDouble(this.valorComissao);
         dest.writeInt(this.prazoMedio);
     }
 
@@ -135,6 +137,8 @@ public class ItemCubo implements Parcelable {
         this.positivacaoCliente = in.readInt();
         this.valorLiquido = in.readDouble();
         this.quantidade = in.readInt();
+        this.valorBaseComissao = in.readDouble();
+        this.valorComissao = in.readDouble();
         this.prazoMedio = in.readInt();
     }
 
