@@ -80,6 +80,11 @@ public class ItemDespesa implements Parcelable {
                 .getCodigoString()));
     }
 
+    @Override
+    public int hashCode() {
+        return getCodigoString().hashCode();
+    }
+
     public int getCodigo() {
         return codigo;
     }
