@@ -100,6 +100,17 @@ public class ItemRelatorioVisita implements Parcelable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        if (data != null && cliente != null && horaInicial != null) {
+            int result = data.hashCode();
+            result = 31 * result + cliente.hashCode();
+            result = 31 * result + horaInicial.hashCode();
+            return result;
+        }
+        return super.hashCode();
+    }
+
     public String getCheckin() {
         return checkin;
     }
