@@ -107,13 +107,15 @@ public class Limite implements Parcelable {
 
     /**
      * writeValue keeps null limits as null, unlike writeDouble. The Parcel constructor must read
-     * these four in this same order.
+     * these six in this same order.
      */
     @Override public void writeToParcel(Parcel dest, int flags) {
         dest.writeValue(this.descontoPromocional);
         dest.writeValue(this.descontoMaximo);
         dest.writeValue(this.descontoAdicional);
         dest.writeValue(this.acrescimoMaximo);
+        dest.writeString(this.tipoLimite);
+        dest.writeValue(this.valorMinimo);
     }
 
     /**
@@ -124,6 +126,8 @@ public class Limite implements Parcelable {
         this.descontoMaximo = (Double) in.readValue(Double.class.getClassLoader());
         this.descontoAdicional = (Double) in.readValue(Double.class.getClassLoader());
         this.acrescimoMaximo = (Double) in.readValue(Double.class.getClassLoader());
+        this.tipoLimite = in.readString();
+        this.valorMinimo = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Limite> CREATOR = new Parcelable.Creator<Limite>() {
