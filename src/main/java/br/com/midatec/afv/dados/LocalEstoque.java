@@ -31,6 +31,11 @@ public class LocalEstoque implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return codigo == null ? 0 : codigo.hashCode();
+    }
+
     public String getCodigo() {
         return codigo;
     }
