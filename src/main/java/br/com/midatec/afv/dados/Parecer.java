@@ -38,10 +38,11 @@ public class Parecer implements Parcelable {
             return false;
         }
         Parecer parecer = (Parecer) o;
-        // Both codigo and codigoCliente of this instance must be non-null. hashCode uses the same
+        // codigo of this instance must be non-null; codigoCliente may be null. hashCode uses the same
         // two fields, so the two stay consistent.
         return this.codigo.equals(parecer.codigo) &&
-                this.codigoCliente.equals(parecer.codigoCliente);
+                (this.codigoCliente == null ? parecer.codigoCliente == null
+                        : this.codigoCliente.equals(parecer.codigoCliente));
     }
 
     public Cliente getCliente() {
@@ -132,6 +133,7 @@ public class Parecer implements Parcelable {
         // list is shared, not copied, so edits through either instance show in both.
         Parecer clone = new Parecer(getCliente());
         clone.setCodigo(getCodigo());
+        clone.setCodigoCliente(getCodigoCliente());
         clone.setDocumentos(getDocumentos());
         clone.setTexto(getTexto());
         clone.setEnviado(getEnviado());
