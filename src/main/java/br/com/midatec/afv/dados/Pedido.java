@@ -1942,10 +1942,10 @@ public class Pedido extends BasePedido<ItemPedido> {
         if (getValorTotalEntradas(context) > 0 && getValorMinimoPedidoEntradaFutura(fidelidade) > 0) {
             if (getValorTotalEntradas(context) < getValorMinimoPedidoEntradaFutura(fidelidade)) {
 
-                // The order-value checks take their type from getTipoValorMinino, also for the
-                // future-entry minimum. The installment checks use separate types for future
-                // entries and for the rest.
-                switch (getTipoValorMinino(fidelidade)) {
+                // The future-entry minimum takes its type from getTipoValorMinimoEntradaFutura and
+                // the rest from getTipoValorMinino. The installment checks likewise use separate
+                // types for future entries and for the rest.
+                switch (getTipoValorMinimoEntradaFutura(fidelidade)) {
                     case 1:
                         throw new PedidoValorMinimoClienteEntradaFuturaException();
                     case 2:
