@@ -207,7 +207,7 @@ public class PrecoProduto implements Parcelable {
 	 * Only the exact string "S" counts as true.
 	 */
 	public boolean isDescPromocaoImpactaVerba() {
-		return descPromocaoImpactaVerba.equals("S");
+		return "S".equals(descPromocaoImpactaVerba);
 	}
 
 	/**
