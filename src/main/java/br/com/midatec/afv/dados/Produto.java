@@ -570,7 +570,7 @@ public class Produto implements Parcelable {
     }
 
     public double getQuantidadeVendidaGeral() {
-        return quantidadeVendidaGeral;
+        return quantidadeVendidaGeral == null ? 0 : quantidadeVendidaGeral;
     }
 
     public Double getQuantidadeVendidaRamo() {
