@@ -122,7 +122,7 @@ public class RelatorioVisita implements Parcelable {
     }
 
     public boolean permiteEditar() {
-        return getEnviado().equals(ENVIADO);
+        return getEnviado().equals(ENVIAR);
     }
 
     public boolean permiteExcluir() {
