@@ -107,16 +107,17 @@ public class Segregacao implements Parcelable {
     }
 
     public double retornaQtdMultiplaMaxima(double quantidade, int casasDecimais){
-        // Starts one multiple below the nearest one. With multiple 6: 10 gives (2-1) × 6 = 6 < 10,
-        // so 12. 8 gives (1-1) × 6 = 0 < 8, so 6, below quantidade.
+        // Largest multiple not above quantidade, used when rounding up passes the maximum. It
+        // starts one multiple below the nearest one and steps up once if that still fits. With
+        // multiple 6: 10 gives (2-1) × 6 = 6, and 12 > 10, so 6. 8 gives 0, then 6 <= 8, so 6.
         if ((qtdMultiplo > 1) || (quantidade > 0)) {
             if ((quantidade % qtdMultiplo) > 0) {
                 double multipla = (Math.round(quantidade / qtdMultiplo) - 1) * qtdMultiplo;
 
                 multipla = MathUtil.Arre(multipla, casasDecimais);
 
-                if (multipla < quantidade) {
-                    multipla = multipla + qtdMultiplo;
+                if (MathUtil.Arre(multipla + qtdMultiplo, casasDecimais) <= quantidade) {
+                    multipla = MathUtil.Arre(multipla + qtdMultiplo, casasDecimais);
                 }
                 return multipla;
             }
@@ -133,8 +134,8 @@ public class Segregacao implements Parcelable {
 
                 multipla = MathUtil.Arre(multipla, casasDecimais);
 
-                if (multipla < quantidade) {
-                    multipla = multipla + qtdMultiploDP;
+                if (MathUtil.Arre(multipla + qtdMultiploDP, casasDecimais) <= quantidade) {
+                    multipla = MathUtil.Arre(multipla + qtdMultiploDP, casasDecimais);
                 }
                 return multipla;
             }
