@@ -86,6 +86,11 @@ public class TipoLancamento implements Comparable<TipoLancamento>, Parcelable {
         return valueO.getCodigo().equals(getCodigo());
     }
 
+    @Override
+    public int hashCode() {
+        return codigo == null ? 0 : codigo.hashCode();
+    }
+
     public String getCodigo() {
         return codigo;
     }
