@@ -428,6 +428,7 @@ public class TipoPedido implements Parcelable {
         dest.writeString(this.exigeVendaBonificada);
         dest.writeString(this.codigoEmpresa);
         dest.writeInt(this.tipoImpressao);
+        dest.writeByte((byte) (this.isBloqueiaDigitacao ? 1 : 0));
         dest.writeDouble(this.percLimite);
         dest.writeString(this.superaPercLimite);
         dest.writeString(this.utilizaTabelaPreco);
@@ -493,7 +494,7 @@ public class TipoPedido implements Parcelable {
 
 
     /**
-     * Parameters follow the parcel order, with isBloqueiaDigitacao inserted after tipoImpressao.
+     * Parameters follow the parcel order, with isBloqueiaDigitacao right after tipoImpressao.
      * Several neighbouring String parameters are easy to swap unnoticed.
      */
     public TipoPedido(String codigo, String descricao, String venda, String bonificacao, String geraComissao, String geraVerba,
@@ -554,6 +555,7 @@ public class TipoPedido implements Parcelable {
         this.exigeVendaBonificada = in.readString();
         this.codigoEmpresa = in.readString();
         this.tipoImpressao = in.readInt();
+        this.isBloqueiaDigitacao = in.readByte() != 0;
         this.percLimite = in.readDouble();
         this.superaPercLimite = in.readString();
         this.utilizaTabelaPreco = in.readString();
