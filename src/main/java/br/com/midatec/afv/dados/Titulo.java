@@ -89,6 +89,18 @@ public class Titulo implements Parcelable {
         return true;
     }
 
+    /**
+     * Built from the same document, installment and type fields that equals compares. The client
+     * is left out, so the result does not depend on how Cliente computes its hash.
+     */
+    @Override
+    public int hashCode() {
+        int result = numeroDocumento != null ? numeroDocumento.hashCode() : 0;
+        result = 31 * result + (numeroParcela != null ? numeroParcela.hashCode() : 0);
+        result = 31 * result + (tipoDocumento != null ? tipoDocumento.hashCode() : 0);
+        return result;
+    }
+
 
     public String getAtualizado() {
         return atualizado;
