@@ -31,6 +31,11 @@ public class Transportadora implements Parcelable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return null != codigo ? codigo.hashCode() : super.hashCode();
+    }
+
     public Transportadora() {
     }
 
