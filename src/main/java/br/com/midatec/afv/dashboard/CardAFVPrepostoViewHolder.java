@@ -2,6 +2,7 @@ package br.com.midatec.afv.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +15,11 @@ import br.com.midatec.util.GuaDialog;
 
 class CardAFVPrepostoViewHolder extends BaseViewHolder implements View.OnClickListener {
 
+    private final ColorStateList defaultCountColors;
+
     public CardAFVPrepostoViewHolder(View itemView, Context context) {
         super(itemView, context);
+        defaultCountColors = ((TextView) itemView.findViewById(R.id.content_orcamento)).getTextColors();
     }
 
     private void bindElements() {
@@ -26,6 +30,8 @@ class CardAFVPrepostoViewHolder extends BaseViewHolder implements View.OnClickLi
         // A zero count is shown in the dark text color.
         if (countPedidos == 0) {
             ((TextView) itemView.findViewById(R.id.content_orcamento)).setTextColor(ContextCompat.getColor(getContext(), R.color.textDark));
+        } else {
+            ((TextView) itemView.findViewById(R.id.content_orcamento)).setTextColor(defaultCountColors);
         }
         itemView.findViewById(R.id.txv_orcamento_info).setOnClickListener(this);
     }
