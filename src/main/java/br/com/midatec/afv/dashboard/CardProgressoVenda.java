@@ -132,12 +132,14 @@ public class CardProgressoVenda extends BaseViewHolder {
         mChart = itemView.findViewById(R.id.chart_progress_venda);
 
         // A line needs at least two points, so zero or one result shows the no-records state and
-        // hides the chart.
+        // hides the chart; more results undo both.
         if (listPedido.isEmpty() || listPedido.size() <= 1) {
             showSemRegistros();
             mChart.setVisibility(View.GONE);
             return;
         }
+        mChart.setVisibility(View.VISIBLE);
+        itemView.findViewById(R.id.include_sem_registro).setVisibility(View.GONE);
         mChart.setExtraRightOffset(35f);
         mChart.getDescription().setEnabled(false);
         mChart.setOnClickListener(goToOrdensListener());
