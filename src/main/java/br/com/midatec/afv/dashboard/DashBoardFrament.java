@@ -200,6 +200,7 @@ public class DashBoardFrament extends Fragment {
      * are adjusted last, on the saved list.
      */
     public void getData() {
+        mCardList.clear();
         Map<Integer, CardItem> newCards = createNewCardItemList();
         List<CardItem> currentCards = SharedPreferencesValues.GRAFICO.getCardItem(getContext());
 
