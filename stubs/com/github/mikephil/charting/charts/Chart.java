@@ -70,6 +70,11 @@ public abstract class Chart<T extends ChartData<?>> extends View implements Char
         invalidate();
     }
 
+    /** Drops the data and the selection and redraws, so the no-data text shows. */
+    public void clear() {
+        setData(null);
+    }
+
     public T getData() {
         return mData;
     }

@@ -109,7 +109,7 @@ public abstract class CardBaseCurvaAbc extends BaseViewHolder {
 
         List<Entry> listC = Arrays.asList(
             new Entry(zCount, b),
-            new Entry(zCount + cCount, c, formatString(cCount, (100 - (getPercentual(listSize, aCount) + getPercentual(listSize, bCount)))))
+            new Entry(zCount + cCount, c, formatString(cCount, cCount == 0 ? 0 : (100 - (getPercentual(listSize, aCount) + getPercentual(listSize, bCount)))))
         );
         LineDataSet dataSet1 = new LineDataSet(listA, "");
         dataSet1.setColor(ContextCompat.getColor(getContext(), R.color.colorRedDash));
@@ -328,6 +328,7 @@ public abstract class CardBaseCurvaAbc extends BaseViewHolder {
         if (resultData == null || resultData.isEmpty()) {
             mChart.setNoDataText(getContext().getString(R.string.chart_no_data));
             mChart.setNoDataTextColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
+            mChart.clear();
         } else {
             mountGraph(resultData);
         }
@@ -339,7 +340,7 @@ public abstract class CardBaseCurvaAbc extends BaseViewHolder {
         dataSet.setValueTextColor(ContextCompat.getColor(this.getContext(), R.color.graPrimary));
         dataSet.setDrawFilled(true);
         dataSet.setDrawCircles(true);
-        dataSet.setHighlightEnabled(false);
+        dataSet.setHighlightEnabled(true);
         dataSet.setValueTextSize(12f);
         dataSet.setLineWidth(4f);
 
