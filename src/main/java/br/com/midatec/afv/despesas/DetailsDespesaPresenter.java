@@ -24,10 +24,10 @@ public class DetailsDespesaPresenter implements Presenter<DetailsDespesaView> {
     private final AsyncConclude mAsyncConclude = new AsyncConclude();
 
     public void buscaDocumentos(final ItemDespesa despesa){
-        // With no expense, only the documents section is hidden. setImagens is not called, so the
-        // image section stays as laid out.
+        // With no expense, both the documents and the images sections are hidden.
         if(despesa == null){
             mView.setDocumentos(null);
+            mView.setImagens(null);
             return;
         }
 
