@@ -470,6 +470,7 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
         boolean inserido = RelatorioDespesaRep.getInstance(getContext()).update(getRelatorioDespesa());
         ItensEnviarRep.getInstance().insertDocumentosDespesaEnviar(mDocumentosAdicionar);
         ItensEnviarRep.getInstance().clearDocumentosDespesaEnviar(mDocumentosRemover);
+        mImagensAdicionar.removeAll(mImagensRemover);
         ItensEnviarRep.getInstance().insetImgensDespesaEnviar(mImagensAdicionar);
         for (String imagens : mDocumentosRemover) {
             File file = new File(imagens);
@@ -701,7 +702,7 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
         } else if (pRequestCode == PICK_IMAGE_REQUEST) {
             // Camera result. The capture is resized into a fresh temp path, and that copy is used
             // only when the resize reports success and the file exists; otherwise the raw capture
-            // is kept. The chosen file is copied to the final image path and the source is
+            // is kept. The chosen file is copied to the final image path, and it and the capture are
             // deleted.
             if (pResultCode == Activity.RESULT_OK && mNovaFoto != null) {
                 String pathFinal = mNovaFoto.getPath();
@@ -723,6 +724,7 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
                 File file = new File(pathFinal);
                 FileUtil.copyFile(file, novaFoto);
                 file.delete();
+                mNovaFoto.delete();
                 mImagensAdicionar.add(novaFoto.getPath());
                 mImagensAdapter.insertFoto(novaFoto);
 
@@ -738,14 +740,25 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
             // through to the toast at the end.
             if (pResultCode == Activity.RESULT_OK && mNovaFoto != null && data != null) {
                 Uri uri = data.getData();
+                if (uri == null && data.getClipData() != null) {
+                    for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                        processSelectedImage(data.getClipData().getItemAt(i).getUri());
+                    }
+                    mNovaFoto = null;
+                    return;
+                }
                 try {
                     String[] proj = {MediaStore.Images.Media.DATA};
                     CursorLoader loader = new CursorLoader(GuaApp.getInstance(), uri, proj, null, null, null);
                     Cursor cursor = loader.loadInBackground();
-                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    String filePath;
+                    try {
+                        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        filePath = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
 
                     File novaFoto = new File(Utils.retornaPathNovaImagemDespesa(getRelatorioDespesa(), String.valueOf(mDespesaId), false));
                     // Copia o arquivo selecionado para o local da nova imagem
@@ -785,6 +798,9 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(SAVE_FOTO) != null) {
+            mNovaFoto = new File(savedInstanceState.getString(SAVE_FOTO));
+        }
         // Launchers are registered in onCreate because registration has to happen before the
         // fragment starts. The isAdded checks keep requireContext from throwing once the dialog is
         // detached.
@@ -874,6 +890,11 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
                                 try (InputStream inputStream = getContext().getContentResolver().openInputStream(uri)) {
                                     FileUtil.copyFile(inputStream, mNovaFoto);
                                     processSelectedImage(uri);
+                                    if (mNovaFoto != null) {
+                                        mNovaFoto.delete();
+                                        mNovaFoto = null;
+                                        continue;
+                                    }
                                     updateList();
                                     showToast(getString(R.string.foto_inserida_sucesso));
                                     mNovaFoto = null;
@@ -975,6 +996,9 @@ public class DialogCadastroDespesa extends BaseDialog implements View.OnClickLis
         mImagensAdicionar.addAll(mImagensAdapter.getPathImagens());
         outState.putStringArrayList(SAVE_IMAGENS_ADICIONAR, mImagensAdicionar);
         outState.putStringArrayList(SAVE_IMAGENS_REMOVER, mImagensRemover);
+        if (mNovaFoto != null) {
+            outState.putString(SAVE_FOTO, mNovaFoto.getPath());
+        }
     }
 
     @Override
