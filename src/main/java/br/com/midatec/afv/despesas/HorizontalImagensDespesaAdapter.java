@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,9 @@ public class HorizontalImagensDespesaAdapter extends BaseAdapter<File> {
         h.itemView.setOnClickListener(v -> {
             try {
                 getContext().startActivity(Utils.geraIntentParaAbrirImagem(getContext(), getItem(position)));
-            } catch (ActivityNotFoundException e) {}
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(), "Nenhum aplicativo encontrado para abrir a imagem.", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
