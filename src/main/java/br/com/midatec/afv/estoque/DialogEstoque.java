@@ -29,9 +29,9 @@ public class DialogEstoque extends DialogLoadFragment {
     private static final String ARG_LOCAIS = "arg_empresa";
 
     /**
-     * Private so that every instance gets its arguments set by newInstance.
+     * Public for fragment recreation; callers should use newInstance so the arguments are set.
      */
-    private DialogEstoque() {
+    public DialogEstoque() {
     }
 
     public static DialogEstoque newInstance(HashMap<String, Double> stringDoubleHashMap) {
