@@ -58,8 +58,10 @@ public final class CellGraphic {
         anchor.setAnchorType(ClientAnchor.MOVE_AND_RESIZE);
 
         // load the picture and get the picture index in the workbook
-        InputStream is = new FileInputStream(file);
-        byte[] bytes = IOUtils.toByteArray(is);
+        byte[] bytes;
+        try (InputStream is = new FileInputStream(file)) {
+            bytes = IOUtils.toByteArray(is);
+        }
 
         // The bytes are registered as JPEG whatever the file holds.
         int pictureIdx = sheet.getWorkbook().addPicture(bytes, Workbook.PICTURE_TYPE_JPEG);
@@ -94,13 +96,13 @@ public final class CellGraphic {
             boolean xls = sheet instanceof HSSFSheet;
 
             // For .xls, the width times 1023 over itself is 1023, so the image spans the whole
-            // widened column, and a zero width gives 0. Otherwise the width is truncated to whole
-            // millimetres: 10.5 mm becomes 360000 EMUs.
+            // widened column, and a zero width gives 0. Otherwise the width is scaled to EMUs:
+            // 10.5 mm becomes 378000 EMUs.
             double spaceWidthInMillimetres = xls
                     ? imageWidthInMillimetres * (imageWidthInMillimetres == 0.0 ? 0.0
                     : ConvertImageUnits.TOTAL_COLUMN_COORDINATE_POSITIONS
                     / imageWidthInMillimetres)
-                    : (int) imageWidthInMillimetres * EMU_PER_MM;
+                    : imageWidthInMillimetres * EMU_PER_MM;
 
             firstCol = (int) spaceWidthInMillimetres;
             inset = 0;
@@ -117,7 +119,7 @@ public final class CellGraphic {
             double spaceWidthInMillimetres = xls
                     ? imageWidthInMillimetres * (ConvertImageUnits.TOTAL_COLUMN_COORDINATE_POSITIONS
                     / columnWidthMillimetres)
-                    : (int) imageWidthInMillimetres * EMU_PER_MM;
+                    : imageWidthInMillimetres * EMU_PER_MM;
 
             // Example: column 20 mm, image 10 mm on .xls. The 5 mm inset scales by 1023/20 to
             // 255.75 and the width to 511. That gives dx1 = 255 and dx2 = 766. On .xlsx, dx1 =
@@ -161,7 +163,7 @@ public final class CellGraphic {
             boolean xls = sheet instanceof HSSFSheet;
 
             // For .xls this again reaches the full 255 positions. For .xlsx the height is not
-            // truncated before scaling to EMUs, unlike the column width.
+            // truncated before scaling to EMUs.
             double spaceHeightInMillimetres = imageHeightInMillimetres
                     * (xls ? (imageHeightInMillimetres == 0.0 ? 0.0
                     : ConvertImageUnits.TOTAL_ROW_COORDINATE_POSITIONS
