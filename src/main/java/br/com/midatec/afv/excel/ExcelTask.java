@@ -40,7 +40,7 @@ public abstract class ExcelTask<P, R> extends SingleAsynchronous<P, R> {
     protected static final int CASAS_DECIMAIS_EXIBICAO = 2;
 
     private CellStyle mCellStyleHeader, mCellStyleItem, mCellStyleItemDate, mCellStyleItemLeft, mCellStyleItemMoney, mCellStyleItemRight,
-            mCellStyleItemGeneral, mBaseCellStyle, mCellStyleItemPercent;
+            mCellStyleItemGeneral, mBaseCellStyle, mCellStyleItemPercent, mRowStyle;
     protected String mPathDest;
     protected int mCasasDecimais;
 
@@ -88,6 +88,7 @@ public abstract class ExcelTask<P, R> extends SingleAsynchronous<P, R> {
                 mCellStyleItemPercent = createCellStyleItemPercent(wb);
                 mCellStyleItemGeneral = createCellStyleItemGeneral(wb);
                 mCellStyleHeader = createCellStyleHeader(wb);
+                mRowStyle = null;
 
                 // Salva arquivo excel
                 handleExcel(wb, params);
@@ -147,9 +148,11 @@ public abstract class ExcelTask<P, R> extends SingleAsynchronous<P, R> {
      */
     protected Row createRow(Workbook workbook, Sheet sheet){
         Row row = sheet.createRow(sheet.getPhysicalNumberOfRows());
-        CellStyle style = workbook.createCellStyle();
-        style.setWrapText(true);
-        row.setRowStyle(style);
+        if (mRowStyle == null) {
+            mRowStyle = workbook.createCellStyle();
+            mRowStyle.setWrapText(true);
+        }
+        row.setRowStyle(mRowStyle);
         return row;
     }
 
