@@ -169,8 +169,8 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener, Co
     }
 
     /**
-     * Dates are read from the EditText tags, not from the text. compareTo compares full
-     * timestamps, time of day included. Equal values pass.
+     * Dates are read from the EditText tags, not from the text. Only the calendar days are
+     * compared, time of day ignored. Equal values pass.
      */
     private boolean validaPeriodo() {
         Date de = (Date) mEditDe.getTag();
@@ -190,11 +190,21 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener, Co
             return false;
         }
 
-        if (de.compareTo(ate) > 0) {
+        if (inicioDoDia(de).compareTo(inicioDoDia(ate)) > 0) {
             setErrorTextInputLayout(mEditDe, "'De' > 'Ate'");
             return false;
         }
         return true;
+    }
+
+    private static Date inicioDoDia(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
     }
 
     private void save() {
