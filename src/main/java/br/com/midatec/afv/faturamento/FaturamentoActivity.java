@@ -197,7 +197,7 @@ public class FaturamentoActivity extends BaseAppCompactActivity
 
     @Override
     public void onRastrearEntrega(Faturamento faturamento) {
-        if (!faturamento.getLinkRastreamento().contains("https://")) {
+        if (!faturamento.getLinkRastreamento().contains("https://") && !faturamento.getLinkRastreamento().contains("http://")) {
             faturamento.setLinkRastreamento("https://".concat(faturamento.getLinkRastreamento()));
         }
 
