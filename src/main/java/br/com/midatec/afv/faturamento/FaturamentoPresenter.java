@@ -29,6 +29,7 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
     private Filtro mFiltro;
 
     private Thread mThreadCalcula;
+    private CalculaTotais mCalculaTotais;
     private AsyncConclude mAsyncConclude = new AsyncConclude();
 
     @Override
@@ -56,7 +57,11 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
         }
         // The sum runs off the main thread. CalculaTotais posts the formatted total back through
         // the main looper.
-        mThreadCalcula = new Thread(new CalculaTotais(faturamentos, mView));
+        if (mCalculaTotais != null) {
+            mCalculaTotais.cancel();
+        }
+        mCalculaTotais = new CalculaTotais(faturamentos, mView);
+        mThreadCalcula = new Thread(mCalculaTotais);
         mThreadCalcula.start();
     }
 
@@ -65,6 +70,9 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
         // Clears the pending tasks while mView still exists, because clearing needs its fragment
         // manager.
         mAsyncConclude.clear(mView.getSupportFragmentManager());
+        if (mCalculaTotais != null) {
+            mCalculaTotais.cancel();
+        }
         mView = null;
     }
 
@@ -127,6 +135,7 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
     public void onSuccess(String id, List<Faturamento> data) {
         if (id.equals(BuscaFaturamentosTask.class.getSimpleName())) {
             mFaturamentos = data;
+            mFaturamentosFiltrados = null;
             // With a non-empty filter, the raw fetch is not shown; the filter task runs and its
             // result is displayed instead.
             if (mFiltro != null && !mFiltro.isEmpty()) {
@@ -177,10 +186,15 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
 
         private final List<Faturamento> faturamentos;
         private final FaturamentoView view;
+        private volatile boolean cancelled;
 
         public CalculaTotais(List<Faturamento> faturamentos, FaturamentoView view) {
             this.faturamentos = faturamentos;
             this.view = view;
+        }
+
+        void cancel() {
+            cancelled = true;
         }
 
         @Override
@@ -199,6 +213,9 @@ public class FaturamentoPresenter implements Presenter<FaturamentoView>, OnCompl
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled) {
+                            return;
+                        }
                         view.setFooterVrTotal(FormatUtil.toDecimalCifrao(finalVrTotal));
                     }
                 });
