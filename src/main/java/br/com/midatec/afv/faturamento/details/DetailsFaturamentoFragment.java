@@ -176,7 +176,7 @@ public class DetailsFaturamentoFragment extends Fragment implements DetailsFatur
             // A null link does nothing.
             if (getFaturamento() != null && getFaturamento().getLinkRastreamento() != null) {
 
-                if(!getFaturamento().getLinkRastreamento().contains("https://"))
+                if(!getFaturamento().getLinkRastreamento().contains("https://") && !getFaturamento().getLinkRastreamento().contains("http://"))
                     getFaturamento().setLinkRastreamento("https://" + getFaturamento().getLinkRastreamento());
 
                 getFaturamento().setLinkRastreamento(getFaturamento().getLinkRastreamento().replace(" ", ""));
