@@ -26,6 +26,7 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
     private List<ItemFaturamento> mItens;
     private AsyncConclude mAsyncConclude = new AsyncConclude();
     private Thread mThreadCalcula;
+    private CalculaTotais mCalculaTotais;
 
     @Override
     public void attachView(DetailsFaturamentoView view) {
@@ -41,6 +42,9 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
         }
         if (mThreadCalcula != null && mThreadCalcula.isAlive()) {
             mThreadCalcula.interrupt();
+        }
+        if (mCalculaTotais != null) {
+            mCalculaTotais.cancel();
         }
         mView = null;
     }
@@ -107,7 +111,11 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
         }
 
         // The worker captures the current list and view when it is created.
-        mThreadCalcula = new Thread(new CalculaTotais(mItens, mView));
+        if (mCalculaTotais != null) {
+            mCalculaTotais.cancel();
+        }
+        mCalculaTotais = new CalculaTotais(mItens, mView);
+        mThreadCalcula = new Thread(mCalculaTotais);
         mThreadCalcula.start();
     }
 
@@ -115,10 +123,15 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
 
         private final List<ItemFaturamento> itensFaturamento;
         private final DetailsFaturamentoView view;
+        private volatile boolean cancelled;
 
         public CalculaTotais(List<ItemFaturamento> itensFaturamento, DetailsFaturamentoView view) {
             this.itensFaturamento = itensFaturamento;
             this.view = view;
+        }
+
+        void cancel() {
+            cancelled = true;
         }
 
         @Override
@@ -147,12 +160,15 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
             final double finalVrComissaoTotal = vrComissaoTotal;
             final double finalVrTotal = vrTotal;
 
-            if (this.view != null) {
+            if (this.view != null && !cancelled && !Thread.currentThread().isInterrupted()) {
                 // The results are posted to the main looper because views may only be changed on
                 // the UI thread.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled) {
+                            return;
+                        }
                         view.setFooterComissaoMedia(FormatUtil.toDecimalCifrao(finalVrPercComissaoMedia));
                         view.setFooterVrComissao(FormatUtil.toDecimalCifrao(finalVrComissaoTotal));
                         view.setFooterVrTotal(FormatUtil.toDecimalCifrao(finalVrTotal));
