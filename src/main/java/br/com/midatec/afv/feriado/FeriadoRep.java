@@ -132,8 +132,9 @@ public class FeriadoRep extends Repository<Feriado> {
     public boolean insertOrUpdate(Feriado feriado) {
         try {
             getWriteDb().beginTransaction();
-            getWriteDb().insertWithOnConflict(TABLE, null, bindValues(feriado), SQLiteDatabase.CONFLICT_REPLACE);
+            long id = getWriteDb().insertWithOnConflict(TABLE, null, bindValues(feriado), SQLiteDatabase.CONFLICT_REPLACE);
             getWriteDb().setTransactionSuccessful();
+            return id != -1;
         } catch (Exception e) {
             MyLog.e(" insert Feriado ");
             e.printStackTrace();
