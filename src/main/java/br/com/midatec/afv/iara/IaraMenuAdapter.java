@@ -79,15 +79,18 @@ class IaraMenuAdapter extends RecyclerView.Adapter<IaraMenuAdapter.ViewHolder> {
             if (item.hasIcon()) {
                 Drawable drawable = AppCompatResources.getDrawable(itemView.getContext(), item.getIcon());
                 ivIcon.setImageDrawable(drawable);
+            } else {
+                ivIcon.setImageDrawable(null);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    int position = getBindingAdapterPosition();
+                    if (listener != null && position != RecyclerView.NO_POSITION) {
                         // The item is looked up at click time by the current adapter position, not
                         // captured at bind, so it follows later changes to items.
-                        listener.onIaraMenuSelected(items.get(getBindingAdapterPosition()));
+                        listener.onIaraMenuSelected(items.get(position));
                     }
                 }
             });
