@@ -181,6 +181,7 @@ public class ImportaArquivosActivity extends BaseAppCompactActivity implements I
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         GeradorLog.InsereLog(ImportaArquivosActivity.class, "onActivityResult", ex);
+                        showError(R.string.error_titulo, getString(R.string.error_importar_arquivo));
                     }
                 }
                 break;
