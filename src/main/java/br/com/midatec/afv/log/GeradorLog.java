@@ -24,7 +24,7 @@ public class GeradorLog {
 			
 			PrintWriter writer = null; 
 
-			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 			String dataFormatada = format.format(new Date( System.currentTimeMillis()));
 
@@ -69,7 +69,7 @@ public class GeradorLog {
 
 		PrintWriter writer = null; 
 
-		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 		String dataFormatada = format.format(new Date( System.currentTimeMillis()));
 
@@ -106,7 +106,7 @@ public class GeradorLog {
 
 		PrintWriter writer = null; 
 
-		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
 		String dataFormatada = format.format(new Date( System.currentTimeMillis()));
 
