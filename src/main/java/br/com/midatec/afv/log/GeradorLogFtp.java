@@ -20,7 +20,7 @@ public class GeradorLogFtp {
 
         PrintWriter writer = null;
 
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         String dataFormatada = format.format(new Date( System.currentTimeMillis()));
 
@@ -53,7 +53,7 @@ public class GeradorLogFtp {
 
         PrintWriter writer = null;
 
-        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+        SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
         String dataFormatada = format.format(new Date( System.currentTimeMillis()));
 
