@@ -24,7 +24,7 @@ public class GuaLog {
 	 * SimpleDateFormat is not thread-safe when shared. Here it is used only inside the
 	 * synchronized print of the single instance.
 	 */
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:SS");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 	private File mLogFile;
 	private static GuaLog sInstance;
 	
