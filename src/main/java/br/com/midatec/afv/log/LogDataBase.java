@@ -59,7 +59,7 @@ public class LogDataBase extends SQLiteOpenHelper {
 
     /**
      * Starts a new thread for every call and returns at once, so inserts from separate calls may
-     * land in any order. Inside the thread, only OutOfMemoryError is handled.
+     * land in any order. Inside the thread, OutOfMemoryError and runtime exceptions are logged.
      */
     private void log(final Object value, final String event) {
         new Thread(new Runnable() {
@@ -76,6 +76,8 @@ public class LogDataBase extends SQLiteOpenHelper {
                     writableDatabase.execSQL("insert into log (date,event,value) values (?,?,?)", new String[]{now, event, jsonValue});
                     writableDatabase.setTransactionSuccessful();
                 } catch (OutOfMemoryError e) {
+                    GuaLog.getInstance().e("Inserindo log ", new Exception(e));
+                } catch (RuntimeException e) {
                     GuaLog.getInstance().e("Inserindo log ", new Exception(e));
                 } finally {
                     // If setTransactionSuccessful was not reached, endTransaction rolls the insert
