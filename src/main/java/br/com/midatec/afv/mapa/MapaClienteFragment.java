@@ -126,9 +126,11 @@ public class MapaClienteFragment extends Fragment implements OnMapReadyCallback 
 
                 Log.d(TAG, "tela de rotas");
 
-                Intent intent = new Intent("MAPA_NOTIFICATION");
-                intent.putExtra("MAPA", true);
-                getActivity().sendBroadcast(intent);
+                if (getActivity() != null) {
+                    Intent intent = new Intent("MAPA_NOTIFICATION");
+                    intent.putExtra("MAPA", true);
+                    getActivity().sendBroadcast(intent);
+                }
 
             }
         });
