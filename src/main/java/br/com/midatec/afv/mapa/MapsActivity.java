@@ -102,7 +102,7 @@ public class MapsActivity extends AppCompatActivity implements
                 , 13));
 
         // Without either permission, both are requested and setup stops here. The client task then
-        // starts from onRequestPermissionsResult once both are granted.
+        // starts from onRequestPermissionsResult once either is granted.
         if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(this, permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -198,7 +198,7 @@ public class MapsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Must run on the main thread after the task. Needs at least one client, because
+     * Must run on the main thread after the task. With no clients the bounds stay null, because
      * LatLngBounds.Builder.build() throws IllegalStateException on an empty builder.
      */
     private void montaMapa() {
@@ -214,7 +214,7 @@ public class MapsActivity extends AppCompatActivity implements
         for (MarcadorCliente m : mMyMarkersArray) {
             builder.include(new LatLng(m.getLatitude(), m.getLongitude()));
         }
-        bounds = builder.build();
+        bounds = mMyMarkersArray.isEmpty() ? null : builder.build();
 
         // Start time, used only for the load-duration log.
         final long start = System.currentTimeMillis();
@@ -359,6 +359,14 @@ public class MapsActivity extends AppCompatActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_PERMISSIONS: {
@@ -375,7 +383,7 @@ public class MapsActivity extends AppCompatActivity implements
                     perms.put(permissions[i], grantResults[i]);
 
                 if (perms.get(permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        || perms.get(permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     // Todas as permissoes aceitas
 
@@ -383,6 +391,8 @@ public class MapsActivity extends AppCompatActivity implements
                     // Starts the same client load as onMapReady does once permission already
                     // exists.
                     task.execute();
+
+                    mMap.setMyLocationEnabled(true);
                 } else {
                     // Monta o dialog avisando que o aplicativo sera fechado.
 
