@@ -40,7 +40,10 @@ public class ReverseGeocodingExecutor {
                     Address address = addresses.get(0);
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                        sb.append(address.getAddressLine(i)).append(',');
+                        if (i > 0) {
+                            sb.append(',');
+                        }
+                        sb.append(address.getAddressLine(i));
                     }
                     callback.onAddressReceived(sb.toString());
                 } catch (Exception e) {
