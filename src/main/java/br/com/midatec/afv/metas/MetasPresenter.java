@@ -199,7 +199,7 @@ public class MetasPresenter implements Presenter<MetasView>, TaskFragment.OnTask
         if (financeiro.getMixOrdens() == 0) mView.setItensMixOrdens(String.valueOf(0));
         else mView.setItensMixOrdens(String.format("%.2f", financeiro.getMixOrdens()));
 
-        if (financeiro.getMixOrdens() == 0) mView.setItensMixCliente(String.valueOf(0));
+        if (financeiro.getMixClientes() == 0) mView.setItensMixCliente(String.valueOf(0));
         else mView.setItensMixCliente(String.format("%.2f", financeiro.getMixClientes()));
 
         // The same DadosFinanceiro also fills the financial section.
@@ -347,9 +347,9 @@ public class MetasPresenter implements Presenter<MetasView>, TaskFragment.OnTask
         dataSet2.setColor(ContextCompat.getColor(mView.getContext(), R.color.amarelo));
         setDataSet(dataSet2);
 
-        // C takes the remainder, so the three labels add to 100 despite truncation in
-        // getPercentual.
-        int pC = 100 - pB - pA;
+        // C takes the remainder when it has items, so the three labels add to 100 despite
+        // truncation in getPercentual. An empty C is labeled 0.
+        int pC = totalC == 0 ? 0 : 100 - pB - pA;
         LineDataSet dataSet3 = new LineDataSet(Arrays.asList(new Entry(mB, 95), new Entry(mB + totalC, 100, formatString(totalC, pC))), "");
         dataSet3.setColor(ContextCompat.getColor(mView.getContext(), R.color.vermelho));
         setDataSet(dataSet3);
