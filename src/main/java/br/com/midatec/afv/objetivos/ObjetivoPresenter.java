@@ -129,13 +129,15 @@ public class ObjetivoPresenter implements Presenter<ObjetivoView>, TaskFragment.
     public void onError(int taskId, Exception e) {
         // Every task failure shows the same alert, and only a goals failure also hides the
         // progress indicators.
-        mView.showError(R.string.falha_obter_dados, R.string.falha_servico);
+        if (mView != null) {
+            mView.showError(R.string.falha_obter_dados, R.string.falha_servico);
+        }
         hideProgress(taskId);
     }
 
     @Override
     public void onFinish(TaskFragment fragment) {
-        fragment.finish(mView.getSupportFragmentManager());
+        fragment.finish(mView != null ? mView.getSupportFragmentManager() : null);
     }
 
     /**
