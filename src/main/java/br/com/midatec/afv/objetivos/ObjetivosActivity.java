@@ -92,6 +92,9 @@ public class ObjetivosActivity extends BaseAppCompactActivity implements Objetiv
         // The view must be attached before init, because every task request goes through it.
         mPresenter.attachView(this);
         mPresenter.init();
+        if (this.filtro != null) {
+            mPresenter.getMetas(this.filtro.getCodigoRepresentantesSelected());
+        }
     }
 
     @Override
