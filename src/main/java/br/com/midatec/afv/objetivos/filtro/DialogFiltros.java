@@ -104,6 +104,12 @@ public class DialogFiltros extends BaseDialog implements DialogFiltrosView, View
         }
     }
 
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_FILTRO, filtro);
+    }
+
     /**
      * Resource IDs are not constants in library modules, so lint flags a switch on them.
      */
