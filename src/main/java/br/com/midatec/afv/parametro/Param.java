@@ -595,7 +595,8 @@ public class Param implements Parcelable {
 
 
     public boolean isExibeComissao() {
-        return comissaoMargemMaxima >= 0 && comissaoMargemMinima >= 0 && comissaoMargemMaxima > comissaoMinima;
+        return comissaoMargemMaxima != null && comissaoMargemMinima != null
+                && comissaoMargemMaxima >= 0 && comissaoMargemMinima >= 0 && comissaoMargemMaxima > comissaoMinima;
     }
 
     public String getCalculoFrete() {
@@ -1993,6 +1994,9 @@ public class Param implements Parcelable {
         bloqDuplicacaoNumOrdem = in.readString();
         consPercBoniCabFatorFormPreco = in.readString();
         multiplasInstanciasItem = in.readInt();
+        grupoEconomico = in.readString();
+        calculoFrete = in.readString();
+        gerarTodosOrcamentosNoMultiloja = in.readString();
     }
 
 
@@ -2911,6 +2915,9 @@ public class Param implements Parcelable {
         dest.writeString(bloqDuplicacaoNumOrdem);
         dest.writeString(consPercBoniCabFatorFormPreco);
         dest.writeInt(multiplasInstanciasItem);
+        dest.writeString(grupoEconomico);
+        dest.writeString(calculoFrete);
+        dest.writeString(gerarTodosOrcamentosNoMultiloja);
     }
 
 }
