@@ -270,7 +270,7 @@ public class ParametrosRep extends RepositoryHelper {
 		// folder is used as is, through carregaLocalImagemAntigo.
 		if (!StringUtils.isNullOrEmpty(caminhoImagem)
 				&& StringUtils.isNullOrEmpty(armazenamento)) {
-			caminhoImagem = caminhoImagem.matches("(^c:)/gi") ? ""
+			caminhoImagem = caminhoImagem.matches("(?i)^c:.*") ? ""
 					: caminhoImagem;
 			if (!StringUtils.isNullOrEmpty(caminhoImagem)) {
 				return carregaLocalImagemAntigo(caminhoImagem);
@@ -465,6 +465,7 @@ public class ParametrosRep extends RepositoryHelper {
 			if (cursor == null || cursor.getCount() == 0) {
 				if (codigo == null)
 					return null;
+				close(cursor);
 				String key = "PAR_CODIGO = ? ";
 				String[] args = new String[] { codigo };
 				cursor = getReadDb().query(
@@ -590,13 +591,9 @@ public class ParametrosRep extends RepositoryHelper {
 			if (cursor == null || cursor.getCount() == 0) {
 				if (codigo == null)
 					return;
+				close(cursor);
 
-				key = "PAR_CODIGO = ? ";
 				args = new String[] { codigo };
-				cursor = getReadDb()
-						.query(TABLE, new String[] { "*" }, key, args,
-								null, null, KEY_CODIGO, "1");
-
 				cursor = getReadDb().rawQuery(
 						" select *,FAV_CODIGO is not null from " + TABLE + " left join GUA_FAIXAVALOR where "
 								+ KEY_CODIGO + " = ? "
@@ -856,6 +853,7 @@ public class ParametrosRep extends RepositoryHelper {
 			if (cursor == null || cursor.getCount() == 0) {
 				if (codigo == null)
 					return false;
+				close(cursor);
 
 				key = "PAR_CODIGO = ? ";
 				args = new String[] { codigo };
@@ -1027,7 +1025,7 @@ public class ParametrosRep extends RepositoryHelper {
 				mParametros.put(KEY_PERMITEGERARSENHA, getString(cursor, KEY_PERMITEGERARSENHA, "N"));
 				mParametros.put(KEY_FILTROCOMESTOQUEPADRAO, getString(cursor, KEY_FILTROCOMESTOQUEPADRAO, "N"));
 				mParametros.put(KEY_FATORINICIAL, getDouble(cursor, KEY_FATORINICIAL));
-				mParametros.put(KEY_DECIMAISAUTO, getDouble(cursor, KEY_DECIMAISAUTO));
+				mParametros.put(KEY_DECIMAISAUTO, getString(cursor, KEY_DECIMAISAUTO, "N"));
 				mParametros.put(KEY_DESCFINANCEIROIMPACTACOMISSAO, getString(cursor, KEY_DESCFINANCEIROIMPACTACOMISSAO, "N"));
 				mParametros.put(KEY_OBRIGATRANSPORTADORA, getString(cursor, KEY_OBRIGATRANSPORTADORA, "N"));
 				mParametros.put(KEY_NAOPERMITECADPESSOAFISICA, getString(cursor, KEY_NAOPERMITECADPESSOAFISICA, "N"));
