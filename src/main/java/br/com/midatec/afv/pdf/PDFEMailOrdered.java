@@ -31,6 +31,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -61,14 +62,14 @@ public abstract class PDFEMailOrdered extends GuaraniPDF{
     protected String razaoSocial = null;
 
     /**
-     * Orders items by product description. When the first item's description is null, the pair
-     * counts as equal.
+     * Orders items by product description. Items without a description are placed after those
+     * that have one.
      */
     Comparator<ItemPedido> orderByDescricao = new Comparator<ItemPedido>() {
         @Override
         public int compare(ItemPedido o1, ItemPedido o2) {
-            if (o1.getDescricaoProduto() == null) {
-                return 0;
+            if (o1.getDescricaoProduto() == null || o2.getDescricaoProduto() == null) {
+                return o1.getDescricaoProduto() == null ? (o2.getDescricaoProduto() == null ? 0 : 1) : -1;
             }
             return o1.getDescricaoProduto().compareTo(o2.getDescricaoProduto());
         }
@@ -528,7 +529,7 @@ public abstract class PDFEMailOrdered extends GuaraniPDF{
         // hasImage is set only inside adapterFirstRow, so that call on the line above must run
         // before this check. Long company names (28 or more characters) get the tallest row at 36
         // pt. Rows without a logo get 29 pt, and rows with a logo get 18 pt.
-        if(pedido.getEmpresa().getNome().length() >= 28){
+        if(pedido.getEmpresa() != null && pedido.getEmpresa().getNome().length() >= 28){
             firstRowCell.setMinimumHeight(36f);
         } else if(!hasImage){
             firstRowCell.setMinimumHeight(29f);
@@ -1243,7 +1244,9 @@ public abstract class PDFEMailOrdered extends GuaraniPDF{
         this.marginPdfBottom += event.getTotalHeight();
 
         Document document = createDocument();
-        PdfWriter docWriter = PdfWriter.getInstance(document, new FileOutputStream(file));
+        FileOutputStream outputStream = new FileOutputStream(file);
+        try {
+        PdfWriter docWriter = PdfWriter.getInstance(document, outputStream);
         docWriter.setMargins(marginPdfLeft,marginPdfRight,marginPdfTop,marginPdfBottom);
         docWriter.setPageEmpty(true);
         docWriter.setPageEvent(event);
@@ -1297,6 +1300,13 @@ public abstract class PDFEMailOrdered extends GuaraniPDF{
         createDesdobramentosTable(document, docWriter, headerLastHeight);
 
         document.close();
+        } finally {
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                MyLog.e("Error closing PDF file: " + e);
+            }
+        }
 
         return true;
     }
