@@ -502,8 +502,9 @@ public class PDFMailSuggestion {
         Collections.sort(itens, new Comparator<ItemPedido>() {
             @Override
             public int compare(ItemPedido lhs, ItemPedido rhs) {
-                // When the left description is null, the pair compares as equal.
-                return (lhs.getDescricaoProduto() == null ? 0 : lhs.getDescricaoProduto().compareTo(rhs.getDescricaoProduto()));
+                // Items without a description are placed after those that have one.
+                String l = lhs.getDescricaoProduto(), r = rhs.getDescricaoProduto();
+                return (l == null ? (r == null ? 0 : 1) : (r == null ? -1 : l.compareTo(r)));
             }
         });
 
