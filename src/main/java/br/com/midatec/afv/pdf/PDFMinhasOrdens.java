@@ -383,6 +383,7 @@ public class PDFMinhasOrdens extends GuaraniPDF {
         Document document = createDocument();
         String NOME_PDF = ApplicationPath.getInstance().envioFolder() + "/" + Utils.getIdData() + ".pdf";
         PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(NOME_PDF));
+        try {
 
         writer.setMargins(marginPdfLeft, marginPdfRight, marginPdfTop, marginPdfBottom);
         writer.setPageEmpty(true);
@@ -406,7 +407,9 @@ public class PDFMinhasOrdens extends GuaraniPDF {
 
         y = verifyNovaLinha(document, y);
 
-        document.close();
+        } finally {
+            document.close();
+        }
 
         // The intent attaches the PDF path. The body list holds that same path as its only entry.
         String destinatario = mRelatorioPedidos.getEmail();
