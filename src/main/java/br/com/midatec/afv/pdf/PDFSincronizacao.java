@@ -214,12 +214,13 @@ public class PDFSincronizacao extends GuaraniPDF {
             internalTable.addCell(getItemCell(item.getCidade(), small, Element.ALIGN_LEFT));
             internalTable.addCell(getItemCell(item.getUf(), small, Element.ALIGN_LEFT));
 
+            newY = verifyNovaLinha(documento, newY, internalTable.calculateHeights());
             internalTable.writeSelectedRows(0, -1, documento.left(MARGIN_TOP_NEW_PAGE), documento.top(newY), writer.getDirectContent());
 
             newY += internalTable.getTotalHeight();
 
-            // Runs after each row is drawn, so a row's own height is never checked before drawing.
-            // The 75-point reserve in verifyNovaLinha is the room left for it.
+            // Each row's own height is checked before it is drawn; this check keeps the 75-point
+            // reserve in verifyNovaLinha as room for what follows.
             newY = verifyNovaLinha(documento, newY);
         }
 
@@ -337,6 +338,7 @@ public class PDFSincronizacao extends GuaraniPDF {
                 total = total.add(new BigDecimal(item.getValor()));
             } catch (Exception ignore) {}
 
+            newY = verifyNovaLinha(documento, newY, internalTable.calculateHeights());
             internalTable.writeSelectedRows(0, -1, documento.left(MARGIN_TOP_NEW_PAGE), documento.top(newY), writer.getDirectContent());
 
             newY += internalTable.getTotalHeight();
@@ -397,6 +399,7 @@ public class PDFSincronizacao extends GuaraniPDF {
             internalTable.addCell(getItemCell(item.getCampo1(), small, Element.ALIGN_LEFT));
             internalTable.addCell(getItemCell(item.getCampo2(), small, Element.ALIGN_LEFT));
 
+            newY = verifyNovaLinha(documento, newY, internalTable.calculateHeights());
             internalTable.writeSelectedRows(0, -1, documento.left(MARGIN_TOP_NEW_PAGE), documento.top(newY), writer.getDirectContent());
 
             newY += internalTable.getTotalHeight();
@@ -470,19 +473,30 @@ public class PDFSincronizacao extends GuaraniPDF {
     }
 
     /**
-     * Starts a new page once y plus a 75-point reserve plus MARGIN_TOP_NEW_PAGE reaches the page
-     * height. Drawing then resumes 20 points below the top margin. On an 842-point-high page this
-     * happens at y >= 747.
+     * Starts a new page once y plus a 75-point reserve plus MARGIN_TOP_NEW_PAGE reaches the height
+     * left between the top and bottom margins, the bottom one including the footer. Drawing then
+     * resumes 20 points below the top margin.
      */
     private float verifyNovaLinha(final Document documento, final float y) {
         float newY = y;
 
-        if (newY + 75 + MARGIN_TOP_NEW_PAGE >= documento.getPageSize().getHeight()) {
+        if (newY + 75 + MARGIN_TOP_NEW_PAGE >= documento.top() - documento.bottom()) {
             documento.newPage();
             newY = MARGIN_TOP_NEW_PAGE;
         }
 
         return newY;
+    }
+
+    /**
+     * Starts a new page when a block of the given height drawn at y would reach the bottom margin.
+     */
+    private float verifyNovaLinha(final Document documento, final float y, final float altura) {
+        if (y + altura >= documento.top() - documento.bottom()) {
+            documento.newPage();
+            return MARGIN_TOP_NEW_PAGE;
+        }
+        return y;
     }
 
 }
