@@ -331,9 +331,8 @@ public class PDFTitulo extends GuaraniPDF {
         smallCell.setBorder(Rectangle.BOTTOM);
         tableAux.addCell(smallCell);
         tableAux.addCell(getPdfPCellNoBorder(VALOR_TOTAL, smallBold, Element.ALIGN_RIGHT));
-        // The value is concatenated as is after "R$", unlike the e-mail body, which formats it
-        // with FormatUtil.
-        tableAux.addCell(getPdfPCellNoBorder("R$ " + titulo.getValorOriginal(), small, Element.ALIGN_RIGHT));
+        // The value is formatted with FormatUtil, the same way as in the e-mail body, after "R$".
+        tableAux.addCell(getPdfPCellNoBorder("R$ " + FormatUtil.toDecimalCifrao(titulo.getValorOriginal()), small, Element.ALIGN_RIGHT));
         tableThirdRowColumns.addCell(tableAux);
 
         tableThirdRow.addCell(tableThirdRowColumns);
@@ -435,6 +434,7 @@ public class PDFTitulo extends GuaraniPDF {
                 tableAux.addCell(tableAux2);
             } catch (BadElementException | IOException e) {
                 e.printStackTrace();
+                tableAux.addCell(getPdfPCellNoBorder("     ", small, Element.ALIGN_CENTER));
             }
         } else {
             // Without a barcode file, a blank keeps the middle column filled.
