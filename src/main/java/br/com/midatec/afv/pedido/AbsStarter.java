@@ -104,14 +104,15 @@ public abstract class AbsStarter {
         AbsStarterFragment starter = getStarter();
         starter.setPedidoIntentListener(
                 intent -> {
-                    if (compatActivity.getApplicationContext() == null) {
+                    AppCompatActivity activity = (AppCompatActivity) starter.getActivity();
+                    if (activity == null) {
                         GuaDialog.showToast(GuaApp.getInstance(), "Falha ao iniciar");
                         return;
                     }
                     if (requestCode == INVALID_REQUEST) {
-                        compatActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     } else {
-                        compatActivity.startActivityForResult(intent, requestCode);
+                        activity.startActivityForResult(intent, requestCode);
                     }
                 });
         initialize(compatActivity.getSupportFragmentManager(), starter);
