@@ -276,6 +276,7 @@ public class AjustaCabecalhoPresenter implements Presenter<AjustaCabecalhoView> 
         if (Param.getParam().isPermiteAlterarFidelidadePedido()) {
             if (!isFidelidadeValida(mPedido.getFidelidade()))
                 fidelidade = getFidelidadePermitida(100d);
+            else fidelidade = mPedido.getFidelidade();
         } else {
             double cliFid = mCliente.getDescFidelidade();
             // A client percentage of 0.0 means the client has none.
@@ -430,7 +431,7 @@ public class AjustaCabecalhoPresenter implements Presenter<AjustaCabecalhoView> 
                 //Senao seta para o frete para C
                 else letra = Frete.TipoFrete.C.getValue();
                 //Tento recuperar o objeto frete do cliente
-                if (retornaFretePorLetra(letra).isEmpty()) {
+                if (!retornaFretePorLetra(letra).isEmpty()) {
                     clienteFrete = mCliente.getFrete(letra.charAt(0), mEmpresa != null ? mEmpresa.getCodigo() : null);
                 }
             }
@@ -615,7 +616,7 @@ public class AjustaCabecalhoPresenter implements Presenter<AjustaCabecalhoView> 
 
         // The latest view values replace the presenter's selections. In open-term mode the
         // condition is not read from the view, so the one set by selection is used.
-        mFidelidadeSelecionada = mView.provideFidelidade();
+        Double novaFidelidade = mView.provideFidelidade();
         mFormaPagamentoSelecionada = mView.provideFormaPagto();
         mTabelaSelecionada = mView.provideTabelaPreco();
         if (!Param.getParam().isPrazoAberto()) {
@@ -624,11 +625,12 @@ public class AjustaCabecalhoPresenter implements Presenter<AjustaCabecalhoView> 
         // A non-exclusive table must list the praça derived from the chosen fidelity.
         if (mTabelaSelecionada != null
                 && !mTabelaSelecionada.isExclusiva()
-                && !mTabelaSelecionada.getPraca().contains(String.valueOf(Fidelidade.getPraca(mFidelidadeSelecionada)))) {
+                && !mTabelaSelecionada.getPraca().contains(String.valueOf(Fidelidade.getPraca(novaFidelidade)))) {
             mView.showError(R.string.fc_title_tabela_nao_encontrada, R.string.fc_tabela_de_preco_nao_utiliza_praca_bloqueada);
             return;
         }
-        if (!trocaFidelidade(mFidelidadeSelecionada)) return;
+        if (!trocaFidelidade(novaFidelidade)) return;
+        mFidelidadeSelecionada = novaFidelidade;
 
         if (Objects.equals(mFormaPagamentoSelecionada, mPedido.getFormaPagto())) {
             mFormaPagamentoSelecionada = null;
