@@ -66,10 +66,11 @@ public class AjustePrecoPresenter extends BaseAjustePrecoPresenter {
         cabecalho.setPrazoAntigo(mPedido.getPrazoMedio());
 
         // The new freight is derived from the first character of the original's freight and its
-        // company code. This runs only when the header has no freight yet, has a client, and the
-        // original's freight is non-empty.
+        // company code (none when the original has no company). This runs only when the header
+        // has no freight yet, has a client, and the original's freight is non-empty.
         if (!cabecalho.hasFreteNovo() && cabecalho.hasClienteNovo() && !StringUtils.isNullOrEmpty(mPedidoOriginal.getFrete())) {
-            cabecalho.setFreteNovo(cabecalho.getClienteNovo().getFrete(mPedidoOriginal.getFrete().charAt(0), mPedidoOriginal.getEmpresa().getCodigo()));
+            cabecalho.setFreteNovo(cabecalho.getClienteNovo().getFrete(mPedidoOriginal.getFrete().charAt(0),
+                    mPedidoOriginal.getEmpresa() != null ? mPedidoOriginal.getEmpresa().getCodigo() : null));
         }
 
         // On duplication, discount, ideal margin and bonus percentage carry over from the original
