@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.log.GeradorLog;
 import br.com.midatec.afv.log.GuaLog;
@@ -78,9 +79,10 @@ public abstract class BaseAjustePrecoPresenter implements Presenter<br.com.midat
 
             @Override
             public void onError(Throwable e) {
-                // Errors here are only logged, and the loading state is left as it is.
+                // Errors here are logged and shown; the error's OK closes the screen, cancelled.
                 e.printStackTrace();
                 GeradorLog.InsereLog(LogFile.DEBUG, e.getMessage());
+                if (mView != null) mView.showError(R.string.pedidos, "Falha ao ajustar os preços dos itens.");
             }
         };
     }
