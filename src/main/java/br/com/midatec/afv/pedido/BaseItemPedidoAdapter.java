@@ -189,10 +189,12 @@ public class BaseItemPedidoAdapter extends RecyclerView.Adapter<BaseItemPedidoAd
             itemPedido.setCodigoCliente(mPedido.getCliente().getCodigoCliente());
         }
 
-        PrecoProduto precoProduto;
+        PrecoProduto precoProduto = null;
         // The order type decides where the reference price comes from: the price table or the
         // product record.
-        if(mPedido.getTipoPedido().utilizaTabelaPreco()){
+        if(mPedido == null){
+            precoProduto = null;
+        } else if(mPedido.getTipoPedido().utilizaTabelaPreco()){
             precoProduto = PrecoProdutoRep
                     .getInstance(context.getApplicationContext())
                     .getPrecoItem(itemPedido);
@@ -257,6 +259,8 @@ public class BaseItemPedidoAdapter extends RecyclerView.Adapter<BaseItemPedidoAd
                     holder.viewDesconto.setVisibility(View.GONE);
                 }
             }
+        } else {
+            holder.viewDesconto.setVisibility(View.GONE);
         }
 
         double valorIpi = MathUtil.Arre(itemPedido.getValorIPI(), 2);
@@ -297,7 +301,9 @@ public class BaseItemPedidoAdapter extends RecyclerView.Adapter<BaseItemPedidoAd
         // The expanded state is stored on the item, so it can be restored when the view is
         // recycled.
         if (itemPedido.isExpanded()) {
-            holder.expand(holder.itemView);
+            holder.mExpandView.setVisibility(View.VISIBLE);
+            holder.rotateIcon(180f);
+            holder.mExpandView.setEnabled(true);
         } else {
             holder.mExpandView.setVisibility(View.GONE);
             holder.rotateIcon(0f);
