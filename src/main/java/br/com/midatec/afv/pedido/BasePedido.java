@@ -540,6 +540,9 @@ public abstract class BasePedido<Item extends BaseItemPedido> implements Parcela
             sPrazos += "/" + getPrz12();
         }
 
+        if (sPrazos.startsWith("/")) {
+            sPrazos = sPrazos.substring(1);
+        }
         sPrazos += " dias";
 
         return sPrazos;
