@@ -226,7 +226,7 @@ public abstract class BasePedidoPresenter {
 
     /**
      * Null list or null condition is invalid. With prazo aberto, the first-installment limit is
-     * read from the presenter's selected condition, not from condicaoSelecionada. A limit of 0
+     * checked against condicaoSelecionada. A limit of 0
      * disables that check; e.g. limit 30 with prazos {45, 60} fails. The condition must also be in
      * the list, and a registered condition must exist for its average term.
      */
@@ -235,9 +235,9 @@ public abstract class BasePedidoPresenter {
             return false;
 
         if (Param.getParam().isPrazoAberto()) {
-            if ( mCondicaoPagamentoSelecionada != null && mCondicaoPagamentoSelecionada.getPrazoList() != null
-                    && mCondicaoPagamentoSelecionada.getPrazoList().length > 0) {
-                int primeiroPrazo = mCondicaoPagamentoSelecionada.getPrazoList()[0];
+            if ( condicaoSelecionada.getPrazoList() != null
+                    && condicaoSelecionada.getPrazoList().length > 0) {
+                int primeiroPrazo = condicaoSelecionada.getPrazoList()[0];
                 if (Param.getParam().getNumDiasMaxPriParcela() > 0
                         && primeiroPrazo > Param.getParam().getNumDiasMaxPriParcela()) {
                     return false;
@@ -646,6 +646,7 @@ public abstract class BasePedidoPresenter {
         int prazoMedioNovo = Param.getParam().isPrazoAberto() ?
                 getPedido().getPrazoMedio(condicao.getPrazoList()) : condicao.getPrazoMedio();
 
+        CondicaoPagamento condicaoAnterior = getPedido().getCondicaoPagto();
         // With dated prazo aberto, the dates are stamped with the order number and tipo code. The
         // condition is stored on the order before validation.
         if ( Param.getParam().isUtilizaDataPrazoAberto() ) {
@@ -656,6 +657,7 @@ public abstract class BasePedidoPresenter {
         // E.g. a client prazo máximo of 30 and a new average of 45 is rejected and the previous
         // condition is shown again.
         if (!verificaNovaCondicao(condicao, getPedido().getCliente().getPrazoMaximo(), prazoMedioNovo)) {
+            getPedido().setCondicaoPagto(condicaoAnterior);
             getView().setCondicaoPagamento(mCondicaoPagamentoSelecionada);
             return;
         }
@@ -1201,8 +1203,8 @@ public abstract class BasePedidoPresenter {
         int inicial = posicoes.get(0);
         int novaPosicao = posicoes.get(1);
 
-        if (novaPosicao < 0 || novaPosicao > getPedido().getItens().size()
-                || inicial < 0 || inicial > getPedido().getItens().size()) {
+        if (novaPosicao < 1 || novaPosicao > getPedido().getItens().size()
+                || inicial < 1 || inicial > getPedido().getItens().size()) {
             return;
         }
 
@@ -1339,7 +1341,7 @@ public abstract class BasePedidoPresenter {
     public void showTaxasFormaPagto() {
 
         if ( mFormaPagamentoList == null || mFormaPagamentoList.isEmpty() ) {
-            getView().showError(R.string.toast_descricao_taxas_financeiras, 2131888383);
+            getView().showError(R.string.toast_descricao_taxas_financeiras, R.string.toast_sem_taxasfinanceiras);
             return;
         }
 
@@ -1539,7 +1541,7 @@ public abstract class BasePedidoPresenter {
     /**
      * Only a null forma is rejected. A non-null forma is always accepted, but any condition or
      * table that does not fit it is cleared first, which onSelectFormaPagamento relies on. The
-     * condition checked is the one stored on the order, not mCondicaoPagamentoSelecionada.
+     * condition checked is mCondicaoPagamentoSelecionada.
      */
     protected boolean verificaNovaForma(FormaPagamento formaNova) {
         if (formaNova == null) {
@@ -1560,7 +1562,7 @@ public abstract class BasePedidoPresenter {
                         getPedido().getCliente()
                 );
 
-        boolean condicaoValida = isCondicaoValida(condicoesNovoTipo, getPedido().getCondicaoPagto());
+        boolean condicaoValida = isCondicaoValida(condicoesNovoTipo, mCondicaoPagamentoSelecionada);
         if (!condicaoValida) {
             mCondicaoPagamentoSelecionada = null;
         }
