@@ -110,9 +110,8 @@ public class CarregaPedidosTask extends TaskFragment2<CarregaPedidosTask.PedidoL
                 }
             }));
             // Ratio rounded to 4 decimals, then scaled to a percentage. For example, 150 / 2000 =
-            // 0.075 gives 7.5. A zero valorBase makes the quotient Infinity or NaN before
-            // rounding.
-            Double valorMedio = (MathUtil.Arre((valorComissao / valorBase), 4)) * 100;
+            // 0.075 gives 7.5. A zero valorBase gives 0.
+            Double valorMedio = valorBase == 0 ? 0d : (MathUtil.Arre((valorComissao / valorBase), 4)) * 100;
             mPedidoListWrapper.pedidoList = mPedidoList;
             mPedidoListWrapper.comissaoMedia = valorMedio;
             mPedidoListWrapper.valorList = new ArrayList<>();
