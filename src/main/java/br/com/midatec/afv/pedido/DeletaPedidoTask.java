@@ -61,7 +61,10 @@ public class DeletaPedidoTask extends GuaTask<Pedido, Boolean> {
 
         boolean isBonificacao = PedidoRep.getInstance(mContext).existePedidoBonificado(pedidoVenda.getPedidoBonificado());
 
-        // When both conditions hold, this branch wins, and pedidoBonificado is still null here.
+        // When both conditions hold, this branch wins and also deletes the bonus order.
+        if (isBonificacao) {
+            pedidoBonificado = PedidoRep.getInstance(mContext).getById(pedidoVenda.getPedidoBonificado());
+        }
         if (isVendaComBonificacao) {
             return excluirPedido(pedidoVenda,PedidoRep.getInstance(mContext).getAllPorTipo(pedidoVenda.getCliente(), TipoPedidoRep.TipoOrdem.VENDA_OBRIGATORIA), pedidoBonificado);
         } else if (isBonificacao) {
