@@ -53,7 +53,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
     /**
      * Instances come only from newInstance, so the values always travel in the arguments Bundle.
      */
-    private DialogDescontosAdicionais() {
+    public DialogDescontosAdicionais() {
     }
 
     /**
@@ -257,7 +257,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
 
         inicializaTela();
 
-        builder.setPositiveButton(R.string.negativo, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.negativo, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 //                Do nothing
@@ -266,7 +266,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
 
         // The confirm button is added only when editing.
         if (!mReadOnly) {
-            builder.setNegativeButton(R.string.bot_confirmar, null);
+            builder.setPositiveButton(R.string.bot_confirmar, null);
         }
 
         builder.setView(rootView);
@@ -279,7 +279,9 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
         super.onStart();
 //        Adiciona o click para evitar fechar o dialog
         AlertDialog d = (AlertDialog) getDialog();
-        d.getButton(-1).setOnClickListener(this);
+        if (d.getButton(-1) != null) {
+            d.getButton(-1).setOnClickListener(this);
+        }
     }
 
     /**
