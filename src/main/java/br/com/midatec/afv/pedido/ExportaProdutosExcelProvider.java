@@ -42,7 +42,7 @@ public final class ExportaProdutosExcelProvider {
                             conclude.add(execute(
                                     mActivity,
                                     pedido,
-                                    isComImagens(which)
+                                    isCompatible() && isComImagens(which)
                             ));
                         };
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
