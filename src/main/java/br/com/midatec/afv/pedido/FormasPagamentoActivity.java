@@ -121,7 +121,7 @@ public class FormasPagamentoActivity extends BaseAppCompactActivity implements T
     }
 
     public static void start(Activity activity, ArrayList<FormaPagamento> formas, FormaPagamento selecionada) {
-        Intent intent = new Intent(activity, PrazosActivity.class);
+        Intent intent = new Intent(activity, FormasPagamentoActivity.class);
         intent.putExtra(EXTRA_FORMAS, formas);
         intent.putExtra(EXTRA_FORMA_SELECIONADA, selecionada);
         // Callers match the result in onActivityResult against REQUEST_FORMAS.
