@@ -277,7 +277,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
                     }
 
                     // The empty-history message depends on the adapter count when the tap happens.
-                    int visibilidade = mAdapterHistorico.getItemCount() == 0 ? View.VISIBLE : View.GONE;
+                    int visibilidade = mAdapterHistorico == null || mAdapterHistorico.getItemCount() == 0 ? View.VISIBLE : View.GONE;
 
                     findViewById(R.id.historico_vazio).setVisibility(visibilidade);
 
@@ -1010,9 +1010,9 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
             if (!StringUtils.isNullOrEmpty(valor)) {
 
-                // Text that is only a sign or a single '.' is a number still being typed and
+                // Text that is only a sign or a single separator is a number still being typed and
                 // cannot be parsed. The label is shown if there is a non-zero original value.
-                if (valor.contains("-") || valor.contains("+") || (valor.length() == 1 && valor.contains("."))) {
+                if (valor.contains("-") || valor.contains("+") || (valor.length() == 1 && (valor.contains(".") || valor.contains(",")))) {
 
                     if (mPresenter.getItemValorOriginal() != 0) {
                         valorOriginalTextView.setText(String.format("Valor Original: %s", mPresenter.getItemValorOriginal()));
@@ -1048,7 +1048,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
     protected void onTextChangedQuantidade(Embalagem embalagem, double quantidadeNova, double quantidadeAnterior) {
         double valorOriginal = mPresenter.getItemValorOriginal();
         if(!Param.getParam().isOcultaValorOriginal()) {
-            if (valorOriginal != quantidadeAnterior) {
+            if (valorOriginal != getValorUnitario()) {
                 valorOriginalTextView.setText(String.format("Valor Original: %s", valorOriginal));
                 valorOriginalTextView.setVisibility(View.VISIBLE);
 
