@@ -185,9 +185,9 @@ public class ItemPedidoAdapter extends BaseItemPedidoAdapter {
         // from getMargemReal, so rebinding does not apply the index twice.
         itemPedido.setMargemContribuicao(percentualMargem);
 
-        // Quantities for non-decimal packaging get 0 decimal places. This call dereferences
-        // getEmbalagem() without a null check.
-        holderItem.bindEstoquesFuturos(itemPedido, itemPedido.getEmbalagem().isDecimal() ? mCasasDecimais : 0);
+        // Quantities for non-decimal packaging get 0 decimal places. A null packaging also gets
+        // 0 decimal places.
+        holderItem.bindEstoquesFuturos(itemPedido, itemPedido.getEmbalagem() != null && itemPedido.getEmbalagem().isDecimal() ? mCasasDecimais : 0);
         holderItem.bindMultiOrderItems(itemPedido);
 
         // Mix value fields show only for a positive value, always with 2 decimals.
@@ -295,6 +295,8 @@ public class ItemPedidoAdapter extends BaseItemPedidoAdapter {
                 holderItem.textViewItemBloqueado.setBackgroundColor(ContextCompat.getColor(holderItem.itemView.getContext(), R.color.vermelho));
                 holderItem.textViewItemBloqueado.setText("REPROVADO");
             }
+        } else {
+            holderItem.textViewItemBloqueado.setVisibility(View.GONE);
         }
 
         // The justification block shows only when the item has a non-empty justification.
