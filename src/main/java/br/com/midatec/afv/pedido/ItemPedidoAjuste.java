@@ -42,4 +42,10 @@ public class ItemPedidoAjuste {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        // The wrapped item's equals compares only the product code, so the hash follows it.
+        return itemPedido != null && itemPedido.getCodigoProduto() != null ? itemPedido.getCodigoProduto().hashCode() : 0;
+    }
 }
