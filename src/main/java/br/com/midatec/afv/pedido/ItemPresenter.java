@@ -1144,10 +1144,10 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                     double multSuperior = MathUtil.nextMultiple(quantidade, multiplo > 0 ? multiplo : mProduto.getQtdEmbalagem());
                     if (qtdeMax > 0 && multSuperior > qtdeMax) {
                         double multInferior = MathUtil.previousMultiple(quantidade, multiplo > 0 ? multiplo : mProduto.getQtdEmbalagem());
-                        mView.onAvisoQuantidadeAlteradaQtdMaximaAtingida(String.valueOf(multiplo > 0 ? multiplo : embalagem.getQuantidadeMultiplo()), FormatUtil.toDecimal(multInferior, mCasasDecimais), String.valueOf(qtdeMax));
+                        mView.onAvisoQuantidadeAlteradaQtdMaximaAtingida(String.valueOf(multiplo > 0 ? multiplo : mProduto.getQtdEmbalagem()), FormatUtil.toDecimal(multInferior, mCasasDecimais), String.valueOf(qtdeMax));
                         multSuperior = multInferior;
                     } else {
-                        mView.onAvisoQuantidadeAlterada(String.valueOf(multiplo > 0 ? multiplo : embalagem.getQuantidadeMultiplo()), FormatUtil.toDecimal(multSuperior, mCasasDecimais));
+                        mView.onAvisoQuantidadeAlterada(String.valueOf(multiplo > 0 ? multiplo : mProduto.getQtdEmbalagem()), FormatUtil.toDecimal(multSuperior, mCasasDecimais));
                     }
                     mView.setQuantidade(FormatUtil.toDecimal(multSuperior, getEmbalagem().isDecimal() ? 4 : 0));
                     return;
@@ -1394,6 +1394,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
         comissaoItem = ComissaoRep.getInstance(this.getContext()).getById(precoProdutoAtual.getCodigoComissao());
         TipoPedido tipoPedido = mPedido.getTipoPedido();
         double valorBonificado = 0.0;
+        boolean atualizaVerba = false;
 
         if (comissaoItem != null) {
             // Items with a unit return never generate or use verba.
@@ -1470,7 +1471,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                                 double verbaGerada = mPedido.getVerbaGerada();
                                 double verbaUsada = mPedido.getVerbaUtilizada();
 
-                                double totalSaldo = verbaRepresentante - verbaUsada + mPedido.getVerbaGerada() + verbaGerada;
+                                double totalSaldo = verbaRepresentante - verbaUsada + verbaGerada;
                                 double saldoItem = totalSaldo + (valorBonificado);
 
                                 if (saldoTemp < 0 && !Param.getParam().isPermiteVerbaNegativa() && valorBonificado < 0) {
@@ -1485,19 +1486,8 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                                 }
                             }
                         }
-                        // The item's previous verba is undone first and the new amount applied
-                        // after, so editing the same item repeatedly never accumulates. From here
-                        // on the order's verba totals are already changed, even if a later check
-                        // returns.
-                        removeVerbaAnterior(valorTotalVerba);
-
-                        if (valorBonificado > 0) {
-                            mPedido.setVerbaGerada(mPedido.getVerbaGerada() + valorBonificado);
-                        } else {
-                            mPedido.setVerbaUtilizada(mPedido.getVerbaUtilizada() + Math.abs(valorBonificado));
-                        }
-
                     }
+                    atualizaVerba = true;
 
                 } else {
                     // The first margin-commission item marks the order as margin type "M". Once an
@@ -1673,6 +1663,18 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
 
         mItem.setPeso(mProduto.getPesoBruto() * embalagem.getQuantidade() * quantidade);
         mItem.setPesoLiquido(mProduto.getPesoLiquido() * embalagem.getQuantidade() * quantidade);
+        // The item's previous verba is undone first and the new amount applied after, so editing
+        // the same item repeatedly never accumulates. The order's verba totals change only once
+        // every check has passed.
+        if (atualizaVerba) {
+            removeVerbaAnterior(valorTotalVerba);
+
+            if (valorBonificado > 0) {
+                mPedido.setVerbaGerada(mPedido.getVerbaGerada() + valorBonificado);
+            } else {
+                mPedido.setVerbaUtilizada(mPedido.getVerbaUtilizada() + Math.abs(valorBonificado));
+            }
+        }
         mItem.setVerbaTotal(valorBonificado);
         mItem.setValorAquisicao(mProduto.getValorAquisicao());
 
