@@ -31,6 +31,11 @@ public class ItemRascunhoMultiloja implements Parcelable {
         return folder.equals(item.folder);
     }
 
+    @Override
+    public int hashCode() {
+        return folder == null ? 0 : folder.hashCode();
+    }
+
     public List<String> getClientes() {
         return clientes;
     }
