@@ -74,11 +74,11 @@ public class MargemService {
         double bonificacao = ((percentualBonificacao / 100) * precoCustoEmb);
         // Net margin value is the total minus contract discount, taxes, operating expense,
         // grossed-up bonus and commission, rounded to 6 places after each subtraction. The bonus
-        // is divided by the share left after taxes and ipi times qtd. Example: bonus 5, taxes 18
-        // and ipi*qtd 2 on a total of 100 give 5 / 0.8 = 6.25. A zero total leaves that divisor
+        // is divided by the share left after taxes and the total ipi. Example: bonus 5, taxes 18
+        // and ipi 2 on a total of 100 give 5 / 0.8 = 6.25. A zero total leaves that divisor
         // undefined.
         double margem = MathUtil.Arre((MathUtil.Arre(MathUtil.Arre(MathUtil.Arre((MathUtil.Arre(valorTotal - baseCalculoContratoVal, 6)) - valorImpostos, 6) - despesaOperacional, 6) -
-                (bonificacao / (1 - (valorImpostos + (ipi * qtd)) / (valorTotal))), 6) -
+                (bonificacao / (1 - (valorImpostos + ipi) / (valorTotal))), 6) -
                 MathUtil.Arre((itemPedido.getValorBaseComissao() * percentualComissao) / 100, 4)), 6);
 
         if (isTabelaFornecedor) {
@@ -451,7 +451,7 @@ public class MargemService {
         boolean bZerarIcms = tributacao.getRetiraICSMSPisCofins().equals("S") ? true : false;
         // Freight is 0 when it is built into the price. Volume freight is per unit, so it is
         // multiplied by qtd.
-        double valorFrete = (!pedido.getCliente().isFreteEmbute()) ? (!bValorVolume ? (freteValor / 100) : qtd * freteEmb) : 0;
+        double valorFrete = (!pedido.getCliente().isFreteEmbute()) ? (!bValorVolume ? freteValor : qtd * freteEmb) : 0;
         valorFrete = MathUtil.Arre(valorFrete, 6);
         boolean isPessoaFisica = pedido.getCliente().getTipoPessoa().equals("F");
         double DIFAL = tributacao.getDifal();
@@ -794,7 +794,7 @@ public class MargemService {
         boolean bValorVolume = freteTemp == freteEmb;
 
         boolean bZerarIcms = tributacao.getRetiraICSMSPisCofins().equals("S");
-        double valorFrete = MathUtil.Arre(!pedido.getCliente().isFreteEmbute() ? (!bValorVolume ? freteValor / 100 : freteEmb * qtd) : 0, 6);
+        double valorFrete = MathUtil.Arre(!pedido.getCliente().isFreteEmbute() ? (!bValorVolume ? freteValor : freteEmb * qtd) : 0, 6);
         boolean isPessoaFisica = pedido.getCliente().getTipoPessoa().equals("F");
         double DIFAL = tributacao.getDifal();
         double FCP = tributacao.getFcp();
@@ -904,14 +904,14 @@ public class MargemService {
         else if (pedido.getCliente().getTipoCalculoFrete() != 3 && !pedido.isSomaFrete())
             exibirFrete = true;
 
-        // IPI and ST are passed as received, without multiplying by qtd.
+        // IPI and ST are multiplied by qtd.
         return calculaMargemGuarani(valorUnitario, impostos, precoCustoTotal, freteEmb,
                 despesaOperacionalTemp,
                 pedido.getPercentualBonificacao(),
                 percentualComissaoTotal,
                 pedido.retornaFatorFinanceiro() > 0 ? pedido.retornaFatorFinanceiro() : 1,
                 pedido.getCliente().getDesconto(),
-                ipi, st,
+                ipi * qtd, st * qtd,
                 quantidadeEmbalagem,
                 (int) qtd, casasDecimais, LucroPresumidoIR, LucroPresumidoCSLL,
                 fidelidade, csll, ir, valorNaoEnviadaFereMargem, pedido.getCliente().isFreteEmbute(),
