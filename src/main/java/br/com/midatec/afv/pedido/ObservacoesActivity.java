@@ -101,7 +101,7 @@ public class ObservacoesActivity extends AppCompatActivity implements View.OnCli
                     if(event.getAction() == MotionEvent.ACTION_UP) {
                         // A release within the icon's width of the field's right edge saves the
                         // text.
-                        if(event.getRawX() >= (editObservacao.getRight() - editObservacao.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                        if(event.getX() >= (editObservacao.getWidth() - editObservacao.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                             salvarObservacao();
                             // Returning false lets the EditText still handle the touch, for focus
                             // and cursor placement.
