@@ -319,7 +319,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
 
                 // The warning-only block asks yes/no and goes ahead on yes. It is checked before
                 // the password block, so a client with both flags only gets the warning.
-                if (pedidoAtual.getCliente().isAvisoBloqueio()) {
+                if (cliente.isAvisoBloqueio()) {
                     GuaDialog.showAlertaSimNao(
                             PedidoActionBaseActivity.this
                             , R.string.duplicar_pedido
@@ -331,7 +331,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
                                 }
                             });
 
-                } else if (pedidoAtual.getCliente().isSenhaBloqueio()) {
+                } else if (cliente.isSenhaBloqueio()) {
                     // Only a correct password continues; cancel and wrong password leave the
                     // duplication where it is.
                     GuaDialog.mostraMensageSenha(PedidoActionBaseActivity.this
