@@ -188,6 +188,8 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
         btnDescontosAdicionais.setEnabled(enable);
         if(!enable){
             btnDescontosAdicionais.setColorFilter(Color.GRAY);
+        } else {
+            btnDescontosAdicionais.clearColorFilter();
         }
     }
 
@@ -197,6 +199,8 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
         btnDescontosAdicionais.setEnabled(enable);
         if(!enable){
             btnDescontosAdicionais.setColorFilter(Color.GRAY);
+        } else {
+            btnDescontosAdicionais.clearColorFilter();
         }
     }
 
@@ -1098,7 +1102,7 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
         }
 
         if (StringUtils.isNullOrEmpty(inputFator.getEditText().toString())) {
-            inputDesconto.setError(getString(R.string.invalid_int));
+            inputFator.setError(getString(R.string.invalid_int));
         }
 
         if (spinnerFidelidade.getSelectedItem() == null) {
