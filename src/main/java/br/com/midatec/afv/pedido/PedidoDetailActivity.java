@@ -829,11 +829,11 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
         validator.validateToDuplicar(pedido, new ClienteValidator.OnValidateListener() {
             @Override
             public void onSucess() {
-                // The block flags are read from the client of the source order, not from cliente.
+                // The block flags are read from the target client, cliente.
                 // A warning block asks for a yes/no confirmation, a password block asks for a
                 // password, and otherwise duplication continues at once. Cancel or a wrong
                 // password just stops.
-                if (pedido.getCliente().isAvisoBloqueio()) {
+                if (cliente.isAvisoBloqueio()) {
                     GuaDialog.showAlertaSimNao(getContext(), R.string.duplicar_pedido, R.string.pergunta_bloqueado,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -844,7 +844,7 @@ public class PedidoDetailActivity extends BaseAppCompactActivity implements Pedi
                             }
 
                     );
-                } else if (pedido.getCliente().isSenhaBloqueio()) {
+                } else if (cliente.isSenhaBloqueio()) {
 
                     GuaDialog.mostraMensageSenha(getContext(), getString(R.string.pergunta_senha_bloqueado_duplicar),
                             getString(R.string.duplicar_pedido_bloqueado),
