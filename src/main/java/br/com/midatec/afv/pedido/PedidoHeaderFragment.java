@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -282,9 +281,9 @@ public class PedidoHeaderFragment extends Fragment implements View.OnClickListen
         // viewScrolled holds the last scroll Y seen. Moving down hides the FAB and moving up shows
         // it again; an unchanged Y does nothing. For example, going from 100 to 140 hides it and
         // stores 140, and then going to 120 shows it.
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged() {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (viewScrolled < scrollView.getScrollY()) { // scroll para baixo
                     viewScrolled = scrollView.getScrollY();
                     mFab.hide();
