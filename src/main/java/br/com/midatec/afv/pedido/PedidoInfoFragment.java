@@ -11,7 +11,6 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CompoundButton;
@@ -275,7 +274,7 @@ public class PedidoInfoFragment extends PedidoFragment
         });
 
         // On a fresh view the id comes from the layout's checked button. After recreation it comes
-        // from the saved state, falling back to R.id.radio_pessoa_juridica when the key is
+        // from the saved state, falling back to R.id.radio_pessoa_juridica_entrega when the key is
         // missing.
         int checkedIdRadio;
         if (savedInstanceState ==null)
@@ -283,16 +282,16 @@ public class PedidoInfoFragment extends PedidoFragment
             checkedIdRadio = radioGroupPessoaEntrega.getCheckedRadioButtonId();
         } else
         {
-            checkedIdRadio = savedInstanceState.getInt(SAVE_GROUP_ID, R.id.radio_pessoa_juridica);
+            checkedIdRadio = savedInstanceState.getInt(SAVE_GROUP_ID, R.id.radio_pessoa_juridica_entrega);
         }
 
-        if (checkedIdRadio == R.id.radio_pessoa_juridica)
+        if (checkedIdRadio == R.id.radio_pessoa_juridica_entrega)
         {
             inputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             inputCgcCpfEntrega.getEditText().removeTextChangedListener(cpfTextWatcher);
             inputCgcCpfEntrega.getEditText().addTextChangedListener(cnpjTextWatcher);
         }
-        else if(checkedIdRadio == R.id.radio_pessoa_fisica)
+        else if(checkedIdRadio == R.id.radio_pessoa_fisica_entrega)
         {
             inputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             inputCgcCpfEntrega.getEditText().removeTextChangedListener(cnpjTextWatcher);
@@ -593,9 +592,9 @@ public class PedidoInfoFragment extends PedidoFragment
 
         final NestedScrollView scrollView = view.findViewById(R.id.nested_scroll_pedido_info);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged() {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 // The first branch updates viewScrolled to the current Y, so at most one of the
                 // two branches acts per scroll event.
@@ -733,6 +732,16 @@ public class PedidoInfoFragment extends PedidoFragment
                 expandableEnderecoEntregaEspecifica.setVisibility(b ? View.VISIBLE : View.GONE);
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (radioGroupPessoaEntrega != null)
+        {
+            outState.putInt(SAVE_GROUP_ID, radioGroupPessoaEntrega.getCheckedRadioButtonId());
+        }
     }
 
     @Override
