@@ -491,6 +491,12 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 relatorioVisita.setPreCliente("C");
             }
 
+            if (!StringUtils.isNullOrEmpty(concorrentes)) {
+                relatorioVisita.setConcorrentes(concorrentes);
+            }
+
+            boolean visitaInserida = false;
+
             // A visit carrying a non-sale reason other than type 4 gets type 4 instead, and its
             // observation is cleared.
             if (relatorioVisita.getMotivoNaoVenda() != null && relatorioVisita.getMotivoNaoVenda().getTipo() != 4) {
@@ -506,15 +512,11 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                                     anterior.getPedidoCodigo(), anterior.getHoraFinal(),
                                     relatorioVisita.getHoraFinal(), relatorioVisita.getPedidoCodigo());
                 } else {
-                    ItemRelatorioVisitaRep.getInstance(getContext()).insert(relatorioVisita);
+                    visitaInserida = ItemRelatorioVisitaRep.getInstance(getContext()).insert(relatorioVisita);
                 }
             }
 
-            if (!StringUtils.isNullOrEmpty(concorrentes)) {
-                relatorioVisita.setConcorrentes(concorrentes);
-            }
-
-            if (ItemRelatorioVisitaRep.getInstance(context).insert(relatorioVisita)) {
+            if (visitaInserida || ItemRelatorioVisitaRep.getInstance(context).insert(relatorioVisita)) {
                 mView.showToast(R.string.relatorio_visita_salvo);
             }
         }
@@ -1111,7 +1113,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 saldoVerba = SaldoRep.getInstance(getContext()).getById(Param.getParam().getCodigoVendedor());
                 // The tolerance is only shown in the message and is not added to the balance in
                 // this comparison.
-                if (saldoVerba.getSaldoRepresentante() < mPedido.getValorPedidoSemImpostos()) {
+                if (saldoVerba != null && saldoVerba.getSaldoRepresentante() < mPedido.getValorPedidoSemImpostos()) {
                     if (!Param.getParam().isPermiteVerbaNegativa()) {
                         mView.showPedidoError(459, saldoVerba.getSaldoRepresentante(), saldoVerba.getTolerancia());
                         return false;
@@ -1140,10 +1142,10 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         if (Param.getParam().isLimiteVerbaAvulsaDinamico()) {
             final String numeroPedidoEmpUltimoPedidoHasBonif = getNumeroPedidoEmpUltimoPedidoHasBonificacao();
             final Pedido ultimoPedido = PedidoRep.getInstance().getUltimoPedido(mPedido.getCliente(), numeroPedidoEmpUltimoPedidoHasBonif);
-            final double verbaDisponivel = ultimoPedido.getValorPedidoSemImpostos() - ultimoPedido.getValorTotalMinProdutos();
+            final double verbaDisponivel = ultimoPedido != null ? ultimoPedido.getValorPedidoSemImpostos() - ultimoPedido.getValorTotalMinProdutos() : 0.0;
             // A last order with no minimum total and no loose-budget percentage gives a limit of
             // 0, which skips the percentage block below.
-            if (ultimoPedido.getValorTotalMinProdutos() <= 0.0 && ultimoPedido.getPercVerbaAvulsa() == 0.0) {
+            if (ultimoPedido == null || ultimoPedido.getValorTotalMinProdutos() <= 0.0 && ultimoPedido.getPercVerbaAvulsa() == 0.0) {
                 percLimite = 0.0;
             } else {
                 // Dynamic limit: (value - minimum products total) * 100 / value, capped by
@@ -1233,7 +1235,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
                 Pedido ultimoPedido = PedidoRep.getInstance().getUltimoPedido(mPedido.getCliente(), numeroPedidoEmpUltimoPedidoHasBonif);
 
-                double valorUltimoPedido = ultimoPedido.getValorPedidoSemImpostos();
+                double valorUltimoPedido = ultimoPedido != null ? ultimoPedido.getValorPedidoSemImpostos() : 0.0;
 
                 // calculo do percentual baseado no valor total do pedido.
                 final double totalPedido = mPedido.getValorPedidoSemImpostos();
@@ -1350,6 +1352,11 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
      * parameter to start as a quote, turns the order into a quote.
      */
     private void novoPedido(Cliente cliente) {
+        if (cliente == null) {
+            mView.showToast(R.string.cliente_nao_encontrado);
+            return;
+        }
+
         if (mPedido == null) {
             mPedido = new Pedido();
             mPedido.setCliente(cliente);
@@ -2171,10 +2178,10 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             StringBuilder tiposPedidoArg = new StringBuilder(" TPP_CODIGO IN ('");
             // The last character is always dropped, so the parameter is expected to end with ';'.
             // For example, "10;" yields " TPP_CODIGO IN ('10')".
-            tiposPedidoArg.append(strTiposPedidoParam.replace(';', ','));
+            tiposPedidoArg.append(strTiposPedidoParam.replace(";", "','"));
 
             // descarta o ultimo separador
-            arg = tiposPedidoArg.substring(0, tiposPedidoArg.length() - 1);
+            arg = tiposPedidoArg.substring(0, tiposPedidoArg.length() - 3);
 
             arg += "')";
         } else {
@@ -3368,7 +3375,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
         // The count comes from the stored company before it is validated. It is set again below
         // only when the company is still valid.
-        mNumeroCasasDecimais = mPedido.getEmpresa().getEmpresaDecimais();
+        mNumeroCasasDecimais = mPedido.getEmpresa() != null ? mPedido.getEmpresa().getEmpresaDecimais() : 2;
 
         String fatorOuDesconto = toDecimal(mPedido.getDesconto(), mNumeroCasasDecimais);
 
@@ -3483,8 +3490,11 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         if (endereco != null)
             mView.setEnderecoEntrega(endereco);
 
-        EnderecoEntregaPedido enderecoEntrega = EnderecoEntregaPedidoRep.getInstance(getContext()).getByPedido(mPedido.getNumeroPedidoERP(),
-                mPedido.getTipoPedido().getCodigo(), mPedido.getEmpresa().getCodigo());
+        EnderecoEntregaPedido enderecoEntrega = null;
+        if (mPedido.getTipoPedido() != null && mPedido.getEmpresa() != null) {
+            enderecoEntrega = EnderecoEntregaPedidoRep.getInstance(getContext()).getByPedido(mPedido.getNumeroPedidoERP(),
+                    mPedido.getTipoPedido().getCodigo(), mPedido.getEmpresa().getCodigo());
+        }
         if (enderecoEntrega != null)
             mView.setEnderecoEntregaPedido(enderecoEntrega);
 
