@@ -281,7 +281,7 @@ public class PedidoResultAdapter extends RecyclerView.Adapter {
 
         popup.getMenu().findItem(R.id.menu_pedido_reenviar).setVisible(!pedido.isOrcamento());
 
-        popup.getMenu().findItem(R.id.menu_pedido_reenviar).setVisible(!pedido.isDigitacaoRede());
+        popup.getMenu().findItem(R.id.menu_pedido_reenviar).setVisible(!pedido.isOrcamento() && !pedido.isDigitacaoRede());
 
         // Download is offered only on API level 35 and above.
         popup.getMenu().findItem(R.id.menu_pedido_download).setVisible(Build.VERSION.SDK_INT >= 35);
@@ -458,6 +458,7 @@ public class PedidoResultAdapter extends RecyclerView.Adapter {
         int position = mValues.indexOf(item);
         if (position > -1) {
             mValues.remove(position);
+            if (position < mSelectedPosition) mSelectedPosition--;
             notifyItemRemoved(position);
             if (!StringUtils.isNullOrEmpty(item.getNumerosPedidosBonificados())) {
                 String listNumPedidos[] = item.getNumerosPedidosBonificados().split(";");
