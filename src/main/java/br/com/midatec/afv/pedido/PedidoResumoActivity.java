@@ -219,8 +219,9 @@ public class PedidoResumoActivity extends BaseAppCompactActivity implements Summ
 
             @Override
             public void onError(int taskId, Exception e) {
-                // On failure only the loader is hidden. Fields keep whatever text they had before.
+                // On failure the loader is hidden and the error is logged. Fields keep whatever text they had before.
                 hideLoad();
+                Log.e("PedidoServiceResumo", "Erro ao calcular totais do pedido", e);
             }
 
             // This parameter shadows the summary fragment field. It is the task fragment finishing
@@ -340,11 +341,14 @@ public class PedidoResumoActivity extends BaseAppCompactActivity implements Summ
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
         // The fragment is created here, before calculaTotais, because every setter forwards to it.
-        fragment = PedidoResumoFragment.newInstance();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, fragment, TAG_RESUMO_PEDIDO)
-                .commit();
+        fragment = (PedidoResumoFragment) getSupportFragmentManager().findFragmentByTag(TAG_RESUMO_PEDIDO);
+        if (fragment == null) {
+            fragment = PedidoResumoFragment.newInstance();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, fragment, TAG_RESUMO_PEDIDO)
+                    .commit();
+        }
 
         // Needs the injected mPedido and its empresa to be non-null.
         mNumeroCasasDecimais = mPedido.getEmpresa().getEmpresaDecimais();
