@@ -794,7 +794,10 @@ public class PedidoResumoFragment extends PedidoFragment implements SummaryInter
 
     @Override
     public void setValorDescontoSuframa(String valor) {
-        pedidoDescontoSuframaValor.setText(valor);
+        // The Suframa row is not bound in this layout, like showDescontoSuframa.
+        if (pedidoDescontoSuframaValor != null) {
+            pedidoDescontoSuframaValor.setText(valor);
+        }
     }
 
     @Override
