@@ -38,6 +38,7 @@ public class FiltroAdapter extends BaseAdapter<Status> {
         final FiltroViewHolder fHolder = ((FiltroViewHolder) holder);
         final Status status = getItem(position);
         fHolder.textViewNome.setText(status.getDescription());
+        fHolder.checkBox.setOnCheckedChangeListener(null);
         fHolder.checkBox.setChecked(status.isSeleted());
         fHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
