@@ -40,6 +40,7 @@ public class FiltroRepAdapter extends BaseAdapter<Representante> {
         final FiltroViewHolder fHolder = ((FiltroViewHolder) holder);
         final Representante representante = getItem(position);
         fHolder.textViewNome.setText(representante.getNome());
+        fHolder.checkBox.setOnCheckedChangeListener(null);
         fHolder.checkBox.setChecked(representante.isSelected());
         fHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
