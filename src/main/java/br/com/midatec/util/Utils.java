@@ -1273,7 +1273,8 @@ public class Utils {
 		}
 
 		final String codNomeInicial = String.format("%s_%s", objParecer.getCliente().getCgccpf().replaceAll("[^0-9]", ""), objParecer.getCodigo());
-		File[] listaArquivos = arquivo.listFiles((dir, name) -> name.startsWith(codNomeInicial));
+		File[] listaArquivos = arquivo.listFiles((dir, name) -> name.startsWith(codNomeInicial)
+				&& (name.length() == codNomeInicial.length() || !Character.isDigit(name.charAt(codNomeInicial.length()))));
 
 		if (listaArquivos == null || listaArquivos.length == 0) {
 			return null;
