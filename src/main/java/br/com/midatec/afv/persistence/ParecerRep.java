@@ -255,14 +255,15 @@ public class ParecerRep extends Repository<Parecer>{
 
             // The prefix is justAlphanumeric(CGC/CPF) + "_" + codigo; if that yields
             // "12345678000190" and codigo is "7", any PDF whose name starts with
-            // "12345678000190_7" is matched.
+            // "12345678000190_7" and not followed by another digit (parecer "70"'s) is matched.
             final String prefixoDocumento = String.format("%s_%s",
                                             StringUtils.justAlphanumeric(parecer.getCliente().getCgccpf()),
                                             parecer.getCodigo());
 
             File[] files =
                     clienteDocumentosDir.listFiles((dir, name) -> name.endsWith(".pdf") &&
-                                                                    name.startsWith(prefixoDocumento));
+                                                                    name.startsWith(prefixoDocumento) &&
+                                                                    (name.length() == prefixoDocumento.length() || !Character.isDigit(name.charAt(prefixoDocumento.length()))));
 
             if (files != null && files.length > 0) {
 
