@@ -455,9 +455,13 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
      * Verifica se o dia e hora atual é permitido
      */
     private void verificaHorarioTrabalho(final List<HorarioTrabalho> horarios){
-        // Online, the allowed-hours check uses the time from NetworkTimeTask. Offline, it uses the
-        // device clock.
-        if(AndroidUtil.isOnline(GuaApp.getInstance())){
+        verificaHorarioTrabalho(horarios, true);
+    }
+
+    private void verificaHorarioTrabalho(final List<HorarioTrabalho> horarios, boolean usarHoraRede){
+        // Online, the allowed-hours check uses the time from NetworkTimeTask. Offline, or when that
+        // time cannot be had, it uses the device clock.
+        if(usarHoraRede && AndroidUtil.isOnline(GuaApp.getInstance())){
             NetworkTimeTask.newInstance().attachListener(new TaskFragment.OnTaskListener() {
                 @Override
                 public Context getmContext() {
@@ -512,7 +516,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
 
                 @Override
                 public void onError(int i, Exception e) {
-
+                    PedidoMultilojaActivity.this.verificaHorarioTrabalho(horarios, false);
                 }
 
                 @Override
