@@ -238,6 +238,31 @@ public class ClienteListActivityTest {
         }
     }
 
+    /**
+     * A search, then the add dialog left open while the screen turns: the new screen lists the searched
+     * client again, and a registered CNPJ typed in the dialog shows that client on the new screen.
+     */
+    @Test
+    public void telaGiradaMantemABuscaEODialogoDeNovoClienteMostraOJaCadastrado() {
+        ActivityController<ClienteListActivity> tela = AppClienteTeste.abreMenu(app(), R.id.menu_main_clientes);
+        esperaLista(tela.get(), "C1");
+        ((SearchViewCustom) tela.get().findViewById(R.id.search_view)).setQuery("gama", true);
+        esperaLista(tela.get(), "C3");
+        io.github.yavski.fabspeeddial.FabSpeedDial fab = tela.get().findViewById(R.id.fab_dial_menu);
+        fab.openMenu();
+        fab.findViewById(R.id.menu_cadastro_pre).performClick();
+        idle();
+
+        ClienteListActivity lista = tela.recreate().get();
+        idle();
+        assertEquals(List.of("C3"), esperaLista(lista, "C3"));
+        DialogAdicionaCliente dialogo = (DialogAdicionaCliente) lista.getSupportFragmentManager().findFragmentByTag(DialogAdicionaCliente.class.getName());
+        androidx.appcompat.app.AlertDialog alerta = (androidx.appcompat.app.AlertDialog) dialogo.getDialog();
+        ((android.widget.EditText) alerta.findViewById(R.id.edit_cgccpf)).setText("11.111.111/0001-91");
+        alerta.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(List.of("C1"), esperaLista(lista, "C1"));
+    }
+
     @Test
     public void detalhesLigaAbreOMapaMostraOCreditoEExcluiOCliente() {
         ActivityController<GuaMainActivity> main = app();
