@@ -2,6 +2,7 @@ package br.com.midatec.afv.dashboard;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +14,11 @@ import br.com.midatec.afv.persistence.PedidoRep;
 
 public class CardB2BViewHolder extends BaseViewHolder implements View.OnClickListener {
 
+    private final ColorStateList defaultCountColors;
+
     public CardB2BViewHolder(View itemView, Context context) {
         super(itemView, context);
+        defaultCountColors = ((TextView) itemView.findViewById(R.id.content_orcamento)).getTextColors();
     }
 
     private void bindElements() {
@@ -25,6 +29,8 @@ public class CardB2BViewHolder extends BaseViewHolder implements View.OnClickLis
         // A zero count is shown in the dark text color.
         if (countPedidos == 0) {
             ((TextView) itemView.findViewById(R.id.content_orcamento)).setTextColor(ContextCompat.getColor(getContext(), R.color.textDark));
+        } else {
+            ((TextView) itemView.findViewById(R.id.content_orcamento)).setTextColor(defaultCountColors);
         }
     }
 
