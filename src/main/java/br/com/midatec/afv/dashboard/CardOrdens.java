@@ -130,6 +130,7 @@ public class CardOrdens extends BaseViewHolder {
         if (ordensMap.isEmpty()) {
             showSemRegistros();
         } else {
+            itemView.findViewById(R.id.include_sem_registro).setVisibility(View.GONE);
             createCategoryInfoChart(ordensMap);
         }
 
