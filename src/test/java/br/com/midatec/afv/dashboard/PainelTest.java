@@ -107,6 +107,27 @@ public class PainelTest {
         assertEquals(FormatUtil.toDecimalCifrao(175.0), ((android.widget.TextView) financeiro.findViewById(R.id.txvCardTitulosAbertoReais)).getText().toString());
     }
 
+    /** Sales progress card: one day of sales shows "no records"; a second day's sale saved on an order screen makes the refresh draw the curve without that note. */
+    @Test
+    public void salesProgressCardDrawsItsCurveOnceASecondDayOfSalesIsSaved() {
+        GuaMainActivity main = PainelApp.abre().get();
+        RecyclerView rv = main.findViewById(R.id.recycler_view_dashboard);
+        View progresso = card(rv, CardItem.TYPE_PROGRESSO_VENDA).itemView;
+        assertEquals(View.GONE, progresso.findViewById(R.id.chart_progress_venda).getVisibility());
+        assertEquals(View.VISIBLE, progresso.findViewById(R.id.include_sem_registro).getVisibility());
+
+        // another day of this month
+        sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
+                + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO) VALUES ('01','901','100','FATURADO',200,"
+                + " CASE WHEN date('now') = date('now','start of month') THEN date('now','+1 day') ELSE date('now','start of month') END,'1','7','S','N','N','A')");
+        EventBus.getDefault().post(new ResultEvent<>(Boolean.TRUE));
+        idle();
+        progresso = card(rv, CardItem.TYPE_PROGRESSO_VENDA).itemView;
+        assertEquals(View.VISIBLE, progresso.findViewById(R.id.chart_progress_venda).getVisibility());
+        assertEquals(View.GONE, progresso.findViewById(R.id.include_sem_registro).getVisibility());
+        assertEquals(2, ((com.github.mikephil.charting.charts.LineChart) progresso.findViewById(R.id.chart_progress_venda)).getData().getEntryCount());
+    }
+
     @Test
     public void abcCurveTasksSurviveARotationAndTheNewScreenShowsItsCurve() {
         org.robolectric.android.controller.ActivityController<GuaMainActivity> main;
