@@ -224,6 +224,38 @@ public class TrabalhoDeCampoTest {
         assertTrue(fotos[0].getName(), fotos[0].getName().startsWith(fila.get(0)));
     }
 
+    /** Job 3: a camera photo deleted from the expense before saving is neither queued for sending nor kept; the expense is saved without it. */
+    @Test
+    public void fotoExcluidaAntesDeSalvarNaoEntraNaFilaDeEnvio() throws Exception {
+        abre(new String[]{AppCampo.RDV}, "INSERT INTO GUA_TIPODESPESA (TDS_CODIGO, TDS_DESCRICAO) VALUES ('3', 'COMBUSTIVEL')");
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        RelatorioDespesasActivity relatorio = menu(R.id.menu_main_despesas, RelatorioDespesasActivity.class);
+        relatorio.findViewById(R.id.fab_add_despesa).performClick();
+        View tela = AppCampo.tela(dialogo(relatorio, DialogCadastroDespesa.class));
+        ((EditText) tela.findViewById(R.id.editText_valor)).setText("1250");
+        ((EditText) tela.findViewById(R.id.editText_descricao)).setText("Pedagio");
+
+        ((io.github.yavski.fabspeeddial.FabSpeedDial) tela.findViewById(R.id.fabPlus)).openMenu();
+        tela.findViewById(R.id.action_camera).performClick();
+        android.content.Intent camera = AppCampo.pedidoParaResultado(relatorio, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        AppCampo.fotografa(camera);
+        shadowOf(relatorio).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        idle();
+        RecyclerView fotos = tela.findViewById(R.id.recyclerViewImagens);
+        fotos.measure(0, 0);
+        fotos.layout(0, 0, 1080, 400);
+        assertEquals(1, fotos.getAdapter().getItemCount());
+        fotos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_delete).performClick();
+        idle();
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+
+        assertEquals(Collections.singletonList("Pedagio|12.5"), linhas("SELECT RDI_DESCRICAO, RDI_VALOR FROM GUA_RDVDESPESASITENS"));
+        assertEquals(Collections.emptyList(), linhas("SELECT IEN_NOME FROM GUA_ITENSENVIAR"));
+        java.io.File[] guardadas = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().getPathImagensDespesas()).listFiles();
+        assertEquals(0, guardadas == null ? 0 : guardadas.length);
+    }
+
     /** Job 3: a PDF attached to an expense and renamed opens, from the expense's document list, in a PDF reader. */
     @Test
     public void documentoDaDespesaAbreNoLeitorDePdf() throws Exception {
