@@ -384,6 +384,56 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT CCR_EAN13, CCR_DESCRICAO, CCR_PRECO FROM GUA_COLETACONCORRENTES JOIN GUA_COLETAITENS ON CCR_CODIGOITEM = CIT_CODIGO"));
     }
 
+    /** Job 2: the first competitor photo, taken once the camera is allowed, is stored with the competitor; back in the catalogue the product is marked collected. */
+    @Test
+    public void fotoDoConcorrenteAposPermissaoEMarcaDeColetadoNoCatalogo() throws Exception {
+        abre(new String[]{AppCampo.COLETA},
+                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM, PRO_CORLEGENDANORMAL) VALUES ('P1', '01', 'Cafe 500g', 'A', 1, 'AZ')",
+                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
+        ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
+        RecyclerView lista = coletas.findViewById(R.id.list_coleta);
+        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
+        clica(lista, 0);
+        ColetaMainActivity coleta = inicia(coletas, ColetaMainActivity.class);
+        coleta.findViewById(R.id.fab_add_produto).performClick();
+        ConsultaCatalogoColetaActivity catalogo = inicia(coleta, ConsultaCatalogoColetaActivity.class);
+        RecyclerView produtos = catalogo.findViewById(R.id.lista_consulta_produto);
+        assertTrue(AppCampo.espera(() -> produtos.getAdapter().getItemCount() == 1));
+        clica(produtos, 0);
+        CadastroColetaActivity cadastro = inicia(catalogo, CadastroColetaActivity.class);
+
+        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_quantidade)).getEditText().setText("12");
+        ((com.google.android.material.textfield.TextInputLayout) cadastro.findViewById(R.id.layout_valor_gondola)).getEditText().setText("9.90");
+        shadowOf(cadastro).clickMenuItem(R.id.action_add_concorrente);
+        CadastroConcorrenteDialog concorrente = dialogo(cadastro, CadastroConcorrenteDialog.class);
+        View form = AppCampo.tela(concorrente);
+        // the camera is not allowed yet: the system asks, and the user allows it
+        form.findViewById(R.id.btnAddImage).performClick();
+        shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
+        cadastro.onRequestPermissionsResult(CadastroColetaActivity.REQUEST_CAMERA,
+                new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        android.content.Intent camera = AppCampo.pedidoParaResultado(cadastro, android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        AppCampo.fotografa(camera);
+        shadowOf(cadastro).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_ean)).getEditText().setText("7891000100103");
+        ((com.google.android.material.textfield.TextInputLayout) form.findViewById(R.id.layout_descricao)).getEditText().setText("Cafe rival");
+        form.findViewById(R.id.btnSave).performClick();
+        idle();
+        shadowOf(cadastro).clickMenuItem(R.id.action_save);
+        idle();
+
+        assertTrue(cadastro.isFinishing());
+        assertEquals(Collections.singletonList("1"), linhas("SELECT count(*) FROM GUA_COLETACONCORRENTESFOTO JOIN GUA_COLETAFOTO ON COF_CODIGOFOTO = FOT_CODIGO"));
+        assertEquals(Collections.singletonList("0"), linhas("SELECT count(*) FROM GUA_COLETAITEMFOTO"));
+
+        // back in the catalogue, the product just collected shows the collected mark
+        shadowOf(catalogo).receiveResult(cadastro.getIntent(), shadowOf(cadastro).getResultCode(), shadowOf(cadastro).getResultIntent());
+        idle();
+        produtos.measure(0, 0);
+        produtos.layout(0, 0, 480, 2000);
+        assertEquals(View.VISIBLE, produtos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageColeta).getVisibility());
+    }
+
     /** Job 2: back from a coleta to the coleta list, the list is read again and no longer shows the coleta removed meanwhile. */
     @Test
     public void voltaDaColetaRecarregaALista() {
