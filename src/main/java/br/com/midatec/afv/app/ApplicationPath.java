@@ -60,7 +60,7 @@ public class ApplicationPath
      * Matches entries by name prefix only, so "Orvalis" and "Orvalis3" both pass. isDirectory is
      * tested on dir, the folder being listed, not on the entry.
      */
-    public static final FilenameFilter GUARANI_FOLDER_FILENAMEFILTER = (dir, name) -> dir.isDirectory() && name.startsWith(FOLDERS.GUARANI.toString().replace("/", ""));
+    public static final FilenameFilter GUARANI_FOLDER_FILENAMEFILTER = (dir, name) -> new File(dir, name).isDirectory() && name.startsWith(FOLDERS.GUARANI.toString().replace("/", ""));
 
     @Inject
     SharedPreferences sharedPreferences;
