@@ -6,7 +6,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -167,9 +166,9 @@ public class PedidoMultilojaInfoFragment extends PedidoMultilojaFragment impleme
         mRecyclerObservacoes.setAdapter(mObservacaoAdapter);
 
         final NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.nestedscrollview);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChanged() {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Scrolling down hides the FAB and scrolling up shows it. viewScrolled follows the
                 // offset, so going from 0 to 120 hides it and going from 120 to 80 shows it again.
                 if (viewScrolled < scrollView.getScrollY()) {
