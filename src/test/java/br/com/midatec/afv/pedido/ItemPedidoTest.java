@@ -105,6 +105,23 @@ public class ItemPedidoTest {
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
     }
 
+    /** A discount typed with the decimal comma, first the lone ",": the editor stays up and ",5" saves the item at 0.5% off. */
+    @Test
+    public void descontoDigitadoComVirgulaGravaOItem() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        android.widget.EditText campo = ((com.google.android.material.textfield.TextInputLayout) editor.findViewById(R.id.input_desconto)).getEditText();
+        campo.requestFocus();
+        campo.setText(",");
+        AppTeste.idle();
+
+        AppPedidoTeste.salvaItem(editor, "2", ",5");
+        assertTrue(editor.isFinishing());
+        ItemPedido item = tela.getPresenter().mPedido.getItens().get(0);
+        assertEquals(2.0, item.getQuantidadeVendida(), 0.001);
+        assertEquals(99.5, item.getValorVenda(), 0.001);
+    }
+
     /**
      * The item's row on the items page shows no margin when the parameter shows no margin value
      * (PAR_EXIBEVALORMARGEM N, no semaphore), and no commission for a preposto.
