@@ -493,6 +493,40 @@ public class PedidoRegrasTest {
         assertEquals(19.0, tela.getPresenter().mPedido.getmDescontoAdicionais().calcDescontoTotal(), 0.001);
     }
 
+    /** Extra discounts: the dialog's "Não" drops what was typed; its "Confirmar" takes it to the header. */
+    @Test
+    public void descontosAdicionaisNaoDescartaEConfirmarAplica() {
+        PedidoActivity tela = novoPedido();
+        String cabecalho = ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString();
+        tela.findViewById(R.id.btnDescontosAdicionais).performClick();
+        AppTeste.idle();
+
+        AlertDialog descontos = dialogo(tela, DialogDescontosAdicionais.TAG);
+        campo(descontos, R.id.input_desconto_adicional_1, "10");
+        botao(descontos, tela.getString(R.string.negativo)).performClick();
+        AppTeste.idle();
+        assertFalse(descontos.isShowing());
+        assertEquals(cabecalho, ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString());
+
+        tela.findViewById(R.id.btnDescontosAdicionais).performClick();
+        AppTeste.idle();
+        descontos = dialogo(tela, DialogDescontosAdicionais.TAG);
+        campo(descontos, R.id.input_desconto_adicional_1, "10");
+        botao(descontos, tela.getString(R.string.bot_confirmar)).performClick();
+        AppTeste.idle();
+        assertEquals(FormatUtil.toDecimal(10.0, 2),
+                ((TextInputLayout) tela.findViewById(R.id.input_desconto)).getEditText().getText().toString());
+    }
+
+    /** The dialog's shown button with that label. */
+    private static android.widget.Button botao(AlertDialog dialogo, String rotulo) {
+        for (int qual : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            android.widget.Button b = dialogo.getButton(qual);
+            if (b != null && b.getVisibility() == android.view.View.VISIBLE && rotulo.contentEquals(b.getText())) return b;
+        }
+        throw new AssertionError("no button " + rotulo);
+    }
+
     /**
      * Mix value: the menu's dialog refuses a mix below the item's price floor (100.00 less its 5% discount)
      * and sets an accepted one as the item's sale value.
