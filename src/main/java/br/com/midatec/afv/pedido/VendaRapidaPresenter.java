@@ -563,7 +563,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
             } else if (null != produto.getEmbalagem() && produto.getEmbalagem().getQuantidadeMultiplo() > 1) {
                 if (qtdeDescProgressivo > 0)
                     qtdDecimais = produto.getEmbalagem()
-                            .retornaQtdMultiplaMaximaDescProguessivo(qtdade, pedido.getEmpresa().getEmpresaDecimais(), qtdeDescProgressivo);
+                            .retornaQtdMultiplaDescProguessivo(qtdade, pedido.getEmpresa().getEmpresaDecimais(), qtdeDescProgressivo);
                 else
                     qtdDecimais = produto.getEmbalagem().retornaQtdMultipla(qtdade, pedido.getEmpresa().getEmpresaDecimais());
 
