@@ -314,6 +314,35 @@ public class ProdutoTelasTest {
         assertEquals(Intent.ACTION_CHOOSER, compartilha[0].getAction());
     }
 
+    /**
+     * Job 4: the product's detail page turned on its side while the products bought with it still load
+     * shows those products on the turned page.
+     */
+    @Test
+    public void produto_detalheGiradoMostraOsCompradosJunto() {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_FICHA_DADOS = 'Grao longo' WHERE PRO_CODIGO = 'P1'");
+        AppProdutoTeste.sql("INSERT INTO GUA_PRODUTOSSEMELHANTES (PDS_EMPRESA, PDS_PRODUTO, PDS_SEMELHANTE, PDS_TIPO) VALUES ('01', 'P1', 'P2', '1')");
+        ConsultaPrecoActivity activity = consultaListada(main);
+        menuDaLinha(linha(activity.findViewById(R.id.recycler_view), "Arroz tipo 1"), R.id.item_produto_informacao);
+        Intent detalhe = shadowOf(activity).getNextStartedActivity();
+
+        // the products bought together load in the background; the page turns before they arrive
+        List<Runnable> fila = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(fila::add);
+        ActivityController<br.com.privario.ui.activities.ProductDetailActivity> tela =
+                Robolectric.buildActivity(br.com.privario.ui.activities.ProductDetailActivity.class, detalhe).setup();
+        tela.recreate();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable tarefa : fila) tarefa.run();
+        AppTeste.idle();
+
+        RecyclerView juntos = tela.get().findViewById(R.id.product_detail_recomendacoes);
+        assertEquals(View.VISIBLE, juntos.getVisibility());
+        mede(juntos);
+        assertTrue(textos(juntos).toString(), textos(juntos).stream().anyMatch(t -> t.contains("Feijao preto")));
+    }
+
     /** Job 10: a product row goes into one of the user's saved lists. */
     @Test
     public void listaSalva_recebeOProdutoDaLinha() {
