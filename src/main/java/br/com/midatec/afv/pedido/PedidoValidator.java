@@ -193,7 +193,7 @@ public class PedidoValidator implements Validator {
    */
   public boolean permiteDuplicar() {
 
-    if (isDigitacaoRede()) {
+    if (mPedido.getEmpresa() != null && isDigitacaoRede()) {
       // pedido não pode ser duplicado
       GuaDialog.mostraMensagem(mContext, 2131887082, 2131888009);
       return false;
