@@ -76,8 +76,14 @@ public class PrazosPedidoAdapter extends RecyclerView.Adapter<PrazosPedidoAdapte
         // mask.
         if (holder.prazo.getEditText() != null) {
 
+            if (holder.watcher != null) {
+                holder.prazo.getEditText().removeTextChangedListener(holder.watcher);
+            }
+
             if (datas != null && !datas.isEmpty() && datas.get(adapterPosition) != null && !datas.get(adapterPosition).isEmpty()) {
                 holder.prazo.getEditText().setText(datas.get(adapterPosition));
+            } else {
+                holder.prazo.getEditText().setText("");
             }
 
             holder.prazo.getEditText().setOnTouchListener(new View.OnTouchListener() {
@@ -126,6 +132,7 @@ public class PrazosPedidoAdapter extends RecyclerView.Adapter<PrazosPedidoAdapte
                             // Month is limited to 1..12 and year to 1900..2100. The year is set
                             // before the day is checked, so leap years count.
                             mon = mon < 1 ? 1 : Math.min(mon, 12);
+                            cal.set(Calendar.DATE, 1);
                             cal.set(Calendar.MONTH, mon - 1);
                             year = (year < 1900) ? 1900 : Math.min(year, 2100);
                             cal.set(Calendar.YEAR, year);
@@ -162,6 +169,7 @@ public class PrazosPedidoAdapter extends RecyclerView.Adapter<PrazosPedidoAdapte
             };
 
             holder.prazo.getEditText().addTextChangedListener(datePattern);
+            holder.watcher = datePattern;
         }
     }
 
@@ -206,6 +214,8 @@ public class PrazosPedidoAdapter extends RecyclerView.Adapter<PrazosPedidoAdapte
          * getEditText() on this layout may return null.
          */
         private final TextInputLayout prazo;
+
+        private TextWatcher watcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
