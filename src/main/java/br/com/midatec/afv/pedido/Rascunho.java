@@ -184,9 +184,8 @@ public class Rascunho {
             return new File(ApplicationPath.getInstance().rascunhosFolder()).listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    // The test is contains, not endsWith, so temp files named "<code>.bak.tmp" are
-                    // listed too, and getFileName turns their names into "<code>.bak".
-                    return name.contains(EXTENSION);
+                    // The test is endsWith, so temp files named "<code>.bak.tmp" are not listed.
+                    return name.endsWith(EXTENSION);
                 }
             });
         }
@@ -211,8 +210,8 @@ public class Rascunho {
 
         if (files != null) {
             for(File file : files) {
-                // contains matches substrings, so the code "12" also finds "123.bak".
-                if(file.getName().contains(cliente)) {
+                // Only the exact name "<code>.bak" matches, so the code "12" does not find "123.bak".
+                if(file.getName().equals(cliente + EXTENSION)) {
                     result = true;
                     break;
                 }
@@ -306,14 +305,15 @@ public class Rascunho {
                     // senão o rascunho antigo é preservado.
                     if (tempFile.exists() && tempFile.length() > 0) {
 
-                        // The old file is deleted first because File.renameTo is not guaranteed to
+                        // Renomeia o novo (tmp) para o nome definitivo. The old file is deleted
+                        // only when the rename fails, because File.renameTo is not guaranteed to
                         // replace an existing target on every platform.
-                        if (finalFile.exists()) {
-                            finalFile.delete();
+                        if (!tempFile.renameTo(finalFile)) {
+                            if (finalFile.exists()) {
+                                finalFile.delete();
+                            }
+                            tempFile.renameTo(finalFile);
                         }
-
-                        // Renomeia o novo (tmp) para o nome definitivo
-                        tempFile.renameTo(finalFile);
 
                     }
 
@@ -358,10 +358,17 @@ public class Rascunho {
         }
 
         Gson gson = new Gson();
-        return gson.fromJson(reader, type);
+        try {
+            return gson.fromJson(reader, type);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
-    private static void updateConfig(MODE_OPERATION_CONFIG operation, ItemRascunhoMultiloja itemRascunho) {
+    private static synchronized void updateConfig(MODE_OPERATION_CONFIG operation, ItemRascunhoMultiloja itemRascunho) {
         // Reads, changes and rewrites the whole list. A missing config starts from an empty list.
         List<ItemRascunhoMultiloja> itemRascunhoMultilojaList = getAllItemRascunhoMultiloja();
         if (itemRascunhoMultilojaList == null)
@@ -400,7 +407,7 @@ public class Rascunho {
 
             // Validação e troca
             // Só substitui o arquivo original se o temporário existir e tiver conteúdo.
-            if (tempFile.exists() && tempFile.length() > 0) {
+            if (tempFile.exists() && tempFile.length() > 0 && !tempFile.renameTo(finalFile)) {
                 if (finalFile.exists()) {
                     finalFile.delete();
                 }
@@ -428,17 +435,16 @@ public class Rascunho {
                     if (itemRascunhoMultiloja == null) {
                         String nomePasta = getNextNameFolder();
                         File file = new File(pathASerAlterado + "/" + nomePasta);
-                        // When mkdir fails the config entry is still added, but pathASerAlterado
+                        // When mkdir fails no config entry is added, pathASerAlterado
                         // becomes null and nothing is written below.
                         if (file.mkdir()) {
                             pathASerAlterado = file.getPath();
                             Log.d("TAGGG", "pathASerAlterado: " + pathASerAlterado);
+                            ItemRascunhoMultiloja newItemRascunhoMultiloja = new ItemRascunhoMultiloja(nomePasta, transformListCodigosClientes(pedido.getClientes()));
+                            updateConfig(MODE_OPERATION_CONFIG.ADD, newItemRascunhoMultiloja);
                         }
                         else
                             pathASerAlterado = null;
-
-                        ItemRascunhoMultiloja newItemRascunhoMultiloja = new ItemRascunhoMultiloja(nomePasta, transformListCodigosClientes(pedido.getClientes()));
-                        updateConfig(MODE_OPERATION_CONFIG.ADD, newItemRascunhoMultiloja);
                     } else {
                         pathASerAlterado += "/" + itemRascunhoMultiloja.getFolder();
                     }
@@ -463,7 +469,7 @@ public class Rascunho {
                         }
 
                         // Validação e troca: só substitui o definitivo se o temporário tiver conteúdo
-                        if (tempFile.exists() && tempFile.length() > 0) {
+                        if (tempFile.exists() && tempFile.length() > 0 && !tempFile.renameTo(finalFile)) {
                             if (finalFile.exists()) {
                                 finalFile.delete();
                             }
