@@ -28,6 +28,9 @@ public class RepresentacaoMaximaValidator {
         PromocaoRep promocaoPersistence = PromocaoRep.getInstance(context);
         List<Promocao> promocoes = promocaoPersistence.getAllIniciadas(pedido, Promocao.Tipo.R, true);
         BigDecimal bdPedidoValorSemImpostos = toBigDecimal(pedido.getValorPedidoSemImpostos());
+        if (bdPedidoValorSemImpostos.signum() == 0) {
+            return null;
+        }
         // percentual is declared outside the promotion loop, so it keeps summing across
         // promotions.
         double percentual = 0;
@@ -41,7 +44,7 @@ public class RepresentacaoMaximaValidator {
                     BigDecimal bdItemPedidoValorTotal = toBigDecimal(itemPedido.getValorTotal());
                     // The 4 is the rounding mode ROUND_HALF_UP, not a scale, so the result keeps
                     // the dividend's scale of 2. An order of 200.00 with an item of 50.00 gives
-                    // 5000.00 / 200.00 = 25.00. A zero order total throws ArithmeticException
+                    // 5000.00 / 200.00 = 25.00. A zero order total returns before reaching
                     // here.
                     bdPercentual = (bdItemPedidoValorTotal.multiply(new BigDecimal("100"))).divide(bdPedidoValorSemImpostos, 4);
                 }
