@@ -89,6 +89,7 @@ public class TabelasPrecosActivity extends BaseAppCompactActivity implements Tex
             @Override
             public void onError(String identifier, Exception exception) {
                 GeradorLog.InsereLog(null, "doFilter", exception);
+                showPlaceHolderEmpty();
             }
 
             @Override
@@ -156,7 +157,7 @@ public class TabelasPrecosActivity extends BaseAppCompactActivity implements Tex
     }
 
     public static void start(Activity context, ArrayList<TabelaPrecos> tabelas, TabelaPrecos tabelaPrecos) {
-        Intent intent = new Intent(context, PrazosActivity.class);
+        Intent intent = new Intent(context, TabelasPrecosActivity.class);
         intent.putExtra(EXTRA_TABELAS, tabelas);
         intent.putExtra(EXTRA_TABELA_SELECIONADA, tabelaPrecos);
         // The caller gets the outcome in onActivityResult under REQUEST_TABELAS.
