@@ -24,7 +24,7 @@ public enum TipoOrdenacao {
         int compareNonNull(@NonNull BaseItemPedido order1, @NonNull BaseItemPedido order2) {
             // Items without a description are placed before those that have one.
             if (StringUtils.isNullOrEmpty(order1.getDescricaoProduto()))
-                return -1;
+                return StringUtils.isNullOrEmpty(order2.getDescricaoProduto()) ? 0 : -1;
 
             if (StringUtils.isNullOrEmpty(order2.getDescricaoProduto()))
                 return 1;
@@ -44,7 +44,7 @@ public enum TipoOrdenacao {
         int compareNonNull(@NonNull BaseItemPedido order1, @NonNull BaseItemPedido order2) {
             // Items without a reference are placed before those that have one.
             if (StringUtils.isNullOrEmpty(order1.getReferenciaProduto()))
-                return -1;
+                return StringUtils.isNullOrEmpty(order2.getReferenciaProduto()) ? 0 : -1;
 
             if (StringUtils.isNullOrEmpty(order2.getReferenciaProduto()))
                 return 1;
@@ -66,7 +66,7 @@ public enum TipoOrdenacao {
             double desconto1 = MathUtil.Arre(order1.getDesconto(), 4);
             double desconto2 = MathUtil.Arre(order2.getDesconto(), 4);
             if (desconto1 == 0)
-                return 1;
+                return desconto2 == 0 ? 0 : 1;
 
             if (desconto2 == 0)
                 return -1;
@@ -88,7 +88,7 @@ public enum TipoOrdenacao {
             double desconto1 = MathUtil.Arre(order1.getDesconto(), 4);
             double desconto2 = MathUtil.Arre(order2.getDesconto(), 4);
             if (desconto1 == 0)
-                return 1;
+                return desconto2 == 0 ? 0 : 1;
 
             if (desconto2 == 0)
                 return -1;
@@ -107,7 +107,7 @@ public enum TipoOrdenacao {
 
         @Override
         int compareNonNull(@NonNull BaseItemPedido order1, @NonNull BaseItemPedido order2) {
-            return -1;
+            return 0;
         }
     },
 
@@ -123,7 +123,7 @@ public enum TipoOrdenacao {
             int sequencia2 = order2.getSequenciaDigitacao();
             // A sequence of 0 is placed last; all other items are in ascending entry sequence.
             if (sequencia1 == 0)
-                return 1;
+                return sequencia2 == 0 ? 0 : 1;
 
             if (sequencia2 == 0)
                 return -1;
