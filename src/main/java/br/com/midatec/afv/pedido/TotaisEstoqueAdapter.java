@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.ObjectsCompat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class TotaisEstoqueAdapter extends ListAdapter<EstoqueEmpresaFuturoResumo
 
         @Override
         public boolean areItemsTheSame(@NonNull EstoqueEmpresaFuturoResumo oldItem, @NonNull EstoqueEmpresaFuturoResumo newItem) {
-            return oldItem.getPeriodo() == newItem.getPeriodo();
+            return ObjectsCompat.equals(oldItem.getPeriodo(), newItem.getPeriodo());
         }
 
         @Override
