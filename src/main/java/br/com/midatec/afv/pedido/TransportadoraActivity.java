@@ -215,6 +215,7 @@ public class TransportadoraActivity extends BaseAppCompactActivity implements Te
 
         if (newText.length() == 0) {
             // nao filtra nada
+            showPlaceHolder(false);
             mAdapter.updateData(mTransportadoraList);
         } else {
 
@@ -255,7 +256,7 @@ public class TransportadoraActivity extends BaseAppCompactActivity implements Te
                         filterString2 += " " + item2.getCnpj().replaceAll("[./-]", "") + " " + item2.getCnpj();
                     }
 
-                    return Integer.valueOf(filterString1.indexOf(newText)).compareTo(filterString2.indexOf(newText));
+                    return Integer.valueOf(filterString1.toLowerCase().indexOf(newText.toLowerCase())).compareTo(filterString2.toLowerCase().indexOf(newText.toLowerCase()));
                 }
             });
 
