@@ -508,7 +508,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
             if (Param.getParam().isUtilizaSegTabPreco()) {
                 // Priority of the snapping rules: single type-2 segregation, then client package
                 // multiple, then package multiple above 1, then discount multiple alone.
-                if (produto.isSegregacao() && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+                if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                     Segregacao segregacao = produto.getSegregacoes().get(0);
 
@@ -626,9 +626,9 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
 
         if (Param.getParam().isUtilizaSegTabPreco()) {
                 PrecoProduto precoProduto = produto.getPrecoObjeto(
-                        pedido.getTabelaPreco().getCodigo(),
-                        produto.getEmbalagem().getCodigo());
-            if (produto.isSegregacao() && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+                        pedido.getTabelaPreco() != null ? pedido.getTabelaPreco().getCodigo() : "",
+                        produto.getEmbalagem() != null ? produto.getEmbalagem().getCodigo() : "");
+            if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                 Segregacao segregacao = produto.getSegregacoes().get(0);
 
