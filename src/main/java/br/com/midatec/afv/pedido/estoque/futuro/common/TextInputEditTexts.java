@@ -49,7 +49,7 @@ public class TextInputEditTexts {
     }
 
     public static void dispose(){
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**
