@@ -23,8 +23,10 @@ import br.com.midatec.guaranilib.view.MaterialSpinner;
 import br.com.midatec.sinc.model.Representante;
 import br.com.midatec.util.DataUtil;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Dialog that edits a Filtro and hands it to the listener on OK. The filter must arrive through
@@ -62,6 +64,7 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
     private Filtro mFiltro;
     private Calendar calendar = Calendar.getInstance();
     private OnFilterListener mListener;
+    private final List<Runnable> mPendingSelections = new ArrayList<>();
 
     private interface OnFilterCheckedChangeListener {
         void onCheckedChanged(boolean isChecked);
@@ -123,6 +126,7 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
         // getRepresentanteList must be non-null here, or the loop in bindRepresentativeFilters
         // throws.
         mFiltro = getArguments().getParcelable(KEY_FILTRO);
+        mPendingSelections.clear();
         mStatusFiltersContainer = view.findViewById(R.id.fdf_container_filtros_status);
         bindStatusFilters();
 
@@ -185,15 +189,15 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * removeAllViews keeps repeated binding from stacking duplicate rows. Each toggle is written
-     * into its Status object at once, not on OK.
+     * removeAllViews keeps repeated binding from stacking duplicate rows. Each toggle is recorded
+     * and written into its Status object on OK.
      */
     private void bindStatusFilters() {
         mStatusFiltersContainer.removeAllViews();
         for (Status status : mFiltro.getStatusList()) {
             View filterItem = createFilterItem(mStatusFiltersContainer, status.getDescription(), status.isSeleted(),
                     isChecked -> {
-                        status.setSeleted(isChecked);
+                        mPendingSelections.add(() -> status.setSeleted(isChecked));
                     });
             mStatusFiltersContainer.addView(filterItem);
         }
@@ -201,14 +205,14 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
 
     /**
      * Same pattern as the status rows: each toggle sets the representative's selected flag
-     * immediately.
+     * on OK.
      */
     private void bindRepresentativeFilters() {
         mRepresentativeFiltersContainer.removeAllViews();
         for (Representante representante : mFiltro.getRepresentanteList()) {
             View filterItem = createFilterItem(mRepresentativeFiltersContainer, representante.getNome(), representante.isSelected(),
                     isChecked -> {
-                        representante.setSelected(isChecked);
+                        mPendingSelections.add(() -> representante.setSelected(isChecked));
                     });
             mRepresentativeFiltersContainer.addView(filterItem);
         }
@@ -256,6 +260,10 @@ public class DialogFiltro extends BaseDialog implements View.OnClickListener {
                 if (checkCancelado.isChecked()) {
                     mFiltro.setSituacao(Filtro.Situacao.CANCELADO);
                 }
+                for (Runnable selection : mPendingSelections) {
+                    selection.run();
+                }
+                mPendingSelections.clear();
 
                 // The listener is optional. The dialog closes whether or not one is set.
                 if (mListener != null) {
