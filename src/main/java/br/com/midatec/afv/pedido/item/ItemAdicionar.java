@@ -742,9 +742,11 @@ public class ItemAdicionar {
             // Without a price table the price is made editable, and acrescimoMax and
             // descontoNormal are set to -1. The six-argument adicionar fetches the price again and
             // repeats these settings.
-            auxPreco.setAlteraPreco("S");
-            auxPreco.setAcrescimoMax(-1);
-            auxPreco.setDescontoNormal(-1);
+            if (auxPreco != null) {
+                auxPreco.setAlteraPreco("S");
+                auxPreco.setAcrescimoMax(-1);
+                auxPreco.setDescontoNormal(-1);
+            }
         }
 
         double porcentagemComissao = 0.0;
