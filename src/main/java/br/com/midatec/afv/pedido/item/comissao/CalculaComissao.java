@@ -82,7 +82,7 @@ public class CalculaComissao implements AplicaComissao {
             if (!tipoPedido.utilizaTabelaPreco()) {
                 comissaoMargem = comissoes.get(chaveComissao);
             } else {
-                comissoes.get(itemPedido.getCodigoComissao());
+                comissaoMargem = comissoes.get(itemPedido.getCodigoComissao());
             }
             // When the chosen key has no entry in the map, the commission code stored on the item
             // is used.
@@ -193,7 +193,7 @@ public class CalculaComissao implements AplicaComissao {
                 } else {
                     double valorVendaCobrado = itemPedido.getValorVenda() - MathUtil.Arre(itemPedido.getRetorno() * itemPedido.getRetornoMarkup(), casasDecimais);
                     double valorVenda = valorVendaCobrado * itemPedido.getQuantidadeVendida();
-                    if (cliente.isDescontaComissao())
+                    if (cliente != null && cliente.isDescontaComissao())
                         valorVenda = valorVenda - ((cliente.getDesconto() * valorVenda) / 100);
                     double valorOriginal = itemPedido.getValorOriginal() * itemPedido.getQuantidadeVendida();
                     double valorTabela = itemPedido.getValorTabela() * itemPedido.getQuantidadeVendida();
@@ -205,7 +205,7 @@ public class CalculaComissao implements AplicaComissao {
                         case 1:
                             // When isDescontaComissao is true the discount was already applied
                             // above. Otherwise it is applied here, so it is taken once either way.
-                            valorBaseComissao = cliente.isDescontaComissao() ? valorVenda : valorVenda - ((cliente.getDesconto() * valorVenda) / 100);
+                            valorBaseComissao = cliente == null || cliente.isDescontaComissao() ? valorVenda : valorVenda - ((cliente.getDesconto() * valorVenda) / 100);
                             break;
                         case 2:
                             valorBaseComissao = valorOriginal;
@@ -249,7 +249,7 @@ public class CalculaComissao implements AplicaComissao {
                         // Verba commissions skip the bands: the item percent plus the packaging
                         // percent apply directly.
                         if (comissaoMargem.isVerba()) {
-                            percentualComissao = percentualComissaoItem + itemPedido.getEmbalagem().getPercentualComissao();
+                            percentualComissao = percentualComissaoItem + (itemPedido.getEmbalagem() != null ? itemPedido.getEmbalagem().getPercentualComissao() : 0D);
                             valorComissao = percentualComissao * valorBaseComissao / 100;
                         } else {
                             // Zero or negative variation looks up a discount band "D" by its
@@ -301,7 +301,7 @@ public class CalculaComissao implements AplicaComissao {
                                     valorBaseComissao = MathUtil.Arre(valorBaseComissao, casasDecimais);
                                 }
                             }
-                            percentualComissao += itemPedido.getEmbalagem().getPercentualComissao();
+                            percentualComissao += itemPedido.getEmbalagem() != null ? itemPedido.getEmbalagem().getPercentualComissao() : 0D;
                             valorComissao = percentualComissao * valorBaseComissao / 100;
 
                         }
