@@ -34,14 +34,15 @@ public class CalculaFrete implements AplicaFrete {
             }
 
             // A per-product rate for this client and municipality replaces the client rate
-            // whenever one is found. The BasePedido overload below applies an extra check before
-            // doing this.
+            // when one is found. As in the BasePedido overload below, a product rate with both
+            // fields at -1.0 is ignored.
             Frete produtoFrete = ProdutoFreteRep.getInstance()
             .getProdutoFrete(codigoProduto, mPedido.getCliente().getMunicipio().getCodigo(),
                     mPedido.getCliente().getCodigoCliente(),
                     frete);
 
-            if (produtoFrete != null) {
+            if (produtoFrete != null && (produtoFrete.getPercentualFrete() != -1.0
+                    || produtoFrete.getValorMetroCubico() != -1.0)) {
                 frete = produtoFrete;
             }
         }
