@@ -89,6 +89,7 @@ public class ItemCardViewAdapter extends RecyclerView.Adapter<ItemCardViewAdapte
 
         void bind(ItemCardView itemCardView, TouchDragListener listener, OnPreferenceChangedListener changedListener) {
             name.setText(itemCardView.getTitle());
+            check.setOnCheckedChangeListener(null);
             check.setChecked(itemCardView.isVisible());
 
             // A row click toggles the switch, so the change listener still fires.
