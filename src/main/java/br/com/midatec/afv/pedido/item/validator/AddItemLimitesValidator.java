@@ -71,7 +71,7 @@ public class AddItemLimitesValidator implements Validate<ItemValor> {
             valorMaximo = precoProduto.getPreco() + (precoProduto.getPreco() * (acrescimoLimite / 100));
         }
 
-        boolean isDescontoNormal = isVerificaRetorno && itemPedidoBussines.retornoDescontoCalculado() > descontoLimite;
+        boolean isDescontoNormal = isVerificaRetorno && (descontoLimite != -1) && itemPedidoBussines.retornoDescontoCalculado() > descontoLimite;
         // -1 disables each side; both values are rounded to the item's decimal places before
         // comparing, and the absolute unit price is used.
         boolean ultrapassaSuperior =
