@@ -56,7 +56,7 @@ public class AddItemSegregacaoValidator implements Validate<Produto> {
             quantidadeTotalLinhas += quantidadeLinha;
         }
         if (isQtdTotalMultiplo) {
-            return quantidadeTotalLinhas;
+            return MathUtil.Arre(quantidadeTotalLinhas, 4);
         }
         return this.quantidade;
     }
