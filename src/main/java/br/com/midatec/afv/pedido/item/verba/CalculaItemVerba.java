@@ -94,7 +94,7 @@ public class CalculaItemVerba implements AplicaItemVerba {
                                     // Counts the order's generated verba as available. Blocks only
                                     // a consuming item when negative verba is not allowed.
                                     if ((tolerancia + pedido.getVerbaGerada()) < 0 && (!Param.getParam().isPermiteVerbaNegativa() && valorVerba < 0)) {
-                                        double aux = pedido.getVerbaGerada() + (saldoVerba.getSaldoRepresentante() - pedido.getVerbaUtilizada() + pedido.getVerbaGerada());
+                                        double aux = saldoVerba.getSaldoRepresentante() - pedido.getVerbaUtilizada() + pedido.getVerbaGerada();
                                         erroAplicaItemVerba.onErrorSaldoNegativo(aux, aux + valorVerba, saldoVerba.getTolerancia());
                                         hasError = true;
                                         // Returning here leaves the order totals unchanged.
