@@ -176,7 +176,7 @@ public class GeraPedidosPdfTask extends TaskFragment {
                     if (mType == 0) {
                         stringFiltros.append("[ TODOS ] |");
                     } else if (mType == 1) {
-                        stringFiltros.append("[ ENVIADOS ] ");
+                        stringFiltros.append("[ ENVIADOS ] |");
                     } else if (mType == 2) {
                         stringFiltros.append("[ NAO ENVIADOS ] |");
                     } else if (mType == 3) {
