@@ -91,6 +91,8 @@ public class AmazonImagemService extends AmazonService {
                         fileToUpload,
                         conexao.getPermission());
                 observer.setTransferListener(new TransferListener() {
+                    private boolean mFalhaReportada = false;
+
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         if (state == TransferState.COMPLETED) {
@@ -98,7 +100,10 @@ public class AmazonImagemService extends AmazonService {
                             return;
                         }
                         if (state == TransferState.FAILED || state == TransferState.CANCELED) {
-                            mCallback.failedImage(fileToUpload, null);
+                            if (!mFalhaReportada) {
+                                mFalhaReportada = true;
+                                mCallback.failedImage(fileToUpload, null);
+                            }
                             return;
                         }
                     }
@@ -110,7 +115,10 @@ public class AmazonImagemService extends AmazonService {
                     @Override
                     public void onError(int id, Exception ex) {
                         GeradorLog.InsereLog1(LogFile.DEBUG, "AmazonImagemService#uploadImage", ex);
-                        mCallback.failedImage(fileToUpload, ex);
+                        if (!mFalhaReportada) {
+                            mFalhaReportada = true;
+                            mCallback.failedImage(fileToUpload, ex);
+                        }
                     }
                 });
             } catch (RuntimeException ex) {
