@@ -43,7 +43,9 @@ public abstract class ModuleWithOrcamentoRequest<Param, Result> extends BaseRequ
             }
             segregacao.setQuantidade(segregacaoOrcamento.getQuantidade());
             if (segregacao.getQuantidade() > 0) {
-                pedidoItem.getSegregacoes().add(segregacao);
+                if (!pedidoItem.getSegregacoes().contains(segregacao)) {
+                    pedidoItem.getSegregacoes().add(segregacao);
+                }
             } else {
                 pedidoItem.getSegregacoes().remove(segregacao);
             }
