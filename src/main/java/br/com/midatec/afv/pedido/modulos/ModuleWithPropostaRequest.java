@@ -45,7 +45,9 @@ public abstract class ModuleWithPropostaRequest<Param, Result> extends BaseReque
             }
             segregacao.setQuantidade(segregacaoOrcamento.getQuantidade());
             if (segregacao.getQuantidade() > 0) {
-                pedidoItem.getSegregacoes().add(segregacao);
+                if (!pedidoItem.getSegregacoes().contains(segregacao)) {
+                    pedidoItem.getSegregacoes().add(segregacao);
+                }
             } else {
                 pedidoItem.getSegregacoes().remove(segregacao);
             }
