@@ -142,7 +142,7 @@ public class PedidoOrcamentoBuilder {
                     item.getCodigoProduto(), item.getCodigoEmpresa());
             // When the client requires package multiples, the product's package quantity is
             // checked. Otherwise the item's package multiple is checked.
-            double qtdMultiploEmbalagem = (pedido.getCliente().isObrigarMultploEmb())
+            double qtdMultiploEmbalagem = (pedido.getCliente().isObrigarMultploEmb() && produto != null)
                     ? produto.getQtdEmbalagem()
                     : item.getEmbalagem().getQuantidadeMultiplo();
 
@@ -153,6 +153,7 @@ public class PedidoOrcamentoBuilder {
             }
 
             if (produto != null) {
+                itemOrcamento.setDetalhesProduto(ProdutoRep.getInstance(GuaApp.getInstance()).getDetalhes(produto));
                 itemOrcamento.setSegregacoes(getSegregacao(produto, item));
                 // The price-table selection limit is used only when the parameter is on and both
                 // the order's price table and the product's package exist. In every other case the
@@ -177,7 +178,6 @@ public class PedidoOrcamentoBuilder {
                 produtosForaBanco.append(item.getCodigoProduto()).append(" - ").append(item.getDescricaoProduto());
             }
 
-            itemOrcamento.setDetalhesProduto(ProdutoRep.getInstance(GuaApp.getInstance()).getDetalhes(produto));
             if (listener != null) listener.onProdutoAdicionado(itemOrcamento.getCodigo());
             itensOrcamento.add(itemOrcamento);
         }
@@ -265,13 +265,13 @@ public class PedidoOrcamentoBuilder {
                         itemPedidoSegregacao,
                         segregacao.getQtdMultiplo(),
                         getImageSegregacao(
-                                itemPedidoSegregacao.getCodigoProduto(),
+                                itemPedido.getCodigoProduto(),
                                 itemPedidoSegregacao.getCodigoSegregacao())
                 );
 
                 segregacaoOrcamentoList.add(segregacaoOrcamento);
                 if(listener != null)
-                    listener.onSegregacaoAdicionada(itemPedidoSegregacao.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao());
+                    listener.onSegregacaoAdicionada(itemPedido.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao());
             }
         }
         return segregacaoOrcamentoList;
