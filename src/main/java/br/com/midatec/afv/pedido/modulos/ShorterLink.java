@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Shortens a link through a JSON API. On any failure it returns the input link unchanged, so
@@ -24,10 +25,9 @@ public final class ShorterLink {
     public static String shorten(String longLink) {
         try {
             Link link = new Link(longLink);
-            // The long link is appended raw as a query parameter. "#" must become "%23" or it
-            // would start the URL fragment and cut the link off there. No other characters are
-            // escaped.
-            URL url = new URL(System.getProperty("afv.url.shortener", "http://127.0.0.1:8702/yourls-api.php") + "?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + longLink.replace("#", "%23"));
+            // The long link is URL-encoded as a query parameter, so "#", "&" and other
+            // separators stay inside it instead of cutting the link off or splitting it.
+            URL url = new URL(System.getProperty("afv.url.shortener", "http://127.0.0.1:8702/yourls-api.php") + "?signature=YOUR_SIGNATURE&action=shorturl&format=json&url=" + URLEncoder.encode(longLink, "UTF-8"));
 
             HttpURLConnection connection = post(url, link, null);
             BaseRequestTask.ResultRequest resultRequest = new BaseRequestTask.ResultRequest(connection);
@@ -36,10 +36,12 @@ public final class ShorterLink {
                         .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                         .serializeNulls()
                         .create();
-                // Only the "shorturl" field is read. A reply without it yields null, while an
-                // empty body makes obj null and falls through to returning longLink.
+                // Only the "shorturl" field is read. A reply without it, or an empty body,
+                // falls through to returning longLink.
                 Link obj = gson.fromJson(resultRequest.body, Link.class);
-                return obj.shortenLink;
+                if (obj != null && obj.shortenLink != null) {
+                    return obj.shortenLink;
+                }
             }
         } catch (Exception e) {
             MyLog.e("Erro ao encurtar link.", e);
