@@ -154,12 +154,13 @@ public final class B2BService extends AmazonService implements PedidoOrcamentoBu
         // Faz a conexão. Escreve o conteudo (Body) da requisição POST no formato json
         try {
             // Escrita do corpo da requisição post
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(orderConnection.getOutputStream(), "UTF-8"));
-            // Serialising with the runtime class includes fields declared in subclasses of
-            // PedidoOrcamento.
-            writer.write(gson.toJson(pedidoOrcamentoB2B, pedidoOrcamentoB2B.getClass()));
-            writer.flush();
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(orderConnection.getOutputStream(), "UTF-8"))) {
+                // Serialising with the runtime class includes fields declared in subclasses of
+                // PedidoOrcamento.
+                writer.write(gson.toJson(pedidoOrcamentoB2B, pedidoOrcamentoB2B.getClass()));
+                writer.flush();
+                writer.close();
+            }
 
             // Only 200 and 201 count as success. Any other status, including other 2xx codes,
             // returns false.
@@ -168,6 +169,8 @@ public final class B2BService extends AmazonService implements PedidoOrcamentoBu
             e.printStackTrace();
             GuaLog.getInstance().e("Erro ao enviar template", e);
             return false;
+        } finally {
+            orderConnection.disconnect();
         }
     }
 
