@@ -60,8 +60,6 @@ public class BuscaPedidosB2BTask extends ModuleWithOrcamentoRequest<Void, Void> 
                             for (PedidoB2B pedidoB2B : paginaPedidos.getPedidosB2B()) {
                                 i++;
                                 try {
-                                    // Atualiza o status do pedido no servidor
-                                    this.updateStatusPedidoSincronizado(pedidoB2B);
                                     GeradorLog.InsereLog(LogFile.DEBUG, String.format(Locale.getDefault(),
                                             "BuscaPedidosB2BTask: Pedido %s: Iniciando processamento", pedidoB2B.id));
 
@@ -106,6 +104,20 @@ public class BuscaPedidosB2BTask extends ModuleWithOrcamentoRequest<Void, Void> 
                                             PedidoRep.getInstance().updateSetOrcamentoCliente(pedido);
                                             GeradorLog.InsereLog(LogFile.DEBUG, String.format(Locale.getDefault(),
                                                     "BuscaPedidosB2BTask: Pedido %s: Salvo com sucesso", pedidoB2B.id));
+                                            // Atualiza o status do pedido no servidor. Se falhar (um erro do servidor
+                                            // lança IOException), o pedido continua pendente e volta na próxima busca,
+                                            // então o pedido salvo é removido para não ser gravado duas vezes.
+                                            boolean sincronizado = false;
+                                            try {
+                                                sincronizado = this.updateStatusPedidoSincronizado(pedidoB2B);
+                                            } finally {
+                                                if (!sincronizado) {
+                                                    PedidoRep.getInstance().delete(pedido);
+                                                    GeradorLog.InsereLog(LogFile.DEBUG, String.format(Locale.getDefault(),
+                                                            "BuscaPedidosB2BTask: Pedido %s: Falha ao atualizar status no servidor", pedidoB2B.id));
+                                                    hasError = true;
+                                                }
+                                            }
                                             progress(getString(R.string.receive_order_from, orcamento.getClienteCgccpf()));
 
                                             // The client gets "S" only while templates still exist
