@@ -16,9 +16,10 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -46,14 +47,15 @@ public abstract class OrderTemplates {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A write failure is only printed, and the caller has already received the name.
+                // A write failure is printed and the partial file removed, and the caller has
+                // already received the name.
                 try {
                     Gson gson = new GsonBuilder().serializeSpecialFloatingPointValues().create();
-                    Writer writer = new FileWriter(fileFullTemplatePath);
-                    gson.toJson(order, writer);
-
-                    writer.close();
+                    try (Writer writer = new OutputStreamWriter(new FileOutputStream(fileFullTemplatePath), StandardCharsets.UTF_8)) {
+                        gson.toJson(order, writer);
+                    }
                 } catch (Exception e) {
+                    new File(fileFullTemplatePath).delete();
                     e.printStackTrace();
                 }
             }
@@ -65,15 +67,15 @@ public abstract class OrderTemplates {
     public static Pedido loadTemplate(String templateKey) {
         Pedido template = null;
 
-        // Any exception is swallowed. The result is null if the file cannot be read or parsed. If
-        // a later step throws, the parsed template is returned with only part of it renumbered.
+        // Any exception is logged. The result is null if the file cannot be read or parsed, or if
+        // a later step throws.
         try {
             String fileFullTemplatePath = ApplicationPath.getInstance().templatesB2BFolder() + "/" + templateKey + ".template";
             Gson gson = new GsonBuilder().create();
-            FileInputStream fileInput = new FileInputStream(fileFullTemplatePath);
-            InputStreamReader inputReader = new InputStreamReader(fileInput, StandardCharsets.UTF_8);
-            template = gson.fromJson(inputReader, Pedido.class);
-            inputReader.close();
+            try (FileInputStream fileInput = new FileInputStream(fileFullTemplatePath);
+                 InputStreamReader inputReader = new InputStreamReader(fileInput, StandardCharsets.UTF_8)) {
+                template = gson.fromJson(inputReader, Pedido.class);
+            }
 
             //data atual para todos os itens
             String hoje = DataUtil.getHoje();
@@ -95,6 +97,8 @@ public abstract class OrderTemplates {
                 obs.setCodigoPedido(numeroPedidoApp);
             }
         } catch(Exception ex) {
+            GuaLog.getInstance().e("Erro ao carregar template", ex);
+            template = null;
         }
 
         return template;
