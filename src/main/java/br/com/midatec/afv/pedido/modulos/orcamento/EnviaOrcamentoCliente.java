@@ -176,7 +176,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
     public void onPreExecute() {
         super.onPreExecute();
         // Estratégia que ignora o campo "template" ao serializar
-        gson.excluder().withExclusionStrategy(new ExclusionStrategy() {
+        gson = gson.newBuilder().addSerializationExclusionStrategy(new ExclusionStrategy() {
 
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
@@ -189,7 +189,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
                 return false;
             }
 
-        }, true, false);
+        }).create();
     }
 
     /**
@@ -228,6 +228,13 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
 
             writer.close();
         } catch (OutOfMemoryError | Exception e) {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ignored) {
+                }
+            }
+            conn.disconnect();
             return null;
         }
 
