@@ -96,8 +96,9 @@ public class EnviaPropostaWeb extends BaseRequestTask<EnviaPropostaWeb.Param, In
     connection.setDoOutput(true);
     connection.setConnectTimeout(11000);
     connection.setReadTimeout(11000);
+    BufferedWriter writer = null;
     try {
-      BufferedWriter writer = new BufferedWriter(
+      writer = new BufferedWriter(
           new OutputStreamWriter(connection.getOutputStream(), "UTF-8"));
       // Serialized with the runtime class, so subclass fields are included.
       String json = gson.toJson(body, body.getClass());
@@ -106,6 +107,13 @@ public class EnviaPropostaWeb extends BaseRequestTask<EnviaPropostaWeb.Param, In
       writer.close();
 
     } catch (Exception e) {
+      if (writer != null) {
+        try {
+          writer.close();
+        } catch (IOException ignored) {
+        }
+      }
+      connection.disconnect();
       return null;
     }
     return connection;
