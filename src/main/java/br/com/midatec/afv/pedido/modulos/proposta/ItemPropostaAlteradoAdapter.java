@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedido.modulos.proposta;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
@@ -30,6 +31,8 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
+
+import javax.inject.Inject;
 
 import androidx.core.content.ContextCompat;
 
@@ -151,6 +154,9 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
                     holder.textValorUnitarioAlterado.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),R.color.colorAccent));
                     holder.textValorBrutoAlterado.setTextColor(ContextCompat.getColor(viewHolder.itemView.getContext(),R.color.colorAccent));
                 }
+            } else {
+                holder.textValorUnitarioAlterado.setTextColor(holder.corPadraoValorUnitarioAlterado);
+                holder.textValorBrutoAlterado.setTextColor(holder.corPadraoValorBrutoAlterado);
             }
 
             // Removed items are never approved, because ItemPropostaHistorico.from sets the flag
@@ -194,6 +200,8 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
         private final TextView textValorUnitarioAlterado; //TextVIew do valor unitario alterado.
         private final TextView textValorBrutoAlterado; //TextVIew do valor bruto alterado.
         private final TextView textAprovadoReprovado;
+        private final ColorStateList corPadraoValorUnitarioAlterado; //Cor original do valor unitario alterado.
+        private final ColorStateList corPadraoValorBrutoAlterado;    //Cor original do valor bruto alterado.
 
         //Inicialização do ViewHolder.
         public ViewHolder(View itemView) {
@@ -213,6 +221,8 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
             textValorUnitarioAlterado = itemView.findViewById(R.id.text_valor_unitario_alterado);
             textValorBrutoAlterado = itemView.findViewById(R.id.text_valor_bruto_alterado);
             textAprovadoReprovado = itemView.findViewById(R.id.textAprovadoReprovado);
+            corPadraoValorUnitarioAlterado = textValorUnitarioAlterado.getTextColors();
+            corPadraoValorBrutoAlterado = textValorBrutoAlterado.getTextColors();
 
             // Ajusta a visibilidade das seções do layout
             itemView.findViewById(R.id.view_geral).setVisibility(View.VISIBLE);
@@ -228,5 +238,6 @@ public class ItemPropostaAlteradoAdapter extends BaseAdapter<ItemPropostaHistori
     /**
      * Package-private so the generated injector in the same package can assign it directly.
      */
+    @Inject
     Formatter mFormatter;
 }
