@@ -129,9 +129,11 @@ public class PedidoPropostaBuilder {
                 item.setQuantidade(0.0);
             }
             Produto produto = ProdutoRep.getInstance(GuaApp.getInstance()).getProduto(itemPedido.getCodigoProduto(), itemPedido.getCodigoEmpresa());
-            final double quantidadeMultiploFinal = pedido.getCliente().isObrigarMultploEmb() ? produto.getQtdEmbalagem() : itemPedido.getEmbalagem().getQuantidadeMultiplo();
+            final double quantidadeMultiploFinal = pedido.getCliente().isObrigarMultploEmb() && produto != null ? produto.getQtdEmbalagem() : itemPedido.getEmbalagem().getQuantidadeMultiplo();
             if (quantidadeMultiploFinal <= 0) {
                 item.setMultiplo(1.0);
+            } else {
+                item.setMultiplo(quantidadeMultiploFinal);
             }
 
             if (produto != null) {
@@ -142,6 +144,8 @@ public class PedidoPropostaBuilder {
                 sb.append(itemPedido.getCodigoProduto());
                 sb.append(" - ");
                 sb.append(itemPedido.getDescricaoProduto());
+                // The rest needs the product; the proposal is refused after the loop anyway.
+                continue;
             }
 
             item.setBloqueado(itemPedido.isItemPropostaBloqueado());
@@ -553,12 +557,12 @@ public class PedidoPropostaBuilder {
                 }
 
                 segregacaoOrcamento = new SegregacaoOrcamento(itemPedidoSegregacao, segregacao.getQtdMultiplo(),
-                        getImageSegregacao(itemPedidoSegregacao.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao()));
+                        getImageSegregacao(itemPedido.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao()));
 
                 list.add(segregacaoOrcamento);
 
                 if (listener != null) {
-                    listener.onSegregacaoAdicionada(itemPedidoSegregacao.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao());
+                    listener.onSegregacaoAdicionada(itemPedido.getCodigoProduto(), itemPedidoSegregacao.getCodigoSegregacao());
                 }
             }
         }
