@@ -63,9 +63,9 @@ public enum PropostaWebHistorico {
                     if (new File(filePath).exists())
                         new File(filePath).delete();
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                    Writer writer = new FileWriter(filePath, false);
-                    gson.toJson(pedido, writer);
-                    writer.close();
+                    try (Writer writer = new FileWriter(filePath, false)) {
+                        gson.toJson(pedido, writer);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
