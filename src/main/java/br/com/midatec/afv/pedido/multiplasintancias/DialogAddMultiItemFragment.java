@@ -147,7 +147,7 @@ public class DialogAddMultiItemFragment extends DialogFragment {
                 float heightPercentage = isLandscapeMode ? 0.9f : 0.8f;
                 int maxHeight = (int) (screenHeight * heightPercentage);
 
-                int contentHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+                int contentHeight = cappedHeight(view, screenWidth, maxHeight);
 
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -218,7 +218,10 @@ public class DialogAddMultiItemFragment extends DialogFragment {
             public void onDelete(int position) {
                 // The bounds checks drop callbacks that carry a position no longer in the list.
                 if (position >= 0 && position < items.size()) {
-                    items.remove(position);
+                    MultiOrderItem removed = items.remove(position);
+                    if (editingItem != null && editingItem.getUuid().equals(removed.getUuid())) {
+                        editingItem = null;
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -414,8 +417,8 @@ public class DialogAddMultiItemFragment extends DialogFragment {
             }
 
             editingItem = null;
-            // cancelAdd calls callback without a check. A listener must be attached, either by the
-            // host activity or by setOnItemsConfirmedListener, before Cancel is pressed.
+            // cancelAdd notifies the listener only when one is attached, either by the host
+            // activity or by setOnItemsConfirmedListener.
             cancelAdd();
             dismiss();
         });
@@ -506,7 +509,9 @@ public class DialogAddMultiItemFragment extends DialogFragment {
     }
 
     private void cancelAdd() {
-        callback.onItemsCanceled();
+        if (callback != null) {
+            callback.onItemsCanceled();
+        }
     }
 
     private boolean validateFields(String orderNumber, String quantity, String deliveryDate) {
@@ -660,6 +665,12 @@ public class DialogAddMultiItemFragment extends DialogFragment {
                 .show();
     }
 
+    private int cappedHeight(View content, int width, int maxHeight) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return content.getMeasuredHeight() > maxHeight ? maxHeight : ViewGroup.LayoutParams.WRAP_CONTENT;
+    }
+
     private boolean isTablet() {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -710,7 +721,7 @@ public class DialogAddMultiItemFragment extends DialogFragment {
 
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                params.height = Math.min(ViewGroup.LayoutParams.WRAP_CONTENT, maxHeight);
+                params.height = Math.min(cappedHeight(dialog.getWindow().getDecorView(), screenWidth, maxHeight), maxHeight);
                 dialog.getWindow().setAttributes(params);
             }
         }
