@@ -81,9 +81,11 @@ public class ItemPedidoMultiInstanciaAdapter extends RecyclerView.Adapter<ItemPe
 
         private int currentPosition;
         private ItemPedidoMultiInstancia currentItem;
+        private final OnItemActionListener listener;
 
         ItemViewHolder(@NonNull View itemView, @NonNull final OnItemActionListener listener) {
             super(itemView);
+            this.listener = listener;
 
             tvOrderNumber = itemView.findViewById(R.id.tv_order_number);
             tvSeqOC = itemView.findViewById(R.id.tv_SeqOC);
@@ -138,6 +140,8 @@ public class ItemPedidoMultiInstanciaAdapter extends RecyclerView.Adapter<ItemPe
                 // observation.
                 btnViewObservations.clearColorFilter();
             } else {
+                tvObservations.setText("");
+                observationsLayout.setVisibility(View.GONE);
                 btnViewObservations.setEnabled(false);
                 btnViewObservations.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_ATOP);
             }
@@ -149,12 +153,15 @@ public class ItemPedidoMultiInstanciaAdapter extends RecyclerView.Adapter<ItemPe
         }
 
         /**
-         * Toggles the observation panel between visible and gone. When there is no observation it
-         * does nothing.
+         * Toggles the observation panel between visible and gone, then tells the listener of the
+         * tap. When there is no observation the panel is left as it is.
          */
         private void displayObservation(boolean hasObservation) {
             if (hasObservation) {
                 observationsLayout.setVisibility(observationsLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+            if (listener != null) {
+                listener.onViewObservationClick(currentItem, currentPosition);
             }
         }
     }
