@@ -130,7 +130,7 @@ public class ObservacaoAdapter extends BaseAdapter<Observacao> {
                     viewHolder.spinnerTipoObservacao.setSelection(0);
                     viewHolder.spinnerTipoObservacao.setError(null);
                     viewHolder.inputObservacao.getEditText().setText("");
-                    viewHolder.inputObservacao.getEditText().setError(null);
+                    viewHolder.inputObservacao.setError(null);
                 } else {
                     getList().remove(viewHolder.getBindingAdapterPosition());
                     // A full refresh lets the new last row rebind and show the add button.
@@ -162,7 +162,7 @@ public class ObservacaoAdapter extends BaseAdapter<Observacao> {
                 }
             } else {
                 addNewItem();
-                notifyItemInserted(getItemCount());
+                notifyItemInserted(getItemCount() - 1);
                 viewHolder.buttonNovaObservacao.setVisibility(View.GONE);
             }
             }
