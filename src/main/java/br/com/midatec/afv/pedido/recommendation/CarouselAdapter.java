@@ -152,6 +152,7 @@ public class CarouselAdapter extends RecyclerView.Adapter {
                         .centerCrop())
                         .into(productImage);
             } else {
+                Glide.with(context).clear(productImage);
                 productImage.setImageResource(R.drawable.no_photo);
             }
 
