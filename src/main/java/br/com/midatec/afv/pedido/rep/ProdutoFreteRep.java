@@ -83,16 +83,16 @@ public class ProdutoFreteRep extends Repository<Double> {
      */
     public Frete getProdutoFrete(String codProduto, String codMunic, String codCliente, Frete tipoFrete) {
         Cursor cursor = null;
-        String[] selArgs = new String[]{BUSCA_CLIENTE, codProduto, codMunic};
+        String[] selArgs = new String[]{BUSCA_CLIENTE, codProduto, codCliente};
         try {
-            cursor = getReadDb().query(TABLE, COLUMNS,  KEY_TIPOBUSCA + " = ? and " + KEY_PRODUTO + " = ? and " + KEY_MUNICIPIO + " = ? ", selArgs, null, null, null);
-            // Only when no row has TIPOBUSCA "1" for this product and municipality is a second
-            // lookup made with TIPOBUSCA "2" and the client code; the first cursor is closed
+            cursor = getReadDb().query(TABLE, COLUMNS,  KEY_TIPOBUSCA + " = ? and " + KEY_PRODUTO + " = ? and " + KEY_CLIENTE + " = ? ", selArgs, null, null, null);
+            // Only when no row has TIPOBUSCA "1" for this product and client is a second
+            // lookup made with TIPOBUSCA "2" and the municipality code; the first cursor is closed
             // before being replaced.
             if (cursor.getCount() == 0) {
-                selArgs = new String[]{BUSCA_MUNICIPIO, codProduto, codCliente};
+                selArgs = new String[]{BUSCA_MUNICIPIO, codProduto, codMunic};
                 cursor.close();
-                cursor = getReadDb().query(TABLE, COLUMNS,  KEY_TIPOBUSCA + " = ? and " + KEY_PRODUTO + " = ? and " + KEY_CLIENTE + " = ? ", selArgs, null, null, null);
+                cursor = getReadDb().query(TABLE, COLUMNS,  KEY_TIPOBUSCA + " = ? and " + KEY_PRODUTO + " = ? and " + KEY_MUNICIPIO + " = ? ", selArgs, null, null, null);
                 if (cursor.getCount() == 0) {
                     return new Frete(tipoFrete.getTipoFrete().getValue(), -1d, -1d, "", "", 0);
                 }
