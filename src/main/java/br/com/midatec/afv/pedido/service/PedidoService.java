@@ -150,8 +150,9 @@ public class PedidoService {
                 listaFaixa = ParametrosFaixaValorRep.getInstance(mContext).getAll();
             }
             valorItensDesconto = pedido.calculaValorItensDesconto(1D);
+            boolean abaixoPrimeiraFaixa = !listaFaixa.isEmpty() && valorItensDesconto < listaFaixa.get(0).getVrInicial();
             //Buscar o ultimo parametro
-            for (int i = 0; i < listaFaixa.size(); i++) {
+            for (int i = 0; !abaixoPrimeiraFaixa && i < listaFaixa.size(); i++) {
                 ParametrosFaixaValor faixa = listaFaixa.get(i);
                 faixaValorAtual = faixa;
                 // Linear interpolation of the discount across the band, capped only at descFinal.
@@ -894,6 +895,9 @@ public class PedidoService {
 
                     IpiPisCofinsMargem ipiPisCofins = TributacaoIpiRep.getInstance(mContext).getIpiBasePisCofins(
                             pedido.getEmpresa(),pedido.getTipoPedido().getCodigo(),pedido.getCliente(),produtoFrete.getNcm(),pedido.getFidelidade(),produtoFrete.getCodigo());
+                    if(ipiPisCofins == null){
+                        ipiPisCofins = new IpiPisCofinsMargem(Double.valueOf(0),Double.valueOf(0),Double.valueOf(0),"N","N","N","N");
+                    }
                     boolean cliente_Soma_Ipi_Base_Icms =  ipiPisCofins.getPessoaSomaIpiBaseICMS().equals("S");
                     boolean cfop_Soma_Ipi_Base_Icms = ipiPisCofins.getCfopSomaIpiBaseICMS().equals("S");
 
@@ -963,11 +967,10 @@ public class PedidoService {
                     }
 
 
-                    // quantidadeItens here is the running count of order lines, incremented above
-                    // for this line, not this item's sold quantity. Royalties are that percent of
-                    // the rounded value less ICMS, PIS and COFINS.
+                    // Royalties are that percent of the rounded value (unit price times this
+                    // item's sold quantity) less ICMS, PIS and COFINS.
                     double royalties = produtoFrete.getRoyalties() / 100 *
-                            (MathUtil.Arre((valorUnidade * quantidadeItens), 2) - icmsPisCofins);
+                            (MathUtil.Arre((valorUnidade * quantidade), 2) - icmsPisCofins);
                     royalties = MathUtil.Arre(royalties,6);
 
                     // The commission base drops ICMS for natural persons only.
@@ -1298,7 +1301,7 @@ public class PedidoService {
                     pedido.setValorBaseComissao(pedido.getValorBaseComissao() + itens.getValorBaseComissao());
                     // The percent is recomputed as a running ratio; only the value after the last
                     // item stands.
-                    pedido.setPercentualComissao((pedido.getValorComissao() / pedido.getValorBaseComissao()) * 100);
+                    pedido.setPercentualComissao(pedido.getValorBaseComissao() != 0 ? (pedido.getValorComissao() / pedido.getValorBaseComissao()) * 100 : 0D);
                 }
             }
             pedido.valorMargem = MargemService.getInstance(mContext).getMargemTotais(pedido).getPercentual();
