@@ -55,6 +55,7 @@ public class BuscaPrecoProdutos extends SingleAsynchronous<BuscaPrecoProdutos.Pa
 
         // Some requested products are missing from the cache, so they are fetched one by one and
         // the combined list is cached under the suggestion key.
+        int qtdCache = list.size();
         if (list.size() < param.produtos.size()) {
 
             for (Produto p: param.produtos) {
@@ -84,10 +85,10 @@ public class BuscaPrecoProdutos extends SingleAsynchronous<BuscaPrecoProdutos.Pa
             }
 
             GuaApp.getInstance().addToCache(param.empresa.hash(param.codigoTabela + BuscaPrecoProdutos.HASH_SEQ), list);
-        } else {
-            // Every requested product was found. These setters change the cached objects in place,
+        }
+            // Products taken from the cache get the requested prices. These setters change the cached objects in place,
             // so the cache sees the new prices.
-            for (Produto p: list) {
+            for (Produto p: list.subList(0, qtdCache)) {
                 if (param.produtos.contains(p)) {
                     int ind = param.produtos.indexOf(p);
                     Produto p2 = param.produtos.get(ind);
@@ -112,7 +113,6 @@ public class BuscaPrecoProdutos extends SingleAsynchronous<BuscaPrecoProdutos.Pa
 
                 }
             }
-        }
 
         return list;
     }
