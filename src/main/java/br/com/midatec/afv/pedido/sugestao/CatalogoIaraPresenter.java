@@ -128,8 +128,6 @@ public class CatalogoIaraPresenter implements Presenter<CatalogoIaraView> {
 
         itemListas.clear();
 
-        // Taken after the clear above. onSuccess compares the final list size against this count.
-        int totalItensInicio = this.mListaSugerida.getItemListaList().size();
         for (ItemPedido itemPedido : mPedidoSugestao.getItens()) {
             if (itemPedido != null) {
                 // A Produto carrying only the code is built so contains() can match it. This works
@@ -158,6 +156,9 @@ public class CatalogoIaraPresenter implements Presenter<CatalogoIaraView> {
                 }
             }
         }
+
+        // Taken before the filters below. onSuccess compares the final list size against this count.
+        int totalItensInicio = this.mListaSugerida.getItemListaList().size();
 
         //atualiza a lista conforme a regra troca de historico
         if (Param.getParam().isTrocaHistorico() && mPedidoSugestao.getTipoPedido().isTroca()) {
@@ -228,13 +229,13 @@ public class CatalogoIaraPresenter implements Presenter<CatalogoIaraView> {
                 mView.hideLoad();
                 mView.onFinalizeAndReturn();
                 if (Param.getParam().isTrocaHistorico() && mPedidoSugestao.getTipoPedido().isTroca()) {
-                    if (totalItensInicio < mListaSugerida.getItemListaList().size() || mListaSugerida.getItemListaList().size() == 0) {
+                    if (mListaSugerida.getItemListaList().size() < totalItensInicio || mListaSugerida.getItemListaList().size() == 0) {
                         mView.showErroAddItensTrocaHistorico();
                     }
                 }
                 if (Param.getParam().getValidaRamoAtividade() != null && !Param.getParam().getValidaRamoAtividade().isEmpty()) {
                     if (Param.getParam().getValidaRamoAtividade().equals("0")) {
-                        if (totalItensInicio < mListaSugerida.getItemListaList().size() || mListaSugerida.getItemListaList().size() == 0) {
+                        if (mListaSugerida.getItemListaList().size() < totalItensInicio || mListaSugerida.getItemListaList().size() == 0) {
                             mView.showErroAddItensRamoExclusivo();
                         }
                     }
