@@ -253,15 +253,17 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
             // Scrolling to the end here and back to 0 in the posted block below leaves the list at
             // the top after the rebuild.
             mRecyclerSugeridos.scrollToPosition(mAdapter.getItemCount() - 1);
-            notifyChangeStateCheckBoxs(true);
+            if (mSaveProdutos == null) notifyChangeStateCheckBoxs(true);
         }
 
-        // From here the selection is recomputed from eligibility alone. What the branch above
-        // chose only feeds the first posted total and the menu state.
-        mProdutosAdicionados.clear();
+        // On a fresh start the selection is recomputed from eligibility alone. A restored
+        // selection is kept as chosen by the branch above.
+        if (mSaveProdutos == null) {
+            mProdutosAdicionados.clear();
 
-        for (Produto produto : mAdapter.getProdutos()) {
-            if (isAdicionar(produto)) mProdutosAdicionados.add(produto);
+            for (Produto produto : mAdapter.getProdutos()) {
+                if (isAdicionar(produto)) mProdutosAdicionados.add(produto);
+            }
         }
 
         mAdapter.notifyDataSetChanged();
@@ -411,8 +413,8 @@ public class CatalogoIaraSugestaoActivity extends BaseAppCompactActivity impleme
 
         mMenu = menu;
         // The menu can be created after bindListaProdutos ran with mMenu still null. Those enable
-        // calls were skipped, and the menu starts enabled here.
-        onEnableButtonAdicionar(true);
+        // calls were skipped, and the menu state is taken from the current selection here.
+        onEnableButtonAdicionar(!mProdutosAdicionados.isEmpty());
 
         return super.onCreateOptionsMenu(menu);
     }
