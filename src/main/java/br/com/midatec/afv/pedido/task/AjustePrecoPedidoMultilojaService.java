@@ -164,7 +164,7 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                     if (br.com.midatec.afv.parametro.Param.getParam().isPermiteAcrescTabPrecoOriginal() && br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0.0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
                         // Surcharge on the original price, e.g. 5% on 100 gives 105.
                         valorOriginal = valorOriginal + (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() / 100 * valorOriginal);
-                        itemPedido.setCliFinanceiroAplicado(true);
+                        itemPedido.setAcrescimoTabelaPrecoAplicado(true);
                     }
 
 
@@ -195,8 +195,8 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
 
                     }
                     // Because this flag comes from recalculaValorVenda, the surcharge block below
-                    // only runs when recalculaValorVenda is false.
-                    itemPedido.setAcrescimoTabelaPrecoAplicado(recalculaValorVenda);
+                    // only runs when recalculaValorVenda is true.
+                    itemPedido.setAcrescimoTabelaPrecoAplicado(!recalculaValorVenda);
                     // From here on the item always counts as having the customer surcharge
                     // applied, whether or not it was added above.
                     itemPedido.setCliFinanceiroAplicado(true);
