@@ -395,8 +395,10 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
 
                         if (br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco() > 0 && !itemPedido.isAcrescimoTabelaPrecoAplicado()) {
                             double percAcrescimoTabelaPreco = br.com.midatec.afv.parametro.Param.getParam().getAcrescimoTabelaPreco();
-
-                            itemPedido.setAcrescimoTabelaPrecoAplicado(true);
+                            if (br.com.midatec.afv.parametro.Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
+                                valorOriginalComFator += ((percAcrescimoTabelaPreco / 100) * valorOriginalComFator);
+                                itemPedido.setAcrescimoTabelaPrecoAplicado(true);
+                            }
                         }
 
 
@@ -421,7 +423,7 @@ public class AjustePrecoPedidoService extends AjustePrecoService {
                         //Verifica se o cliente possui percentual de tabela e adiciona no item caso exista
                         if (pedido.getCliente().getPercentualTabela() > 0
                                 && !pedido.getCliente().aplicaPercentualTabela()) {
-                            if (itemPedido.isCliFinanceiroAplicado()) {
+                            if (!itemPedido.isCliFinanceiroAplicado()) {
                                 valorVenda += ((pedido.getCliente().getPercentualTabela() / 100) * valorVenda);
                                 itemPedido.setCliFinanceiroAplicado(true);
                             }
