@@ -175,7 +175,6 @@ public abstract class AjustePrecoService {
             } else {
                 pedido.setPrazos(cabecalho.getCondicaoPagamentoNova().getPrazoList());
             }
-            pedido.setPrazos(cabecalho.getCondicaoPagamentoNova().getPrazoList());
         }
         if (cabecalho.hasFreteNovo()) {
             pedido.setFrete(cabecalho.getFreteNovo().getTipoFrete().name());
