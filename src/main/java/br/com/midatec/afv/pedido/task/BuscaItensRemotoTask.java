@@ -248,8 +248,8 @@ public class BuscaItensRemotoTask extends TaskFragment {
 
                     itemPedido.getSegregacoes().add(itemPedidoSegregacao);
 
-                    // A match adds quantity, weights and volume to the first occurrence and
-                    // appends this line's segregation to it. Prices, discount, IPI and gross value
+                    // A match adds quantity, weights, volume, IPI value and gross value to the first
+                    // occurrence and appends this line's segregation to it. Prices and discount
                     // stay as computed for the first occurrence, and the duplicate is dropped.
                     if (itemPedidoList.contains(itemPedido)) {
                         if (itemPedido.getSegregacoes() != null) {
@@ -262,6 +262,8 @@ public class BuscaItensRemotoTask extends TaskFragment {
                             itemPedidoAux.setPesoLiquido(itemPedidoAux.getPesoLiquido() + itemPedido
                                     .getPesoLiquido());
                             itemPedidoAux.setVolume(itemPedidoAux.getVolume() + itemPedido.getVolume());
+                            itemPedidoAux.setValorBruto(itemPedidoAux.getValorBruto() + itemPedido.getValorBruto());
+                            itemPedidoAux.setValorIPI(itemPedidoAux.getValorIPI() + itemPedido.getValorIPI());
 
                             itemPedidoSegregacao = new ItemPedidoSegregacao(
                                     pedido.getNumeroPedidoERP(),
