@@ -115,6 +115,7 @@ public class GeraPedidoPdfTask extends TaskFragment {
             mPedido = PedidoRep.getInstance().getPedido(mPedido.getNumeroPedidoERP(),
                     mPedido.getTipoPedido().getCodigo(),
                     mPedido.getEmpresa().getCodigo());
+            if (mPedido != null)
             mPedido.setItens(ItemPedidoRep.getInstance().getAllPorPedido(mPedido.getNumeroPedidoERP(),
                     mPedido.getTipoPedido().getCodigo(),
                     mPedido.getEmpresa().getCodigo()));
@@ -235,7 +236,8 @@ public class GeraPedidoPdfTask extends TaskFragment {
                                     if (destFile.exists()) {
                                         // A path is added only when the copied file exists
                                         // afterwards.
-                                        anexos.add(Uri.fromFile(destFile).getPath());
+                                        if (!anexos.contains(Uri.fromFile(destFile).getPath()))
+                                            anexos.add(Uri.fromFile(destFile).getPath());
                                         Log.d("GeraPedidoPdfTask", "Successfully copied image to: " + destImagePath);
                                     } else {
                                         Log.e("GeraPedidoPdfTask", "Failed to copy image to: " + destImagePath);
