@@ -230,7 +230,7 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
 
     @Override
     public void onErrorVendaNaoAutorizadaComissaoValidade() {
-        setItemErro(produto, getString(R.string.msg_erro_produto_vencido));
+        setItemErro(produto, getString(R.string.msg_erro_produto_vencido_nao_e_possivel_calcular_comissao));
         Log.d("TAG", "onErrorVendaNaoAutorizadaComissaoValidade: " + produto.getCodigo() + " {" + getString(R.string.msg_erro_produto_vencido_nao_e_possivel_calcular_comissao)+ "}");
     }
 
@@ -486,6 +486,8 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
                 } catch (NoSuchElementException ex) {
                     this.produto = ProdutoRep.getInstance(GuaApp.getInstance()).getProduto(itemLista.getCodigoProduto(), empresa.getCodigo());
                 }
+            } else {
+                this.produto = ProdutoRep.getInstance(GuaApp.getInstance()).getProduto(itemLista.getCodigoProduto(), empresa.getCodigo());
             }
             if (produto != null) {
                 // The packaging is cleared for every list item so a choice made for an earlier
