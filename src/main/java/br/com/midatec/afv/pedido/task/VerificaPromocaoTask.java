@@ -69,10 +69,13 @@ public class VerificaPromocaoTask extends TaskFragment {
     public void start(FragmentManager fragmentManager) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // Any fragment already under TAG has its arguments cleared before this one is added under
-        // the same TAG.
+        // Any fragment already under TAG has its check cancelled and its arguments cleared before
+        // this one is added under the same TAG.
         Fragment fragment = (TaskFragment) fragmentManager.findFragmentByTag(TAG);
         if (fragment != null) {
+            if (fragment instanceof VerificaPromocaoTask && ((VerificaPromocaoTask) fragment).mTask != null) {
+                ((VerificaPromocaoTask) fragment).mTask.cancel(false);
+            }
             if (fragment.getArguments() != null) {
                 fragment.getArguments().clear();
             }
@@ -83,6 +86,16 @@ public class VerificaPromocaoTask extends TaskFragment {
     }
 
     private class Task extends AsyncTask<Void, Void, String> {
+
+        private Pedido mPedido;
+        private Produto mProduto;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mPedido = getArguments().getParcelable(ARG_PEDIDO);
+            mProduto = getArguments().getParcelable(ARG_PRODUTO);
+        }
 
         /**
          * Returns only promotions whose required quantity is reached, and an empty list when
@@ -106,8 +119,8 @@ public class VerificaPromocaoTask extends TaskFragment {
                             continue;
                         }
 
-                        // An empty price-table list accepts any table. Otherwise, the first
-                        // ordered item on an unlisted table stops the counting for this promotion.
+                        // An empty price-table list accepts any table. Otherwise, ordered items on
+                        // unlisted tables are skipped for this promotion.
                         if (promocao.getTabelasPreco().size() == 0 || promocao.getTabelasPreco().contains(itemPedido.getTabelaPreco())) {
                             EmbalagemRep embalagemRep = EmbalagemRep.getInstance(getContext());
                             List<Embalagem> listaEmbalagens = embalagemRep.getListaEmbalagensVenda(itemPedidoProm.getCodigoProduto(), pedido.getEmpresa().getCodigo());
@@ -127,14 +140,14 @@ public class VerificaPromocaoTask extends TaskFragment {
                                     }
                                 }
                                 // Sold quantity is converted to promotion packagings, e.g. 3 sold
-                                // × 12 per pack / 6 per promotion pack = 6. Counting stops once
-                                // the requirement is met.
-                                if (embalagemPromocao != null && embalagemPromocao.getQuantidade() > 0 && quantidadeExistente < quantidadeNecessaria) {
+                                // × 12 per pack / 6 per promotion pack = 6. All qualifying items
+                                // are counted.
+                                if (embalagemPromocao != null && embalagemPromocao.getQuantidade() > 0) {
                                     quantidadeExistente += ((itemPedido.getQuantidadeVendida() * itemPedido.getQuantidadeEmbalagem()) / embalagemPromocao.getQuantidade());
                                 }
                             }
                         } else {
-                            break;
+                            continue;
                         }
                     }
                     if (quantidadeExistente >= quantidadeNecessaria) {
@@ -153,8 +166,8 @@ public class VerificaPromocaoTask extends TaskFragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            Pedido pedido = getArguments().getParcelable(ARG_PEDIDO);
-            Produto produto = getArguments().getParcelable(ARG_PRODUTO);
+            Pedido pedido = mPedido;
+            Produto produto = mProduto;
             String result = "";
             try {
                 List<Promocao> listaAtivas = verificaPromocoes(pedido, produto);
