@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertDialog;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -53,14 +53,15 @@ public abstract class BaseDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // The subclass view is built here with no parent container, and onViewCreated gets no
-        // saved state. init runs only after both.
-        View view = onCreateView(getActivity().getLayoutInflater(), null, savedInstanceState);
-        onViewCreated(view, null);
-        init(view);
-        builder.setView(view);
-        return builder.create();
+        // The subclass view is built by the framework through onCreateView and set as the dialog
+        // content. init runs on that view once onViewCreated has run.
+        return super.onCreateDialog(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        init(getView());
     }
 
     protected abstract void init(View view);
