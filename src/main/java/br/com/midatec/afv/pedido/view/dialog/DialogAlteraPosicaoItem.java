@@ -101,7 +101,7 @@ public class DialogAlteraPosicaoItem extends DialogLoadFragment<ItemPedido> impl
         Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment == null) {
             transaction.addToBackStack(null);
-            show(manager, TAG);
+            show(transaction, TAG);
         }
     }
 }
