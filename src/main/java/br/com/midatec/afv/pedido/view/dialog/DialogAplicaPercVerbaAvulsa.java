@@ -126,6 +126,7 @@ public class DialogAplicaPercVerbaAvulsa extends DialogFragment implements View.
                         break;
                     }
                 }
+                break;
             case R.id.cancelarButton:
             case R.id.buttonClose:
                 mAplicaPercVerbaAvulsaDialog.dismiss();
@@ -194,8 +195,12 @@ public class DialogAplicaPercVerbaAvulsa extends DialogFragment implements View.
                         percVerbaAvulsaLayout.setError(null);
                     }
                     if (s != null && !s.toString().isEmpty()) {
-                        // The text must parse as a double; an empty field counts as 0.
-                        mCurrentPerc = Double.parseDouble(s.toString());
+                        // Text that does not parse as a double, like an empty field, counts as 0.
+                        try {
+                            mCurrentPerc = Double.parseDouble(s.toString());
+                        } catch (NumberFormatException e) {
+                            mCurrentPerc = 0d;
+                        }
                         if (valorVerbaAvulsa != null) {
                             if (mCurrentPerc != 0) {
                                 // The amount shown is the full order value times the percentage,
