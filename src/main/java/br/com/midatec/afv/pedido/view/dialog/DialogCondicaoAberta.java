@@ -24,6 +24,7 @@ import br.com.midatec.util.StringUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -70,6 +71,7 @@ public class DialogCondicaoAberta extends DialogLoadFragment<CondicaoPagamento> 
         int qtd = 0;
         double soma = 0;
 
+        Arrays.fill(mPrazoList, 0);
         for (TextInputLayout inputLayout : INPUTS) {
             mPrazoList[qtd] = 0;
             int prazo = FormatUtil.getInt(inputLayout.getEditText().getText().toString());
