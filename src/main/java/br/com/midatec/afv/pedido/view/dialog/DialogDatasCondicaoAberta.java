@@ -54,7 +54,7 @@ public class DialogDatasCondicaoAberta extends DialogLoadFragment<CondicaoPagame
     private ArrayList<DataPrazoPedido> mDatasPrazosList = new ArrayList<>();
     private List<String> mDatasList = new ArrayList<>();
 
-    private DialogDatasCondicaoAberta() {
+    public DialogDatasCondicaoAberta() {
     }
 
     /**
@@ -386,7 +386,7 @@ public class DialogDatasCondicaoAberta extends DialogLoadFragment<CondicaoPagame
         Fragment prev = manager.findFragmentByTag(TAG);
         if (prev == null) {
             ft.addToBackStack(null);
-            show(manager, TAG);
+            show(ft, TAG);
         }
     }
 }
