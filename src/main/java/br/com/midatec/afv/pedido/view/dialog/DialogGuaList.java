@@ -169,7 +169,10 @@ public class DialogGuaList extends BaseDialog implements GuaListAdapter.OnGuaLis
                             // getItemLista() returns a fresh object in product-code mode. This
                             // removal, like contains() in addItemList, only matches if ItemLista
                             // equality compares field values.
-                            lista.getItemListaList().remove(getItemLista());
+                            ItemLista itemLista = getItemLista();
+                            itemLista.setCodigoLista(lista.getCodigo());
+                            lista.getItemListaList().remove(itemLista);
+                            lista.getItemListaList().add(itemLista);
                             mAdapter.notifyListaChanged(lista);
 
                             if (updateListaSync(lista)) {
