@@ -119,7 +119,8 @@ public class DialogNaoVenda extends DialogLoadFragment<Boolean> {
             spinner.setSelection(0);
         }
 
-        minhaCaixa.setPositiveButton(R.string.label_cancelar, null);
+        minhaCaixa.setPositiveButton(android.R.string.ok, null);
+        minhaCaixa.setNegativeButton(R.string.label_cancelar, null);
 
         minhaCaixa.setView(view);
 
