@@ -78,7 +78,7 @@ public class DialogPrecosItem extends BaseDialog{
      */
     private double buscaFatorDescContratoCliProd() {
         ClienteProdutoDescontoRep clienteProdutoDescontoRep = ClienteProdutoDescontoRep.getInstance();
-        return clienteProdutoDescontoRep.getFatorDesconto(mCliente.getCodigoCliente(), mProduto.getCodigo());
+        return clienteProdutoDescontoRep.getFatorDesconto((mCliente != null ? mCliente.getCodigoCliente() : null), mProduto.getCodigo());
     }
 
    public static DialogPrecosItem newInstance() {
@@ -262,7 +262,7 @@ public class DialogPrecosItem extends BaseDialog{
 
         // The client's table percent is added only when it is positive and the client does not
         // already apply it to the table.
-        if (mCliente.getPercentualTabela() > 0 && (!mCliente.aplicaPercentualTabela()))
+        if (mCliente != null && mCliente.getPercentualTabela() > 0 && (!mCliente.aplicaPercentualTabela()))
         {
             valorItem += (mCliente.getPercentualTabela() / 100) * valorItem;
         }
