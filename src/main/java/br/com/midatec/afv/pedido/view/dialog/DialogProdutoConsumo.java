@@ -49,13 +49,13 @@ public class DialogProdutoConsumo extends BaseDialog implements CompoundButton.O
                             return false;
                         }
                     }
-                    // Every close path calls mListener directly, so setOnResultListener must run
-                    // before the dialog can be closed.
-                    mListener.onResult(true);
+                    // Every close path reports through notifyResult, which falls back to a host
+                    // implementing OnResultListener when the dialog was recreated.
+                    notifyResult(true);
                     dismiss();
                     return false;
                 case android.R.id.home:
-                    mListener.onResult(false);
+                    notifyResult(false);
                     dismiss();
                     return true;
                 default:
@@ -88,7 +88,7 @@ public class DialogProdutoConsumo extends BaseDialog implements CompoundButton.O
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mListener.onResult(false);
+                notifyResult(false);
                 dismiss();
 
             }
@@ -163,6 +163,19 @@ public class DialogProdutoConsumo extends BaseDialog implements CompoundButton.O
 
     public void setOnResultListener(OnResultListener listener) {
         mListener = listener;
+    }
+
+    private void notifyResult(boolean confirmed) {
+        if (mListener == null) {
+            if (getParentFragment() instanceof OnResultListener) {
+                mListener = (OnResultListener) getParentFragment();
+            } else if (getActivity() instanceof OnResultListener) {
+                mListener = (OnResultListener) getActivity();
+            }
+        }
+        if (mListener != null) {
+            mListener.onResult(confirmed);
+        }
     }
 
     @Override
