@@ -134,8 +134,8 @@ public class DialogValorMix extends DialogLoadFragment<MixResult> implements Com
         toolbar.setTitle(R.string.title_dialog_mix);
 
         // o clique do botao positivo e tratado em onStart
-        builder.setPositiveButton(R.string.label_cancelar, null);
-        builder.setNegativeButton(R.string.property_title_ativar, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.property_title_ativar, null);
+        builder.setNegativeButton(R.string.label_cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();
