@@ -58,6 +58,7 @@ public class AjusteQuantidadesActivity extends BaseAppCompactActivity {
         // A null list and an empty list both get the fail result.
         if(mItensAjustar == null || mItensAjustar.isEmpty()) {
             finishFail();
+            return;
         }
 
         mListaItens.setHasFixedSize(true);
@@ -114,8 +115,9 @@ public class AjusteQuantidadesActivity extends BaseAppCompactActivity {
         finish();
     }
 
-    // Apenas define o resultado; a activity continua aberta
+    // Define o resultado e encerra a activity
     private void finishFail() {
         setResult(RESULT_FAIL_NO_ITEMS);
+        finish();
     }
 }
