@@ -128,6 +128,14 @@ public abstract class BaseItemPedido implements Parcelable, Cloneable{
         return this.getCodigoProduto() != null && this.getCodigoProduto().equals(that.getCodigoProduto());
     }
 
+    /**
+     * Consistent with equals: based only on the product code.
+     */
+    @Override
+    public int hashCode() {
+        return this.getCodigoProduto() != null ? this.getCodigoProduto().hashCode() : 0;
+    }
+
     //<editor-fold desc="Getters">
 
     public String getClassificacaoFiscal() {
