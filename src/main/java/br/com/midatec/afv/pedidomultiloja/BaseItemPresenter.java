@@ -812,6 +812,9 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
     @Override
     public void onError(int id, Exception e) {
         mView.hideLoad();
+        if (id == 998) {
+            isItemLoaded = true;
+        }
         if (e instanceof ProdutoException.ProdutoSemEmbalagemException) {
             mView.onErrorEmbalagemSemCadastro();
         }
@@ -1034,8 +1037,8 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
     }
 
     /**
-     * Ignored while a previous selection is loading. isItemLoaded turns true again only in
-     * onSuccess.
+     * Ignored while a previous selection is loading. isItemLoaded turns true again in onSuccess
+     * or onError.
      */
     public void selecionaProduto(String codigoOuDescricao) {
 
