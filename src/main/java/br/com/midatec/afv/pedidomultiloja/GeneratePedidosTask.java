@@ -472,6 +472,8 @@ public class GeneratePedidosTask extends SingleAsynchronous<GeneratePedidosTask.
                             valorDesconto += itemCliente.getValorDesconto();
                             valorIpi += itemCliente.getValorIPI();
                             volume += itemCliente.getVolume();
+                            peso += itemCliente.getPeso();
+                            pesoLiquido += itemCliente.getPesoLiquido();
                             frete += itemCliente.getFrete();
                         }
 
@@ -573,7 +575,7 @@ public class GeneratePedidosTask extends SingleAsynchronous<GeneratePedidosTask.
                     valorBruto = MathUtil.Arre(valorBruto, decimais);
                     valorDesconto = MathUtil.Arre(valorDesconto, decimais);
                     frete = MathUtil.Arre(frete, decimais);
-                    pesoLiquido = MathUtil.Arre(peso, decimais);
+                    pesoLiquido = MathUtil.Arre(pesoLiquido, decimais);
                     peso = MathUtil.Arre(peso, decimais);
 
                     pedido.setFreteValor(frete);
