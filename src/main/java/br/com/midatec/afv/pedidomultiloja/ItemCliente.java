@@ -107,6 +107,11 @@ public class ItemCliente implements Parcelable, Cloneable {
 
     }
 
+    @Override
+    public int hashCode() {
+        return codigoCliente == null ? 0 : codigoCliente.hashCode();
+    }
+
     public double getAliquotaIPI() {
         return aliquotaIPI;
     }
@@ -342,6 +347,7 @@ public class ItemCliente implements Parcelable, Cloneable {
         de = in.readInt();
         ate = in.readInt();
         numeroSivisa = in.readString();
+        pesoLiquido = in.readDouble();
     }
 
     public static final Creator<ItemCliente> CREATOR = new Creator<ItemCliente>() {
@@ -386,6 +392,7 @@ public class ItemCliente implements Parcelable, Cloneable {
         dest.writeInt(de);
         dest.writeInt(ate);
         dest.writeString(numeroSivisa);
+        dest.writeDouble(pesoLiquido);
     }
 
     /**
@@ -406,6 +413,7 @@ public class ItemCliente implements Parcelable, Cloneable {
         cloned.nomeCliente = this.nomeCliente;
         cloned.frete = this.frete;
         cloned.peso = this.peso;
+        cloned.pesoLiquido = this.pesoLiquido;
         cloned.volume = this.volume;
         cloned.valorIPI = this.valorIPI;
         cloned.aliquotaIPI = this.aliquotaIPI;
