@@ -2,6 +2,7 @@ package br.com.midatec.afv.pedidomultiloja;
 
 import br.com.midatec.afv.R;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -43,6 +44,7 @@ import java.util.List;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.SingleObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import io.reactivex.rxjava3.core.Single;
@@ -207,10 +209,13 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
         private final TextView textViewCidadeEstado;
         private final TextView textViewBairro;
         private TextWatcher quantidadeWatcher;
+        private final ColorStateList corNomePadrao;
+        private Disposable ultimaVendaDisposable;
 
         public ViewHolder(View itemView) {
             super(itemView);
             textViewCodigoNome = itemView.findViewById(R.id.text_view_codigo_nome);
+            corNomePadrao = textViewCodigoNome.getTextColors();
             inputLayoutQuantidade = itemView.findViewById(R.id.input_layout_quantidade);
             textViewValorTotal = itemView.findViewById(R.id.text_view_valor_total);
             buttonSegregacao = itemView.findViewById(R.id.button_segregacao);
@@ -263,6 +268,8 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
                 itemCliente.setQuantidadeVendida(0.0);
                 textViewCodigoNome.setTextColor(getContext().getResources().getColor
                         (R.color.redLigth));
+            } else {
+                textViewCodigoNome.setTextColor(corNomePadrao);
             }
 
             textViewCodigoNome.setText(itemView.getResources().getString(R.string
@@ -375,7 +382,7 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (mOnItemPedidoListener != null && (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                                || actionId == EditorInfo.IME_ACTION_DONE))
+                                || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT))
                             mOnItemPedidoListener.onNextFocus(getLayoutPosition()+1);
                         return false;
                     }
@@ -549,6 +556,10 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
 
 
         public void bindUltimaVenda(final String codigoCliente) {
+            if (ultimaVendaDisposable != null)
+                ultimaVendaDisposable.dispose();
+            SingleObserver<String> observer = ultimaVendaObserver();
+            ultimaVendaDisposable = (Disposable) observer;
             Single.just(codigoCliente)
                     .map(new Function<String, String>() {
                         @Override
@@ -557,6 +568,7 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
                             // A client whose last-sale lookup returned null is stored as null,
                             // which this check reads as not cached, so it is queried again on each
                             // bind.
+                            synchronized (mHistoricos) {
                             if (mHistoricos.get(cliente) != null) {
                                 pedidosItem = mHistoricos.get(cliente);
                             } else {
@@ -565,6 +577,7 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
                                 pedidosItem = ItemPedidoRep.getInstance().getUltimaVenda(mOnItemPedidoListener
                                         .getPedido().getEmpresa().getCodigo(), cliente, mCodigoProduto);
                                 mHistoricos.put(cliente, pedidosItem);
+                            }
                             }
                             if (pedidosItem != null) {
                                 int diasTotal = (int) DataUtil.contaDiasAteHoje(pedidosItem.getDataPedido());
@@ -588,7 +601,7 @@ public class ItemPedidoMultilojaAdapter extends BaseAdapter<ItemCliente> {
                     })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(ultimaVendaObserver());
+                    .subscribe(observer);
         }
 
         public void requestFocus() {
