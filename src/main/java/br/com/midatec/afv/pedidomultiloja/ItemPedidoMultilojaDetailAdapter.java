@@ -129,13 +129,14 @@ class ItemPedidoMultilojaDetailAdapter extends BaseAdapter<ItemCliente> {
 				@Override
 				public void onClick(View v) {
 					// With no listener the button does nothing, and the row stays.
-					if (mListener != null) {
+					final int position = getBindingAdapterPosition();
+					if (mListener != null && position != RecyclerView.NO_POSITION) {
                         mListener.onDelete(item.getCodigoCliente());
                         // The listener hears about the client before the row leaves the list. The
                         // position is still read from this holder, so it is the removed row's
                         // former index.
                         getList().remove(item);
-                        getAdapter().notifyItemRemoved(getBindingAdapterPosition());
+                        getAdapter().notifyItemRemoved(position);
                     }
 				}
 			});
