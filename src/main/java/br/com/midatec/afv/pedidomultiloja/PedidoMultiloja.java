@@ -69,8 +69,8 @@ public class PedidoMultiloja extends BasePedido<ItemPedidoMultiloja> {
             // Verifica limites de preços por cliente
             for (String codigoCliente : item.getItens().keySet()) {
                 Map<String, Limite> limitesPorCliente = limites.get(codigoCliente);
-                if (limitesPorCliente == null || limitesPorCliente.isEmpty()) {
-                    continue;
+                if (limitesPorCliente == null) {
+                    limitesPorCliente = Collections.emptyMap();
                 }
 
                 final double fatorMargem = 1.0 - item.getDesconto() / 100.0;
