@@ -156,6 +156,8 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
             btnDescontosAdicionais.setEnabled(enable);
             if (!enable) {
                 btnDescontosAdicionais.setColorFilter(Color.GRAY);
+            } else {
+                btnDescontosAdicionais.clearColorFilter();
             }
         }
     }
@@ -172,6 +174,8 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
             btnDescontosAdicionais.setEnabled(enable);
             if (!enable) {
                 btnDescontosAdicionais.setColorFilter(Color.GRAY);
+            } else {
+                btnDescontosAdicionais.clearColorFilter();
             }
         }
     }
@@ -313,7 +317,10 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
                 switchCompatB2B.performClick();
                 break;
             case R.id.layout_digitacao_rede_add:
-                switchDigitacaoRede.performClick();
+                // performClick toggles even a disabled switch, so the row follows the switch's state.
+                if (switchDigitacaoRede.isEnabled()) {
+                    switchDigitacaoRede.performClick();
+                }
                 break;
             case R.id.btn_descontos_adicionais_add:
                 // An empty or missing discount field is sent as 0, not as a parse of empty text.
@@ -396,6 +403,7 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
         v.findViewById(R.id.layout_ordem_programada_add).setOnClickListener(this);
         v.findViewById(R.id.layout_permite_entrega_parcial_add).setOnClickListener(this);
         v.findViewById(R.id.layout_b2b_add).setOnClickListener(this);
+        v.findViewById(R.id.layout_digitacao_rede_add).setOnClickListener(this);
         if (inputCondicaoAberta.getEditText() != null) {
             inputCondicaoAberta.getEditText().setOnClickListener(this);
         }
