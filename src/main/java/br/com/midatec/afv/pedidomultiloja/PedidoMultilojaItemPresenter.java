@@ -445,6 +445,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
             }
         }
         this.mItem.setPeso(0);
+        this.mItem.setPesoLiquido(0);
 
         //PRIMEIRO REALIZA TODAS AS VALIDAÇÕES
         //quantidade, quantidade por cliente, segregacao, etc...
@@ -665,30 +666,24 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
 
             atualizaTotais(itemCliente);
 
-            // getVolume must hold a numeric string; Double.parseDouble throws on anything else and
-            // aborts the add. For example, volume 0.002 times packaging 12 times quantity 5 gives
+            // getVolume should hold a numeric string; an empty or non-numeric value counts as zero
+            // volume. For example, volume 0.002 times packaging 12 times quantity 5 gives
             // 0.12.
             String volumeStr = mProduto.getVolume();
-            double volumeValue = Double.parseDouble(volumeStr);
+            double volumeValue = 0;
+            try {
+                volumeValue = Double.parseDouble(volumeStr);
+            } catch (NumberFormatException e) {
+                Log.w("PedidoMultilojaItemPresenter", "Invalid volume for " + mProduto.getCodigo() + ": " + volumeStr);
+            }
             double volumeCalc = volumeValue * embalagem.getQuantidade() * itemCliente.getQuantidadeVendida();
             Log.i("PedidoMultilojaItemPresenter", "Volume calc for " + mProduto.getCodigo() +
                 ": volume=" + volumeStr + " * emb=" + embalagem.getQuantidade() + " * qtd=" + itemCliente.getQuantidadeVendida() + " = " + volumeCalc);
             itemCliente.setVolume(volumeCalc);
             itemCliente.setPeso(mProduto.getPesoBruto() * embalagem.getQuantidade() * itemCliente.getQuantidadeVendida());
             itemCliente.setPesoLiquido(mProduto.getPesoLiquido() * embalagem.getQuantidade() * itemCliente.getQuantidadeVendida());
-            mItem.setPeso(mItem.getPeso() * itemCliente.getPeso());
-            mItem.setPesoLiquido(mItem.getPesoLiquido() * itemCliente.getPesoLiquido());
-            // Percentage freight is a share of quantity times sale value. The m³ freight is used
-            // only when metroCuboFrete is positive. Calculation "0" keeps the larger of the two,
-            // any other value the smaller. For 5% of 10 × 20 = 10 against 8 by m³, "0" picks 10
-            // and the rest pick 8.
-            double freteItem = (percentualFrete / 100) * mItem.getQuantidadeVendida() * mItem.getValorVenda();
-            double freteM3 = mItem.getVolume() * metroCuboFrete;
-            if (Param.getParam().getCalculoFrete().equals("0")) {
-                mItem.setFrete(metroCuboFrete > 0 ? (freteM3 > freteItem ? freteM3 : freteItem) : freteItem);
-            } else {
-                mItem.setFrete(metroCuboFrete > 0 ? (freteM3 < freteItem ? freteM3 : freteItem) : freteItem);
-            }
+            mItem.setPeso(mItem.getPeso() + itemCliente.getPeso());
+            mItem.setPesoLiquido(mItem.getPesoLiquido() + itemCliente.getPesoLiquido());
 
             // A table rate is used only when IPI comes from the table and the rate is zero or
             // more. Otherwise the product IPI is scaled by fidelity: 50 and 10% give 5%. The value
@@ -725,6 +720,18 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
 
         // The item quantity is the sum over all clients.
         this.mItem.setQuantidadeVendida(qtdTotal);
+
+        // Percentage freight is a share of quantity times sale value. The m³ freight is used
+        // only when metroCuboFrete is positive. Calculation "0" keeps the larger of the two,
+        // any other value the smaller. For 5% of 10 × 20 = 10 against 8 by m³, "0" picks 10
+        // and the rest pick 8.
+        double freteItem = (percentualFrete / 100) * mItem.getQuantidadeVendida() * mItem.getValorVenda();
+        double freteM3 = mItem.getVolume() * metroCuboFrete;
+        if (Param.getParam().getCalculoFrete().equals("0")) {
+            mItem.setFrete(metroCuboFrete > 0 ? (freteM3 > freteItem ? freteM3 : freteItem) : freteItem);
+        } else {
+            mItem.setFrete(metroCuboFrete > 0 ? (freteM3 < freteItem ? freteM3 : freteItem) : freteItem);
+        }
 
         if (precoUnitario <= 0) {
             mView.onErrorValorUnitarioInvalido();
