@@ -101,12 +101,12 @@ public class PedidoMultilojaItensAdapter extends BaseAdapter<ItemPedidoMultiloja
         }
 
         /**
-         * Orders store entries by getValorTotal.
+         * Orders store entries by getValorMercadoria.
          */
         private final Comparator<ItemCliente> comparatorItemCliente = new Comparator<ItemCliente>() {
             @Override
             public int compare(ItemCliente o1, ItemCliente o2) {
-                return Double.compare(o1.getValorTotal(), o2.getValorTotal());
+                return Double.compare(o1.getValorMercadoria(), o2.getValorMercadoria());
             }
         };
 
@@ -119,7 +119,7 @@ public class PedidoMultilojaItensAdapter extends BaseAdapter<ItemPedidoMultiloja
                     Picasso.get().load(br.com.midatec.util.R.drawable.placeholder).fit().centerCrop().into(imageViewProduto);
                 }
 
-                // One entry per store. An item with no entries gets only its image set.
+                // One entry per store. An item with no entries shows its name, with count and prices cleared.
                 Collection<ItemCliente> itensCliente = item.getItens().values();
 
                 if (!itensCliente.isEmpty()) {
@@ -145,6 +145,10 @@ public class PedidoMultilojaItensAdapter extends BaseAdapter<ItemPedidoMultiloja
                     imageButtonEdit.setOnClickListener(this);
                     imageButtonDelete.setOnClickListener(this);
                     itemView.setOnClickListener(this);
+                } else {
+                    textViewCodigoNome.setText(itemView.getResources().getString(R.string.title_item_multi_loja_item, item.getCodigoProduto(), item.getDescricaoProduto()));
+                    textViewQuantidadeLojas.setText("");
+                    textViewRangeValores.setText("");
                 }
             }
         }
