@@ -45,8 +45,8 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 	private PedidoMultilojaView mView;
 	PedidoMultiloja mPedido;
 	/**
-	 * Static and shared across instances. It stays true for later orders until finalizaPedido
-	 * clears it.
+	 * Static and shared across instances. inicializaPedido sets or clears it for each order, and
+	 * a non-B2B finalizaPedido also clears it.
 	 */
 	public static boolean TEM_RESTRICAO;
 	private String mDataExpiracao;
@@ -88,7 +88,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		}
 
 		// This flag is static, so it is shared by every presenter. In this class it is set in
-		// inicializaPedido and cleared only by a non-B2B finalizaPedido.
+		// inicializaPedido and cleared there or by a non-B2B finalizaPedido.
 		if (TEM_RESTRICAO) {
 			for (int j = 0; j < tabelasPrecos.size(); j++) {
 				List<Double> percentuaisFidelidadeTabela = FidelidadeRep.getInstance(getContext()).getPercentuaisFidelidadeTabela(tabelasPrecos.get(j).getCodigo());
@@ -343,6 +343,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 
 		if (!travarFidelidade) {
 			this.mFidelidadeSelecionada = mPedido.getFidelidade();
+			TEM_RESTRICAO = false;
 		}
 
 		// Header lists load in cascade. Each later list loads only while the earlier selection is
@@ -376,6 +377,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 				if (mFormaPagamentoSelecionada != null) {
 					if (!isFormaPagamentoValida(mFormaPagamentoSelecionada)) {
 					    mPedido.setFormaPagto(null);
+					    mFormaPagamentoSelecionada = null;
 					} else {
                         carregaListasAutocompletes(4);
                         showAutoCompletes(4);
@@ -383,6 +385,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
                         if (mCondicaoPagamentoSelecionada != null) {
                             if (!isCondicaoValida(mCondicaoPagamentoList, mCondicaoPagamentoSelecionada)) {
                               mPedido.setCondicaoPagto(null);
+                              mCondicaoPagamentoSelecionada = null;
                             } else {
 
                                 if (Param.getParam().isPrazoAberto()) {
@@ -396,6 +399,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 
                                 if (mTabelaSelecionada != null && !isTabelaPrecoValida(mTabelaPrecosList, mTabelaSelecionada)) {
                                     mPedido.setTabelaPreco(null);
+                                    mTabelaSelecionada = null;
                                 }
                             }
                         }
@@ -403,6 +407,8 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 				} else {
 					mPedido.setCondicaoPagto(null);
 					mPedido.setTabelaPreco(null);
+					mCondicaoPagamentoSelecionada = null;
+					mTabelaSelecionada = null;
 				}
 			}
 		}
@@ -424,6 +430,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
         
         if (!isFidelidadeValida(mFidelidadeSelecionada)) {
 			mPedido.setFidelidade(100.0);
+			mFidelidadeSelecionada = 100.0;
 		}
 
 		mPedido.setFormaPagto(mFormaPagamentoSelecionada);
