@@ -104,9 +104,11 @@ public class PedidoMultilojaResumoFragment extends PedidoMultilojaFragment
 
   @Override
   public void updateTotais() {
-    // Cleared so that injectPedido, which only fills a null field, reads the order from the
-    // component again.
-    mPedido = null;
+    // Cleared, when the component exists, so that injectPedido, which only fills a null field,
+    // reads the order from the component again.
+    if (GuaApp.getInstance().getPedidoMultilojaComponent() != null) {
+      mPedido = null;
+    }
     injectPedido();
     mAdapter.setPedido(mPedido);
     mAdapter.setList(mPedido.getClientes());
