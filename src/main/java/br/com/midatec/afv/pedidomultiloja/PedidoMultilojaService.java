@@ -112,6 +112,7 @@ public class PedidoMultilojaService {
       pedido.setPesoTotalLiquido(0);
       pedido.setValorDesconto(0.0);
       pedido.setValorPedido(0.0);
+      double freteManual = pedido.getFreteValor();
       pedido.setFreteValor(0.0);
       pedido.setPeso(0.0);
       pedido.setValorIPI(0.0);
@@ -227,10 +228,10 @@ public class PedidoMultilojaService {
             if (fidelidade == 0.0) {
               valorIpi = 0.0;
             } else {
-              valorIpi = (item.desembuteIpi() ? 0.0 : vVenda) * (itemloja.getAliquotaIPI() / 100.0);
+              valorIpi = (item.desembuteIpi() ? 0.0 : precoVenda) * (itemloja.getAliquotaIPI() / 100.0);
             }
           } else {
-            valorIpi = itemloja.getAliquotaIPI() / 100.0 * vVenda;
+            valorIpi = itemloja.getAliquotaIPI() / 100.0 * precoVenda;
           }
           itemloja.setValorIPI(valorIpi * quantidade);
           valorIpiTotal = valorIpiTotal + itemloja.getValorIPI();
@@ -292,7 +293,7 @@ public class PedidoMultilojaService {
 
       //frete
       if (pedido.getCliente().isFreteManual()) {
-        freteTotal = pedido.getFreteValor();
+        freteTotal = freteManual;
       } else if (pedido.getCliente().isFreteNaoCalcula()) {
         freteTotal = 0.0;
       }
