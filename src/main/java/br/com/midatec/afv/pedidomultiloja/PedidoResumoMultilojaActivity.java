@@ -38,10 +38,14 @@ public class PedidoResumoMultilojaActivity extends BaseAppCompactActivity {
         GuaApp.getInstance().getPedidoMultilojaComponent().inject(this);
 
         // Assigned before calculaTotais() because onSuccess calls fragment.montaTotais().
-        fragment = PedidoMultilojaResumoFragment.newInstance();
+        fragment = (PedidoMultilojaResumoFragment) getSupportFragmentManager().findFragmentByTag(TAG_RESUMO_PEDIDO);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_resumo_pedido, fragment,
-                TAG_RESUMO_PEDIDO).commit();
+        if (fragment == null) {
+            fragment = PedidoMultilojaResumoFragment.newInstance();
+
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_resumo_pedido, fragment,
+                    TAG_RESUMO_PEDIDO).commit();
+        }
 
         // Stretches the window to full width and height.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
