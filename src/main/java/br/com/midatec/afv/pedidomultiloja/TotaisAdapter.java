@@ -507,6 +507,9 @@ public class TotaisAdapter extends BaseAdapter<Cliente> {
                         mPedido.getCondicaoPagto() != null && mPedido.getFormaPagto() != null &&
                         mPedido.getTipoPedido() != null) {
 
+                    mFidelidade = FidelidadeRep.getInstance(getContext())
+                            .getFidelidade(mPedido.getEmpresa(), mPedido.getFidelidade());
+
                     double valorMinimoPedido = mPedido.getValorMinimoPedido(cliente, mFidelidade);
                     double valorMinimoParcela = mPedido.getValorMinimoParcela(cliente, mFidelidade);
                     double valorMaximoPedido = mPedido.getValorMaximoPedido();
@@ -523,9 +526,6 @@ public class TotaisAdapter extends BaseAdapter<Cliente> {
                         msgWarn = "*Valor máximo do pedido de R$ " + FormatUtil.toDecimalCifrao(valorMaximoPedido) + " ultrapassado";
                     }
 
-                    mFidelidade = FidelidadeRep.getInstance(getContext())
-                            .getFidelidade(mPedido.getEmpresa(), mPedido.getFidelidade());
-
                     // A warning turns the header red; without one the message is hidden and the
                     // default color comes back.
                     if (msgWarn != null) {
@@ -536,6 +536,9 @@ public class TotaisAdapter extends BaseAdapter<Cliente> {
                         itemView.findViewById(R.id.textViewItemTotaisValidacao).setVisibility(View.GONE);
                         expandableView.setTitleHeaderColor(ExpandableView.COLOR_TITLE_DEFAULT);
                     }
+                } else {
+                    itemView.findViewById(R.id.textViewItemTotaisValidacao).setVisibility(View.GONE);
+                    expandableView.setTitleHeaderColor(ExpandableView.COLOR_TITLE_DEFAULT);
                 }
 
                 // The listener is replaced on every bind so it updates the code of the client now
