@@ -108,9 +108,13 @@ public class AgendaVisitaRep extends Repository<AgendaVisitas> {
     public List<AgendaVisitas> getAll() {
         List<AgendaVisitas> list = new ArrayList<AgendaVisitas>();
         Cursor cursor = getReadDb().query(TABLE, COLUMNS, null, null, null, null, null);
-        while (cursor.moveToNext()) {
-            AgendaVisitas agendaVisitas = bind(cursor);
-            list.add(agendaVisitas);
+        try {
+            while (cursor.moveToNext()) {
+                AgendaVisitas agendaVisitas = bind(cursor);
+                list.add(agendaVisitas);
+            }
+        } finally {
+            close(cursor);
         }
         return list;
     }
