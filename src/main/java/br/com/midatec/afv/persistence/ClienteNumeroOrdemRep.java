@@ -36,7 +36,7 @@ public class ClienteNumeroOrdemRep extends  Repository<ClienteNumeroOrdem> {
 
     public synchronized static ClienteNumeroOrdemRep getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ClienteNumeroOrdemRep(context);
+            sInstance = new ClienteNumeroOrdemRep(context.getApplicationContext());
         }
         return sInstance;
     }
