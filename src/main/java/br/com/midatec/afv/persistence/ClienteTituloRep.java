@@ -42,9 +42,8 @@ public class ClienteTituloRep extends RelationRepository<Cliente, ClienteTitulos
         Cursor cursor = null;
 
         if (cliente != null) {
-            // This query has no GROUP BY, so SQLite returns one aggregate row even when the client
-            // has no titles. That row has null client columns and null sums, which getDouble reads
-            // as 0.
+            // This query is grouped by client, so SQLite returns no row when the client has no
+            // titles.
             whereSql = new StringBuilder()
                     .append(" SELECT CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_CGCCPF, CLI_NOMEFANTASIA,")
                     .append("         sum(CASE WHEN (TIT_DTVENCIMENTO < date('now'))  THEN TIT_VALORORIGINAL ELSE 0 END) as VALORVENCIDO,")
@@ -52,6 +51,7 @@ public class ClienteTituloRep extends RelationRepository<Cliente, ClienteTitulos
                     .append("          sum(TIT_VALORORIGINAL)                                                         as VALORTOTAL")
                     .append("           FROM GUA_TITULOS INNER JOIN GUA_CLIENTES ON (CLI_CODIGOCLIENTE = TIT_CODIGOCLIENTE) ")
                     .append("WHERE CLI_CODIGOCLIENTE = ?")
+                    .append("  GROUP BY CLI_CODIGOCLIENTE ")
                     .toString();
 
             String codigoCliente = cliente.getCodigoCliente();
