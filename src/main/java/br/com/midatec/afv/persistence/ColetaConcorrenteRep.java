@@ -194,8 +194,10 @@ public class ColetaConcorrenteRep extends Repository<ColetaConcorrente> {
             // written first, then the competitor–photo link row. getItemFotoList must not be null,
             // or the loop throws and the whole transaction ends unsuccessful.
             for(ColetaFoto coletaFoto: model.getItemFotoList()){
-                ColetaFotoRep.getInstance(getContext()).insert(coletaFoto);
-                ColetaConcorrenteFotoRep.getInstance(getContext()).insert(model, coletaFoto);
+                if (!ColetaFotoRep.getInstance(getContext()).insert(coletaFoto)
+                        || !ColetaConcorrenteFotoRep.getInstance(getContext()).insert(model, coletaFoto)) {
+                    return false;
+                }
             }
             getWriteDb().setTransactionSuccessful();
         } catch (Exception e) {
