@@ -181,6 +181,7 @@ public class ColetaItemRep extends RelationRepository<Coleta, ColetaItem> {
     @Override
     public boolean insert(Coleta parentModel, ColetaItem model) {
         boolean result = false;
+        getWriteDb().beginTransaction();
         try {
 
             // A code of 0 gets the next free code, written back into the model before photos are
@@ -194,13 +195,19 @@ public class ColetaItemRep extends RelationRepository<Coleta, ColetaItem> {
             result = getWriteDb().insertWithOnConflict(TABLE, null, bindValues(model), SQLiteDatabase.CONFLICT_REPLACE) != -1;
 
             for(ColetaFoto coletaFoto: model.getItemFotoList()){
-                ColetaFotoRep.getInstance(getContext()).insert(coletaFoto);
-                ColetaItemFotoRep.getInstance(getContext()).insert(model, coletaFoto);
+                result = result
+                        && ColetaFotoRep.getInstance(getContext()).insert(coletaFoto)
+                        && ColetaItemFotoRep.getInstance(getContext()).insert(model, coletaFoto);
             }
 
+            if (result) {
+                getWriteDb().setTransactionSuccessful();
+            }
         } catch (Exception e) {
             MyLog.e("error inserir ColetaItem");
             return false;
+        } finally {
+            getWriteDb().endTransaction();
         }
         return result;
     }
