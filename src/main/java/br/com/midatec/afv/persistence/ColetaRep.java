@@ -94,9 +94,9 @@ public class ColetaRep extends Repository<Coleta> {
 
     public List<Coleta> getAllByDate(int mesReferencia) {
         // For each client, the subquery keeps only the row with the highest COL_CODIGO among that
-        // client's rows dated today.
-        String sql = " SELECT * FROM GUA_COLETA c WHERE COL_CODIGO = (    SELECT MAX(COL_CODIGO)    FROM GUA_COLETA    WHERE COL_CLIENTE = c.COL_CLIENTE      AND COL_DATA = DATE('now'))" +
-                "AND :where order by COL_DATA desc";
+        // client's rows in the requested period.
+        String sql = " SELECT * FROM GUA_COLETA c WHERE COL_CODIGO = (    SELECT MAX(COL_CODIGO)    FROM GUA_COLETA    WHERE COL_CLIENTE = c.COL_CLIENTE      AND :where)" +
+                " order by COL_DATA desc";
         List<String> values = new ArrayList<>();
 
         String where;
@@ -165,7 +165,7 @@ public class ColetaRep extends Repository<Coleta> {
      * code has no items.
      */
     public Coleta getColetaByItem(ColetaItem coletaItem) {
-        String sql = "SELECT COL_CODIGO, COL_CLIENTE, COL_DATA " +
+        String sql = "SELECT COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO " +
                 "  FROM GUA_COLETAITENS " +
                 "      INNER JOIN " +
                 "      GUA_COLETA ON (CIT_CODIGOCOLETA = COL_CODIGO) " +
@@ -298,6 +298,8 @@ public class ColetaRep extends Repository<Coleta> {
                     ) {
                         ColetaItemRep.getInstance(mContext).insert(coleta, item);
                     }
+                } else {
+                    return false;
                 }
             }
 
