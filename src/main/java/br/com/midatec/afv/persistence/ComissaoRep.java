@@ -837,6 +837,7 @@ public class ComissaoRep extends Repository<Comissao> {
 
         getWriteDb().beginTransaction();
         boolean isComissaoValida = true;
+        Cursor cursor = null;
 
 
         try {
@@ -911,7 +912,7 @@ public class ComissaoRep extends Repository<Comissao> {
             getWriteDb().setTransactionSuccessful();
 
             SQLiteDatabase db = getReadDb();
-            Cursor cursor = db.rawQuery("select * from " + TABLE_TMP, null);
+            cursor = db.rawQuery("select * from " + TABLE_TMP, null);
             Comissao comissao = null;
             double totalComissao = 0;
             double totalPerc = 0;
@@ -928,7 +929,7 @@ public class ComissaoRep extends Repository<Comissao> {
                 double vrBase = cursor.getDouble(cursor.getColumnIndex("com_vrbasecomissao"));
                 vrBase = MathUtil.Arre(vrBase, 2);
 
-                boolean isUltimaLinha = "S".equals(cursor.getString(cursor.getColumnIndex("com_ultima_linha")));
+                boolean isUltimaLinha = comissao != null && "S".equals(cursor.getString(cursor.getColumnIndex("com_ultima_linha")));
                 boolean isFlexivel = isUltimaLinha && tipoPedido.utilizaTabelaPreco() && comissao != null && comissao.isMargem() && comissao.isFlexivel();
 
                 // Rows flagged as last line and not flexible are re-banded on the aggregated
@@ -1083,9 +1084,8 @@ public class ComissaoRep extends Repository<Comissao> {
                 }
             }
 
-            // Divides by the total base. A total of 0 makes the double division return NaN or
-            // infinity instead of throwing.
-            totalPerc = MathUtil.Arre((totalComissao / totalBase) * 100, 2);
+            // Divides by the total base. A total of 0 gives a percentage of 0.
+            totalPerc = totalBase == 0 ? 0 : MathUtil.Arre((totalComissao / totalBase) * 100, 2);
 
             // Uses the commission of the last row read. Margin commissions on orders without a
             // price table add no client extra percentage.
@@ -1113,6 +1113,7 @@ public class ComissaoRep extends Repository<Comissao> {
                 throw new PoliticaComercialException("Política comercial violada");
 
         } finally {
+            close(cursor);
             getWriteDb().endTransaction();
         }
 
