@@ -86,8 +86,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
      */
     public static long retornaDiasFaltaParaAniversario(String dataDoAniversario) {
         GregorianCalendar calendar = new GregorianCalendar();
-        // The current year is always appended, so a day and month already past this year is not
-        // moved to next year. If the input already has a year, e.g. "05/03/1990", the split gives
+        // The current year is always appended, and a day and month already past this year is
+        // moved to next year below. If the input already has a year, e.g. "05/03/1990", the split gives
         // four parts and dados[2] is 1990.
         dataDoAniversario += "/" + calendar.get(Calendar.YEAR); // Adiciona o ano
 
@@ -106,7 +106,12 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
         aniversario.set(ano, mes, dia);
         Calendar hoje = Calendar.getInstance();
 
-        return Utils.diasEntreDatas(hoje, aniversario);
+        long dias = Utils.diasEntreDatas(hoje, aniversario);
+        if (dias < 0) {
+            aniversario.add(Calendar.YEAR, 1);
+            dias = Utils.diasEntreDatas(hoje, aniversario);
+        }
+        return dias;
     }
 
     @Override
@@ -132,7 +137,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
                 + " inner join GUA_CONTATOS on (CLI_CODIGOCLIENTE = CTA_CODIGO) "
 
                 + "      where CTA_ANIVERSARIO is not null " +
-                "and CTA_ANIVERSARIO  =  strftime('%d/%m','now') ";
+                "and CTA_ANIVERSARIO  =  strftime('%d/%m','now') " +
+                "and coalesce(" + KEY_EXCLUIDO + ",'') != 'S' ";
         Cursor cursor = null;
         try {
             cursor = getReadDb().rawQuery(sql,null);
@@ -265,6 +271,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
                 break;
         }
 
+        sbSQL.append(" and coalesce(").append(KEY_EXCLUIDO).append(",'') != 'S' ");
+
         // ordenacao is always one of the fixed column names above, never user text.
         sbSQL.append(" order by ").append(ordenacao);
 
@@ -335,6 +343,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
                 + "      from GUA_CONTATOS "
                 + " inner join GUA_CLIENTES on (CLI_CODIGOCLIENTE = CTA_CODIGO) ");
 
+        sbSQL.append(" where coalesce(").append(KEY_EXCLUIDO).append(",'') != 'S' ");
+
         // Dates are text in dd/MM form, so the sort goes by day first: "02/12" comes before
         // "15/01".
         sbSQL.append(" order by ").append(KEY_ANIVERSARIO);
@@ -387,8 +397,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
     }
 
     /**
-     * In SQLite, || with any NULL yields NULL, so a contact with a null in any of these fields
-     * never matches, whatever the filter. CTA_EMAIL is not part of the searched text.
+     * In SQLite, || with any NULL yields NULL, so each field is read through ifnull and a null
+     * field counts as empty text. CTA_EMAIL is not part of the searched text.
      */
     public List<Contato> getByParam(String filtro){
         List<Contato> contatos = new ArrayList<Contato>();
@@ -405,7 +415,8 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
         sbSQL.append("CTA_EMAIL ");
         sbSQL.append("FROM GUA_CONTATOS ");
         sbSQL.append("INNER JOIN GUA_CLIENTES ON (CLI_CODIGOCLIENTE = CTA_CODIGO) ");
-        sbSQL.append(" WHERE lower(CLI_RAZAOSOCIAL || ' | ' || CTA_NOME || ' | ' || CTA_HOBBY || ' | ' || CTA_TIME || ' | ' || CTA_TELEFONE || ' | ' || CTA_ANIVERSARIO || ' | ' || CTA_CARGO) LIKE ?");
+        sbSQL.append(" WHERE lower(ifnull(CLI_RAZAOSOCIAL,'') || ' | ' || ifnull(CTA_NOME,'') || ' | ' || ifnull(CTA_HOBBY,'') || ' | ' || ifnull(CTA_TIME,'') || ' | ' || ifnull(CTA_TELEFONE,'') || ' | ' || ifnull(CTA_ANIVERSARIO,'') || ' | ' || ifnull(CTA_CARGO,'')) LIKE ?");
+        sbSQL.append(" AND coalesce(CTA_EXCLUIDO,'') != 'S'");
         sbSQL.append(" order by ").append(KEY_ANIVERSARIO);
 
         String[] args = new String[]{
@@ -466,7 +477,9 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
         consulta.append("                                                     FROM GUA_CLIENTES CL INNER JOIN GUA_CONTATOS C ");
         consulta.append("                         WHERE CL.CLI_CODIGOCLIENTE = C.CTA_CODIGO ");
         consulta.append("                                AND C.CTA_ANIVERSARIO IS NOT NULL ");
-        consulta.append("                                   order by CTA_ANIVERSARIO");
+        consulta.append("                                AND coalesce(C.CTA_EXCLUIDO,'') != 'S' ");
+        // Month before day; dates already past this year go last, as they fall next year.
+        consulta.append("                                   order by substr(C.CTA_ANIVERSARIO,4,2) || substr(C.CTA_ANIVERSARIO,1,2) < strftime('%m%d','now'), substr(C.CTA_ANIVERSARIO,4,2), substr(C.CTA_ANIVERSARIO,1,2)");
 
         Cursor cursor = null;
 
@@ -478,7 +491,13 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
                 if (dataAniversario != null && dataAniversario.length() > 0) {
                     // Dates stored as dd-MM are accepted by turning '-' into '/'. Only birthdays 0
                     // to 15 days ahead are kept.
-                    long dias = ContatoRep.retornaDiasFaltaParaAniversario(dataAniversario.replace("-", "/"));
+                    long dias;
+                    try {
+                        dias = ContatoRep.retornaDiasFaltaParaAniversario(dataAniversario.replace("-", "/"));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        continue;
+                    }
 
                     // Adiciona contatos cujo aniversario esta entre hoje e os proximos 15 dias
                     if (dias <= 15 && dias >= 0) {
@@ -489,7 +508,7 @@ public class ContatoRep extends RelationRepository<Cliente, Contato> {
         } catch(Exception ex) {
             ex.printStackTrace();
         } finally {
-            cursor.close();
+            close(cursor);
         }
 
         return contatos;
