@@ -422,7 +422,7 @@ public class CuboRep extends Repository<Cubo> {
 
               " sum(HPI_QTDEVENDIDA * HPI_QTDEEMBALAGEM) as QUANTIDADE, " +
 
-              " (sum(HPI_VALORBRUTO) - HPC_VALORDESCONTO) as VALORLIQUIDO, " +
+              " sum(HPI_VALORBRUTO - coalesce(HPC_VALORDESCONTO * HPI_VALORBRUTO / (SELECT sum(X.HPI_VALORBRUTO) FROM GUA_HISTPEDITENS X WHERE X.HPI_NUMPEDIDOEMP = HP.HPC_NUMPEDIDOEMP AND X.HPI_CODIGOEMPRESA = HP.HPC_EMPRESA AND X.HPI_CODIGOTIPOPEDIDO = HP.HPC_CODIGOTIPOPEDIDO), 0)) as VALORLIQUIDO, " +
 
               " sum(HPI_VALORCOMISSAO) as VALORCOMISSAO, " +
               " sum(HPI_VALORBASECOMISSAO) as VALORBASECOMISSAO, " +
@@ -507,7 +507,7 @@ public class CuboRep extends Repository<Cubo> {
         sqlFinal = sqlFinal.replace(":date", " " + condicao);
       } else {
         // tira o trecho de condicao
-        sqlFinal = sqlFinal.replace(":date", "");
+        sqlFinal = sqlFinal.replace(":date", "(1 = 1)");
       }
 
       if (!filtro.isConsideraOrcamento()) {
@@ -655,13 +655,23 @@ public class CuboRep extends Repository<Cubo> {
       String condicao = "";
 
       if (filtro.hasPeriodo()) {
-        condicao = "DATE(" + "HPI_DTPEDIDO" + ") BETWEEN DATE(?) AND DATE(?)";
+        String campoData = "";
+
+        switch (filtro.getTipoPeriodo()) {
+          case DIGITACAO:
+            campoData = "HPI_DTPEDIDO";
+            break;
+          case FATURAMENTO:
+            campoData = "HP.HPC_DTAFATURAMENTO";
+        }
+
+        condicao = "DATE(" + campoData + ") BETWEEN DATE(?) AND DATE(?)";
         args.add(DataUtil.toString(filtro.getDataInicial()));
         args.add(DataUtil.toString(filtro.getDataFinal()));
         sqlFinal = sqlFinal.replace(":date", " " + condicao);
       } else {
         // tira o trecho de condicao
-        sqlFinal = sqlFinal.replace(":date", "");
+        sqlFinal = sqlFinal.replace(":date", "(1 = 1)");
       }
 
       if (!filtro.isConsideraOrcamento()) {
@@ -712,8 +722,8 @@ public class CuboRep extends Repository<Cubo> {
 
     // Adiciona os códigos dos tipos de pedidos e dos status ao WHERE
     condicoesBase = condicoesBase
-            .replace(":codigosTiposPedidoSelecionados", tipoPedido)
-            .replace(":statusSelecionados", status);
+            .replace(":codigosTiposPedidoSelecionados", tipoPedido != null ? tipoPedido : "")
+            .replace(":statusSelecionados", status != null ? status : "");
 
     // Agrupamento por cliente
     if (agrupamento.equals("Cliente")) {
