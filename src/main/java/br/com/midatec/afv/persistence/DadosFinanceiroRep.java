@@ -412,10 +412,9 @@ public class DadosFinanceiroRep extends Repository<DadosFinanceiro> {
                 sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO BETWEEN date('now', ?) AND date('now', '-1 day') ");
                 params = new String[]{"-" + escala + " month", representante.getCodigo()};
             } else {
-                // This branch uses <= date('now') and the one below uses > date('now'), so here a
-                // title due today counts as overdue. In getDadosFinanceiroRaioX(int) the same
-                // title counts as upcoming.
-                sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO <= date('now')");
+                // This branch uses < date('now') and the one below uses >= date('now'), so here a
+                // title due today counts as upcoming, as it does in getDadosFinanceiroRaioX(int).
+                sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO < date('now')");
                 params = new String[]{representante.getCodigo()};
             }
 
@@ -432,7 +431,7 @@ public class DadosFinanceiroRep extends Repository<DadosFinanceiro> {
                 sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO BETWEEN date('now') AND date('now', ?) ");
                 params = new String[]{"+" + escala + " month", representante.getCodigo()};
             } else {
-                sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO > date('now')");
+                sql = sql.replace(":where", " WHERE TIT_DTVENCIMENTO >= date('now')");
                 params = new String[]{representante.getCodigo()};
             }
 
