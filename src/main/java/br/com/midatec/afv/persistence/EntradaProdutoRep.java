@@ -146,8 +146,16 @@ public class EntradaProdutoRep extends Repository<EntradaProduto> {
             		              KEY_EMBALAGEM + ", " +
                                   KEY_ESTOQUE + ", " +
                                   KEY_DATAENTRADA + ", " +
+                                  "date( ( " +
+                                  "            SELECT max(HPI_DTPEDIDO) " +
+                                  "               FROM GUA_HISTPEDITENS I " +
+                                  "             WHERE HPI_CODIGOPRODUTO = PRO_CODIGO AND " +
+                                  "                    HPI_CODIGOEMPRESA = PRO_CODIGOEMPRESA " +
+                                  "        ) " +
+                                  ") AS DATAULTIMOPEDIDO, " +
             		              KEY_OBSERVACAO + "," +
                                   "PRO_STATUS" +"," +
+                                  "PRO_CODIGOMARCA" +"," +
                                   "PRO_SITESTOQUE" +
             		  		" FROM " + TABLE + " LEFT JOIN " + "GUA_PRODUTOS" + " ON " + "PRO_CODIGO" + " = " + KEY_CODIGO +
                             "      WHERE " + KEY_CODIGO + " = ? AND ("  + KEY_TIPO + " = '" + TIPO_PEDIDO_COMPRA + "' OR "  + KEY_TIPO + " = '" + TIPO_TODOS + "') \n" +
@@ -446,8 +454,16 @@ public class EntradaProdutoRep extends Repository<EntradaProduto> {
 							      KEY_EMBALAGEM + ", " +
 							      KEY_ESTOQUE + ", " +
 							      KEY_DATAENTRADA + ", " +
+							      "date( ( " +
+							      "            SELECT max(HPI_DTPEDIDO) " +
+							      "               FROM GUA_HISTPEDITENS I " +
+							      "             WHERE HPI_CODIGOPRODUTO = PRO_CODIGO AND " +
+							      "                    HPI_CODIGOEMPRESA = PRO_CODIGOEMPRESA " +
+							      "        ) " +
+							      ") AS DATAULTIMOPEDIDO, " +
 							      KEY_OBSERVACAO + "," +
 							      "PRO_STATUS" +"," +
+							      "PRO_CODIGOMARCA" +"," +
                                   "PRO_SITESTOQUE" +
 							" FROM " + TABLE + " LEFT JOIN " + "GUA_PRODUTOS" + " ON " + "PRO_CODIGO" + " = " + KEY_CODIGO +
             		"      WHERE " + KEY_CODIGO + " = ? AND " + KEY_DATAENTRADA + " = ? AND (" +  KEY_TIPO + " = ? OR " + KEY_TIPO + " = '" + TIPO_TODOS +"'); ",
@@ -486,7 +502,7 @@ public class EntradaProdutoRep extends Repository<EntradaProduto> {
         try {
             cursor = getReadDb().rawQuery(strSql, args);
             if(cursor.moveToNext()){
-            	result = cursor.getInt(0);
+            	result = cursor.getDouble(0);
             }            
         } finally {
         	close(cursor);
