@@ -2,6 +2,7 @@ package br.com.midatec.afv.persistence;
 
 import android.annotation.SuppressLint;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.EstoqueEmpresaFuturo;
@@ -273,7 +274,7 @@ public class EstoqueEmpresaFuturoRep extends Repository2<EstoqueEmpresaFuturo> {
             // A null or empty numeroPedido excludes no order; otherwise that order's own items are
             // left out of the subtraction.
             subQuery += StringUtils.isNullOrEmpty(numeroPedido) ? "" :
-                    " AND HPC_NUMPEDIDOEMP <> " + numeroPedido;
+                    " AND HPC_NUMPEDIDOEMP <> " + DatabaseUtils.sqlEscapeString(numeroPedido);
 
             // Runs after the order filter is appended; ":local" is either the local condition with
             // its trailing AND, or removed entirely.
@@ -395,8 +396,8 @@ public class EstoqueEmpresaFuturoRep extends Repository2<EstoqueEmpresaFuturo> {
                 ", COALESCE((SELECT HPF_QTDEVENDIDA" +
                 " FROM GUA_HISTPEDITENSESTOQUEFUT                                         " +
                 "WHERE HPF_EMPRESA = " + KEY_EMPRESA + " AND                                           " +
-                "HPF_NUMPEDIDOEMP = " + numeroPedido + " AND                                   " +
-                "HPF_CODIGOTIPOPEDIDO = " + codigoTipoPedido + " AND                           " +
+                "HPF_NUMPEDIDOEMP = " + (numeroPedido == null ? "NULL" : DatabaseUtils.sqlEscapeString(numeroPedido)) + " AND                                   " +
+                "HPF_CODIGOTIPOPEDIDO = " + (codigoTipoPedido == null ? "NULL" : DatabaseUtils.sqlEscapeString(codigoTipoPedido)) + " AND                           " +
                 "HPF_LOCAL = " + KEY_LOCAL + " AND                                               " +
                 "HPF_CODIGOPRODUTO = " + KEY_CODIGO + "                                   " +
                 "), 0) AS HPF_QTDEVENDIDA, " +
