@@ -94,9 +94,9 @@ public class EstoqueRep extends Repository<Estoque> {
                 "                       FROM GUA_TIPOPEDIDOESTOQUE T " +
                 "                      WHERE T.TPE_TIPOPEDIDO = ? AND " +
                 "                             T.TPE_EMPRESA = ? AND " +
-                "                             (? = 2) AND " +
-                "                             T.TPE_PRACA IN (1, 3) OR " +
-                "                             T.TPE_PRACA = ? " +
+                "                             (((? = 2) AND " +
+                "                             T.TPE_PRACA IN (1, 3)) OR " +
+                "                             T.TPE_PRACA = ?) " +
                 "                 ) " +
                 "      ) AS ESE_ESTOQUE";
 
