@@ -93,8 +93,8 @@ public class GeniusRep extends Repository<Genius> {
     }
 
     /**
-     * Besides the null check, cliente.getMunicipio() is dereferenced, so a client without a
-     * municipality throws here.
+     * Besides the null check, a client without a municipality is passed on with a null
+     * municipality code.
      */
     public Genius getGenius(Empresa empresa, Cliente cliente, Produto produto, int tipo) {
         if( !checkNullParams(empresa, cliente, produto) ) {
@@ -102,7 +102,8 @@ public class GeniusRep extends Repository<Genius> {
         }
 
         return getGenius(empresa.getCodigo(), cliente.getCodigoCliente(),
-                produto.getCodigo(), cliente.getMunicipio().getCodigo(), cliente.getBairro(), tipo);
+                produto.getCodigo(), cliente.getMunicipio() != null ? cliente.getMunicipio().getCodigo() : null,
+                cliente.getBairro(), tipo);
     }
 
     @Override
