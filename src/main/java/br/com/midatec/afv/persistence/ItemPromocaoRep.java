@@ -90,9 +90,9 @@ public class ItemPromocaoRep extends RelationRepository<Pedido, Promocao> {
     private ContentValues bindValues(Pedido pedido, Promocao promocao) {
         ContentValues values;
         values = new ContentValues();
-        // The order column is filled from the pocket order number. getTipoPedido() must be
+        // The order column is filled from the ERP order number. getTipoPedido() must be
         // non-null.
-        values.put(KEY_NUMEROPEDIDOEMP, pedido.getNumeroPedidoPocket());
+        values.put(KEY_NUMEROPEDIDOEMP, pedido.getNumeroPedidoERP());
         values.put(KEY_CODIGOTIPOPEDIDO, pedido.getTipoPedido().getCodigo());
         values.put(KEY_CODPROMOCAO, promocao.getCodigo());
         return values;
