@@ -237,7 +237,7 @@ public class ItemRelatorioVisitaRep extends RelationRepository<RelatorioVisita, 
 
         try {
             cursor = getReadDb().query(TABLE, COLUMNS, KEY_CLIENTE + " = ? and "
-                    + KEY_DATA + " = date('now')", whereArgs, null, null, null);
+                    + KEY_DATA + " = date('now', 'localtime')", whereArgs, null, null, null);
             if(!cursor.moveToNext()){
                 return relatorioVisita;
             }
