@@ -111,7 +111,7 @@ public class LimiteRep extends Repository<Limite> {
     public <T extends BaseItemPedido> HashMap<String, Limite> getLimitePedido(String codigoCliente, String codigoEmpresa, List<T> itens){
         // The result is keyed by product code. The client/company limit is stored under
         // Limite.KEY_LIMITE_CLIENTE and may be null.
-        HashMap<String, Limite> retorno = getLimitePedidoPorProduto(codigoCliente, itens);
+        HashMap<String, Limite> retorno = getLimitePedidoPorProduto(codigoCliente, codigoEmpresa, itens);
 
 
         // A null product skips the product lookup, so this always returns the company-wide row.
@@ -120,7 +120,7 @@ public class LimiteRep extends Repository<Limite> {
         return retorno;
     }
 
-    private <T extends BaseItemPedido> HashMap<String, Limite>  getLimitePedidoPorProduto(String codCliente, List<T> itens){
+    private <T extends BaseItemPedido> HashMap<String, Limite>  getLimitePedidoPorProduto(String codCliente, String codEmpresa, List<T> itens){
 
         HashMap<String, Limite> retorno = new HashMap<>();
 
@@ -135,12 +135,13 @@ public class LimiteRep extends Repository<Limite> {
                 codigoProdutos.append(i == 0 ? "" : ",").append(DatabaseUtils.sqlEscapeString(String.valueOf(itens.get(i).getCodigoProduto())));
             }
 
-            // There is no company filter here, so if several rows match one product, the last row
-            // read wins in the map.
+            // Rows are filtered by client and company; if several rows still match one product,
+            // the last row read wins in the map.
             String query = KEY_CLIENTE +" = ?" +
+                    " and "+ KEY_EMPRESA +" = ?" +
                     " and "+ KEY_PRODUTO +" in ( "+ codigoProdutos +" )";
 
-            String[] args = new String[]{codCliente};
+            String[] args = new String[]{codCliente, codEmpresa};
             Cursor c = null;
             try {
                 c = getReadDb().query(TABLE, COLUMNS, query, args, null, null, null);
