@@ -155,6 +155,7 @@ public class PedidoRedeRep extends RepositoryHelper {
             }
         }catch (Exception ex){
             MyLog.e("PedidoRedeRep#insertAll", ex);
+            executed = false;
         }finally {
             getWriteDb().endTransaction();
         }
