@@ -864,7 +864,7 @@ public class PedidoRep extends Repository<Pedido> {
             args.add(like);
             args.add(like);
             args.add(like);
-            args.add(texto.trim());
+            args.add(texto.trim().replace(".", "").replace("/", "").replace("-", ""));
         }
         if (filtro != null) {
             if (filtro.getStatusList() != null) {
@@ -1284,17 +1284,24 @@ public class PedidoRep extends Repository<Pedido> {
      * LISTA_TRES_ULTIMOS_PEDIDOS of them.
      */
     public List<ItemLista> getItensListaPedido(String codigoCliente, int tipo) {
+        return getItensListaPedido(codigoCliente, tipo, "");
+    }
+
+    /** As above; a non-empty codigoEmpresa keeps only that company's orders. */
+    private List<ItemLista> getItensListaPedido(String codigoCliente, int tipo, String codigoEmpresa) {
         int pedidos = tipo;
         String ultimos = "SELECT " + KEY_NUMPEDIDOEMP + " FROM " + TABLE + JOIN_TIPO + " WHERE " + KEY_CODIGOCLIENTE
-                + " = ?1 AND TPP_VENDA = 'S' AND " + KEY_ORCAMENTO + " = 'N' AND " + KEY_CANCELADO + " != 'S'"
+                + " = ?1 AND (?3 = '' OR " + KEY_EMPRESA + " = ?3) AND TPP_VENDA = 'S' AND " + KEY_ORCAMENTO
+                + " = 'N' AND " + KEY_CANCELADO + " != 'S'"
                 + " ORDER BY date(" + KEY_DTPEDIDO + ") DESC, " + KEY_NUMPEDIDOEMP + " DESC LIMIT ?2";
         String sql = "SELECT HPI_CODIGOPRODUTO, AVG(HPI_QTDEVENDIDA) AS QTDADE_ITENS, COUNT(*) AS VEZES,"
                 + " MAX(HPI_CODEMBALAGEM) AS EMBALAGEM FROM GUA_HISTPEDITENS WHERE HPI_CODIGOCLIENTE = ?1"
+                + " AND (?3 = '' OR HPI_CODIGOEMPRESA = ?3)"
                 + " AND HPI_NUMPEDIDOEMP IN (" + ultimos + ") GROUP BY HPI_CODIGOPRODUTO ORDER BY HPI_CODIGOPRODUTO";
         List<ItemLista> list = new ArrayList<>();
         Cursor c = null;
         try {
-            c = getReadDb().rawQuery(sql, new String[]{codigoCliente, String.valueOf(pedidos)});
+            c = getReadDb().rawQuery(sql, new String[]{codigoCliente, String.valueOf(pedidos), codigoEmpresa});
             while (c.moveToNext()) {
                 ItemLista item = new ItemLista(String.valueOf(tipo), c.getString(0));
                 item.setQuantidade((int) Math.round(c.getDouble(1)));
@@ -1328,7 +1335,7 @@ public class PedidoRep extends Repository<Pedido> {
         }
         Lista lista = new Lista(ultimo, "Sugest\u00e3o dos tr\u00eas \u00faltimos pedidos");
         List<ItemLista> itens = new ArrayList<>();
-        for (ItemLista item : getItensListaPedido(codigoCliente, LISTA_TRES_ULTIMOS_PEDIDOS)) {
+        for (ItemLista item : getItensListaPedido(codigoCliente, LISTA_TRES_ULTIMOS_PEDIDOS, codigoEmpresa)) {
             item.setCodigoLista(ultimo);
             itens.add(item);
         }
