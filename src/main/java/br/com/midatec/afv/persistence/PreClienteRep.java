@@ -183,6 +183,7 @@ public class PreClienteRep extends Repository<PreCliente> {
         preCliente.setUF(getString(cursor, KEY_UF));
         preCliente.setMunicipio(getString(cursor, KEY_MUNICIPIO));
         preCliente.setRepresentante(getString(cursor, KEY_REPRESENTANTE));
+        preCliente.setEnviado(getString(cursor, KEY_ENVIADO));
 
         return preCliente;
     }
