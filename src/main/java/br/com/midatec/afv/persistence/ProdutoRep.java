@@ -504,6 +504,17 @@ public class ProdutoRep extends Repository<Produto>{
             " and ESE_CODIGO =  PRO_CODIGO";
 
     /**
+     * Joins the group, supplier, line, segment and subgroup descriptions under the aliases G, F,
+     * L, S and B that getOrderBy names. It adds no placeholder.
+     */
+    private static final String SQL_JOIN_GRUPOS =
+            " LEFT JOIN GUA_GRUPOS S ON (S.PRG_CODIGO = PRO_SEGMENTO AND S.PRG_TIPO = 'S')" +
+            " LEFT JOIN GUA_GRUPOS L ON (L.PRG_CODIGO = PRO_LINHA AND L.PRG_TIPO = 'L')" +
+            " LEFT JOIN GUA_GRUPOS B ON (B.PRG_CODIGO = PRO_CODIGOSUBGRUPO AND B.PRG_TIPO = 'B')" +
+            " LEFT JOIN GUA_GRUPOS G ON (G.PRG_CODIGO = PRO_CODIGOGRUPO AND G.PRG_TIPO = 'G')" +
+            " LEFT JOIN GUA_GRUPOS F ON (F.PRG_CODIGO = PRO_CODIGOFORNECEDOR AND F.PRG_TIPO = 'F') ";
+
+    /**
      * Expects a joined query that also returns ESE_ESTOQUE and PRECOLISTA, not only product
      * columns. Columns read with a fallback keep that value when absent or null.
      */
@@ -2202,7 +2213,6 @@ public class ProdutoRep extends Repository<Produto>{
         List<Produto> produtos = new ArrayList<>();
 
         List<String> whereArgs = new ArrayList<>();
-        whereArgs.add(codigoEmpresa);
 
         String condicao = " select date((select max(HPI_DTPEDIDO) " +
                 " from GUA_HISTPEDITENS I " +
@@ -2214,6 +2224,9 @@ public class ProdutoRep extends Repository<Produto>{
                 " from GUA_PRODUTOS where  PRO_CODIGOEMPRESA = ?" +
                 " and ( :where or (DATAULTIMOPEDIDO is null)) " +
                 "  order by DATAULTIMOPEDIDO desc, PRO_DESCRICAO ";
+
+        // The company binds the WHERE placeholder, which follows the stock fragment's values.
+        whereArgs.add(codigoEmpresa);
 
         if (meses < 0) {
             // (1 = 1) keeps the OR clause valid, so every product of the company is returned.
@@ -2696,15 +2709,11 @@ public class ProdutoRep extends Repository<Produto>{
     	List<Produto> produtos = new ArrayList<>();
         
 		StringBuilder stringEstoque = new StringBuilder();
-		if (somenteComEstoque) {
-			// This condition is appended before " WHERE ", so it lands ahead of the WHERE clause
-			// in the text passed to getSelectPadrao. The append order matters.
-			stringEstoque.append(" AND ESE_ESTOQUE > 0 ");
-		}
 		
-		String ordenacaoBanco = "ORDER BY " + getOrderBy(ordenacao);
+		String ordemGrupo = getOrderBy(ordenacao);
+		String ordenacaoBanco = "ORDER BY " + ordemGrupo + (ordemGrupo.trim().endsWith(",") ? " PRO_DESCRICAO" : "");
 		
-		stringEstoque.append(" WHERE ");
+		stringEstoque.append(SQL_JOIN_GRUPOS + " WHERE ");
 		
 		switch (tipo) {
 			case "C":
@@ -2721,6 +2730,12 @@ public class ProdutoRep extends Repository<Produto>{
 				// expression NULL, so that product never matches.
 				stringEstoque.append("lower(PRO_DESCRICAO|| ' | ' || PRO_REFERENCIA|| ' | ' ||PRO_CODIGO|| ' | ' || PRO_EAN13|| ' | ' ||PRO_STATUS) like ?");
 				break;
+		}
+
+		if (somenteComEstoque) {
+			// This condition follows the search filter, inside the WHERE clause passed to
+			// getSelectPadrao. The append order matters.
+			stringEstoque.append(" AND ESE_ESTOQUE > 0 ");
 		}
 		
 		String[] parametros = new String[1];
@@ -2836,7 +2851,7 @@ public class ProdutoRep extends Repository<Produto>{
         args.add(codigoCliente);
 
         try {
-            cursor = getReadDb().rawQuery(" SELECT P.HPI_CODIGOPRODUTO " +
+            cursor = getReadDb().rawQuery(" SELECT " + getSelection(COLUMNS_BASICO) + ", PTG_TAG, CRS_DESCRICAO, TAM_DESCRICAO " +
                     "FROM GUA_HISTPEDITENS AS P " +
                     "INNER JOIN GUA_TIPOPEDIDO AS T " +
                     "ON P.HPI_CODIGOPRODUTO = ? " +
@@ -2846,7 +2861,11 @@ public class ProdutoRep extends Repository<Produto>{
                     "INNER JOIN GUA_HISTPEDCAB AS C " +
                     "ON C.HPC_NUMPEDIDOEMP = P.HPI_NUMPEDIDOEMP " +
                     "AND C.HPC_CODIGOTIPOPEDIDO = T.TPP_CODIGO " +
-                    "AND (C.HPC_DTAFATURAMENTO != '' OR C.HPC_DTAFATURAMENTO IS NOT NULL) ;", args.toArray(new String[0]));
+                    "AND (C.HPC_DTAFATURAMENTO != '' OR C.HPC_DTAFATURAMENTO IS NOT NULL) " +
+                    "LEFT JOIN GUA_PRODUTOS ON (PRO_CODIGO = P.HPI_CODIGOPRODUTO AND PRO_CODIGOEMPRESA = P.HPI_CODIGOEMPRESA) " +
+                    "LEFT JOIN GUA_PRODUTOTAG ON (PRO_CODIGO = PTG_PRODUTO) " +
+                    "LEFT JOIN GUA_CORES ON (PRO_COR = CRS_CODIGO) " +
+                    "LEFT JOIN GUA_TAMANHOS ON (PRO_TAMANHO = TAM_CODIGO) ;", args.toArray(new String[0]));
             while (cursor.moveToNext()) {
                 // There is no DISTINCT, so a product sold in several matching orders is added once
                 // per history row.
@@ -4342,9 +4361,13 @@ public class ProdutoRep extends Repository<Produto>{
                 + " LEFT JOIN GUA_PRODUTOTAG ON (PRO_CODIGO = PTG_PRODUTO)"
                 + " WHERE PRO_CODIGO = ?";
         Cursor cursor = getReadDb().rawQuery(sql, new String[]{id});
+        try {
 
-        if (cursor.moveToNext()) {
-            return bind(cursor);
+            if (cursor.moveToNext()) {
+                return bind(cursor);
+            }
+        } finally {
+            close(cursor);
         }
 
         return null;
@@ -4352,7 +4375,7 @@ public class ProdutoRep extends Repository<Produto>{
 
     public List<Produto> getListProductSuggest(Empresa empresa, TabelaPrecos tabelaPrecos, String filter, int limit, String clienteCodigo) {
         Cursor cursor = null;
-        // Order matches the placeholders: the price table for the PRECO subquery, then empresa,
+        // Order matches the placeholders: the price table for the PRECO_UN subquery, then empresa,
         // then the LIKE pattern.
         String[] params = {
                 tabelaPrecos.getCodigo(),
@@ -4362,7 +4385,7 @@ public class ProdutoRep extends Repository<Produto>{
 
         List<Produto> produtos = new ArrayList<>();
 
-        // PRECO is the table price reduced by the client's percentage discount, or 0 when no price
+        // PRECO_UN is the table price reduced by the client's percentage discount, or 0 when no price
         // row exists. A null client code becomes '', and COALESCE turns a missing discount row
         // into no discount. The sale unit is the first field of PRO_EMBALAGENS. Replacing ';' with
         // eight spaces pads the fields so that the first ten characters, trimmed, hold it; "CX;12"
@@ -4373,7 +4396,7 @@ public class ProdutoRep extends Repository<Produto>{
                 + " AND PCL_UNIVENDA = PRP_UNIVENDA"
                 + " AND PCL_CLIENTE = " + DatabaseUtils.sqlEscapeString(clienteCodigo != null ? clienteCodigo : "")
                 + " WHERE (PRO_CODIGO = PRP_CODIGO AND PRO_CODIGOEMPRESA = PRP_CODIGOEMPRESA AND PRP_TABELAPRECO = ?"
-                + " AND (TRIM(SUBSTR(REPLACE(PRO_EMBALAGENS, ';', '        '), 1, 10))) = PRP_UNIVENDA)) AS PRECO,"
+                + " AND (TRIM(SUBSTR(REPLACE(PRO_EMBALAGENS, ';', '        '), 1, 10))) = PRP_UNIVENDA)) AS PRECO_UN,"
                 + getSelection(COLUMNS_PRECO)
                 + ", PTG_TAG"
                 + ", CRS_DESCRICAO"
@@ -5474,11 +5497,12 @@ public class ProdutoRep extends Repository<Produto>{
         StringBuilder orderByPlusDescricao = new StringBuilder();
         orderByPlusDescricao.append(" ORDER BY ");
         orderByPlusDescricao.append(getOrderBy(orderBy));
-        orderByPlusDescricao.append(", PRO_DESCRICAO ");
+        orderByPlusDescricao.append(getOrderBy(orderBy).trim().endsWith(",") ? " PRO_DESCRICAO " : ", PRO_DESCRICAO ");
 
         query.append(" select ")
                 .append(getSelection(COLUMNS_BASICO))
                 .append(" from GUA_PRODUTOS ")
+                .append(SQL_JOIN_GRUPOS)
                 .append(where)
                 .append(orderByPlusDescricao);
 
