@@ -109,7 +109,9 @@ public class PromocaoProdutoRep extends RelationRepository<Promocao, ItemPedidoP
         String sql = " SELECT DISTINCT PPR_CODPRODUTO, PRO_DESCRICAO, ifnull(IQP_QTDE,0) AS QTDE, " +
                 "                IQP_VR_VENDA, IQP_QTD_EMB, PPR_UNDEMB, PPR_EMBALAGEM, PPR_DESCONTO, PPR_QTDEMAXIMA, IQP_TABELAPRECO" +
                 " FROM GUA_PROMPRODUTO INNER JOIN GUA_PRODUTOS ON PPR_CODPRODUTO = PRO_CODIGO " +
-                "                        INNER JOIN ITENS_QTDE_PROMOCAO ON (PPR_CODPRODUTO = IQP_CODPRODUTO) " +
+                "                        INNER JOIN ITENS_QTDE_PROMOCAO ON (PPR_CODPRODUTO = IQP_CODPRODUTO " +
+                "                            AND (NOT EXISTS (SELECT 1 FROM GUA_PROMTABPRECO WHERE PTB_CODPROMOCAO = PPR_CODPROMOCAO) " +
+                "                            OR IQP_TABELAPRECO IN (SELECT PTB_CODTABPRECO FROM GUA_PROMTABPRECO WHERE PTB_CODPROMOCAO = PPR_CODPROMOCAO))) " +
                 " WHERE PPR_CODPROMOCAO = ? AND" +
                 "                                                                          " +
                 " ( " +
@@ -126,7 +128,7 @@ public class PromocaoProdutoRep extends RelationRepository<Promocao, ItemPedidoP
                 "                                                           ON (PPR_CODPROMOCAO = PTB_CODPROMOCAO)" +
                 "                                     LEFT JOIN GUA_PRECOS " +
                 "                                                                ON (PPR_CODPRODUTO = PRP_CODIGO AND PRP_TABELAPRECO = PTB_CODTABPRECO) " +
-                "                   WHERE PTB_CODPROMOCAO = PPR_CODPROMOCAO AND" +
+                "                   WHERE PTB_CODPROMOCAO = ? AND" +
                 "                                   (" +
                 "                                                                                                    NOT EXISTS (SELECT 1 FROM ITENS_QTDE_PROMOCAO" +
                 "                                                    WHERE IQP_CODPRODUTO = PRP_CODIGO) " +
@@ -143,6 +145,7 @@ public class PromocaoProdutoRep extends RelationRepository<Promocao, ItemPedidoP
                 "                                             ";
 
         String[] args = new String[]{
+                promocao.getCodigo(),
                 promocao.getCodigo()
         };
 
