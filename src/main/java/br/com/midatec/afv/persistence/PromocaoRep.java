@@ -150,7 +150,7 @@ public class PromocaoRep extends Repository<Promocao> {
             }
             return tabelaPrecos;
         } catch (Exception e) {
-            e.getStackTrace();
+            MyLog.e("getAllCodigoTabelasDePrecosEmPromocao", e);
         } finally {
             close(cursor);
         }
