@@ -220,7 +220,8 @@ public class RaioXPersonalizadoRep extends Repository<RaioXPersonalizado> {
                 "     (select count( * ) from GUA_CLIENTES where :rep and CLI_STATUS = 'I')  AS "+RAIOX_CLIENTES_INATIVOS+"             , " +
                 "     (select count(DISTINCT H.HPC_CODIGOCLIENTE) FROM GUA_HISTPEDCAB H                                          "+
                 "         INNER JOIN GUA_CLIENTES C on (CLI_CODIGOCLIENTE = H.HPC_CODIGOCLIENTE)                          "+
-                "         where :rep and :where AND H.HPC_ORCAMENTO != 'S')  AS "+RAIOX_CLIENTES_POSITIVADOS+";           " ;
+                "         INNER JOIN GUA_TIPOPEDIDO T ON (H.HPC_CODIGOTIPOPEDIDO = T.TPP_CODIGO) "+
+                "         where :rep and :where AND T.TPP_VENDA = 'S' AND H.HPC_ORCAMENTO != 'S')  AS "+RAIOX_CLIENTES_POSITIVADOS+";           " ;
 
         // String.replace swaps every ":rep", and six placeholders result, one per subquery.
         // Parameters bind by position, so the six codes must come before the two date modifiers,
