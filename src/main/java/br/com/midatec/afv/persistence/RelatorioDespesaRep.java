@@ -126,7 +126,7 @@ public class RelatorioDespesaRep extends Repository<RelatorioDespesas> {
     public boolean delete(RelatorioDespesas object) {
         // Cria os parametros
         String[] parms = new String[1];
-        parms[0] = String.valueOf(object.getData());
+        parms[0] = Utils.enviaData(object.getData());
 
         try {
             // The header and its items are removed together; if either throws, both are rolled
@@ -180,7 +180,7 @@ public class RelatorioDespesaRep extends Repository<RelatorioDespesas> {
 
     public int getCodigoItemRelatorioDespesa(RelatorioDespesas relatorio) {
         if (relatorio != null) {
-            return getCodigoItemRelatorioDespesa(relatorio.getData());
+            return getCodigoItemRelatorioDespesa(Utils.enviaData(relatorio.getData()));
         }
 
         return -1;
