@@ -164,7 +164,7 @@ public class SaldoRep extends Repository<SaldoVerba> {
 
         String[] args = null;
         if (StringUtils.isNullOrEmpty(descricao)) {
-            // (1 = 1) stands in for "no filter". args stays null because no ? remains.
+            // (1 = 1) stands in for "no filter". No ? is added here, so args is not set.
             sql = sql.replace(":whereQuery", "(1 = 1)");
         } else {
             // the search text is bound as a parameter, not concatenated into the SQL
@@ -179,8 +179,9 @@ public class SaldoRep extends Repository<SaldoVerba> {
         }
         else {
             // Excludes the origin representative from the list.
-            sql = sql.replace(":whereSaldoOrigem",
-                    "REP_CODIGO <> " + representanteOrigem.getCodigoRepresentante());
+            sql = sql.replace(":whereSaldoOrigem", "REP_CODIGO <> ?");
+            String codigoOrigem = String.valueOf(representanteOrigem.getCodigoRepresentante());
+            args = args == null ? new String[]{codigoOrigem} : new String[]{args[0], codigoOrigem};
         }
 
         try {
