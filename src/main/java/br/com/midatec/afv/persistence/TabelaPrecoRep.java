@@ -166,7 +166,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
         String codeRoteiro = roteiroEntrega == null ? null : cliente.getRoteiroEntrega().getCodigo();
 
         String[] selectionArgs = new String[] {codigoEmpresa, "%;" + praca + ";%",
-            "%" + cliente.getMunicipio().getEstado() + ";%", "%;" + codigoFormaPagto + ";%",
+            "%" + (cliente.getMunicipio() == null ? null : cliente.getMunicipio().getEstado()) + ";%", "%;" + codigoFormaPagto + ";%",
             "%;" + codigoCondPagto + ";%", "%;" + codeRoteiro + ";%"};
 
         if (cliente.isNovo() || cliente.isPreCliente()) {
@@ -193,7 +193,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
                 result.add(bind(cursor));
             }
         } catch (Exception e) {
-		    e.printStackTrace();
+		    throw new RuntimeException(e);
         } finally {
             close(cursor);
 		}
@@ -580,7 +580,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
         String tabelasCliente;
         if (cliente.isNovo()) {
             String tabelaPadrao = br.com.midatec.afv.parametro.Param.getParam().getTabelaPadrao();
-            tabelasCliente = formatValoresTabelaPadrao(tabelaPadrao); //lista de retorno, separando por ; e formatando com ''
+            tabelasCliente = StringUtils.isNullOrEmpty(tabelaPadrao) ? "" : formatValoresTabelaPadrao(tabelaPadrao); //lista de retorno, separando por ; e formatando com ''
         } else {
             tabelasCliente = cliente.parseTabelaPrecos();
         }
@@ -589,7 +589,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
             = "SELECT DISTINCT T." + KEY_CODIGO + ",    T." + KEY_DESCRICAO + ",       T." + KEY_PRACA + ",         "
 			+ "T." + KEY_ALTERAPRECO + ",                 T." + KEY_RELACAOUF + ", T." + KEY_PRAZOSPERMITIDO + ", T." + KEY_COBRANCASPERM + ", T." + KEY_EXCLUSIVA + ",                   "
             + "T." + KEY_ISENTA + ",    T." + KEY_CODIGOEMPRESA + ",   T." + KEY_EXIBERETORNO + ", T." + KEY_VALORPEDIDOMIN + ",                "
-            + "T." + KEY_VALORPARCELAPEDIDOMIN + ", T." + KEY_VALORPEDIDOMAX + ", T." + KEY_TIPOSFRETE + ",                 T." + KEY_VALORPEDIDOMINENTRADAFUTURA
+            + "T." + KEY_VALORPARCELAPEDIDOMIN + ", T." + KEY_VALORPEDIDOMAX + ", T." + KEY_TIPOSFRETE + ", T." + KEY_RELACAOREGIAO + ",                 T." + KEY_VALORPEDIDOMINENTRADAFUTURA
             + ", " + KEY_VALORPARCELAPEDIDOMINFUTURA + ", " + KEY_COMPORTAMENTOVRPEDFUTURO + "     "
 			+ "FROM GUA_PRODUTOS P								                                                                           "
 
@@ -707,11 +707,11 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
             if (!StringUtils.isNullOrEmpty(tabelaPadrao)) {
                 sql += " and ( T." + KEY_CODIGO + " in ( :tabelaCliente ) ) ";
                 sql = sql.replace(":tabelaCliente", formatValoresTabelaPadrao(tabelaPadrao));
-            } else if (!cliente.permiteAlterarTabelaPreco() && cliente.getCodigoTabPreco() != null &&
-                    !cliente.getCodigoTabPreco().isEmpty()) {
-                sql += " and ( " + KEY_CODIGO + " in ( " + cliente.parseTabelaPrecos() + " ) ) ";
-
             }
+        } else if (!cliente.permiteAlterarTabelaPreco() && cliente.getCodigoTabPreco() != null &&
+                !cliente.getCodigoTabPreco().isEmpty()) {
+            sql += " and ( " + KEY_CODIGO + " in ( " + cliente.parseTabelaPrecos() + " ) ) ";
+
         }
 
         Cursor cursor = null;
@@ -777,7 +777,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
 		List<TabelaPrecos> result = new ArrayList<>();
 		
 		if (StringUtils.isNullOrEmpty(codigoProduto) || StringUtils.isNullOrEmpty(codigoEmpresa) ||
-                StringUtils.isNullOrEmpty(codigoFormaPgto) || StringUtils.isNullOrEmpty(codigoRoteiroEntrega) ||
+                StringUtils.isNullOrEmpty(codigoFormaPgto) ||
                 clientes == null || clientes.isEmpty()) {
 			return result;
 		}
@@ -786,7 +786,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
 			= "SELECT DISTINCT T." + KEY_CODIGO + ",    T." + KEY_DESCRICAO + ",       T." + KEY_PRACA + ",         "
 			+ "T." + KEY_ALTERAPRECO + ",                 T." + KEY_RELACAOUF + ", T." + KEY_PRAZOSPERMITIDO + ", T." + KEY_COBRANCASPERM + ", T." + KEY_EXCLUSIVA + ",                   "
             + "T." + KEY_ISENTA + ",    T." + KEY_CODIGOEMPRESA + ",   T." + KEY_EXIBERETORNO + ", T." + KEY_VALORPEDIDOMIN + ",                "
-            + "T." + KEY_VALORPARCELAPEDIDOMIN + ", T." + KEY_VALORPEDIDOMAX + ", T." + KEY_TIPOSFRETE + ",                             T." + KEY_VALORPEDIDOMINENTRADAFUTURA
+            + "T." + KEY_VALORPARCELAPEDIDOMIN + ", T." + KEY_VALORPEDIDOMAX + ", T." + KEY_TIPOSFRETE + ", T." + KEY_RELACAOREGIAO + ",                             T." + KEY_VALORPEDIDOMINENTRADAFUTURA
             + ", " + KEY_VALORPARCELAPEDIDOMINFUTURA + ", " + KEY_COMPORTAMENTOVRPEDFUTURO + "     "
 					+ "FROM GUA_PRODUTOS P								                                                                           "
 
@@ -801,6 +801,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
 					+ "                                   AND ((T." + KEY_PRACA           + " = '') or (';' || T." + KEY_PRACA           + " || ';' like :praca))             "
 					+ "                                   AND ((T." + KEY_COBRANCASPERM   + " = '') or (';' || T." + KEY_COBRANCASPERM   + " || ';' like :formaPagto))         "
 					+ "                                   AND ((T." + KEY_PRAZOSPERMITIDO + " = '') or (';' || T." + KEY_PRAZOSPERMITIDO + " || ';' like :condicaoPagto)) "
+					+ "                                   AND ((T." + KEY_RELACAOREGIAO + " = '') or (T." + KEY_RELACAOREGIAO + " IS NULL) or (';' || T." + KEY_RELACAOREGIAO + " || ';' like :relacaoRegiao)) "
 		;
 
 		boolean utilizaFidelidade = getPercentuaisFidelidadePermitidosEmpresaTabela(tabelaSelecionada.getCodigoEmpresa(), tabelaSelecionada.getCodigo()).size() > 0;
@@ -824,6 +825,7 @@ public class TabelaPrecoRep extends Repository<TabelaPrecos> {
 		sql = sql.replace(":praca", "'%;" + praca + ";%'");
 		sql = sql.replace(":formaPagto", "'%;" + codigoFormaPgto + ";%'");
 		sql = sql.replace(":condicaoPagto", "'%;" + codigoCondicaoPgto + ";%'");
+		sql = sql.replace(":relacaoRegiao", "'%;" + (codigoRoteiroEntrega == null ? "" : codigoRoteiroEntrega) + ";%'");
 
         Set<String> ufsCliente = new HashSet<>();
 
