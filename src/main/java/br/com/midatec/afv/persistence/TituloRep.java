@@ -710,7 +710,8 @@ public boolean insert(Titulo elemento) {
         cliente.setRazaoSocial(cursor.getString(cursor.getColumnIndex("CLI_RAZAOSOCIAL")) != null ? (cursor.getString(cursor.getColumnIndex("CLI_RAZAOSOCIAL"))) : "Cliente não encontrado");
         cliente.setNomeFantasia(cursor.getString(cursor.getColumnIndex("CLI_NOMEFANTASIA")) != null ? (cursor.getString(cursor.getColumnIndex("CLI_NOMEFANTASIA"))) : "Cliente não econtrado");
         cliente.setCgccpf(cursor.getString(cursor.getColumnIndex("CLI_CGCCPF")) != null ? (cursor.getString(cursor.getColumnIndex("CLI_CGCCPF"))) : "Cliente não econtrado");
-        cliente.setEmail(cursor.getString(cursor.getColumnIndex("CLI_EMAIL")) != null ? (cursor.getString(cursor.getColumnIndex("CLI_EMAIL"))) : " \u2013\u2013\u2013 ");
+        int emailIndex = cursor.getColumnIndex("CLI_EMAIL");
+        cliente.setEmail(emailIndex >= 0 && cursor.getString(emailIndex) != null ? (cursor.getString(emailIndex)) : " \u2013\u2013\u2013 ");
 
         return new Titulo(
                 cliente,
