@@ -164,11 +164,11 @@ public class GeraCatalogoPdfTask extends TaskFragment {
                     produtoPdfCatalogo.setListaEmbalagens(produto.getListaEmbalagens());
                     produtoPdfCatalogo.setQuantidadeEstoqueUniVenda(produto.getQuantidadeEstoqueUniVenda());
 
-                    // The package price is passed a null table, so the factor is always applied to
-                    // it, even when the table is exempt.
+                    // The package price is passed the same table, so an exempt table skips the
+                    // factor for it too.
                     double precoCalculado = getPrecoCalculado(produto.getPrecoLista(), mProdutos.indexOf(produto), mTabelaPrecos);
                     // Preço da embalagem; usa o preço de lista quando zero
-                    double precoEmbalagem = getPrecoCalculado(produto.getPrecoEmbalagem(), mProdutos.indexOf(produto), null);
+                    double precoEmbalagem = getPrecoCalculado(produto.getPrecoEmbalagem(), mProdutos.indexOf(produto), mTabelaPrecos);
                     if (precoEmbalagem == 0) {
                         precoEmbalagem = precoCalculado;
                     }
