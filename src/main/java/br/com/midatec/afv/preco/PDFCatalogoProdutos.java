@@ -204,8 +204,10 @@ public class PDFCatalogoProdutos extends GuaraniPDF {
             public void run() {
                 for (int i = 0; i < half; i++) {
                     ProdutoPdfCatalogo produtoPdfCatalogo = mProdutoPdfCatalogoList.get(i);
-                    productsImagesMap.put(produtoPdfCatalogo.getCodigoProduto(),
-                            Utils.getImageCompressedJPEG(produtoPdfCatalogo.getCodigoProduto(), 144, 144, 100, true));
+                    Image img = Utils.getImageCompressedJPEG(produtoPdfCatalogo.getCodigoProduto(), 144, 144, 100, true);
+                    synchronized (productsImagesMap) {
+                        productsImagesMap.put(produtoPdfCatalogo.getCodigoProduto(), img);
+                    }
                 }
             }
         };
@@ -214,8 +216,10 @@ public class PDFCatalogoProdutos extends GuaraniPDF {
             public void run() {
                 for (int i = half; i < mProdutoPdfCatalogoList.size(); i++) {
                     ProdutoPdfCatalogo produtoPdfCatalogo = mProdutoPdfCatalogoList.get(i);
-                    productsImagesMap.put(produtoPdfCatalogo.getCodigoProduto(),
-                            Utils.getImageCompressedJPEG(produtoPdfCatalogo.getCodigoProduto(), 144, 144, 100, true));
+                    Image img = Utils.getImageCompressedJPEG(produtoPdfCatalogo.getCodigoProduto(), 144, 144, 100, true);
+                    synchronized (productsImagesMap) {
+                        productsImagesMap.put(produtoPdfCatalogo.getCodigoProduto(), img);
+                    }
                 }
             }
         };
@@ -631,14 +635,16 @@ public class PDFCatalogoProdutos extends GuaraniPDF {
         document.setMarginMirroring(false);
         document.open();
 
-        // Captured once, after the document opens, and used in the e-mail subject.
-        mEmissao = String.format("%s %s", DataUtil.getHoje(true), DataUtil.getHoraCompleta());
-        tempTop = createHeaderPDF(document, writer, tempTop);
+        try {
+            // Captured once, after the document opens, and used in the e-mail subject.
+            mEmissao = String.format("%s %s", DataUtil.getHoje(true), DataUtil.getHoraCompleta());
+            tempTop = createHeaderPDF(document, writer, tempTop);
 
-        //Catalogo de produtos
-        tempTop = createProductsRow(document, writer, tempTop);
-
-        document.close();
+            //Catalogo de produtos
+            tempTop = createProductsRow(document, writer, tempTop);
+        } finally {
+            document.close();
+        }
 
         return Utils.geraIntentParaEnviarPorEmail(GuaApp.getInstance(), pdfFilePath,
                 Param.getParam().getEmailRepresentante(),
