@@ -186,7 +186,7 @@ public class BuscaProdutoTask extends TaskFragment {
                 // Sorts by where the query first occurs in a string of fields joined in priority
                 // order, earliest first. Example, query "12", priority 2: reference "12A" gives
                 // index 0, ahead of reference "AB" with code "12" at index 3. Matching is
-                // case-sensitive. A product lacking the query gets -1 and sorts before all
+                // case-sensitive. A product lacking the query sorts after all
                 // matches. The sort is stable, so ties keep repository order.
                 Collections.sort(produtos, new Comparator<Produto>() {
                     @Override
@@ -212,8 +212,8 @@ public class BuscaProdutoTask extends TaskFragment {
                                 paramProdBusca2 = rhs.getCodigo() + " " + rhs.getDescricao() + " " + rhs.getReferencia() + " " + rhs.getEan13();
                                 break;
                         }
-                        Integer lIndex = paramProdBusca1.indexOf(finalArg);
-                        Integer rIndex = paramProdBusca2.indexOf(finalArg);
+                        Integer lIndex = paramProdBusca1.indexOf(finalArg) < 0 ? Integer.MAX_VALUE : paramProdBusca1.indexOf(finalArg);
+                        Integer rIndex = paramProdBusca2.indexOf(finalArg) < 0 ? Integer.MAX_VALUE : paramProdBusca2.indexOf(finalArg);
 
                         return lIndex.compareTo(rIndex);
                     }
