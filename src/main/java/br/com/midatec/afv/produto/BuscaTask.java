@@ -15,6 +15,9 @@ public class BuscaTask extends TaskFragment implements BuscaTaskCallback {
 
     private TaskListener mTask;
 
+    public BuscaTask() {
+    }
+
     /**
      * Only a BuscaTaskListener gets this fragment as its callback. Other listeners never learn
      * which fragment ran them.
@@ -43,7 +46,9 @@ public class BuscaTask extends TaskFragment implements BuscaTaskCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mTask.execute();
+        if (mTask != null) {
+            mTask.execute();
+        }
     }
 
     @Override
