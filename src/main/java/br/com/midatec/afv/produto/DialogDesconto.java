@@ -182,12 +182,14 @@ public class DialogDesconto extends DialogFragment {
                 // showing the placeholder.
                 if (precoProduto.getDescontoNormal() >= 0d) {
                     viewHolder.textViewLimitesPercDescontoMax.setText(FormatUtil.toPercent(precoProduto.getDescontoNormal()));
+                    viewHolder.textViewLimitesPercDescontoMax.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.textViewLimitesPercDescontoMax.setVisibility(View.GONE);
                 }
 
                 if (precoProduto.getAcrescimoMax() >= 0d) {
                     viewHolder.textViewLimitesPercAcrescimoMax.setText(FormatUtil.toPercent(precoProduto.getAcrescimoMax()));
+                    viewHolder.textViewLimitesPercAcrescimoMax.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.textViewLimitesPercAcrescimoMax.setVisibility(View.GONE);
                 }
