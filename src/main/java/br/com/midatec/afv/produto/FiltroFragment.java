@@ -249,14 +249,14 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
     }
 
     private void setRangeEstoqueFiltro(String minimo, String maximo) {
-        // Empty, "." or "-" become -1 for that side. Anything else is cut down to mCasasDecimais
+        // Empty, ".", "-" or "-." become -1 for that side. Anything else is cut down to mCasasDecimais
         // places with FLOOR, so with 2 places "12.349" gives 12.34 and "-1.255" gives -1.26.
         double min = StringUtils.isNullOrEmpty(minimo)
                 || ".".equals(minimo)
-                || "-".equals(minimo)
+                || "-".equals(minimo) || "-.".equals(minimo)
                 ? -1 : new BigDecimal(minimo).setScale(mCasasDecimais, RoundingMode.FLOOR).doubleValue();
         double max = StringUtils.isNullOrEmpty(maximo) || ".".equals(maximo)
-                || "-".equals(maximo)
+                || "-".equals(maximo) || "-.".equals(maximo)
                 ? -1 : new BigDecimal(maximo).setScale(mCasasDecimais, RoundingMode.FLOOR).doubleValue();
 
         List<AbstractGrupo<AbsProduto>> list = new ArrayList<>();
@@ -432,6 +432,7 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
                 @Override
                 public void onError(int taskId, Exception e) {
                     GuaDialog.showToast(getContext(), e.getMessage());
+                    mRecyclerViewFiltro.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
                 }
 
@@ -465,8 +466,8 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
             String msg = "";
 
             if (!StringUtils.isNullOrEmpty(de) && !StringUtils.isNullOrEmpty(ate)) {
-                // Uses the device's default locale, while the price check below is fixed to pt-BR.
-                DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance();
+                // Uses a point as decimal separator, as the key listener allows, while the price check below is fixed to pt-BR.
+                DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getInstance(Locale.US);
                 decimalFormat.setMaximumFractionDigits(mCasasDecimais);
                 decimalFormat.setMinimumFractionDigits(mCasasDecimais);
 
@@ -488,7 +489,8 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
             return isValid;
         } catch (ParseException pe) {
             mTextViewErroEstoqueMensagem.setText(R.string.erro_conversao_numero);
-            return true;
+            mTextViewErroEstoqueMensagem.setVisibility(View.VISIBLE);
+            return false;
         }
     }
 
@@ -782,6 +784,7 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
             bindSearchView();
         } else {
             mRecyclerViewFiltro.setAdapter(mFilterListAdapter);
+            bindSearchView();
         }
 
         boolean filtroEstoque = getArguments() != null ? getArguments().getBoolean(ARG_FILTRO_ESTOQUE, true) : true;
@@ -1002,6 +1005,11 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
         mCasasDecimais = casasDecimais;
 
         mProdutoList = produtos;
+        // With a price filter the list is already cut to that range, so the stored range stays.
+        if (precoGrupo == null) {
+            mOriginalMinValue = 0;
+            mOriginalMaxValue = 0;
+        }
         startFiltro();
 
         if (precoGrupo != null) {
