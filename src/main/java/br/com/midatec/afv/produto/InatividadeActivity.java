@@ -43,12 +43,13 @@ public class InatividadeActivity extends ProdutoBaseActivity {
         setContentView(R.layout.activity_inatividade);
         bindToolbar();
         bindRecyclerView();
+        if (savedInstanceState != null && savedInstanceState.containsKey(PERIODICIDADE))
+            mPeriodicidade = savedInstanceState.getParcelable(PERIODICIDADE);
         bindSpinner();
 
         // A restored filter reruns the query with its value. Without a restored filter the first
         // query uses 0.
-        if (savedInstanceState != null && savedInstanceState.containsKey(PERIODICIDADE)) {
-            mPeriodicidade = savedInstanceState.getParcelable(PERIODICIDADE);
+        if (mPeriodicidade != null) {
             startTask(mPeriodicidade.getValor());
         } else {
             startTask(0);
