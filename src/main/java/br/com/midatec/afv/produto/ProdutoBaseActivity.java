@@ -100,6 +100,7 @@ public abstract class ProdutoBaseActivity extends BaseAppCompactActivity impleme
                     produto.setPrecoLista(p.getPreco());
                 }
             }
+            carrinho = new ItemProdutoCarrinho(produto, produto.getPrecoLista(), 0);
             GuaApp.getInstance().addToCart(carrinho);
             GuaDialog.showToast(this, R.string.produto_adicionado);
             updateWishListCount(GuaApp.getInstance().getCarrinho().size());
