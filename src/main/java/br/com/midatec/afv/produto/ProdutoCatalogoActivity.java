@@ -1472,6 +1472,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
         // The client code is stored under "extra_pedido". restorePedidoComum reads this key back
         // to load the draft order.
         outState.putString("extra_pedido", mPedido.getCliente().getCodigoCliente());
+        outState.putInt(EXTRA_TIPO_PEDIDO, isPedidoMultiloja() ? PEDIDO_MULTILOJA : PEDIDO_COMUM);
         // This is read back as "show_digitados" in onRestoreInstanceState.
         outState.putBoolean("show_digitados", mIsShowingDigitados);
 
