@@ -111,6 +111,8 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 	 * view. Text size goes back to 14 sp.
 	 */
 	private void resetPaintFlagsAndSize(ViewHolder holder) {
+		holder.produtoValorMixEmb1.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+		holder.produtoValorMixEmb1.setTextSize(14);
 		holder.produtoValorUnd.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 		holder.produtoValorEmb.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 		holder.produtoValorMixEmb2.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
@@ -760,7 +762,9 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 			ArrayList<String> listas = new ArrayList<>(produto.getTags());
 			ProdutoEtiquetasAdapter produtoEtiquetasAdapter = new ProdutoEtiquetasAdapter(listas);
 			recyclerViewEtiquetas.setLayoutManager(new GridLayoutManager(mContext, 1,RecyclerView.HORIZONTAL,false));
-			recyclerViewEtiquetas.addItemDecoration(new GridInsetDecoration(mContext, 1,0,0));
+			if (recyclerViewEtiquetas.getItemDecorationCount() == 0) {
+				recyclerViewEtiquetas.addItemDecoration(new GridInsetDecoration(mContext, 1,0,0));
+			}
 			recyclerViewEtiquetas.setAdapter(produtoEtiquetasAdapter);
 			recyclerViewEtiquetas.setVisibility(View.VISIBLE);
 		}
@@ -1428,6 +1432,8 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 	 * layout turned to the error colour.
 	 */
 	private void resetPaintFlagsSizeAndColors(ViewHolder holder) {
+		holder.produtoValorMixEmb1.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+		holder.produtoValorMixEmb1.setTextSize(14);
 		holder.produtoValorUnd.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 		holder.produtoValorEmb.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 		holder.produtoValorMixEmb2.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
