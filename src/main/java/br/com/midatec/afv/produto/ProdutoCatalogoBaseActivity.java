@@ -107,6 +107,8 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
     private boolean wishClick;
     private Map<Filtro, List<AbstractGrupo<AbsProduto>>> mFiltros = new HashMap<>();
     private int mPositionScrollList = 0;
+    private RecyclerView.AdapterDataObserver mPlaceHolderObserver;
+    private ProdutoCatalogoAdapter mPlaceHolderAdapter;
 
     private void atualizaPositionScrollList() {
         // The last stored position is kept when no layout manager is set.
@@ -833,8 +835,11 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
 
     protected void placeHolderList() {
         // The observer shows the placeholder whenever the adapter list is empty and the list view
-        // otherwise.
-        mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        // otherwise. It is registered only once per adapter.
+        if (mPlaceHolderObserver != null && mPlaceHolderAdapter == mAdapter) {
+            return;
+        }
+        mPlaceHolderObserver = new RecyclerView.AdapterDataObserver() {
 
             @Override
             public void onChanged() {
@@ -847,7 +852,9 @@ public abstract class ProdutoCatalogoBaseActivity extends ProdutoBaseActivity im
                     mRecyclerView.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        mPlaceHolderAdapter = mAdapter;
+        mAdapter.registerAdapterDataObserver(mPlaceHolderObserver);
     }
 
     @Override
