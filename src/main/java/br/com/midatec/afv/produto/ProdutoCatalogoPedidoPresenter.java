@@ -143,7 +143,8 @@ public class ProdutoCatalogoPedidoPresenter extends ProdutoCatalogoPresenter imp
             stringCodigosGrupoEconomico = stringCodigosGrupoEconomico.concat(codigo).concat(",");
         }
 //  Remove último caractere ','
-        stringCodigosGrupoEconomico = stringCodigosGrupoEconomico.substring(0, stringCodigosGrupoEconomico.length() - 1);
+        if (!stringCodigosGrupoEconomico.isEmpty())
+            stringCodigosGrupoEconomico = stringCodigosGrupoEconomico.substring(0, stringCodigosGrupoEconomico.length() - 1);
 
         return stringCodigosGrupoEconomico;
     }
@@ -172,8 +173,9 @@ public class ProdutoCatalogoPedidoPresenter extends ProdutoCatalogoPresenter imp
             stringCodigosRamoAtivividade = stringCodigosRamoAtivividade.concat(codigo).concat(",");
         }
 //  Remove último caractere ','
-        stringCodigosRamoAtivividade = stringCodigosRamoAtivividade.substring(0,
-                stringCodigosRamoAtivividade.length() - 1);
+        if (!stringCodigosRamoAtivividade.isEmpty())
+            stringCodigosRamoAtivividade = stringCodigosRamoAtivividade.substring(0,
+                    stringCodigosRamoAtivividade.length() - 1);
 
         return stringCodigosRamoAtivividade;
     }
@@ -497,7 +499,7 @@ public class ProdutoCatalogoPedidoPresenter extends ProdutoCatalogoPresenter imp
 
             @Override
             public void onError(String code, Exception exception) {
-
+                mView.showError("Error", exception.toString());
             }
 
             @Override
@@ -785,13 +787,15 @@ public class ProdutoCatalogoPedidoPresenter extends ProdutoCatalogoPresenter imp
             @Override
             public Object doInBackground(Object object) {
                 // The mix and collection sets are loaded only on the first run, while all three
-                // are still null. Later calls reuse them. This step needs the order's client to
-                // have an economic group.
+                // are still null. Later calls reuse them. A client without an economic group gets
+                // an empty group mix set.
                 if (mMixClientSet == null && coletaSet == null && mMixGrupoEconomicoSet == null) {
                     mMixClientSet = ProdutoRep.getInstance(mView.getContext()).getSetMixCliente(
                             mPedido.getEmpresa(),
                             mPedido.getClienteCodigoFormatado());
-                    mMixGrupoEconomicoSet = ProdutoRep.getInstance(mView.getContext()).
+                    mMixGrupoEconomicoSet = mPedido.getCliente().getGrupoEconomico() == null ?
+                            new HashSet<String>() :
+                            ProdutoRep.getInstance(mView.getContext()).
                             getSetMixGrupoEconomico(mPedido.getEmpresa(),
                                     mPedido.getCliente().getGrupoEconomico().getCodigo());
                     coletaSet = ColetaItemRep.getInstance(mView.getContext()).
