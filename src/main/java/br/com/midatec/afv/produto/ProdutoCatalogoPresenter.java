@@ -146,8 +146,8 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 		}
 		// Each key is removed from this shallow copy before its groups run, so a group pairs only
 		// with groups of keys not yet visited and no pair is tried twice. With keys A and B of two
-		// groups each, A gives 2×2 = 4 filter passes and B, having nothing left, gives 2 passes
-		// against the AND groups alone.
+		// groups each, A gives 2×2 = 4 filter passes and B, having nothing left, adds none; only a
+		// single OR key is matched against the AND groups alone.
 		HashMap<String, List<AbstractGrupo<AbsProduto>>> clone = (HashMap<String, List<AbstractGrupo<AbsProduto>>>) orGroupedCollections.clone();
 		for (Map.Entry<String, List<AbstractGrupo<AbsProduto>>> orCollection: orGroupedCollections.entrySet()) {
 			clone.remove(orCollection.getKey());
@@ -159,7 +159,7 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 									Predicates.and(group, andgroup, Predicates.and(listNoOrGrupo))));
 						}
 					}
-				} else {
+				} else if (orGroupedCollections.size() == 1) {
 					filteredCollection.addAll(Collections2.filter(collection, Predicates.and(group, Predicates.and(listNoOrGrupo))));
 				}
 			}
