@@ -239,10 +239,9 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
                     debounce.position = holder.getBindingAdapterPosition();
                     repeatUpdateHandler.post(new RepeatRunnableUpdater(buttonView, holder, debounce));
                 }
-                // Returning false leaves the long press unconsumed. Android then still delivers a
-                // click when the finger lifts, so the click listener also runs after auto-repeat
-                // ends.
-                return false;
+                // Returning true consumes the long press, so no click is delivered when the finger
+                // lifts after auto-repeat ends.
+                return true;
             }
         };
         holder.buttonAdicionar.setOnLongClickListener(longClickListener);
@@ -543,6 +542,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
         // Each switch into quick-sale mode creates a new subject and subscription. Leaving the
         // mode disposes the subscriptions; clear() keeps the group usable for the next switch.
         if ( modeSpan.isVendaRapida() ) {
+            compositeDisposable.clear();
             bindVendaRapidaDebounce();
         } else {
             compositeDisposable.clear();
