@@ -50,7 +50,7 @@ public class ProdutoPrecoCatalogoAdapter extends ProdutoCatalogoAdapter{
         }
 
         // The two factors multiply. For example, f1 = 1.02 and f2 = 0.95 give 0.969.
-        double f2 = MathUtil.percentualToFator(mDesconto, mEmpresa.getPercDesconto());
+        double f2 = MathUtil.percentualToFator(mDesconto, mEmpresa != null ? mEmpresa.getPercDesconto() : 0);
         return f1 * f2;
     }
 
