@@ -143,6 +143,8 @@ public class UltimasEntradasActivity extends ProdutoBaseActivity implements Adap
 
             @Override
             public void onError(int taskId, Exception error) {
+                setAdapter(Collections.EMPTY_LIST);
+                showPlaceholder();
                 hideLoad();
                 //TODO implementar erro
             }
