@@ -37,8 +37,9 @@ public class ComparacaoPresenter implements Presenter<ComparacaoView>, TaskFragm
     private void createHashMap() {
         // The order here is the order of sections on screen. "Foto", "Grupo", "Subgrupo",
         // "Segmento" and "Linha" are matched literally in createSectionList and transformGroups,
-        // so renaming them changes behaviour. Entries are appended without clearing, so each call
-        // of createSectionList adds another full set.
+        // so renaming them changes behaviour. The list is cleared first, so each call of
+        // createSectionList starts from a single full set.
+        comparacaoList.clear();
         comparacaoList.add(ProdutoComparacao.with("Foto", "codigo").build());
         comparacaoList.add(ProdutoComparacao.with("Código", "codigo").build());
         comparacaoList.add(ProdutoComparacao.with("Preço", "precoLista").decimal(true).build());
@@ -131,6 +132,9 @@ public class ComparacaoPresenter implements Presenter<ComparacaoView>, TaskFragm
                         section = new Section();
                     } else {
                         section.addProd(comparacao, prod);
+                        if (!sectionList.contains(section)) {
+                            sectionList.add(section);
+                        }
                         continue;
                     }
 
