@@ -48,9 +48,9 @@ public class ProdutoFilter extends Filter {
     }
 
     private Pattern compileRegexPattern(CharSequence charSequence) {
-        // Spaces become ".*", so "cafe 500" matches "CAFE SOLUVEL 500G". Other characters keep
-        // their regex meaning, and input such as "(" throws PatternSyntaxException.
-        String partialRegex = charSequence.toString().trim().replace(" ", ".*");
+        // Spaces become ".*", so "cafe 500" matches "CAFE SOLUVEL 500G". Other characters are
+        // matched literally.
+        String partialRegex = Pattern.quote(charSequence.toString().trim()).replace(" ", "\\E.*\\Q");
         return Pattern.compile(".*" + partialRegex + ".*", Pattern.CASE_INSENSITIVE);
     }
 
