@@ -6,6 +6,7 @@ import br.com.midatec.afv.dados.Produto;
 import br.com.midatec.afv.parametro.Param;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Finds the index of the product matching the typed text. The listener is called only when a
@@ -29,6 +30,7 @@ public class ProdutoFilterPosition extends Filter {
 
     @Override
     protected FilterResults performFiltering(CharSequence charSequence) {
+        int position = INVALID_POSITION;
         if(charSequence != null && charSequence.toString().length() > 0) {
             // The query is uppercased, so it matches only field values stored in uppercase.
             charSequence = charSequence.toString().toUpperCase();
@@ -71,7 +73,7 @@ public class ProdutoFilterPosition extends Filter {
                     if(p.getDescricao().startsWith(charSequence.toString())){
                         position = i;
                         break;
-                    } else if(!found && p.getDescricao().matches(".*" + charSequence.toString().trim().replace(" ", ".*") + ".*")) {
+                    } else if(!found && p.getDescricao().matches(".*" + Pattern.quote(charSequence.toString().trim()).replace(" ", "\\E.*\\Q") + ".*")) {
                         position = i;
                         found = true;
                     }
@@ -83,12 +85,15 @@ public class ProdutoFilterPosition extends Filter {
             position = INVALID_POSITION;
         }
 
-        // The result is carried in the position field; the returned FilterResults is empty.
-        return new FilterResults();
+        // The result is carried in the values of the returned FilterResults.
+        FilterResults results = new FilterResults();
+        results.values = position;
+        return results;
     }
 
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
+        position = results != null && results.values instanceof Integer ? (Integer) results.values : INVALID_POSITION;
         if(listener != null && position != INVALID_POSITION) {
             listener.onFilterPosition(position);
         }
