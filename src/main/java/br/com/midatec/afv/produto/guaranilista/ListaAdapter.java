@@ -211,6 +211,8 @@ public class ListaAdapter extends SectioningAdapter {
                 itemView.findViewById(2131296738).setVisibility(View.GONE);
                 itemView.findViewById(2131296737).setVisibility(View.GONE);
             }else{
+                itemView.findViewById(2131296738).setVisibility(View.VISIBLE);
+                itemView.findViewById(2131296737).setVisibility(View.VISIBLE);
                 itemView.findViewById(R.id.imageViewListaRenameGuarani).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -265,12 +267,13 @@ public class ListaAdapter extends SectioningAdapter {
     }
 
     /**
-     * Copies the given sections into the adapter's own list after clearing it. Empty input only
+     * Copies the given sections into the adapter's own list after clearing it. Empty input also
      * reports through onListaIsEmpty.
      */
     public void updateList(List<Section> sections) {
         this.sections.clear();
         if (sections.isEmpty()) {
+            notifyAllSectionsDataSetChanged();
             mOnListaListener.onListaIsEmpty();
         } else {
             this.sections.addAll(sections);
