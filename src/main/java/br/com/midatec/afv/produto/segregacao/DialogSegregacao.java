@@ -118,7 +118,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         TipoPedido tipoPedido = getArguments().getParcelable(ARG_TIPOPEDIDO);
 
         //verifica segregação
-        if (mProduto.isSegregacao()){
+        if (mProduto.isObrigaSegregacao()){
 
             boolean possuiMultiplo = false;
 
@@ -213,6 +213,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         mEmbalagem = getArguments().getParcelable(ARG_EMBALAGEM);
         mProduto = getArguments().getParcelable(ARG_PRODUTO);
         mObservacao = getArguments().getString(ARG_OBSERVACAO);
+        mItemSegregacoes = getArguments().getParcelableArrayList(ARG_SEGREGACAO);
     }
 
     @Override
@@ -251,14 +252,13 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         if (mQuantidade > 0) {
             this.inputQuantidade.getEditText().setText(FormatUtil.toDecimal(mQuantidade, mNumeroCasasDecimais));
             if (mQuantidade.doubleValue() == getSomaItens()) {
-                // pos advances only on enabled fields. Stored items are therefore matched to
-                // enabled fields in list order, not by segregation code.
-                int pos = 0;
+                // Stored items are matched to the enabled fields by segregation code. Only
+                // non-zero quantities are stored, so a field without an item gets 0.
                 for (int i = 0; i < mEditTextList.size(); i++) {
                     if (!mEditTextList.get(i).isEnabled()) continue;
 
-                    mEditTextList.get(i).setText(FormatUtil.toDecimal(mItemSegregacoes.get(pos).getQuantidade(),mNumeroCasasDecimais) );
-                    pos++;
+                    ItemPedidoSegregacao item = isSet(((Segregacao) mEditTextList.get(i).getTag()).getCodigo());
+                    mEditTextList.get(i).setText(FormatUtil.toDecimal(item != null ? item.getQuantidade() : 0d, mNumeroCasasDecimais));
                 }
             }
         }
@@ -283,6 +283,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
         int l_width = 120;
 
         mSegregacoes = mProduto.getSegregacoes();
+        mEditTextList.clear();
 
         // Width 120 is in pixels, because LayoutParams take raw pixel sizes.
         ViewGroup.LayoutParams txtParams = new ViewGroup.LayoutParams(l_width, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -301,7 +302,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
                 EditText textsegrega = new EditText(getContext());
 
                 textsegrega.setGravity(Gravity.CENTER_HORIZONTAL);
-                textsegrega.setInputType(InputType.TYPE_CLASS_NUMBER);
+                textsegrega.setInputType(mNumeroCasasDecimais > 0 ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                 textsegrega.setSingleLine();
                 textsegrega.setLayoutParams(txtParams);
                 // Tapping a field clears it so a new value can be typed from scratch.
@@ -327,6 +328,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
 
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+                linearLayout.addView(textsegrega);
                 linearLayout.addView(switchCompat);
 
                 linearTexto.addView(linearLayout);
