@@ -72,7 +72,7 @@ public class GridInsetDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = spacingHorizontal - (column + 1) * spacingHorizontal / spanCount;
 
                 if (position >= spanCount) {
-                    outRect.top = spacingHorizontal;
+                    outRect.top = spacingVertical;
                 }
             }
         } else {
