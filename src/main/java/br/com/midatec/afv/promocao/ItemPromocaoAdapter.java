@@ -280,7 +280,7 @@ public class ItemPromocaoAdapter extends SectioningAdapter {
         private double calculaPreco(Pedido pedido, double preco) {
             preco *= pedido.retornaFatorFinanceiro(pedido.getCondicaoPagto())
                     * MathUtil.percentualToFator(pedido.getDesconto());
-            if (!pedido.getCliente().aplicaPercentualTabela()) {
+            if (pedido.getCliente() != null && !pedido.getCliente().aplicaPercentualTabela()) {
                 preco += preco * MathUtil.toPercentual(pedido.getCliente().getPercentualTabela());
             }
             if (Param.getParam().isConsPercBoniCabFatorFormPreco()) {
