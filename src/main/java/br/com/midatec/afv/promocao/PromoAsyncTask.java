@@ -83,6 +83,7 @@ public class PromoAsyncTask extends TaskFragment {
 
             try {
                 PedidoService.getInstance(getContext()).calculaTotais(pedido, true);
+                return pedido;
             } catch (Exception e) {
                 e.printStackTrace();
             }
