@@ -143,7 +143,9 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
             holder2.textViewVrMinMercadoria.setText("( Min.: R$ " + FormatUtil.toDecimalCifrao(promocao.getValorMinimoPromo(), 2) + " )");
             if (mPedido.getValorMercadoria() < promocao.getValorMinimoPromo()) {
                 holder2.textViewVrMinMercadoria.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
-                mPromocoesAdicionadas.remove(promocao);
+                if (mPromocoesAdicionadas != null) {
+                    mPromocoesAdicionadas.remove(promocao);
+                }
                 holder2.toggleSelecionado.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_dark));
                 holder2.toggleSelecionado.setBackgroundDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_shadow_border_lilac));
             }
@@ -173,8 +175,11 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
             }
 
         });
-        // Installed before the setChecked below. When a recycled toggle changes state, the
-        // callback then acts on this row's promotion rather than on the one bound previously.
+        holder2.toggleSelecionado.setOnCheckedChangeListener(null);
+        // Restores the toggle from the set. It is unchecked while the set is null.
+        holder2.toggleSelecionado.setChecked(mPromocoesAdicionadas != null && mPromocoesAdicionadas.contains(promocao));
+        // Installed after the setChecked above, so restoring a recycled toggle does not fire the
+        // callback, which acts on this row's promotion.
         holder2.toggleSelecionado.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -203,8 +208,6 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
                 }
             }
         });
-        // Restores the toggle from the set. It is unchecked while the set is null.
-        holder2.toggleSelecionado.setChecked(mPromocoesAdicionadas != null && mPromocoesAdicionadas.contains(promocao));
 
         // Reports zero for an existing but empty set, so the listener's count resets even when no
         // toggle changed.
