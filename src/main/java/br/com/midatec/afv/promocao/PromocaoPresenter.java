@@ -160,6 +160,10 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
             protected void onPostExecute(List<String> mensagemErro) {
                 super.onPostExecute(mensagemErro);
 
+                if (mView == null) {
+                    return;
+                }
+
                 mView.hideLoad();
 
                 if (mensagemErro!=null && !mensagemErro.isEmpty()){
@@ -278,6 +282,7 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
             }
         }
 
+        boolean pedidoNovo = pedido == null;
         if (pedido == null) {
             pedido = mPedido.cloneSemItens();
 
@@ -335,6 +340,8 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
 
                 embalagemItem = item.getEmbalagem();
                 valorVenda = item.getValorTabela();
+                valorOriginal = item.getValorOriginal();
+                valorTabela = item.getValorTabela();
 
                 if (itemPromocao.getUnidadeVenda() != null && itemPromocao.getUnidadeVenda().length() != 0 && !itemPromocao.getUnidadeVenda().equals(embalagemItem.getCodigo())) {
 
@@ -509,7 +516,9 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
         if (pedido.getItens() != null && !pedido.getItens().isEmpty()) {
             Log.i("PromocaoBonificacao", "Passou aqui");
             PedidoService.getInstance(getContext()).calculaTotais(pedido, true);
-            mPedido.addPedidoBonificacao(pedido);
+            if (pedidoNovo) {
+                mPedido.addPedidoBonificacao(pedido);
+            }
         } else{
             return createMessageErrorPromBonif(promocao, "Os itens do pedido bonificado são inválidos com as regras da empresa.\nItens com problemas: " + StringUtils.join(", ", mensagensErro.toArray(new String[0])));
         }
@@ -535,9 +544,8 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
                     // Trabalha apenas com produtos da mesma tabela de preço do pedido
                     if (baseItem != null && !promocao.getTabelasPreco().contains(baseItem.getTabelaPreco())) {
                         // When an order item's price table is outside the promotion's tables,
-                        // counting stops for the rest of this promotion's items. Only the quantity
-                        // counted so far is kept.
-                        break;
+                        // that item is skipped and counting goes on with the remaining items.
+                        continue;
                     }
                 }
 
@@ -700,11 +708,10 @@ public class PromocaoPresenter implements Presenter<PromocaoView>, TaskFragment.
     }
 
     /**
-     * This requires an attached view. After detachView every repository call made through it
-     * fails.
+     * This uses the attached view's context. After detachView the application context is used.
      */
     private Context getContext() {
-        return mView.getContext();
+        return mView != null ? mView.getContext() : GuaApp.getInstance();
     }
 
     private void preparaConsultaPromocoes(List<Promocao> allIniciadas) {
