@@ -37,6 +37,7 @@ public class QuestionarioDetailActivity extends BaseAppCompactActivity implement
         setContentView(R.layout.activity_questionario_detail);
 
         bindToolbar();
+        bindFabAdiciona();
 
         mQuestionarioSelecionado =
                 getIntent().getParcelableExtra(QuestionarioDetailFragment.ARG_ITEM_ID);
