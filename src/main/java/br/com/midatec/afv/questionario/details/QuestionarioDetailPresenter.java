@@ -37,6 +37,7 @@ public class QuestionarioDetailPresenter implements Presenter<QuestionarioDetail
     public void buscarClientesQuestionario(Questionario mItem) {
         if (mItem == null) {
             mView.showPlaceHolderEmpty();
+            return;
         }
         final BuscarClientesPorQuestionarioTask task =
                 AsynchronousProviders.of(BuscarClientesPorQuestionarioTask.class, mView.getSupportFragmentManager());
