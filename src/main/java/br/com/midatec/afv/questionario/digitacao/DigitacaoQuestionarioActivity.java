@@ -171,9 +171,8 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
     }
 
     /**
-     * Save button. The order is: validate, write one row per answer, then warn about blank
-     * free-text answers. Rows are written before the dialog, so the dialog only decides whether
-     * the screen closes.
+     * Save button. The order is: validate, warn about blank free-text answers, then write one row
+     * per answer. When the dialog is shown, rows are written only if the user confirms it.
      */
     @Override
     public void onClick(View view) {
@@ -185,25 +184,6 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
 
         for (Pergunta item : mQuestionario.getPerguntaList()) {
 
-            if (item instanceof Pergunta.MultiplaEscolha) {
-
-                Pergunta.MultiplaEscolha questao = (Pergunta.MultiplaEscolha) item;
-                for (Resposta resposta : questao.getOpcoesList()) {
-                    // The selection map is keyed by option id, not by checkbox position. Each
-                    // selected option becomes its own row holding that option's letter.
-                    if (questao.getSelecionadosArray().get(resposta.getId())) {
-                        insereItem(item, resposta.getLetra());
-                    }
-                }
-
-            } else {
-
-                // Every other question type stores a single row with its own value, even when the
-                // free text is blank.
-                insereItem(item, item.getValue());
-
-            }
-
             // Only unanswered free-text questions are counted. isValidForm has already stopped the
             // save if any other type was left blank.
             if (item instanceof Pergunta.AlternativaLivre && !item.isSet()) {
@@ -212,13 +192,45 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
         }
 
         if (cont == 0) {
-            finaliza();
+            salva();
             return;
         }
 
         // The count picks the plural form of the message and fills in its number.
         avisaCampoVazio(cont);
 
+    }
+
+    private void salva() {
+        boolean isOk = true;
+
+        for (Pergunta item : mQuestionario.getPerguntaList()) {
+
+            if (item instanceof Pergunta.MultiplaEscolha) {
+
+                Pergunta.MultiplaEscolha questao = (Pergunta.MultiplaEscolha) item;
+                for (Resposta resposta : questao.getOpcoesList()) {
+                    // The selection map is keyed by option id, not by checkbox position. Each
+                    // selected option becomes its own row holding that option's letter.
+                    if (questao.getSelecionadosArray().get(resposta.getId())) {
+                        isOk &= insereItem(item, resposta.getLetra());
+                    }
+                }
+
+            } else {
+
+                // Every other question type stores a single row with its own value, even when the
+                // free text is blank.
+                isOk &= insereItem(item, item.getValue());
+
+            }
+        }
+
+        if (isOk) {
+            finaliza();
+        } else {
+            showToast("Erro ao salvar");
+        }
     }
 
     private void avisaCampoVazio(int cont) {
@@ -289,7 +301,7 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
         // The positive button of the yes/no alert saves and closes the screen. Any other button
         // just closes the dialog and keeps the form open.
         if (i == DialogInterface.BUTTON_POSITIVE) {
-            finaliza();
+            salva();
         } else {
             dialogInterface.dismiss();
         }
@@ -546,10 +558,9 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The callback starts the GPS only when both permissions are granted, which is stricter
-        // than setupGps.
+        // The callback starts the GPS when either permission is granted, as setupGps does.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return;
         }
@@ -605,12 +616,7 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
                 );
             } else {
 
-                ContextCompat.registerReceiver(
-                        this,
-                        gpsReceiver,
-                        filter,
-                        0
-                );
+                registerReceiver(gpsReceiver, filter);
             }
 
         }
@@ -637,5 +643,16 @@ public class DigitacaoQuestionarioActivity extends BaseAppCompactActivity implem
     protected void onPause() {
         super.onPause();
         stopGps();
+    }
+
+    /**
+     * Returning to the screen restarts the GPS if no fix has been kept yet.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (isPermissionGranted && mLocation == null) {
+            startGps();
+        }
     }
 }
