@@ -34,6 +34,7 @@ public class DigitacaoQuestionarioPresenter implements Presenter<DigitacaoQuesti
 
         if (quiz == null) {
             mView.showPlaceHolderEmpty();
+            return;
         }
 
         // The task is obtained through the view's fragment manager and tracked in mAsyncConclude,
