@@ -194,10 +194,11 @@ public class DialogFiltro extends BaseDialog
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // Only the chosen flag is set to true, and the other flags keep their current values. tipo
+        // Only the chosen flag is set to true, and the other flags are set to false. tipo
         // always holds the last choice: 'H', 'F' or 'R'.
         Filtros.Ordenacao ordenacao = getFiltros().getOrdenacao();
         FiltroSpinner spinnerHorarios = (FiltroSpinner) parent.getItemAtPosition(position);
+        ordenacao.horario = ordenacao.fantasia = ordenacao.razaoSocial = false;
         switch (spinnerHorarios.getValor()) {
             case (0):
                 ordenacao.horario = true;
@@ -212,6 +213,12 @@ public class DialogFiltro extends BaseDialog
                 ordenacao.tipo = 'R';
                 break;
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        mListener = null;
     }
 
     @Override
