@@ -146,10 +146,11 @@ public class PedidoOrcamentoBuilder {
                     ? produto.getQtdEmbalagem()
                     : item.getEmbalagem().getQuantidadeMultiplo();
 
-            // Only a zero or negative multiple is overridden, and it is set to 1. A positive value
-            // is not written here.
+            // A zero or negative multiple is set to 1.
             if (qtdMultiploEmbalagem <= 0.0) {
                 itemOrcamento.setMultiplo(1.00);
+            } else {
+                itemOrcamento.setMultiplo(qtdMultiploEmbalagem);
             }
 
             if (produto != null) {
