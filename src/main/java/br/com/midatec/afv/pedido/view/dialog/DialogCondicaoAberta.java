@@ -60,7 +60,7 @@ public class DialogCondicaoAberta extends DialogLoadFragment<CondicaoPagamento> 
      */
     private int[] mPrazoList = {0,0,0,0,0,0,0,0,0,0,0,0};
 
-    private DialogCondicaoAberta() {
+    public DialogCondicaoAberta() {
     }
 
     /**
@@ -290,7 +290,7 @@ public class DialogCondicaoAberta extends DialogLoadFragment<CondicaoPagamento> 
         // open just one.
         if (prev == null) {
             ft.addToBackStack(null);
-            show(manager, TAG);
+            show(ft, TAG);
         }
     }
 }
