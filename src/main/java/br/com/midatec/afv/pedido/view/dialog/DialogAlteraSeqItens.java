@@ -92,7 +92,7 @@ public class DialogAlteraSeqItens extends DialogLoadFragment<List<Integer>> impl
         Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment == null) {
             transaction.addToBackStack(null);
-            show(manager, TAG);
+            show(transaction, TAG);
         }
     }
 }
