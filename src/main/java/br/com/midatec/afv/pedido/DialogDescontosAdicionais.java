@@ -343,7 +343,7 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
         // Shows under TAG only when prev is null; otherwise the call does nothing.
         if (prev == null) {
             ft.addToBackStack(null);
-            show(manager, TAG);
+            show(ft, TAG);
         }
     }
 }
