@@ -75,10 +75,10 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
     OnResultListener mListener;
 
     /**
-     * Private so instances come only from newInstance, which puts every value the dialog reads
-     * into the arguments Bundle.
+     * Public so the framework can recreate the dialog. Callers use newInstance, which puts every
+     * value the dialog reads into the arguments Bundle.
      */
-    private DialogSegregacao(){}
+    public DialogSegregacao(){}
 
     public static DialogSegregacao newInstance(Produto produto,
                                                double quantidadeTotal,
