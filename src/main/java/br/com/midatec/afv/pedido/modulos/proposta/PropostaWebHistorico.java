@@ -9,10 +9,11 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +64,7 @@ public enum PropostaWebHistorico {
                     if (new File(filePath).exists())
                         new File(filePath).delete();
                     Gson gson = new GsonBuilder().setPrettyPrinting().create();
-                    try (Writer writer = new FileWriter(filePath, false)) {
+                    try (Writer writer = new OutputStreamWriter(new FileOutputStream(filePath, false), StandardCharsets.UTF_8)) {
                         gson.toJson(pedido, writer);
                     }
                 } catch (Exception e) {
