@@ -8,10 +8,12 @@ import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -56,8 +58,6 @@ public enum OrcamentoWebHistorico {
         final Runnable mRunnable = new Runnable() {
             @Override
             public void run() {
-                FileWriter fileWriter;
-
                 try {
                     File file = new File(filePath);
 
@@ -71,10 +71,9 @@ public enum OrcamentoWebHistorico {
                             .setPrettyPrinting()
                             .create();
 
-                    fileWriter = new FileWriter(filePath, false);
-
-                    gson.toJson(pedido, fileWriter);
-                    fileWriter.close();
+                    try (Writer fileWriter = new OutputStreamWriter(new FileOutputStream(filePath, false), StandardCharsets.UTF_8)) {
+                        gson.toJson(pedido, fileWriter);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
