@@ -63,8 +63,8 @@ public class EnviaPropostaWeb extends BaseRequestTask<EnviaPropostaWeb.Param, In
   @Override
   public void onPreExecute() {
     super.onPreExecute();
-    gson.excluder()
-        .withExclusionStrategy(new ExclusionStrategy() {
+    gson = gson.newBuilder()
+        .addSerializationExclusionStrategy(new ExclusionStrategy() {
           @Override
           public boolean shouldSkipField(FieldAttributes f) {
             return ("template".equals(f.getName()));
@@ -74,7 +74,7 @@ public class EnviaPropostaWeb extends BaseRequestTask<EnviaPropostaWeb.Param, In
           public boolean shouldSkipClass(Class<?> clazz) {
             return false;
           }
-        }, true, false);
+        }).create();
   }
 
   public EnviaPropostaWeb.Param param(Pedido pedido, PropostaOpcoes opcoes) {
