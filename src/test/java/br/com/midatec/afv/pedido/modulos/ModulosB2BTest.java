@@ -173,4 +173,29 @@ public class ModulosB2BTest {
         c.close();
         db.close();
     }
+
+    /** A client's web order whose template is not on this device is not taken: it stays waiting at the quotes service. */
+    @Test
+    public void pedidoB2BSemTemplateNoAparelhoFicaPendenteNoServidor() throws Exception {
+        AppTeste.modulos("411");
+        String b2b = "http://127.0.0.1:" + QuotesStandIn.DEFAULT_PORT + "/b2b/order/";
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(b2b + "placed/11222333000181/7/0").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write("{\"template\":\"11222333000181_1\",\"items\":[]}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(201, post.getResponseCode());
+
+        boolean[] fim = new boolean[1];
+        br.com.midatec.async.SingleAsynchronous busca = br.com.midatec.async.AsynchronousProviders.of(
+                br.com.midatec.afv.pedido.modulos.b2b.BuscaPedidosB2BTask.class, principal.getSupportFragmentManager());
+        busca.attachListener(new br.com.midatec.async.OnAsynchronousListener<Void>() {
+            @Override public void onFinish(br.com.midatec.async.Asynchronous asyncTask) { fim[0] = true; }
+        });
+        busca.execute();
+        assertTrue(AppModulosTeste.espera(() -> fim[0]));
+
+        java.net.HttpURLConnection pendentes = (java.net.HttpURLConnection) new java.net.URL(b2b + "company/11222333000181/7/0").openConnection();
+        String corpo = new String(pendentes.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(corpo, corpo.startsWith("{\"totalElements\":1,"));
+    }
 }
