@@ -1463,7 +1463,7 @@ public class PedidoService {
 
         // Retorno is checked first, then the increase, then the discount, and only the first
         // failure is thrown.
-        if (hasRetorno && percentualRetorno > descontoMax) {
+        if (hasRetorno && descontoMax != -1 && percentualRetorno > descontoMax) {
             throw new ItemPedidoException.ItemUltrapassaException.ItemUltrapassaRetornoException();
         } else if (acrescimoMax != -1 && MathUtil.Arre(Math.abs(valorUnidade),decimais) > MathUtil.Arre(valorMaximo, decimais)) {
             throw new ItemPedidoException.ItemUltrapassaException.ItemUltrapassaAcrescimoMaximoException();
