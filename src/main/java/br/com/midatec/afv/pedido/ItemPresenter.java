@@ -802,7 +802,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             try {
                 // For items with a return, the combined return-and-discount percentage is compared
                 // with the discount limit instead of the price floor alone.
-                if (isRetorno && percentualDescontoConcedido > limiteDescontoProduto) {
+                if (isRetorno && limiteDescontoProduto != -1 && percentualDescontoConcedido > limiteDescontoProduto) {
                     throw new UltrapassaLimitesException(this.mProduto.getDescricao());
                 }
 
