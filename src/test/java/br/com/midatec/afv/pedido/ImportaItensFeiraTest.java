@@ -94,4 +94,41 @@ public class ImportaItensFeiraTest {
         assertEquals("Feira de Verao", tela.getPresenter().mPedido.getObservacao());
         assertEquals(0, tela.getPresenter().mPedido.getItens().size());
     }
+
+    /** Two fair lines of one product make one item of both quantities, whose gross value counts both lines. */
+    @Test
+    public void duasLinhasDoMesmoProdutoSomamOValorBruto() throws Exception {
+        // the system creates the manifest's providers with the app (Picasso takes its context there)
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "br.com.midatec.afv.com.squareup.picasso");
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_UTILIZATABELAPRECO = 'S'");
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_ALTTABPRECO = 'S'");
+        db.execSQL("INSERT INTO GUA_CABTABPRECO (PRC_CODIGO, PRC_DESCRICAO, PRC_CODIGOEMPRESA, PRC_PRACA, PRC_RELACAOUF, PRC_COBRANCASPERM, PRC_PRAZOSPERMITIDO)"
+                + " VALUES ('T1', 'Tabela Um', ?, '1', '', '', '')", new Object[]{AppPedidoTeste.EMPRESA});
+        AppPedidoTeste.produto(db, "P1", "Arroz tipo 1", 100.0, 10);
+        db.close();
+        Cliente cliente = ClienteRep.getInstance(GuaApp.getInstance()).getById("C1");
+        feira.salva(cliente.getId(), "{\"cliente\":\"" + cliente.getId() + "\",\"repres\":\"7\",\"tabela\":\"T1\",\"feira\":\"Feira de Verao\","
+                + "\"item\":[{\"produto\":\"P1\",\"composicao\":\"\",\"valor\":\"100\",\"qtde\":\"2\"},{\"produto\":\"P1\",\"composicao\":\"\",\"valor\":\"100\",\"qtde\":\"3\"}]}");
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoActivity.class);
+        intent.putExtra("extra_cliente", cliente);
+        PedidoActivity tela = Robolectric.buildActivity(PedidoActivity.class, intent).setup().get();
+        AppTeste.idle();
+        escolhe(tela, R.id.spinner_empresa);
+        escolhe(tela, R.id.spinner_tipo_pedido);
+        escolhe(tela, R.id.spinner_forma);
+        escolhe(tela, R.id.spinner_condicao);
+        escolhe(tela, R.id.spinner_tabela_preco);
+        escolhe(tela, R.id.spinner_frete);
+        ((androidx.viewpager.widget.ViewPager) tela.findViewById(R.id.container)).setCurrentItem(1);
+        AppTeste.idle();
+
+        tela.onOptionsItemSelected(((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_itens_feira));
+        String esperado = tela.getString(R.string.msg_feirao_qtde_itens_retornado, 1);
+        assertTrue(ShadowToast.getTextOfLatestToast(), AppPedidoTeste.espera(() -> esperado.equals(ShadowToast.getTextOfLatestToast())));
+        br.com.midatec.afv.dados.ItemPedido item = (br.com.midatec.afv.dados.ItemPedido) tela.getPresenter().mPedido.getItens().get(0);
+        assertEquals(5.0, item.getQuantidadeVendida(), 0.001);
+        assertTrue(item.getValorOriginal() > 0);
+        assertEquals(item.getValorOriginal() * 5, item.getValorBruto(), 0.001);
+    }
 }
