@@ -46,6 +46,7 @@ public class SettingGraficoAdapter extends BaseAdapter<CardItem> implements Item
         final CardItem graficoItem = getItem(position);
 
         viewHolder.textViewNomeSetting.setText(graficoItem.getTitle());
+        viewHolder.switchSetting.setOnCheckedChangeListener(null);
         viewHolder.switchSetting.setChecked(graficoItem.isVisible());
 
         // facilita o usuário marcando o switch clicando no item
