@@ -281,7 +281,9 @@ public class ColetaRep extends Repository<Coleta> {
                 }
 
                 // The header already exists: only the last added item is stored
-                ColetaItemRep.getInstance(mContext).insert(coleta, coleta.getItensColetaList().get(coleta.getItensColetaList().size() - 1));
+                if (!ColetaItemRep.getInstance(mContext).insert(coleta, coleta.getItensColetaList().get(coleta.getItensColetaList().size() - 1))) {
+                    return false;
+                }
             } else {
                 // A new header takes max + 1. The assigned code stays on the object even if the
                 // transaction later rolls back.
@@ -296,7 +298,9 @@ public class ColetaRep extends Repository<Coleta> {
 
                     for (ColetaItem item : coleta.getItensColetaList()
                     ) {
-                        ColetaItemRep.getInstance(mContext).insert(coleta, item);
+                        if (!ColetaItemRep.getInstance(mContext).insert(coleta, item)) {
+                            return false;
+                        }
                     }
                 } else {
                     return false;
