@@ -35,7 +35,7 @@ public class FeriadoRep extends Repository<Feriado> {
      */
     public static synchronized FeriadoRep getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new FeriadoRep(context);
+            sInstance = new FeriadoRep(context.getApplicationContext());
         }
         return sInstance;
     }
