@@ -48,7 +48,7 @@ public class HorarioTrabalhoRep extends Repository<HorarioTrabalho> {
      */
     public static synchronized HorarioTrabalhoRep getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new HorarioTrabalhoRep(context);
+            sInstance = new HorarioTrabalhoRep(context.getApplicationContext());
         }
         return sInstance;
     }
