@@ -36,7 +36,7 @@ public class ClientePrazoEntregaRep extends Repository<ClientePrazoEntrega> {
      */
     public static synchronized ClientePrazoEntregaRep getInstance(Context context){
         if(sInstance == null){
-            sInstance = new ClientePrazoEntregaRep(context);
+            sInstance = new ClientePrazoEntregaRep(context.getApplicationContext());
         }
         return sInstance;
     }
