@@ -36,7 +36,7 @@ public class DatasPrazosPedidoRep extends Repository<DataPrazoPedido> {
      */
     public static synchronized DatasPrazosPedidoRep getInstance(Context context) {
         if(sInstance == null) {
-            sInstance = new DatasPrazosPedidoRep(context);
+            sInstance = new DatasPrazosPedidoRep(context.getApplicationContext());
         }
         return sInstance;
     }
