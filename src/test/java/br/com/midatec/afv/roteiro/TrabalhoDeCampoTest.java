@@ -341,6 +341,37 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT QZI_PERGUNTA, ifnull(QZI_RESPOSTA, '') || ifnull(QZI_BINARIO, '') || ifnull(QZI_TEXT, ''), QZI_CLIENTE, QZI_LATITUDE, QZI_LONGITUDE FROM GUA_QUIZITEM WHERE QZI_QUIZ = '1' ORDER BY QZI_PERGUNTA"));
     }
 
+    /** Job 4: a questionnaire with its free text left blank, the warning declined once and then confirmed, stores each answer once. */
+    @Test
+    public void questionarioComTextoEmBrancoGravaCadaRespostaUmaVez() {
+        abre(new String[]{AppCampo.QUESTIONARIO},
+                "INSERT INTO GUA_QUIZ (QUI_CODIGO, QUI_DESCRICAO, QUI_DATAINICIO, QUI_DATAFIM) VALUES ('1', 'Pesquisa de loja', '2020-01-01', '2099-12-31')",
+                "INSERT INTO GUA_QUIZCLIENTE (QUC_CLIENTE, QUC_QUIZ) VALUES ('C1', '1')",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('13', '1', 'Tem freezer', 3)",
+                "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('14', '1', 'Comentario', 4)");
+        QuestionarioListActivity lista = menu(R.id.menu_main_questionarios, QuestionarioListActivity.class);
+        RecyclerView questionarios = lista.findViewById(R.id.questionario_list);
+        assertTrue(AppCampo.espera(() -> questionarios.getAdapter().getItemCount() == 1));
+        clica(questionarios, 0);
+        QuestionarioDetailActivity detalhe = inicia(lista, QuestionarioDetailActivity.class);
+        RecyclerView clientes = detalhe.findViewById(R.id.clientes_list_cliente_questionario);
+        assertTrue(AppCampo.espera(() -> clientes.getAdapter().getItemCount() == 1));
+        clica(clientes, 0);
+        DigitacaoQuestionarioActivity digitacao = inicia(detalhe, DigitacaoQuestionarioActivity.class);
+        ViewGroup perguntas = digitacao.findViewById(R.id.ll_content);
+        assertTrue(AppCampo.espera(() -> perguntas.getChildCount() == 2));
+
+        ((android.widget.RadioGroup) perguntas.getChildAt(0).findViewById(R.id.rg_opcoes)).check(1);
+        digitacao.findViewById(R.id.btn_salvar).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        digitacao.findViewById(R.id.btn_salvar).performClick();
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(digitacao.isFinishing());
+        assertEquals(java.util.Arrays.asList("13", "14"), linhas("SELECT QZI_PERGUNTA FROM GUA_QUIZITEM WHERE QZI_QUIZ = '1' ORDER BY QZI_PERGUNTA"));
+    }
+
     /** Job 2: today's coleta at a client gets a product from the coleta catalogue with quantity, shelf price, a photo and a competitor. */
     @Test
     public void coletaRecebeProdutoComFotoEConcorrente() throws Exception {
