@@ -190,6 +190,27 @@ public class RelatoriosMenuTest {
         assertEquals(300f, barras.getData().getYMax() + barras.getData().getYMin(), 0.01f);
     }
 
+    @Test
+    public void salesCubeNetValueTakesOffEveryOrdersDiscount() {
+        sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_VALORDESCONTO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
+                + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO) VALUES ('01','900','100','FATURADO',270,30,date('now'),'1','7','S','N','N','A'),"
+                + " ('01','901','100','FATURADO',90,10,date('now'),'1','7','S','N','N','A')");
+        sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_DESCRICAOPRODUTO, HPI_CODIGOCLIENTE,"
+                + " HPI_DTPEDIDO, HPI_VALORTOTAL, HPI_VALORBRUTO, HPI_REPRESENTANTE) VALUES"
+                + " ('900','P1','1','01','CAFE','100',date('now'),270,300,'7'),"
+                + " ('901','P1','1','01','CAFE','100',date('now'),90,100,'7')");
+        GuaMainActivity main = PainelApp.abre().get();
+        CuboActivity cubo = menu(main, R.id.menu_main_cubo);
+
+        // the net value of the client's two orders: 400 gross less both discounts, 30 and 10
+        View busca = dialogo(cubo, SearchCuboDialog.class).getDialog().getWindow().getDecorView();
+        busca.findViewById(R.id.radio_tipo_valor_liquido).performClick();
+        busca.findViewById(R.id.button_apply_dialog).performClick();
+        RecyclerView rv = cubo.findViewById(R.id.recyclerView);
+        assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));
+        assertEquals(FormatUtil.toDecimalCifrao(360.0, 2), texto(cubo, R.id.textViewValTT));
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T dialogo(FragmentActivity activity, Class<T> tipo) {
         idle();
