@@ -331,6 +331,17 @@ public class ItemPedidoTest {
         assertTrue(entradas.getChildAt(2).getTop() >= entradas.getChildAt(1).getBottom());
     }
 
+    /** The product's freight kept for the client (CIF 5 %) is what the item is charged: 3 x 100.00 gives 15.00 of freight. */
+    @Test
+    public void freteDoProdutoParaOClienteEntraNoItem() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_PRODUTOFRETE (TIPOBUSCA, MUNICIPIO, PRODUTO, CLIENTE, PERCFRETECIF, PERCFRETEFOB, PERCFRETECIFFOB) VALUES ('1', '', 'P1', 'C1', '5', '5', '5')");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        assertEquals(15.0, tela.getPresenter().mPedido.getItens().get(0).getFrete(), 0.001);
+    }
+
     private static int campos(android.view.View v) {
         int n = v instanceof android.widget.EditText ? 1 : 0;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += campos(((android.view.ViewGroup) v).getChildAt(i));
