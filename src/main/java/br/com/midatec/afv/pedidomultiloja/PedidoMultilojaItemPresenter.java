@@ -157,7 +157,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
                         mPedido.getFormaPagto().getCodigo(),
                         mPedido.getCondicaoPagto().getCondicaoVenda(),
                         mPedido.getFidelidade(),
-                        mPedido.getCondicaoPagto().getCodigo());
+                        mPedido.getCliente().getRoteiroEntrega() == null ? null : mPedido.getCliente().getRoteiroEntrega().getCodigo());
         List<TabelaPrecos> tabelasPermitidas = new ArrayList<>();
         tabelasPermitidas.addAll(TabelaPrecoRep.getInstance(getmContext())
                 .getTabelasPrecoPermitidasMultiloja(
