@@ -556,6 +556,30 @@ public class PedidoRegrasTest {
     }
 
     /**
+     * Mix value under the client's Arroz limit of the order's company (20% discount): 85.00 is accepted, though a
+     * limit row for the same product under another company allows no discount.
+     */
+    @Test
+    public void valorMixUsaOLimiteDoProdutoNaEmpresaDoPedido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        String limite = "INSERT INTO GUA_LIMITES (LIM_CLIENTE, LIM_EMPRESA, LIM_PRODUTO, LIM_DESCONTOMAXIMO, LIM_ACRESCIMOMAXIMO) VALUES ('C1', ?, 'P1', ?, 0)";
+        db.execSQL(limite, new Object[]{AppPedidoTeste.EMPRESA, 20});
+        db.execSQL(limite, new Object[]{"02", 0});
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
+        shadowOf(tela).clickMenuItem(R.id.action_valor_mix);
+        AppTeste.idle();
+
+        AlertDialog mix = dialogo(tela, br.com.midatec.afv.pedido.view.dialog.DialogValorMix.class.getCanonicalName());
+        ((android.widget.EditText) mix.findViewById(R.id.et_valormix)).setText("85");
+        mix.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTeste.idle();
+        assertFalse(mix.isShowing());
+        assertEquals(85.0, tela.getPresenter().mPedido.getItens().get(0).getValorVenda(), 0.001);
+    }
+
+    /**
      * Quick sale: in the order catalogue's quick-sale mode, the rows' "+" taps (2 on Arroz, 3 on Feijao) become
      * order items with those quantities, without opening the item editor.
      */
