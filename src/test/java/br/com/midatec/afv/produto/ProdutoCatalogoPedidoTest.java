@@ -231,4 +231,44 @@ public class ProdutoCatalogoPedidoTest {
         assertEquals(android.view.View.VISIBLE, busca.getVisibility());
     }
 
+
+    /** With two groups chosen in each of two filters, the catalogue lists only the products inside both filters. */
+    @Test
+    public void doisFiltrosComDoisGruposCadaMostramSoOsProdutosDeAmbos() {
+        AppProdutoTeste.abreApp();
+        AppProdutoTeste.produto(AppTeste.banco(), "P3", "Milho verde", "7891000000035", 30.0, 5);
+        AppProdutoTeste.sql("INSERT INTO GUA_GRUPOS (PRG_CODIGO, PRG_DESCRICAO, PRG_TIPO) VALUES ('G1', 'Graos', 'G'), ('G2', 'Leguminosas', 'G'), ('G3', 'Cereais', 'G'),"
+                + " ('L1', 'Linha Um', 'L'), ('L2', 'Linha Dois', 'L'), ('L3', 'Linha Tres', 'L')");
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_SEGMENTO = '', PRO_CODIGOFORNECEDOR = '', PRO_CODIGOSUBGRUPO = '', PRO_STATUS = ''");
+        AppProdutoTeste.sql("UPDATE GUA_ESTOQUEEMPRESA SET ESE_ESTOQUE = 5");
+        // Feijao is in a chosen group but not a chosen line; Milho is in a chosen line but not a chosen group
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_CODIGOGRUPO = 'G1', PRO_LINHA = 'L1' WHERE PRO_CODIGO = 'P1'");
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_CODIGOGRUPO = 'G2', PRO_LINHA = 'L3' WHERE PRO_CODIGO = 'P2'");
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_CODIGOGRUPO = 'G3', PRO_LINHA = 'L2' WHERE PRO_CODIGO = 'P3'");
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 3));
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.END, false);
+        AppTeste.idle();
+        RecyclerView filtros = activity.findViewById(R.id.recycler_main_filtro);
+        assertTrue(AppProdutoTeste.espera(() -> filtros.getAdapter().getItemCount() == 2));
+
+        ProdutoTelasTest.linha(filtros, "Grupos").performClick();
+        AppTeste.idle();
+        ProdutoTelasTest.linha(filtros, "Graos").performClick();
+        ProdutoTelasTest.linha(filtros, "Leguminosas").performClick();
+        activity.findViewById(R.id.imageview_voltar).performClick();
+        AppTeste.idle();
+        ProdutoTelasTest.linha(filtros, "Linhas").performClick();
+        AppTeste.idle();
+        ProdutoTelasTest.linha(filtros, "Linha Um").performClick();
+        ProdutoTelasTest.linha(filtros, "Linha Dois").performClick();
+        activity.findViewById(R.id.imageview_voltar).performClick();
+        activity.findViewById(R.id.button_aplicar).performClick();
+        AppTeste.idle();
+
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        ProdutoTelasTest.linha(lista, "Arroz tipo 1");
+    }
+
 }
