@@ -120,6 +120,43 @@ public class ProdutoTelasTest {
     }
 
 
+    /** With an exempt price table the catalogue PDF shows the package price, like the list price, without the term's factor (1.05). */
+    @Test
+    public void catalogoPdf_tabelaIsentaMostraOPrecoDaEmbalagemSemOFator() throws Exception {
+        ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("UPDATE GUA_CABTABPRECO SET PRC_ISENTA = 'S'");
+        AppProdutoTeste.sql("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N@CX;12;12;1;N' WHERE PRO_CODIGO = 'P1'");
+        AppProdutoTeste.sql("INSERT INTO GUA_PRECOS (PRP_CODIGO, PRP_TABELAPRECO, PRP_UNIVENDA, PRP_CODIGOEMPRESA, PRP_PRECOS, PRP_DESCONTONORMAL, PRP_DESCONTOFLEX, PRP_ACRESCIMOMAX)"
+                + " VALUES ('P1', ?, 'CX', ?, 1100.0, 5, 10, 3)", AppProdutoTeste.TABELA, AppProdutoTeste.EMPRESA);
+        ConsultaPrecoActivity activity = AppTeste.abreMenu(R.id.menu_main_consulta_preco);
+        MaterialSpinner<Empresa> empresa = activity.findViewById(R.id.spinner_empresa);
+        empresa.setSelection(empresa.getAdapter().getItem(0));
+        AppTeste.idle();
+        MaterialSpinner<TabelaPrecos> tabela = activity.findViewById(R.id.spinner_tabela);
+        tabela.setSelection(tabela.getAdapter().getItem(0));
+        MaterialSpinner<CondicaoPagamento> condicao = activity.findViewById(R.id.spinner_condicao);
+        condicao.setSelection(condicao.getAdapter().getItem(0));
+        AppTeste.idle();
+        activity.findViewById(R.id.image_button_aplicar).performClick();
+        RecyclerView lista = activity.findViewById(R.id.recycler_view);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
+
+        shadowOf(activity).clickMenuItem(R.id.action_gerar_pdf_catalogo);
+        Intent opcoes = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        DialogCatalogoOpcoes dialogo = Robolectric.buildActivity(DialogCatalogoOpcoes.class, opcoes).setup().get();
+        ((android.widget.CheckBox) dialogo.findViewById(R.id.checkBoxRelatorioCatalogoPrecos)).setChecked(true);
+        dialogo.findViewById(R.id.buttonPositivo).performClick();
+        shadowOf(activity).receiveResult(opcoes, shadowOf(dialogo).getResultCode(), shadowOf(dialogo).getResultIntent());
+
+        assertTrue(AppProdutoTeste.espera(() -> shadowOf(activity).getNextStartedActivity() != null));
+        java.io.File[] pdfs = new java.io.File(br.com.midatec.afv.app.ApplicationPath.getInstance().envioFolder())
+                .listFiles((d, n) -> n.startsWith("catalogo") && n.endsWith(".pdf"));
+        String texto = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(pdfs[0].getPath()), 1);
+        String digitos = texto.replace(",", "").replace(".", "");
+        assertTrue(texto, digitos.contains("10000 UN") && digitos.contains("110000 CX"));
+    }
+
     /**
      * Job 5: inactive products from the main menu (no product has an order), the client's product mix
      * (as the client detail opens it) and the last stock entries (as the dashboard card opens them): an
