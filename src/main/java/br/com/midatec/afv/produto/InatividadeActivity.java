@@ -22,6 +22,7 @@ import br.com.midatec.task.TaskFragment;
 import br.com.midatec.util.Utils;
 import br.com.midatec.util.ViewUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -161,8 +162,10 @@ public class InatividadeActivity extends ProdutoBaseActivity {
 
             @Override
             public void onError(int id, Exception e) {
-                // On failure only the loading indicator is hidden, and the previously shown list
-                // stays as it was.
+                // On failure the list is emptied, so no result of an earlier period stays shown
+                // under the selected one.
+                mProdutos = new ArrayList<>();
+                setList();
                 hideLoad();
             }
 
