@@ -342,7 +342,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
 
     @Override
     public void showLoad(int titleId) {
-        progressDialog = LoadDialog.newInstance(2131887507, 2131886240);
+        progressDialog = LoadDialog.newInstance(titleId, 2131886240);
         progressDialog.setStyleProgress(100);
         progressDialog.show(getSupportFragmentManager());
     }
