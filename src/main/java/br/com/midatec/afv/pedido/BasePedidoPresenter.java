@@ -1103,7 +1103,7 @@ public abstract class BasePedidoPresenter {
                         fidelidadeArray.add(Double.valueOf(100));
                     }
 
-                    if(PedidoMultilojaPresenter.TEM_RESTRICAO && fidelidadeArray != null && fidelidadeArray.size() > 0) {
+                    if(getPedido() instanceof PedidoMultiloja && PedidoMultilojaPresenter.TEM_RESTRICAO && fidelidadeArray != null && fidelidadeArray.size() > 0) {
                         fidelidadeArray.clear();
                         fidelidadeArray.add(getPedido().getFidelidade());
                     }
