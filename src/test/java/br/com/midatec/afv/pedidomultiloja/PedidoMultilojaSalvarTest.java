@@ -76,6 +76,21 @@ public class PedidoMultilojaSalvarTest {
         }
     }
 
+    /** Each client's saved order carries its gross and net weight: P1 weighs 2 gross and 1.5 net, 3 for each client. */
+    @Test
+    public void pedidosSalvosGuardamOPesoDeCadaCliente() {
+        AppTeste.banco().execSQL("UPDATE GUA_PRODUTOS SET PRO_PESOBRUTO = 2, PRO_PESOLIQUIDO = 1.5 WHERE PRO_CODIGO = 'P1'");
+        PedidoMultilojaActivity pedido = abrePedido();
+        adicionaItem(pedido);
+        salva(pedido);
+        assertTrue(AppTeste.espera(() -> pedido.getSupportFragmentManager().findFragmentByTag(DialogPedidosNaoGerados.TAG) != null));
+        android.database.Cursor c = AppTeste.banco().rawQuery("SELECT HPC_CODIGOCLIENTE, HPC_PESOTOTALBRUTO, HPC_PESOTOTALLIQUIDO FROM GUA_HISTPEDCAB ORDER BY HPC_CODIGOCLIENTE", null);
+        List<String> pesos = new ArrayList<>();
+        while (c.moveToNext()) pesos.add(c.getString(0) + "=" + c.getDouble(1) + "/" + c.getDouble(2));
+        c.close();
+        assertEquals(List.of("C1=6.0/4.5", "C2=6.0/4.5"), pesos);
+    }
+
     /** The last page with its carrier chosen on its screen, and its button, which saves. */
     private static void salva(PedidoMultilojaActivity pedido) {
         while (shadowOf(pedido).getNextStartedActivity() != null) ;
