@@ -91,6 +91,18 @@ public class PedidoMultilojaTest {
         assertFalse(pedido.findViewById(R.id.pedido_total_bruto).isShown());
     }
 
+    /** With manual freight, the header's freight (10.00, added to the order) shows in the grand total: 630.00 + 10.00. */
+    @Test
+    public void freteManualDoCabecalhoEntraNoTotalGeral() {
+        AppTeste.banco().execSQL("UPDATE GUA_CLIENTES SET CLI_TIPOCALCULOFRETE = 1");
+        PedidoMultilojaActivity pedido = abrePedido();
+        ((com.google.android.material.textfield.TextInputLayout) pedido.findViewById(R.id.pedido_op_valor_frete_add)).getEditText().setText("10");
+        ((android.widget.CompoundButton) pedido.findViewById(R.id.add_switch_compat_soma_frete_add)).setChecked(true);
+        adicionaItem(pedido);
+        List<String> linhas = textos(resumo(pedido));
+        assertTrue(linhas.toString(), linhas.subList(0, linhas.indexOf("Mercado Alfa")).contains("640.00"));
+    }
+
     /** The catalogue's "Resumo do pedido" opens the multistore summary with the order's grand total (315.00 for each client). */
     @Test
     public void resumoPeloMenuDoCatalogoMostraOTotalGeral() {
