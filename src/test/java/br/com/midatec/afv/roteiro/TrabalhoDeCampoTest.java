@@ -306,17 +306,8 @@ public class TrabalhoDeCampoTest {
                 "INSERT INTO GUA_QUIZRESPOSTA (QIR_PERGUNTA, QIR_LETRA, QIR_DESCRICAO) VALUES ('12', 'B', 'Grande')");
         shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        QuestionarioListActivity lista = menu(R.id.menu_main_questionarios, QuestionarioListActivity.class);
-        RecyclerView questionarios = lista.findViewById(R.id.questionario_list);
-        assertTrue(AppCampo.espera(() -> questionarios.getAdapter().getItemCount() == 1));
-        clica(questionarios, 0);
-        QuestionarioDetailActivity detalhe = inicia(lista, QuestionarioDetailActivity.class);
-        RecyclerView clientes = detalhe.findViewById(R.id.clientes_list_cliente_questionario);
-        assertTrue(AppCampo.espera(() -> clientes.getAdapter().getItemCount() == 1));
-        clica(clientes, 0);
-        DigitacaoQuestionarioActivity digitacao = inicia(detalhe, DigitacaoQuestionarioActivity.class);
+        DigitacaoQuestionarioActivity digitacao = digitaQuestionario(4);
         ViewGroup perguntas = digitacao.findViewById(R.id.ll_content);
-        assertTrue(AppCampo.espera(() -> perguntas.getChildCount() == 4));
 
         // the position GpsService reports
         android.location.Location posicao = new android.location.Location("gps");
@@ -349,17 +340,8 @@ public class TrabalhoDeCampoTest {
                 "INSERT INTO GUA_QUIZCLIENTE (QUC_CLIENTE, QUC_QUIZ) VALUES ('C1', '1')",
                 "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('13', '1', 'Tem freezer', 3)",
                 "INSERT INTO GUA_QUIZPERGUNTA (QIP_CODIGO, QIP_QUIZ, QIP_DESCRICAO, QIP_TIPO) VALUES ('14', '1', 'Comentario', 4)");
-        QuestionarioListActivity lista = menu(R.id.menu_main_questionarios, QuestionarioListActivity.class);
-        RecyclerView questionarios = lista.findViewById(R.id.questionario_list);
-        assertTrue(AppCampo.espera(() -> questionarios.getAdapter().getItemCount() == 1));
-        clica(questionarios, 0);
-        QuestionarioDetailActivity detalhe = inicia(lista, QuestionarioDetailActivity.class);
-        RecyclerView clientes = detalhe.findViewById(R.id.clientes_list_cliente_questionario);
-        assertTrue(AppCampo.espera(() -> clientes.getAdapter().getItemCount() == 1));
-        clica(clientes, 0);
-        DigitacaoQuestionarioActivity digitacao = inicia(detalhe, DigitacaoQuestionarioActivity.class);
+        DigitacaoQuestionarioActivity digitacao = digitaQuestionario(2);
         ViewGroup perguntas = digitacao.findViewById(R.id.ll_content);
-        assertTrue(AppCampo.espera(() -> perguntas.getChildCount() == 2));
 
         ((android.widget.RadioGroup) perguntas.getChildAt(0).findViewById(R.id.rg_opcoes)).check(1);
         digitacao.findViewById(R.id.btn_salvar).performClick();
@@ -375,19 +357,9 @@ public class TrabalhoDeCampoTest {
     /** Job 2: today's coleta at a client gets a product from the coleta catalogue with quantity, shelf price, a photo and a competitor. */
     @Test
     public void coletaRecebeProdutoComFotoEConcorrente() throws Exception {
-        abre(new String[]{AppCampo.COLETA},
-                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM, PRO_CORLEGENDANORMAL) VALUES ('P1', '01', 'Cafe 500g', 'A', 1, 'AZ')",
-                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
+        ConsultaCatalogoColetaActivity catalogo = catalogoDaColeta();
         shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.CAMERA);
-        ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
-        RecyclerView lista = coletas.findViewById(R.id.list_coleta);
-        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
-        clica(lista, 0);
-        ColetaMainActivity coleta = inicia(coletas, ColetaMainActivity.class);
-        coleta.findViewById(R.id.fab_add_produto).performClick();
-        ConsultaCatalogoColetaActivity catalogo = inicia(coleta, ConsultaCatalogoColetaActivity.class);
         RecyclerView produtos = catalogo.findViewById(R.id.lista_consulta_produto);
-        assertTrue(AppCampo.espera(() -> produtos.getAdapter().getItemCount() == 1));
         clica(produtos, 0);
         CadastroColetaActivity cadastro = inicia(catalogo, CadastroColetaActivity.class);
 
@@ -418,18 +390,8 @@ public class TrabalhoDeCampoTest {
     /** Job 2: the first competitor photo, taken once the camera is allowed, is stored with the competitor; back in the catalogue the product is marked collected. */
     @Test
     public void fotoDoConcorrenteAposPermissaoEMarcaDeColetadoNoCatalogo() throws Exception {
-        abre(new String[]{AppCampo.COLETA},
-                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM, PRO_CORLEGENDANORMAL) VALUES ('P1', '01', 'Cafe 500g', 'A', 1, 'AZ')",
-                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
-        ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
-        RecyclerView lista = coletas.findViewById(R.id.list_coleta);
-        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
-        clica(lista, 0);
-        ColetaMainActivity coleta = inicia(coletas, ColetaMainActivity.class);
-        coleta.findViewById(R.id.fab_add_produto).performClick();
-        ConsultaCatalogoColetaActivity catalogo = inicia(coleta, ConsultaCatalogoColetaActivity.class);
+        ConsultaCatalogoColetaActivity catalogo = catalogoDaColeta();
         RecyclerView produtos = catalogo.findViewById(R.id.lista_consulta_produto);
-        assertTrue(AppCampo.espera(() -> produtos.getAdapter().getItemCount() == 1));
         clica(produtos, 0);
         CadastroColetaActivity cadastro = inicia(catalogo, CadastroColetaActivity.class);
 
@@ -547,5 +509,38 @@ public class TrabalhoDeCampoTest {
             }
         }
         return null;
+    }
+
+    /** The questionnaire list, its only questionnaire, its only client: the typing screen once it shows its questions. */
+    private static DigitacaoQuestionarioActivity digitaQuestionario(int quantasPerguntas) {
+        QuestionarioListActivity lista = menu(R.id.menu_main_questionarios, QuestionarioListActivity.class);
+        RecyclerView questionarios = lista.findViewById(R.id.questionario_list);
+        assertTrue(AppCampo.espera(() -> questionarios.getAdapter().getItemCount() == 1));
+        clica(questionarios, 0);
+        QuestionarioDetailActivity detalhe = inicia(lista, QuestionarioDetailActivity.class);
+        RecyclerView clientes = detalhe.findViewById(R.id.clientes_list_cliente_questionario);
+        assertTrue(AppCampo.espera(() -> clientes.getAdapter().getItemCount() == 1));
+        clica(clientes, 0);
+        DigitacaoQuestionarioActivity digitacao = inicia(detalhe, DigitacaoQuestionarioActivity.class);
+        ViewGroup perguntas = digitacao.findViewById(R.id.ll_content);
+        assertTrue(AppCampo.espera(() -> perguntas.getChildCount() == quantasPerguntas));
+        return digitacao;
+    }
+
+    /** Today's coleta at C1 (product P1 in its catalogue), opened from the coleta list: its catalogue once it lists P1. */
+    private static ConsultaCatalogoColetaActivity catalogoDaColeta() {
+        abre(new String[]{AppCampo.COLETA},
+                "INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_STATUS, PRO_QTDEEMBALAGEM, PRO_CORLEGENDANORMAL) VALUES ('P1', '01', 'Cafe 500g', 'A', 1, 'AZ')",
+                "INSERT INTO GUA_COLETA (COL_CODIGO, COL_CLIENTE, COL_DATA, COL_ENVIADO) VALUES (1, 'C1', date('now'), 'N')");
+        ColetaListActivity coletas = menu(R.id.menu_main_coleta, ColetaListActivity.class);
+        RecyclerView lista = coletas.findViewById(R.id.list_coleta);
+        assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 1));
+        clica(lista, 0);
+        ColetaMainActivity coleta = inicia(coletas, ColetaMainActivity.class);
+        coleta.findViewById(R.id.fab_add_produto).performClick();
+        ConsultaCatalogoColetaActivity catalogo = inicia(coleta, ConsultaCatalogoColetaActivity.class);
+        RecyclerView produtos = catalogo.findViewById(R.id.lista_consulta_produto);
+        assertTrue(AppCampo.espera(() -> produtos.getAdapter().getItemCount() == 1));
+        return catalogo;
     }
 }
