@@ -233,18 +233,19 @@ public class DialogRoteiroAgendamento extends DialogLoadFragment
                     "N",
                     Param.getParam().getCodigoVendedor());
 
-            // The lookup date is the current moment, not mDataSelecionada. A clash means the same
+            // The lookup date is mDataSelecionada. A clash means the same
             // client code with the same HH:mm time.
             Calendar cal = Calendar.getInstance(new Locale("pt", "br"));
-            Date lFrmHoje = cal.getTime();
+            Date lFrmHoje = mDataSelecionada.getTime();
             List<Cliente> list_agenda_cliente = ClienteRep.getInstance(getContext())
                     .getClientesAgenda(Character.valueOf('H'), lFrmHoje);
+            naoGravar = false;
             for(int a = 0; a< list_agenda_cliente.size(); a++)
             {
                 if(list_agenda_cliente.get(a).getCodigoCliente().equals(getArguments().getString(ARG_CODIGO_CLIENTE)) &&
                         list_agenda_cliente.get(a).getAgendaVisitas().getHorario().equals(hora))
                 {
-                    // The flag is never reset for this instance, and the alert's OK closes this
+                    // The flag is reset on each save attempt, and the alert's OK closes this
                     // dialog as well.
                     naoGravar = true;
                     GuaDialog.showAlertaOk(getContext(), R.string.roterio_existente,
@@ -292,6 +293,7 @@ public class DialogRoteiroAgendamento extends DialogLoadFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         mudaAgendaParaDia(mDataSelecionada);
     }
 
