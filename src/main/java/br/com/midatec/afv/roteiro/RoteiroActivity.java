@@ -231,14 +231,14 @@ public class RoteiroActivity extends BaseAppCompactActivity implements OnDateSel
             visitaSemVenda = 0;
 
             for(ItemRelatorioVisita itemRelatorioVisitaTemp: mRelatorioVisita.getItensRelatorioVisita()) {
-                // Only items with a non-sale reason are counted. Among those, pedido "S" also adds
+                // Items with a non-sale reason add to visitaSemVenda. Items with pedido "S" add
                 // to visitasComPedido.
                 if (itemRelatorioVisitaTemp.getMotivoNaoVenda() != null) {
                     visitaSemVenda++;
+                }
 
-                    if (itemRelatorioVisitaTemp.getPedido().equals("S")) {
-                        visitasComPedido++;
-                    }
+                if ("S".equals(itemRelatorioVisitaTemp.getPedido())) {
+                    visitasComPedido++;
                 }
             }
 
