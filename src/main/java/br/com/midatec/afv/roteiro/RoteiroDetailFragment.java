@@ -174,7 +174,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
     private void clickMapa() {
         // This dialog does not block. The connectivity check below runs whether or not it was
         // shown.
-        if (AndroidUtil.servicesConnected(getContext())) {
+        if (!AndroidUtil.servicesConnected(getContext())) {
             GuaDialog.showAlertaOpcao(getContext(), R.string.title_alerta, R.string.msg_atualizar_positivacao,
                     R.string.action_ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -203,8 +203,9 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The report is marked finalized and persisted before the menu icon changes.
-                getRelatorio().setFinalizado("S");
-                RelatorioVisitaRep.getInstance(getContext()).update(getRelatorio());
+                RelatorioVisita relatorio = getRelatorio();
+                relatorio.setFinalizado("S");
+                RelatorioVisitaRep.getInstance(getContext()).update(relatorio);
                 mMenu.findItem(R.id.menu_finalizar_roteiro).setIcon(R.drawable.baseline_check_white_24);
                 hideItensMenu(false);
             }
@@ -331,7 +332,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
             startActivity(mapaIntent);
         } else {
             GuaDialog.mostraMensagem(getContext(), R.string.ti_aviso,
-                    getListaClientes().size() == 0 ? R.string.nao_ha_clientes_para_exibir : R.string.msg_selecao_dois_clientes);
+                    getListaClientes() == null || getListaClientes().size() == 0 ? R.string.nao_ha_clientes_para_exibir : R.string.msg_selecao_dois_clientes);
         }
     }
 
@@ -460,13 +461,12 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
                 try {
                     salvarFuroRoteiro(result, relatorio, cliente, tipoMotivo);
                     updateClientesList();
+                    Toast.makeText(getListenerContext(), R.string.procedimento_cliente_finalizado, Toast.LENGTH_LONG).show();
                 } catch (InserirItemRelatorioVisitaException e) {
                     e.printStackTrace();
                 } catch (InserirFuroRoteiroException e) {
                     e.printStackTrace();
                 }
-
-                Toast.makeText(getListenerContext(), R.string.procedimento_cliente_finalizado, Toast.LENGTH_LONG).show();
             }
         });
         dialogMotivos.show(getFragmentManager());
@@ -917,8 +917,9 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
     private void reabrirRelatorio() {
         // A report that was already sent cannot be reopened.
         if (!getRelatorio().isEnviado()) {
-            getRelatorio().setFinalizado("N");
-            RelatorioVisitaRep.getInstance(getContext()).update(getRelatorio());
+            RelatorioVisita relatorio = getRelatorio();
+            relatorio.setFinalizado("N");
+            RelatorioVisitaRep.getInstance(getContext()).update(relatorio);
             mMenu.findItem(R.id.menu_finalizar_roteiro).setIcon(R.drawable.ic_assignment_late_white_24dp);
             hideItensMenu(true);
         } else {
@@ -947,7 +948,9 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
     private void mudaAgendaParaDia(Calendar data, boolean isClearFiltro) {
         putDate(data);
         putRelatorio(RelatorioVisitaRep.getInstance(getContext()).getPorData(getDataString()));
-        putClientes(ClienteRep.getInstance(getContext()).getClientesAgenda(getFiltros().getOrdenacao().tipo, data.getTime()));
+        putClientes(Param.getParam().isHabilitaAgenda() || !Param.getParam().isTemRdv()
+                ? ClienteRep.getInstance(getContext()).getClientesAgenda(getFiltros().getOrdenacao().tipo, data.getTime())
+                : ClienteRep.getInstance(getContext()).getClientesRDV(getFiltros().getOrdenacao().tipo, data.getTime()));
         mAdapter.setRelatorioVisita(getRelatorio());
         mAdapter.setList(getListaClientes());
 
@@ -974,7 +977,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
             itemCliente.setHoraInicial(formatadorHoraComSegundos.format(dataAtual));
 
             SimpleDateFormat formatadorHoraSemSegundos = new SimpleDateFormat("HH:mm");
-            itemCliente.setHoraFinal(formatadorHoraSemSegundos.format(getDate().getTime()));
+            itemCliente.setHoraFinal(formatadorHoraSemSegundos.format(dataAtual));
 
             itemCliente.setPreCliente("C");
             itemCliente.setMotivoNaoVenda(getMotivoNaoVenda());
@@ -998,7 +1001,6 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
         }
 
         Intent pedidoIntent = new Intent(getContext(), PedidoActivity.class);
-        pedidoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         pedidoIntent.putExtra("extra_relatorio", itemCliente);
         pedidoIntent.putExtra("extra_cliente", clienteBd);
         startActivityForResult(pedidoIntent, RESULTADO_PEDIDO);
