@@ -59,6 +59,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
         private final TextView textViewRazaoSocial;
         private final TextView textViewNaoVenda;
         private final TextView textViewHorarioInicialFinal;
+        private final ViewGroup.LayoutParams horarioInicialFinalParams;
         private final ImageView overflow;
 
         public RoteiroViewHolder(View view) {
@@ -74,6 +75,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
             textViewRazaoSocial = (TextView) view.findViewById(R.id.textViewRazaoSocial);
             textViewNaoVenda = (TextView) view.findViewById(R.id.textViewNaoVenda);
             textViewHorarioInicialFinal = (TextView) view.findViewById(R.id.textViewHorarioInicialFinal);
+            horarioInicialFinalParams = textViewHorarioInicialFinal.getLayoutParams();
             overflow = (ImageView) view.findViewById(R.id.iv_overflow);
         }
 
@@ -139,6 +141,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
             // se tiver agenda, mostra o horario da agenda
             holder.textViewHorario.setText(agendaVisitas.getHorario());
             holder.textViewHorario.setVisibility(View.VISIBLE);
+            holder.textViewHorarioInicialFinal.setLayoutParams(holder.horarioInicialFinalParams);
         } else {
             // Without a schedule the time is hidden and the start/end label loses its margins,
             // taking the full width.
@@ -152,6 +155,8 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
         // The overflow button is only made visible when the report is dated today.
         if (mRelatorioVisita != null && DataUtil.isHoje(mRelatorioVisita.getData()))
             holder.overflow.setVisibility(View.VISIBLE);
+        else
+            holder.overflow.setVisibility(View.GONE);
 
         // A new popup is built on every bind so the menu matches the client and report of this
         // row.
