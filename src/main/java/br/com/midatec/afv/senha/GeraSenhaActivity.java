@@ -173,7 +173,7 @@ public class GeraSenhaActivity extends BaseAppCompactActivity implements View.On
             textInputEditText.setOnClickListener(view -> showDatePicker(textInputEditText));
         }
         if (Field.Tipo.SENHA.equals(field.getTipo())) {
-            textInputEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            textInputEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
         if (field.getMask() != null) {
             textInputEditText.addTextChangedListener(field.getMask());
@@ -344,13 +344,25 @@ public class GeraSenhaActivity extends BaseAppCompactActivity implements View.On
             if (view instanceof TextInputLayout){
                 final TextInputLayout textInputLayout = (TextInputLayout)view;
                 String text = getTextFromTextInputLayout(textInputLayout);
-                if (text == null || text.trim().isEmpty()) {
+                if (text == null || text.trim().isEmpty() || !isValidDecimal(view, text)) {
                     textInputLayout.setError(getString(R.string.msg_erro_campo_nao_preenchido));
                     valid = false;
                 }
             }
         }
         return valid;
+    }
+
+    private boolean isValidDecimal(View view, String text) {
+        if (!(view.getTag() instanceof Field) || !((Field) view.getTag()).isDecimal()) {
+            return true;
+        }
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void sendSenha(String senha) {
