@@ -186,6 +186,13 @@ public class TitulosActivity extends BaseAppCompactActivity implements Spinner.O
             @Override
             public void onError(int id, Exception e) {
                 hideLoad();
+                mListTitulos = new ArrayList<>();
+                mAdapter.setList(mListTitulos);
+                mRecyclerView.setVisibility(View.GONE);
+                findViewById(R.id.titulo_lin_vazio).setVisibility(View.VISIBLE);
+                setQuantidadeTitulos(0);
+                setValorTotalTitulos(0);
+                GuaDialog.showToast(TitulosActivity.this, e != null ? e.getMessage() : getString(R.string.msg_erro_interno));
             }
 
             @Override
