@@ -127,8 +127,11 @@ public class TitulosAdapter extends BaseAdapter<Titulo> {
      */
     private void configTags(TextView textViewTagProtestado, TextView textViewTagEmCartorio,
                             TextView textViewTagJuridico, String localCobrador) {
-        // On null the tags keep whatever visibility the recycled row had.
+        // On null all tags are hidden.
         if (null == localCobrador) {
+            textViewTagProtestado.setVisibility(View.GONE);
+            textViewTagEmCartorio.setVisibility(View.GONE);
+            textViewTagJuridico.setVisibility(View.GONE);
             return;
         }
         if (localCobrador.equalsIgnoreCase("PROTESTADO")) {
