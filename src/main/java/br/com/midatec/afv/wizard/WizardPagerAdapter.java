@@ -40,6 +40,17 @@ public class WizardPagerAdapter extends FragmentPagerAdapter {
         return fragments.get(new ArrayList<>(fragments.keySet()).get(position));
     }
 
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(getItem(position));
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = new ArrayList<>(fragments.values()).indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
+    }
+
     public void setFragments(BaseWizardFragment... fragmentst) {
         for (BaseWizardFragment fragment : fragmentst) {
             setFragment(fragment);
