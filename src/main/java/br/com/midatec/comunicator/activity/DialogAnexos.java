@@ -239,7 +239,7 @@ public class DialogAnexos extends Activity implements View.OnClickListener, Adap
 			Log.d(TAG, ex.getLocalizedMessage() + ex.getMessage());
 		}
 		
-		if ((getMessage() == null && (getExtraAnexosPOP3()  == null || getExtraAnexosPOP3().size() <= 0))) {
+		if ((getExtraTipoAnexos() == TIPO_ANEXOS_EMBUTIDO_MENSAGEM && getMessage() == null && (getExtraAnexosPOP3()  == null || getExtraAnexosPOP3().size() <= 0))) {
 			EmailUtil.mostraMensagemAlerta(this,
 					getString(R.string.sem_anexo),
 					getString(R.string.aviso),
@@ -252,8 +252,8 @@ public class DialogAnexos extends Activity implements View.OnClickListener, Adap
 						}
 					});
 		} else {
-			// Both alerts close the activity when dismissed. This one covers a message or POP3
-			// list that produced no entries.
+			// Both alerts close the activity when dismissed. This one covers a message, POP3
+			// list or local list that produced no entries.
 			if (this.listaAnexos != null && this.listaAnexos.size() > 0) {
 				carregaListaAnexos(this.listaAnexos);
 			}else{
