@@ -47,6 +47,9 @@ public class EmailActivity extends AppCompatActivity {
     /** The recipients of the message being written; the address-book dialog checks them. */
     private static List<String> emailsDestinatario = new ArrayList<>();
 
+    /** The screen currently shown, which receives the outcome of a send still running for its message. */
+    private static EmailActivity atual;
+
     private EditText mPara;
     private EditText mAssunto;
     private EditText mMensagem;
@@ -60,6 +63,7 @@ public class EmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
+        atual = this;
         mPara = findViewById(R.id.email_para);
         mAssunto = findViewById(R.id.email_assunto);
         mMensagem = findViewById(R.id.email_mensagem);
@@ -68,6 +72,7 @@ public class EmailActivity extends AppCompatActivity {
         if (getIntent().getStringArrayListExtra(EXTRA_ANEXOS) != null) {
             mAnexos = getIntent().getStringArrayListExtra(EXTRA_ANEXOS);
         }
+        emailsDestinatario = new ArrayList<>();
         carregaMensagem(getIntent().getIntExtra(EXTRA_EMAIL_ID, -1));
 
         List<String> nomes = new ArrayList<>();
@@ -96,6 +101,7 @@ public class EmailActivity extends AppCompatActivity {
                 }
             }
             mPara.setText(TextUtils.join(";", para));
+            emailsDestinatario = new ArrayList<>(para);
             mAssunto.setText(message.getSubject());
             Object conteudo = message.getContent();
             if (conteudo instanceof Multipart && ((Multipart) conteudo).getCount() > 0) {
@@ -125,18 +131,35 @@ public class EmailActivity extends AppCompatActivity {
         mail.setBodyMail(mMensagem.getText().toString());
         mail.setFileMails(mAnexos);
 
+        final int id = getIntent().getIntExtra(EXTRA_EMAIL_ID, -1);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 new MailSender().senderMail(mail);
                 main.post(() -> {
-                    setResult(RESULT_OK);
-                    finish();
+                    EmailActivity tela = atual;
+                    if (tela != null && tela.getIntent().getIntExtra(EXTRA_EMAIL_ID, -1) == id) {
+                        tela.setResult(RESULT_OK);
+                        tela.finish();
+                    }
                 });
             } catch (Exception e) {
-                main.post(() -> mostraErro(e));
+                main.post(() -> {
+                    EmailActivity tela = atual;
+                    if (tela != null && tela.getIntent().getIntExtra(EXTRA_EMAIL_ID, -1) == id) {
+                        tela.mostraErro(e);
+                    }
+                });
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (atual == this) {
+            atual = null;
+        }
+        super.onDestroy();
     }
 
     private void mostraErro(Exception e) {
