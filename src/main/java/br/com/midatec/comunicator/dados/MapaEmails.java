@@ -16,7 +16,10 @@ public class MapaEmails implements Serializable {
 	public static int count = 0;
 	
 	private static int generateId(){
-		return ++count;
+		do {
+			++count;
+		} while (mapaEmails.containsKey(count));
+		return count;
 	}
 	
 	/**
