@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import javax.mail.Address;
 import javax.mail.Message;
@@ -39,6 +40,11 @@ public class ConteudoReader {
             if(mimeMessage.getContent() instanceof Multipart){
                 return handleMultipart((Multipart) mimeMessage.getContent(), conta);
 
+            } else if (mimeMessage.getContent() instanceof String) {
+                HashMap<String, Object> conteudo = new HashMap<>();
+                conteudo.put(TEXTO, mimeMessage.getContent());
+                conteudo.put(ARQUIVO, new ArrayList<String>());
+                return conteudo;
             }
         } catch (IOException | MessagingException e) {
             e.printStackTrace();
@@ -121,36 +127,31 @@ public class ConteudoReader {
             allParts.addAll(writePart((Part) p.getContent(), conta));
         }
         else if(p.isMimeType("image/jpeg")){
-            InputStream tempInputStream = (InputStream) p.getContent();
-            MyLog.d("this is a inline image  with length ? ", tempInputStream.available());
-            byte[] bytes = new byte[tempInputStream.available()];
-            int checker = 0;
-                while (tempInputStream.available() > 0){
-                    checker = tempInputStream.read(bytes);
-                    if(checker == -1)
-                    {
-                        break;
-                    }
-            }
             File saveFile = arquivoAnexo(conta, ((Part)p).getFileName());
-            FileOutputStream fous = new FileOutputStream(saveFile);
-            fous.write(bytes);
-            fous.close();
+            try (InputStream tempInputStream = (InputStream) p.getContent();
+                 FileOutputStream fous = new FileOutputStream(saveFile)) {
+                MyLog.d("this is a inline image  with length ? ", tempInputStream.available());
+                byte[] bytes = new byte[1024];
+                int checker;
+                while ((checker = tempInputStream.read(bytes)) != -1) {
+                    fous.write(bytes, 0, checker);
+                }
+            }
             allParts.add(saveFile);
         }
 
         else if (p.getContentType().contains("image/")) {
             MyLog.d("this is a image: ?", p.getContentType());
             File f = arquivoAnexo(conta, p.getFileName());
-            DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
+            try (DataOutputStream output = new DataOutputStream(new BufferedOutputStream(
                     new FileOutputStream(f)));
-            InputStream is = (InputStream) p.getContent();
-            byte[] buffer = new byte[1024];
-            int i;
-            while ((i = is.read(buffer)) != -1) {
-                output.write(buffer, 0, i);
+                 InputStream is = (InputStream) p.getContent()) {
+                byte[] buffer = new byte[1024];
+                int i;
+                while ((i = is.read(buffer)) != -1) {
+                    output.write(buffer, 0, i);
+                }
             }
-            output.close();
             allParts.add(f);
         } else {
             Object o = p.getContent();
@@ -159,7 +160,18 @@ public class ConteudoReader {
                 String str = (String) o;
                 allParts.add(str);
             } else if (o instanceof InputStream) {
-                MyLog.d("this is a input stream: ? ", MimeUtility.decodeText(p.getFileName()));
+                String nome = p.getFileName() == null ? null : MimeUtility.decodeText(p.getFileName());
+                MyLog.d("this is a input stream: ? ", nome);
+                File f = arquivoAnexo(conta, nome);
+                try (InputStream is = (InputStream) o;
+                     BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(f))) {
+                    byte[] buffer = new byte[1024];
+                    int i;
+                    while ((i = is.read(buffer)) != -1) {
+                        output.write(buffer, 0, i);
+                    }
+                }
+                allParts.add(f);
             } else {
                 MyLog.d("this is a unknown type: ? ", o.toString());
                 allParts.add(o.toString());
@@ -170,7 +182,7 @@ public class ConteudoReader {
 
     private static File arquivoAnexo(String conta, String nomeArquivo) throws IOException {
         File pasta = new File(EmailUtil.CAMINHO_ANEXOS_POP3.replace(":conta", conta));
-        File arquivo = new File(pasta, new File(String.valueOf(nomeArquivo)).getName());
+        File arquivo = new File(pasta, new File(nomeArquivo != null ? nomeArquivo : UUID.randomUUID().toString()).getName());
         String base = pasta.getCanonicalPath() + File.separator;
         if (!arquivo.getCanonicalPath().startsWith(base)) {
             throw new IOException("Nome de anexo inválido: " + nomeArquivo);
