@@ -135,7 +135,7 @@ public class EmailUtil {
                 session.getProperties();
             }
 
-        if(ParametrosEmail.tipoConta.equals("imap")) {
+        if(store == null || ParametrosEmail.tipoConta.equals("imap")) {
             store = session.getStore(ParametrosEmail.tipoConta.toLowerCase());
         }
 
