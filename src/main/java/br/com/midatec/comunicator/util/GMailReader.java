@@ -6,6 +6,7 @@ import android.util.Log;
 import br.com.midatec.comunicator.dados.Mensagem;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -270,7 +271,7 @@ public class GMailReader extends Authenticator {
 		boolean first = true;
 		// Same joining rule as the recipients: ";" between senders, and only the first one is
 		// passed through MimeUtility.decodeText.
-		for (Address from: message.getFrom()) {
+		for (Address from: message.getFrom() == null ? new Address[0] : message.getFrom()) {
 			if (first) {
 				buffer.append(MimeUtility.decodeText(from.toString()));
 				first = false;
@@ -339,6 +340,8 @@ public class GMailReader extends Authenticator {
 		folder = protocolo == EmailUtil.OPCAO_PASTA_SAIDA ? EmailUtil.getSentFolder(pastas) : EmailUtil.getInboxFolder(pastas);
 		if (folder != null)
 			folder.open(Folder.READ_ONLY);
+		else
+			store.close();
 	}
 	
 	/**
@@ -567,12 +570,19 @@ public class GMailReader extends Authenticator {
 		final OutputStream out;
 		int read = 0;
 		byte[] bytes = new byte[4096];
-		out = new FileOutputStream(strDirectoryName + File.separatorChar
-				+ nomeArquivoLocal(fileName));
-		while ((read = inputStream.read(bytes)) != -1) {
-			out.write(bytes, 0, read);
+		try {
+			out = new FileOutputStream(strDirectoryName + File.separatorChar
+					+ nomeArquivoLocal(fileName));
+			try {
+				while ((read = inputStream.read(bytes)) != -1) {
+					out.write(bytes, 0, read);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			inputStream.close();
 		}
-		out.close();
 	}
 	
 	private void salvarMensagemArquivoLocal(Mensagem mensagem) {
@@ -628,12 +638,19 @@ public class GMailReader extends Authenticator {
 				DataOutputStream dos = new DataOutputStream(
 						 new BufferedOutputStream(new FileOutputStream(file)));
 				InputStream is = p.getInputStream();
+				try {
 				
 				int c = 0;
 				// Copies byte by byte. The BufferedOutputStream keeps this from becoming one file
 				// write per byte.
 				while ((c = is.read()) != -1) {
 					dos.write(c);
+				}
+				} catch (IOException e) {
+					dos.close();
+					throw e;
+				} finally {
+					is.close();
 				}
 				
 				dos.close();
@@ -667,7 +684,12 @@ public class GMailReader extends Authenticator {
 				 Object x = p.getContent();
 				 Log.d("EMAIL", "x.length = " + ((InputStream) x).available());
 				 int i = 0;
-				 byte[] bArray = new byte[((InputStream) x).available()]; //TAMANHO DA IMAGEM
+				 ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				 byte[] buf = new byte[4096];
+				 while ((i = ((InputStream) x).read(buf)) != -1) {
+					 bos.write(buf, 0, i);
+				 }
+				 byte[] bArray = bos.toByteArray(); //TAMANHO DA IMAGEM
 				 
 				 while (((InputStream) x).available() > 0) {
 					 if( ( i = ((InputStream) x).read(bArray)) == -1 )				   
@@ -693,12 +715,16 @@ public class GMailReader extends Authenticator {
 						 new BufferedOutputStream(new FileOutputStream(fileName)));
 				 InputStream is = (InputStream) p.getContent();
 				
+				 try {
 				 byte[] buf = new byte[1024];
 				 int n;
 				 while ((n = is.read(buf)) != -1) {
 					 dos.write(buf, 0, n);
 				 }
+				 } finally {
 				dos.close();
+				 is.close();
+				 }
 				
 				partes.add(new File(fileName));
 				
@@ -728,10 +754,14 @@ public class GMailReader extends Authenticator {
 					 InputStream is = (InputStream) o;
 					 int c;
 					 
+					 try {
 					 while ((c = is.read()) != -1) {
 						 dos.write(c);
 					 }
+					 } finally {
 					dos.close();
+					 is.close();
+					 }
 					
 					partes.add(new File(fileName));
 					
