@@ -73,11 +73,13 @@ public class DbHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * This only drops the reference and does not close the old helper.
+	 * This closes the old helper and drops the reference.
 	 */
 	public static void reset(){
-		if(sInstance!=null)
+		if(sInstance!=null) {
+			sInstance.close();
 			sInstance = null;
+		}
 	}
 
 
