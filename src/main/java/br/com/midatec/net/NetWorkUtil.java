@@ -34,6 +34,9 @@ public class NetWorkUtil {
             // the caller gets the server's error text instead of an exception.
             InputStream is = ( urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK
                     ? urlConnection.getInputStream() : urlConnection.getErrorStream() );
+            if (is == null) {
+                return response;
+            }
             reader = new BufferedReader( new InputStreamReader(is) );
             response = inputStreamToString( is);
             MyLog.d(response);
