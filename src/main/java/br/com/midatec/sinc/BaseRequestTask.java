@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 /**
@@ -71,7 +72,8 @@ public abstract class BaseRequestTask<P,R> extends SingleAsynchronous<P, R> {
                     body = NetWorkUtil.inputStreamToString(urlConnection.getInputStream());
                     isSuccess = true;
                 } else {
-                    String erro = NetWorkUtil.inputStreamToString(urlConnection.getErrorStream());
+                    InputStream errorStream = urlConnection.getErrorStream();
+                    String erro = errorStream != null ? NetWorkUtil.inputStreamToString(errorStream) : "";
                     throw new IOException( erro );
                 }
             } finally {
