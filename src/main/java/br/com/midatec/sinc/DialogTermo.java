@@ -118,7 +118,7 @@ public class DialogTermo extends BaseDialog implements View.OnClickListener {
             mWebView.loadUrl( termo.trim() );
         } else {
             String html = StringUtils.toHtml( termo ).toString();
-            mWebView.loadData(html, "text/html; charset=utf-8", "UTF-8");
+            mWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
