@@ -149,7 +149,7 @@ public class LoadDialog extends DialogLoadFragment {
      * por causa do estado do fragmento
      */
     public void showDialogAllowingStateLoss(FragmentManager fragmentManager, String tag) {
-        DialogFragment fragment = new DialogFragment();
+        DialogFragment fragment = this;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.add(fragment, tag);
         ft.commitAllowingStateLoss();
