@@ -164,7 +164,7 @@ public class NovoBancoDialog extends DialogFragment implements View.OnClickListe
 	@Override
 	public void onStart() {
 		super.onStart();
-		Button theButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+		Button theButton = ((AlertDialog)getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
 		theButton.setOnClickListener(this);
 	}
 
