@@ -239,6 +239,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             @Override
             public void onError(String id, Exception e) {
                 mSincView.printTask(e.getMessage(), 0, false);
+                mHasErroSinc = true;
             }
 
             @Override
@@ -295,6 +296,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             @Override
             public void onError(String id, Exception e) {
                 mSincView.printTask(e.getMessage() + " \n",0,false);
+                mHasErroSinc = true;
             }
 
             @Override
@@ -324,6 +326,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             @Override
             public void onError(String id, Exception e) {
                 mSincView.printTask(e.getMessage(), 0, false);
+                mHasErroSinc = true;
             }
 
             @Override
@@ -648,7 +651,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                 if(!StringUtils.isNullOrEmpty(Param.getParam().getCodigoEmpresa())) {
                     Empresa empresa = EmpresaRep.getInstance(GuaApp.getInstance())
                             .getById(Param.getParam().getCodigoEmpresa());
-                    if(!StringUtils.isNullOrEmpty(empresa.getNome())) {
+                    if(empresa != null && !StringUtils.isNullOrEmpty(empresa.getNome())) {
                         defaultMessage =
                                 getmContext().getString(R.string.acesso_n_o_autorizado_para_empresa_s_,
                                         empresa.getNome()
@@ -1139,7 +1142,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
                                           String utilizaAFVPreposto
     ) {
         PARAMS_GUARANI_PROSYNC.servidor = servidor;
-        PARAMS_GUARANI_PROSYNC.porta = "".equals(porta.trim()) ? 21 : Integer.valueOf(porta);
+        PARAMS_GUARANI_PROSYNC.porta = "".equals(porta.trim()) ? 21 : Integer.valueOf(porta.trim());
         PARAMS_GUARANI_PROSYNC.usuario = usuario;
         PARAMS_GUARANI_PROSYNC.senha = senha;
         PARAMS_GUARANI_PROSYNC.envioFTP = envioFTP;
