@@ -116,6 +116,16 @@ public class Sincronizador extends RepositoryHelper {
         return new BufferedReader(new FileReader(file));
     }
 
+    private void fechaLeitor(BufferedReader br) {
+        if (br == null)
+            return;
+        try {
+            br.close();
+        } catch (IOException e) {
+            GuaLog.getInstance().e("fechar leitor", e);
+        }
+    }
+
     /**
      * Método responsável por identificar se existe algum arquivo na pasta de faturamento que não existe
      * na tabela de documetos de faturamento.
@@ -203,10 +213,10 @@ public class Sincronizador extends RepositoryHelper {
                 // Field names are matched to split values by position.
                 String[] campos = SincRep.getInstance(mContext).retornaCamposTabela(nomeTabela);
 
+                getWriteDb().beginTransaction();
                 // Caso seja para excluir todos os dados recebidos anteriormente.
                 preparaTabelasSincronizacao(mContext, nomeTabela, justificar);
 
-                getWriteDb().beginTransaction();
                 SQLiteDatabase db = getWriteDb();
                 int erros = 0;
                 int sucessos = 0;
@@ -269,6 +279,7 @@ public class Sincronizador extends RepositoryHelper {
                 // insert from this file.
                 if(getWriteDb().inTransaction())
                     getWriteDb().endTransaction();
+                fechaLeitor(br);
             }
         }
         //remove arquivos do faturamento se necessario
@@ -299,12 +310,12 @@ public class Sincronizador extends RepositoryHelper {
 
             String[] campos = SincRep.getInstance(mContext).retornaCamposTabela(nomeTabela);
 
-            // Caso seja para excluir todos os dados recebidos anteriormente.
-            preparaTabelasSincronizacao(mContext, nomeTabela, mostrarMensagemAviso);
-
             SQLiteDatabase db = getWriteDb();
             // BEGIN TRANSACTION
             db.beginTransaction();
+            // Caso seja para excluir todos os dados recebidos anteriormente.
+            preparaTabelasSincronizacao(mContext, nomeTabela, mostrarMensagemAviso);
+
             int erros = 0;
             int sucessos = 0;
             while ((strLine = br.readLine()) != null) {
@@ -390,6 +401,7 @@ public class Sincronizador extends RepositoryHelper {
         } finally {
             if (getWriteDb().inTransaction())
                 getWriteDb().endTransaction();
+            fechaLeitor(br);
         }
     }
 
@@ -492,6 +504,7 @@ public class Sincronizador extends RepositoryHelper {
         } finally {
             if(getWriteDb().inTransaction())
                 getWriteDb().endTransaction();
+            fechaLeitor(br);
         }
     }
 
@@ -596,7 +609,7 @@ public class Sincronizador extends RepositoryHelper {
             // Exclui o arquivo processado
             FileUtil.deletaArquivo(arquivos.get(0));
 
-            // No transaction is opened in this method, so no finally is needed.
+            // No transaction is opened in this method; the finally block only closes the reader.
             return false;
         } catch (FileNotFoundException e) {
             GuaLog.getInstance().e("Arquivo nao encontrado: " + arquivo, e);
@@ -607,6 +620,8 @@ public class Sincronizador extends RepositoryHelper {
         } catch (Exception e) {
             GuaLog.getInstance().e("sincroniza : " + arquivo, e);
             return true;
+        } finally {
+            fechaLeitor(br);
         }
     }
 }
