@@ -155,6 +155,7 @@ public class VerificaFtpTask extends TaskFragment {
                     SincUtil.tituloErro = getString(R.string.msg_falha_conexao);
                     String messegeFromServidorIPeConfigicurar = getString(R.string.ftp_msg_erro_conexao_verifique_validade_parametros_conexao, params[0].servidor, params[0].porta);
                     mError = new Exception(messegeFromServidorIPeConfigicurar);
+                    SincUtil.mensagemErro = messegeFromServidorIPeConfigicurar;
                     GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,6 +163,7 @@ public class VerificaFtpTask extends TaskFragment {
                     SincUtil.tituloErro = getString(R.string.msg_falha_conexao);
                     String messgeInternetMessage = getString(R.string.ftp_msg_erro_conexao_verifique_conexao_internet, params[0].servidor);
                     mError = new Exception(messgeInternetMessage);
+                    SincUtil.mensagemErro = messgeInternetMessage;
                     GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                 }
             }
@@ -177,6 +179,7 @@ public class VerificaFtpTask extends TaskFragment {
                     SincUtil.tituloErro = getString(R.string.upd_msg_falha_autenticacao);
                     String messagefalhaAutenticacao = getString(R.string.ftp_msg_erro_falha_autenticacao);
                     mError = new Exception(messagefalhaAutenticacao);
+                    SincUtil.mensagemErro = messagefalhaAutenticacao;
                     GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -184,18 +187,21 @@ public class VerificaFtpTask extends TaskFragment {
                     SincUtil.tituloErro = getString(R.string.upd_msg_falha_autenticacao);
                     String messageTimeout = getString(R.string.ftp_msg_erro_timeout);
                     mError = new Exception(messageTimeout);
+                    SincUtil.mensagemErro = messageTimeout;
                     GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                 } catch (Exception e) {
                     e.printStackTrace();
                     SincUtil.tituloErro = getString(R.string.msg_erro_login);
                     String message = getString(R.string.ftp_msg_erro_verificar_conexao_internet);
                     mError = new Exception(message);
+                    SincUtil.mensagemErro = message;
                     // 530 is the FTP "not logged in" reply. A failure whose text contains it gets
                     // the connection-failure title and message, and only this case is logged.
                     if (e.toString().contains("530")) {
                         SincUtil.tituloErro = getString(R.string.msg_falha_conexao);
                         String message2 = getString(R.string.ftp_msg_erro_verifique_conexao_internet);
                         mError = new Exception(message2);
+                        SincUtil.mensagemErro = message2;
                         GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                     }
                     result = false;
@@ -225,16 +231,19 @@ public class VerificaFtpTask extends TaskFragment {
                             SincUtil.tituloErro = getString(R.string.ftp_titulo_erro_ambos_diretorios);
                             String msgDiretorios = getString(R.string.ftp_diretorios_nao_existem, parametros.envioFTP, parametros.recebimentoFTP);
                             mError = new Exception(msgDiretorios);
+                            SincUtil.mensagemErro = msgDiretorios;
                             GuaLog.getInstance().i("FTPGuaraniMovel " + SincUtil.mensagemErro, null);
                         } else if (!enviado) {
                             SincUtil.tituloErro = getString(R.string.ftp_titulo_erro_diretorio_envio);
                             String msgEnvio = getString(R.string.ftp_diretorio_nao_existe, parametros.envioFTP);
                             mError = new Exception(msgEnvio);
+                            SincUtil.mensagemErro = msgEnvio;
                             GuaLog.getInstance().i("FTPGuaraniMovel " + SincUtil.mensagemErro, null);
                         } else if (!recebido) {
                             SincUtil.tituloErro = getString(R.string.ftp_titulo_erro_diretorio_recebimento);
                             String msgReceb = getString(R.string.ftp_diretorio_nao_existe, parametros.recebimentoFTP);
                             mError = new Exception(msgReceb);
+                            SincUtil.mensagemErro = msgReceb;
                             GuaLog.getInstance().i("FTPGuaraniMovel " + SincUtil.mensagemErro, null);
                         }
 
@@ -251,6 +260,7 @@ public class VerificaFtpTask extends TaskFragment {
                         SincUtil.tituloErro = getString(R.string.msg_erro_ao_acessar_diretorio, action);
                         String mensage = getString(R.string.ftp_msg_erro_diretorio, diretorio);
                         mError = new Exception(mensage);
+                        SincUtil.mensagemErro = mensage;
                         GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e);
                     }
                 } else {
