@@ -54,6 +54,7 @@ public abstract class BaseEscritorioTask<P, R> extends BaseRequestTask<P, R>{
         urlConnection.setRequestMethod("POST");
         urlConnection.setDoOutput(true);
         urlConnection.setChunkedStreamingMode(0);
+        urlConnection.setReadTimeout(11000);
         urlConnection.setConnectTimeout(11000);
 
         if(content == null)
@@ -62,14 +63,22 @@ public abstract class BaseEscritorioTask<P, R> extends BaseRequestTask<P, R>{
         GeradorLog.InsereLog(LogFile.REPMAIS, String.format("POST: %s\nJSON: %s", url.getPath(),
                 content.isEmpty() ? "(VAZIO)" : content));
 
+        DataOutputStream wr = null;
         try {
-            DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(content);
+            wr = new DataOutputStream(urlConnection.getOutputStream());
+            wr.write(content.getBytes("UTF-8"));
             wr.flush();
         } catch (Exception e) {
             GeradorLog.InsereLog(LogFile.REPMAIS, e.getMessage());
             logError(e.getMessage(), e);
 
+            if (wr != null) {
+                try {
+                    wr.close();
+                } catch (IOException ignored) {
+                }
+            }
+            urlConnection.disconnect();
             urlConnection = null;
         }
 
