@@ -142,10 +142,13 @@ public class EnviaEscritorioTask extends BaseEscritorioTask<Void, Void> {
     }
 
     private void showMsgErroByJson(String numeroPedidoERP, String msg){
+        String jsonMsg = getMessageByJson(msg);
+        if (jsonMsg == null)
+            jsonMsg = msg;
         GeradorLog.InsereLog(LogFile.REPMAIS, getString(R.string.msg_erro_ao_enviar_pedido_erro_repmais,
-                numeroPedidoERP, getMessageByJson(msg)));
+                numeroPedidoERP, jsonMsg));
         progress(getString(R.string.msg_erro_ao_enviar_pedido_erro_repmais, numeroPedidoERP,
-                getMessageByJson(msg)));
+                jsonMsg));
     }
 
     private void showMsgErroPedidoSemDataDigitacao(String numeroPedidoERP){
@@ -219,7 +222,7 @@ public class EnviaEscritorioTask extends BaseEscritorioTask<Void, Void> {
                 try {
                     pedidoList = PedidoRep.getInstance().getPedidosNaoEnviadosRepmais(cnpj);
                 }catch (Exception e){
-                    pedidoList = new ArrayList<>();
+                    throw e;
                 }
 
                 if(pedidoList == null || pedidoList.isEmpty()) {
