@@ -94,6 +94,8 @@ public class Parametros implements Parcelable {
         dest.writeString(this.utilizaAFVPreposto);
         dest.writeString(this.data);
         dest.writeString(this.hora);
+        dest.writeInt(this.diasCarencia);
+        dest.writeInt(this.justificaTitAtrasado);
     }
 
     /**
@@ -149,5 +151,7 @@ public class Parametros implements Parcelable {
         this.utilizaAFVPreposto = in.readString();
         this.data = in.readString();
         this.hora = in.readString();
+        this.diasCarencia = in.readInt();
+        this.justificaTitAtrasado = in.readInt();
     }
 }
