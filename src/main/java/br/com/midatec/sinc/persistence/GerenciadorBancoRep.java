@@ -113,6 +113,7 @@ public class GerenciadorBancoRep extends RepositoryHelper implements Scripts {
         } catch (Exception e) {
             GeradorLog.InsereLog(GerenciadorBancoRep.class, "executaScript ", e);
             e.printStackTrace();
+            atualizado = false;
         } finally {
             getWriteDb().endTransaction();
         }
@@ -140,12 +141,14 @@ public class GerenciadorBancoRep extends RepositoryHelper implements Scripts {
             BufferedReader bufferedInputStream = Sincronizador.getInstance(context).leArquivo(nomeArquivo.get(0));
             String strLine;
 
-            // Lines are joined with no separator, so the end of one line runs straight into the
-            // start of the next.
-            while ((strLine = bufferedInputStream.readLine()) != null) {
-                sql.append(strLine);
+            // Lines are joined with a line break, so words and line comments stay separate.
+            try {
+                while ((strLine = bufferedInputStream.readLine()) != null) {
+                    sql.append(strLine).append('\n');
+                }
+            } finally {
+                bufferedInputStream.close();
             }
-            bufferedInputStream.close();
 
             if (executaScript(sql.toString())) {
                 // The file is deleted only when the whole script committed, so a failed file stays
