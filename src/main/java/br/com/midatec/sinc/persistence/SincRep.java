@@ -346,6 +346,7 @@ public class SincRep extends RepositoryHelper {
 
 		}
 
+		close(cursor);
 		return clientes;
 
 	}
@@ -669,6 +670,7 @@ public class SincRep extends RepositoryHelper {
             if (cursor.getCount() == 0) {
                 sql = "SELECT PAR_CODIGO, PAR_CNPJEMPRESA, PAR_EMPRESA, EMP_NOME, EMP_EMPRESAPADRAO, PAR_SERVIDOR FROM GUA_PARAMETROS LEFT JOIN "
                         + "GUA_EMPRESAFAT" + " ON PAR_EMPRESA = " + "EMP_CODIGO" + "     ";
+                close(cursor);
                 cursor = localDb.rawQuery(sql, null);
             }
 
@@ -698,7 +700,7 @@ public class SincRep extends RepositoryHelper {
         List<Parametros> listParametros = new ArrayList<>();
         Cursor cursor = null;
         try {
-			String sql = "SELECT PAR_CODIGO, PAR_CNPJEMPRESA, PAR_EMPRESA,"+"PAR_JUSTIFICATITATRASADO"+", EMP_NOME, EMP_EMPRESAPADRAO,"+"PAR_PASTAREPRESENTANTEPADRAO"+" FROM GUA_PARAMETROS LEFT JOIN "
+			String sql = "SELECT PAR_CODIGO, PAR_CNPJEMPRESA, PAR_EMPRESA,"+"PAR_JUSTIFICATITATRASADO"+", EMP_NOME, EMP_EMPRESAPADRAO,"+"PAR_PASTAREPRESENTANTEPADRAO"+", PAR_UTILIZAGUARANIAFVPREPOSTO FROM GUA_PARAMETROS LEFT JOIN "
 					+ "GUA_EMPRESAFAT" + " ON PAR_EMPRESA = " + "EMP_CODIGO" + "     ";
 
 			cursor = getReadDb().rawQuery(sql, null);
@@ -838,7 +840,7 @@ public class SincRep extends RepositoryHelper {
 					"                                      (SELECT PAR_CNPJEMPRESA FROM GUA_PARAMETROS ORDER BY PAR_CNPJEMPRESA LIMIT 1) AS PAR_CNPJEMPRESA," +
 					"          PAR_PASTARECEPCAO,    PAR_SENHAEMAIL,                                                               PAR_LOGIN," +
 					"            PAR_SENHALOGIN, PAR_CODIGO,      PAR_LOCALIMAGEM,    PAR_LOGINEMAIL,          PAR_EMAIL_REPRES," +
-					"     PAR_TELEFONE_REPRES,PAR_JUSTIFICATITATRASADO,PAR_DIASCARENCIA" +
+					"     PAR_TELEFONE_REPRES,PAR_JUSTIFICATITATRASADO,PAR_DIASCARENCIA,PAR_UTILIZAGUARANIAFVPREPOSTO" +
 					"          FROM GUA_PARAMETROS                                                                               ";
 
 			cP = db.rawQuery(sql, null);
@@ -869,11 +871,8 @@ public class SincRep extends RepositoryHelper {
 				p.pastaRepresentantePadrao = getString(cP, "PAR_PASTAREPRESENTANTEPADRAO");
 				p.utilizaAFVPreposto = getString(cP, "PAR_UTILIZAGUARANIAFVPREPOSTO");
 
-				// The comparison ignores case. The flag is only ever set to true here, never
-				// cleared.
-				if(PAR_MODULOFTP_ATIVO.equalsIgnoreCase(cP.getString(cP.getColumnIndex("PAR_MODULOFTP")))){
-					p.moduloFTPAtivo = true;
-				}
+				// The comparison ignores case.
+				p.moduloFTPAtivo = PAR_MODULOFTP_ATIVO.equalsIgnoreCase(cP.getString(cP.getColumnIndex("PAR_MODULOFTP")));
 
 				result = true;
 			}
@@ -908,7 +907,7 @@ public class SincRep extends RepositoryHelper {
                 "          PAR_PASTARECEPCAO,    PAR_SENHAEMAIL,                                                               PAR_LOGIN," +
                 "            PAR_SENHALOGIN, PAR_CODIGO,      PAR_LOCALIMAGEM,    PAR_LOGINEMAIL," +
                 "          PAR_JUSTIFICATITATRASADO, PAR_DIASCARENCIA," +
-				"             PAR_EMAIL_REPRES,     " +
+				"             PAR_EMAIL_REPRES, PAR_UTILIZAGUARANIAFVPREPOSTO,     " +
 				"PAR_TELEFONE_REPRES :args                                              " +
                 "FROM GUA_PARAMETROS                                                                               ");
 
@@ -967,9 +966,7 @@ public class SincRep extends RepositoryHelper {
 				}
 
 				String moduloFTP = getString(cP, "PAR_MODULOFTP");
-				if(PAR_MODULOFTP_ATIVO.equalsIgnoreCase(moduloFTP)){
-					p.moduloFTPAtivo = true;
-				}
+				p.moduloFTPAtivo = PAR_MODULOFTP_ATIVO.equalsIgnoreCase(moduloFTP);
 
 				// The server and the ParametrosRep state are refreshed only when a row was found.
 				// They use the same codes that were passed in, which may be null.
