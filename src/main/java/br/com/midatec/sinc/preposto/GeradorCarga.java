@@ -265,9 +265,12 @@ public abstract class GeradorCarga extends Repository {
             if (!StringUtils.isNullOrEmpty(str) && str.equals("0")) {
                 return "0.0";
             } else {
-                str = str.replaceAll("[\r\n\t|]", " ");
+                str = str.replaceAll("[\r\n\t|]", "").trim();
+                if (str.isEmpty()) {
+                    return "";
+                }
                 // Rounds half up to the given scale, e.g. "2.345" with precision 2 gives "2.35".
-                // Empty or non-numeric text throws NumberFormatException here.
+                // Non-numeric text throws NumberFormatException here.
                 return new BigDecimal(str).setScale(precision, RoundingMode.HALF_UP).toString();
             }
         }
