@@ -157,6 +157,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                 // "<cgccpf>_<codigo>" key of an unsent parecer.
                 return name.endsWith(".pdf") &&
                         documentosEnviar.contains(FileUtil.filename(name)) &&
+                        name.indexOf("_", 17) >= 0 &&
                         filtrar.contains(name.substring(0, name.indexOf("_", 17)));
             }
         });
@@ -438,7 +439,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                     bAckRetorno &= bAck;
                 }
             }else{
-                new File(path).delete();
+                if (new File(path).length() == 0) new File(path).delete();
             }
         } catch (Exception e) {
             GeradorLog.InsereLog(null, "ERRO- CLASSE: GeradorCargaEnvioPreposto - METODO: geraArquivoPedidoItens()", e);
@@ -515,7 +516,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
     public boolean geraArquivoPedido() {
 
         String path = getPath(ARQUIVO_HISTPEDCAB);
-        PrintWriter printWriter;
+        PrintWriter printWriter = null;
         Cursor c = null;
 
         try {
@@ -646,6 +647,9 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
             GeradorLog.InsereLog(null, "ERRO- CLASSE: GeradorCargaEnvioPreposto - METODO: geraArquivoPedido()", exc);
             exc.printStackTrace();
         } finally {
+            if(printWriter != null){
+                printWriter.close();
+            }
             close(c);
         }
 
@@ -682,7 +686,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                     printWriter.println(sb.toString());
                 }
             }else{
-                new File(path).delete();
+                if (new File(path).length() == 0) new File(path).delete();
             }
 
         } catch (Exception e) {
@@ -760,7 +764,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                     RetCores &= bAck;
                 }
             }else{
-                new File(path).delete();
+                if (new File(path).length() == 0) new File(path).delete();
             }
 
         } catch (Exception e) {
@@ -801,7 +805,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                     printWriter.println(sb.toString());
                 }
             }else{
-                new File(path).delete();
+                if (new File(path).length() == 0) new File(path).delete();
             }
         } catch (Exception e) {
             GeradorLog.InsereLog(null, "ERRO- CLASSE: GeradorCargaEnvioPreposto - METODO: geraArquivoPedidoPromocao()", e);
@@ -839,7 +843,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                     printWriter.println(sb.toString());
                 }
             }else{
-                new File(path).delete();
+                if (new File(path).length() == 0) new File(path).delete();
             }
         } catch (Exception e) {
             GeradorLog.InsereLog(null, "ERRO- CLASSE: GeradorCargaEnvioPreposto - METODO: geraArquivosObservacoes()", e);
