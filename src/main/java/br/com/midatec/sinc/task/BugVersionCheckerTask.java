@@ -38,8 +38,9 @@ public class BugVersionCheckerTask extends TaskFragment {
 
         @Override
         protected InternalUpdateResponse doInBackground(Void... voids) {
+            HttpURLConnection urlConnection = null;
+            BufferedReader isr = null;
             try {
-                HttpURLConnection urlConnection = null;
 
                 URL url = new URL(mUrl);
                 urlConnection = (HttpURLConnection) url.openConnection();
@@ -52,8 +53,6 @@ public class BugVersionCheckerTask extends TaskFragment {
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
 
-                BufferedReader isr = null;
-
                 // only a successful response is read; otherwise there is nothing to parse
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     isr = new BufferedReader(
@@ -63,8 +62,17 @@ public class BugVersionCheckerTask extends TaskFragment {
 
                 return getResponse(isr);
             } catch (Exception e) {
-                Log.i("BUG VERSION: ", e.getMessage());
+                Log.i("BUG VERSION: ", String.valueOf(e.getMessage()));
                 return null;
+            } finally {
+                if (isr != null) {
+                    try {
+                        isr.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
         }
 
@@ -98,7 +106,7 @@ public class BugVersionCheckerTask extends TaskFragment {
     }
 
     private String getString(JsonObject jsonObject, String name) {
-        return jsonObject.get(name).toString().replace("\"", "");
+        return jsonObject.get(name).isJsonNull() ? null : jsonObject.get(name).getAsString();
     }
 
     private String getStringResponse(BufferedReader responseReader) {
