@@ -203,6 +203,13 @@ public class FTPHelper {
     public FTPHelper connectFTP(FTPConexao ftpConexao) throws FtpReplyException {
         // Each call builds a new client. A FTPConexao changed after this call does not affect the
         // client already built.
+        if (mClient != null && mClient.isConnected()) {
+            try {
+                mClient.disconnect();
+            } catch (Exception ignored) {
+                // the previous session is discarded either way
+            }
+        }
         mClient = new FtpClient();
         mClient.setRemoteHost(ftpConexao.servidor);
         mClient.setRemotePort(ftpConexao.porta);
