@@ -315,7 +315,7 @@ public class SincTask extends TaskFragment {
                 ftpClient.download(caminhoLocal, caminhoRemoto);
                 try {
                     Log.d("FTP", "Starting!!");
-                    String finalNome = caminhoLocal.substring(caminhoLocal.length() - 4);
+                    String finalNome = caminhoLocal.substring(caminhoLocal.length() - 4).toLowerCase();
                     if (".txt".equals(finalNome)) {
                         ftpClient.delete(caminhoRemoto);
                     } else if (".zip".equals(finalNome)) {
@@ -325,12 +325,12 @@ public class SincTask extends TaskFragment {
                             ftpClient.delete(caminhoRemoto);
                         } else {
                             //Verifica se o arquivo corrompido já existe no servidor
-                            String nomeCorrompido = caminhoRemoto.replace(".zip", "-corrompido");
+                            String nomeCorrompido = caminhoRemoto.substring(0, caminhoRemoto.length() - 4) + "-corrompido";
                             if (ftpClient.exists(nomeCorrompido)) {
                                 ftpClient.delete(caminhoRemoto);
                             } else {
                                 //Renomeia o arquivo no servidor para marcá-lo como corrompido
-                                ftpClient.rename(caminhoRemoto, caminhoRemoto.replace(".zip", "-corrompido"));
+                                ftpClient.rename(caminhoRemoto, nomeCorrompido);
                             }
                             problemaDownload = false;
                         }
@@ -395,6 +395,7 @@ public class SincTask extends TaskFragment {
         private boolean enviarFTP(FtpClient ftpClient, String folderName, String localFilePath, String remoteFileName, Progress progressGeral, String strAppend) {
 
             boolean success;
+            FtpClient ftpOriginal = ftpClient;
             try {
                 String folderFTP = folderName;
                 if (!StringUtils.isNullOrEmpty(folderFTP) && !folderFTP.startsWith("/")) {
@@ -468,13 +469,13 @@ public class SincTask extends TaskFragment {
                             try {
                                 if (!ftpClient.isConnected()) {
                                     GeradorLogFtp.insereMessageLog("FTP is disconnected");
-                                    ftpClient = tryReconnectFTP(ftpClient, folderFTP);
+                                    ftpClient = reconectaFTP(ftpClient, ftpOriginal, folderFTP);
                                 }
 
                                 ftpClient.rename(remoteFileName, remoteFileName + strAppend);
                             } catch (IOException | FtpReplyException e) {
                                 GeradorLogFtp.insereMessageLog("Failed to try to rename the file:", e);
-                                ftpClient = tryReconnectFTP(ftpClient, folderFTP);
+                                ftpClient = reconectaFTP(ftpClient, ftpOriginal, folderFTP);
                             }
                             success = arquivoExisteFTP(remoteFileName + strAppend, ftpClient);
                             renameIdx += 1;
@@ -522,6 +523,10 @@ public class SincTask extends TaskFragment {
                 GeradorLogFtp.insereMessageLog("Got a error trying to upload file", e);
 
                 success = false;
+            } finally {
+                if (ftpClient != ftpOriginal) {
+                    fechaFTP(ftpClient);
+                }
             }
 
             return success;
@@ -588,7 +593,7 @@ public class SincTask extends TaskFragment {
                         throw new ExportacaoException(SincUtil.mensagemErro);
                     } else {
                         SincUtil.mensagemErro = "Falha na geração do arquivo";
-                        return;
+                        throw new ExportacaoException(SincUtil.mensagemErro);
                     }
                 } else {
                     throw new ExportacaoException(SincUtil.mensagemErro);
@@ -999,24 +1004,27 @@ public class SincTask extends TaskFragment {
             String[] lstNames = new File(ApplicationPath.getInstance().recebimentoFolder()).list();
             if (lstNames != null) {
                 Arrays.sort(lstNames, (o1, o2) -> {
-                    if (o1.toUpperCase().startsWith("IMAGENS")) return 1;
-                    if (o2.toUpperCase().startsWith("IMAGENS")) return -1;
+                    boolean img1 = o1.toUpperCase().startsWith("IMAGENS");
+                    boolean img2 = o2.toUpperCase().startsWith("IMAGENS");
+                    if (img1 != img2) return img1 ? 1 : -1;
                     return o1.compareToIgnoreCase(o2);
                 });
             }
 
             if (lstNames != null) {
                 Arrays.sort(lstNames, (o1, o2) -> {
-                    if (o1.toUpperCase().startsWith("PREPOSTO_")) return 1;
-                    if (o2.toUpperCase().startsWith("PREPOSTO_")) return -1;
+                    boolean prep1 = o1.toUpperCase().startsWith("PREPOSTO_");
+                    boolean prep2 = o2.toUpperCase().startsWith("PREPOSTO_");
+                    if (prep1 != prep2) return prep1 ? 1 : -1;
                     return o1.compareToIgnoreCase(o2);
                 });
             }
 
             if (lstNames != null) {
                 Arrays.sort(lstNames, (o1, o2) -> {
-                    if (o1.toUpperCase().startsWith("IMAGENS")) return 1;
-                    if (o2.toUpperCase().startsWith("IMAGENS")) return -1;
+                    boolean img1 = o1.toUpperCase().startsWith("IMAGENS");
+                    boolean img2 = o2.toUpperCase().startsWith("IMAGENS");
+                    if (img1 != img2) return img1 ? 1 : -1;
                     return o1.compareToIgnoreCase(o2);
                 });
             }
@@ -1307,7 +1315,7 @@ public class SincTask extends TaskFragment {
                     mListener.onError(TASK_ID, mError);
                 } else {
                     // registra a data da última sincronização
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dataSinc = sdf.format(new Date());
                     GerenciadorBancoRep.getInstance(mContext).atualizaDataUltimaSincronizacao(dataSinc);
 
@@ -1456,6 +1464,21 @@ public class SincTask extends TaskFragment {
             } else {
                 GeradorLogFtp.insereMessageLog("New FTP connection established");
                 return newFtpClient;
+            }
+        }
+
+        private FtpClient reconectaFTP(FtpClient atual, FtpClient original, String folderFTP) {
+            FtpClient novo = tryReconnectFTP(atual, folderFTP);
+            if (novo != atual && atual != original) {
+                fechaFTP(atual);
+            }
+            return novo;
+        }
+
+        private void fechaFTP(FtpClient cliente) {
+            try {
+                cliente.quit();
+            } catch (Exception ignored) {
             }
         }
     }
