@@ -498,6 +498,7 @@ public class Utils {
 				int emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
 				intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, emailId)
 						.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE)
+						.setPackage(context.getPackageName())
 						.putExtra("extra_usuario", ParametrosEmail.usuario)
 						.putExtra("extra_senha", ParametrosEmail.senha)
 						.putExtra(EmailActivity.EXTRA_TIPO_ACAO, EmailActivity.TIPO_ACAO_ENVIO_EMAIL_SISTEMA)

@@ -32,6 +32,7 @@ public class Utils {
         try {
             for (int x = 0; x < f.length; x++) {
                 String lstFiles[] = f[x].list();
+                if (lstFiles == null) continue;
                 for (String lstFile : lstFiles) {
                     if (lstFile.length() >= 8) {
                         if ("_01.jpg".equalsIgnoreCase(lstFile.substring(lstFile.length() - 7)) || "_02.jpg".equalsIgnoreCase(lstFile.substring(lstFile.length() - 7))) {
