@@ -97,7 +97,7 @@ public class DataUtil {
      * zone.
      */
     private static int compare(Date dateIni, Date dateEnd) {
-        int i = getDate(dateIni).compareTo(getDate(dateEnd));
+        int i = comparaSomenteData(toString(dateIni), toString(dateEnd));
         return i;
     }
 
@@ -460,7 +460,7 @@ public class DataUtil {
                 else if(h == horaFechar.getHours() && m > horaFechar.getMinutes()){
                     return false;
                 }
-                else if(h >= horaIntervalIni.getHours() && m> horaIntervalIni.getMinutes()){
+                else if(h > horaIntervalIni.getHours() || (h == horaIntervalIni.getHours() && m> horaIntervalIni.getMinutes())){
                     if (h>= horaIntervalFin.getHours()){
                         if (h== horaIntervalFin.getHours()&& m< horaIntervalFin.getMinutes()){
                             return false;
