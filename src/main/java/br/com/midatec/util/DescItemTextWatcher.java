@@ -136,7 +136,7 @@ public class DescItemTextWatcher implements TextWatcher {
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (textWatcher != null) {
-			textWatcher.onTextChanged(s, start, count, count);
+			textWatcher.onTextChanged(s, start, before, count);
 		}
 
 		if (editing && listener != null) {
