@@ -21,6 +21,7 @@ import ftp.facade.FtpException;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -131,7 +132,7 @@ public class FileUtil {
             final String ZIP_FILE, final String DIR_RESULT, final String pExtensao, final UnzipListener pListener){
         BufferedOutputStream dest = null;
         FileInputStream fis;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         ZipEntry zipentry;
         List<String> paths = new ArrayList<String>();
         String pExt = pExtensao==null ? "" : pExtensao;
@@ -174,8 +175,13 @@ public class FileUtil {
                 // the dot, so callers pass "txt" and not ".txt"; the match is case-sensitive and
                 // "*" accepts every entry.
                 if("*".equals(pExt) || (getExtensaoArquivo(strEntry).equals(pExt))) {
-                    paths.add(dirResult + strEntry);
                     File destFile = new File(dirResult + strEntry);
+                    if (zipentry.isDirectory()) {
+                        destFile.mkdirs();
+                        continue;
+                    }
+                    paths.add(dirResult + strEntry);
+                    destFile.getParentFile().mkdirs();
                     // write the current file to disk
                     byte data[] = new byte[BIG_BUFFER];
                     FileOutputStream fos = new FileOutputStream(destFile);
@@ -197,6 +203,9 @@ public class FileUtil {
         catch (Exception e) {
             GuaLog.getInstance().e("descompactaArquivoZipExtensao", e);
             res = -1;
+        }
+        finally {
+            fechaSilencioso(zis);
         }
 
         // On failure only the first collected path and the zip are removed; any other files
@@ -224,10 +233,11 @@ public class FileUtil {
      */
     public static boolean descompactaArquivoZipVerificacao(
             final String pCaminhoCompletoArquivoZip){
+        ZipInputStream zis = null;
         try
         {
             FileInputStream fis = new FileInputStream(pCaminhoCompletoArquivoZip);
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
             ZipEntry entry = null;
             while( ( entry = zis.getNextEntry() ) != null)
             {
@@ -255,6 +265,10 @@ public class FileUtil {
             GeradorLog.InsereLog(null,"ERRO- CLASSE: Utils - METODO: descompactaArquivoZipVerificacao()",e);
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            fechaSilencioso(zis);
         }
         return true;
     }
@@ -347,7 +361,7 @@ public class FileUtil {
                 // Is it the end of the last line?
                 if (c != '\n') {
                     lastLineSb.append(c);
-                } else {
+                } else if (seek != fileLength) {
                     break;
                 }
             }
@@ -407,9 +421,11 @@ public class FileUtil {
             dst.delete();
         }
 
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
         try {
-            FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+            inChannel = new FileInputStream(src).getChannel();
+            outChannel = new FileOutputStream(dst).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
             inChannel.close();
             outChannel.close();
@@ -417,6 +433,9 @@ public class FileUtil {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            fechaSilencioso(inChannel);
+            fechaSilencioso(outChannel);
         }
     }
 
@@ -450,6 +469,16 @@ public class FileUtil {
 
         while ((len = in.read(buf)) != -1) {
             out.write(buf, 0, len);
+        }
+    }
+
+    private static void fechaSilencioso(final Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -590,12 +619,15 @@ public class FileUtil {
         //Create byte array to read data in chunks
         byte[] byteArray = new byte[1024];
         int bytesCount = 0;
-        //Read file data and update in message digest
-        while ((bytesCount = fis.read(byteArray)) != -1) {
-            digest.update(byteArray, 0, bytesCount);
+        try {
+            //Read file data and update in message digest
+            while ((bytesCount = fis.read(byteArray)) != -1) {
+                digest.update(byteArray, 0, bytesCount);
+            }
+        } finally {
+            //close the stream; We don't need it now.
+            fis.close();
         }
-        //close the stream; We don't need it now.
-        fis.close();
         //Get the hash's bytes
         byte[] bytes = digest.digest();
         //Convert the hash bytes to hexadecimal format
@@ -680,6 +712,8 @@ public class FileUtil {
 
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            fechaSilencioso(writer);
         }
     }
 
@@ -809,13 +843,17 @@ public class FileUtil {
 
                         byte data[] = new byte[BIG_BUFFER];
                         FileOutputStream fos = new FileOutputStream(saveTo);
-                        BufferedOutputStream dest = new BufferedOutputStream(fos, BIG_BUFFER);
-                        int count;
-                        while ((count = zis.read(data, 0, BIG_BUFFER)) != -1) {
-                            dest.write(data, 0, count);
+                        try {
+                            BufferedOutputStream dest = new BufferedOutputStream(fos, BIG_BUFFER);
+                            int count;
+                            while ((count = zis.read(data, 0, BIG_BUFFER)) != -1) {
+                                dest.write(data, 0, count);
+                            }
+                            dest.flush();
+                            dest.close();
+                        } finally {
+                            fechaSilencioso(fos);
                         }
-                        dest.flush();
-                        dest.close();
 
                         // Invalidate Picasso cache for this file so new bytes are read
                         invalidatePicassoFile(saveTo);
@@ -879,6 +917,7 @@ public class FileUtil {
         double totalSize = zipFile.length(), compressedSize = 0, percentage = 0;
         boolean sucesso = false;
 
+        try {
         while ((entry = zis.getNextEntry()) != null) {
             String zipEntryName = entry.getName();
 
@@ -912,7 +951,7 @@ public class FileUtil {
             File fileDestino = new File(pDestino, simpleFileName);
 
             // Remove existing file from disk and Picasso cache
-            if (fileDestino.exists()) {
+            if (m.matches() && fileDestino.exists()) {
                 invalidatePicassoFile(fileDestino);
                 fileDestino.delete();
             }
@@ -947,8 +986,9 @@ public class FileUtil {
             // file was written.
             sucesso = true;
         }
-
-        zis.close();
+        } finally {
+            zis.close();
+        }
         zipFile.delete();
         return sucesso;
     }
@@ -1059,6 +1099,7 @@ public class FileUtil {
      */
     public static void zipaArquivos(final String pFileZip, final List<String> pFiles, final String pCaminho) {
         List<File> aExcluir = new ArrayList<File>();
+        boolean falhou = false;
 
         byte[] buffer = new byte[SMALL_BUFFER];
 
@@ -1093,6 +1134,7 @@ public class FileUtil {
                     while ((count = origin.read(buffer, 0, SMALL_BUFFER)) != -1) {
                         zos.write(buffer, 0, count);
                     }
+                    origin.close();
                 }
             }
 
@@ -1104,6 +1146,7 @@ public class FileUtil {
 
         } catch (IOException e) {
             GuaLog.getInstance().e("ziparArquivos", e);
+            falhou = true;
         } finally {
             if (origin != null) {
                 try {
@@ -1127,6 +1170,9 @@ public class FileUtil {
         for (File f:aExcluir){
             if (f.length()==0 || !FileUtil.isValid(f))
                 f.delete();
+        }
+        if (falhou) {
+            new File(pFileZip).delete();
         }
     }
 
