@@ -137,8 +137,8 @@ public class FormatUtil {
 
     public static String toDecimal(Double value, boolean isTruncate) {
         String result = formataValorDecimal(value, 2, isTruncate);
-        // Values up to 1 get an extra "0" appended, so 0.5 truncated becomes "0.50".
-        return value <= 1 ? result.concat("0") : result;
+        // Values up to 1 with a single decimal get an extra "0" appended, so 0.5 truncated becomes "0.50".
+        return value <= 1 && result.indexOf('.') == result.length() - 2 ? result.concat("0") : result;
     }
 
     public static double toDecimal(String value, double ifError) {
