@@ -129,7 +129,8 @@ public class GpsService extends IntentService
 
         // You can also include some extra data.
         intent.putExtra(EXTRA_LOCATION, location);
-        // Sent without a target package, to any receiver registered for the action.
+        // Sent only to receivers within this app's package.
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         String msg = location.getLongitude() + " ," + location.getLatitude() +
                 " ac: " + location.getAccuracy();
@@ -144,7 +145,7 @@ public class GpsService extends IntentService
         if (mGoogleApiClient != null) {
             mGoogleApiClient.connect();
         }
-        return startId;
+        return START_STICKY;
     }
 
 
