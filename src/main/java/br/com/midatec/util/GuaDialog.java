@@ -77,6 +77,7 @@ public class GuaDialog {
         builderSingle.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (positiveListener != null) positiveListener.onClick(dialog, which);
             }
         });
         builderSingle.show();
