@@ -143,7 +143,7 @@ public class LogThrowable{
         List<String> files = Arrays.asList(error.list(new FilenameFilter() {
             @Override
             public boolean accept(File file, String name) {
-                return (name.endsWith(SUFFIX_LOG_FILE) || name.endsWith(NAME_DUMP_FILE)) && file.length() > 0;
+                return (name.endsWith(SUFFIX_LOG_FILE) || name.endsWith(NAME_DUMP_FILE)) && new File(file, name).length() > 0;
             }
         }));
 
