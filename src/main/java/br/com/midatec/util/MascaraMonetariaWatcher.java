@@ -27,10 +27,10 @@ public class MascaraMonetariaWatcher implements TextWatcher {
             // again.
             mEditText.removeTextChangedListener(this);
 
-            // Symbols and separators are stripped and the digits are read as cents, so "1234"
-            // becomes 12.34. An empty result throws NumberFormatException on the next line.
-            String cleanString = s.toString().replaceAll("[R$.,]","");
-            Double parsed = Double.parseDouble(cleanString);
+            // Every character that is not a digit is stripped and the digits are read as cents,
+            // so "1234" becomes 12.34. An empty result is read as zero.
+            String cleanString = s.toString().replaceAll("[^0-9]","");
+            Double parsed = cleanString.isEmpty() ? 0.0 : Double.parseDouble(cleanString);
             // Formats in the device default locale.
             String formatted = NumberFormat.getCurrencyInstance().format((parsed/100));
             current = formatted;
