@@ -200,6 +200,6 @@ public class MathUtil{
 	}
 
 	public static boolean roundEquals(double arg1, double arg2, int i2){
-		return Arre(Math.abs(arg1 - arg2), 4) == Arre(0.0, i2);
+		return Arre(Math.abs(arg1 - arg2), i2) == Arre(0.0, i2);
 	}
 }
