@@ -59,6 +59,7 @@ public class SimplesItemCheckedAdaptador<T extends SimplesItemCheckable> extends
         void bind(final I checkable) {
             // The label is the item's toString, so item classes need a readable override.
             textView.setText(checkable.toString());
+            checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(checkable.isSelected());
             // Tapping anywhere on the row clicks the checkbox itself, so the change listener still
             // fires.
