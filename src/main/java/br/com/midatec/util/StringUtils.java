@@ -111,7 +111,7 @@ public class StringUtils {
             return text;
 
         for (String value : values) {
-            text = text.replaceFirst("[?]", value);
+            text = text.replaceFirst("[?]", Matcher.quoteReplacement(value));
         }
         return text;
     }
@@ -136,7 +136,7 @@ public class StringUtils {
                 // A marked span needs at least three inner characters and must not start or end
                 // with a space or newline: "*ola*" gives "<b>ola</b>". Since '.' does not match
                 // newlines, a span stays within one line.
-                final String pattern = String.format("([\\%c])([^ \\n])(.+)([^ \\n])\\1", key);
+                final String pattern = String.format("([\\%c])([^ \\n])(.+?)([^ \\n])\\1", key);
                 final Matcher matcher = Pattern.compile(pattern).matcher(text);
 
                 if (matcher == null) continue;
