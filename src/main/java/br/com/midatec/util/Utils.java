@@ -338,9 +338,9 @@ public class Utils {
 			uri = Uri.fromFile(arquivo);
 		}
 
-		intent.setDataAndType(uri, "application/pdf");
-
 		intent.setData(uri);
+
+		intent.setDataAndType(uri, "application/pdf");
 
 		return Intent.createChooser(intent, "Abrir documento");
 	}
@@ -400,6 +400,7 @@ public class Utils {
 				int emailId = MapaEmails.addEmailMessage(gMailSender.createEmailMessage());
 				intent.putExtra(EmailActivity.EXTRA_EMAIL_ID, emailId);
 				intent.putExtra(EmailActivity.EXTRA_TRAVA_EMAIL, EmailActivity.TRAVA_EMAIL_FALSE);
+				intent.setPackage(context.getPackageName());
 				intent.putExtra("extra_usuario", ParametrosEmail.usuario);
 				intent.putExtra("extra_senha", ParametrosEmail.senha);
 				intent.putExtra(EmailActivity.EXTRA_TIPO_ACAO, EmailActivity.TIPO_ACAO_ENVIO_EMAIL_SISTEMA);
@@ -416,7 +417,7 @@ public class Utils {
 		if(nomeArquivo != null){
 			Intent previewIntent = new Intent(Intent.ACTION_VIEW);
 
-			Uri uri = Uri.fromFile(new File(nomeArquivo));
+			Uri uri = FileUriCompat.getUri(context, new File(nomeArquivo));
 			previewIntent.setDataAndType(uri, mimeType);
 			previewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -431,6 +432,7 @@ public class Utils {
 				preview.setPackage(packageName);
 				preview.setDataAndType(uri, mimeType);
 				preview.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				FileUriCompat.grantReadPermission(context, preview, uri);
 				finalIntents.add(preview);
 			}
 		}
@@ -599,6 +601,7 @@ public class Utils {
 		 TypedArray colors = context.getResources().obtainTypedArray(R.array.colorarray);
 
 		 colorId = colors.getResourceId(position, colorId);
+		 colors.recycle();
 
 		 return colorId;
 	 }
@@ -1197,7 +1200,7 @@ public class Utils {
                 boolean iShouldContainedInTheList = false;
 
                 if (name != null) {
-                    String nomeImagem = name;
+                    String nomeImagem = name.toLowerCase();
                     boolean obedeceFiltro = name.startsWith(formatarCodProdtIfExistenceAndAddUnderline) &&
                             (nomeImagem.endsWith(".jpg") || nomeImagem.endsWith(".jpeg"));
 
@@ -1339,9 +1342,12 @@ public class Utils {
 		// grava o bitmap em JPEG no arquivo
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			return file;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1525,7 +1531,11 @@ public class Utils {
         formatter = new SimpleDateFormat("dd/MM/yyyy");
         try
         {
-            data = new Date(formatter.parse(recebeData(dateString)).getTime());
+            String dataRecebida = recebeData(dateString);
+            if (dataRecebida == null) {
+                return null;
+            }
+            data = new Date(formatter.parse(dataRecebida).getTime());
         } catch (ParseException e)
         {
             e.printStackTrace();
@@ -1555,9 +1565,12 @@ public class Utils {
 		bitmap = Picasso.get().load(imagem).get();
 		FileOutputStream out = null;
 			out = new FileOutputStream(imagem);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
