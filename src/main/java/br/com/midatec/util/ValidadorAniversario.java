@@ -39,13 +39,14 @@ public class ValidadorAniversario implements Validador {
         if (text == null || text.length() < SIZE)
             return false;
 
-        DateFormat df = new SimpleDateFormat("dd/MM");
+        // A leap year is appended so that 29/02 is accepted.
+        DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
         // Non-lenient parsing rejects out-of-range values such as 31/02 instead of rolling them
         // over.
         df.setLenient(false);
         Date date;
         try {
-            date = df.parse(text);
+            date = df.parse(text + "/2000");
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
