@@ -55,7 +55,9 @@ public class ViewUtil {
      */
     private static int getColorsByPosition(Context context, int pos) {
         TypedArray ta = context.getResources().obtainTypedArray(R.array.androidcolors);
-        return ta.getResourceId(pos, R.color.darkgreen);
+        int id = ta.getResourceId(pos, R.color.darkgreen);
+        ta.recycle();
+        return id;
     }
 
     /**
