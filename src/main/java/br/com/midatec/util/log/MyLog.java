@@ -27,15 +27,20 @@ public class MyLog {
 
     /**
      * Each "?" is replaced in order. "id=? nome=?" with "7" and "Ana" gives "id=7 nome=Ana".
-     * quoteReplacement keeps "$" and "\" literal; surplus params or "?" stay unmatched.
+     * A "?" inside a param stays literal, as do "$" and "\"; surplus params or "?" stay unmatched.
      */
     public static void s(String msg, String[] params) {
         if (params != null) {
+            int from = 0;
             for (String param : params) {
                 if (param == null) {
                     param = "null";
                 }
-                msg = msg.replaceFirst("\\?", Matcher.quoteReplacement(param));
+                int at = msg.indexOf('?', from);
+                if (at >= 0) {
+                    msg = msg.substring(0, at) + param + msg.substring(at + 1);
+                    from = at + param.length();
+                }
             }
         }
         Log.i(TAG, msg == null ? "null" : msg);
