@@ -91,7 +91,7 @@ public class DropShadowTransformation implements Transformation {
 
         bm.recycle();
 
-        return b;
+        return resultBitmap;
 
     }
 
