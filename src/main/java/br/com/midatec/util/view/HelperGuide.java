@@ -138,6 +138,7 @@ public class HelperGuide {
 	public HelperGuide buildTourGuide(Activity activity, List<GuideDescriptions> descriptions, List<View> v) {
 		views = v;
 		this.descriptions = descriptions;
+		positionActualView = 0;
 		// Both lists must be non-empty, since their first entries start the tour. The list is kept
 		// as passed, not copied.
 		View view        = views.get(0);
@@ -151,7 +152,7 @@ public class HelperGuide {
 	}
 
 	public HelperGuide buildTourGuide(Activity activity, String text, View view) {
-		views = Collections.singletonList(view);
+		views = new ArrayList<>(Collections.singletonList(view));
 		descriptions = new ArrayList<>();
 		//noinspection ConstantConditions
 		tourGuide = TourGuide.init(activity).with(TourGuide.Technique.CLICK)
