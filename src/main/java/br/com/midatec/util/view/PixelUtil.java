@@ -15,7 +15,7 @@ public class PixelUtil {
      * @return                  the amount of pixels.
      */
     public static int dpToPx(Context context, int dpAmount) {
-        // Rounds to the nearest pixel. With xdpi 320 the factor is 2.0, so 10 dp gives 20 px.
+        // Rounds to the nearest pixel. With densityDpi 320 the factor is 2.0, so 10 dp gives 20 px.
         return Math.round(dpAmount * getPixelScaleFactor(context));
     }
 
@@ -39,8 +39,8 @@ public class PixelUtil {
      */
     private static float getPixelScaleFactor(Context context) {
         // 160 is Android's baseline density of one pixel per dp. The scale here comes from the
-        // horizontal physical dpi.
+        // logical display density.
         return context.getResources()
-                      .getDisplayMetrics().xdpi / 160.0F;
+                      .getDisplayMetrics().densityDpi / 160.0F;
     }
 }
