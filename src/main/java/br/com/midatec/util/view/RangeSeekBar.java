@@ -182,6 +182,10 @@ public class RangeSeekBar<T extends Number> extends View {
                 if (mNormalizedMin == mNormalizedMax && mNormalizedMax == 1d) {
                     mPressedThumb = 1;
                 }
+                // Both thumbs at the left end: take the maximum, which can still move right.
+                if (mNormalizedMin == mNormalizedMax && mNormalizedMin == 0d) {
+                    mPressedThumb = 2;
+                }
                 setPressed(true);
                 trackTouch(event);
                 return true;
