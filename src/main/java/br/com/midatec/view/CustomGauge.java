@@ -61,6 +61,7 @@ public class CustomGauge extends View {
 
     public CustomGauge(Context context) {
         super(context);
+        mStrokeColor = ContextCompat.getColor(getContext(), R.color.md_grey_200);
         init();
     }
 
@@ -73,7 +74,7 @@ public class CustomGauge extends View {
         // Recover all attributes
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.CustomGauge, 0, 0);
         setStrokeWidth(styledAttributes.getDimension(R.styleable.CustomGauge_gaugeStrokeWidth, 10.0f));
-        setStrokeColor(styledAttributes.getColor(R.styleable.CustomGauge_gaugeStrokeColor, ContextCompat.getColor(context, android.R.color.darker_gray)));
+        setStrokeColor(styledAttributes.getColor(R.styleable.CustomGauge_gaugeStrokeColor, ContextCompat.getColor(context, R.color.md_grey_200)));
         setStrokeCap(styledAttributes.getString(R.styleable.CustomGauge_gaugeStrokeCap));
         setStartAngle(styledAttributes.getInt(R.styleable.CustomGauge_gaugeStartAngle, 0));
         setSweepAngle(styledAttributes.getInt(R.styleable.CustomGauge_gaugeSweepAngle, 360));
@@ -92,7 +93,7 @@ public class CustomGauge extends View {
         // per unit. Among the setters, only setEndValue recomputes this ratio.
         mPointAngle = (double) Math.abs(mSweepAngle) / (mEndValue - mStartValue);
 
-        if (gaugeDividerSize > 0) {
+        if (gaugeDividerSize > 0 && gaugeDividerStep > 0) {
             // Divider arc length in degrees, using integer division: sweep / (range / size). For
             // example, sweep 360, range 1000, size 10 gives 1000/10 = 100, then 360/100 = 3
             // degrees.
@@ -309,8 +310,6 @@ public class CustomGauge extends View {
 
     private void init() {
         mPaint = new Paint();
-
-        mStrokeColor = ContextCompat.getColor(getContext(), R.color.md_grey_200);
 
         mPaint.setColor(mStrokeColor);
         // The width is copied into the paint here. Later calls to setStrokeWidth change only the
