@@ -50,7 +50,7 @@ public class BreadcrumbToolbar extends Toolbar {
 
     public void addItem(BreadcrumbToolbarItem item) {
         if (mItems.isEmpty()) {
-            mRootTitle = getTitle();
+            mRootTitle = getTitle() != null ? getTitle() : "";
         }
         mItems.add(item);
         refresh();
