@@ -119,7 +119,7 @@ public class CatalogViewActivity extends AppCompatActivity implements CatalogTas
 
     @Override
     public boolean onSupportNavigateUp() {
-        getOnBackPressedDispatcher().onBackPressed();
+        onBackPressed();
         return true;
     }
 
