@@ -219,7 +219,7 @@ public enum  LayoutType {
             LayoutCell layoutCell2 = new LayoutCell(2,50,25, 1, -1);
             LayoutCell layoutCell3 = new LayoutCell(3,50,25, 1, 2);
             LayoutCell layoutCell4 = new LayoutCell(4,50,25, 1, 3);
-            LayoutCell layoutCell5 = new LayoutCell(5,50,25, 2, 4);
+            LayoutCell layoutCell5 = new LayoutCell(5,50,25, 1, 4);
 
             cells.add(layoutCell1);
             cells.add(layoutCell2);
