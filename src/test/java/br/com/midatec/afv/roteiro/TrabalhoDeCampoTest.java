@@ -124,6 +124,21 @@ public class TrabalhoDeCampoTest {
         assertEquals(View.GONE, outroDia.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_overflow).getVisibility());
     }
 
+    /** Job 1: today's visit that ended in an order (no no-sale reason) counts in the route's visits with order. */
+    @Test
+    public void visitaComPedidoContaNasEstatisticasDoRoteiro() {
+        abre(new String[]{AppCampo.AGENDA},
+                "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'",
+                "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
+                        + " VALUES ('0', '" + HOJE + "', '09:00', 'C1', '7', 'S')",
+                "INSERT INTO GUA_RDVGRADE (RDG_DATA, RDG_ENVIADO, RDG_FINALIZADO) VALUES ('" + HOJE + "', 'N', 'N')",
+                "INSERT INTO GUA_RDVITENS (RDI_DATA, RDI_CLIENTE, RDI_HORAINICIAL, RDI_HORAFINAL, RDI_PEDIDO, RDI_PRECLIENTE, RDI_CHECKIN, RDI_HORARIOAGENDA, RDI_PEDIDOCODIGO)"
+                        + " VALUES ('" + HOJE + "', 'C1', '09:05', '09:40', 'S', 'C', 'S', '09:00', '101')");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        assertEquals("1", ((TextView) roteiro.findViewById(R.id.textViewVisitaComPedido)).getText().toString());
+        assertEquals("0", ((TextView) roteiro.findViewById(R.id.textViewVisitasSemVendas)).getText().toString());
+    }
+
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
     @Test
     public void senhaDeTituloVencidoLiberaOCliente() {
