@@ -139,6 +139,23 @@ public class TrabalhoDeCampoTest {
         assertEquals("0", ((TextView) roteiro.findViewById(R.id.textViewVisitasSemVendas)).getText().toString());
     }
 
+    /** Job 1: today's route, with no client yet, finalized from its menu is stored finalized; reopened, it is stored open again. */
+    @Test
+    public void roteiroDoDiaFinalizadoEReabertoFicaGravado() {
+        abre(new String[]{AppCampo.AGENDA}, "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.today(), true);
+        RoteiroDetailActivity dia = inicia(roteiro, RoteiroDetailActivity.class);
+        shadowOf(dia).clickMenuItem(R.id.menu_finalizar_roteiro);
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("S"), linhas("SELECT RDG_FINALIZADO FROM GUA_RDVGRADE WHERE RDG_DATA = ?", HOJE));
+        shadowOf(dia).clickMenuItem(R.id.menu_finalizar_roteiro);
+        idle();
+        assertEquals(Collections.singletonList("N"), linhas("SELECT RDG_FINALIZADO FROM GUA_RDVGRADE WHERE RDG_DATA = ?", HOJE));
+    }
+
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
     @Test
     public void senhaDeTituloVencidoLiberaOCliente() {
