@@ -156,6 +156,35 @@ public class TrabalhoDeCampoTest {
         assertEquals(Collections.singletonList("N"), linhas("SELECT RDG_FINALIZADO FROM GUA_RDVGRADE WHERE RDG_DATA = ?", HOJE));
     }
 
+    /** Job 1: a client scheduled from the next day's route at a time it already has that day is refused; no second visit is stored. */
+    @Test
+    public void agendamentoRepetidoNoDiaEscolhidoNaoGrava() {
+        abre(new String[]{AppCampo.AGENDA},
+                "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S', PAR_ALTERARAGENDAMENTOS = 'S'",
+                "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
+                        + " VALUES ('0', '" + AMANHA + "', '10:00', 'C1', '7', 'S')");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        java.util.Calendar amanha = java.util.Calendar.getInstance();
+        amanha.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.from(amanha), true);
+        RoteiroDetailActivity dia = inicia(roteiro, RoteiroDetailActivity.class);
+        shadowOf(dia).clickMenuItem(R.id.menu_adicionar_fast_client);
+        android.content.Intent selecao = shadowOf(dia).getNextStartedActivityForResult().intent;
+        shadowOf(dia).receiveResult(selecao, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("cliente_result",
+                br.com.midatec.afv.persistence.ClienteRep.getInstance(GuaApp.getInstance()).getById("C1")));
+        View tela = AppCampo.tela(dialogo(dia, DialogRoteiroAgendamento.class));
+        android.widget.TimePicker hora = tela.findViewById(R.id.dialog_roteiro_agendamento_timepicker_hora);
+        hora.setCurrentHour(10);
+        hora.setCurrentMinute(0);
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> periodo = tela.findViewById(R.id.dialog_roteiro_agendamento_periodo_spinner);
+        periodo.setSelection(periodo.getAdapter().getItem(0));
+        ((AlertDialog) dialogo(dia, DialogRoteiroAgendamento.class).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Collections.singletonList("1"),
+                linhas("SELECT count(*) FROM GUA_AGENDAVISITAS WHERE AGV_CODIGOCLIENTE = 'C1' AND AGV_DATABASE = ? AND AGV_HORARIO = '10:00'", AMANHA));
+    }
+
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
     @Test
     public void senhaDeTituloVencidoLiberaOCliente() {
