@@ -877,10 +877,10 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
     private boolean verificaClienteFiltro(Cliente cliente, RelatorioVisita relatorioVisita, Filtros.Categorias categorias) {
         boolean hasAlgumItemSelecionado = false;
         // With no report or no category selected, every client passes. Otherwise a client passes
-        // only if its item exists and has a motive, and at least one selected category matches,
-        // since categories are combined with OR. Tipo 3 counts for furoAgenda, 2 for naoVisitados
-        // and 1 for semVenda. Tipo 4 or pedido "S" counts for positivados, but only when a motive
-        // is present.
+        // only if its item exists and at least one selected category matches, since categories
+        // are combined with OR. Tipo 3 counts for furoAgenda, 2 for naoVisitados and 1 for
+        // semVenda, which need a motive. Tipo 4 or pedido "S" counts for positivados, pedido "S"
+        // also without a motive.
         if (relatorioVisita != null && categorias.hasFiltroSelecionado()) {
             ItemRelatorioVisita itemCliente = relatorioVisita
                     .getItemCliente(cliente);
@@ -903,6 +903,8 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
                     hasAlgumItemSelecionado = true;
                     return hasAlgumItemSelecionado;
                 }
+            } else if (itemCliente != null && categorias.positivados && "S".equals(itemCliente.getPedido())) {
+                hasAlgumItemSelecionado = true;
             }
         } else {
             hasAlgumItemSelecionado = true;
