@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.File;
@@ -134,6 +135,22 @@ public class EmailTest {
         assertEquals("Pedido 15", recebidas[0].getSubject());
         assertEquals("cliente@loja.example", recebidas[0].getAllRecipients()[0].toString());
         assertEquals("pedido15.pdf", ((Multipart) recebidas[0].getContent()).getBodyPart(0).getFileName());
+    }
+
+    @Test
+    public void emailEnviadoEnquantoATelaGiraFechaATelaNovaComOResultado() throws Exception {
+        Intent escolha = Utils.geraIntentParaEnviarPorEmail(GuaApp.getInstance(), null, "cliente@loja.example",
+                "Pedido 16", Collections.emptyList(), "application/pdf");
+        Intent intent = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        ActivityController<EmailActivity> controle = Robolectric.buildActivity(EmailActivity.class,
+                intent.setClass(GuaApp.getInstance(), EmailActivity.class)).setup();
+        controle.get().findViewById(R.id.email_enviar).performClick();
+        controle.recreate();
+
+        EmailActivity nova = controle.get();
+        assertTrue(espera(nova::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(nova).getResultCode());
+        assertEquals("Pedido 16", servidor.getReceivedMessages()[0].getSubject());
     }
 
     @Test
