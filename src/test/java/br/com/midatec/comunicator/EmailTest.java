@@ -212,6 +212,26 @@ public class EmailTest {
     }
 
     @Test
+    public void caixaDeEntradaListaAMensagemSemRemetente() throws Exception {
+        servidor.getUserManager().getUserByEmail("rep@empresa.example").deliver(
+                GreenMailUtil.newMimeMessage("To: rep@empresa.example\r\nSubject: Aviso\r\n\r\nSem remetente.\r\n"));
+
+        AppCompatActivity tela = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final Object[] lidas = new Object[1];
+        new CarregaEmailTask(new CarregaEmailDelegate() {
+            public Context getContext() { return tela; }
+            public void lidaComResult(Mensagem[] mensagens) { lidas[0] = mensagens; }
+            public void lidaComErro(Exception e) { lidas[0] = e; }
+        }, CarregaEmailTask.PASTA_ENTRADA, 0, "", false).execute("rep@empresa.example", "s3nha");
+        assertTrue(espera(() -> lidas[0] != null));
+
+        assertTrue(String.valueOf(lidas[0]), lidas[0] instanceof Mensagem[]);
+        Mensagem[] mensagens = (Mensagem[]) lidas[0];
+        assertEquals("Aviso", mensagens[0].getAssunto());
+        assertEquals("", mensagens[0].getRemetente());
+    }
+
+    @Test
     public void aSincronizacaoMandaPorSmtpsOLogDaQuedaDoApp() throws Exception {
         servidor.setUser("sender@mailbox.example", "sender@mailbox.example", "YOUR_SMTP_PASSWORD");
         AppTeste.prepara();
