@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -44,7 +45,8 @@ public class VerificaNovidadesTask extends SingleAsynchronous<Void, Boolean> {
                 case 400:
                     break;
                 default:
-                    String msg = NetWorkUtil.inputStreamToString(connection.getErrorStream());
+                    InputStream errorStream = connection.getErrorStream();
+                    String msg = errorStream != null ? NetWorkUtil.inputStreamToString(errorStream) : "";
                     throw new IOException(msg);
             }
         }
