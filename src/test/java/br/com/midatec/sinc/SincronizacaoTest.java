@@ -487,7 +487,7 @@ public class SincronizacaoTest {
         ((TextInputLayout) d.findViewById(R.id.input_cnpj)).getEditText().setText("11444777000161");
         ((TextInputLayout) d.findViewById(R.id.input_representante)).getEditText().setText("5");
         ((TextInputLayout) d.findViewById(R.id.input_preposto)).getEditText().setText("0");
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         TextView resultado = tela.findViewById(R.id.textview_result);
         assertTrue(resultado.getText().toString(), espera(() -> resultado.getText().toString().startsWith("Usuário sem acesso")));
