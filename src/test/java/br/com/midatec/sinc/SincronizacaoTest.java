@@ -160,6 +160,21 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void portaDigitadaComEspacosSincronizaAteALicenca() throws Exception {
+        File principal = AppTeste.prepara();
+        BancoDeTeste.apontaFtp(principal, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+        AppTeste.inicia();
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+        ((TextInputLayout) tela.findViewById(R.id.text_input_porta)).getEditText().setText(" " + ftp.porta() + " ");
+        tela.findViewById(R.id.button_sinc).performClick();
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        espera(() -> resultado.getText().toString().startsWith("Acesso"));
+
+        assertTrue(((TextView) tela.findViewById(R.id.textview)).getText() + " | " + resultado.getText(), resultado.getText().toString().startsWith("Acesso não autorizado"));
+    }
+
+    @Test
     public void oPrimeiroPassoSobreviveARotacaoEInformaOResultado() throws Exception {
         org.robolectric.android.controller.ActivityController<SincActivity> controle = Robolectric.buildActivity(SincActivity.class).setup();
         SincActivity antiga = controle.get();
