@@ -477,6 +477,26 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void falhaNaBuscaDosPedidosB2BTerminaASincronizacaoComErros() throws Exception {
+        banco = AppTeste.prepara();
+        BancoDeTeste.apontaFtp(banco, ftp.porta(), ServidorFtpTeste.USUARIO, ServidorFtpTeste.SENHA,
+                ServidorFtpTeste.PASTA_ENVIO, ServidorFtpTeste.PASTA_RECEBIMENTO);
+        AppTeste.inicia();
+        AppTeste.modulos("411"); // the B2B module; no B2B service answers on 127.0.0.1
+        SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
+        // behind the licence check: the transfer as its success starts it
+        java.lang.reflect.Field campo = SincActivity.class.getDeclaredField("mPresenter");
+        campo.setAccessible(true);
+        ((SincPresenter) campo.get(tela)).doSinc();
+
+        TextView resultado = tela.findViewById(R.id.textview_result);
+        String comErros = tela.getString(R.string.msg_envia_imagem_visita);
+        String sucesso = tela.getString(R.string.msg_sincronizado);
+        espera(() -> resultado.getText().toString().equals(comErros) || resultado.getText().toString().equals(sucesso));
+        assertEquals(comErros, resultado.getText().toString());
+    }
+
+    @Test
     public void atualizacaoPeloAppSemAPlayStoreERecusada() throws Exception {
         AppTeste.abre();
         SincActivity tela = AppTeste.abreMenu(R.id.menu_main_sincronizar);
