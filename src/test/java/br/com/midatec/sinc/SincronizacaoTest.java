@@ -230,6 +230,17 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void importacaoExecutaOScriptSqlEscritoEmVariasLinhas() throws Exception {
+        Files.write(new File(ftp.recebimento(), "ATUALIZA.sql").toPath(), ("-- tabela nova\nCREATE TABLE\nGUA_TESTESCRIPT (TS_CODIGO TEXT);\n"
+                + "INSERT INTO GUA_TESTESCRIPT\nVALUES ('a');\n").getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_IMPORTACAO));
+
+        assertEquals(1, conta("SELECT count(*) FROM sqlite_master WHERE name = 'GUA_TESTESCRIPT'"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TESTESCRIPT WHERE TS_CODIGO = 'a'"));
+    }
+
+    @Test
     public void sincronizacaoDeEstoqueCarregaAsQuatroTabelas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(), "7|01|P1|L1|\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESASEGREGACAO.txt").toPath(), "3|01|P1|S1|L1|\n".getBytes(StandardCharsets.UTF_8));
