@@ -241,6 +241,26 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void sincronizacaoGravaAHoraDaUltimaSincronizacao() throws Exception {
+        long antes = System.currentTimeMillis() / 1000 * 1000;
+        assertTrue(executaSincTask(SincTask.EXECUTA_IMPORTACAO));
+        long depois = System.currentTimeMillis();
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        String gravada;
+        try (Cursor c = db.rawQuery("SELECT CNX_DATAULTIMASINCRONIZACAO FROM GUA_CONEXAO", null)) {
+            assertTrue(c.moveToFirst());
+            gravada = c.getString(0);
+        } finally {
+            db.close();
+        }
+        java.text.SimpleDateFormat formato = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        formato.setLenient(false);
+        long hora = formato.parse(gravada).getTime();
+        assertTrue(gravada, hora >= antes && hora <= depois);
+    }
+
+    @Test
     public void sincronizacaoDeEstoqueCarregaAsQuatroTabelas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(), "7|01|P1|L1|\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESASEGREGACAO.txt").toPath(), "3|01|P1|S1|L1|\n".getBytes(StandardCharsets.UTF_8));
