@@ -261,6 +261,30 @@ public class SincronizacaoTest {
     }
 
     @Test
+    public void exportacaoDoPrepostoEnviaAObservacaoDoPrimeiroPedidoQuandoOSegundoNaoTem() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PREPOSTO = 3, PAR_UTILIZAGUARANIAFVPREPOSTO = 'S', PAR_PASTAREPRESENTANTEPADRAO = ?",
+                new Object[]{ServidorFtpTeste.PASTA_ENVIO});
+        for (String pedido : new String[]{"P1", "P2"}) {
+            db.execSQL("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOTIPOPEDIDO, HPC_DTPEDIDO, HPC_VALORPEDIDO,"
+                    + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO) VALUES ('01', ?, '1', date('now'), 10, '7', 'N', 'N', 'N')",
+                    new Object[]{pedido});
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOPRODUTO,"
+                    + " HPI_VALORTOTAL) VALUES ('01', ?, '1', 'PROD1', 10)", new Object[]{pedido});
+        }
+        db.execSQL("INSERT INTO GUA_OBSERVACOES (OBS_ID, OBS_PEDIDO, OBS_ENVIADO, OBS_DESCRICAO) VALUES (1, 'P1', 'N', 'Entregar cedo')");
+        db.close();
+        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        File[] observacoes = ftp.envio().listFiles((d, n) -> n.startsWith("PREPOSTO_OBSERVACOES_3") && n.endsWith(".txt"));
+        assertEquals(Arrays.toString(ftp.envio().list()), 1, observacoes.length);
+        String conteudo = new String(Files.readAllBytes(observacoes[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.contains("|P1|N||Entregar cedo|"));
+    }
+
+    @Test
     public void sincronizacaoDeEstoqueCarregaAsQuatroTabelas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(), "7|01|P1|L1|\n".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESASEGREGACAO.txt").toPath(), "3|01|P1|S1|L1|\n".getBytes(StandardCharsets.UTF_8));
