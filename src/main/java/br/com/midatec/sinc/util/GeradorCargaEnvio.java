@@ -2136,11 +2136,10 @@ public class GeradorCargaEnvio extends GeradorCarga {
             // The prefix ends at the first "_" found at or after index 17. Example:
             // "11111111111111_42_1.pdf" has underscores at 14 and 17, which gives
             // "11111111111111_42". A name with no "_" from index 17 on, including any name shorter
-            // than that, makes indexOf return -1. substring then throws
-            // StringIndexOutOfBoundsException out of listFiles. Because of the short-circuit, only
-            // .pdf names already listed in documentosEnviar reach the substring.
+            // than that, is skipped.
             File[] files = new File(pathDocumentosClientes)
                     .listFiles((dir, nome) -> nome.endsWith(".pdf") && documentosEnviar.contains(FileUtil.filename(nome))
+                            && nome.indexOf("_", 17) >= 0
                             && prefixos.contains(nome.substring(0, nome.indexOf("_", 17))));
             if (files != null && files.length != 0) {
                 List<String> zips = gerarZipsImagens(files, pathDocumentosClientes, "clienteParecerDocumentos_");
