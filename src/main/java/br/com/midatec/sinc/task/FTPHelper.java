@@ -275,14 +275,14 @@ public class FTPHelper {
             downlodedFiles.add(pathServer);
 
             // Files ending in .sql match no case here, but they stay in the list for processa.
-            switch(FileUtil.getExtensaoArquivoComPonto(pathServer)){
+            switch(FileUtil.getExtensaoArquivoComPonto(pathServer).toLowerCase()){
                 case ".zip":
                     if(FileUtil.descompactaArquivoZipVerificacao(pathServer)){
                         mClient.delete(download);
                     } else {
-                        // Every ".zip" in the name is replaced, so "a.zip" gives the marker name
+                        // The extension is cut off, so "a.zip" gives the marker name
                         // "a-corrompido".
-                        String pathMarcacaoCorrompido = download.replace(".zip", FLAG_CORROMPIDO);
+                        String pathMarcacaoCorrompido = download.substring(0, download.length() - 4) + FLAG_CORROMPIDO;
                         // arquivo ja marcado como corrompido anteriormente
                         if(mClient.exists(pathMarcacaoCorrompido)) {
                             mClient.delete(download);
