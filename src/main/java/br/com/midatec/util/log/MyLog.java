@@ -3,8 +3,6 @@ package br.com.midatec.util.log;
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.regex.Matcher;
-
 /**
  * Every message uses the tag "GuaraniMovel", and a null message is logged as "null".
  */
@@ -48,11 +46,16 @@ public class MyLog {
 
     public static void d(String msg, Object ... params) {
         if (params != null) {
+            int from = 0;
             for (Object param : params) {
                 if (param == null) {
                     param = "null";
                 }
-                msg = msg.replaceFirst("\\?", Matcher.quoteReplacement(param.toString()));
+                int at = msg.indexOf('?', from);
+                if (at >= 0) {
+                    msg = msg.substring(0, at) + param + msg.substring(at + 1);
+                    from = at + param.toString().length();
+                }
             }
         }
         d(msg);
@@ -69,11 +72,16 @@ public class MyLog {
 
     public static void i(String msg, Object ... params) {
         if (params != null) {
+            int from = 0;
             for (Object param : params) {
                 if (param == null) {
                     param = "null";
                 }
-                msg = msg.replaceFirst("\\?", Matcher.quoteReplacement(param.toString()));
+                int at = msg.indexOf('?', from);
+                if (at >= 0) {
+                    msg = msg.substring(0, at) + param + msg.substring(at + 1);
+                    from = at + param.toString().length();
+                }
             }
         }
         i(msg);
@@ -81,11 +89,16 @@ public class MyLog {
 
     public static void e(String msg, Object ... params) {
         if (params != null) {
+            int from = 0;
             for (Object param : params) {
                 if (param == null) {
                     param = "null";
                 }
-                msg = msg.replaceFirst("\\?", Matcher.quoteReplacement(param.toString()));
+                int at = msg.indexOf('?', from);
+                if (at >= 0) {
+                    msg = msg.substring(0, at) + param + msg.substring(at + 1);
+                    from = at + param.toString().length();
+                }
             }
         }
         e(msg);
