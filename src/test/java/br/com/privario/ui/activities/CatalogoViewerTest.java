@@ -1,6 +1,7 @@
 package br.com.privario.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -110,6 +113,43 @@ public class CatalogoViewerTest {
         ProductDetailActivity produto = Robolectric.buildActivity(ProductDetailActivity.class, detalhe).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Arroz tipo 1", String.valueOf(produto.getTitle()));
+    }
+
+    /** The toolbar's Up on the pages goes back to the list of catalogues, as the back key does; the viewer stays open. */
+    @Test
+    public void paginas_upVoltaParaAListaDeCatalogos() {
+        CatalogViewActivity activity = paginasDeSucos();
+        ViewPager pager = activity.findViewById(R.id.catalogo_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, pager.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.catalogo_lista_container).getVisibility());
+    }
+
+    /** The viewer from the main menu, after the user chose its catalogue and the subcategory "Sucos": the pages show. */
+    private static CatalogViewActivity paginasDeSucos() {
+        CatalogViewActivity activity = br.com.midatec.afv.app.AppTeste.abreMenu(R.id.menu_main_catalogo);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView lista = activity.findViewById(R.id.catalogo_recyclerview);
+        mede(lista);
+        lista.getChildAt(0).performClick();
+        Intent categorias = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CategoriaActivity categoriaActivity = Robolectric.buildActivity(CategoriaActivity.class, categorias).setup().get();
+        RecyclerView listaCategorias = categoriaActivity.findViewById(R.id.categoria_recyclerview);
+        mede(listaCategorias);
+        RecyclerView subcategorias = listaCategorias.getChildAt(0).findViewById(2131298527);
+        mede(subcategorias);
+        subcategorias.getChildAt(0).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(activity).receiveResult(categorias, Activity.RESULT_OK, shadowOf(categoriaActivity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void mede(View view) {
