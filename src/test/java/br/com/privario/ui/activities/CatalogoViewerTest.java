@@ -132,6 +132,27 @@ public class CatalogoViewerTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.catalogo_lista_container).getVisibility());
     }
 
+    /** A page of one half-page product and four quarter-page ones (layout 8): the fifth card sits in the row of the other small ones, on the page. */
+    @Test
+    public void paginaDeCincoProdutos_oQuintoFicaAoLadoDosOutros() {
+        SQLiteDatabase db = br.com.midatec.afv.app.AppTeste.banco();
+        db.execSQL("UPDATE GUA_CATALOGO_PRODUTO SET CPR_PRIORIDADE = 12 WHERE CPR_PRODUTO = 'P2'");
+        for (String codigo : new String[]{"P3", "P4", "P5"}) {
+            db.execSQL("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO, PRO_EMBALAGENS, PRO_STATUS) VALUES (?, '01', ?, 'UN', 'A')", new Object[]{codigo, "Suco " + codigo});
+            db.execSQL("INSERT INTO GUA_CATEGORIA_SUBCATEGORIA (CGR_CATEGORIA, CGR_SUBCATEGORIA, CGR_PRODUTO) VALUES ('K1', 'S1', ?)", new Object[]{codigo});
+            db.execSQL("INSERT INTO GUA_CATALOGO_PRODUTO (CPR_CATALOGO, CPR_PRODUTO, CPR_PRIORIDADE) VALUES ('C1', ?, 12)", new Object[]{codigo});
+        }
+        CatalogViewActivity activity = paginasDeSucos();
+        ViewPager pager = activity.findViewById(R.id.catalogo_pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        ViewGroup pagina = pager.findViewById(2131298580);
+        assertEquals(5, pagina.getChildCount());
+        mede(pagina);
+        // portrait: the half-page card on top, the four small ones in one row below it
+        assertEquals(pagina.findViewById(4).getTop(), pagina.findViewById(5).getTop());
+        assertTrue(pagina.findViewById(5).getLeft() > pagina.findViewById(4).getLeft());
+    }
+
     /** The viewer from the main menu, after the user chose its catalogue and the subcategory "Sucos": the pages show. */
     private static CatalogViewActivity paginasDeSucos() {
         CatalogViewActivity activity = br.com.midatec.afv.app.AppTeste.abreMenu(R.id.menu_main_catalogo);
