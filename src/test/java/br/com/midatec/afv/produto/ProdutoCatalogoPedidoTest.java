@@ -232,6 +232,35 @@ public class ProdutoCatalogoPedidoTest {
     }
 
 
+    /** The price bar's top thumb, dragged down onto the bottom one at the lowest price, can be dragged back up: the bar does not lock. */
+    @Test
+    public void barraDePrecoFechadaNoMenorPrecoAbreDeNovo() {
+        AppProdutoTeste.abreApp();
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 2));
+        ((androidx.drawerlayout.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.END, false);
+        AppTeste.idle();
+        android.view.View filtro = activity.findViewById(R.id.content_filtro);
+        br.com.midatec.util.view.RangeSeekBar<Double> barra = filtro.findViewById(R.id.seekBar);
+        TextView de = filtro.findViewById(R.id.et_value_min), ate = filtro.findViewById(R.id.et_value_max);
+        assertTrue(AppProdutoTeste.espera(() -> barra.getAbsoluteMaxValue() > barra.getAbsoluteMinValue()));
+        String maior = ate.getText().toString();
+        ProdutoTelasTest.mede(barra);
+
+        arrasta(barra, barra.getWidth(), 0);
+        assertEquals(de.getText().toString(), ate.getText().toString());
+        arrasta(barra, 0, barra.getWidth());
+        assertEquals(maior, ate.getText().toString());
+    }
+
+    /** A finger put down at x de, moved to x ate and lifted. */
+    private static void arrasta(android.view.View barra, float de, float ate) {
+        for (int acao : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            barra.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, acao, acao == android.view.MotionEvent.ACTION_DOWN ? de : ate, barra.getHeight() / 2f, 0));
+        }
+    }
+
     /** With two groups chosen in each of two filters, the catalogue lists only the products inside both filters. */
     @Test
     public void doisFiltrosComDoisGruposCadaMostramSoOsProdutosDeAmbos() {
