@@ -323,7 +323,8 @@ public class ContatosAdapter extends SectioningAdapter {
 	 */
 	private Calendar parseToDate(String dateAniversario) {
 		Calendar calendar = Calendar.getInstance();
-		Date date = Utils.convertDate(dateAniversario,"dd/MM");
+		// A leap year is appended so that 29/02 is not rolled over to 01/03.
+		Date date = Utils.convertDate(dateAniversario.concat("/2000"),"dd/MM/yyyy");
 		calendar.setTime(date);
 		return calendar;
 	}
