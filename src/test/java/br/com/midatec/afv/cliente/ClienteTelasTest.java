@@ -129,6 +129,21 @@ public class ClienteTelasTest {
     }
 
     @Test
+    public void contatoNascidoEm29DeFevereiroEGravado() {
+        ActivityController<GuaMainActivity> main = AppClienteTeste.abreApp(cliente("C1", "Mercado Alfa", "11.111.111/0001-91", "A"));
+        Intent intent = new Intent(main.get(), CadastroContatoClienteActivity.class).putExtra(CadastroContatoClienteActivity.ARG_CLIENTE, "C1");
+        CadastroContatoClienteActivity tela = Robolectric.buildActivity(CadastroContatoClienteActivity.class, intent).setup().get();
+
+        ((TextInputLayout) tela.findViewById(R.id.edit_text_nome)).getEditText().setText("Joana Prado");
+        ((TextInputLayout) tela.findViewById(R.id.text_input_aniversario)).getEditText().setText("2902");
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_salvar_contato, 0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+        Contato contato = shadowOf(tela).getResultIntent().getParcelableExtra(CadastroContatoClienteActivity.ARG_CONTATO);
+        assertEquals("29/02", contato.getAniversario());
+    }
+
+    @Test
     public void scannerDevolveOCodigoLido() throws Exception {
         ActivityController<GuaMainActivity> main = AppClienteTeste.abreApp();
         ScannerActivity.start(main.get(), ScannerActivity.MODE_SCANNER.QRCODE);
