@@ -62,6 +62,34 @@ public class ListaESpinnerTest {
     }
 
     @Test
+    public void checkedList_keepsTheChoiceWhenItsRowIsReused() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<RepresentanteFiltro> itens = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            itens.add(new RepresentanteFiltro(new Representante(String.valueOf(i), i, "Rep " + i)));
+        }
+        RecyclerView lista = new RecyclerView(activity);
+        lista.setLayoutManager(new LinearLayoutManager(activity));
+        lista.setAdapter(new SimplesItemCheckedAdaptador<>(activity, itens));
+        activity.setContentView(lista);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 800);
+        lista.getChildAt(0).performClick();
+
+        // Scrolled to the end, the first row is reused for items not chosen.
+        while (lista.canScrollVertically(1)) {
+            lista.scrollBy(0, 100);
+        }
+
+        assertEquals("39-39: Rep 39", ((TextView) lista.getChildAt(lista.getChildCount() - 1).findViewById(R.id.texto)).getText().toString());
+        assertTrue(itens.get(0).isSelected());
+        for (int i = 1; i < 40; i++) {
+            assertFalse(itens.get(i).isSelected());
+        }
+    }
+
+    @Test
     public void materialSpinner_showsItemsAfterTheHintAndReportsTheChoice() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MaterialSpinner<String> spinner = new MaterialSpinner<>(activity);
