@@ -225,4 +225,19 @@ public class CadastroClienteActivityTest {
                 + " HTR_FIMINTERVALO, HTR_HORARIOFINAL) VALUES (1, ?, ?, ?, ?, ?)", String.valueOf(new java.util.Date().getDay()), janela[0], janela[1], janela[2], janela[3]));
         assertNotNull(tela.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.app.horario.DialogHorarioTrabalho.class.getName()));
     }
+
+    @Test
+    public void noIntervaloDeTrabalhoOFormularioAvisaQueOAppFecha() {
+        // The device's zone makes it 12:mm; today's break runs from 11:59 to 13:59; the device is offline.
+        java.util.TimeZone zona = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", 12 - java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour())));
+        try {
+            shadowOf((android.net.ConnectivityManager) GuaApp.getInstance().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            CadastroClienteActivity tela = abreEdicao(sql("INSERT INTO GUA_HORARIOTRABALHO (HTR_CODIGO, HTR_DIASEMANA, HTR_HORARIOINICIAL, HTR_INICIOINTERVALO,"
+                    + " HTR_FIMINTERVALO, HTR_HORARIOFINAL) VALUES (1, ?, '00:00', '11:59', '13:59', '23:59')", String.valueOf(new java.util.Date().getDay())));
+            assertNotNull(tela.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.app.horario.DialogHorarioTrabalho.class.getName()));
+        } finally {
+            java.util.TimeZone.setDefault(zona);
+        }
+    }
 }
