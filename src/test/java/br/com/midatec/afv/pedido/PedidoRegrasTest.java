@@ -764,6 +764,56 @@ public class PedidoRegrasTest {
     }
 
     /**
+     * Second new list in the same wizard: after a list from "Último pedido", the wizard back on its first page, a new
+     * list from "Três últimos pedidos" gets the three orders' products, not the first choice's.
+     */
+    @Test
+    public void segundaListaDoAssistenteLevaAOpcaoEscolhidaDeNovo() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppTeste.idle();
+        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
+                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        AppTeste.idle();
+        for (String numero : new String[]{"2001", "2002", "2003"}) {
+            AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
+            SQLiteDatabase db = AppPedidoTeste.banco();
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
+                    + " VALUES (?, ?, ?, 'C1', ?, 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA, numero.equals("2003") ? "P2" : "P1"});
+            db.close();
+        }
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) assistente.findViewById(R.id.toolbar)).getMenu();
+        String[][] escolhas = {{"Lista do ultimo pedido", "P2"}, {"Lista dos tres pedidos", "P1,P2"}};
+        for (String[] escolha : escolhas) {
+            menu.performIdentifierAction(R.id.menu_new, 0);
+            AppTeste.idle();
+            assistente.findViewById(escolha[0].contains("ultimo") ? R.id.radio_ultimo_pedido : R.id.radio_antepenultimo_pedido).performClick();
+            menu.performIdentifierAction(R.id.menu_new, 0);
+            AppTeste.idle();
+            assertEquals(2, ((ViewPager) assistente.findViewById(R.id.viewPager)).getCurrentItem());
+            assistente.findViewById(R.id.button_new_list).performClick();
+            AppTeste.idle();
+            android.app.Dialog nova = ShadowDialog.getLatestDialog();
+            campo(nova, R.id.textInputNome, escolha[0]);
+            nova.findViewById(R.id.buttonConfirm).performClick();
+            AppTeste.idle();
+            assertEquals(0, ((ViewPager) assistente.findViewById(R.id.viewPager)).getCurrentItem());
+        }
+        SQLiteDatabase banco = AppPedidoTeste.banco();
+        for (String[] escolha : escolhas) {
+            Cursor c = banco.rawQuery("SELECT group_concat(LIT_CODIGOPRODUTO) FROM (SELECT LIT_CODIGOPRODUTO FROM GUA_LISTAITENS JOIN GUA_LISTA"
+                    + " ON LIT_CODIGOLISTAGUARANI = LIS_CODIGO WHERE LIS_DESCRICAO = ? ORDER BY LIT_CODIGOPRODUTO)", new String[]{escolha[0]});
+            assertTrue(c.moveToFirst());
+            assertEquals(escolha[0], escolha[1], c.getString(0));
+            c.close();
+        }
+        banco.close();
+    }
+
+    /**
      * Delivery address: the client's registered delivery address taken into the order with an invalid CPF has the
      * document refused in the form; with a valid CPF the order is saved with that delivery address.
      */
