@@ -290,6 +290,23 @@ public class PainelTest {
         assertTrue(pdf.toString(), pdf.getLastPathSegment().endsWith(".pdf"));
     }
 
+    /** A row that showed a legal-collection title, shown again for a title with no collection place, wears no tag. */
+    @Test
+    public void titleWithNoCollectionPlaceLosesTheTagsOfTheRowsPreviousTitle() {
+        sql("UPDATE GUA_TITULOS SET TIT_LOCALCOBRANCA = 'JURIDICO' WHERE TIT_NRODOCUMENTO = '5001'");
+        GuaMainActivity main = PainelApp.abre().get();
+        TitulosActivity titulos = PainelApp.inicia(new Intent(main, TitulosActivity.class).putExtra(TitulosActivity.EXTRA_SITUACAO_TITULOS, TitulosActivity.VENCIDOS));
+        RecyclerView rv = titulos.findViewById(R.id.title_recyclerview);
+        assertTrue(textos(titulos), espera(() -> textos(rv).contains("5001")));
+        assertTrue(textos(rv), textos(linha(rv, "5001")).contains("Jurídico"));
+
+        android.widget.Spinner filtro = titulos.findViewById(R.id.titulo_spi_filtro);
+        filtro.setSelection(1);
+        assertTrue(textos(titulos), espera(() -> textos(rv).contains("5002")));
+        String semLocal = textos(linha(rv, "5002"));
+        assertFalse(semLocal, semLocal.contains("Protestado") || semLocal.contains("Em cartório") || semLocal.contains("Jurídico"));
+    }
+
     @Test
     public void clientInvoicesShowItemsOpenTrackingAndSendTheirDocuments() throws Exception {
         sql("INSERT INTO GUA_FATURAMENTOS (FAT_NOTAFISCAL, FAT_PEDIDO, FAT_EMPRESA, FAT_CLIENTE, FAT_EMISSAO, FAT_VRTOTAL, FAT_LINKRASTREAMENTO)"
