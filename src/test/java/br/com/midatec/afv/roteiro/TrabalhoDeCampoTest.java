@@ -214,6 +214,34 @@ public class TrabalhoDeCampoTest {
         assertEquals(codigo, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** Job 6: a discount release code asked with only a decimal point as the percentage marks that field instead of closing the app. */
+    @Test
+    public void senhaDeDescontoComPercentualSoComPontoMarcaOCampo() {
+        abre(new String[0]);
+        GeradorSenhaActivity senhas = menu(R.id.menu_main_senhas, GeradorSenhaActivity.class);
+        RecyclerView lista = senhas.findViewById(R.id.lista_senhas);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 2000);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            View linha = lista.findViewHolderForAdapterPosition(i).itemView;
+            if ("Desconto/Acréscimo".equals(((TextView) linha.findViewById(R.id.textViewTituloSenha)).getText().toString())) {
+                linha.performClick();
+            }
+        }
+        GeraSenhaActivity gera = inicia(senhas, GeraSenhaActivity.class);
+        ViewGroup campos = gera.findViewById(R.id.conteudo);
+        assertEquals(3, campos.getChildCount());
+        String[] valores = {"1001", "P1", "."};
+        for (int i = 0; i < valores.length; i++) {
+            ((com.google.android.material.textfield.TextInputLayout) campos.getChildAt(i)).getEditText().setText(valores[i]);
+        }
+        gera.findViewById(R.id.button_gerar).performClick();
+
+        assertEquals(gera.getString(R.string.msg_erro_campo_nao_preenchido),
+                String.valueOf(((com.google.android.material.textfield.TextInputLayout) campos.getChildAt(2)).getError()));
+        assertFalse(gera.findViewById(R.id.resultado).isEnabled());
+    }
+
     /** Job 7: the dashboard cards reordered and one hidden in the settings; the dashboard shows them so at its next build. */
     @Test
     public void configuracaoDosCardsMudaODashboard() {
