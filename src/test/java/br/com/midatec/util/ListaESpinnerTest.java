@@ -39,17 +39,10 @@ public class ListaESpinnerTest {
 
     @Test
     public void checkedList_showsRowsAndTogglesTheItem() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<RepresentanteFiltro> itens = new ArrayList<>(Arrays.asList(
                 new RepresentanteFiltro(new Representante("10", 0, "Ana")),
                 new RepresentanteFiltro(new Representante("20", 1, "Bruno"))));
-        RecyclerView lista = new RecyclerView(activity);
-        lista.setLayoutManager(new LinearLayoutManager(activity));
-        lista.setAdapter(new SimplesItemCheckedAdaptador<>(activity, itens));
-        activity.setContentView(lista);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 480, 800);
+        RecyclerView lista = listaMarcavel(itens);
 
         assertEquals(2, lista.getChildCount());
         View linha = lista.getChildAt(1);
@@ -63,18 +56,11 @@ public class ListaESpinnerTest {
 
     @Test
     public void checkedList_keepsTheChoiceWhenItsRowIsReused() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<RepresentanteFiltro> itens = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             itens.add(new RepresentanteFiltro(new Representante(String.valueOf(i), i, "Rep " + i)));
         }
-        RecyclerView lista = new RecyclerView(activity);
-        lista.setLayoutManager(new LinearLayoutManager(activity));
-        lista.setAdapter(new SimplesItemCheckedAdaptador<>(activity, itens));
-        activity.setContentView(lista);
-        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 480, 800);
+        RecyclerView lista = listaMarcavel(itens);
         lista.getChildAt(0).performClick();
 
         // Scrolled to the end, the first row is reused for items not chosen.
@@ -87,6 +73,19 @@ public class ListaESpinnerTest {
         for (int i = 1; i < 40; i++) {
             assertFalse(itens.get(i).isSelected());
         }
+    }
+
+    /** The checked list over the items, laid out 480 x 800 in an activity. */
+    private static RecyclerView listaMarcavel(List<RepresentanteFiltro> itens) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView lista = new RecyclerView(activity);
+        lista.setLayoutManager(new LinearLayoutManager(activity));
+        lista.setAdapter(new SimplesItemCheckedAdaptador<>(activity, itens));
+        activity.setContentView(lista);
+        lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        lista.layout(0, 0, 480, 800);
+        return lista;
     }
 
     @Test

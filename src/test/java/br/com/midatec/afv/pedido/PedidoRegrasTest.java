@@ -719,15 +719,7 @@ public class PedidoRegrasTest {
      */
     @Test
     public void novaListaDoUltimoPedidoPedePedidosDoCliente() {
-        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
-        tela.findViewById(R.id.fab).performClick();
-        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
-                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
-        AppTeste.idle();
-        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
-        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
-                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
-        AppTeste.idle();
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = assistenteDeListas();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) assistente.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.menu_new, 0);
         AppTeste.idle();
@@ -736,13 +728,7 @@ public class PedidoRegrasTest {
         AppTeste.idle();
         assertEquals(assistente.getString(R.string.toast_cannot_create_list), ShadowToast.getTextOfLatestToast());
 
-        for (String numero : new String[]{"2001", "2002", "2003"}) {
-            AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
-            SQLiteDatabase db = AppPedidoTeste.banco();
-            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
-                    + " VALUES (?, ?, ?, 'C1', ?, 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA, numero.equals("2003") ? "P2" : "P1"});
-            db.close();
-        }
+        tresPedidosFaturados();
         int avisos = ShadowToast.shownToastCount();
         menu.performIdentifierAction(R.id.menu_new, 0);
         AppTeste.idle();
@@ -769,22 +755,8 @@ public class PedidoRegrasTest {
      */
     @Test
     public void segundaListaDoAssistenteLevaAOpcaoEscolhidaDeNovo() {
-        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
-        tela.findViewById(R.id.fab).performClick();
-        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
-                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
-        AppTeste.idle();
-        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
-        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
-                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
-        AppTeste.idle();
-        for (String numero : new String[]{"2001", "2002", "2003"}) {
-            AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
-            SQLiteDatabase db = AppPedidoTeste.banco();
-            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
-                    + " VALUES (?, ?, ?, 'C1', ?, 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA, numero.equals("2003") ? "P2" : "P1"});
-            db.close();
-        }
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = assistenteDeListas();
+        tresPedidosFaturados();
         android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) assistente.findViewById(R.id.toolbar)).getMenu();
         String[][] escolhas = {{"Lista do ultimo pedido", "P2"}, {"Lista dos tres pedidos", "P1,P2"}};
         for (String[] escolha : escolhas) {
@@ -811,6 +783,31 @@ public class PedidoRegrasTest {
             c.close();
         }
         banco.close();
+    }
+
+    /** The list wizard, from the order's item page (C1) → catalogue → its wizard action. */
+    private br.com.midatec.afv.wizard.ListaWizardActivity assistenteDeListas() {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        tela.findViewById(R.id.fab).performClick();
+        br.com.midatec.afv.produto.ProdutoCatalogoActivity catalogo = Robolectric.buildActivity(
+                br.com.midatec.afv.produto.ProdutoCatalogoActivity.class, shadowOf(tela).getNextStartedActivity()).setup().get();
+        AppTeste.idle();
+        shadowOf(catalogo).clickMenuItem(R.id.action_wizard);
+        br.com.midatec.afv.wizard.ListaWizardActivity assistente = Robolectric.buildActivity(br.com.midatec.afv.wizard.ListaWizardActivity.class,
+                shadowOf(catalogo).getNextStartedActivityForResult().intent).setup().get();
+        AppTeste.idle();
+        return assistente;
+    }
+
+    /** Three invoiced orders of C1 in the history: 2001 and 2002 with P1, the last, 2003, with P2. */
+    private void tresPedidosFaturados() {
+        for (String numero : new String[]{"2001", "2002", "2003"}) {
+            AppPedidoTeste.pedido(numero, "C1", "FATURADO", 100.0, "S");
+            SQLiteDatabase db = AppPedidoTeste.banco();
+            db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOCLIENTE, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA)"
+                    + " VALUES (?, ?, ?, 'C1', ?, 2)", new Object[]{AppPedidoTeste.EMPRESA, numero, AppPedidoTeste.TIPO_VENDA, numero.equals("2003") ? "P2" : "P1"});
+            db.close();
+        }
     }
 
     /**

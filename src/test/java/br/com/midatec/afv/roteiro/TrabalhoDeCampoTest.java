@@ -188,18 +188,7 @@ public class TrabalhoDeCampoTest {
     /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
     @Test
     public void senhaDeTituloVencidoLiberaOCliente() {
-        abre(new String[0]);
-        GeradorSenhaActivity senhas = menu(R.id.menu_main_senhas, GeradorSenhaActivity.class);
-        RecyclerView lista = senhas.findViewById(R.id.lista_senhas);
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 2000);
-        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            View linha = lista.findViewHolderForAdapterPosition(i).itemView;
-            if ("Título vencido".equals(((TextView) linha.findViewById(R.id.textViewTituloSenha)).getText().toString())) {
-                linha.performClick();
-            }
-        }
-        GeraSenhaActivity gera = inicia(senhas, GeraSenhaActivity.class);
+        GeraSenhaActivity gera = geraSenha("Título vencido");
         ViewGroup campos = gera.findViewById(R.id.conteudo);
         assertEquals(1, campos.getChildCount());
         EditText cliente = ((com.google.android.material.textfield.TextInputLayout) campos.getChildAt(0)).getEditText();
@@ -217,18 +206,7 @@ public class TrabalhoDeCampoTest {
     /** Job 6: a discount release code asked with only a decimal point as the percentage marks that field instead of closing the app. */
     @Test
     public void senhaDeDescontoComPercentualSoComPontoMarcaOCampo() {
-        abre(new String[0]);
-        GeradorSenhaActivity senhas = menu(R.id.menu_main_senhas, GeradorSenhaActivity.class);
-        RecyclerView lista = senhas.findViewById(R.id.lista_senhas);
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 2000);
-        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            View linha = lista.findViewHolderForAdapterPosition(i).itemView;
-            if ("Desconto/Acréscimo".equals(((TextView) linha.findViewById(R.id.textViewTituloSenha)).getText().toString())) {
-                linha.performClick();
-            }
-        }
-        GeraSenhaActivity gera = inicia(senhas, GeraSenhaActivity.class);
+        GeraSenhaActivity gera = geraSenha("Desconto/Acréscimo");
         ViewGroup campos = gera.findViewById(R.id.conteudo);
         assertEquals(3, campos.getChildCount());
         String[] valores = {"1001", "P1", "."};
@@ -240,6 +218,23 @@ public class TrabalhoDeCampoTest {
         assertEquals(gera.getString(R.string.msg_erro_campo_nao_preenchido),
                 String.valueOf(((com.google.android.material.textfield.TextInputLayout) campos.getChildAt(2)).getError()));
         assertFalse(gera.findViewById(R.id.resultado).isEnabled());
+    }
+
+    /** The release-code form of the given kind, from the main menu's release codes. */
+    private GeraSenhaActivity geraSenha(String tipo) {
+        abre(new String[0]);
+        GeradorSenhaActivity senhas = menu(R.id.menu_main_senhas, GeradorSenhaActivity.class);
+        RecyclerView lista = senhas.findViewById(R.id.lista_senhas);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 2000);
+        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
+            View linha = lista.findViewHolderForAdapterPosition(i).itemView;
+            if (tipo.equals(((TextView) linha.findViewById(R.id.textViewTituloSenha)).getText().toString())) {
+                linha.performClick();
+            }
+        }
+        GeraSenhaActivity gera = inicia(senhas, GeraSenhaActivity.class);
+        return gera;
     }
 
     /** Job 7: the dashboard cards reordered and one hidden in the settings; the dashboard shows them so at its next build. */
