@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.CatalogoClickListener;
 import app.storage.MediaStorage;
 
+import br.com.midatec.afv.R;
 import br.com.privario.model.Catalogo;
 import br.com.midatec.afv.app.GuaApp;
 
@@ -48,7 +49,7 @@ public class CatalogoAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(item);
         Picasso.get()
                 .load(MediaStorage.getInstance(app).getFile(item.getImage()))
-                .error(ContextCompat.getDrawable(app, 2131689527))
+                .error(ContextCompat.getDrawable(app, R.mipmap.ic_sem_imagem))
                 .into(holder.imageView);
     }
 
@@ -56,7 +57,7 @@ public class CatalogoAdapter extends RecyclerView.Adapter {
     public CatalogoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated without attaching, so the RecyclerView adds the view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(
-            2131493018, parent, false);
+            R.layout.item_catalogo, parent, false);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,10 +87,10 @@ public class CatalogoAdapter extends RecyclerView.Adapter {
 
         public CatalogoViewHolder(View itemView) {
             super(itemView);
-            cardView = itemView.findViewById(2131296724);
-            nameView = itemView.findViewById(2131299555);
-            codeView = itemView.findViewById(2131299556);
-            imageView = itemView.findViewById(2131297473);
+            cardView = itemView.findViewById(R.id.card_catalogo);
+            nameView = itemView.findViewById(R.id.text_nome_catalogo);
+            codeView = itemView.findViewById(R.id.text_descricao_catalogo);
+            imageView = itemView.findViewById(R.id.image_catalogo);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.CatalogoClickListener;
 
+import br.com.midatec.afv.R;
 import br.com.privario.model.Categoria;
 
 import java.util.List;
@@ -41,7 +42,7 @@ public class CategoriaAdapter extends RecyclerView.Adapter {
     @Override
     public CategoriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-            2131493314, parent, false);
+            R.layout.item_categoria, parent, false);
         // The layout manager and scroll settings are set once per holder; later binds only swap
         // the nested adapter.
         CategoriaViewHolder holder = new CategoriaViewHolder(view);
@@ -86,9 +87,9 @@ public class CategoriaAdapter extends RecyclerView.Adapter {
 
         public CategoriaViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131299194);
-            expandButton = itemView.findViewById(2131296695);
-            subCategoriasView = itemView.findViewById(2131298527);
+            titleView = itemView.findViewById(R.id.text_titulo_categoria);
+            expandButton = itemView.findViewById(R.id.button_expandir_categoria);
+            subCategoriasView = itemView.findViewById(R.id.recycler_subcategorias);
             expandButton.setOnClickListener(this);
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Produto;
 import br.com.midatec.util.Utils;
 
@@ -41,7 +42,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter {
             .load(new File(caminho))
             .fit()
             .centerCrop()
-            .error(ContextCompat.getDrawable(listener.getContext(), 2131689527))
+            .error(ContextCompat.getDrawable(listener.getContext(), R.mipmap.ic_sem_imagem))
             .into(holder.imageView);
         holder.codigoView.setText(produto.getCodigo());
         holder.descricaoView.setText(produto.getDescricao());
@@ -58,7 +59,7 @@ public class ProdutoAdapter extends RecyclerView.Adapter {
     @Override
     public ProdutoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-            2131493419, parent, false);
+            R.layout.item_produto_recomendacao, parent, false);
         return new ProdutoViewHolder(view);
     }
 
@@ -79,9 +80,9 @@ public class ProdutoAdapter extends RecyclerView.Adapter {
 
         public ProdutoViewHolder(View itemView) {
             super(itemView);
-            this.imageView = (ImageView) itemView.findViewById(2131297456);
-            this.codigoView = (TextView) itemView.findViewById(2131299208);
-            this.descricaoView = (TextView) itemView.findViewById(2131299356);
+            this.imageView = (ImageView) itemView.findViewById(R.id.image_produto_recomendacao);
+            this.codigoView = (TextView) itemView.findViewById(R.id.text_codigo_recomendacao);
+            this.descricaoView = (TextView) itemView.findViewById(R.id.text_descricao_recomendacao);
         }
     }
 

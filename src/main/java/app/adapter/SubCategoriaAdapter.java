@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.CatalogoClickListener;
 import app.storage.MediaStorage;
 
+import br.com.midatec.afv.R;
 import br.com.privario.model.Categoria;
 import br.com.privario.model.SubCategoria;
 
@@ -51,7 +52,7 @@ public class SubCategoriaAdapter extends RecyclerView.Adapter {
         // The image file is resolved through MediaStorage using the image view's own context.
         Picasso.get()
             .load(MediaStorage.getInstance(holder.imageView.getContext()).getFile(((SubCategoria) subCategorias.get(pos)).getImage()))
-            .error(2131689527)
+            .error(R.mipmap.ic_sem_imagem)
             .fit()
             .centerCrop()
             .into(holder.imageView);
@@ -60,7 +61,7 @@ public class SubCategoriaAdapter extends RecyclerView.Adapter {
     @Override
     public SubCategoriaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-            2131493315, parent, false);
+            R.layout.item_subcategoria, parent, false);
         return new SubCategoriaViewHolder(view);
     }
 
@@ -83,10 +84,10 @@ public class SubCategoriaAdapter extends RecyclerView.Adapter {
 
         public SubCategoriaViewHolder(View itemView) {
             super(itemView);
-            cardView = itemView.findViewById(2131296723);
-            nameView = itemView.findViewById(2131298173);
-            descriptionView = itemView.findViewById(2131296980);
-            imageView = itemView.findViewById(2131297474);
+            cardView = itemView.findViewById(R.id.card_subcategoria);
+            nameView = itemView.findViewById(R.id.text_titulo_subcategoria);
+            descriptionView = itemView.findViewById(R.id.text_descricao_subcategoria);
+            imageView = itemView.findViewById(R.id.image_subcategoria);
             cardView.setOnClickListener(this);
         }
 

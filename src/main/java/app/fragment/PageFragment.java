@@ -89,8 +89,8 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
         // plainly.
         if (Build.VERSION.SDK_INT >= 21) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                    getView().findViewWithTag(product).findViewById(2131298438),
-                    getString(2131886225));
+                    getView().findViewWithTag(product).findViewById(R.id.image_produto_pagina),
+                    getString(R.string.transicao_imagem_produto));
 
             getActivity().startActivity(intent, options.toBundle());
         }
@@ -123,7 +123,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
             app.addToCart(item);
         }
 
-        TextView quantity = layout.findViewById(2131297119);
+        TextView quantity = layout.findViewById(R.id.text_quantidade_carrinho);
         quantity.setText(String.valueOf(item.getQuantity()));
 
         ((CatalogViewActivity) getActivity()).updateCart();
@@ -141,7 +141,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
             getApp().subFromCart(item);
 
-            TextView quantity = layout.findViewById(2131297119);
+            TextView quantity = layout.findViewById(R.id.text_quantidade_carrinho);
             quantity.setText(String.valueOf(item.getQuantity()));
 
             if (item.getQuantity() == 0) {
@@ -214,7 +214,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
         super.onActivityCreated(bundle);
 
         if (getView() != null) {
-            RelativeLayout layout = getView().findViewById(2131298580);
+            RelativeLayout layout = getView().findViewById(R.id.layout_pagina);
             for (int i = 0; i < layout.getChildCount(); i++) {
                 CardView ch = (CardView) layout.getChildAt(i);
                 ItemProductCatalog product = (ItemProductCatalog) ch.getTag();
@@ -222,7 +222,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
                 if (productsInCart.contains(product)) {
                     for (ItemProdutoCarrinho item : getApp().getCarrinho()) {
                         if (item.getProduto().equals(product.getProduto2())) {
-                            quantity = ch.findViewById(2131297119);
+                            quantity = ch.findViewById(R.id.text_quantidade_carrinho);
                             quantity.setText(String.valueOf(item.getQuantity()));
                         }
                     }
@@ -237,10 +237,10 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                             final Bundle savedInstanceState) {
 
-        final View view = inflater.inflate(2131493285, container, false);
+        final View view = inflater.inflate(R.layout.fragment_pagina_catalogo, container, false);
 
 
-        RelativeLayout layout =  view.findViewById(2131298580);
+        RelativeLayout layout =  view.findViewById(R.id.layout_pagina);
         layout.setPersistentDrawingCache(ViewGroup.PERSISTENT_ANIMATION_CACHE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -321,15 +321,15 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
             if (item != null) {
                 // With a null parent the XML root's layout params are dropped; they are set
                 // explicitly below.
-                CardView card = (CardView) inflater.inflate(2131493030, null);
+                CardView card = (CardView) inflater.inflate(R.layout.card_produto_pagina, null);
 
-                TextView textViewDesc = card.findViewById(2131298129);
+                TextView textViewDesc = card.findViewById(R.id.text_descricao_produto_pagina);
                 applyTextSize(item.getQuantity(), textViewDesc);
 
-                ImageView imgProduto = card.findViewById(2131298438);
-                ImageButton btnDetalhes = card.findViewById(2131297487);
+                ImageView imgProduto = card.findViewById(R.id.image_produto_pagina);
+                ImageButton btnDetalhes = card.findViewById(R.id.button_detalhes_produto);
 
-                ImageButton btnAdicionar = card.findViewById(2131297420);
+                ImageButton btnAdicionar = card.findViewById(R.id.button_adicionar_carrinho);
                 btnAdicionar.setOnClickListener(this);
                 btnAdicionar.setTag(item);
 
@@ -363,7 +363,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
                     }
                 });
 
-                ImageButton btnRemove = card.findViewById(2131297424);
+                ImageButton btnRemove = card.findViewById(R.id.button_remover_carrinho);
                 btnRemove.setOnClickListener(this);
                 btnRemove.setTag(item);
 
@@ -395,8 +395,8 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
                 });
 
                 if (Build.VERSION.SDK_INT >= 21) {
-                    btnRemove.setBackground(ContextCompat.getDrawable(getContext(), 2131231305));
-                    btnAdicionar.setBackground(ContextCompat.getDrawable(getContext(), 2131231305));
+                    btnRemove.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_botao_carrinho));
+                    btnAdicionar.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_botao_carrinho));
                 }
 
                 btnDetalhes.setTag(item);
@@ -417,7 +417,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
                 Picasso.get().load(MediaStorage.getInstance(getActivity()).resolve(path))
                         .fit()
                         .centerCrop()
-                        .error(ContextCompat.getDrawable(getContext(), 2131689527))
+                        .error(ContextCompat.getDrawable(getContext(), R.mipmap.ic_sem_imagem))
                         .into(imgProduto);
                 // Ids run 1, 2, 3 in cell order, counting only cells that received an item.
                 card.setId(i++);
@@ -449,15 +449,15 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131297487:
+            case R.id.button_detalhes_produto:
             final ItemProductCatalog item = (ItemProductCatalog) v.getTag();
             openProductDetail(item);
             break;
-            case 2131297420:
+            case R.id.button_adicionar_carrinho:
                 longPressAdding = false;
                 addProductToCart((ItemProductCatalog) v.getTag(), (ViewGroup) v.getParent().getParent());
                 break;
-            case 2131297424:
+            case R.id.button_remover_carrinho:
                 longPressRemoving = false;
                 removeFromCart((ItemProductCatalog) v.getTag(), (ViewGroup) v.getParent().getParent());
                 break;

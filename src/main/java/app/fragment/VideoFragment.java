@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.Picasso;
+import br.com.midatec.afv.R;
 
 public class VideoFragment extends Fragment implements View.OnClickListener {
 
@@ -32,7 +33,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case 2131299917:
+		case R.id.image_video:
 			String video = (String) view.getTag();
 
 			// Falls back to the browser when no YouTube app is installed
@@ -53,8 +54,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(2131493297, container, false);
-		ImageView imgView = (ImageView) view.findViewById(2131299917);
+		View view = inflater.inflate(R.layout.fragment_video, container, false);
+		ImageView imgView = (ImageView) view.findViewById(R.id.image_video);
 		imgView.setOnClickListener(this);
 
 		// Without arguments the image has no tag and no thumbnail is loaded.
