@@ -114,39 +114,39 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
         final CPFTextWatcher cpfTextWatcher = new CPFTextWatcher(new EventoDeValidacao() {
             @Override
             public void invalido(String text, String mask) {
-                textInputCgcCpfEntrega.setError(getString(2131887046));
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100521));
+                textInputCgcCpfEntrega.setError(getString(R.string.erro_cnpj_entrega_invalido));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_invalido));
             }
 
             @Override
             public void parcialmenteValido(String text) {
                 textInputCgcCpfEntrega.setError(null);
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100617));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_parcial));
             }
 
             @Override
             public void totalmenteValido(String text) {
                 textInputCgcCpfEntrega.setError(null);
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100455));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_valido));
             }
         });
         final CNPJTextWatcher cnpjTextWatcher = new CNPJTextWatcher(new EventoDeValidacao() {
             @Override
             public void invalido(String text, String mask) {
-                textInputCgcCpfEntrega.setError(getString(2131887017));
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100521));
+                textInputCgcCpfEntrega.setError(getString(R.string.erro_cpf_entrega_invalido));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_invalido));
             }
 
             @Override
             public void parcialmenteValido(String text) {
                 textInputCgcCpfEntrega.setError(null);
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100617));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_parcial));
             }
 
             @Override
             public void totalmenteValido(String text) {
                 textInputCgcCpfEntrega.setError(null);
-                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(2131100455));
+                textInputCgcCpfEntrega.getEditText().setTextColor(getResources().getColor(R.color.cor_documento_valido));
 
             }
         });
@@ -155,7 +155,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (radioGroupPessoaEntrega.getCheckedRadioButtonId() == R.id.rb_pessoa_juridica_entrega) {
-                    textInputCgcCpfEntrega.setHint(getString(2131886561));
+                    textInputCgcCpfEntrega.setHint(getString(R.string.hint_cnpj_entrega));
                     textInputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     // The field is cleared when the person type changes, so a number typed for one
                     // type is not left under the other mask.
@@ -165,7 +165,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
                     textInputCgcCpfEntrega.getEditText().removeTextChangedListener(cpfTextWatcher);
                     textInputCgcCpfEntrega.getEditText().addTextChangedListener(cnpjTextWatcher);
                 } else if (radioGroupPessoaEntrega.getCheckedRadioButtonId() == R.id.rb_pessoa_fisica_entrega) {
-                    textInputCgcCpfEntrega.setHint(getString(2131886693));
+                    textInputCgcCpfEntrega.setHint(getString(R.string.hint_cpf_entrega));
                     textInputCgcCpfEntrega.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                     textInputCgcCpfEntrega.getEditText().setText("");
                     textInputCgcCpfEntrega.getEditText().removeTextChangedListener(cnpjTextWatcher);
@@ -353,7 +353,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
             // The field's view id is handed to the adapter so onItemClick can tell which of the
             // three fields the pick belongs to.
             MyArrayAdapter<Municipio> municipioArrayAdapter = new MyArrayAdapter<Municipio>(getContext(),
-                    2131493463, listaMunicipios, editText.getId());
+                    R.layout.item_municipio_autocomplete, listaMunicipios, editText.getId());
             editText.setAdapter(municipioArrayAdapter);
             final AppCompatAutoCompleteTextView municipioField = editText;
             // When typed text matches a municipio of the state, the validator callback stores it
@@ -386,7 +386,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
 
         if(spinnerEnderecoEstado != null) {
             spinnerEnderecoEstado.setError(null);
-            spinnerEnderecoEstado.setColor(2131099724);
+            spinnerEnderecoEstado.setColor(R.color.cor_spinner_estado_normal);
         }
 
         // An existing client opened for editing passes without checks when the parameter forbids
@@ -516,7 +516,7 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
     View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable final Bundle savedInstanceState) {
 
 
-        final View layout = inflater.inflate(2131493260, container, false);
+        final View layout = inflater.inflate(R.layout.fragment_cadastro_cliente_endereco, container, false);
 
         permiteEntregaParcial = layout.findViewById(R.id.switch_partial_delivery);
         textInputRua = layout.findViewById(R.id.text_input_address_street);
@@ -794,23 +794,23 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
         // Every empty field gets its own error, but focus goes to the first one in the order
         // street, number, CEP, district, municipio.
         if (getStringValue(textInputRua).isEmpty()) {
-            textInputRua.setError(getString(2131887180));
+            textInputRua.setError(getString(R.string.erro_rua_obrigatoria));
             focusView = textInputRua.getEditText();
         }
         if (getStringValue(textInputEnderecoNumero).isEmpty()) {
-            textInputEnderecoNumero.setError(getString(2131886993));
+            textInputEnderecoNumero.setError(getString(R.string.erro_campo_obrigatorio_endereco));
             focusView = focusView == null ? textInputEnderecoNumero.getEditText() : focusView;
         }
         if (getStringValue(textInputEnderecoCep).isEmpty()) {
-            textInputEnderecoCep.setError(getString(2131886993));
+            textInputEnderecoCep.setError(getString(R.string.erro_campo_obrigatorio_endereco));
             focusView = focusView == null ? textInputEnderecoCep.getEditText() : focusView;
         }
         if (getStringValue(textInputEnderecoBairro).isEmpty()) {
-            textInputEnderecoBairro.setError(getString(2131886993));
+            textInputEnderecoBairro.setError(getString(R.string.erro_campo_obrigatorio_endereco));
             focusView = focusView == null ? textInputEnderecoBairro.getEditText() : focusView;
         }
         if (!editTextMunicipio.getValidator().isValid(editTextMunicipio.getText())) {
-            textInputMunicipio.setError(getString(2131886457));
+            textInputMunicipio.setError(getString(R.string.campo_obrigatorio));
             focusView = focusView == null ? textInputMunicipio.getEditText() : focusView;
         }
 
@@ -820,15 +820,15 @@ public class CadastroClienteEnderecoFragment extends CadastroClienteFragment
                 && getCliente().getCgccpf().equals(CLIENTE_EXTERIOR_CNJPCPF)
                 && spinnerEnderecoEstado.getSelectedItem() != null
                 && !spinnerEnderecoEstado.getSelectedItem().equals("EX")) {
-            spinnerEnderecoEstado.setColor(2131100629);
-            GuaDialog.showAlertaOk(getContext(), 2131889191, 2131889251, new DialogInterface.OnClickListener() {
+            spinnerEnderecoEstado.setColor(R.color.cor_spinner_estado_erro);
+            GuaDialog.showAlertaOk(getContext(), R.string.titulo_cliente_exterior, R.string.msg_cliente_exterior_uf, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
         } else {
             spinnerEnderecoEstado.setError(null);
-            spinnerEnderecoEstado.setColor(2131099724);
+            spinnerEnderecoEstado.setColor(R.color.cor_spinner_estado_normal);
         }
 
         if (focusView != null) {

@@ -258,7 +258,7 @@ public class ClienteResultAdapter extends ClienteBaseAdapter<Cliente> {
                 clienteHolder.textViewClienteLinkB2B.setVisibility(View.INVISIBLE);
             }
 
-            MenuItem menuItem = popup.getMenu().findItem(2131296445);
+            MenuItem menuItem = popup.getMenu().findItem(R.id.actionAnaliseCreditoOculto);
             if (menuItem != null) {
                 menuItem.setVisible(false);
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.bens.rep.InventarioRep;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.Empresa;
@@ -40,10 +41,10 @@ public class ClienteValidator implements Validator {
     @Override
     public void validate() {
         if (mCliente == null) {
-            throw new NullPointerException(mContext.getString(2131887005));
+            throw new NullPointerException(mContext.getString(R.string.erro_cliente_nulo));
         }
         if (mCliente.getMunicipio() == null || mCliente.getMunicipio().getCodigo() == null) {
-            throw new NullPointerException(mContext.getString(2131887002));
+            throw new NullPointerException(mContext.getString(R.string.erro_cliente_sem_municipio));
         }
     }
 
@@ -57,7 +58,7 @@ public class ClienteValidator implements Validator {
      */
     public void validateToDuplicar(Pedido pedido, OnValidateListener listener) {
         if (pedido.getTipoPedido().isVendaObrigatoria()) {
-            GuaDialog.mostraMensagem(mContext, 2131887082, 2131888065);
+            GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_venda_obrigatoria_nao_duplica);
             listener.onError();
         } else {
             validateToPedido(true, listener);
@@ -71,14 +72,14 @@ public class ClienteValidator implements Validator {
      */
     public boolean validateToExcluir() {
         if (PedidoRep.getInstance(mContext).hasPedidosNaoEnviado(mCliente)) {
-            GuaDialog.mostraMensagemErro(mContext, 2131887022, 2131887010);
+            GuaDialog.mostraMensagemErro(mContext, R.string.titulo_exclusao_nao_permitida, R.string.msg_cliente_com_pedidos_nao_enviados);
             return false;
         } else if (!mCliente.isNovo() && !mCliente.isPreCliente() && !Param.getParam().isExcluiCliente()) {
             Empresa empresa = EmpresaRep.getInstance(mContext).getEmpresaPadrao();
-            GuaDialog.mostraMensagemErro(mContext, 2131886144, 2131887123, empresa.getNome());
+            GuaDialog.mostraMensagemErro(mContext, R.string.titulo_excluir_cliente, R.string.msg_exclusao_cliente_nao_permitida, empresa.getNome());
             return false;
         } else if (mCliente.isExcluido()) {
-            GuaDialog.mostraMensagemErro(mContext, 2131888461, 2131887008);
+            GuaDialog.mostraMensagemErro(mContext, R.string.titulo_cliente_excluido, R.string.msg_cliente_ja_excluido);
             return false;
         } else {
             return true;
@@ -97,7 +98,7 @@ public class ClienteValidator implements Validator {
             //Objetos basicos
             validate();
         } catch (Exception e) {
-            GuaDialog.mostraMensagemErro(mContext, mContext.getString(2131887007), e.getMessage());
+            GuaDialog.mostraMensagemErro(mContext, mContext.getString(R.string.titulo_erro_validacao_cliente), e.getMessage());
 
             if (listener != null) {
                 listener.onError();
@@ -110,7 +111,7 @@ public class ClienteValidator implements Validator {
         {
             //Se o parametro de validar conexão for verdadeiro e nao tiver feito a conexao, valida se foi feito o  primeiro envio
             if (validaConexao && !ParametrosRep.getInstance(mContext).isRealizouConexao()) {
-                GuaDialog.mostraMensagem(mContext, 2131886315, 2131887048);
+                GuaDialog.mostraMensagem(mContext, R.string.titulo_aviso_cliente, R.string.msg_sincronize_antes_pedido);
                 if (listener != null) {
                     listener.onError();
                 }
@@ -120,7 +121,7 @@ public class ClienteValidator implements Validator {
 
             //Validacao de exclusao e bloqueio
             if (mCliente.isExcluido()) {
-                GuaDialog.mostraMensagem(mContext, 2131886315, 2131887206);
+                GuaDialog.mostraMensagem(mContext, R.string.titulo_aviso_cliente, R.string.msg_cliente_excluido_sem_pedido);
                 if (listener != null) {
                     listener.onError();
                 }
@@ -136,7 +137,7 @@ public class ClienteValidator implements Validator {
                     messagem += "\nMotivo: " + motivo;
                 }
 
-                GuaDialog.mostraMensagem(mContext, 2131886488, messagem);
+                GuaDialog.mostraMensagem(mContext, R.string.titulo_cliente_bloqueado, messagem);
 
                 if (listener != null) {
                     listener.onError();
@@ -161,7 +162,7 @@ public class ClienteValidator implements Validator {
 
                 //Obter de qual forma o SIVISA vai ser tratado
                 if (Param.getParam().getValidaSIVISA() == 1) {
-                    GuaDialog.showAlertaOk(mContext, 2131887978, 2131887970, new DialogInterface.OnClickListener() {
+                    GuaDialog.showAlertaOk(mContext, R.string.titulo_sivisa_vencido, R.string.msg_sivisa_vencido, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -170,7 +171,7 @@ public class ClienteValidator implements Validator {
                     return false;
                 } else if (Param.getParam().getValidaSIVISA() == 2) {
                     //mostra mensagem com liberacao pela senha do supervisor
-                    GuaDialog.mostraMensagemSenha(mContext, mContext.getString(2131887978), mContext.getString(2131886300, mCliente.getCodigoCliente(), mCliente.getRazaoSocial()), new ClienteBloqueadoSivisaValidator(mCliente.getCodigoCliente()), new GuaDialog.OnPassListener() {
+                    GuaDialog.mostraMensagemSenha(mContext, mContext.getString(R.string.titulo_sivisa_vencido), mContext.getString(R.string.senha_medicamento_mensagem, mCliente.getCodigoCliente(), mCliente.getRazaoSocial()), new ClienteBloqueadoSivisaValidator(mCliente.getCodigoCliente()), new GuaDialog.OnPassListener() {
                         @Override
                         public void onSucess() {
                             if (listener != null) {
@@ -204,8 +205,8 @@ public class ClienteValidator implements Validator {
                 // onSucess only when the password is accepted.
                 if (Param.getParam().isPermiteDigitaComTituloVencido()) {
                     Context context = mContext;
-                    String titulo = mContext.getString(2131887969);
-                    String mensagemOk = mContext.getString(2131886300, mCliente.getCodigoCliente(), mCliente.getRazaoSocial());
+                    String titulo = mContext.getString(R.string.titulo_titulos_vencidos);
+                    String mensagemOk = mContext.getString(R.string.senha_medicamento_mensagem, mCliente.getCodigoCliente(), mCliente.getRazaoSocial());
                     ClienteInadimplenteValidator validator = new ClienteInadimplenteValidator(mCliente.getCodigoCliente());
 
                     GuaDialog.mostraMensagemSenha(context, titulo, mensagemOk, validator, new GuaDialog.OnPassListener() {
@@ -230,14 +231,14 @@ public class ClienteValidator implements Validator {
 
                 } else if (!Param.getParam().isDigitaComTituloVencido() && TituloRep.getInstance(mContext).isClienteInadimplente(mCliente.getCodigoCliente(), Param.getParam().getDiasCarencia())) {
 
-                    int tituloTitulo = 2131887969;
-                    int tituloMensagem = 2131887973;
-                    int tituloButtonPositive = 2131889378;
+                    int tituloTitulo = R.string.titulo_titulos_vencidos;
+                    int tituloMensagem = R.string.msg_titulos_vencidos;
+                    int tituloButtonPositive = R.string.btn_ver_titulos;
 
 
                     // No negative handler is passed. The positive button only opens the client's
                     // titles, and the order flow ends with onError.
-                    GuaDialog.mostraMensagemOpcao(mContext, tituloTitulo, tituloMensagem, 2131887459, null, tituloButtonPositive, new DialogInterface.OnClickListener() {
+                    GuaDialog.mostraMensagemOpcao(mContext, tituloTitulo, tituloMensagem, R.string.btn_cancelar_pedido_titulos, null, tituloButtonPositive, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(mContext, TitulosActivity.class);
@@ -253,11 +254,11 @@ public class ClienteValidator implements Validator {
                     return false;
                 } else {
                     //mostra mensagem que o cliente esta inadimplente, cliente pode continuar a usar, mas avisa
-                    int tituloTitulo = 2131887969;
-                    int tituloMensagem = 2131887973;
+                    int tituloTitulo = R.string.titulo_titulos_vencidos;
+                    int tituloMensagem = R.string.msg_titulos_vencidos;
                     // Warning only: the first button reports onSucess and closes the dialog, and
                     // the other opens the client's titles.
-                    GuaDialog.mostraMensagemOpcao(mContext, tituloTitulo, tituloMensagem, 2131886675, new DialogInterface.OnClickListener() {
+                    GuaDialog.mostraMensagemOpcao(mContext, tituloTitulo, tituloMensagem, R.string.btn_continuar_pedido, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (listener != null) {
@@ -265,7 +266,7 @@ public class ClienteValidator implements Validator {
                             }
                             dialog.dismiss();
                         }
-                    }, 2131889378, new DialogInterface.OnClickListener() {
+                    }, R.string.btn_ver_titulos, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(mContext, TitulosActivity.class);

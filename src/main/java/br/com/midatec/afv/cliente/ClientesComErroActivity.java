@@ -88,10 +88,10 @@ public class ClientesComErroActivity extends BaseAppCompactActivity implements V
         }
         if (percent == 100) {
             Utils.enableButton(mButtonContinuar);
-            setColorProgress(2131099732);
+            setColorProgress(R.color.progresso_completo);
         } else {
             Utils.disableButton(mButtonContinuar);
-            setColorProgress(2131099676);
+            setColorProgress(R.color.cor_padrao_progresso);
         }
     }
 
@@ -119,7 +119,7 @@ public class ClientesComErroActivity extends BaseAppCompactActivity implements V
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492911);
+        setContentView(R.layout.activity_clientes_com_erro);
         // Full width (-1 is MATCH_PARENT) and 85% of the screen height. For example, a 2000 px
         // high screen gives 1700 px.
         getWindow().setLayout(-1, (int) (((float) getResources().getDisplayMetrics().heightPixels) * 0.85f));

@@ -43,7 +43,7 @@ class ClientesComErroAdapter extends BaseAdapter<ClienteInvalido> {
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131493317, viewGroup, false));
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cliente_com_erro, viewGroup, false));
     }
 
     /**

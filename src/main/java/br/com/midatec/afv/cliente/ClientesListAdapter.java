@@ -33,7 +33,7 @@ public class ClientesListAdapter extends BaseAdapter<Cliente> {
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
-		return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131493321, viewGroup, false));
+		return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cliente_pedido, viewGroup, false));
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
@@ -67,7 +67,7 @@ public class ClientesListAdapter extends BaseAdapter<Cliente> {
                 // A new popup is built on every bind, so it always refers to the client now bound
                 // to this row.
                 PopupMenu popup = new PopupMenu(itemView.getContext(), this.overflow);
-                popup.inflate(2131623972);
+                popup.inflate(R.menu.popup_cliente_pedido);
                 // Enlarges the touch area of the small overflow button.
                 TouchView.extend(this.overflow, 25);
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.pedido.PedidoListActivity1;
 import br.com.midatec.afv.titulo.TitulosActivity;
@@ -46,16 +47,16 @@ public class ClientesPedidoActivity extends BaseAppCompactActivity implements Cl
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131492912);
+        setContentView(R.layout.activity_clientes_pedido);
         bindToolbar();
-        setTitle(2131886553);
+        setTitle(R.string.title_clientes_pedido);
         ClientesListAdapter adapter = new ClientesListAdapter(this, getClientes(), this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131298652);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_clientes_pedido);
         // The items are fixed for the life of this screen.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
-        Drawable drawable = ContextCompat.getDrawable(this, 2131231208);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.divider_clientes_pedido);
         if (drawable != null) {
             itemDecoration.setDrawable(drawable);
         }
