@@ -203,7 +203,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
     protected void bindElements() {
         super.bindElements();
 
-        findViewById(2131299866).setVisibility(View.VISIBLE);
+        findViewById(R.id.item_pedido_detalhes_layout).setVisibility(View.VISIBLE);
 
         switchConsumo = findViewById(R.id.switch_consumo);
         viewValorIdeal = findViewById(R.id.group_valor_ideal);
@@ -466,44 +466,44 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131296378:
+            case R.id.menu_item_desconto_progressivo:
                 mPresenter.showDescontoProgressivo();
                 break;
-            case 2131296391:
+            case R.id.menu_item_estoque_futuro:
                 if (mPresenter.showEstoqueFuturo(0, false)) {
                     return true;
                 }
                 break;
-            case 2131296408:
+            case R.id.menu_item_genius:
                 mPresenter.showGenius();
                 break;
-            case 2131296411:
+            case R.id.menu_item_historico_pedido:
                 mPresenter.showHistoricoPedido();
                 break;
-            case 2131296424:
+            case R.id.menu_item_limites:
                 mPresenter.showLimites();
                 break;
-            case 2131296449:
+            case R.id.menu_item_personalizar_cards:
                 startPersonalizarCards();
                 break;
-            case 2131296451:
+            case R.id.menu_item_precos:
                 mPresenter.showPrecos((Embalagem) mSpinnerEmbalagem.getSelectedItem(),
                         (TabelaPrecos) mSpinnerTabelaPreco.getSelectedItem(), getValorUnitario());
                 break;
-            case 2131296463:
+            case R.id.menu_item_ler_codigo:
                 mPresenter.startCodeScan();
                 break;
-            case 2131296465:
+            case R.id.menu_item_segregacao:
                 mPresenter.showSegregacao(FormatUtil.toDouble(inputQuantidade.getText().toString(), 0),
                         (Embalagem) mSpinnerEmbalagem.getSelectedItem());
                 break;
-            case 2131296467:
+            case R.id.menu_item_posicao_item:
                 mPresenter.showPosicaoItemDialog();
                 break;
-            case 2131296487:
+            case R.id.menu_item_verba:
                 mPresenter.showVerba();
                 break;
-            case 2131296488:
+            case R.id.menu_item_verba_bonificada:
                 mPresenter.showVerbaBonificada();
                 break;
             default:
@@ -514,7 +514,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(2131296391).setTitle(2131888805);
+        menu.findItem(R.id.menu_item_estoque_futuro).setTitle(R.string.menu_estoque_futuro);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -1532,7 +1532,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
      */
     @Override
     public void onErrorEstoqueFuturo() {
-        GuaDialog.showAlertaOk(this, 2131887385, R.string.estoque_maximo_ultrapassado, (dialog, which) -> mPresenter.showEstoqueFuturo(0, false));
+        GuaDialog.showAlertaOk(this, R.string.title_estoque_futuro, R.string.estoque_maximo_ultrapassado, (dialog, which) -> mPresenter.showEstoqueFuturo(0, false));
     }
 
     @Override
@@ -1572,7 +1572,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
     @Override
     public void onErrorComissaoInvalida(double comissaoMinima, double comissaoMaxima){
-        GuaDialog.mostraMensagemErro(this, 2131887019, getString(R.string.erro_comissao_invalida,comissaoMinima,comissaoMaxima));
+        GuaDialog.mostraMensagemErro(this, R.string.comissao_invalida_titulo, getString(R.string.erro_comissao_invalida,comissaoMinima,comissaoMaxima));
     }
 
     @Override

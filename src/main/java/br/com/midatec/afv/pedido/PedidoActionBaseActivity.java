@@ -580,7 +580,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
             message = R.string.erro_gerar_pdf;
         }
 
-        GuaDialog.showAlertaOk(this, 2131887115, getString(message));
+        GuaDialog.showAlertaOk(this, R.string.title_erro_enviar_email, getString(message));
     }
 
     @Override
@@ -735,7 +735,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
         } else {
             // Orders outside a network get an empty message under the plain title.
             msg = new StringBuilder("");
-            titulo = 2131886289;
+            titulo = R.string.title_excluir_pedido;
             positiveBt = R.string.excluir;
         }
 
@@ -782,7 +782,7 @@ public class PedidoActionBaseActivity extends BaseAppCompactActivity implements 
                                 // A false result is shown as an error alert with an empty message.
                                 if (response) {
                                     onPedidoExcluido(pedido);
-                                    GuaDialog.snack(findViewById(2131296520), R.string.pedido_excluido);
+                                    GuaDialog.snack(findViewById(R.id.app_bar_catalogo), R.string.pedido_excluido);
                                 } else {
                                     GuaDialog.showAlertaOk(PedidoActionBaseActivity.this
                                             , R.string.erro_excluir_pedido, "");

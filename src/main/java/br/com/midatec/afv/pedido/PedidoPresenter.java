@@ -1780,7 +1780,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
             @Override
             public void onBegin(int taskId) {
-                mView.showLoad(2131886467);
+                mView.showLoad(R.string.msg_calculando_totais);
             }
 
             @Override
@@ -2073,14 +2073,14 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mPedido.getCliente().getEmail()});
                     intent.putExtra(Intent.EXTRA_SUBJECT, "[B2B] Link para acesso");
-                    intent.putExtra(Intent.EXTRA_TEXT, getString(2131886914, urlCompleta));
-                    getView().startForResult(Intent.createChooser(intent, getString(2131886915)), 1112);
+                    intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_link_b2b, urlCompleta));
+                    getView().startForResult(Intent.createChooser(intent, getString(R.string.title_enviar_link_b2b)), 1112);
                 }
 
                 @Override
                 public void onError(Throwable e) {
                     // A failure in building or shortening the link only shows a toast.
-                    GuaDialog.showToast(getContext(), 2131887137);
+                    GuaDialog.showToast(getContext(), R.string.msg_erro_link_b2b);
                 }
             });
         // Registering the subscription here lets detachView dispose it.
@@ -2622,7 +2622,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             // through the callback: accept runs requestAjusteCabecalho and reject restores the
             // saved header.
             if (precisaAjusteCabecalho()) {
-                mView.requestForAction(2131887932, 2131887988, new BasePedidoView.RequestForActionInterface() {
+                mView.requestForAction(R.string.title_ajuste_cabecalho, R.string.msg_ajuste_cabecalho, new BasePedidoView.RequestForActionInterface() {
                     @Override
                     public void onAccept() {
                         requestAjusteCabecalho();
@@ -3098,7 +3098,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
                 getView().setTranportadora(mPedido.getTransportadora());
 
-                getView().showToast(2131886245);
+                getView().showToast(R.string.msg_cabecalho_ajustado);
 
                 verificaPromocoesValidas();
         }
@@ -3590,7 +3590,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 			return;
 		}
 
-		mView.showLoad(2131888207);
+		mView.showLoad(R.string.msg_salvando_pedido);
 
 		Log.i("PedidoServiceSPedido", String.valueOf(mPedido.getValorPedido()));
 		Log.i("PedidoServiceSPedido", "Verifica promoção: " + String.valueOf(verificaPromocao));
@@ -3640,7 +3640,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     // the parameter ignores non-sale limits. The first offending item stops the
                     // save.
                     if (!isGerouPreCliente && !isPedidoTrocaBonificacao && ptp) {
-                        mView.showError(getString(2131887243), getString(2131887241, itemPedido.getCodigoProduto(), FormatUtil.toDecimalCifrao(preco, decimais)));
+                        mView.showError(getString(R.string.title_politica_preco), getString(R.string.msg_preco_abaixo_politica, itemPedido.getCodigoProduto(), FormatUtil.toDecimalCifrao(preco, decimais)));
                         mView.hideLoad();
                         return;
                     }
@@ -3750,8 +3750,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 							&& mPedido.getTipoPedido().isLocalDebitoVerbaBonif()
 							&& (mSaldoVerbaBonificada.getSaldo() + mPedido.getVerbaBonificada()) < 0) {
 						mView.showError(
-								2131888920,
-								getString(2131887309,
+								R.string.saldo_insuficiente,
+								getString(R.string.msg_verba_bonificada_insuficiente,
 											MathUtil.Arre(Math.abs(mPedido.getVerbaBonificada()), mNumeroCasasDecimais), MathUtil.Arre(mSaldoVerbaBonificada.getSaldo(), mNumeroCasasDecimais)));
 						mView.hideLoad();
 						return;
@@ -3768,8 +3768,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 						// Only blocks when the order actually uses verba and negative verba is not
 						// allowed.
 						if ((saldoRepresentante < 0) && !Param.getParam().isPermiteVerbaNegativa() && (mPedido.getVerbaUtilizada() > 0)) {
-							mView.showError(2131888920,
-									getString(2131888919, MathUtil.Arre(verbaDisponivel, 2), MathUtil.Arre(mSaldoRepresentante.getTolerancia(), 2)));
+							mView.showError(R.string.saldo_insuficiente,
+									getString(R.string.saldo_negativo_mensagem, MathUtil.Arre(verbaDisponivel, 2), MathUtil.Arre(mSaldoRepresentante.getTolerancia(), 2)));
 							mView.hideLoad();
 							return;
 						}

@@ -811,7 +811,7 @@ public class PedidoResumoFragment extends PedidoFragment implements SummaryInter
         // highlighting tints both consistently. Without highlighting, the text returns to black
         // and the header to the view's default colour.
         mExpandableComissao.setTitleHeaderColor(highlight
-                ? 2131100629
+                ? R.color.cor_spinner_estado_erro
                 : ExpandableView.COLOR_TITLE_DEFAULT);
         // Same structure assumption as highlightsColorLineGroups. Only direct TextView children
         // are recoloured, not text nested inside other groups.
@@ -820,7 +820,7 @@ public class PedidoResumoFragment extends PedidoFragment implements SummaryInter
             for (int childIndex = 0; childIndex < ((ConstraintLayout) rootView).getChildCount(); childIndex++) {
                 View view = ((ConstraintLayout) rootView).getChildAt(childIndex);
 
-                int colorText = highlight ? 2131100629 : R.color.colorBlack;
+                int colorText = highlight ? R.color.cor_spinner_estado_erro : R.color.colorBlack;
                 if (view instanceof TextView) {
                     ((TextView) view).setTextColor(getResources().getColor(colorText));
                 }

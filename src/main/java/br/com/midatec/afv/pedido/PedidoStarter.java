@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.bens.InventarioActivity;
 import br.com.midatec.afv.cliente.ClienteValidator;
@@ -141,7 +142,7 @@ public final class PedidoStarter extends AbsStarter {
 
       // Shows the alert and stops here. No later step runs from this call.
       if (isValidaPlanoVisita){
-        GuaDialog.showAlertaOk(getContext(), 2131889100, 2131886947);
+        GuaDialog.showAlertaOk(getContext(), R.string.title_plano_visita, R.string.msg_cliente_fora_plano_visita);
         return;
       }
 
@@ -222,7 +223,7 @@ public final class PedidoStarter extends AbsStarter {
         }
       };
 
-      GuaDialog.showAlertaOk(getContext(), 2131886255, cliente.getAlerta(), listener);
+      GuaDialog.showAlertaOk(getContext(), R.string.dialog_title_atencao, cliente.getAlerta(), listener);
 
     }
 
@@ -250,7 +251,7 @@ public final class PedidoStarter extends AbsStarter {
           }
         };
 
-        GuaDialog.showAlertaSimNao(getContext(), 2131888194, 2131888189, sim, nao);
+        GuaDialog.showAlertaSimNao(getContext(), R.string.title_rascunho, R.string.msg_usar_rascunho, sim, nao);
       } else {
         // sem rascunho
         startPedidoActivity(false);
@@ -306,7 +307,7 @@ public final class PedidoStarter extends AbsStarter {
           }
         };
 
-        GuaDialog.showAlertaSimNao(getActivity(), 2131886488, 2131886285, listener);
+        GuaDialog.showAlertaSimNao(getActivity(), R.string.titulo_cliente_bloqueado, R.string.msg_cliente_bloqueado_aviso, listener);
       } else if (cliente.isSenhaBloqueio()) {
 
         GuaDialog.OnPassListener passListener = new GuaDialog.OnPassListener() {
@@ -326,8 +327,8 @@ public final class PedidoStarter extends AbsStarter {
           }
         };
 
-        GuaDialog.mostraMensageSenha(getContext(), 2131886488,
-                2131886297,
+        GuaDialog.mostraMensageSenha(getContext(), R.string.titulo_cliente_bloqueado,
+                R.string.msg_cliente_bloqueado_senha,
                 Param.getParam().getCodigoVendedor(),
                 new ClienteBloqueadoPassValidator(), passListener);
 

@@ -2,6 +2,7 @@ package br.com.midatec.afv.pedido;
 
 import android.content.Context;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.dados.PedidoRede;
@@ -195,7 +196,7 @@ public class PedidoValidator implements Validator {
 
     if (mPedido.getEmpresa() != null && isDigitacaoRede()) {
       // pedido não pode ser duplicado
-      GuaDialog.mostraMensagem(mContext, 2131887082, 2131888009);
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_duplicar_pedido_rede);
       return false;
     }
     try {
@@ -218,28 +219,28 @@ public class PedidoValidator implements Validator {
         }
       }
     } catch (PedidoException e) {
-      GuaDialog.mostraMensagem(mContext, 2131887082, e.getMsg());
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, e.getMsg());
       return false;
     }
 
     if (!Param.getParam().isReplicaPedido()) {
-      GuaDialog.mostraMensagem(mContext, 2131887082, 2131888007);
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_duplicar_replica_desabilitada);
       return false;
     }
 
     if (!ItemPedidoRep.getInstance().hasItens(mPedido)) {
-      GuaDialog.mostraMensagem(mContext, 2131887082, 2131887211);
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_duplicar_pedido_sem_itens);
       return false;
     }
 
     if (mPedido.getTipoPedido().isBloqueiaDigitacao()) {
-      GuaDialog.mostraMensagem(mContext, 2131887082, 2131887212);
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_duplicar_tipo_bloqueado);
       return false;
     }
 
     // A bonification order that points to an origin order cannot be copied.
     if (mPedido.getTipoPedido().isBonificacao() && !StringUtils.isNullOrEmpty(mPedido.getPedidoOrigemBonificacao())) {
-      GuaDialog.mostraMensagem(mContext, 2131887082, 2131887210);
+      GuaDialog.mostraMensagem(mContext, R.string.titulo_validacao_pedido, R.string.msg_duplicar_bonificacao_origem);
       return false;
     }
     return true;
@@ -267,7 +268,7 @@ public class PedidoValidator implements Validator {
 
   boolean permiteEnviarOrcamento() throws PedidoException {
     if (mPedido.isEnviado()) {
-      throw new PedidoException(2131887213);
+      throw new PedidoException(R.string.msg_pedido_enviado_nao_excluir);
     }
     // A non-sale type may only be sent when the proposal web module is present and the type is
     // marked for proposal approval.
@@ -275,18 +276,18 @@ public class PedidoValidator implements Validator {
 
       if (!GuaSharedRep.getInstance().hasPropostaWeb()
               || !mPedido.getTipoPedido().isAprovacaoProposta()) {
-        throw new PedidoException(2131887113);
+        throw new PedidoException(R.string.msg_orcamento_somente_venda);
       }
     }
     if (isDigitacaoRede()) {
       // não envia orçamento pedido de rede
-      throw new PedidoException(2131888145);
+      throw new PedidoException(R.string.msg_orcamento_pedido_rede);
     }
 
     verifyBonificacao();
 
     if (!GuaSharedRep.getInstance().hasOrcamentoWebModule()) {
-      throw new PedidoException(2131887185);
+      throw new PedidoException(R.string.msg_modulo_orcamento_web);
     }
 
     return true;
@@ -301,13 +302,13 @@ public class PedidoValidator implements Validator {
   public boolean permiteExcluir() throws PedidoException {
 
     if (mPedido.isEnviado()) {
-      throw new PedidoException(2131887213);
+      throw new PedidoException(R.string.msg_pedido_enviado_nao_excluir);
     }
 
     // Rejects when this order is itself a bonification, and also when another order is a
     // bonification of it.
     if (PedidoRep.getInstance(mContext).isBonificacao(mPedido.getNumeroPedidoERP())) {
-      throw new PedidoException(2131888149);
+      throw new PedidoException(R.string.msg_pedido_gerado);
     }
 
     verifyBonificacao();
@@ -367,7 +368,7 @@ public class PedidoValidator implements Validator {
         stringBuilder.append("\n").append(p.getNumeroPedidoERP());
       }
 
-      StringBuilder stringBuilder1 = new StringBuilder(mContext.getString(2131887936, stringBuilder.toString()));
+      StringBuilder stringBuilder1 = new StringBuilder(mContext.getString(R.string.msg_pedido_rede, stringBuilder.toString()));
       throw new PedidoException(stringBuilder1.toString());
     }
 

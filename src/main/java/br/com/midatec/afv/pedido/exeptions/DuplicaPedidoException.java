@@ -1,5 +1,7 @@
 package br.com.midatec.afv.pedido.exeptions;
 
+import br.com.midatec.afv.R;
+
 /**
  * Holds the string resource id for a duplication problem in message. The problem code passed in is
  * not kept.
@@ -41,63 +43,63 @@ public class DuplicaPedidoException extends Exception {
     private void setMessage(int pProblem) {
         switch(pProblem){
             case SEM_ITENS :
-                message = 2131887092;
+                message = R.string.msg_duplicar_sem_itens;
                 break;
             case DUPLICACAO_BLOQUEADA :
-                message = 2131887083;
+                message = R.string.msg_duplicar_bloqueada;
                 break;
             case CAMPOS_INVALIDOS :
-                message = 2131887090;
+                message = R.string.msg_duplicar_campos_invalidos;
                 break;
             case LIMITE_CREDITO_ULTRAPASSADO :
-                message = 2131887087;
+                message = R.string.msg_duplicar_limite_credito;
                 break;
             case PRODUTO_INVALIDO :
-                message = 2131887091;
+                message = R.string.msg_duplicar_produto_invalido;
                 break;
             case FATOR_FINANCEIRO_INCOMPATIVEL :
-                message = 2131887088;
+                message = R.string.msg_duplicar_fator_financeiro;
                 break;
             // Each credit code shares its resource id with its _AVISO twin, so message cannot tell
             // them apart.
             case CREDITO_INSUFICIENTE :
             case CREDITO_INSULFICIENTE_AVISO :
-                message = 2131887086;
+                message = R.string.msg_duplicar_credito_insuficiente;
                 break;
             case CREDITO_BONIFICACAO_INSULFICIENTE :
             case CREDITO_BONIFICACAO_INSULFICIENTE_AVISO :
-                message = 2131887085;
+                message = R.string.msg_duplicar_credito_bonificacao_insuficiente;
                 break;
             case TABELA_NAO_PERMITIDA :
-                message = 2131887093;
+                message = R.string.msg_duplicar_tabela_nao_permitida;
                 break;
             case SALDO_INSULFICIENTE :
-                message = 2131887094;
+                message = R.string.msg_duplicar_saldo_insuficiente;
                 break;
             case CABECALHO_INCOMPLETO :
-                message = 2131887084;
+                message = R.string.msg_duplicar_cabecalho_incompleto;
                 break;
             case CONDICAO_PAGAMENTO_INVALIDA :
-                message = 2131886635;
+                message = R.string.msg_duplicar_condicao_invalida;
                 break;
             case MARGEM_VERMELHA :
-                message = 2131887182;
+                message = R.string.msg_duplicar_margem_vermelha;
                 break;
             case LIMITE_DESC_ACR_ULTRAPASSADO :
-                message = 2131887081;
+                message = R.string.msg_duplicar_limite_desc_acr;
                 break;
             case CONDICAO_PAGAMENTO_INVALIDA_CLIENTE :
-                message = 2131886637;
+                message = R.string.msg_duplicar_condicao_invalida_cliente;
                 break;
             case MEDICAMENTO_CLIENTE_SEM_CODIGO_SIVISA :
-                message = 2131887833;
+                message = R.string.msg_duplicar_sivisa;
                 break;
             case PROPOSTA_WEB :
-                message = 2131888801;
+                message = R.string.msg_duplicar_proposta_web;
                 break;
             // Any unlisted code, 0 included, gets a generic resource id.
             default:
-                message = 2131887089;
+                message = R.string.msg_duplicar_erro;
         }
     }
 

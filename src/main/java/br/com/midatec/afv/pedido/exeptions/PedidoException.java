@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedido.exeptions;
 
 import java.util.List;
+import br.com.midatec.afv.R;
 
 /**
  * Order validation failure identified by the int msg rather than by message text. Each nested
@@ -82,7 +83,7 @@ public class PedidoException extends Exception{
         // 0 is replaced by a fixed resource id, so getMsg never returns 0 for an instance built
         // through this constructor.
         if(msg == 0)
-            msg = 2131889332;
+            msg = R.string.msg_pedido_erro;
         this.msg = msg;
     }
 
@@ -102,55 +103,55 @@ public class PedidoException extends Exception{
      */
     public static class PedidoSemTabelaPrecoException extends PedidoException {
         public PedidoSemTabelaPrecoException() {
-            super(2131888659);
+            super(R.string.msg_pedido_sem_tabela);
         }
     }
 
     public static class PedidoSemCliente extends PedidoException {
         public PedidoSemCliente() {
-            super(2131888653);
+            super(R.string.msg_valida_pedido_sem_cliente);
         }
     }
 
     public static class PedidoSemCondicaoPgtoException extends PedidoException {
         public PedidoSemCondicaoPgtoException() {
-            super(2131888655);
+            super(R.string.msg_pedido_sem_condicao);
         }
     }
 
     public static class PedidoSemFormaPgtoException extends PedidoException {
         public PedidoSemFormaPgtoException() {
-            super(2131888657);
+            super(R.string.msg_pedido_sem_forma);
         }
     }
 
     public static class PedidoSemEmpresaException extends PedidoException {
         public PedidoSemEmpresaException() {
-            super(2131888656);
+            super(R.string.msg_pedido_sem_empresa);
         }
     }
 
     public static class PedidoSemCodigoException extends PedidoException {
         public PedidoSemCodigoException() {
-            super(2131888654);
+            super(R.string.msg_pedido_sem_codigo);
         }
     }
 
     public static class PedidoGeradoException extends PedidoException {
         public PedidoGeradoException() {
-            super(2131888149);
+            super(R.string.msg_pedido_gerado);
         }
     }
 
     public static class PedidoSemTipoOrdemException extends PedidoException {
         public PedidoSemTipoOrdemException() {
-            super(2131888660);
+            super(R.string.msg_valida_pedido_sem_tipo);
         }
     }
 
     public static class PedidoSemItemException extends PedidoException {
         public PedidoSemItemException() {
-            super(2131887227);
+            super(R.string.msg_valida_pedido_sem_itens);
         }
     }
 
@@ -395,8 +396,8 @@ public class PedidoException extends Exception{
      * msg.
      */
     public static class PedidoExcluirException extends PedidoException {
-        public static final int PEDIDO_GERADO = 2131887215;
-        public static final int PEDIDO_ENVIADO = 2131887213;
+        public static final int PEDIDO_GERADO = R.string.msg_pedido_gerado_nao_excluir;
+        public static final int PEDIDO_ENVIADO = R.string.msg_pedido_enviado_nao_excluir;
 
         public PedidoExcluirException(int msg) {
             super(msg);

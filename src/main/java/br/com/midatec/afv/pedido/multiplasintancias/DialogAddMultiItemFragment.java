@@ -113,12 +113,12 @@ public class DialogAddMultiItemFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), 2131951936);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogMultiItem);
 
         LayoutInflater inflater = getActivity().getLayoutInflater();
         isTablet();
         View view;
-        view = inflater.inflate(2131493159, null);
+        view = inflater.inflate(R.layout.dialog_add_multi_item, null);
 
         // Inicializar views
         initializeViews(view);
@@ -650,7 +650,7 @@ public class DialogAddMultiItemFragment extends DialogFragment {
 
     private void showDialogQtdMultipla(String qtdMult) {
         // Avisa que a quantidade foi ajustada ao múltiplo da embalagem
-        GuaDialog.showAlertaOk(getContext(), getString(2131888184, embalagem.getQuantidadeMultiplo()), getString(2131888185, qtdMult), new DialogInterface.OnClickListener() {
+        GuaDialog.showAlertaOk(getContext(), getString(R.string.title_quantidade_multipla, embalagem.getQuantidadeMultiplo()), getString(R.string.msg_quantidade_multipla, qtdMult), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }

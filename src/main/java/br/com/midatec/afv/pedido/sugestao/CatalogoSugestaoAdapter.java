@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Comissao;
 import br.com.midatec.afv.dados.Frete;
 import br.com.midatec.afv.dados.ItemPedido;
@@ -104,7 +105,7 @@ class CatalogoSugestaoAdapter extends ProdutoCatalogoAdapter {
     protected void setEstoqueProduto(final Produto produto, final TextView item_produto_estoque) {
         // Formatted stock is cached by product code, so the repository is queried once per code.
         if (mEstoqueMap.get(produto.toCode()) != null) {
-            item_produto_estoque.setText(mContext.getString(2131888775, mEstoqueMap.get(produto.toCode())));
+            item_produto_estoque.setText(mContext.getString(R.string.label_estoque_produto, mEstoqueMap.get(produto.toCode())));
             return;
         }
         // The lookup is posted to the current thread's looper, so it runs after this bind returns.
@@ -118,7 +119,7 @@ class CatalogoSugestaoAdapter extends ProdutoCatalogoAdapter {
                 // 3, and 3.5 shows with two places.
                 int casas = Math.abs(observedEstoque - observedEstoque.intValue()) > 0 ? 2 : 0;
                 mEstoqueMap.put((produto.toCode()), FormatUtil.toDecimal(observedEstoque, casas));
-                item_produto_estoque.setText(mContext.getString(2131888775, FormatUtil.toDecimal(observedEstoque, casas)));
+                item_produto_estoque.setText(mContext.getString(R.string.label_estoque_produto, FormatUtil.toDecimal(observedEstoque, casas)));
             }
         });
     }

@@ -286,7 +286,7 @@ public class EnviaOrcamentoCliente extends BaseRequestTask<EnviaOrcamentoCliente
             logError(getString(R.string.erro_objeto_nullo), ex);
         } catch (Exception e) {
             e.printStackTrace();
-            logError(getString(2131886956), e);
+            logError(getString(R.string.erro_gerar_orcamento_web), e);
         }
         return null;
     }

@@ -192,7 +192,7 @@ public class ItemAlteradoAdapter extends BaseAdapter<ItemOrcamentoHistorico> {
             // Visibility is set once when the holder is created, because binding never changes
             // these sections.
             view.findViewById(R.id.viewQuantidade).setVisibility(View.VISIBLE);
-            view.findViewById(2131299817).setVisibility(View.GONE);
+            view.findViewById(R.id.viewValorTabela).setVisibility(View.GONE);
             view.findViewById(R.id.viewValor).setVisibility(View.GONE);
             view.findViewById(R.id.viewImagem).setVisibility(View.GONE);
             view.findViewById(R.id.icPesquisaPreco).setVisibility(View.GONE);
