@@ -142,44 +142,44 @@ public abstract class BasePedidoActivity extends BaseAppCompactActivity implemen
    * receive.
    */
   protected void bindMessagesError(){
-    messagesError.put(222, 2131886978);
-    messagesError.put(223, 2131887339);
-    messagesError.put(224, 2131887275);
-    messagesError.put(225, 2131887065);
-    messagesError.put(235, 2131888104);
-    messagesError.put(226, 2131887021);
-    messagesError.put(227, 2131887030);
-    messagesError.put(228, 2131887103);
-    messagesError.put(229, 2131887006);
-    messagesError.put(230, 2131887199);
-    messagesError.put(231, 2131887171);
-    messagesError.put(232, 2131887085);
-    messagesError.put(233, 2131887149);
-    messagesError.put(234, 2131887182);
-    messagesError.put(236, 2131887229);
-    messagesError.put(237, 2131887225);
-    messagesError.put(238, 2131887226);
+    messagesError.put(222, R.string.erro_bonificacao_valor);
+    messagesError.put(223, R.string.erro_tabela_documento);
+    messagesError.put(224, R.string.erro_itens_preco_fixo);
+    messagesError.put(225, R.string.erro_desconto_cabecalho);
+    messagesError.put(235, R.string.erro_itens_desconto_acrescimo);
+    messagesError.put(226, R.string.erro_comissao_minima);
+    messagesError.put(227, R.string.erro_condicao_valor);
+    messagesError.put(228, R.string.erro_frete_empresa);
+    messagesError.put(229, R.string.erro_frete_cliente);
+    messagesError.put(230, R.string.erro_ordem_exige_venda);
+    messagesError.put(231, R.string.erro_limite_credito);
+    messagesError.put(232, R.string.msg_duplicar_credito_bonificacao_insuficiente);
+    messagesError.put(233, R.string.erro_insercao_banco);
+    messagesError.put(234, R.string.msg_duplicar_margem_vermelha);
+    messagesError.put(236, R.string.erro_valor_minimo);
+    messagesError.put(237, R.string.erro_parcela_minimo);
+    messagesError.put(238, R.string.erro_comissao_pcv);
 
 //    Mensagem relativo as avaliações
-    messagesError.put(446, 2131887358);
-    messagesError.put(444, 2131886320);
-    messagesError.put(445, 2131886321);
-    messagesError.put(447, 2131886324);
-    messagesError.put(448, 2131886325);
-    messagesError.put(449, 2131886322);
-    messagesError.put(450, 2131886323);
-    messagesError.put(451, 2131887063);
-    messagesError.put(452, 2131887032);
-    messagesError.put(453, 2131887031);
-    messagesError.put(454, 2131887357);
-    messagesError.put(455, 2131887228);
-    messagesError.put(456, 2131887169);
-    messagesError.put(457, 2131887166);
-    messagesError.put(458, 2131887276);
-    messagesError.put(459, 2131887361);
-    messagesError.put(460, 2131887361);
-    messagesError.put(460, 2131887350);
-    messagesError.put(461, 2131887176);
+    messagesError.put(446, R.string.erro_valor_minimo_por_tabela);
+    messagesError.put(444, R.string.aviso_limite_credito);
+    messagesError.put(445, R.string.aviso_limite_credito_bonificacao);
+    messagesError.put(447, R.string.aviso_limite_credito_com_documento);
+    messagesError.put(448, R.string.aviso_limite_credito_sem_documento);
+    messagesError.put(449, R.string.aviso_limite_credito_bonificacao_com_documento);
+    messagesError.put(450, R.string.aviso_limite_credito_bonificacao_sem_documento);
+    messagesError.put(451, R.string.erro_desconto_cabecalho_excedido);
+    messagesError.put(452, R.string.erro_condicao_valor_nao_encontrado);
+    messagesError.put(453, R.string.erro_condicao_valor_bruto);
+    messagesError.put(454, R.string.erro_valor_maximo_por_tabela);
+    messagesError.put(455, R.string.erro_valor_maximo);
+    messagesError.put(456, R.string.erro_limite_bonificacao_ultrapassado);
+    messagesError.put(457, R.string.erro_ja_existe_pedido_bonificacao);
+    messagesError.put(458, R.string.erro_promocao_representacao_maxima);
+    messagesError.put(459, R.string.erro_verba_indisponivel);
+    messagesError.put(460, R.string.erro_verba_indisponivel);
+    messagesError.put(460, R.string.erro_tipo_pedido_estoque);
+    messagesError.put(461, R.string.erro_limites_local_estoque);
   }
 
   /**

@@ -64,7 +64,7 @@ public class ItemPedidoMultilojaActivity extends
 
     @Override
     protected int layoutInflateMenu() {
-        return 2131623962;
+        return R.menu.menu_item_pedido_multiloja;
     }
 
     @Override
@@ -373,8 +373,8 @@ public class ItemPedidoMultilojaActivity extends
 
     @Override
     public void onErrorSegregacaoCliente(String clienteNome, int tipoFichaPegaMenorCliente) {
-        int titulo = 2131886440;
-        int msg = 2131887071;
+        int titulo = R.string.segregacao_mensagem_titulo;
+        int msg = R.string.erro_segregacao_menor_cliente;
         // Type 3 keeps the first title/message pair; every other type uses the segregation-client
         // strings.
         if (tipoFichaPegaMenorCliente != 3) {
@@ -408,9 +408,9 @@ public class ItemPedidoMultilojaActivity extends
         // When stock is hidden and the stock warning is off, the message names only the client and
         // omits both quantities.
         if (!Param.getParam().isExibeAvisoEstoque() && Param.getParam().isEscondeEstoque()) {
-            GuaDialog.mostraMensagemErro(this, 2131886936, getString(R.string.dialog_msg_sem_estoque_mensagem_situacao_estoque, clienteNome));
+            GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro, getString(R.string.dialog_msg_sem_estoque_mensagem_situacao_estoque, clienteNome));
         } else {
-            GuaDialog.mostraMensagemErro(this, 2131886936, getString(R.string.dialog_stock_out_msg_segregacao, clienteNome, FormatUtil.toDecimalCifrao(vendida, quantidadeCasasDecimaisVendida), FormatUtil.toDecimalCifrao(quantidadeDisponivel, quantidadeCasasDecimaisDisponivel)));
+            GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro, getString(R.string.dialog_stock_out_msg_segregacao, clienteNome, FormatUtil.toDecimalCifrao(vendida, quantidadeCasasDecimaisVendida), FormatUtil.toDecimalCifrao(quantidadeDisponivel, quantidadeCasasDecimaisDisponivel)));
         }
 
     }
@@ -566,7 +566,7 @@ public class ItemPedidoMultilojaActivity extends
 
     @Override
     public void onErrorObrigaVendaTodosClientes() {
-        GuaDialog.mostraMensagemErro(this, 2131886936, 2131887194);
+        GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro, R.string.msg_obriga_venda_todos_clientes);
     }
 
     @Override

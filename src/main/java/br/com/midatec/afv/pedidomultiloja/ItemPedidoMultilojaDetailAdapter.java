@@ -124,7 +124,7 @@ class ItemPedidoMultilojaDetailAdapter extends BaseAdapter<ItemCliente> {
 			textViewValorTotal.setText(FormatUtil.toDecimalCifrao(item.getValorMercadoria()));
 			textViewCodigoNomeCliente.setText(itemView.getResources().getString(R.string.codigo_e_nome_cliente, item.getCodigoCliente(), item.getNomeCliente()));
 
-			imageButtonDelete.setColorFilter(ContextCompat.getColor(itemView.getContext(), 2131100630), PorterDuff.Mode.SRC_ATOP);
+			imageButtonDelete.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.cor_botao_excluir_item), PorterDuff.Mode.SRC_ATOP);
 			imageButtonDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.horario.DialogHorarioTrabalho;
 import br.com.midatec.afv.app.horario.HorarioTrabalho;
@@ -67,7 +68,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
         // The pager adapter is handed over before super.onCreate runs; keep this order.
         onAttachSectionsPager(new PedidoMultilojaActivity.SectionsPagerAdapter(getSupportFragmentManager()));
         super.onCreate(savedInstanceState);
-        setTitle(2131888414);
+        setTitle(R.string.title_pedido_multiloja);
 
         mPresenter = new PedidoMultilojaPresenter();
         mPresenter.attachView(this);
@@ -83,7 +84,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131623998, menu);
+        getMenuInflater().inflate(R.menu.menu_pedido_multiloja, menu);
         return true;
     }
 
@@ -108,16 +109,16 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
         // the others fall through to false.
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
-            case 2131296477:
+            case R.id.menu_clientes_multiloja:
                 ClientesPedidoActivity.start(this, getClientes());
                 return true;
-            case 2131296448:
+            case R.id.menu_ordenar_itens_multiloja:
                 mPresenter.ordernarItens();
                 break;
-            case 2131296486:
+            case R.id.menu_taxas_forma_pagto_multiloja:
                 mPresenter.showTaxasFormaPagto();
                 break;
-            case 2131296453:
+            case R.id.menu_salvar_rascunho_multiloja:
                 // Saves a draft and then closes the screen through finaliza.
                 getPresenter().salvarRascunho();
                 finaliza();
@@ -129,14 +130,14 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
     @Override
     public void onPageSelected(int position) {
         // Default icon, kept for any position outside 0–3.
-        int icon = 2131231028;
+        int icon = R.drawable.ic_multiloja_cabecalho;
         switch (position) {
             case 0: {
-                icon = 2131231028;
+                icon = R.drawable.ic_multiloja_cabecalho;
                 break;
             }
             case 1: {
-                icon = 2131231015;
+                icon = R.drawable.ic_multiloja_itens;
                 // The item list is reloaded every time page 1 is shown, and totals are
                 // recalculated every time page 2 is shown.
                 mPresenter.listaItens();
@@ -144,11 +145,11 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
             }
             case 2: {
                 mPresenter.calculaTotais();
-                icon = 2131231028;
+                icon = R.drawable.ic_multiloja_cabecalho;
                 break;
             }
             case 3: {
-                icon = 2131230937;
+                icon = R.drawable.ic_multiloja_info;
                 break;
             }
         }
@@ -201,7 +202,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
         /*
         Expansiona a toolbar
          */
-        ViewUtil.expandToolbar(findViewById(2131299633), true);
+        ViewUtil.expandToolbar(findViewById(R.id.toolbar_catalogo), true);
 
         // esconde o teclado
         hideKeyBoard();
@@ -327,12 +328,12 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
 
     @Override
     public void showErrorEstoqueFisicoInvalido() {
-        GuaDialog.showAlertaOk(this, 2131887278, 2131887279);
+        GuaDialog.showAlertaOk(this, R.string.erro_estoque_fisico_titulo, R.string.erro_estoque_fisico_mensagem);
     }
 
     @Override
     public void showErrorGeneratePedidos(String message) {
-        showError(2131886936, message);
+        showError(R.string.catalogo_erro, message);
     }
 
     @Override
@@ -342,7 +343,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
 
     @Override
     public void showLoad(int titleId) {
-        progressDialog = LoadDialog.newInstance(titleId, 2131886240);
+        progressDialog = LoadDialog.newInstance(titleId, R.string.msg_calculando_pedido);
         progressDialog.setStyleProgress(100);
         progressDialog.show(getSupportFragmentManager());
     }
@@ -403,7 +404,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
     @Override
     public void temRestricao() {
         // Acknowledging the restriction always closes the activity.
-        GuaDialog.showAlertaOk(getContext(), getString(2131888899), getString(2131886252),
+        GuaDialog.showAlertaOk(getContext(), getString(R.string.titulo_restricao), getString(R.string.msg_restricao_aparelho),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -532,7 +533,7 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
                     android.os.Process.killProcess(android.os.Process.myPid());
                 };
 
-                GuaDialog.showAlertaOkCancelar(this, 2131886936, 2131887942, listener);
+                GuaDialog.showAlertaOkCancelar(this, R.string.catalogo_erro, R.string.msg_confirma_sair_pedido_multiloja, listener);
             }
 
             // The schedule check still runs after the clock warning is shown.

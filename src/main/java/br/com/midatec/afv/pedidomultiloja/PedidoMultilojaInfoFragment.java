@@ -108,10 +108,10 @@ public class PedidoMultilojaInfoFragment extends PedidoMultilojaFragment impleme
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131297542:
+            case R.id.edit_transportadora:
                 getPresenter().requestTranportadora();
                 break;
-            case 2131296794:
+            case R.id.edit_data_base_fat:
                 // The date error is cleared before the picker opens, so an earlier out-of-range
                 // error does not stay over the new choice.
                 this.inputDataBaseFat.setError(null);
