@@ -3,6 +3,7 @@ package br.com.midatec.afv.preco;
 import android.os.Bundle;
 import android.os.Parcelable;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.CondicaoPagamento;
 import br.com.midatec.afv.dados.Empresa;
 import br.com.midatec.afv.dados.ItemPedido;
@@ -169,7 +170,7 @@ public class ProdutoCatalogoPrecoPresenter extends ProdutoCatalogoPresenter {
         // The filtered list stays empty until a company is passed to filterAndShowTabelasEmpresa,
         // because init starts it empty.
         if (mFilteredTabelaPrecosList.isEmpty()) {
-            getView().showToast(2131888137);
+            getView().showToast(R.string.preco_sem_tabelas);
             return;
         }
 
@@ -190,7 +191,7 @@ public class ProdutoCatalogoPrecoPresenter extends ProdutoCatalogoPresenter {
     public void requestSearchCondicao() {
 
         if ( mCondicoesList == null || mCondicoesList.isEmpty()) {
-            getView().showToast(2131888134);
+            getView().showToast(R.string.preco_sem_condicoes);
             return;
         }
 

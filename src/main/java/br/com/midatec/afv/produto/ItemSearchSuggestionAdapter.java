@@ -95,7 +95,7 @@ public class ItemSearchSuggestionAdapter extends CursorAdapter implements Compou
         TextView estoque = view.findViewById(R.id.text_estoque);
         estoque.setText(getString(cursor, SUGGEST_PRODUCT_STOCK));
         // stock container, hidden when the parameters hide the stock
-        view.findViewById(2131297978).setVisibility(Param.getParam().isEscondeEstoque() ? View.GONE : View.VISIBLE);
+        view.findViewById(R.id.layout_estoque_sugestao).setVisibility(Param.getParam().isEscondeEstoque() ? View.GONE : View.VISIBLE);
 
         TextView embalagem = view.findViewById(R.id.text_embalagem);
         embalagem.setText(getString(cursor, SUGGEST_PRODUCT_PACK));

@@ -123,21 +123,21 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
      */
     private void adicionarTudoAoPedido() {
         if (mProductList.isEmpty()) {
-            Toast.makeText(this, 2131888330, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.nenhum_produto_listado, Toast.LENGTH_LONG).show();
             openIara();
             return;
         }
 
         String message = mProductList.size() > 1 ?
-                getString(2131887577, mProductList.size()) :
-                getString(2131887576);
+                getString(R.string.adicionar_todos_produtos, mProductList.size()) :
+                getString(R.string.adicionar_todos_um_produto);
 
         GuaDialog.builder(this)
-                .setTitle(2131886306)
+                .setTitle(R.string.adicionar_todos_ao_pedido)
                 .setMessage(message)
-                .setPositiveButton(2131888986, (dialog, which) ->
+                .setPositiveButton(R.string.adicionar, (dialog, which) ->
                         mPresenter.adicionarTudoAoPedido(mAdapter.getProdutos()))
-                .setNegativeButton(2131888322, (dialog, which) -> {
+                .setNegativeButton(R.string.btn_nao, (dialog, which) -> {
                     dialog.dismiss();
                     openIara();
                 })
@@ -146,8 +146,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     }
 
     private void bindButtonIara() {
-        buttonIara = findViewById(2131296661);
-        positionView = findViewById(2131298430);
+        buttonIara = findViewById(R.id.button_iara);
+        positionView = findViewById(R.id.text_posicao_lista);
         buttonIara.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                                 break;
 
                             case MotionEvent.ACTION_MOVE:
-                                appBarHeight = ((AppBarLayout) findViewById(2131296520))
+                                appBarHeight = ((AppBarLayout) findViewById(R.id.app_bar_catalogo))
                                         .getBottom();
                                 viewWidth = view.getWidth();
                                 viewHeight = view.getHeight();
@@ -314,8 +314,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     protected void showDialogOrdenacao() {
         if (isPedidoMultiloja()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(2131888491);
-            builder.setNegativeButton(2131886463, null);
+            builder.setTitle(R.string.ordenar_produtos_titulo);
+            builder.setNegativeButton(R.string.catalogo_cancelar, null);
             builder.setItems(2130903054, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -341,7 +341,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void setContentView() {
-        setContentView(2131492962);
+        setContentView(R.layout.activity_produto_catalogo);
     }
 
     @Override
@@ -562,8 +562,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                 }
             }
 
-            ballonHolder = findViewById(2131296545);
-            ((AppBarLayout) findViewById(2131296520)).addOnOffsetChangedListener(this);
+            ballonHolder = findViewById(R.id.ballon_holder);
+            ((AppBarLayout) findViewById(R.id.app_bar_catalogo)).addOnOffsetChangedListener(this);
 
             if (getIntent().hasExtra(EXTRA_QUERY)) {
                 ProdutoCatalogoPresenter.SEARCH_TYPE SearchType = (ProdutoCatalogoPresenter.SEARCH_TYPE) getIntent().getSerializableExtra(EXTRA_QUERY);
@@ -575,7 +575,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                 // The default balloon click runs only on a fresh start. On recreation,
                 // onRestoreInstanceState re-selects the saved balloon or search instead.
                 if (savedInstanceState == null) {
-                    findViewById(2131296563).performClick();
+                    findViewById(R.id.ballon_todos).performClick();
                 }
             }
 
@@ -599,7 +599,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     protected void bindRecyclerView() {
-        mRecyclerView = findViewById(2131298567);
+        mRecyclerView = findViewById(R.id.recycler_produtos_catalogo);
         ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         mAdapter = new ProdutoPedidoCatalogoAdapter(this, mProductList, mixClienteList,
                 mixGrupoEconomicoList, this, mPedido);
@@ -684,7 +684,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 2131296461) {
+        if (item.getItemId() == R.id.action_resumo) {
             startActivity(new Intent(this, (isPedidoMultiloja() ?
                     PedidoResumoMultilojaActivity.class : PedidoResumoActivity.class)));
         }
@@ -725,37 +725,37 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
         }
 
         switch (clickedView.getId()) {
-            case 2131296551:
+            case R.id.ballon_cortes:
                 mPresenter.buscaCortes();
                 break;
-            case 2131296563:
+            case R.id.ballon_todos:
                 mPresenter.buscaTodos();
                 break;
-            case 2131296547:
+            case R.id.ballon_ultimo_pedido:
                 mPresenter.buscaUltimoPedido();
                 break;
-            case 2131296554:
+            case R.id.ballon_mix_cliente:
                 mPresenter.buscaMixCliente();
                 break;
-            case 2131296555:
+            case R.id.ballon_mix_grupo_economico:
                 mPresenter.buscaMixGrupoEconomico();
                 break;
-            case 2131296556:
+            case R.id.ballon_mix_ideal:
                 mPresenter.buscaMixIdeal();
                 break;
-            case 2131296558:
+            case R.id.ballon_mix_ramo_atividade:
                 mPresenter.buscaMixRamoAtividade();
                 break;
-            case 2131296557:
+            case R.id.ballon_mix_ramo_exclusivo:
                 mPresenter.buscaRamosAtividadeExclusivo();
                 break;
-            case 2131296564:
+            case R.id.ballon_ultimas_entradas:
                 mPresenter.buscaUltimasEntradas();
                 break;
-            case 2131296562:
+            case R.id.ballon_proximas_entradas:
                 mPresenter.buscaProximasEntradas();
                 break;
-            case 2131296548:
+            case R.id.ballon_coleta:
                 mPresenter.buscaColeta();
                 break;
             default:
@@ -769,22 +769,22 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorSemPreco() {
-        GuaDialog.showAlertaOk(this, 2131886434, 2131887271);
+        GuaDialog.showAlertaOk(this, R.string.catalogo_preco_atencao, R.string.produto_sem_preco);
     }
 
     @Override
     public void onErrorSemSegregacao() {
-        GuaDialog.showAlertaOk(this, 2131886434, 2131887273);
+        GuaDialog.showAlertaOk(this, R.string.catalogo_preco_atencao, R.string.produto_sem_segregacao);
     }
 
     @Override
     public void onErrorEmbalagemSemCadastro() {
-        GuaDialog.showAlertaOk(this, 2131888963, 2131887262);
+        GuaDialog.showAlertaOk(this, R.string.embalagem_titulo, R.string.embalagem_sem_cadastro);
     }
 
     @Override
     public void onErrorPrazoNaoPermitido() {
-        GuaDialog.showAlertaOk(this, 2131886936, 2131887238);
+        GuaDialog.showAlertaOk(this, R.string.catalogo_erro, R.string.prazo_nao_permitido);
     }
 
     @Override
@@ -795,33 +795,33 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorVendaNaoAutorizadaValidade() {
-        GuaDialog.showAlertaOk(this, 2131888776,
-                getString(2131887265));
+        GuaDialog.showAlertaOk(this, R.string.venda_nao_autorizada,
+                getString(R.string.venda_nao_autorizada_validade));
     }
 
     @Override
     public void onErrorVendaNaoAutorizadaComissaoValidade() {
-        GuaDialog.showAlertaOk(this, 2131888776,
-                getString(2131887266));
+        GuaDialog.showAlertaOk(this, R.string.venda_nao_autorizada,
+                getString(R.string.venda_nao_autorizada_comissao_validade));
     }
 
     @Override
     public void onErrorSaldoNegativo(double saldo, double valorPedido, double limiteFinanceiro) {
-        GuaDialog.showAlertaOk(this, 2131888920, getString(2131888919,
+        GuaDialog.showAlertaOk(this, R.string.saldo_insuficiente, getString(R.string.saldo_negativo_mensagem,
                 saldo,
                 limiteFinanceiro));
     }
 
     @Override
     public void onErrorSaldoVerbaBonifUltrapassado(double saldoVerbaAtual) {
-        GuaDialog.mostraMensagemErro(this, 2131888920,
-                getString(2131887308, saldoVerbaAtual));
+        GuaDialog.mostraMensagemErro(this, R.string.saldo_insuficiente,
+                getString(R.string.saldo_verba_bonif_ultrapassado, saldoVerbaAtual));
     }
 
     @Override
     public void onErrorComissaoInvalida(double descontoProposto, double descontoPermitido) {
-        GuaDialog.mostraMensagemErro(this, 2131887019,
-                getString(2131887020, descontoProposto, descontoPermitido));
+        GuaDialog.mostraMensagemErro(this, R.string.comissao_invalida_titulo,
+                getString(R.string.comissao_invalida_mensagem, descontoProposto, descontoPermitido));
     }
 
     @Override
@@ -864,35 +864,35 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorNoPeriodoDeSuspensao(String message) {
-        GuaDialog.showAlertaOk(this, 2131888778,
-                getString(2131887274,
+        GuaDialog.showAlertaOk(this, R.string.periodo_suspensao_titulo,
+                getString(R.string.periodo_suspensao,
                         Utils.recebeData(message)));
     }
 
     @Override
     public void onErrorQuantidadeInvalida() {
-        GuaDialog.showToast(this, 2131887277);
+        GuaDialog.showToast(this, R.string.quantidade_invalida);
     }
 
     @Override
     public void onErrorQuantidadeTabelaMinimo(String valor) {
-        GuaDialog.showAlertaOk(this, 2131887277, getString(2131887343, valor));
+        GuaDialog.showAlertaOk(this, R.string.quantidade_invalida, getString(R.string.quantidade_minima_tabela, valor));
     }
 
     @Override
     public void onErrorQuantidadeTabelaMaximo(String valor) {
-        GuaDialog.showAlertaOk(this, 2131887277, getString(2131887342, valor));
+        GuaDialog.showAlertaOk(this, R.string.quantidade_invalida, getString(R.string.quantidade_maxima_tabela, valor));
     }
 
     @Override
     public void onErrorQtdeMinimaEmbalagem(String qtde) {
-        GuaDialog.showAlertaOk(this, 2131887277, getString(2131887102, qtde));
+        GuaDialog.showAlertaOk(this, R.string.quantidade_invalida, getString(R.string.quantidade_minima_embalagem, qtde));
     }
 
     @Override
     public void onErrorRetorno() {
         GuaDialog.mostraMensagemErro(this,
-                2131886936, 2131887305);
+                R.string.catalogo_erro, R.string.erro_retorno);
     }
 
     @Override
@@ -901,8 +901,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorDescontoFlex(String valor) {
-        GuaDialog.mostraMensagemErro(this, 2131886936,
-                getString(2131887067, valor));
+        GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro,
+                getString(R.string.desconto_flex_invalido, valor));
     }
 
     /**
@@ -944,7 +944,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErroTrocaHistorico() {
-        GuaDialog.showAlertaOk(getContext(), 2131889189, 2131888228, new DialogInterface.OnClickListener() {
+        GuaDialog.showAlertaOk(getContext(), R.string.troca_titulo, R.string.troca_historico_mensagem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
@@ -953,23 +953,23 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void showErroAddItensTrocaHistorico() {
-        Toast.makeText(this, 2131888229, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.erro_adicionar_troca_historico, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void showErroAddItensRamoExclusivo() {
-        Toast.makeText(this, 2131888173, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, R.string.erro_adicionar_ramo_exclusivo, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onErrorTabelaFator() {
-        GuaDialog.mostraMensagemErro(this, 2131886936,
-                2131887338);
+        GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro,
+                R.string.tabela_fator_invalida);
     }
 
     @Override
     public void onErrorSemEstoque(String produtoDescricao) {
-        GuaDialog.mostraMensagemErro(this, 2131886936, produtoDescricao);
+        GuaDialog.mostraMensagemErro(this, R.string.catalogo_erro, produtoDescricao);
     }
 
     @Override
@@ -977,7 +977,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                                     String itensSemImposto,
                                     String itensComImposto) {
         if (textVendaRapidaSelecionados != null) {
-            textVendaRapidaSelecionados.setText(getString(2131889339,
+            textVendaRapidaSelecionados.setText(getString(R.string.venda_rapida_selecionados,
                     qtdeProdutos));
             textVendaRapidaTotalSemImpostos.setText(itensSemImposto);
             textVendaRapidaTotalComImpostos.setText(itensComImposto);
@@ -1028,8 +1028,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                 public void onError() {
                 }
             };
-            GuaDialog.mostraMensagemSenha(getContext(), getContext().getString(2131887977),
-                    getContext().getString(2131886300, mPedido.getCliente().getCodigoCliente(),
+            GuaDialog.mostraMensagemSenha(getContext(), getContext().getString(R.string.senha_medicamento_titulo),
+                    getContext().getString(R.string.senha_medicamento_mensagem, mPedido.getCliente().getCodigoCliente(),
                             mPedido.getCliente().getRazaoSocial()),
                     new ClienteBloqueadoSivisaValidator(mPedido.getCliente().getCodigoCliente()), passListener);
         } else {
@@ -1100,8 +1100,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     public void onProdutoRemove(int position) {
         mAdapter.notifyItemRemoved(position);
         if (mAdapter.getItemCount() == 0) {
-            ViewUtil.expandToolbar(findViewById(2131299633), true);
-            findViewById(2131297155).setVisibility(View.VISIBLE);
+            ViewUtil.expandToolbar(findViewById(R.id.toolbar_catalogo), true);
+            findViewById(R.id.empty_catalogo).setVisibility(View.VISIBLE);
         }
     }
 
@@ -1131,7 +1131,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorSegregacaoQuantidade(double quantidadeTotal, double totalSemTransferencia) {
-        GuaDialog.mostraMensagemErro(this, 2131888937, getString(2131887311,
+        GuaDialog.mostraMensagemErro(this, R.string.segregacao_titulo, getString(R.string.segregacao_quantidade_invalida,
                 quantidadeTotal,
                 totalSemTransferencia));
     }
@@ -1139,18 +1139,18 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     @Override
     public void onErrorSegregacaoNaoInformada(int tipo) {
         if (tipo == 3) {
-            GuaDialog.mostraMensagemErro(this, 2131886440, 2131886989);
+            GuaDialog.mostraMensagemErro(this, R.string.segregacao_mensagem_titulo, R.string.segregacao_informe_mensagem);
         } else {
-            GuaDialog.mostraMensagemErro(this, 2131888937, 2131887072);
+            GuaDialog.mostraMensagemErro(this, R.string.segregacao_titulo, R.string.segregacao_nao_informada);
         }
     }
 
     @Override
     public void onErrorSegregacaoObservacao(int tipo) {
         if (tipo == 3) {
-            GuaDialog.mostraMensagemErro(this, 2131886440, 2131886989);
+            GuaDialog.mostraMensagemErro(this, R.string.segregacao_mensagem_titulo, R.string.segregacao_informe_mensagem);
         } else {
-            GuaDialog.mostraMensagemErro(this, 2131888937, 2131887072);
+            GuaDialog.mostraMensagemErro(this, R.string.segregacao_titulo, R.string.segregacao_nao_informada);
         }
     }
 
@@ -1229,17 +1229,17 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     @Override
     public void onChangeDescontoProgressivo(int quantidadeItemRegular, int quantidadeKitPromocao,
                                             double valorPrecoPromocao, int position) {
-        String message = getString(2131886751,
+        String message = getString(R.string.desconto_progressivo_regular_kit,
                 quantidadeItemRegular,
                 quantidadeKitPromocao,
                 MathUtil.Arre(valorPrecoPromocao, 2));
 
         if (quantidadeKitPromocao == 0) {
-            message = getString(2131886749,
+            message = getString(R.string.desconto_progressivo_regular,
                     quantidadeItemRegular,
                     MathUtil.Arre(valorPrecoPromocao, 2));
         } else if (quantidadeItemRegular == 0) {
-            message = getString(2131886750,
+            message = getString(R.string.desconto_progressivo_kit,
                     quantidadeKitPromocao,
                     MathUtil.Arre(valorPrecoPromocao, 2));
         }
@@ -1260,8 +1260,8 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorLimitePermiteSenha(Produto produto, PrecoProduto preco, double descontoFinal) {
-        GuaDialog.showAlertaOk(this, 2131887746,
-                2131886843,
+        GuaDialog.showAlertaOk(this, R.string.limite_desconto_titulo,
+                R.string.limite_permite_senha,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1277,18 +1277,18 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
 
     @Override
     public void onErrorSaldoVerbaNaoEncontrado() {
-        showError(2131886936,
-                2131888050);
+        showError(R.string.catalogo_erro,
+                R.string.saldo_verba_nao_encontrado);
     }
 
     @Override
     public void onErrorValorUnitarioInvalido() {
-        GuaDialog.showAlertaOk(this, 2131889298, 2131887360);
+        GuaDialog.showAlertaOk(this, R.string.valor_unitario_invalido, R.string.valor_unitario_invalido_mensagem);
     }
 
     @Override
     public void onErrorVendaRapida() {
-        GuaDialog.showToast(this, 2131889337);
+        GuaDialog.showToast(this, R.string.erro_venda_rapida);
     }
 
     /**
@@ -1384,7 +1384,7 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
     public void onShowAddItemDialog(Produto produto, int position) {
         mProdutoSelecionado = produto;
         mCurrentPosition = position;
-        final String subtituloAddItem = getString(2131889327,
+        final String subtituloAddItem = getString(R.string.subtitulo_adicionar_item,
                 produto.getCodigo(),
                 produto.getDescricao());
 

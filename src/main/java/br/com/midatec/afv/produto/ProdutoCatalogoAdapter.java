@@ -907,11 +907,11 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 			Glide.with(mContext).load(arquivoFoto)
 					.signature(new ObjectKey(arquivoFoto.lastModified()))
 					.diskCacheStrategy(DiskCacheStrategy.DATA)
-					.placeholder(2131231283)
+					.placeholder(R.drawable.produto_sem_foto)
 					.centerCrop()
 					.into(holder.foto);
 		} else {
-			Picasso.get().load(2131231283).resizeDimen(2131166138, 2131166138).centerCrop().into(holder.foto);
+			Picasso.get().load(R.drawable.produto_sem_foto).resizeDimen(R.dimen.produto_foto_tamanho, R.dimen.produto_foto_tamanho).centerCrop().into(holder.foto);
 		}
 
 		holder.itemView.setOnLongClickListener(view -> {
@@ -932,7 +932,7 @@ public abstract class ProdutoCatalogoAdapter extends RecyclerView.Adapter<Produt
 		new Handler().postDelayed(() -> {
 			HelperGuide.getInstance()
 					.personOverlay(new Overlay().setStyle(Overlay.Style.RECTANGLE)
-							.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), 2131099735))
+							.setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.overlay_tour_catalogo))
 							.setOnClickListener(null).disableClick(true))
 					.buildTourGuide((Activity) holder.itemView.getContext(),
 							"Mantenha o produto pressionado para ver as imagens", holder.itemView)

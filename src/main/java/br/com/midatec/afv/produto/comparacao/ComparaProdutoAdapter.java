@@ -100,7 +100,7 @@ public class ComparaProdutoAdapter extends CustomSectioningAdapter {
             // In the photo section the value is the product code, and the image file name is
             // resolved from it.
             File file = new File(Utils.retornaNomeImagem(comparacao.getValor(), 1, false));
-            Picasso.get().load(file).fit().centerCrop().error(ContextCompat.getDrawable(mContext, 2131689527)).into(imageViewHolder.imageView);
+            Picasso.get().load(file).fit().centerCrop().error(ContextCompat.getDrawable(mContext, R.mipmap.ic_sem_imagem)).into(imageViewHolder.imageView);
         }
     }
 

@@ -208,11 +208,11 @@ public class ListaAdapter extends SectioningAdapter {
 
             // A blocked list hides two views and gets no rename or delete handler.
             if(lista.getBloqueada()){
-                itemView.findViewById(2131296738).setVisibility(View.GONE);
-                itemView.findViewById(2131296737).setVisibility(View.GONE);
+                itemView.findViewById(R.id.button_renomear_lista).setVisibility(View.GONE);
+                itemView.findViewById(R.id.button_excluir_lista).setVisibility(View.GONE);
             }else{
-                itemView.findViewById(2131296738).setVisibility(View.VISIBLE);
-                itemView.findViewById(2131296737).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.button_renomear_lista).setVisibility(View.VISIBLE);
+                itemView.findViewById(R.id.button_excluir_lista).setVisibility(View.VISIBLE);
                 itemView.findViewById(R.id.imageViewListaRenameGuarani).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

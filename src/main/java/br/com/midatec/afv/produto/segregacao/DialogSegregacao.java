@@ -189,7 +189,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
                 dismiss();
 
             } else {
-                GuaDialog.showAlertaOk(getContext(), 2131886255, 2131887797);
+                GuaDialog.showAlertaOk(getContext(), R.string.dialog_title_atencao, R.string.segregacao_quantidade_maior);
             }
         } else {
 
@@ -220,8 +220,8 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = getActivity().getLayoutInflater().inflate(2131493218, null);
-        builder.setPositiveButton(2131886231, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_segregacao, null);
+        builder.setPositiveButton(R.string.segregacao_confirmar, null);
 
         textMultiplo = view.findViewById(R.id.text_multiplo);
         textUnidade = view.findViewById(R.id.text_unidade);
@@ -263,7 +263,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
             }
         }
 
-        builder.setNegativeButton(2131886463,new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.catalogo_cancelar,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dismiss();

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import br.com.midatec.afv.R;
 
 /**
  * Spacing decoration for grid lists.
@@ -35,8 +36,8 @@ public class GridInsetDecoration extends RecyclerView.ItemDecoration {
     }
 
     public GridInsetDecoration(Context context, int spanCount, boolean includeEdge) {
-        this.spacingHorizontal = context.getResources().getDimensionPixelSize(2131165430);
-        this.spacingVertical = context.getResources().getDimensionPixelOffset(2131165431);
+        this.spacingHorizontal = context.getResources().getDimensionPixelSize(R.dimen.grid_inset_horizontal);
+        this.spacingVertical = context.getResources().getDimensionPixelOffset(R.dimen.grid_inset_vertical);
         this.spanCount = spanCount;
         this.includeEdge = includeEdge;
     }

@@ -27,7 +27,7 @@ public class SwitchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493612, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_switch, parent, false);
 
         return new SwitchViewHolder(view);
     }
