@@ -596,7 +596,7 @@ public class Utils {
 	 public final static int ALERTAMSGSENHA_REENVIO = 1;
 
 	 public static int getColorsByPosition(Context context, int position) {
-		 int colorId = 2131099676;
+		 int colorId = R.color.cor_padrao_progresso;
 
 		 TypedArray colors = context.getResources().obtainTypedArray(R.array.colorarray);
 
@@ -739,7 +739,7 @@ public class Utils {
 	 * @return true se todos os campos estiverem preenchidos
 	 */
 	public static boolean validaCamposObrigatorios(Context context, View... views) {
-		String mensagemErro = context.getResources().getString(2131886457);
+		String mensagemErro = context.getResources().getString(R.string.campo_obrigatorio);
 		boolean valido = true;
 
 		for (View view : views) {

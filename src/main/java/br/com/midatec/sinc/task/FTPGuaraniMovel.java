@@ -140,7 +140,7 @@ public final class FTPGuaraniMovel extends Activity {
                     e2.printStackTrace();
                     booSucesso = false;
                     SincUtil.tituloErro = getString(R.string.erro_falha_pacote, pacoteTipo);
-                    SincUtil.mensagemErro = getString(2131888004, pacoteRef);
+                    SincUtil.mensagemErro = getString(R.string.sinc_falha_pacote_ref, pacoteRef);
                     GuaLog.getInstance().e("FTPGuaraniMovel " + SincUtil.mensagemErro, e2);
                 }
             }

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.log.GeradorLog;
@@ -244,7 +245,7 @@ public class SincTask extends TaskFragment {
 
                                 @Override
                                 public void downloadCompleted(String remoteFile, String localFile) {
-                                    progress.setmInfo(mContext.getString(2131886865, getNomeFormatado(arquivo) + " %s %"));
+                                    progress.setmInfo(mContext.getString(R.string.sinc_baixando, getNomeFormatado(arquivo) + " %s %"));
                                     progress.setmProgress(100);
                                     publishProgress(progress, progressTotal);
                                 }
@@ -252,7 +253,7 @@ public class SincTask extends TaskFragment {
                                 @Override
                                 public void bytesTransferred(String remoteFile, String localFile, long bytesTransferred) {
                                     double aux = bytesTransferred;
-                                    progress.setmInfo(mContext.getString(2131886865, getNomeFormatado(arquivo) + " %s %"));
+                                    progress.setmInfo(mContext.getString(R.string.sinc_baixando, getNomeFormatado(arquivo) + " %s %"));
                                     progress.setmProgress((int) ((aux / fileSize) * 100));
                                     publishProgress(progress, progressTotal);
                                 }
@@ -288,7 +289,7 @@ public class SincTask extends TaskFragment {
             }
 
             if (realizarNovamente) {
-                throw new SincronizaDadosException(mContext.getString(2131888771));
+                throw new SincronizaDadosException(mContext.getString(R.string.sinc_erro_download));
             }
         }
 
@@ -422,20 +423,20 @@ public class SincTask extends TaskFragment {
                     GeradorLogFtp.insereMessageLog("File has size 0");
 
                     file.delete();
-                    SincUtil.tituloErro = getString(2131887135);
-                    SincUtil.mensagemErro = getString(2131886970);
+                    SincUtil.tituloErro = getString(R.string.sinc_erro_arquivo_envio);
+                    SincUtil.mensagemErro = getString(R.string.sinc_arquivo_envio_vazio);
                 } else {
                     int ind = 1;
 
                     while (!success && ind <= 5) {
 
                         //Display tentativa de envio de arquivo TXT
-                        String msg2 = mContext.getString(2131889031, ind);
+                        String msg2 = mContext.getString(R.string.sinc_tentativa, ind);
                         String nomeFormatado = getNomeFormatado(file.getName().toUpperCase());
                         if (nomeFormatado == null) {
                             nomeFormatado = "arquivo";
                         }
-                        publishProgress(new Progress(mContext.getString(2131886907, nomeFormatado, msg2), 0), progressGeral);
+                        publishProgress(new Progress(mContext.getString(R.string.sinc_enviando_arquivo, nomeFormatado, msg2), 0), progressGeral);
 
                         if (FileUtil.ehZip(remoteFileName)) {
                             if (arquivoExisteFTP(remoteFileName, ftpClient)) {
@@ -454,8 +455,8 @@ public class SincTask extends TaskFragment {
                     if (!success) {
                         GeradorLogFtp.insereMessageLog("Something went wrong, trying delete remote file.");
                         ftpClient.delete(remoteFileName);
-                        SincUtil.tituloErro = getString(2131886968);
-                        SincUtil.mensagemErro = getString(2131887110) + getString(2131889374);
+                        SincUtil.tituloErro = getString(R.string.sinc_erro_verificar_envio);
+                        SincUtil.mensagemErro = getString(R.string.sinc_falha_envio) + getString(R.string.sinc_tente_novamente);
                     } else if (FileUtil.ehZip(remoteFileName)) {
                         GeradorLog.InsereLog(null, "Zip file sent successfully - Removing original file from this device: " + remoteFileName);
                         file.delete();
@@ -482,20 +483,20 @@ public class SincTask extends TaskFragment {
                         }
 
                         if (!success) {
-                            SincUtil.tituloErro = getString(2131887300);
-                            SincUtil.mensagemErro = getString(2131887110) + getString(2131889374);
+                            SincUtil.tituloErro = getString(R.string.sinc_erro_renomear);
+                            SincUtil.mensagemErro = getString(R.string.sinc_falha_envio) + getString(R.string.sinc_tente_novamente);
                             GeradorLogFtp.insereMessageLog("Something went wrong, trying delete remote file.");
                             ftpClient.delete(remoteFileName);
                         }
                     }
                 }
 
-                publishProgress(new Progress(mContext.getString(2131886281), 0), progressGeral);
+                publishProgress(new Progress(mContext.getString(R.string.sinc_arquivo_enviado), 0), progressGeral);
                 GeradorLogFtp.insereMessageLog("Upload has succeeded :" + success + "\n\n");
             } catch (FtpException e) {
                 e.printStackTrace();
-                SincUtil.tituloErro = getString(2131886638);
-                SincUtil.mensagemErro = getString(2131887110);
+                SincUtil.tituloErro = getString(R.string.sinc_erro_conexao_ftp);
+                SincUtil.mensagemErro = getString(R.string.sinc_falha_envio);
                 GuaLog.getInstance().e("enviarFTP - ", e);
                 GeradorLogFtp.insereMessageLog("Got a ftp error trying to upload file", e);
 
@@ -504,21 +505,21 @@ public class SincTask extends TaskFragment {
                 e.printStackTrace();
                 e.printStackTrace();
                 Dlog.log("subError = " + e.getMessage());
-                SincUtil.tituloErro = getString(2131887119);
+                SincUtil.tituloErro = getString(R.string.sinc_erro_envio);
                 String subError = e.getMessage();
                 if (subError != null && subError.contains("Not enough privileges")) {
                     subError = "Permissão insuficiente";
                 }
 
-                SincUtil.mensagemErro = getString(2131887111, subError);
+                SincUtil.mensagemErro = getString(R.string.sinc_falha_envio_motivo, subError);
                 GuaLog.getInstance().e("enviarFTP - ", e);
                 GeradorLogFtp.insereMessageLog("Got a error trying to upload file", e);
 
                 success = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                SincUtil.tituloErro = getString(2131887119);
-                SincUtil.mensagemErro = getString(2131887110);
+                SincUtil.tituloErro = getString(R.string.sinc_erro_envio);
+                SincUtil.mensagemErro = getString(R.string.sinc_falha_envio);
                 GuaLog.getInstance().e("enviarFTP - ", e);
                 GeradorLogFtp.insereMessageLog("Got a error trying to upload file", e);
 
@@ -540,14 +541,14 @@ public class SincTask extends TaskFragment {
 
             SincUtil.mensagemErro = "Não foi possível gerar o arquivo de envio.";
 
-            publishProgress(new Progress(mContext.getString(2131887505), 0), progressTotal);
+            publishProgress(new Progress(mContext.getString(R.string.sinc_gerando_arquivo), 0), progressTotal);
             try {
                 boolean success = geraArquivoEnvio(caminho);
                 if (success) {
                     File f = new File(caminho);
                     //Se o arquivo tiver tamanho 0, deu algum erro.
                     if (f.length() > 0) {
-                        publishProgress(new Progress(mContext.getString(2131886282), 0), progressTotal);
+                        publishProgress(new Progress(mContext.getString(R.string.sinc_enviando_imagens), 0), progressTotal);
 
                         success = enviarFTP(ftpClient, mParams.envioFTP, caminho, nomeArquivo, progressTotal, ".pts");
 
@@ -609,7 +610,7 @@ public class SincTask extends TaskFragment {
 
             SincUtil.mensagemErro = "Não foi possível gerar o arquivo de envio.";
 
-            publishProgress(new Progress(mContext.getString(2131887505), 0), progressGeral);
+            publishProgress(new Progress(mContext.getString(R.string.sinc_gerando_arquivo), 0), progressGeral);
 
             try {
                 if (StringUtils.isNullOrEmpty(mParams.pastaRepresentantePadrao) || ftpClient.listDirectory(mParams.pastaRepresentantePadrao) == null) {
@@ -625,7 +626,7 @@ public class SincTask extends TaskFragment {
                                 for (File fileToUpload : arquivosZip) {
                                     //Se o arquivo tiver tamanho 0, deu algum erro.
                                     if (fileToUpload.length() > 0) {
-                                        publishProgress(new Progress(mContext.getString(2131886282), 0), progressGeral);
+                                        publishProgress(new Progress(mContext.getString(R.string.sinc_enviando_imagens), 0), progressGeral);
                                         exportacaoOk &= enviarFTP(ftpClient, mParams.pastaRepresentantePadrao, fileToUpload.getPath(), fileToUpload.getName(), progressGeral, EXT_TXT);
                                     } else {
                                         exportacaoOk = false;
@@ -1141,7 +1142,7 @@ public class SincTask extends TaskFragment {
                             Progress progress = new Progress("Erro ao processar imagens providas do preposto", progressParcial.getmProgress());
                             progress.setFailed(true);
                             publishProgress(progress, progressGeral);
-                            mError = new SincronizaDadosException(getString(2131888771));
+                            mError = new SincronizaDadosException(getString(R.string.sinc_erro_download));
                         }
                     }
                 } else if (mapArquivosPathsRecebimento.containsKey(filename.toUpperCase())) {
@@ -1162,7 +1163,7 @@ public class SincTask extends TaskFragment {
                         Progress progress = new Progress("Erro ao processar imagens", progressParcial.getmProgress());
                         progress.setFailed(true);
                         publishProgress(progress, progressGeral);
-                        mError = new SincronizaDadosException(getString(2131888771));
+                        mError = new SincronizaDadosException(getString(R.string.sinc_erro_download));
                     }
                 } else {
                     String tabela = getTabelaByFilename(novoNome.toUpperCase());
@@ -1185,11 +1186,11 @@ public class SincTask extends TaskFragment {
                         }
 
                         if (erroInsercao) {
-                            String msg2 = getString(2131887261, getNomeFormatado(filename));
+                            String msg2 = getString(R.string.sinc_erro_carregar_arquivo, getNomeFormatado(filename));
                             Progress progress = new Progress(msg2, progressParcial.getmProgress());
                             progress.setFailed(true);
                             publishProgress(progress, null);
-                            mError = new SincronizaDadosException(getString(2131888771));
+                            mError = new SincronizaDadosException(getString(R.string.sinc_erro_download));
                         } else {
                             GuaApp.getInstance().clearCache();
                             FileUtil.limpaCacheImagens(getContext());
@@ -1218,8 +1219,8 @@ public class SincTask extends TaskFragment {
 
             try {
 
-                Progress progressGeral = new Progress(mContext.getString(2131888995), 5);
-                Progress progressParcial = new Progress(mContext.getString(2131886657), 20);
+                Progress progressGeral = new Progress(mContext.getString(R.string.sinc_sincronizando), 5);
+                Progress progressParcial = new Progress(mContext.getString(R.string.sinc_conectando), 20);
                 publishProgress(progressParcial, progressGeral);
 
                 ftpClient = getFtpClient();
@@ -1231,7 +1232,7 @@ public class SincTask extends TaskFragment {
                     //EXPORTACAO
 
                     if (EXECUTA_EXPORTACAO.equals(acao)) {
-                        Progress progressAtual = new Progress(mContext.getString(2131888764), 0);
+                        Progress progressAtual = new Progress(mContext.getString(R.string.sinc_exportando), 0);
                         publishProgress(progressAtual, progressGeral);
 
                         checkPedidos();
@@ -1244,7 +1245,7 @@ public class SincTask extends TaskFragment {
 
                         RelatorioSincHolder.save(mRelatorioSincGerado != null && mRelatorioSincGerado.hasDataToShow() ? mRelatorioSincGerado : null);
 
-                        progressAtual.setmInfo(mContext.getString(2131886932));
+                        progressAtual.setmInfo(mContext.getString(R.string.sinc_exportacao_concluida));
                         progressAtual.setmProgress(100);
                         progressGeral.setmProgress(20);
                         publishProgress(progressAtual, progressGeral);
@@ -1253,7 +1254,7 @@ public class SincTask extends TaskFragment {
                     //IMPORTACAO
 
                     if (EXECUTA_IMPORTACAO.equals(acao)) {
-                        Progress progressAtual = new Progress(mContext.getString(2131887479), 0);
+                        Progress progressAtual = new Progress(mContext.getString(R.string.sinc_importando), 0);
                         publishProgress(progressAtual, progressGeral);
 
                         importacaoOk = false;
@@ -1262,19 +1263,19 @@ public class SincTask extends TaskFragment {
 
                         importacaoOk = true;
 
-                        progressAtual = new Progress(mContext.getString(2131886864), 0);
+                        progressAtual = new Progress(mContext.getString(R.string.sinc_importacao_concluida), 0);
                         progressAtual.setmProgress(100);
                         progressGeral.setmProgress(70);
                         publishProgress(progressAtual, progressGeral);
 
-                        progressAtual = new Progress(mContext.getString(2131888766), 0);
+                        progressAtual = new Progress(mContext.getString(R.string.sinc_carregando_tabelas), 0);
                         progressAtual.setmProgress(100);
                         progressGeral.setmProgress(70);
                         publishProgress(progressAtual, progressGeral);
                     }
                 }
 
-                Progress progress = new Progress(mContext.getString(2131888995), 0);
+                Progress progress = new Progress(mContext.getString(R.string.sinc_sincronizando), 0);
                 publishProgress(progress, progressGeral);
 
                 sincronizaDados(progressGeral);
@@ -1282,7 +1283,7 @@ public class SincTask extends TaskFragment {
                 progress.setmProgress(100);
                 progressGeral.setmProgress(100);
 
-                progress.setmInfo(mContext.getString(2131888223));
+                progress.setmInfo(mContext.getString(R.string.sinc_sincronizacao_concluida));
                 publishProgress(progress, progressGeral);
                 return acoes;
             } catch (PedidoInvalidoException e) {
@@ -1294,8 +1295,8 @@ public class SincTask extends TaskFragment {
             } catch (Exception e) {
                 mError = e;
                 e.printStackTrace();
-                SincUtil.tituloErro = mContext.getString(2131888770);
-                SincUtil.mensagemErro = mContext.getString(2131887036);
+                SincUtil.tituloErro = mContext.getString(R.string.sinc_erro_sincronizacao);
+                SincUtil.mensagemErro = mContext.getString(R.string.sinc_erro_inesperado);
                 return new String[0];
             } finally {
                 try {
