@@ -88,11 +88,11 @@ public class ResolveBancoActivity extends AppCompatActivity implements View.OnCl
                 runnable.run();
             } else {
                 new AlertDialog.Builder(this)
-                        .setIcon(2131231196)
-                        .setTitle(2131886255)
+                        .setIcon(R.drawable.ic_dialog_alerta)
+                        .setTitle(R.string.dialog_title_atencao)
                         .setMessage(R.string.dialog_banco_erro_atualizar)
                         .setPositiveButton(R.string.dialog_btn_nao_continuar, dialogOnclickContinuar)
-                        .setNegativeButton(2131888322, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.btn_nao, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
@@ -113,8 +113,8 @@ public class ResolveBancoActivity extends AppCompatActivity implements View.OnCl
      */
     private void forceCloseGuarani() {
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setIcon(2131231196)
-                .setTitle(2131886255)
+                .setIcon(R.drawable.ic_dialog_alerta)
+                .setTitle(R.string.dialog_title_atencao)
                 .setMessage(R.string.dialog_erro_nao_restaurado)
                 .setPositiveButton(R.string.dialog_btn_adicionar_backup, new DialogInterface.OnClickListener() {
                     @Override
@@ -123,7 +123,7 @@ public class ResolveBancoActivity extends AppCompatActivity implements View.OnCl
                         startActivityForResult(intent, 1);
                     }
                 })
-                .setNegativeButton(2131888915, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancelar_banco, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ResolveBancoActivity.this.setResult(Activity.RESULT_CANCELED);

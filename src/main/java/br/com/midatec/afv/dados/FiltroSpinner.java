@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+import br.com.midatec.afv.R;
 
 /**
  * Pairs an integer value with display text. toString returns the text, so anything displaying the
@@ -36,11 +37,11 @@ public class FiltroSpinner implements Parcelable {
      */
     public static List<FiltroSpinner> buildDefaultFiler(Context context) {
         List<FiltroSpinner> lista = new ArrayList<>();
-        lista.add(new FiltroSpinner(0, context.getString(2131887384)));
-        lista.add(new FiltroSpinner(1, context.getString(2131887843)));
-        lista.add(new FiltroSpinner(3, context.getString(2131889247)));
-        lista.add(new FiltroSpinner(6, context.getString(2131888938)));
-        lista.add(new FiltroSpinner(-1, context.getString(2131889216)));
+        lista.add(new FiltroSpinner(0, context.getString(R.string.filtro_inativos_mes_atual)));
+        lista.add(new FiltroSpinner(1, context.getString(R.string.periodo_ultimo_mes)));
+        lista.add(new FiltroSpinner(3, context.getString(R.string.filtro_inativos_3_meses)));
+        lista.add(new FiltroSpinner(6, context.getString(R.string.filtro_inativos_6_meses)));
+        lista.add(new FiltroSpinner(-1, context.getString(R.string.filtro_inativos_todos)));
         return lista;
     }
 
@@ -51,11 +52,11 @@ public class FiltroSpinner implements Parcelable {
     public static List<FiltroSpinner> buildFilterCliente(Context context) {
         List<FiltroSpinner> lista = new ArrayList<>();
 
-        lista.add(new FiltroSpinner(0, context.getString(2131887384)));
-        lista.add(new FiltroSpinner(2, context.getString(2131886861)));
-        lista.add(new FiltroSpinner(3, context.getString(2131889247)));
-        lista.add(new FiltroSpinner(6, context.getString(2131888938)));
-        lista.add(new FiltroSpinner(-1, context.getString(2131889216)));
+        lista.add(new FiltroSpinner(0, context.getString(R.string.filtro_inativos_mes_atual)));
+        lista.add(new FiltroSpinner(2, context.getString(R.string.filtro_inativos_2_meses)));
+        lista.add(new FiltroSpinner(3, context.getString(R.string.filtro_inativos_3_meses)));
+        lista.add(new FiltroSpinner(6, context.getString(R.string.filtro_inativos_6_meses)));
+        lista.add(new FiltroSpinner(-1, context.getString(R.string.filtro_inativos_todos)));
 
         return lista;
     }

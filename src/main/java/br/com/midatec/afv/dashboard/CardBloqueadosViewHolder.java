@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.ClienteListActivity;
 import br.com.midatec.afv.persistence.PedidoRep;
 
@@ -17,7 +18,7 @@ public class CardBloqueadosViewHolder extends BaseViewHolder {
     private void bindElements() {
         PedidoRep pedidoRep = PedidoRep.getInstance(getContext());
         int quantidadeClientes = pedidoRep.getQuantidadeClientesBloqueados();
-        setText(itemView.findViewById(2131299413), quantidadeClientes);
+        setText(itemView.findViewById(R.id.txt_quantidade_bloqueados), quantidadeClientes);
         // The whole card is the click target. Each bind replaces the previous listener, and a tap
         // opens the client list with the extra_bloqueados extra.
         itemView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dashboard.abc.CardCurvaAbcClientes;
 import br.com.midatec.afv.dashboard.abc.CardCurvaAbcProdutos;
 import br.com.midatec.afv.dashboard.abc.CardCurvaAbcRepresentantes;
@@ -150,85 +151,85 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
         // A viewType with no case leaves holder null.
         switch (viewType) {
             case 2: {
-                View view = getInflate(parent, 2131493024);
+                View view = getInflate(parent, R.layout.card_orcamentos);
                 holder = new CardOrcamentos(view, mContext);
                 break;
             }
             case 3: {
-                View view = getInflate(parent, 2131493025);
+                View view = getInflate(parent, R.layout.card_orcamentos_web);
                 holder = new CardOrcamentoWebViewHolder(view, mContext);
                 break;
             }
             case 7: {
-                View view = getInflate(parent, 2131493027);
+                View view = getInflate(parent, R.layout.card_proposta_web);
                 holder = new CardPropostaWebViewHolder(view, mContext);
                 break;
             }
             case 6: {
-                View view = getInflate(parent, 2131493017);
+                View view = getInflate(parent, R.layout.card_bloqueados);
                 holder = new CardBloqueadosViewHolder(view, mContext);
                 break;
             }
             case 15: {
-                View view = getInflate(parent, 2131493020);
+                View view = getInflate(parent, R.layout.card_estatistica_cliente);
                 holder = new CardEstatisticaClienteViewHolder(view, mContext);
                 break;
             }
             case 14: {
-                View view = getInflate(parent, 2131493021);
+                View view = getInflate(parent, R.layout.card_estatistica_financeira);
                 holder = new CardEstatisticaFinanceiraViewHolder(view, mContext);
                 break;
             }
             case 12: {
-                View view = getInflate(parent, 2131493026);
+                View view = getInflate(parent, R.layout.card_positivacao);
                 holder = new CardPositivacaoViewHolder(view, mContext);
                 break;
             }
             case 11: {
-                View view = getInflate(parent, 2131493005);
+                View view = getInflate(parent, R.layout.card_grafico_barras);
                 holder = new CardObjetivosViewHolder(view, mContext);
                 break;
             }
             case 4: {
-                View view = getInflate(parent, 2131493014);
+                View view = getInflate(parent, R.layout.card_afv_preposto);
                 holder = new CardAFVPrepostoViewHolder(view, mContext);
                 break;
             }
             case 5: {
-                View view = getInflate(parent, 2131493015);
+                View view = getInflate(parent, R.layout.card_b2b);
                 holder = new CardB2BViewHolder(view, mContext);
                 break;
             }
             case 13: {
-                View view = getInflate(parent, 2131493462);
+                View view = getInflate(parent, R.layout.card_progresso_venda);
                 holder = new CardProgressoVenda(view, mContext);
                 break;
             }
             case 18:{
-                holder = new CardMetaGauge(getInflate(parent, 2131493023), mContext);
+                holder = new CardMetaGauge(getInflate(parent, R.layout.card_meta_gauge), mContext);
                 break;
             }
             // Types 19, 20 and 21 inflate the same layout and differ only in holder class.
             case 19: {
-                holder = new CardCurvaAbcProdutos(getInflate(parent, 2131493019), mContext);
+                holder = new CardCurvaAbcProdutos(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
             case 20: {
-                holder = new CardCurvaAbcClientes(getInflate(parent, 2131493019), mContext);
+                holder = new CardCurvaAbcClientes(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
             case 21: {
-                holder = new CardCurvaAbcRepresentantes(getInflate(parent, 2131493019), mContext);
+                holder = new CardCurvaAbcRepresentantes(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
             // Uses the same layout as type 11.
             case 16: {
-                View view = getInflate(parent, 2131493005);
+                View view = getInflate(parent, R.layout.card_grafico_barras);
                 holder = new CardOrdens(view, mContext);
                 break;
             }
             case 17: {
-                View view = getInflate(parent, 2131493028);
+                View view = getInflate(parent, R.layout.card_ultimas_entradas);
                 holder = new CardUltimasEntradas(view, mContext);
                 break;
             }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Meta;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.persistence.MetaRep;
@@ -53,7 +54,7 @@ public class DashBoardFrament extends Fragment {
      */
     private void addOrcamentoWeb(List<CardItem> cardList) {
 
-        CardItem card = new CardItem(getString(2131886705), 3);
+        CardItem card = new CardItem(getString(R.string.card_orcamento_web), 3);
 
         boolean hasOrcamentoWeb = GuaSharedRep.getInstance().hasOrcamentoWebModule();
 
@@ -78,7 +79,7 @@ public class DashBoardFrament extends Fragment {
      */
     private void addPropostaWeb(List<CardItem> cardList) {
 
-        CardItem card = new CardItem(getString(2131886713), 7);
+        CardItem card = new CardItem(getString(R.string.card_proposta_web), 7);
 
 
         boolean hasOrcamentoWeb = GuaSharedRep.getInstance().hasOrcamentoWebModule();
@@ -103,7 +104,7 @@ public class DashBoardFrament extends Fragment {
      * preposto. It goes into the saved list only, so it shows from the next load.
      */
     private void addGuaraniAFVPreposto(List<CardItem> cardList) {
-        CardItem card = new CardItem(getString(2131886710), 4);
+        CardItem card = new CardItem(getString(R.string.card_afv_preposto), 4);
 
         if (Param.getParam().isUtilizaGuaraniAFVPreposto() && !Param.getParam().isGuaraniAFVPreposto()) {
             if (!cardList.contains(card)) {
@@ -124,7 +125,7 @@ public class DashBoardFrament extends Fragment {
      * B2B card follows the same add-hidden or remove pattern, gated by the B2B module.
      */
     private void addGuaraniAFVB2B(List<CardItem> cardList) {
-        CardItem card = new CardItem(getString(2131886709), 5);
+        CardItem card = new CardItem(getString(R.string.card_b2b), 5);
 
         if (GuaSharedRep.getInstance().hasB2BModule()) {
             if (!cardList.contains(card)) {
@@ -297,9 +298,9 @@ public class DashBoardFrament extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Two columns on tablets, one otherwise.
-        View view = inflater.inflate(2131493266, container, false);
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        AutofitRecyclerView recyclerView = (AutofitRecyclerView) view.findViewById(2131298565);
+        AutofitRecyclerView recyclerView = (AutofitRecyclerView) view.findViewById(R.id.recycler_view_dashboard);
         if (Utils.isTablet(getContext())) {
             recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Faturamento;
 import br.com.midatec.util.DataUtil;
 import br.com.midatec.util.Objects;
@@ -37,13 +38,13 @@ public class SorterFaturamento implements Parcelable {
     public static List<SorterFaturamento> buildDefaultSorterByFaturamento(Context ctx){
         List<SorterFaturamento> sorters = new ArrayList<>();
 
-        sorters.add(new SorterFaturamento(0, ctx.getString(2131888481), ComparatorFaturamento
+        sorters.add(new SorterFaturamento(0, ctx.getString(R.string.ordenar_emissao_antigo_recente), ComparatorFaturamento
                 .COMPARATOR_BY_EMISSAO_ANTIGO_RECENTE));
-        sorters.add(new SorterFaturamento(1, ctx.getString(2131888482), ComparatorFaturamento
+        sorters.add(new SorterFaturamento(1, ctx.getString(R.string.ordenar_emissao_recente_antigo), ComparatorFaturamento
                 .COMPARATOR_BY_EMISSAO_RECENTE_ANTIGO));
-        sorters.add(new SorterFaturamento(2, ctx.getString(2131888485),
+        sorters.add(new SorterFaturamento(2, ctx.getString(R.string.ordenar_nota_fiscal_crescente),
                 ComparatorFaturamento.COMPARATOR_BY_NOTAFISCAL_CRESC));
-        sorters.add(new SorterFaturamento(3, ctx.getString(2131888486),
+        sorters.add(new SorterFaturamento(3, ctx.getString(R.string.ordenar_nota_fiscal_decrescente),
                 ComparatorFaturamento.COMPARATOR_BY_NOTAFISCAL_DECRE));
 
         return sorters;

@@ -68,9 +68,9 @@ public final class IaraFactory {
 		// This item is given the itemLista submenu in place of an action, so selecting it opens a
 		// nested menu.
 		IaraMenuItem itemListaPersonalizada = new IaraMenuItem(LISTA_PERSONALIZADA,
-				GuaApp.getInstance().getString(2131888617),
+				GuaApp.getInstance().getString(R.string.iara_lista_personalizada),
 				itemLista,
-				2131231095);
+				R.drawable.ic_iara_lista_personalizada);
 
 		IaraMenuItem itemAddAo = new IaraMenuItem(ADICIONAR_TODOS_PEDIDO,
 				GuaApp.getInstance().getString(R.string.adicionar_todos_title),

@@ -218,7 +218,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
         // The header is filled only when a date was passed.
         if(getDate() != null) {
             Activity activity = getActivity();
-            activity.findViewById(2131299633);
+            activity.findViewById(R.id.toolbar_catalogo);
             CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) activity.findViewById(R.id.toolbar_layout);
             if (appBarLayout != null) {
                 String dia = Utils.getDay(getDate().getTime());

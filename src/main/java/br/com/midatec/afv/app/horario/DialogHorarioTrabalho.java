@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.sinc.persistence.SincRep;
 
 public class DialogHorarioTrabalho extends DialogFragment {
@@ -58,10 +59,10 @@ public class DialogHorarioTrabalho extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = getActivity().getLayoutInflater().inflate(2131493189, null, false);
-        horario = view.findViewById(2131297391);
-        horaAtual = view.findViewById(2131297390);
-        orientacao = view.findViewById(2131298198);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_horario_trabalho, null, false);
+        horario = view.findViewById(R.id.text_horario_permitido);
+        horaAtual = view.findViewById(R.id.text_hora_retorno);
+        orientacao = view.findViewById(R.id.text_orientacao_bancos);
 
 
         builder.setView(view);

@@ -46,7 +46,7 @@ public class FotoListAdapter extends BaseAdapter<ColetaFoto> {
         // example, "fotos/" and "abc" give "fotos/abc.jpg".
         String pathFile = ApplicationPath.getInstance().getPathColeta() + nomeArquivo + ".jpg";
         Picasso.get().load(new File(pathFile)).resize(100, 100).centerCrop()
-                .placeholder(ContextCompat.getDrawable(getContext(), 2131689527))
+                .placeholder(ContextCompat.getDrawable(getContext(), R.mipmap.ic_sem_imagem))
                 .into(views.imageView);
 
         views.itemView.setOnClickListener(new View.OnClickListener() {

@@ -26,7 +26,7 @@ public class DetailsFaturamentoActivity extends BaseAppCompactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492930);
+        setContentView(R.layout.activity_details_faturamento);
 
         bindToolbar();
 
@@ -34,7 +34,7 @@ public class DetailsFaturamentoActivity extends BaseAppCompactActivity {
         // The title is set only when the extra exists. Without it the fragment is still created,
         // with a null Faturamento.
         if(faturamento != null){
-            setTitle(getString(2131888392, faturamento.getNotaFiscal()));
+            setTitle(getString(R.string.titulo_nota_fiscal, faturamento.getNotaFiscal()));
         }
 
         // The fragment is added only on first creation. After recreation the fragment manager

@@ -80,7 +80,7 @@ public class DetailsFaturamentoAdapter extends BaseAdapter<ItemFaturamento> {
                     .into(h.imagem);
             }else {
                 Picasso.get()
-                    .load(2131231283)
+                    .load(R.drawable.produto_sem_foto)
                     .fit()
                     .centerCrop()
                     .into(h.imagem);
@@ -92,7 +92,7 @@ public class DetailsFaturamentoAdapter extends BaseAdapter<ItemFaturamento> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated with attachToRoot false because RecyclerView attaches it itself.
         final View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131493334, parent, false);
+                .inflate(R.layout.item_details_faturamento, parent, false);
         return new ViewHolder(view);
     }
 

@@ -121,7 +121,7 @@ public class DetailsFaturamentoFragment extends Fragment implements DetailsFatur
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         mMenu = menu;
-        inflater.inflate(2131623985, menu);
+        inflater.inflate(R.menu.menu_details_faturamento, menu);
 
         // Relies on menu order: item index 1 is the tracking entry, shown only when the trimmed
         // link is non-blank.
@@ -136,7 +136,7 @@ public class DetailsFaturamentoFragment extends Fragment implements DetailsFatur
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View v = inflater.inflate(2131493269,
+        final View v = inflater.inflate(R.layout.fragment_details_faturamento,
                 container,
                 false);
         bindViews(v);
@@ -233,12 +233,12 @@ public class DetailsFaturamentoFragment extends Fragment implements DetailsFatur
 
     @Override
     public void showPlaceHolderEmpty() {
-        showPlaceholder(getString(2131888373));
+        showPlaceholder(getString(R.string.faturamento_itens_vazio));
     }
 
     @Override
     public void showPlaceHolderError() {
-        showPlaceholder(getString(2131887432));
+        showPlaceholder(getString(R.string.faturamento_itens_erro));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.Faturamento;
 import br.com.midatec.afv.dados.ItemFaturamento;
 import br.com.midatec.async.AsyncConclude;
@@ -60,7 +61,7 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
     }
     @Override
     public void onBegin(String tag) {
-        mView.showLoad(2131886240);
+        mView.showLoad(R.string.msg_calculando_pedido);
     }
 
     @Override

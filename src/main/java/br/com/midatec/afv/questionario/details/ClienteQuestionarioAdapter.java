@@ -69,7 +69,7 @@ public class ClienteQuestionarioAdapter extends BaseAdapter<ClienteQuestionario>
 
         vh.textViewDadosExtras.setText(extras);
 
-        int color = 2131100521;
+        int color = R.color.cor_documento_invalido;
         String respondido =
                 getContext().getString(R.string.questionario_nao_respondido);
         // A client counts as answered when an answer item exists. The text then shows the

@@ -82,25 +82,25 @@ public class ChoiceFragment extends BaseWizardFragment {
             // ids in the layout. An id that matches no case leaves the list empty, and the page
             // stays invalid.
             switch (mChekedId) {
-                case 2131298514:
+                case R.id.radio_penultimo_pedido:
                     lista.addAll(PedidoRep.getInstance(getContext())
                             .getItensListaPedido(getCliente().getCodigoCliente(), 2));
                     break;
-                case 2131298517:
+                case R.id.radio_antepenultimo_pedido:
                     lista.addAll(PedidoRep.getInstance(getContext())
                             .getItensListaPedido(getCliente().getCodigoCliente(), 3));
                     break;
-                case 2131298518:
+                case R.id.radio_ultimo_pedido:
                     lista.addAll(PedidoRep.getInstance(getContext())
                             .getItensListaPedido(getCliente().getCodigoCliente(), 1));
                     break;
-                case 2131298515:
+                case R.id.radio_mix_cliente:
                     addItemLista(lista,
                             ProdutoRep.getInstance(getContext())
                                     .getSetMixCliente(getEmpresa(),
                                             getCliente()));
                     break;
-                case 2131298516:
+                case R.id.radio_mix_ideal:
                     addItemLista(lista,
                             ProdutoRep.getInstance(getContext())
                                     .getMixIdeal(getEmpresa()

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.async.SingleAsynchronous;
 import br.com.midatec.util.GuaNotification;
@@ -37,8 +38,8 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
     private void launchNotification() {
         mNotificationBuilder = GuaNotification.createProgressNotificationBuilder(
                 getContext() == null ? GuaApp.getInstance() : getContext(),
-                getString(2131887846),
-                getString(2131887595));
+                getString(R.string.migracao_dados_titulo),
+                getString(R.string.migracao_dados_iniciando));
         notifyNotification();
     }
 
@@ -46,8 +47,8 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
 
         mNotificationBuilder = GuaNotification.createFinishProgressNotificationBuilder(
                 getContext(),
-                getString(2131887846),
-                getString(success ? 2131888120 : 2131888044)
+                getString(R.string.migracao_dados_titulo),
+                getString(success ? R.string.migracao_dados_concluida : R.string.migracao_dados_erro)
                 );
         GuaNotification.dismissAfterTimeWithAutoCancel(mNotificationManager,
                 mNotificationBuilder,
@@ -113,7 +114,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
         // The builder must exist before the first publishProgress, which writes into it.
         launchNotification();
         progress.setTotal(PROGRESS_MAX);
-        publishProgress(PROGRESS_MIN, getString(2131887595));
+        publishProgress(PROGRESS_MIN, getString(R.string.migracao_dados_iniciando));
 
         try {
             new MigracaoExecutor(this).execute(MigracaoFactory.Tipo.CRUCIAL_FILES);

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
+import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.ApplicationPath;
 import br.com.midatec.afv.log.GeradorLog;
 import br.com.midatec.async.AsyncConclude;
@@ -33,7 +34,7 @@ public class ScopedStorageCompactActivity extends BaseAppCompactActivity impleme
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131492989);
+        setContentView(R.layout.activity_scoped_storage_compact);
         // After recreation, reuses the dialog that the fragment manager restored.
         progressDialog = (LoadDialog)getSupportFragmentManager()
                 .findFragmentByTag("LOAD_DIALOG");
@@ -111,14 +112,14 @@ public class ScopedStorageCompactActivity extends BaseAppCompactActivity impleme
     }
 
     private void showMsgAvisoMigracaoCancelada() {
-        GuaDialog.showAlertaOk(this, 2131889148, 2131887945,
+        GuaDialog.showAlertaOk(this, R.string.migracao_armazenamento_titulo, R.string.migracao_armazenamento_cancelada,
                 (dialogInterface, i) -> finishCancel());
     }
 
     private void askToMigrate() {
         GuaDialog.showAlertaSimNao(this,
-                2131889148,
-                2131888067,
+                R.string.migracao_armazenamento_titulo,
+                R.string.migracao_armazenamento_pergunta,
                 this,
                 this);
     }
@@ -147,7 +148,7 @@ public class ScopedStorageCompactActivity extends BaseAppCompactActivity impleme
 
     public void showProgress() {
         progressDialog = LoadDialog.newInstance(
-                2131886277, 2131888119);
+                R.string.migracao_armazenamento_progresso_titulo, R.string.migracao_armazenamento_progresso);
         progressDialog.setStyleProgress(100);
         progressDialog.show(getSupportFragmentManager());
     }
@@ -204,7 +205,7 @@ public class ScopedStorageCompactActivity extends BaseAppCompactActivity impleme
         MigracaoScopedStorageService.start();
 
         // Ao finalizar exibe toast
-        GuaDialog.showToast(this, 2131888120);
+        GuaDialog.showToast(this, R.string.migracao_dados_concluida);
         finishSuccess();
     }
 
