@@ -68,7 +68,7 @@ import standin.EscritorioStandIn;
 import standin.LicencaServer;
 
 /**
- * Issue 7 job 6, the sync report PDF, from the app's start. Passes when run alone (as a method of SincronizacaoTest);
+ * The sync report PDF, from the app's start. Passes when run alone (as a method of SincronizacaoTest);
  * after SincronizacaoTest's other tests in the same JVM the share intent does not arrive within the wait (not yet
  * found why). Waits here until then.
  */

@@ -10,7 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 8 of the start: the README's start command with the sample ERP files ends on the main screen over their data. */
+/** The README's start command with the sample ERP files ends on the main screen over their data. */
 @RunWith(RobolectricTestRunner.class)
 public class IniciarAppTest {
 

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.util.Date;
 
 /**
- * Job 6, the storage migration: a device below Android 10 still on the legacy root (/Vilmora on shared storage)
+ * The storage migration: a device below Android 10 still on the legacy root (/Vilmora on shared storage)
  * starts the app, which keeps the legacy root (ApplicationPath.hasFerrazLegacyFolder); the sync screen offers the
  * migration, which moves the database folder into the app's own folder with the backup zip, and the app uses the new root.
  */

@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * Job 12: the check-in PAR_UTILIZACHECKIN asks for before a new order (check-in module licensed),
+ * The check-in PAR_UTILIZACHECKIN asks for before a new order (check-in module licensed),
  * reached from the app's start: main menu → clients → the client's detail → new order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import java.io.FileInputStream;
 
 /**
- * Job 8: the outputs of a stored order: the order PDF in its three layouts (as the order detail
+ * The outputs of a stored order: the order PDF in its three layouts (as the order detail
  * generates it) and the order's products in Excel (as ExportaProdutosExcelProvider runs it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 3, the per-order actions as the order's menu starts them: main menu → orders → the order's
+ * The per-order actions as the order's menu starts them: main menu → orders → the order's
  * detail → its menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3, per-order actions, delete: an order not yet sent is deleted after the confirmation and
+ * Per-order actions, delete: an order not yet sent is deleted after the confirmation and
  * leaves the list and its total line; a sent order is refused by PedidoValidator and stays.
  */
 @RunWith(RobolectricTestRunner.class)

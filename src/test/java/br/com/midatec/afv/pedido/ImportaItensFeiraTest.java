@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 
 /**
- * Job 12, trade-fair import: the order screen's menu asks the fair web service (its stand-in, on
+ * Trade-fair import: the order screen's menu asks the fair web service (its stand-in, on
  * 127.0.0.1 through the parameter) for the client's fair order and takes its text into the order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Job 7, the items of an order started from the app's start: the items page's FAB opens the
+ * The items of an order started from the app's start: the items page's FAB opens the
  * catalogue, a product opens the item editor, which adds it with its quantity and price; the list
  * sorts and removes items; a discount over the table's limit asks the supervisor's password; a product with grades
  * takes its quantities on the segregation screen.

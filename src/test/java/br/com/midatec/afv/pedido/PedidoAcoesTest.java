@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Job 3, per-order actions from the order list's row menu (main menu → order list): e-mail the
+ * Per-order actions from the order list's row menu (main menu → order list): e-mail the
  * order PDF in its three layouts, export its products to Excel with and without images, edit
  * (the entry up to the order entry), duplicate (for another client; the rule that refuses when
  * duplication is off), resend, invoices and the sales-suggestion PDF.

@@ -45,7 +45,7 @@ public class PedidoActivityTest {
         return tela;
     }
 
-    /** Job 10, cancel: leaving a new order without saving asks the no-sale reason and stores the visit. */
+    /** Cancel: leaving a new order without saving asks the no-sale reason and stores the visit. */
     @Test
     public void sairSemSalvarGravaOMotivoDeNaoVendaNaVisita() {
         SQLiteDatabase db = AppPedidoTeste.banco();

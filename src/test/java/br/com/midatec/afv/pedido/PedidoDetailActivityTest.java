@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2, order detail: the detail screen, opened with the extras a list row sends, shows the
+ * Order detail: the detail screen, opened with the extras a list row sends, shows the
  * order's header (type and number), and an order with no items says so on its items tab.
  */
 @RunWith(RobolectricTestRunner.class)

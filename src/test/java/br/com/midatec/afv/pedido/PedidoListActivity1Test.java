@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Job 1, the order list: the orders of a client (the client screens' extra_query), the orders of
+ * The order list: the orders of a client (the client screens' extra_query), the orders of
  * a status (the dashboard cards' extra_param), a row opening the order detail, and the menu's
  * filter dialog (statuses ticked, a period).
  */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 8, the order's summary page, reached by editing an order from its detail. */
+/** The order's summary page, reached by editing an order from its detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = GuaApp.class)
 public class PedidoResumoTest {
@@ -44,7 +44,7 @@ public class PedidoResumoTest {
     }
 
     /**
-     * Job 8, the summary: the totals page of an order with items (2 x 10.00 and 3 x 5.00, a 10%
+     * The summary: the totals page of an order with items (2 x 10.00 and 3 x 5.00, a 10%
      * financial rate, two instalments) shows the gross and net totals, the rate, the item count and the instalments.
      */
     @Test
@@ -71,7 +71,7 @@ public class PedidoResumoTest {
         assertEquals(2, parcelas.getAdapter().getItemCount());
     }
 
-    /** Job 8, the summary of a new bonus order: no margin (status and percentage), though the margin value is set to show. */
+    /** The summary of a new bonus order: no margin (status and percentage), though the margin value is set to show. */
     @Test
     public void resumoDaBonificacaoOcultaAMargem() {
         android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4, new order start: with the checks the parameters leave on, the starter opens the order
+ * New order start: with the checks the parameters leave on, the starter opens the order
  * entry for the client (no draft prompt when the client has no draft).
  */
 @RunWith(RobolectricTestRunner.class)

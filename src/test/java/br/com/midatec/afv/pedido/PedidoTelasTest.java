@@ -94,7 +94,7 @@ public class PedidoTelasTest {
     }
 
     /**
-     * Job 5, the header: payment form, term and price table chosen in their pickers reach the
+     * The header: payment form, term and price table chosen in their pickers reach the
      * order when the header page is left.
      */
     @Test
@@ -114,7 +114,7 @@ public class PedidoTelasTest {
     }
 
     /**
-     * Job 5, a header change on an order with items: the new price table is confirmed, goes
+     * A header change on an order with items: the new price table is confirmed, goes
      * through the price adjustment (AjustePrecoAcitivity) and, confirmed there, reaches the order.
      */
     @Test
@@ -142,7 +142,7 @@ public class PedidoTelasTest {
     }
 
     /**
-     * Job 6, the finish page: the carrier chosen in its picker, the buyer, the client's order
+     * The finish page: the carrier chosen in its picker, the buyer, the client's order
      * number, the notes and the internal note reach the order when it is saved from the menu.
      */
     @Test
@@ -172,7 +172,7 @@ public class PedidoTelasTest {
     }
 
     /**
-     * Job 5, the pickers of the header (form, term, table) and of the finish page (carrier): a
+     * The pickers of the header (form, term, table) and of the finish page (carrier): a
      * filter no row matches shows the picker's empty message in its placeholder.
      */
     @Test

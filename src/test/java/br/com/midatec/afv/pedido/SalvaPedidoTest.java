@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10, the save of an order started from the app's start: one item (3 x 100.00), the finish
+ * The save of an order started from the app's start: one item (3 x 100.00), the finish
  * page's FAB validates, the promotions check hands back, and the order is written once, which the
  * order list then shows as not sent (NAO ENVIADO); a client
  * minimum over the order's value refuses the save; going over the credit limit asks the password and a

@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Job 6's sub-screens, from the running multistore order of {@link AppMultilojaTeste}: the quantities screen, the
+ * The multistore order's sub-screens, from the running multistore order of {@link AppMultilojaTeste}: the quantities screen, the
  * price adjustment, a client row's price limits, the item's details, the payment forms' rates and the items' sort.
  */
 @RunWith(RobolectricTestRunner.class)

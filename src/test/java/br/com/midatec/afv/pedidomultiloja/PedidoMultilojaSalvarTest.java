@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 7: the multistore save, of the order {@link AppMultilojaTeste} builds from the main menu, and the
+ * The multistore save, of the order {@link AppMultilojaTeste} builds from the main menu, and the
  * order list it opens, showing each client's order with its status; the B2B save's send and image upload.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 public class ProdutoCatalogoIaraTest {
 
     /**
-     * Products job 9 and orders job 11: with the IARA module the order catalogue shows IARA; its menu
+     * With the IARA module the order catalogue shows IARA; its menu
      * opens the client's mix in the suggestion catalogue, which adds it to the order; it shares the
      * model CSV and imports a picked CSV, whose malformed line goes to the error screen.
      */

@@ -91,7 +91,7 @@ public class ProdutoCatalogoPedidoTest {
         AppTeste.idle();
     }
 
-    /** Job 1: all products, a text search, the item editor, and the medicine password for a client without SIVISA. */
+    /** All products, a text search, the item editor, and the medicine password for a client without SIVISA. */
     @Test
     public void catalogoDoPedido_buscaAbreOItemEPedeASenhaDoMedicamento() {
         AppProdutoTeste.abreApp();

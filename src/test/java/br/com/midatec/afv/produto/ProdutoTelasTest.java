@@ -46,7 +46,7 @@ import java.util.List;
 @Config(application = GuaApp.class)
 public class ProdutoTelasTest {
 
-    /** Job 2: company, table, term (factor 1.05) and a 4 % discount give 100 × 1.05 × 0.96; the row's menu shows the discount limits. */
+    /** Company, table, term (factor 1.05) and a 4 % discount give 100 × 1.05 × 0.96; the row's menu shows the discount limits. */
     @Test
     public void consultaPreco_daOPrecoFinalEOsLimitesDeDesconto() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
@@ -89,7 +89,7 @@ public class ProdutoTelasTest {
     }
 
 
-    /** Job 3: the listed products go to an A4 catalogue PDF (cards with EAN-13 barcodes) handed to an e-mail intent. */
+    /** The listed products go to an A4 catalogue PDF (cards with EAN-13 barcodes) handed to an e-mail intent. */
     @Test
     public void catalogoPdf_geraOArquivoEOEmail() throws Exception {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
@@ -158,7 +158,7 @@ public class ProdutoTelasTest {
     }
 
     /**
-     * Job 5: inactive products from the main menu (no product has an order), the client's product mix
+     * Inactive products from the main menu (no product has an order), the client's product mix
      * (as the client detail opens it) and the last stock entries (as the dashboard card opens them): an
      * entry of two months ago is listed under all entries; the last week has none and says so.
      */
@@ -210,7 +210,7 @@ public class ProdutoTelasTest {
         assertEquals("Nenhuma entrada de produto no período", vazio.getText().toString());
     }
 
-    /** Job 7: the client with a cut order is listed; its detail shows the cut item; the filter shows only its own controls and narrows the list by period. */
+    /** The client with a cut order is listed; its detail shows the cut item; the filter shows only its own controls and narrows the list by period. */
     @Test
     public void cortes_listaOClienteEODetalheDoCorte() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();
@@ -256,7 +256,7 @@ public class ProdutoTelasTest {
         assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 0));
     }
 
-    /** Issue 29: the price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */
+    /** The price lookup's "Legendas" shows its title and each marker of the product rows with its meaning. */
     @Test
     public void legendas_mostraOTituloEOSignificadoDasMarcas() {
         AppProdutoTeste.abreApp();
@@ -297,7 +297,7 @@ public class ProdutoTelasTest {
     }
 
     /**
-     * Job 4: from a product row: its detail page (image slider → image viewer), the comparison
+     * From a product row: its detail page (image slider → image viewer), the comparison
      * of two products and the shared product card.
      */
     @Test
@@ -352,7 +352,7 @@ public class ProdutoTelasTest {
     }
 
     /**
-     * Job 4: the product's detail page turned on its side while the products bought with it still load
+     * The product's detail page turned on its side while the products bought with it still load
      * shows those products on the turned page.
      */
     @Test
@@ -380,7 +380,7 @@ public class ProdutoTelasTest {
         assertTrue(textos(juntos).toString(), textos(juntos).stream().anyMatch(t -> t.contains("Feijao preto")));
     }
 
-    /** Job 10: a product row goes into one of the user's saved lists. */
+    /** A product row goes into one of the user's saved lists. */
     @Test
     public void listaSalva_recebeOProdutoDaLinha() {
         ActivityController<GuaMainActivity> main = AppProdutoTeste.abreApp();

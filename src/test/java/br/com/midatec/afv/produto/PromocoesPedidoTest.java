@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Promotions (orders job 9, products job 6): saving a sale order with items opens the promotions
+ * Promotions: saving a sale order with items opens the promotions
  * screen, which lists the promotions the items activate and applies the chosen ones to the order.
  */
 @RunWith(RobolectricTestRunner.class)

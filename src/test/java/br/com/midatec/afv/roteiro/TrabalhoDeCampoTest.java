@@ -73,7 +73,7 @@ public class TrabalhoDeCampoTest {
     private static final String HOJE = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     private static final String AMANHA = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
 
-    /** Job 1: the day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report; its row menu then lists the competitors. */
+    /** The day's agenda client, marked "no sale" from its row menu, is stored in the day's visit report; its row menu then lists the competitors. */
     @Test
     public void roteiroDoDiaMarcaNaoVendaNoRelatorio() {
         abre(new String[]{AppCampo.AGENDA},
@@ -124,7 +124,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(View.GONE, outroDia.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_overflow).getVisibility());
     }
 
-    /** Job 1: today's visit that ended in an order (no no-sale reason) counts in the route's visits with order. */
+    /** Today's visit that ended in an order (no no-sale reason) counts in the route's visits with order. */
     @Test
     public void visitaComPedidoContaNasEstatisticasDoRoteiro() {
         abre(new String[]{AppCampo.AGENDA},
@@ -139,7 +139,7 @@ public class TrabalhoDeCampoTest {
         assertEquals("0", ((TextView) roteiro.findViewById(R.id.textViewVisitasSemVendas)).getText().toString());
     }
 
-    /** Job 1: today's route, with no client yet, finalized from its menu is stored finalized; reopened, it is stored open again. */
+    /** Today's route, with no client yet, finalized from its menu is stored finalized; reopened, it is stored open again. */
     @Test
     public void roteiroDoDiaFinalizadoEReabertoFicaGravado() {
         abre(new String[]{AppCampo.AGENDA}, "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'");
@@ -156,7 +156,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(Collections.singletonList("N"), linhas("SELECT RDG_FINALIZADO FROM GUA_RDVGRADE WHERE RDG_DATA = ?", HOJE));
     }
 
-    /** Job 1: a client scheduled from the next day's route at a time it already has that day is refused; no second visit is stored. */
+    /** A client scheduled from the next day's route at a time it already has that day is refused; no second visit is stored. */
     @Test
     public void agendamentoRepetidoNoDiaEscolhidoNaoGrava() {
         abre(new String[]{AppCampo.AGENDA},
@@ -185,7 +185,7 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT count(*) FROM GUA_AGENDAVISITAS WHERE AGV_CODIGOCLIENTE = 'C1' AND AGV_DATABASE = ? AND AGV_HORARIO = '10:00'", AMANHA));
     }
 
-    /** Job 6: a release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
+    /** A release code for an overdue title, made from the client code entered, is the one the app's check accepts; it can be copied. */
     @Test
     public void senhaDeTituloVencidoLiberaOCliente() {
         GeraSenhaActivity gera = geraSenha("Título vencido");
@@ -203,7 +203,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(codigo, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Job 6: a discount release code asked with only a decimal point as the percentage marks that field instead of closing the app. */
+    /** A discount release code asked with only a decimal point as the percentage marks that field instead of closing the app. */
     @Test
     public void senhaDeDescontoComPercentualSoComPontoMarcaOCampo() {
         GeraSenhaActivity gera = geraSenha("Desconto/Acréscimo");
@@ -237,7 +237,7 @@ public class TrabalhoDeCampoTest {
         return gera;
     }
 
-    /** Job 7: the dashboard cards reordered and one hidden in the settings; the dashboard shows them so at its next build. */
+    /** The dashboard cards reordered and one hidden in the settings; the dashboard shows them so at its next build. */
     @Test
     public void configuracaoDosCardsMudaODashboard() {
         GuaMainActivity main = abre(new String[0]);
@@ -273,7 +273,7 @@ public class TrabalhoDeCampoTest {
     }
 
 
-    /** Job 3: an expense with its type, value, note number and a camera photo enters the day's report, its total, and the photo the send queue. */
+    /** An expense with its type, value, note number and a camera photo enters the day's report, its total, and the photo the send queue. */
     @Test
     public void despesaComFotoEntraNoRelatorio() throws Exception {
         abre(new String[]{AppCampo.RDV}, "INSERT INTO GUA_TIPODESPESA (TDS_CODIGO, TDS_DESCRICAO) VALUES ('3', 'COMBUSTIVEL')");
@@ -308,7 +308,7 @@ public class TrabalhoDeCampoTest {
         assertTrue(fotos[0].getName(), fotos[0].getName().startsWith(fila.get(0)));
     }
 
-    /** Job 3: a camera photo deleted from the expense before saving is neither queued for sending nor kept; the expense is saved without it. */
+    /** A camera photo deleted from the expense before saving is neither queued for sending nor kept; the expense is saved without it. */
     @Test
     public void fotoExcluidaAntesDeSalvarNaoEntraNaFilaDeEnvio() throws Exception {
         abre(new String[]{AppCampo.RDV}, "INSERT INTO GUA_TIPODESPESA (TDS_CODIGO, TDS_DESCRICAO) VALUES ('3', 'COMBUSTIVEL')");
@@ -340,7 +340,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(0, guardadas == null ? 0 : guardadas.length);
     }
 
-    /** Job 3: a PDF attached to an expense and renamed opens, from the expense's document list, in a PDF reader. */
+    /** A PDF attached to an expense and renamed opens, from the expense's document list, in a PDF reader. */
     @Test
     public void documentoDaDespesaAbreNoLeitorDePdf() throws Exception {
         abre(new String[]{AppCampo.RDV});
@@ -374,7 +374,7 @@ public class TrabalhoDeCampoTest {
         assertTrue(leitor.getData().toString(), leitor.getData().getPath().endsWith("_recibo_posto.pdf"));
     }
 
-    /** Job 4: a questionnaire's four kinds of question answered for a client, refused while a required one is empty, saved with the GpsService position. */
+    /** A questionnaire's four kinds of question answered for a client, refused while a required one is empty, saved with the GpsService position. */
     @Test
     public void questionarioRespondidoComAPosicao() {
         abre(new String[]{AppCampo.QUESTIONARIO},
@@ -416,7 +416,7 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT QZI_PERGUNTA, ifnull(QZI_RESPOSTA, '') || ifnull(QZI_BINARIO, '') || ifnull(QZI_TEXT, ''), QZI_CLIENTE, QZI_LATITUDE, QZI_LONGITUDE FROM GUA_QUIZITEM WHERE QZI_QUIZ = '1' ORDER BY QZI_PERGUNTA"));
     }
 
-    /** Job 4: a questionnaire with its free text left blank, the warning declined once and then confirmed, stores each answer once. */
+    /** A questionnaire with its free text left blank, the warning declined once and then confirmed, stores each answer once. */
     @Test
     public void questionarioComTextoEmBrancoGravaCadaRespostaUmaVez() {
         abre(new String[]{AppCampo.QUESTIONARIO},
@@ -438,7 +438,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(java.util.Arrays.asList("13", "14"), linhas("SELECT QZI_PERGUNTA FROM GUA_QUIZITEM WHERE QZI_QUIZ = '1' ORDER BY QZI_PERGUNTA"));
     }
 
-    /** Job 2: today's coleta at a client gets a product from the coleta catalogue with quantity, shelf price, a photo and a competitor. */
+    /** Today's coleta at a client gets a product from the coleta catalogue with quantity, shelf price, a photo and a competitor. */
     @Test
     public void coletaRecebeProdutoComFotoEConcorrente() throws Exception {
         ConsultaCatalogoColetaActivity catalogo = catalogoDaColeta();
@@ -471,7 +471,7 @@ public class TrabalhoDeCampoTest {
                 linhas("SELECT CCR_EAN13, CCR_DESCRICAO, CCR_PRECO FROM GUA_COLETACONCORRENTES JOIN GUA_COLETAITENS ON CCR_CODIGOITEM = CIT_CODIGO"));
     }
 
-    /** Job 2: the first competitor photo, taken once the camera is allowed, is stored with the competitor; back in the catalogue the product is marked collected. */
+    /** The first competitor photo, taken once the camera is allowed, is stored with the competitor; back in the catalogue the product is marked collected. */
     @Test
     public void fotoDoConcorrenteAposPermissaoEMarcaDeColetadoNoCatalogo() throws Exception {
         ConsultaCatalogoColetaActivity catalogo = catalogoDaColeta();
@@ -511,7 +511,7 @@ public class TrabalhoDeCampoTest {
         assertEquals(View.VISIBLE, produtos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageColeta).getVisibility());
     }
 
-    /** Job 2: back from a coleta to the coleta list, the list is read again and no longer shows the coleta removed meanwhile. */
+    /** Back from a coleta to the coleta list, the list is read again and no longer shows the coleta removed meanwhile. */
     @Test
     public void voltaDaColetaRecarregaALista() {
         abre(new String[]{AppCampo.COLETA},
@@ -532,7 +532,7 @@ public class TrabalhoDeCampoTest {
         assertTrue(AppCampo.espera(() -> lista.getAdapter().getItemCount() == 0));
     }
 
-    /** Job 5: the products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS) through the new-list dialog, its title and buttons in words. */
+    /** The products carried from the catalogue go into a new product list (GUA_LISTA, GUA_LISTAITENS) through the new-list dialog, its title and buttons in words. */
     @Test
     public void assistenteCriaListaComOsProdutos() {
         abre(new String[0]);

@@ -37,7 +37,7 @@ import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.produto.AppProdutoTeste;
 
 /**
- * Job 11, the catalogue viewer from the main menu (catalogue module): catalogue list, its categories
+ * The catalogue viewer from the main menu (catalogue module): catalogue list, its categories
  * and subcategories, the pages of a subcategory, the cart badge and a product's detail page.
  */
 @RunWith(RobolectricTestRunner.class)

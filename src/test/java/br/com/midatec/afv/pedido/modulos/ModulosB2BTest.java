@@ -80,7 +80,7 @@ public class ModulosB2BTest {
         }
     }
 
-    /** Job 4: the seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link, the images go to the image store. */
+    /** The seller turns the order into B2B (about screen), saves it with the link's expiry date; the quotes service keeps it, the client is marked and gets the short link, the images go to the image store. */
     @Test
     public void pedidoB2BEnviadoComLinkAoCliente() throws Exception {
         AppTeste.modulos("411");

@@ -51,7 +51,7 @@ public class ModulosPedidoTest {
         AppModulosTeste.para();
     }
 
-    /** Job 1: the quote goes to the quotes service, the client gets its short link by e-mail, the order is marked and its JSON kept. */
+    /** The quote goes to the quotes service, the client gets its short link by e-mail, the order is marked and its JSON kept. */
     @Test
     public void enviaOrcamentoAoCliente() {
         modulos("408");
@@ -71,7 +71,7 @@ public class ModulosPedidoTest {
     }
 
     /**
-     * Job 1 from the order list: a typed order's row menu sends the quote. The chooser cancelled over the list,
+     * From the order list: a typed order's row menu sends the quote. The chooser cancelled over the list,
      * the list is read again and marks the order; back from the e-mail app (the list stopped, restarted, handed the
      * chooser's result, resumed) it is read once: each order once.
      */

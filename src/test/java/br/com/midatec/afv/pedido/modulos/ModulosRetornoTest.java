@@ -88,7 +88,7 @@ public class ModulosRetornoTest {
         assertTrue(AppModulosTeste.espera(() -> fim[0]));
     }
 
-    /** Job 2: after the sync, the client's changes held by the quotes service land on the order and the changed-items tab lists them. */
+    /** After the sync, the client's changes held by the quotes service land on the order and the changed-items tab lists them. */
     @Test
     public void recebeRespostaDoOrcamento() throws Exception {
         modulos("408");
@@ -122,7 +122,7 @@ public class ModulosRetornoTest {
         }));
     }
 
-    /** Job 3: the web proposal goes with its token and the responsible person's CPF; the approver's decision comes back as the order's status. */
+    /** The web proposal goes with its token and the responsible person's CPF; the approver's decision comes back as the order's status. */
     @Test
     public void enviaPropostaWebERecebeResultado() throws Exception {
         modulos("408", "412");
