@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 public class ClientesPedidoActivityTest {
 
     @Test
-    public void job16ListaOsClientesDoPedidoEAbreOsTitulosDoEscolhido() {
+    public void listaOsClientesDoPedidoEAbreOsTitulosDoEscolhido() {
         AppProdutoTeste.abreApp("410");
         GuaMainActivity main = AppTeste.main.get();
         SQLiteDatabase db = AppTeste.banco();

@@ -39,7 +39,7 @@ public class PedidoMultilojaAjustesTest {
     }
 
     @Test
-    public void job6QuantidadesForaDoMultiploSaoAjustadasPorClienteEChegamAoResumo() {
+    public void quantidadesForaDoMultiploSaoAjustadasPorClienteEChegamAoResumo() {
         // P1 sells in multiples of 2
         AppTeste.banco().execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;2;1;N' WHERE PRO_CODIGO = 'P1'");
         PedidoMultilojaActivity pedido = abrePedido();
@@ -71,7 +71,7 @@ public class PedidoMultilojaAjustesTest {
     }
 
     @Test
-    public void job6DescontoNoCabecalhoComItensAjustaOsPrecosDosItens() {
+    public void descontoNoCabecalhoComItensAjustaOsPrecosDosItens() {
         PedidoMultilojaActivity pedido = abrePedido();
         adicionaItem(pedido);
 
@@ -104,7 +104,7 @@ public class PedidoMultilojaAjustesTest {
 
     /** A client row's menu shows that client's price limits: C2's own 8% markup. */
     @Test
-    public void job6LimitesDePrecoPeloMenuDaLinhaDoCliente() throws Exception {
+    public void limitesDePrecoPeloMenuDaLinhaDoCliente() throws Exception {
         AppTeste.banco().execSQL("INSERT INTO GUA_LIMITES (LIM_CLIENTE, LIM_EMPRESA, LIM_PRODUTO, LIM_DESCONTOPROMOCIONAL, LIM_DESCONTOMAXIMO, LIM_DESCONTOADICIONAL, LIM_ACRESCIMOMAXIMO)"
                 + " VALUES ('C2', ?, '', 0, 0, 0, 8)", new Object[]{AppTeste.EMPRESA});
         ItemPedidoMultilojaActivity item = abreItem(abrePedido(), "P1 - Arroz tipo 1");
@@ -134,7 +134,7 @@ public class PedidoMultilojaAjustesTest {
     }
 
     @Test
-    public void job6DetalhesDoItemMostramCadaClienteRetiramUmEExcluemOItem() {
+    public void detalhesDoItemMostramCadaClienteRetiramUmEExcluemOItem() {
         PedidoMultilojaActivity pedido = abrePedido();
         adicionaItem(pedido);
         while (shadowOf(pedido).getNextStartedActivity() != null) ;
@@ -162,7 +162,7 @@ public class PedidoMultilojaAjustesTest {
     }
 
     @Test
-    public void job6OrdenacaoPorDescricaoReordenaOsItens() {
+    public void ordenacaoPorDescricaoReordenaOsItens() {
         AppTeste.banco().execSQL("UPDATE GUA_ESTOQUEEMPRESA SET ESE_ESTOQUE = 10");
         PedidoMultilojaActivity pedido = abrePedido();
         adicionaItem(pedido, "P2 - Feijao preto");
@@ -180,7 +180,7 @@ public class PedidoMultilojaAjustesTest {
 
     /** With open terms on, the header's open-terms field asks the terms. */
     @Test
-    public void job6CampoDoPrazoAbertoNoCabecalhoPedeOsPrazos() {
+    public void campoDoPrazoAbertoNoCabecalhoPedeOsPrazos() {
         AppTeste.banco().execSQL("UPDATE GUA_PARAMETROS SET PAR_PRAZOABERTO = 'S'");
         recarregaParametros();
         escolheClientes("C1", "C2");
@@ -198,7 +198,7 @@ public class PedidoMultilojaAjustesTest {
     }
 
     @Test
-    public void job6TaxasDasFormasDePagamentoSaoListadas() {
+    public void taxasDasFormasDePagamentoSaoListadas() {
         AppTeste.banco().execSQL("UPDATE GUA_FORMAPAGTO SET FPG_TAXAFINANCEIRA = 2.5");
         PedidoMultilojaActivity pedido = abrePedido();
         shadowOf(pedido).clickMenuItem(2131296486); // menu_taxas_forma_pagto_multiloja

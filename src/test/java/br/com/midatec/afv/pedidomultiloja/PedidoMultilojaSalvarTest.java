@@ -39,7 +39,7 @@ public class PedidoMultilojaSalvarTest {
     }
 
     @Test
-    public void job7RascunhoRecuperadoESalvoGeraUmPedidoPorCliente() {
+    public void rascunhoRecuperadoESalvoGeraUmPedidoPorCliente() {
         PedidoMultilojaActivity primeiro = abrePedido();
         adicionaItem(primeiro);
         primeiro.finish();

@@ -46,7 +46,7 @@ public class PedidoMultilojaTest {
     }
 
     @Test
-    public void job5ClientesInvalidosSaoMostradosERetiradosSincronizaEstoqueEAbreOPedido() {
+    public void clientesInvalidosSaoMostradosERetiradosSincronizaEstoqueEAbreOPedido() {
         AppTeste.banco().execSQL("UPDATE GUA_PARAMETROS SET PAR_SINCESTOQUENOVOPEDIDO = 'S'");
         recarregaParametros();
         escolheClientes("C1", "C2", "C3");
@@ -76,7 +76,7 @@ public class PedidoMultilojaTest {
     }
 
     @Test
-    public void job6ItemParaOsClientesApareceNoResumoDeCadaUm() {
+    public void itemParaOsClientesApareceNoResumoDeCadaUm() {
         PedidoMultilojaActivity pedido = abrePedido();
         adicionaItem(pedido);
 
