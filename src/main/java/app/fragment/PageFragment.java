@@ -118,7 +118,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
         else {
             // Requires the app cart to hold an entry equal to item. Otherwise indexOf yields -1
             // and the get fails, so productsInCart and the cart must stay in step.
-            item = (ItemProdutoCarrinho) app.getCarrinho().get(app.getCarrinho().indexOf(item));
+            item = app.getCarrinho().get(app.getCarrinho().indexOf(item));
 
             app.addToCart(item);
         }
@@ -137,7 +137,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
         ItemProdutoCarrinho item = new ItemProdutoCarrinho(product.getProduto2(), product.getPrice(), 0);
 
         if (productsInCart.contains(product)) {
-            item = (ItemProdutoCarrinho) findInCart(item);
+            item = findInCart(item);
 
             getApp().subFromCart(item);
 
@@ -183,7 +183,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
      */
     private ItemProdutoCarrinho findInCart(ItemProdutoCarrinho item) {
         if (getApp().getCarrinho().contains(item)) {
-            return (ItemProdutoCarrinho) getApp().getCarrinho().get(getApp().getCarrinho().indexOf(item));
+            return getApp().getCarrinho().get(getApp().getCarrinho().indexOf(item));
         }
         else {
             return item;
