@@ -82,7 +82,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
         // A null text, or one equal to the current message, keeps the previous message.
         boolean canUpdateMsg = txt != null && !txt.equals(progress.getMessage());
         mNotificationBuilder.setProgress(PROGRESS_MAX, valueCasted, false);
-        progress.setPercentage((int)valueCasted);
+        progress.setPercentage(valueCasted);
         if (canUpdateMsg) {
             mNotificationBuilder.setContentText(txt);
             progress.setMessage(txt);
