@@ -39,7 +39,7 @@ class ClientesComErroAdapter extends BaseAdapter<ClienteInvalido> {
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((ViewHolder) viewHolder).bind((ClienteInvalido) getItem(i));
+        ((ViewHolder) viewHolder).bind(getItem(i));
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
