@@ -37,7 +37,7 @@ public class ClientesListAdapter extends BaseAdapter<Cliente> {
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ((ViewHolder) viewHolder).bind((Cliente) getItem(i));
+        ((ViewHolder) viewHolder).bind(getItem(i));
     }
 
     public interface OnClientePedidoInterface {
