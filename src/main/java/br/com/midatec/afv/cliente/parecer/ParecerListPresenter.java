@@ -35,7 +35,7 @@ public class ParecerListPresenter implements Presenter<ParecerListView>,
         // The task is obtained through the view's fragment manager. Its handle is kept in
         // mAsyncConclude so detachView can clear it.
         BuscaPareceresTask task =
-                (BuscaPareceresTask) AsynchronousProviders.of(BuscaPareceresTask.class,
+                AsynchronousProviders.of(BuscaPareceresTask.class,
                         mView.getSupportFragmentManager());
 
         task.attachListener(this);
