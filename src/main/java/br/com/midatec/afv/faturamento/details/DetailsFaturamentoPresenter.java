@@ -52,7 +52,7 @@ public class DetailsFaturamentoPresenter implements Presenter<DetailsFaturamento
 
     public void buscaItens(Faturamento faturamento){
         // Needs an attached view, because the task provider is keyed by its fragment manager.
-        BuscaItensFaturamentoTask task = (BuscaItensFaturamentoTask) AsynchronousProviders.of(BuscaItensFaturamentoTask.class, mView.getSupportFragmentManager());
+        BuscaItensFaturamentoTask task = AsynchronousProviders.of(BuscaItensFaturamentoTask.class, mView.getSupportFragmentManager());
         task.attachListener(this);
 
         // Registered in mAsyncConclude so detachView can clear it.
