@@ -136,7 +136,7 @@ public class SelectableDocumentoAdapter extends BaseAdapter<FaturamentoDocumento
       textViewNome = (TextView) view.findViewById(R.id.textViewNome);
       checkBoxSelect = (CheckBox) view.findViewById(R.id.check_box_select);
       overflow = (ImageButton) view.findViewById(R.id.overflow);
-      rootLayout = (View) view.findViewById(R.id.row_documento_root);
+      rootLayout = view.findViewById(R.id.row_documento_root);
     }
   }
 }
