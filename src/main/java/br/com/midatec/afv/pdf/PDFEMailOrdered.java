@@ -6,7 +6,6 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.ItemPedido;
-import br.com.midatec.afv.dados.Observacao;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.parametro.Param;
 import br.com.midatec.afv.pedido.Parcela;
@@ -881,8 +880,8 @@ public abstract class PDFEMailOrdered extends GuaraniPDF{
                 tableInterno.addCell(getPdfPCellNoBorder(verifyValue(pedido.getObservacao()), small, -4f, 20f));
             }else {
                 for (int i = 0; i < pedido.getObservacoes().size(); i++) {
-                    tableInterno.addCell(getPdfPCellNoBorder(verifyValue(((Observacao) pedido.getObservacoes().get(i)).getTipo().getDescricao()), smallBold, (i == 0 ? -4 : -2f)));
-                    tableInterno.addCell(getPdfPCellNoBorder(verifyValue(((Observacao) pedido.getObservacoes().get(i)).getDescricao()), small, -4f));
+                    tableInterno.addCell(getPdfPCellNoBorder(verifyValue(pedido.getObservacoes().get(i).getTipo().getDescricao()), smallBold, (i == 0 ? -4 : -2f)));
+                    tableInterno.addCell(getPdfPCellNoBorder(verifyValue(pedido.getObservacoes().get(i).getDescricao()), small, -4f));
                 }
             }
             // Each of the three fixed PDF notes from the parameters is appended only when it is
