@@ -91,7 +91,7 @@ public class PDFEMailOrderedLandscape extends PDFEMailOrdered {
             @Override
             public void run() {
                 for (int i = 0; i < seek; i++) {
-                    BaseItemPedido item = (ItemPedido) pedido.getItem(i);
+                    BaseItemPedido item = pedido.getItem(i);
                     map.put(item.getCodigoProduto(), Utils.getImageCompressedJPEG(item.getCodigoProduto(), 144, 144, 80, true));
                 }
             }
@@ -101,7 +101,7 @@ public class PDFEMailOrderedLandscape extends PDFEMailOrdered {
             @Override
             public void run() {
                 for (int i = seek; i < pedido.getItens().size(); i++) {
-                    BaseItemPedido item = (ItemPedido) pedido.getItem(i);
+                    BaseItemPedido item = pedido.getItem(i);
                     map.put(item.getCodigoProduto(), Utils.getImageCompressedJPEG(item.getCodigoProduto(), 144, 144, 80, true));
                 }
             }
@@ -315,7 +315,7 @@ public class PDFEMailOrderedLandscape extends PDFEMailOrdered {
             boolean isDecimalSegregation = item.getEmbalagem() != null && item.getEmbalagem().isDecimal();
             if (item.getSegregacoes() != null && !item.getSegregacoes().isEmpty()) {
                 for (int i = 0; i < item.getSegregacoes().size(); i++) {
-                    ItemPedidoSegregacao segregacao = (ItemPedidoSegregacao) item.getSegregacoes().get(i);
+                    ItemPedidoSegregacao segregacao = item.getSegregacoes().get(i);
 
                     sbSegregacoes.append(" " + (isDecimalSegregation ?
                             verifyValueWithoutRound(item.getSegregacoes().get(i).getQuantidade()) :
