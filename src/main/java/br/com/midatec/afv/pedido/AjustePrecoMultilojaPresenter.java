@@ -46,7 +46,7 @@ public class AjustePrecoMultilojaPresenter extends BaseAjustePrecoPresenter {
             if (mView != null) {
                 // The duplication flag is always false for multi-store orders.
                 Disposable disposable = (Disposable) Single.just(new AjustePrecoService.Param(mPedido, cabecalho, false, mNumeroCasasDecimais))
-                        .doOnSubscribe(subscription -> doOnSubscribe((Disposable) subscription))
+                        .doOnSubscribe(subscription -> doOnSubscribe(subscription))
                         .doAfterTerminate(this::doAfterTerminate)
                         .map(ajustePrecoFunction())
                         .subscribeOn(Schedulers.io())
