@@ -89,7 +89,7 @@ public class AjustePrecoPresenter extends BaseAjustePrecoPresenter {
 
         if (mView != null) {
             Disposable disposable = (Disposable) Single.just(new AjustePrecoService.Param(mPedido, cabecalho, duplicacao, mNumeroCasasDecimais))
-                    .doOnSubscribe(subscription -> doOnSubscribe((Disposable) subscription))
+                    .doOnSubscribe(subscription -> doOnSubscribe(subscription))
                     .doAfterTerminate(this::doAfterTerminate)
                     .map(ajustePrecoFunction())
                     .subscribeOn(Schedulers.io())
