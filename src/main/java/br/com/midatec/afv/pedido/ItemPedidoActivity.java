@@ -173,7 +173,7 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
         final ProdutoRep produtoRep = ProdutoRep.getInstance(getContext());
         final List<Produto> produtoList = produtoRep.getRamoAtividadesExclusivo(mPedido.getEmpresa(),
-                (TabelaPrecos) mSpinnerTabelaPreco.getSelectedItem(),
+                mSpinnerTabelaPreco.getSelectedItem(),
                 mPedido.getCliente().getRamoAtividade(),
                 mPedido.getTipoPedido(),
                 mPedido.getFidelidade(),
@@ -487,15 +487,15 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
                 startPersonalizarCards();
                 break;
             case R.id.menu_item_precos:
-                mPresenter.showPrecos((Embalagem) mSpinnerEmbalagem.getSelectedItem(),
-                        (TabelaPrecos) mSpinnerTabelaPreco.getSelectedItem(), getValorUnitario());
+                mPresenter.showPrecos(mSpinnerEmbalagem.getSelectedItem(),
+                        mSpinnerTabelaPreco.getSelectedItem(), getValorUnitario());
                 break;
             case R.id.menu_item_ler_codigo:
                 mPresenter.startCodeScan();
                 break;
             case R.id.menu_item_segregacao:
                 mPresenter.showSegregacao(FormatUtil.toDouble(inputQuantidade.getText().toString(), 0),
-                        (Embalagem) mSpinnerEmbalagem.getSelectedItem());
+                        mSpinnerEmbalagem.getSelectedItem());
                 break;
             case R.id.menu_item_posicao_item:
                 mPresenter.showPosicaoItemDialog();
@@ -868,9 +868,9 @@ public class ItemPedidoActivity extends BaseItemPedidoActivity<ItemView> impleme
 
                     final double quantidade = FormatUtil.toDouble(inputQuantidade.getText().toString());
                     final double valorUnitario = getValorUnitario();
-                    final Embalagem embalagem = (Embalagem) mSpinnerEmbalagem.getSelectedItem();
+                    final Embalagem embalagem = mSpinnerEmbalagem.getSelectedItem();
                     final TabelaPrecos precos = mSpinnerTabelaPreco != null ?
-                        (TabelaPrecos) mSpinnerTabelaPreco.getSelectedItem() : null;
+                        mSpinnerTabelaPreco.getSelectedItem() : null;
                     final double comissao = FormatUtil.toDouble(getEditText(inputComissao));
                     final double retornoTrpt = FormatUtil.toDouble(getEditText(inputRetornoTrtp));
                     final double retornoMarkup = getRetornoMarkup();
