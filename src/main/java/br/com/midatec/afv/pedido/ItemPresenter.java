@@ -1972,7 +1972,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
         // Average sold times the suggestion factor, minus collected stock. Example: 90 over 3
         // months is 30; with 10% it is 33; minus 8 gives 25. An empty history gives NaN, which
         // prints as 0 after the int cast.
-        qtdSugerida = (double)((totalPedidos / listHistorico.size()) * mResVendas) - (double) qntdeColeta;
+        qtdSugerida = (totalPedidos / listHistorico.size()) * mResVendas - qntdeColeta;
 
         if (vrGondola > 0) {
             Double vlTabela = precoProdutoAtual.getPreco()/mItem.getEmbalagem().getQuantidade();
