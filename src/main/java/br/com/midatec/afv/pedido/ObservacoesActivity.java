@@ -72,7 +72,7 @@ public class ObservacoesActivity extends AppCompatActivity implements View.OnCli
         params.width = (int) widthDialog;
         // Height follows the content instead of filling the screen.
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.list_item);
 
