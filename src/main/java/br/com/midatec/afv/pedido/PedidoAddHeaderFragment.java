@@ -512,7 +512,7 @@ public class PedidoAddHeaderFragment extends PedidoFragment implements HeaderInt
             }));
         }
 
-        ((EditText)inputDesconto.getEditText()).addTextChangedListener(new TextWatcher() {
+        inputDesconto.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
