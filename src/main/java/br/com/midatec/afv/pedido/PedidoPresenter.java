@@ -3384,7 +3384,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         // field.
         if (mPedido.getDesconto() < 0) {
             // Desconto tem sinal negativo e sera mostrando como fator
-            fatorOuDesconto = toDecimal((double) mPedido.getDesconto() * -1d);
+            fatorOuDesconto = toDecimal(mPedido.getDesconto() * -1d);
             mView.setFator(fatorOuDesconto);
         } else if (mPedido.getDesconto() > 0) {
             mView.setDesconto(fatorOuDesconto);
