@@ -319,7 +319,7 @@ public class ItemAdicionar {
             // Prices that must not change are grossed up by the header discount and are not
             // rounded. Example: original 100, no accumulated discount, header discount 10 gives
             // 100 / 0.9 = 111.11. Taking 10% off again gives back 100.
-            valorUnitario = (valorOriginal * auxTot) / ((double) 1 - ((double) pedido.getDesconto() / 100));
+            valorUnitario = (valorOriginal * auxTot) / ((double) 1 - (pedido.getDesconto() / 100));
         }
 
         // The client's table percentage is added only when aplicaPercentualTabela() returns false.
