@@ -56,7 +56,6 @@ import com.google.common.collect.Collections2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -387,7 +386,7 @@ public class PedidoService {
                                 itemPedido.getNumeroPedidoEmpresa(), itemPedido.getCodigoTipoPedido(), itemPedido.getCodigoProduto()));
                     }
 
-                    for (EstoqueEmpresaFuturo estoqueEmpresaFuturo : (Collection<EstoqueEmpresaFuturo>) Collections2.filter(itemPedido.getEstoquesFuturos(), estoqueEmpresaFuturo1 -> estoqueEmpresaFuturo1.getEstoqueSelecionado() != 0.0)){
+                    for (EstoqueEmpresaFuturo estoqueEmpresaFuturo : Collections2.filter(itemPedido.getEstoquesFuturos(), estoqueEmpresaFuturo1 -> estoqueEmpresaFuturo1.getEstoqueSelecionado() != 0.0)){
 
                         // Each selected future stock adds its sale value under its delivery date
                         // and a new history record. The history list is rebuilt on every call and
