@@ -146,7 +146,7 @@ public class CatalogoIaraPresenter implements Presenter<CatalogoIaraView> {
                             && itemPedido.getValorDesconto() != 0) {
                         // On a fixed price table a discounted item goes back to its original
                         // value, and the view is told about the adjustment.
-                        itemLista.setPrecoVenda(((ItemPedido) itemPedido).getValorOriginal());
+                        itemLista.setPrecoVenda(itemPedido.getValorOriginal());
                         mView.showAjusteTabelaPrecoFixo();
                     } else {
                         itemLista.setPrecoVenda(itemPedido.getValorVenda());
@@ -432,7 +432,7 @@ public class CatalogoIaraPresenter implements Presenter<CatalogoIaraView> {
      * the suggestion order.
      */
     double getValorTotalItem(String codigoProduto){
-        ItemPedido itemPedido = (ItemPedido) mPedidoSugestao.getItem(codigoProduto);
+        ItemPedido itemPedido = mPedidoSugestao.getItem(codigoProduto);
         return (itemPedido.getValorVenda() * itemPedido.getQuantidadeVendida());
     }
 
