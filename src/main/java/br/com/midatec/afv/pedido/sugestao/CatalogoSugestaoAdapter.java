@@ -162,7 +162,7 @@ class CatalogoSugestaoAdapter extends ProdutoCatalogoAdapter {
     @Override
     protected void setQuantidadeVendida(final Produto produto, final ViewHolder viewHolder, boolean enabled) {
         viewHolder.produtoVendido.setVisibility(View.VISIBLE);
-        ItemPedido item = (ItemPedido) mPedido.getItem(produto.getCodigo());
+        ItemPedido item = mPedido.getItem(produto.getCodigo());
         String quantidadeVendida = "";
         // Without packaging the text stays empty. A null result from quantidadeToString becomes
         // "0".
