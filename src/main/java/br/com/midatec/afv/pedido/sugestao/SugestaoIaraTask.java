@@ -8,7 +8,6 @@ import br.com.midatec.afv.customerx.IdentifierTracker;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.Coleta;
 import br.com.midatec.afv.dados.ColetaItem;
-import br.com.midatec.afv.dados.Embalagem;
 import br.com.midatec.afv.dados.ItemLista;
 import br.com.midatec.afv.dados.Lista;
 import br.com.midatec.afv.dados.Pedido;
@@ -124,7 +123,7 @@ public class SugestaoIaraTask extends SingleAsynchronous<SugestaoIaraTask.Param,
         for (ItemLista item : itensLista) {
             Produto produto = ProdutoRep.getInstance(getContext()).getProduto(item.getCodigoProduto(), codigoEmpresa);
             if (produto != null && produto.getListaEmbalagens() != null && produto.getListaEmbalagens().size() == 1) {
-                item.setQuantidade((int) (item.getQuantidade() / ((Embalagem) produto.getListaEmbalagens().get(0)).getQuantidade()));
+                item.setQuantidade((int) (item.getQuantidade() / produto.getListaEmbalagens().get(0).getQuantidade()));
             }
         }
         return itensLista;
