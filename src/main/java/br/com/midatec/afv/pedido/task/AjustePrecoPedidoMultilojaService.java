@@ -120,8 +120,8 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                 produto.setPrecos(allPorProduto);
 
 
-                TabelaPrecos tabelaPreco = ((ItemPedidoMultiloja)pedidoMultiloja.getItens().get(i)).getTabela();
-                Embalagem embalagem = ((ItemPedidoMultiloja)pedidoMultiloja.getItens().get(i)).getEmbalagem();
+                TabelaPrecos tabelaPreco = pedidoMultiloja.getItens().get(i).getTabela();
+                Embalagem embalagem = pedidoMultiloja.getItens().get(i).getEmbalagem();
 
                 PrecoProduto precoProduto = null;
                 try {
@@ -170,7 +170,7 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
 
                     // Combines the item discount with the order's accumulated discount. The item
                     // discount is reset to zero below, so the discount lives only in valorVenda.
-                    double fator = MathUtil.percentualToFator(((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).getDesconto(), pedidoMultiloja.getDescontoAcumulado());
+                    double fator = MathUtil.percentualToFator(pedidoMultiloja.getItens().get(i).getDesconto(), pedidoMultiloja.getDescontoAcumulado());
 
                     double valorVenda;
 
@@ -211,23 +211,23 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                     // price start from it below, and validaLimites checks against it.
                     precoProduto.setPreco(valorOriginal);
 
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setDesconto(0.0d);
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setValorTabela(precoProduto.getValorTabela());
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setValorBruto(valorOriginal * ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).getQuantidadeVendida());
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setValorOriginal(valorOriginal);
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setTabela(tabelaPreco);
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setTabelaPreco(tabelaPreco.getCodigo());
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setCodigoComissao(precoProduto.getCodigoComissao());
-                    ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setCondPgtoItem(null);
+                    pedidoMultiloja.getItens().get(i).setDesconto(0.0d);
+                    pedidoMultiloja.getItens().get(i).setValorTabela(precoProduto.getValorTabela());
+                    pedidoMultiloja.getItens().get(i).setValorBruto(valorOriginal * pedidoMultiloja.getItens().get(i).getQuantidadeVendida());
+                    pedidoMultiloja.getItens().get(i).setValorOriginal(valorOriginal);
+                    pedidoMultiloja.getItens().get(i).setTabela(tabelaPreco);
+                    pedidoMultiloja.getItens().get(i).setTabelaPreco(tabelaPreco.getCodigo());
+                    pedidoMultiloja.getItens().get(i).setCodigoComissao(precoProduto.getCodigoComissao());
+                    pedidoMultiloja.getItens().get(i).setCondPgtoItem(null);
 
                     if (recalculaValorVenda) {
-                        ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).setValorVenda(valorVenda);
+                        pedidoMultiloja.getItens().get(i).setValorVenda(valorVenda);
                     }
 
                     // Read after the optional update above, so customers with no price of their
                     // own inherit the item's current sale price.
-                    double valorVendaTemp = ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).getValorVenda();
-                    for(ItemCliente itemCliente : ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)).getItens().values()) {
+                    double valorVendaTemp = pedidoMultiloja.getItens().get(i).getValorVenda();
+                    for(ItemCliente itemCliente : pedidoMultiloja.getItens().get(i).getItens().values()) {
 
                         PrecoProduto precoItemCliente = PrecoProdutoRep.getInstance(getContext()).getPrecoItem(itemPedido.getCodigoProduto(), tabelaPreco.getCodigo(), embalagem.getCodigo(), pedidoMultiloja.getEmpresa().getCodigo(), itemCliente.getCodigoCliente());
 
@@ -257,7 +257,7 @@ public class AjustePrecoPedidoMultilojaService extends AjustePrecoService {
                         itemCliente.setValorTotal(valorVendaCliente * itemCliente.getQuantidadeVendida());
                     }
 
-                    validaLimites(pedidoMultiloja, produto, precoProduto, ((ItemPedidoMultiloja) pedidoMultiloja.getItens().get(i)));
+                    validaLimites(pedidoMultiloja, produto, precoProduto, pedidoMultiloja.getItens().get(i));
 
 
                 }
