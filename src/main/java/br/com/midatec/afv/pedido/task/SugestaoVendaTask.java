@@ -362,7 +362,7 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
                 produtoEmUso.setPreco(produtoEmUso.getPrecoObjeto(pedido.getTabelaPreco().getCodigo(), produtoEmUso.getEmbalagem().getCodigo()));
             } else {
                 //1. tentar usar o que está no item do pedido já inserido
-                ItemPedido itemPedido = (ItemPedido) pedido.getItem(produtoEmUso.getCodigo());
+                ItemPedido itemPedido = pedido.getItem(produtoEmUso.getCodigo());
                 if (itemPedido != null && produtoEmUso.getEmbalagem() != null) {
                     if (!itemPedido.getEmbalagem().equals(produtoEmUso.getEmbalagem()) || !itemPedido.getTabelaPreco().equals(produtoEmUso.getPreco().getTabela())) {
                         produtoEmUso.setPreco(produtoEmUso.getPrecoObjeto(itemPedido.getTabelaPreco(), itemPedido.getEmbalagem().getCodigo()));
@@ -420,7 +420,7 @@ public class SugestaoVendaTask extends SingleAsynchronous<SugestaoVendaTask.Para
                 produtoEmUso.setPreco(precoProduto);
             } else {
                 //1. tentar usar o que está no item do pedido já inserido
-                ItemPedido itemPedido = (ItemPedido) pedido.getItem(produtoEmUso.getCodigo());
+                ItemPedido itemPedido = pedido.getItem(produtoEmUso.getCodigo());
                 if (itemPedido != null && produtoEmUso.getEmbalagem() != null) {
                     if (!itemPedido.getEmbalagem().equals(produtoEmUso.getEmbalagem())) {
                         produtoEmUso.setPreco(precoProduto);
