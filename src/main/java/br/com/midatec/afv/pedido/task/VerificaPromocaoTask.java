@@ -114,7 +114,7 @@ public class VerificaPromocaoTask extends TaskFragment {
                     double quantidadeNecessaria = promocao.getQtdItensAtivar();
                     double quantidadeExistente = 0;
                     for (ItemPedidoProm itemPedidoProm : promocao.getItensPromocao()) {
-                        ItemPedido itemPedido = (ItemPedido) pedido.getItem(itemPedidoProm.getCodigoProduto());
+                        ItemPedido itemPedido = pedido.getItem(itemPedidoProm.getCodigoProduto());
                         if (itemPedido == null) {
                             continue;
                         }
