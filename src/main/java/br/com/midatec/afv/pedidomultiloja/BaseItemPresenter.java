@@ -130,7 +130,7 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
     protected void bindFrete(Produto produto) {
         // Only the first character of the order's freight code is used, with " " as the fallback
         // value.
-        char cd = ((String) Optional.of(getPedido().getFrete()).orElse(" ")).charAt(0);
+        char cd = Optional.of(getPedido().getFrete()).orElse(" ").charAt(0);
         String codEmp = getPedido().getEmpresa() != null ? getPedido().getEmpresa().getCodigo() : null;
 
         Frete frete = ProdutoFreteRep.getInstance().getProdutoFrete(produto,
@@ -216,7 +216,7 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
         }
 
         if (!Param.getParam().isPermiteAcrescTabPrecoOriginal()) {
-            percentralTabela *= 1 + (double) Param.getParam().getAcrescimoTabelaPreco() / 100;
+            percentralTabela *= 1 + Param.getParam().getAcrescimoTabelaPreco() / 100;
         }
 
 
@@ -385,7 +385,7 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
      * Falls back to the application context when no view is attached.
      */
     public Context getContext() {
-        return mView != null ? (Context) mView.getContext() : GuaApp.getInstance();
+        return mView != null ? mView.getContext() : GuaApp.getInstance();
     }
 
     /**
