@@ -581,7 +581,7 @@ public class PedidoMultilojaAddHeaderFragment extends PedidoMultilojaFragment im
             // The event payload is cast to String, so a payload of any other type throws
             // ClassCastException. On this key, the price table, payment method and term spinners
             // are emptied and reset to position 0.
-            if (((String) param).equals("TABELA_CAMPOS_PRECO")) {
+            if (param.equals("TABELA_CAMPOS_PRECO")) {
                 spinnerTabelaPreco.updateAdapter(new ArrayList<>());
                 spinnerTabelaPreco.setSelection(0);
                 spinnerForma.updateAdapter(new ArrayList<>());
