@@ -966,7 +966,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
                         mCxSupermercadoMensagemEmMassa = mensagem;
                         mView.updateAllItens();
                     } else {
-                        ((ItemMultilojaView)mView).updateItemSelecionado(quantidade, segregacoes, observacao, de, ate, mensagem);
+                        mView.updateItemSelecionado(quantidade, segregacoes, observacao, de, ate, mensagem);
                     }
                 }
                 break;
@@ -1181,7 +1181,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
         // Comparing sizes is a shortcut: when the counts match, no client is added. Null clients
         // are skipped.
         if (mItem.getItens().size() != mPedido.getClientes().size()) {
-            Collection<Cliente> itensSemCliente = (Collection<Cliente>) Collections2.filter(
+            Collection<Cliente> itensSemCliente = Collections2.filter(
                     mPedido.getClientes(),
                     new Predicate<Cliente>() {
                         @Override
