@@ -428,7 +428,7 @@ public class ItemPedidoRep extends RelationRepository<Pedido, ItemPedido> {
      */
     private ItemLista bindItensSugestaoIara(Cursor c) {
         ItemLista iara = new ItemLista();
-        iara.setQuantidade((int) Math.round(getDouble(c, "QTDADE_ITENS").floatValue()));
+        iara.setQuantidade(Math.round(getDouble(c, "QTDADE_ITENS").floatValue()));
         iara.setCodigoProduto(getString(c, KEY_CODIGOPRODUTO));
 
         return iara;
@@ -1870,7 +1870,7 @@ public class ItemPedidoRep extends RelationRepository<Pedido, ItemPedido> {
         Double totalFrete = 0D;
         ItemPedido current = null;
         for (int i = 0; i < pedido.getItens().size(); i++) {
-            current = (ItemPedido) pedido.getItens().get(i);
+            current = pedido.getItens().get(i);
             // Each item gets the order's ERP number before saving, because insert() uses the
             // item's own number to remove old multi-instance rows.
             current.setNumeroPedidoEmpresa(pedido.getNumeroPedidoERP());
