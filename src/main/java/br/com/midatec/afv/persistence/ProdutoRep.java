@@ -878,13 +878,13 @@ public class ProdutoRep extends Repository<Produto>{
         produto.setPrecoMix((produto.getPrecoEmbalagem() > 0.0 ? produto.getPrecoEmbalagem() : produto.getPrecoLista()) / Math.max(produto.getQtdEmbalagem(), 1.0));
 
         if (!produto.getListaEmbalagens().isEmpty()) {
-            double qtdEmb1 = ((Embalagem) produto.getListaEmbalagens().get(0)).calculaQuantidadeMix();
+            double qtdEmb1 = produto.getListaEmbalagens().get(0).calculaQuantidadeMix();
             // The first package is priced from the list price and the second from the package
             // price. Both prices must already be set above, and each divisor is floored at 1.
             produto.setPrecoMixEmb1(produto.getPrecoLista() / Math.max(qtdEmb1, 1.0));
 
             if (produto.getListaEmbalagens().size() > 1) {
-                double qtdEmb2 = ((Embalagem) produto.getListaEmbalagens().get(1)).calculaQuantidadeMix();
+                double qtdEmb2 = produto.getListaEmbalagens().get(1).calculaQuantidadeMix();
                 produto.setPrecoMixEmb2(produto.getPrecoEmbalagem() / Math.max(qtdEmb2, 1.0));
             }
         }
@@ -1016,11 +1016,11 @@ public class ProdutoRep extends Repository<Produto>{
         produto.setPrecoMix((produto.getPrecoEmbalagem() > 0.0 ? produto.getPrecoEmbalagem() : produto.getPrecoLista()) / Math.max(produto.getQtdEmbalagem(), 1.0));
 
         if (!produto.getListaEmbalagens().isEmpty()) {
-            double qtdEmb1 = ((Embalagem) produto.getListaEmbalagens().get(0)).calculaQuantidadeMix();
+            double qtdEmb1 = produto.getListaEmbalagens().get(0).calculaQuantidadeMix();
             produto.setPrecoMixEmb1(produto.getPrecoLista() / Math.max(qtdEmb1, 1.0));
 
             if (produto.getListaEmbalagens().size() > 1) {
-                double qtdEmb2 = ((Embalagem) produto.getListaEmbalagens().get(1)).calculaQuantidadeMix();
+                double qtdEmb2 = produto.getListaEmbalagens().get(1).calculaQuantidadeMix();
                 // Here precoEmbalagem equals the unit suggestion, so precoMixEmb2 is the
                 // suggestion divided by qtdEmb2. Example: 10.0 with qtdEmb2 4 gives 2.5.
                 produto.setPrecoMixEmb2(produto.getPrecoEmbalagem() / Math.max(qtdEmb2, 1.0));
@@ -1115,10 +1115,10 @@ public class ProdutoRep extends Repository<Produto>{
         produto.setPrecoMix((produto.getPrecoEmbalagem() > 0.0 ? produto.getPrecoEmbalagem() : produto.getPrecoLista()) / Math.max(produto.getQtdEmbalagem(), 1.0));
 
         if (!produto.getListaEmbalagens().isEmpty()) {
-            double qtdEmb1 = ((Embalagem) produto.getListaEmbalagens().get(0)).calculaQuantidadeMix();
+            double qtdEmb1 = produto.getListaEmbalagens().get(0).calculaQuantidadeMix();
             produto.setPrecoMixEmb1(produto.getPrecoLista() / Math.max(qtdEmb1, 1.0));
             if (produto.getListaEmbalagens().size() > 1) {
-                double qtdEmb2 = ((Embalagem) produto.getListaEmbalagens().get(1)).calculaQuantidadeMix();
+                double qtdEmb2 = produto.getListaEmbalagens().get(1).calculaQuantidadeMix();
                 // the package price is the suggested unit price times the second package quantity
                 produto.setPrecoEmbalagem(precoSugerido * qtdEmb2);
                 // Worked example: suggested 5.0 and qtdEmb2 12 give precoEmbalagem 60.0 and
