@@ -1064,7 +1064,7 @@ public class FiltroFragment extends Fragment implements OnDoneListener, View.OnC
             int list_position = mFilterListAdapter.getList().indexOf(filtro);
             if (!filtro.getItensFiltro().isEmpty()) {
                 //atualiza os valores do filtro
-                ((Filtro) mFilterListAdapter.getList().get(list_position)).setItensFiltro(filtro.getItensFiltro());
+                mFilterListAdapter.getList().get(list_position).setItensFiltro(filtro.getItensFiltro());
             } else {
                 //Remove os valores do filtro já que não possuem elementos
                 mFilterListAdapter.getList().remove(list_position);
