@@ -1014,9 +1014,9 @@ public class ProdutoCatalogoActivity extends ProdutoCatalogoBaseActivity
                     // The flags are set both on mProductList and on the adapter's product list at
                     // the same position. Both are updated so either one reflects the unlock.
                     mProductList.get(position).setMedicamentoUnlocked(true);
-                    ((Produto) mAdapter.getProdutos().get(position)).setMedicamentoUnlocked(true);
+                    mAdapter.getProdutos().get(position).setMedicamentoUnlocked(true);
                     mProductList.get(position).setMedSivisaUnlocked(true);
-                    ((Produto) mAdapter.getProdutos().get(position)).setMedSivisaUnlocked(true);
+                    mAdapter.getProdutos().get(position).setMedSivisaUnlocked(true);
                 }
 
                 @Override
