@@ -484,7 +484,7 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 	}
 
 	public void adicionarTodosALista(List<Produto> produtos) {
-		TransformProdEmItemListaTask task = (TransformProdEmItemListaTask) AsynchronousProviders.of(
+		TransformProdEmItemListaTask task = AsynchronousProviders.of(
 				TransformProdEmItemListaTask.class, getView().getSupportFragmentManager());
 
 		task.attachListener(new OnCompleteAsynchronousListener<ArrayList<ItemLista>>() {
@@ -775,7 +775,7 @@ public abstract class ProdutoCatalogoPresenter implements Presenter<ProdutoCatal
 		// produto. A match opens the edit request, otherwise a new coleta item is requested.
 		if (coleta.getItensColetaList().contains(item)) {
 			int index = coleta.getItensColetaList().indexOf(item);
-			ColetaItem itemColeta = (ColetaItem) coleta.getItensColetaList().get(index);
+			ColetaItem itemColeta = coleta.getItensColetaList().get(index);
 			getView().requestEditColeta(itemColeta);
 		} else {
 			getView().requestColeta(coleta, produto);
