@@ -606,7 +606,7 @@ public class ProdutoPedidoCatalogoAdapter extends ProdutoCatalogoAdapter {
             holder.produtoVendido.setVisibility(View.VISIBLE);
             holder.produtoValorDescontoEmbUn.setVisibility(View.INVISIBLE);
             holder.produtoValorDescontoMixEmbUn.setVisibility(View.INVISIBLE);
-            BaseItemPedido item = (BaseItemPedido) pedido.getItem(produto.getCodigo());
+            BaseItemPedido item = pedido.getItem(produto.getCodigo());
             holder.setQuantidadeVendida(quantidadeToString(item.getQuantidadeVendida(),
                     (item.getEmbalagem() != null && item.getEmbalagem().isDecimal()),
                     (item.getEmbalagem() != null ? item.getEmbalagem().getCodigo() : "")));
