@@ -161,7 +161,7 @@ public class DialogSegregacao extends DialogLoadFragment implements View.OnClick
                 for(int i = 0; i <= sizeSeg -1; i++){
                     if (!mEditTextList.get(i).isEnabled()) continue;
 
-                    EditText editQntd = (EditText)mEditTextList.get(i);
+                    EditText editQntd = mEditTextList.get(i);
                     String quantidade = editQntd.getText().toString();
 
                     if (!quantidade.equals("") && !quantidade.equals("0")) {
