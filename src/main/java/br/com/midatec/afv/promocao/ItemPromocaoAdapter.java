@@ -125,7 +125,7 @@ public class ItemPromocaoAdapter extends SectioningAdapter {
     @Override
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder itemViewHolder, int sectionIndex
             , int itemPosition, int itemType) {
-        ((ItemPromocaoViewHolder) itemViewHolder).bind((ItemPedidoProm) sections.get(sectionIndex).getListaList().get(itemPosition));
+        ((ItemPromocaoViewHolder) itemViewHolder).bind(sections.get(sectionIndex).getListaList().get(itemPosition));
     }
 
     @NonNull
