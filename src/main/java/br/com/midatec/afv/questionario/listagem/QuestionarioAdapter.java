@@ -92,7 +92,7 @@ public class QuestionarioAdapter extends br.com.midatec.util.BaseAdapter<Questio
             super(view);
             mIdView = (TextView) view.findViewById(R.id.id_text);
             mContentView = (TextView) view.findViewById(R.id.content);
-            viewSelected = (View) view.findViewById(R.id.view);
+            viewSelected = view.findViewById(R.id.view);
         }
 
     }
