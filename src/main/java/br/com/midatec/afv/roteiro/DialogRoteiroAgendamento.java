@@ -210,7 +210,7 @@ public class DialogRoteiroAgendamento extends DialogLoadFragment
         if (isCamposValidos()) {
 
             AgendaVisitas agendar;
-            Periodo periodoagendado = (Periodo) mPeriodoSpinner.getSelectedItem();
+            Periodo periodoagendado = mPeriodoSpinner.getSelectedItem();
             String hora, data;
             // The picker is in 24-hour view, so this is 0 to 23.
             int horario = mTimePickerHora.getCurrentHour();
