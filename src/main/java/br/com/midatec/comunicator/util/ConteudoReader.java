@@ -127,7 +127,7 @@ public class ConteudoReader {
             allParts.addAll(writePart((Part) p.getContent(), conta));
         }
         else if(p.isMimeType("image/jpeg")){
-            File saveFile = arquivoAnexo(conta, ((Part)p).getFileName());
+            File saveFile = arquivoAnexo(conta, p.getFileName());
             try (InputStream tempInputStream = (InputStream) p.getContent();
                  FileOutputStream fous = new FileOutputStream(saveFile)) {
                 MyLog.d("this is a inline image  with length ? ", tempInputStream.available());
