@@ -205,7 +205,7 @@ public class MailSender
                 // The list must hold file paths. Each file is inserted at index i, and the text
                 // part is appended after the loop, so two files give the order file 0, file 1,
                 // text.
-                String file = (String) mail.getFileMails().get(i);
+                String file = mail.getFileMails().get(i);
 
                 //cria outra parte da mensagem:
                 MimeBodyPart mbp2 = new MimeBodyPart();
