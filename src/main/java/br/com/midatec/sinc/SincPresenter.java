@@ -820,7 +820,7 @@ public class SincPresenter implements Presenter<SincView>, TaskFragment.OnTaskLi
             return;
         // PDF is built off the main thread and delivered back on it
         io.reactivex.rxjava3.disposables.Disposable disposable = Single.just(relatorioSinc)
-                .map(sinc -> new PDFSincronizacao((RelatorioSinc) sinc).create())
+                .map(sinc -> new PDFSincronizacao(sinc).create())
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(new RelatorioSincObserver(this));
