@@ -19,7 +19,6 @@ public class DayAxisValueFormatter implements IAxisValueFormatter {
 
 	@Override
 	public String getFormattedValue(float value, AxisBase axis) {
-		String value1 = mMap.get((int)value);
-        return value1;
+		return mMap.get((int)value);
 	}
 }
