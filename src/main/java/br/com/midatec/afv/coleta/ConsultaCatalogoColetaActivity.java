@@ -236,9 +236,9 @@ public class ConsultaCatalogoColetaActivity extends ProdutoCatalogoBaseActivity 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable(EXTRA_COLETA, ConsultaCatalogoColetaActivity.this.mColeta);
                 intent.putExtras(bundle);
-                // -1 is Activity.RESULT_OK. The coleta goes back under EXTRA_COLETA and may be
+                // The coleta goes back under EXTRA_COLETA and may be
                 // null if none was passed in.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
