@@ -38,7 +38,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 */
 	public static synchronized DbHelper getsInstance(Context context){
 		if(sInstance == null){
-			SharedPreferences _prefs = context.getSharedPreferences("aeeee", 0);
+			SharedPreferences _prefs = context.getSharedPreferences("aeeee", Context.MODE_PRIVATE);
 
             String dbpath = _prefs.getString(EXTRA_DB_PATH, "");
 

@@ -276,9 +276,9 @@ public class GuaApp extends MultiDexApplication implements Thread.UncaughtExcept
         OneSignal.initWithContext(GuaApp.getInstance());
         OneSignal.setAppId(ONESIGNAL_APP_ID);
 
-        // Mode 0 is MODE_PRIVATE. Android holds this listener only weakly; the application object
+        // Android holds this listener only weakly; the application object
         // lives as long as the process, so it stays registered.
-        getSharedPreferences("aeeee", 0).registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("aeeee", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
 
 
         // Asks for the latest map renderer. The callback logs which renderer the SDK actually
