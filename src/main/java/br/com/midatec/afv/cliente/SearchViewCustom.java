@@ -4,6 +4,7 @@ import br.com.midatec.afv.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -169,7 +170,7 @@ public class SearchViewCustom extends LinearLayout {
     private static ImageButton newButton(Context context, int icon) {
         ImageButton button = new ImageButton(context);
         button.setImageResource(icon);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         return button;
     }
 
