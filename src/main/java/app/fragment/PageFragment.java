@@ -87,7 +87,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
         // API 21 and up animate the image as a shared element; older versions start the activity
         // plainly.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                     getView().findViewWithTag(product).findViewById(R.id.image_produto_pagina),
                     getString(R.string.transicao_imagem_produto));
@@ -394,7 +394,7 @@ public class PageFragment extends Fragment implements View.OnClickListener, View
 
                 });
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     btnRemove.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_botao_carrinho));
                     btnAdicionar.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_botao_carrinho));
                 }

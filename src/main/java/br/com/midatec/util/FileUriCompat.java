@@ -22,7 +22,7 @@ public final class FileUriCompat {
      * @return Uri do arquivo
      */
     public static Uri getUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context,
                     context.getPackageName() + ".provider",
                     file);
@@ -41,7 +41,7 @@ public final class FileUriCompat {
      */
     public static void grantReadPermission(Context context, Intent intent, Uri... fileUris) {
         // Below API 24, file Uris need no grant, so nothing is done.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             String packageName = intent.getPackage();

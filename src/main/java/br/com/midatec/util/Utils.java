@@ -332,7 +332,7 @@ public class Utils {
 		// permissão de leitura, nova tarefa e sem histórico
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
 		Uri uri;
-		if (24 <= Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
 			uri = AndroidUtil.getEnvidoUriContentProvider(context,arquivo);
 		} else {
 			uri = Uri.fromFile(arquivo);

@@ -229,7 +229,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
             // Para versões anteriores ao Android 13
             try {
                 // Verifica as permissões em versões antigas do Android
-                if (Build.VERSION.SDK_INT <= 29 &&
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q &&
                         ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             REQUEST_CODE_ASK_CAMERA_PERMISSION);
@@ -423,7 +423,7 @@ public class CadastroClienteFotosFragment extends CadastroClienteFragment implem
 
         Uri output;
 
-        if (24 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.N <= Build.VERSION.SDK_INT) {
             output = AndroidUtil.getEnvidoUriContentProvider(getContext(), mNovaFoto);
         } else {
             output = Uri.fromFile(mNovaFoto);

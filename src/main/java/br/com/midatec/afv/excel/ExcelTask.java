@@ -65,13 +65,13 @@ public abstract class ExcelTask<P, R> extends SingleAsynchronous<P, R> {
         FileOutputStream fileOutputStream = null;
 
         try {
-            if(Build.VERSION.SDK_INT <= 19) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 this.error = new ExcelException("Funcionalidade não disponível para versões de Android inferiores a versão 5.0.");
             } else {
                 // Preparação para a geração do Excel
                 init(params);
 
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     wb = new HSSFWorkbook();
                     mPathDest = generatePathFile(params, ExcelExtension.XLS);
                 } else {
@@ -107,9 +107,9 @@ public abstract class ExcelTask<P, R> extends SingleAsynchronous<P, R> {
                 error = (ExcelException) e;
             } else {
                 // Tratamento específico para Android 28
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     error = new ExcelException("Funcionalidade não disponível para versões de Android inferiores a versão 5.0.");
-                } else if (Build.VERSION.SDK_INT == 28 && isLowEndDevice()) {
+                } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P && isLowEndDevice()) {
                     error = new ExcelException("Funcionalidade não disponível para dispositivos com especificações de hardware limitadas.");
                 } else {
                     error = new ExcelException("Falha ao gerar o arquivo Excel");

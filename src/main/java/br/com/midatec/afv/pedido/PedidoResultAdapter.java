@@ -284,7 +284,7 @@ public class PedidoResultAdapter extends RecyclerView.Adapter {
         popup.getMenu().findItem(R.id.menu_pedido_reenviar).setVisible(!pedido.isOrcamento() && !pedido.isDigitacaoRede());
 
         // Download is offered only on API level 35 and above.
-        popup.getMenu().findItem(R.id.menu_pedido_download).setVisible(Build.VERSION.SDK_INT >= 35);
+        popup.getMenu().findItem(R.id.menu_pedido_download).setVisible(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM);
 
         // Preposto installations label the same action as "enviar" instead of "reenviar".
         popup.getMenu().findItem(R.id.menu_pedido_reenviar).setTitle(Param.getParam().isGuaraniAFVPreposto() ? R.string.pedido_enviar : R.string.pedido_reenviar);
