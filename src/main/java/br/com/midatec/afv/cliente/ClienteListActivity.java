@@ -432,7 +432,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
         if (requestCode == REQUEST_DETAILS_CLIENTE) {
             // On result code 100001 the data must carry result_cliente, and the call otherwise
             // needs non-null data.
-            if (resultCode == 100001) {
+            if (resultCode == ClienteDetailActivity.RESULT_DELETE) {
                 onDelete(data.getParcelableExtra("result_cliente"), data.getBooleanExtra("result_physical", false));
             }
         } else if (requestCode == RESULT_EDIT || requestCode == RESULT_NEW) {
@@ -474,7 +474,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
         }
 
         // The selected group's code is searched with filter code 47 and shown in the search field.
-        if(requestCode == 1000 && data != null){
+        if(requestCode == GruposClienteActivity.REQUEST_CODE_GRUPOS && data != null){
             GrupoCliente grupoCliente = data.getParcelableExtra("extra_grupo_selected");
 
             if(grupoCliente != null) {
