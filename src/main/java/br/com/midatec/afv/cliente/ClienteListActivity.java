@@ -283,28 +283,28 @@ public class ClienteListActivity extends BaseAppCompactActivity
 
                 switch (view.getId()){
                     case R.id.btn_todos: {
-                        doSearch(8);
+                        doSearch(ClienteRep.SEARCH_COM_PEDIDO);
                         break;
                     }
                     case R.id.btn_inadimplentes: {
-                        doSearch(48);
+                        doSearch(ClienteRep.SEARCH_BLOQUEADOS);
                         break;
                     }
                     case R.id.btn_possuem_comodato: {
-                        doSearch(49);
+                        doSearch(ClienteRep.SEARCH_CLIENTE_LOJA_B2B);
                         break;
                     }
                     case R.id.btn_possuem_regra: {
-                        doSearch(45);
+                        doSearch(ClienteRep.SEARCH_INADIMPLENTE);
                         break;
                     }
                     case R.id.btn_bloqueados_comercial: {
-                        doSearch(10);
+                        doSearch(ClienteRep.SEARCH_NOVOS);
                         break;
 
                     }
                     case R.id.btn_bloqueados_financeiro: {
-                        doSearch(12);
+                        doSearch(ClienteRep.SEARCH_TODOS);
                         break;
 
                     }
@@ -478,7 +478,7 @@ public class ClienteListActivity extends BaseAppCompactActivity
             GrupoCliente grupoCliente = data.getParcelableExtra("extra_grupo_selected");
 
             if(grupoCliente != null) {
-                doSearch(grupoCliente.getCodigo(), 47);
+                doSearch(grupoCliente.getCodigo(), ClienteRep.SEARCH_CODIGO_GRUPO);
 
                 if(mSearchView != null){
                     mSearchView.setTextOnly(grupoCliente.getCodigo());
@@ -1201,10 +1201,10 @@ public class ClienteListActivity extends BaseAppCompactActivity
         // Each suggestion carries a filter code, which onItemClick reads back from the row's tag
         // and searches together with the current text.
         List<TypeSearchItem> typeSearchItems = new ArrayList<>();
-        typeSearchItems.add(new TypeSearchItem(3, getString(R.string.text_all)));
-        typeSearchItems.add(new TypeSearchItem(46, getString(R.string.text_filtro_cliente_novo)));
-        typeSearchItems.add(new TypeSearchItem(13, getString(R.string.text_search_comodato)));
-        typeSearchItems.add(new TypeSearchItem(4, getString(R.string.text_search_debito)));
+        typeSearchItems.add(new TypeSearchItem(ClienteRep.SEARCH_CIDADE, getString(R.string.text_all)));
+        typeSearchItems.add(new TypeSearchItem(ClienteRep.SEARCH_GRUPO, getString(R.string.text_filtro_cliente_novo)));
+        typeSearchItems.add(new TypeSearchItem(ClienteRep.SEARCH_BAIRRO, getString(R.string.text_search_comodato)));
+        typeSearchItems.add(new TypeSearchItem(ClienteRep.SEARCH_ESTADO, getString(R.string.text_search_debito)));
 
         mSearchAdapter = new SearchAdapter(this, typeSearchItems);
         mSearchAdapter.addOnItemClickListener(new SearchAdapter.OnItemClickListener() {
