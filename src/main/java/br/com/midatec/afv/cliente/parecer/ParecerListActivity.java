@@ -134,8 +134,8 @@ public class ParecerListActivity extends BaseAppCompactActivity implements View.
         // These two result codes from the details screen reload the whole list from the repository
         // instead of patching the adapter.
         if (requestCode == DetailsParecerActivity.REQUEST_CODE_DETAILS_PARECER
-                && (resultCode == 5
-                || resultCode == 4)) {
+                && (resultCode == DetailsParecerActivity.RESULT_UPDATED
+                || resultCode == DetailsParecerActivity.RESULT_DELETED)) {
             mPresenter.buscaPareceres(getCliente());
             return;
         }
