@@ -253,7 +253,7 @@ public class ContatosActivity extends BaseAppCompactActivity implements SearchVi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for request 4000 are read as speech-recognition results. The first non-empty
         // match becomes the search text.
-        if (requestCode == 4000 && data != null) {
+        if (requestCode == SearchViewCustom.SPEECH_REQUEST_CODE && data != null) {
             List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
                 String query = results.get(0);
