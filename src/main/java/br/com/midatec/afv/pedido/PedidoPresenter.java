@@ -2074,7 +2074,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mPedido.getCliente().getEmail()});
                     intent.putExtra(Intent.EXTRA_SUBJECT, "[B2B] Link para acesso");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_link_b2b, urlCompleta));
-                    getView().startForResult(Intent.createChooser(intent, getString(R.string.title_enviar_link_b2b)), 1112);
+                    getView().startForResult(Intent.createChooser(intent, getString(R.string.title_enviar_link_b2b)), REQUEST_ENVIAR_LINK_B2B);
                 }
 
                 @Override
@@ -3029,14 +3029,14 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         super.onActivityResult(requestCode, data);
 
         switch (requestCode) {
-            case 114:
+            case REQUEST_CLIENTE:
                 // The client is initialized only when the result lacks the "cliente_result" key.
                 if (!data.containsKey("cliente_result")) {
                     Cliente cliente = data.getParcelable("CadastroClienteActivity.extra_new_client");
                     inicializa(cliente);
                 }
                 break;
-            case 115:
+            case REQUEST_EDIT_CLIENTE:
                 Cliente clienteEspecial = data.getParcelable("CadastroClienteActivity.extra_new_client");
 
                 // The view is told an orcamento or a pedido was saved, depending on the pedido's
@@ -3048,7 +3048,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 }
 
                 break;
-            case 118:
+            case REQUEST_VER_CLIENTE:
                 Cliente clienteEnderecoAdicional = data.getParcelable("CadastroClienteActivity.extra_new_client");
 
                 // A null client is ignored. Otherwise the draft is saved with the new client
@@ -3061,10 +3061,10 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     inicializaPedido();
                 }
                 break;
-            case 1112:
+            case REQUEST_ENVIAR_LINK_B2B:
                 mView.finaliza();
                 break;
-            case 1255:
+            case REQUEST_PROMOCAO:
                 // Cleared before salvarPedido runs, and not set back in this class.
                 verificaPromocao = false;
 
@@ -3081,7 +3081,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
                 salvarPedido();
                 break;
-            case 117:
+            case REQUEST_TROCA_CABECALHO:
                 // The current mPedido is kept when the holder is empty.
                 if (PedidoHolder.hasData()) {
                     mPedido = PedidoHolder.getData();
@@ -3110,13 +3110,13 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
         switch (requestCode) {
             // A cancelled result here is still reported to the view as an orcamento saved.
-            case 115:
+            case REQUEST_EDIT_CLIENTE:
                 mView.onOrcamentoSalvo(mPedido.getNumeroPedidoERP(), mPedido.isPropostaWeb());
                 break;
-            case 1112:
+            case REQUEST_ENVIAR_LINK_B2B:
                 mView.finaliza();
                 break;
-            case 117:
+            case REQUEST_TROCA_CABECALHO:
                 // Cancelling this request puts the previous header back.
                 restoreCabecalhoPedido();
                 break;
@@ -3586,7 +3586,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
 			resetPromocao();
 			mPedido.setDataDigitacao(DataUtil.getHoje());
-			mView.requestForAction(PromocoesActivity.class, 1255, new Bundle());
+			mView.requestForAction(PromocoesActivity.class, REQUEST_PROMOCAO, new Bundle());
 			return;
 		}
 
