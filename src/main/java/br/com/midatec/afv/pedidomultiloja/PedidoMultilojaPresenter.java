@@ -672,7 +672,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		super.onActivityResult(requestCode, data);
 		// The edited order in the holder replaces the current one. The component is then rebuilt
 		// so injected objects follow the new order.
-		if (requestCode == 117) {
+		if (requestCode == REQUEST_TROCA_CABECALHO) {
 			PedidoMultiloja pedidoMultiloja = PedidoMultilojaHolder.getData();
 			if(pedidoMultiloja != null) {
 				mPedido = pedidoMultiloja;
@@ -695,7 +695,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 	public void onAcvitvityResultCancel(int requestCode) {
 		super.onAcvitvityResultCancel(requestCode);
 		// A cancelled result on this request reloads the header from the order.
-		if (requestCode == 117) {
+		if (requestCode == REQUEST_TROCA_CABECALHO) {
 			restoreCabecalhoPedido();
 		}
 	}
