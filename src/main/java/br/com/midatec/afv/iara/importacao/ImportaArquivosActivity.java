@@ -197,7 +197,7 @@ public class ImportaArquivosActivity extends BaseAppCompactActivity implements I
 
                 break;
 
-            case 1003: {
+            case CatalogoIaraSugestaoActivity.REQUEST_CODE_IARA_SUGESTAO: {
                 // A successful result under this code also closes this screen with RESULT_OK.
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
