@@ -2344,7 +2344,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             return;
         }
 
-        if (requestCode == 320) {
+        if (requestCode == REQUEST_SEGREGACAO) {
             double quantidade = data.getDouble("result_quantidade");
 
             // A negative quantity keeps the previous segregations; observation and box fields are
@@ -2367,13 +2367,13 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             mCxSupermercadoQuantidadeAte = data.getInt("result_ate", -1);
         }
 
-        if (requestCode == 12) {
+        if (requestCode == REQUEST_SCAN) {
             String codigo = data.getString("scan_result");
             mView.onScanResult(codigo, true);
             mView.showToast(R.string.leitor_code_efetuado);
         }
 
-        if(requestCode == 321) {
+        if(requestCode == ItemPedidoActivity.REQUEST_ESTOQUE_FUTURO) {
             double quantidade = data.getDouble("arg_quantidade_utilizada");
             if(mItem.getEmbalagem() != null && mItem.getEmbalagem().isDecimal()) {
                 mView.setQuantidade(FormatUtil.toDecimal(quantidade, 4));
@@ -2442,7 +2442,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
         switch (requestCode) {
 
             // Cálculo de impostos
-            case 2398:
+            case CalculaImpostosTask.TASK_ID:
                 // Every value arrives as text and is parsed before formatting.
                 HashMap<String, String> map = (HashMap<String, String>) result;
                 mView.setValorComImposto(FormatUtil.toDecimalCifrao(FormatUtil.toDouble(map.get("result_total")),
@@ -2465,7 +2465,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                         mCasasDecimais));
                 break;
 
-            case 1998:
+            case VerificaPromocaoTask.TASK_ID:
                 mView.showToast(String.valueOf(result));
                 break;
 
@@ -2835,7 +2835,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                 segregacaoIntent.putExtra("arg_mensagem", mCxSupermercadoMensagem);
                 segregacaoIntent.putExtra("arg_preco_produto", precoProdutoAtual);
 
-                mView.startForResult(segregacaoIntent, 320);
+                mView.startForResult(segregacaoIntent, REQUEST_SEGREGACAO);
             }
         } else {
             if (!SegregacaoActivity.active) {
@@ -2856,7 +2856,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                 segregacaoIntent.putExtra("arg_mensagem", mCxSupermercadoMensagem);
                 segregacaoIntent.putExtra("arg_preco_produto", precoProdutoAtual);
 
-                mView.startForResult(segregacaoIntent, 320);
+                mView.startForResult(segregacaoIntent, REQUEST_SEGREGACAO);
             }
         }
     }
@@ -2873,7 +2873,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
 
     public void startCodeScan() {
         Intent intent = new Intent(this.getContext(), ScannerActivity.class);
-        mView.startForResult(intent, 12);
+        mView.startForResult(intent, REQUEST_SCAN);
     }
 
     @Override

@@ -928,7 +928,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
     @Override
     public void onActivityResultOK(int requestCode, Bundle data) {
         switch (requestCode) {
-            case 320: {
+            case REQUEST_SEGREGACAO: {
                 if (data != null) {
                     double quantidade = data.getDouble("result_quantidade");
                     String observacao = data.getString("result_obs");
@@ -1242,7 +1242,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
         iSegregacao.putExtra("arg_ate", ate);
         iSegregacao.putExtra("arg_mensagem", mensagem);
         iSegregacao.putExtra("arg_preco_produto", precoProdutoAtual);
-        mView.startForResult(iSegregacao, 320);
+        mView.startForResult(iSegregacao, REQUEST_SEGREGACAO);
     }
 
     /**
