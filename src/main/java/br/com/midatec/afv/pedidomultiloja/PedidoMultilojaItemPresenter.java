@@ -973,7 +973,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
             }
             // Code 1000 means the user accepted the quantity corrections, so the add is rerun with
             // corrections applied directly.
-            case 1000: {
+            case AjusteQuantidadesActivity.REQUEST_CODE: {
                 mAjustaItens = true;
                 mView.notifyChanges();
 
@@ -993,7 +993,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
      */
     @Override
     public void onActivityResultCancel(int requestCode, Bundle data) {
-        if (requestCode == 1000) {
+        if (requestCode == AjusteQuantidadesActivity.REQUEST_CODE) {
             mAjustaItens = false;
             mView.onErrorQuantidadesInvalidas();
         }
@@ -1001,7 +1001,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
 
     @Override
     public void onActivityResultFail(int requestCode, Bundle data) {
-        if (requestCode == 1000) {
+        if (requestCode == AjusteQuantidadesActivity.REQUEST_CODE) {
             mAjustaItens = false;
             mView.onErrorAjustarQuantidades();
         }
