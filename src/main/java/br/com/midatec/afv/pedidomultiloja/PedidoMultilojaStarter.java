@@ -218,7 +218,7 @@ public final class PedidoMultilojaStarter extends AbsStarter {
             super.onActivityResult(requestCode, resultCode, data);
             // This branch reads clientesInvalidos, which onError fills only when removing invalid
             // clients is allowed.
-            if (requestCode == 1000) {
+            if (requestCode == ClientesComErroActivity.REQUEST_CLIENTES_ERRO) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     final int clientesMin = Param.getParam().getQuantidadeMinClientesMultiloja();
