@@ -402,7 +402,7 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
             // Otherwise the error dialog is shown. This is not an else branch, so the same result
             // also passes through the block below, where it can replace mClienteSelecionado but
             // matches none of the request codes.
-            if (resultCode == Activity.RESULT_OK && requestCode == 999) {
+            if (resultCode == Activity.RESULT_OK && requestCode == MapaCheckInActivity.REQUEST_CHECKIN) {
                 if (data != null && data.hasExtra("extra_fez_checkin") &&
                         data.hasExtra("extra_fotos_ok")) {
                     String location = data.getStringExtra("location_lat_long");
