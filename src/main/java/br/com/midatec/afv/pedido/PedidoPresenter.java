@@ -934,8 +934,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         // Lists are loaded in dependency order: company, order type, payment form, condition, then
         // price table. Each level is loaded and validated only when its parent is valid, so an
         // invalid parent leaves the later selections unchecked.
-        carregaListasAutocompletes(10, 1);
-        showAutoCompletes(10, 1);
+        carregaListasAutocompletes(AUTOCOMPLETE_REPRESENTANTE, AUTOCOMPLETE_EMPRESA);
+        showAutoCompletes(AUTOCOMPLETE_REPRESENTANTE, AUTOCOMPLETE_EMPRESA);
         updateViewState();
         if (mPedido.getEmpresa() != null) {
             if( !isEmpresaValida(mPedido.getEmpresa()) ){
@@ -947,22 +947,22 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 ParametrosRep.getInstance(getContext()).load(sharedPreferences.getString("PAR_CODIGO",""), mPedido.getEmpresa().getCodigo());
             }
         }
-        carregaListasAutocompletes(2);
-        showAutoCompletes(2);
+        carregaListasAutocompletes(AUTOCOMPLETE_TIPOPEDIDO);
+        showAutoCompletes(AUTOCOMPLETE_TIPOPEDIDO);
 
         if (mPedido.getTipoPedido() != null) {
             if(!isTipoPedidoValido(mPedido.getTipoPedido())){
                 mPedido.setTipoPedido(null);
             }else{
-                carregaListasAutocompletes(3);
-                showAutoCompletes(3);
+                carregaListasAutocompletes(AUTOCOMPLETE_FORMA);
+                showAutoCompletes(AUTOCOMPLETE_FORMA);
 
                 if (mPedido.getFormaPagto() != null) {
                     if(!isFormaPagamentoValida(mFormaPagamentoSelecionada)){
                         mFormaPagamentoSelecionada = null;
                     }else{
-                        carregaListasAutocompletes(4);
-                        showAutoCompletes(4);
+                        carregaListasAutocompletes(AUTOCOMPLETE_CONDICAO);
+                        showAutoCompletes(AUTOCOMPLETE_CONDICAO);
                         if (mCondicaoPagamentoSelecionada != null) {
                             if(!isCondicaoValida(mCondicaoPagamentoList, mCondicaoPagamentoSelecionada)){
                                 mCondicaoPagamentoSelecionada    = null;
@@ -976,8 +976,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                               if(Param.getParam().isPrazoAberto()) {
                                 mCondicaoPagamentoSelecionada.setPrazoList(Ints.toArray(mPedido.getListaPrazoAberto()));
                               }
-                                carregaListasAutocompletes(5);
-                                showAutoCompletes(5);
+                                carregaListasAutocompletes(AUTOCOMPLETE_TABELA);
+                                showAutoCompletes(AUTOCOMPLETE_TABELA);
                                 if (mTabelaSelecionada != null) {
                                     if(!isTabelaPrecoValida(mTabelaPrecosList, mTabelaSelecionada)){
                                         mTabelaSelecionada = null;
@@ -993,13 +993,13 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 }
             }
         }
-        carregaListasAutocompletes(6);
+        carregaListasAutocompletes(AUTOCOMPLETE_TRANSPORTADORA);
         if(!isTransportadoraValida(mPedido.getTransportadora())){
             mPedido.setTransportadora(null);
             mView.setTranportadora(null);
         }
-        carregaListasAutocompletes(8);
-        showAutoCompletes(8);
+        carregaListasAutocompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
+        showAutoCompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
         if(mEderecoAdicionalList.isEmpty()){
             mView.enableEnderecoAdicional(false);
         }
@@ -1012,14 +1012,14 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         if(enderecoEntrega != null) {
             mView.setEnderecoEntrega(enderecoEntrega);
         }
-        carregaListasAutocompletes(9);
-        showAutoCompletes(9);
+        carregaListasAutocompletes(AUTOCOMPLETE_FIDELIDADE);
+        showAutoCompletes(AUTOCOMPLETE_FIDELIDADE);
         if(!isFidelidadeValida(mPedido.getFidelidade())){
             // An invalid loyalty percentage resets the selection to 100.
             mFidelidadeSelecionada    = 100.0;
         }
-        carregaListasAutocompletes(7);
-        showAutoCompletes(7);
+        carregaListasAutocompletes(AUTOCOMPLETE_FRETE);
+        showAutoCompletes(AUTOCOMPLETE_FRETE);
 
         // This write-back must come after all the validation above, so that cleared selections
         // overwrite the values stored in mPedido.
@@ -2956,9 +2956,9 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
     public void listEnderecos() {
 
-        carregaListasAutocompletes(8);
+        carregaListasAutocompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
 
-        showAutoCompletes(8);
+        showAutoCompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
 
         // The additional-address field is disabled when no additional address was loaded.
         if (mEderecoAdicionalList.isEmpty()) {
@@ -3392,9 +3392,9 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
         mView.setBonificacao(FormatUtil.toDecimal(mPedido.getPercentualBonificacao()));
 
-        carregaListasAutocompletes(1);
+        carregaListasAutocompletes(AUTOCOMPLETE_EMPRESA);
 
-        showAutoCompletes(1);
+        showAutoCompletes(AUTOCOMPLETE_EMPRESA);
 
         updateViewState();
 
@@ -3409,24 +3409,24 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 ParametrosRep.getInstance(getContext()).load(sharedPreferences.getString("PAR_CODIGO", ""), mPedido.getEmpresa().getCodigo());
             }
 
-        carregaListasAutocompletes(2);
+        carregaListasAutocompletes(AUTOCOMPLETE_TIPOPEDIDO);
 
-        showAutoCompletes(2);
+        showAutoCompletes(AUTOCOMPLETE_TIPOPEDIDO);
 
         // Verifica se o que foi recuperado ainda eh valido
         if (mPedido.getTipoPedido() != null) {
             if (!isTipoPedidoValido(mPedido.getTipoPedido()))
                 mPedido.setTipoPedido(null);
             else {
-                carregaListasAutocompletes(3);
-                showAutoCompletes(3);
+                carregaListasAutocompletes(AUTOCOMPLETE_FORMA);
+                showAutoCompletes(AUTOCOMPLETE_FORMA);
 
                 if (mPedido.getFormaPagto() != null) {
                     if (!isFormaPagamentoValida(mPedido.getFormaPagto()))
                         mPedido.setFormaPagto(null);
                     else {
-                        carregaListasAutocompletes(4);
-                        showAutoCompletes(4);
+                        carregaListasAutocompletes(AUTOCOMPLETE_CONDICAO);
+                        showAutoCompletes(AUTOCOMPLETE_CONDICAO);
 
                         // Verifica se o que foi recuperado ainda eh valido
                         if (mPedido.getCondicaoPagto() != null)
@@ -3448,8 +3448,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                                     mPedido.getCondicaoPagto().setPrazoList(Ints.toArray(mPedido.getListaPrazoAberto()));
                                 }
 
-                                carregaListasAutocompletes(5);
-                                showAutoCompletes(5);
+                                carregaListasAutocompletes(AUTOCOMPLETE_TABELA);
+                                showAutoCompletes(AUTOCOMPLETE_TABELA);
 
                                 // Verifica se o que foi recuperado ainda eh valido
                                 if (mPedido.getTabelaPreco() != null)
@@ -3467,14 +3467,14 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             }
         }
 
-        carregaListasAutocompletes(6);
+        carregaListasAutocompletes(AUTOCOMPLETE_TRANSPORTADORA);
         if(!isTransportadoraValida(mPedido.getTransportadora())){
             mPedido.setTransportadora(null);
             mView.setTranportadora(null);
         }
 
-        carregaListasAutocompletes(8);
-        showAutoCompletes(8);
+        carregaListasAutocompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
+        showAutoCompletes(AUTOCOMPLETE_ENDERECO_ENTREGA);
 
         if (mEderecoAdicionalList.isEmpty())
             mView.enableEnderecoAdicional(false);
@@ -3498,16 +3498,16 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         if (enderecoEntrega != null)
             mView.setEnderecoEntregaPedido(enderecoEntrega);
 
-        carregaListasAutocompletes(9);
+        carregaListasAutocompletes(AUTOCOMPLETE_FIDELIDADE);
 
-        showAutoCompletes(9);
+        showAutoCompletes(AUTOCOMPLETE_FIDELIDADE);
 
         // An invalid loyalty value falls back to 100.
         if (!isFidelidadeValida(mPedido.getFidelidade()))
             mPedido.setFidelidade(100d);
 
-        carregaListasAutocompletes(7);
-        showAutoCompletes(7);
+        carregaListasAutocompletes(AUTOCOMPLETE_FRETE);
+        showAutoCompletes(AUTOCOMPLETE_FRETE);
 
         mView.restorePedido(mPedido);
 

@@ -348,8 +348,8 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 
 		// Header lists load in cascade. Each later list loads only while the earlier selection is
 		// still valid. An invalid selection is cleared on the order so it must be chosen again.
-		carregaListasAutocompletes(10, 1);
-		showAutoCompletes(10, 1);
+		carregaListasAutocompletes(AUTOCOMPLETE_REPRESENTANTE, AUTOCOMPLETE_EMPRESA);
+		showAutoCompletes(AUTOCOMPLETE_REPRESENTANTE, AUTOCOMPLETE_EMPRESA);
 
 		if (mPedido.getEmpresa() != null) {
 			if (isEmpresaValida(mPedido.getEmpresa())) {
@@ -364,23 +364,23 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 
 		updateViewState();
 
-		carregaListasAutocompletes(2);
-		showAutoCompletes(2);
+		carregaListasAutocompletes(AUTOCOMPLETE_TIPOPEDIDO);
+		showAutoCompletes(AUTOCOMPLETE_TIPOPEDIDO);
 
 		if (mPedido.getTipoPedido() != null) {
             if (!isTipoPedidoValido(mPedido.getTipoPedido())) {
                 mPedido.setTipoPedido(null);
             } else {
-				carregaListasAutocompletes(3);
-				showAutoCompletes(3);
+				carregaListasAutocompletes(AUTOCOMPLETE_FORMA);
+				showAutoCompletes(AUTOCOMPLETE_FORMA);
 
 				if (mFormaPagamentoSelecionada != null) {
 					if (!isFormaPagamentoValida(mFormaPagamentoSelecionada)) {
 					    mPedido.setFormaPagto(null);
 					    mFormaPagamentoSelecionada = null;
 					} else {
-                        carregaListasAutocompletes(4);
-                        showAutoCompletes(4);
+                        carregaListasAutocompletes(AUTOCOMPLETE_CONDICAO);
+                        showAutoCompletes(AUTOCOMPLETE_CONDICAO);
 
                         if (mCondicaoPagamentoSelecionada != null) {
                             if (!isCondicaoValida(mCondicaoPagamentoList, mCondicaoPagamentoSelecionada)) {
@@ -394,8 +394,8 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
                                     mCondicaoPagamentoSelecionada.setPrazoList(Ints.toArray(mPedido.getListaPrazoAberto()));
                                 }
 
-								carregaListasAutocompletes(5);
-								showAutoCompletes(5);
+								carregaListasAutocompletes(AUTOCOMPLETE_TABELA);
+								showAutoCompletes(AUTOCOMPLETE_TABELA);
 
                                 if (mTabelaSelecionada != null && !isTabelaPrecoValida(mTabelaPrecosList, mTabelaSelecionada)) {
                                     mPedido.setTabelaPreco(null);
@@ -413,10 +413,10 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 			}
 		}
 
-		carregaListasAutocompletes(7);
-		showAutoCompletes(7);
+		carregaListasAutocompletes(AUTOCOMPLETE_FRETE);
+		showAutoCompletes(AUTOCOMPLETE_FRETE);
 
-		carregaListasAutocompletes(6);
+		carregaListasAutocompletes(AUTOCOMPLETE_TRANSPORTADORA);
 
 		if(!isTransportadoraValida(mPedido.getTransportadora())){
             mPedido.setTransportadora(null);
@@ -425,8 +425,8 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 			mView.setTranportadora(mPedido.getTransportadora());
 		}
 
-		carregaListasAutocompletes(9);
-		showAutoCompletes(9);
+		carregaListasAutocompletes(AUTOCOMPLETE_FIDELIDADE);
+		showAutoCompletes(AUTOCOMPLETE_FIDELIDADE);
         
         if (!isFidelidadeValida(mFidelidadeSelecionada)) {
 			mPedido.setFidelidade(100.0);
