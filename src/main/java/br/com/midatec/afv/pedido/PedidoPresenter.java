@@ -1486,7 +1486,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             try {
                 mPedido = Rascunho.getRascunho(cliente.getCodigoCliente());
                 if(mPedido.hasItens())
-                handleViews(2, mPedido.getTabelaPreco());
+                handleViews(EDICAO, mPedido.getTabelaPreco());
 
                 mPedido.setFatorFinanceiroSalvo(-1);
 
@@ -2347,7 +2347,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
             mPedido.setFatorFinanceiroSalvo(-1.0);
             // Editing passes 2 here, and duplication passes 3.
-            handleViews(2, mPedido.getTabelaPreco());
+            handleViews(EDICAO, mPedido.getTabelaPreco());
 
             if (Param.getParam().isPrazoAberto() && mPedido.getCondicaoPagto() != null) {
                 mPedido.getCondicaoPagto().setPrazoList(Ints.toArray(mPedido.getListaPrazoAberto()));
@@ -2405,7 +2405,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             resetVerba();
 
             mPedido.setFatorFinanceiroSalvo(-1.0);
-            handleViews(3, mPedido.getTabelaPreco());
+            handleViews(DUPLICACAO, mPedido.getTabelaPreco());
 
             if (Param.getParam().isPrazoAberto() && mPedido.getCondicaoPagto() != null) {
                 mPedido.getCondicaoPagto().setPrazoList(Ints.toArray(mPedido.getListaPrazoAberto()));
@@ -2703,7 +2703,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 return false;
             }
 
-            handleViews(1, mPedido.getTabelaPreco());
+            handleViews(DIGITACAO, mPedido.getTabelaPreco());
 
             // Fixed-price tables accept no header discount or surcharge. The first such item
             // aborts the check.
@@ -3514,7 +3514,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         // Item views are refreshed only when the header is complete and the order already has
         // items.
         if (isRestoreCabecalhoPreenchido() && mPedido.hasItens()) {
-            handleViews(1, mPedido.getTabelaPreco());
+            handleViews(DIGITACAO, mPedido.getTabelaPreco());
         }
     }
 

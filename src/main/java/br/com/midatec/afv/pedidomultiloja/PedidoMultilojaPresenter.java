@@ -196,7 +196,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 				mPedido = Rascunho.getRascunhoMultiloja(mView.getClientes());
 				if (mPedido != null) {
 					if (mPedido.hasItens()) {
-						handleViews(2, mPedido.getTabelaPreco());
+						handleViews(EDICAO, mPedido.getTabelaPreco());
 						if (Param.getParam().isPermiteDigitacaoRede()) {
 							mView.enableDigitacaoRede(true);
 							mView.setDigitacaoRede(mPedido.isDigitacaoRede());
@@ -595,7 +595,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		}
 
 		mPedido.atualizaDescontoAcumulado();
-		handleViews(1, mTabelaSelecionada);
+		handleViews(DIGITACAO, mTabelaSelecionada);
 		
 		// Any nonzero discount or factor is refused while an item comes from a fixed-price table.
 		if (descontoInformado != 0 || fator != 0) {
