@@ -465,7 +465,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         // are touched. None of them change for an order that was not stored.
         if (!PedidoRep.getInstance(context).insertOrUpdate(mPedido, mNumeroCasasDecimais)) {
             if (mView != null) {
-                mView.showPedidoError(233);
+                mView.showPedidoError(BasePedidoView.ERRO_INSERCAO_BANCO);
             }
             return false;
         }
@@ -1081,7 +1081,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
     private boolean isItensValidos(boolean ignorarTabelaPreco) {
         // Valida o percentual mínimo de comissão exigido pelos parâmetros.
         if (mPedido.getTipoPedido().geraComissao() && Param.getParam().getComissaoMinima() > 0d && Param.getParam().getComissaoMinima() > mPedido.getPercentualComissao()) {
-            mView.showPedidoError(226, FormatUtil.toDecimal(mPedido.getPercentualComissao()), FormatUtil.toDecimal(Param.getParam().getComissaoMinima()));
+            mView.showPedidoError(BasePedidoView.ERRO_COMISSAO_MINIMA, FormatUtil.toDecimal(mPedido.getPercentualComissao()), FormatUtil.toDecimal(Param.getParam().getComissaoMinima()));
             return false;
         } else if(Param.getParam().isPcvAd()) {
             HashMap comissaoPorItem = null;
@@ -1093,7 +1093,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             }
 
             if(PoliticaComissaoMargem.bloqueia(mPedido.getItens(),comissaoPorItem, mPedido.getTipoPedido())) {
-                mView.showPedidoError(238);
+                mView.showPedidoError(BasePedidoView.ERRO_COMISSAO_PCV);
                 return false;
             }
         }
@@ -1101,7 +1101,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         double valorBonificacaoPermitida = PedidoRep.getInstance(getContext()).getValorBonificacaoPermitida(mPedido.getNumeroPedidoERP());
 
         if (mPedido.getTipoPedido().isBonificacao() && mPedido.getTipoPedido().isExigeVendaBonificada() && mPedido.getValorPedidoSemImpostos() > valorBonificacaoPermitida) {
-            mView.showPedidoError(222, FormatUtil.toDecimal(valorBonificacaoPermitida));
+            mView.showPedidoError(BasePedidoView.ERRO_BONIFICACAO_VALOR, FormatUtil.toDecimal(valorBonificacaoPermitida));
             return false;
         }
 
@@ -1115,7 +1115,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 // this comparison.
                 if (saldoVerba != null && saldoVerba.getSaldoRepresentante() < mPedido.getValorPedidoSemImpostos()) {
                     if (!Param.getParam().isPermiteVerbaNegativa()) {
-                        mView.showPedidoError(459, saldoVerba.getSaldoRepresentante(), saldoVerba.getTolerancia());
+                        mView.showPedidoError(BasePedidoView.ERRO_VERBA_INDISPONIVEL, saldoVerba.getSaldoRepresentante(), saldoVerba.getTolerancia());
                         return false;
                     }
                 }
@@ -1125,7 +1125,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     SaldoVerbaBonificacao saldoVerba = new SaldoVerbaBonificacao();
                     saldoVerba = SaldoVerbaBonificacaoRep.getInstance().getById(Param.getParam().getCodigoVendedor());
                     if (saldoVerba.getSaldo() < mPedido.getValorPedidoSemImpostos()) {
-                        mView.showPedidoError(459, saldoVerba.getSaldo(), 0.0);
+                        mView.showPedidoError(BasePedidoView.ERRO_VERBA_INDISPONIVEL, saldoVerba.getSaldo(), 0.0);
                         return false;
                     }
                 }
@@ -1204,7 +1204,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                             // already computed with the clamp.
                             if (!(percRestanteLivre > 0.0))
                                 percRestanteLivre = 0.0;
-                            mView.showPedidoError(456, tituloPedido, FormatUtil.toPercent(percRestanteLivre), ultimoPedido.getValorPedidoSemImpostos(), valorUtilizado, mPedido.getValorPedidoSemImpostos());
+                            mView.showPedidoError(BasePedidoView.ERRO_LIMITE_BONIFICACAO_ULTRAPASSADO, tituloPedido, FormatUtil.toPercent(percRestanteLivre), ultimoPedido.getValorPedidoSemImpostos(), valorUtilizado, mPedido.getValorPedidoSemImpostos());
                             return false;
                     }
                 }
@@ -1225,7 +1225,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     // Another bonus order is already tied to the last sale and has a different ERP
                     // number, so this one is refused with error 457.
                     if (!(pedidoBonificado == null) && !Objects.equals(pedidoBonificado.getNumeroPedidoERP(), mPedido.getNumeroPedidoERP())) {
-                        mView.showPedidoError(457, numeroPedidoEmpUltimoPedidoHasBonif);
+                        mView.showPedidoError(BasePedidoView.ERRO_JA_EXISTE_PEDIDO_BONIFICACAO, numeroPedidoEmpUltimoPedidoHasBonif);
                         return false;
                     }
                 }
@@ -1267,7 +1267,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                             String tituloPedido = mPedido.getTipoPedido().getDescricao().trim();
                             String percentualLimite = FormatUtil.toPercent(percLimite);
                             double totalPedidoDouble = mPedido.getValorPedidoSemImpostos();
-                            mView.showPedidoError(456, tituloPedido, percentualLimite, valorUltimoPedido, valorBonificacaoPermitidaCliente, totalPedidoDouble);
+                            mView.showPedidoError(BasePedidoView.ERRO_LIMITE_BONIFICACAO_ULTRAPASSADO, tituloPedido, percentualLimite, valorUltimoPedido, valorBonificacaoPermitidaCliente, totalPedidoDouble);
                             return false;
                         }
                         mPedido.setPedidoOrigemBonificacao(getNumeroPedidoEmpUltimoPedidoHasBonificacao());
@@ -1336,7 +1336,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                 return true;
             } catch (PedidoException.PedidoValorMaximoException e) {
                 // The maximum-value error is shown without logging a stack trace.
-                mView.showPedidoError(455, FormatUtil.toDecimal(mPedido.getValorMaximoPedido()));
+                mView.showPedidoError(BasePedidoView.ERRO_VALOR_MAXIMO, FormatUtil.toDecimal(mPedido.getValorMaximoPedido()));
                 return true;
             } catch (PedidoException e) {
                 // Any other rule of these checks is only logged. The method then returns false, so they never
@@ -2699,7 +2699,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             // bloqueia se o pedido é de venda obrigatoria
             if (mPedido.getTipoPedido().isVendaObrigatoria() &&
                     !PedidoRep.getInstance(getContext()).existePedidosTipoVenda(mPedido.getCliente())) {
-                mView.showPedidoError(230);
+                mView.showPedidoError(BasePedidoView.ERRO_ORDEM_EXIGE_VENDA);
                 return false;
             }
 
@@ -2710,7 +2710,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             if (mPedido.getTipoPedido().utilizaTabelaPreco() && (acrescimo != 0 || desconto != 0)) {
                 for (ItemPedido itemPedido : mPedido.getItens()) {
                     if (itemPedido.getTabela().isPrecoFixo()) {
-                        mView.showPedidoError(224, itemPedido.getTabela().getDescricao());
+                        mView.showPedidoError(BasePedidoView.ERRO_ITENS_PRECOFIXO, itemPedido.getTabela().getDescricao());
                         return false;
                     }
                 }
@@ -2725,27 +2725,27 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             }
 
             if (validate && !mPedido.isComissaoValida()) {
-                mView.showPedidoError(238);
+                mView.showPedidoError(BasePedidoView.ERRO_COMISSAO_PCV);
                 return false;
             }
 
             if(Param.getParam().isTravaFreteCif() &&
                     mPedido.isFreteCif()) {
-                mView.showPedidoError(228);
+                mView.showPedidoError(BasePedidoView.ERRO_FRETE_EMPRESA);
                 return false;
             }
 
             if (Param.getParam().isTravaFreteCifClienteSemPercentual()
                     && mPedido.isFreteCif() &&
                     mPedido.getCliente().getPercentualFrete(Frete.TipoFrete.C, mPedido.getEmpresa() == null ? null : mPedido.getEmpresa().getCodigo()) <= 0) {
-                mView.showPedidoError(229);
+                mView.showPedidoError(BasePedidoView.ERRO_FRETE_CLIENTE);
                 return false;
             }
 
             // A general maximum of 0 means there is no limit.
             if (!isPoliticaSemRegras && Param.getParam().getDescontoGeralMaximo() != 0 &&
                     mPedido.getDesconto() > Param.getParam().getDescontoGeralMaximo()) {
-                mView.showPedidoError(225);
+                mView.showPedidoError(BasePedidoView.ERRO_DESCONTO_CABECALHO);
                 return false;
             }
 
@@ -2757,7 +2757,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
             if (mPedido.getTipoPedido().utilizaTabelaPreco()
                     && !tabelaPrecos.isExclusiva()
                     && !tabelaPrecos.getPraca().contains(String.valueOf(Fidelidade.getPraca(codFidel)))) {
-                mView.showPedidoError(223);
+                mView.showPedidoError(BasePedidoView.ERRO_TABELA_DOCUMENTO);
                 return false;
             }
 
@@ -2844,7 +2844,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                                     double valorFatante = faixaPedidoSubsequente.getValorInicial() -  mPedido.getValorPedido();
                                     mensagem += "\n" + "Valor para atingir a próxima faixa de R$ " + FormatUtil.toDecimalCifrao(faixaPedidoSubsequente.getValorInicial(),2) + ": R$ " + FormatUtil.toDecimalCifrao(valorFatante,2)+"\n";
                                 }
-                                mView.showPedidoError(451, mensagem);
+                                mView.showPedidoError(BasePedidoView.ERRO_DESCONTO_CABECALHO_EXCEDIDO, mensagem);
                             } else{
                                 String mensagem = faixaPedidoVigente + "\n" +
                                         "Valor Bruto: R$ " + FormatUtil.toDecimalCifrao(mPedido.getValorBruto(), 2) + " \n" +
@@ -2854,7 +2854,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                                     double valorFatante = faixaPedidoSubsequente.getValorInicial() -  mPedido.getValorBruto();
                                     mensagem += "\n" + "Valor para atingir a próxima faixa de R$ " + FormatUtil.toDecimalCifrao(faixaPedidoSubsequente.getValorInicial(),2) + ": R$ " + FormatUtil.toDecimalCifrao(valorFatante,2)+"\n";
                                 }
-                                mView.showPedidoError(451, mensagem);
+                                mView.showPedidoError(BasePedidoView.ERRO_DESCONTO_CABECALHO_EXCEDIDO, mensagem);
                             }
                             return false;
                         }
@@ -2868,7 +2868,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     double vrVenda = mPedido.getValorMercadoria();
 
                     if (condicaoPagtoMatch != null && !condicaoPagtoMatch.valida(vrVenda)) {
-                        mView.showPedidoError(227, FormatUtil.toDecimalCifrao(condicaoPagtoMatch.getValorInicial()),
+                        mView.showPedidoError(BasePedidoView.ERRO_CONDICAO_VALOR, FormatUtil.toDecimalCifrao(condicaoPagtoMatch.getValorInicial()),
                                 FormatUtil.toDecimalCifrao(condicaoPagtoMatch.getValorFinal()),
                                 FormatUtil.toDecimalCifrao(vrVenda));
                         return false;
@@ -2880,7 +2880,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
                     // When no prazo faixa covers the gross value, the pedido is blocked.
                     if (prazoFaixaValor == null) {
-                        mView.showPedidoError(452);
+                        mView.showPedidoError(BasePedidoView.ERRO_CONDICAO_VALOR_NAO_ENCONTRADO);
                         return false;
                     }
 
@@ -2888,7 +2888,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                     int prazoMedioVigente = Param.getParam().isPrazoAberto() ? getPedido().getPrazoMedio() : getPedido().getCondicaoPagto().getPrazoMedio();
 
                     if(!prazoFaixaValor.isPrazoMedioMaxValido(prazoMedioVigente)) {
-                        mView.showPedidoError(453, FormatUtil.toDecimalCifrao(prazoFaixaValor.getValorInicial()), FormatUtil.toDecimalCifrao(prazoFaixaValor.getValorFinal()), String.valueOf(prazoFaixaValor.getPrazoMedioMax()), FormatUtil.toDecimalCifrao(mPedido.getValorBruto()));
+                        mView.showPedidoError(BasePedidoView.ERRO_CONDICAO_VALOR_BRUTO, FormatUtil.toDecimalCifrao(prazoFaixaValor.getValorInicial()), FormatUtil.toDecimalCifrao(prazoFaixaValor.getValorFinal()), String.valueOf(prazoFaixaValor.getPrazoMedioMax()), FormatUtil.toDecimalCifrao(mPedido.getValorBruto()));
                         return false;
                     }
                 }
@@ -3702,7 +3702,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                         // turns the order into an orçamento, so the verba checks further down are
                         // skipped.
                         if (mPedido.getCliente().bloqueiaLimiteCred()) {
-                            mView.showPedidoError(231,
+                            mView.showPedidoError(BasePedidoView.ERRO_LIMITE_CREDITO,
                                     FormatUtil.toDecimalCifrao(mLimiteAtual), FormatUtil.toDecimalCifrao(valorPedidoAtual));
                             mView.hideLoad();
                             return;
@@ -3722,7 +3722,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
                         mLimiteAtual = mPedido.getCliente().getLimiteCreditoBonificacao();
 
                         if (mPedido.getCliente().bloqueiaLimiteCredBonif()) {
-                            mView.showPedidoError(232,
+                            mView.showPedidoError(BasePedidoView.ERRO_LIMITE_CREDITO_BONIFICACAO,
                                     FormatUtil.toDecimalCifrao(mPedido.getCliente().getLimiteCreditoBonificacao()),
                                     FormatUtil.toDecimalCifrao(valorPedidoAtual));
                             mView.hideLoad();
@@ -3785,7 +3785,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 					// Web proposals that have a responsible person skip the margin rule.
 					if (!mPedido.isPropostaWeb() || !Param.getParam().hasResponsavelPropostaWeb()) {
 						if (Param.getParam().getComportamentoMargem() != 3) {
-							mView.showPedidoError(234);
+							mView.showPedidoError(BasePedidoView.ERRO_MARGEM_VERMELHA);
 							mView.hideLoad();
 							return;
 						} else {
@@ -4013,7 +4013,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
 	public boolean validaRepresentacaoMaxima() {
 		return RepresentacaoMaximaValidator.isValid(getContext(), mPedido, message -> {
-			mView.showPedidoError(458, message);
+			mView.showPedidoError(BasePedidoView.ERRO_PROMOCAO_REPRESENTACAO_MAXIMA, message);
 			mView.hideLoad();
 		});
 	}

@@ -601,7 +601,7 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		if (descontoInformado != 0 || fator != 0) {
 			for (BaseItemPedido itemPedido : mPedido.getItens()) {
 				if (itemPedido.getTabela().isPrecoFixo()) {		
-					mView.showPedidoError(224,
+					mView.showPedidoError(BasePedidoView.ERRO_ITENS_PRECOFIXO,
 							itemPedido.getTabela().getDescricao());
 					return false;	
 				}
@@ -610,17 +610,17 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		
 		boolean isPoliticaMinCaixMoq = mPedido.getTipoPedido().isPoliticaSemRegras();
 		if (Param.getParam().isTravaFreteCif() && mPedido.isFreteCif()) {
-		    mView.showPedidoError(228);
+		    mView.showPedidoError(BasePedidoView.ERRO_FRETE_EMPRESA);
 		    return false; 
 		}
 		if (Param.getParam().isTravaFreteCifClienteSemPercentual() && mPedido.isFreteCif() &&
 				(mPedido.getCliente().getPercentualFrete(Frete.TipoFrete.C, mPedido.getEmpresa() == null ? null : mPedido.getEmpresa().getCodigo()) <= 0d)) {
-		    mView.showPedidoError(229); //PERCENTUAL DE FRETE NAO PODE SER ZERO PARA FRETE CIF
+		    mView.showPedidoError(BasePedidoView.ERRO_FRETE_CLIENTE); //PERCENTUAL DE FRETE NAO PODE SER ZERO PARA FRETE CIF
 		    return false;
 		}
 		// A maximum of 0 means no limit. Order types whose policy has no rules skip this check.
 		if (!isPoliticaMinCaixMoq && Param.getParam().getDescontoGeralMaximo() != 0 && mFatorDescontoSelecionado > Param.getParam().getDescontoGeralMaximo()) {
-			mView.showPedidoError(225);
+			mView.showPedidoError(BasePedidoView.ERRO_DESCONTO_CABECALHO);
 			return false;
 		}
 		
@@ -628,13 +628,13 @@ public class PedidoMultilojaPresenter extends BasePedidoPresenter implements Pre
 		double fidelidade = mFidelidadeSelecionada;
 		
 		if (!mPedido.getTipoPedido().utilizaTabelaPreco()) {
-		    mView.showPedidoError(460);
+		    mView.showPedidoError(BasePedidoView.ERRO_TIPO_PEDIDO);
 		    return false;
 		}
 		
 		// A non-exclusive table must list the praça derived from the selected fidelity.
 		if (tabelaPreco != null	&& !tabelaPreco.isExclusiva() && !tabelaPreco.getPraca().contains(String.valueOf(Fidelidade.getPraca(fidelidade)))) {
-			mView.showPedidoError(223);
+			mView.showPedidoError(BasePedidoView.ERRO_TABELA_DOCUMENTO);
 			return false;
 		}
 
