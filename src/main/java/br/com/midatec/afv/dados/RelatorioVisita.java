@@ -84,7 +84,7 @@ public class RelatorioVisita implements Parcelable {
 
             for (ItemRelatorioVisita item : itensRelatorioVisita) {
                 if (item.getMotivoNaoVenda() != null) {
-                    if (item.getMotivoNaoVenda().getTipo() == 3) {
+                    if (item.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.VENDA_FORA_ROTEIRO) {
                         count++;
                     }
                 }

@@ -154,7 +154,7 @@ public class RoteiroActivity extends BaseAppCompactActivity implements OnDateSel
             // The type-4 reason is loaded once, here, and is not reloaded when the date changes.
             mMotivoDeVenda = MotivoNaoVendaRep
                     .getInstance(this)
-                    .getPorTipo(4);
+                    .getPorTipo(MotivoNaoVenda.VENDA);
         }
 
         Toolbar toolbar;

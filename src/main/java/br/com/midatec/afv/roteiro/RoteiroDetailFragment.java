@@ -886,20 +886,20 @@ public class RoteiroDetailFragment extends Fragment implements OnMenuOptionRotei
                     .getItemCliente(cliente);
             if (itemCliente != null && itemCliente.getMotivoNaoVenda() != null) {
                 if (categorias.furoAgenda && itemCliente.getMotivoNaoVenda()
-                        .getTipo() == 3) {
+                        .getTipo() == MotivoNaoVenda.VENDA_FORA_ROTEIRO) {
                     hasAlgumItemSelecionado = true;
                 }
                 if (categorias.positivados
-                        && (itemCliente.getMotivoNaoVenda().getTipo() == 4
+                        && (itemCliente.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.VENDA
                         || (itemCliente.getPedido() != null && itemCliente.getPedido().equals("S")) )) {
                     hasAlgumItemSelecionado = true;
                 }
                 if (categorias.naoVisitados
-                        && itemCliente.getMotivoNaoVenda().getTipo() == 2) {
+                        && itemCliente.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.NAO_VISITA) {
                     hasAlgumItemSelecionado = true;
                 }
                 if (categorias.semVenda
-                        && itemCliente.getMotivoNaoVenda().getTipo() == 1) {
+                        && itemCliente.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.NAO_VENDA) {
                     hasAlgumItemSelecionado = true;
                     return hasAlgumItemSelecionado;
                 }

@@ -19,6 +19,7 @@ import br.com.midatec.afv.R;
 import br.com.midatec.afv.dados.AgendaVisitas;
 import br.com.midatec.afv.dados.Cliente;
 import br.com.midatec.afv.dados.ItemRelatorioVisita;
+import br.com.midatec.afv.dados.MotivoNaoVenda;
 import br.com.midatec.afv.dados.RelatorioVisita;
 import br.com.midatec.util.DataUtil;
 import br.com.midatec.util.FormatUtil;
@@ -195,7 +196,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
 
             // Type 4 shows start and end times in blue and returns early, so the type 3 check
             // below never runs for it.
-            if ((itemCliente.getMotivoNaoVenda().getTipo() == 4) &&
+            if ((itemCliente.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.VENDA) &&
                 itemCliente.getHorarioAgenda().equals(cliente.getAgendaVisitas().getHorario())) {
                 // mostra o horario inicial e final
                 String horarioIncioFim = itemCliente.getHoraInicial() + " - " + itemCliente.getHoraFinal();
@@ -207,7 +208,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
             }
 
             // Type 3 keeps the green text but switches the indicator to gray.
-            if (itemCliente.getMotivoNaoVenda().getTipo() == 3) {
+            if (itemCliente.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.VENDA_FORA_ROTEIRO) {
                 // (gray_400)
                 holder.setStatusColor(R.color.gray_400);
             }
@@ -304,7 +305,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
                 ItemRelatorioVisita itemRelatorio = mRelatorioVisita.getItemCliente(cliente);
                 if (itemRelatorio != null &&
                         itemRelatorio.getMotivoNaoVenda() != null &&
-                        itemRelatorio.getMotivoNaoVenda().getTipo() != 3 &&
+                        itemRelatorio.getMotivoNaoVenda().getTipo() != MotivoNaoVenda.VENDA_FORA_ROTEIRO &&
                         itemRelatorio.getHorarioAgenda() != null &&
                         itemRelatorio.getHorarioAgenda().equals(cliente.getAgendaVisitas().getHorario())) {
                     // Once a reason is recorded, new markings are hidden and undo is offered
@@ -313,7 +314,7 @@ public class RoteiroListAdapter extends RecyclerView.Adapter<RoteiroListAdapter.
                     popup.getMenu().findItem(R.id.action_marcar_nao_visita).setVisible(false);
                     popup.getMenu().findItem(R.id.action_desfazer_motivos).setVisible(true);
 
-                    if (itemRelatorio.getMotivoNaoVenda().getTipo() == 4) {
+                    if (itemRelatorio.getMotivoNaoVenda().getTipo() == MotivoNaoVenda.VENDA) {
                         // tipo 4: nao habilita o desfazer
                         popup.getMenu().findItem(R.id.action_desfazer_motivos).setVisible(false);
                     }

@@ -69,7 +69,7 @@ public class DialogNaoVenda extends DialogLoadFragment<Boolean> {
 
         // If the item already carries a reason of tipo 3, its end time, pedido flag and reason are
         // kept. Only the observation below is replaced.
-        if (item.getMotivoNaoVenda() == null || item.getMotivoNaoVenda().getTipo() != 3) {
+        if (item.getMotivoNaoVenda() == null || item.getMotivoNaoVenda().getTipo() != MotivoNaoVenda.VENDA_FORA_ROTEIRO) {
             item.setHoraFinal(DataUtil.getHora());
             item.setPedido("N");
             item.setMotivoNaoVenda(selecionado);
