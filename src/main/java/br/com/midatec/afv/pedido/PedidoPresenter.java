@@ -13,6 +13,7 @@ import br.com.midatec.afv.dados.CamposAdicionais;
 import br.com.midatec.afv.dados.FormaPagamento;
 import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.ItemRelatorioVisita;
+import br.com.midatec.afv.dados.MotivoNaoVenda;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.dados.SaldoVerba;
 import br.com.midatec.afv.dados.SaldoVerbaBonificacao;
@@ -499,8 +500,8 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
 
             // A visit carrying a non-sale reason other than type 4 gets type 4 instead, and its
             // observation is cleared.
-            if (relatorioVisita.getMotivoNaoVenda() != null && relatorioVisita.getMotivoNaoVenda().getTipo() != 4) {
-                relatorioVisita.setMotivoNaoVenda(MotivoNaoVendaRep.getInstance(context).getPorTipo(4));
+            if (relatorioVisita.getMotivoNaoVenda() != null && relatorioVisita.getMotivoNaoVenda().getTipo() != MotivoNaoVenda.VENDA) {
+                relatorioVisita.setMotivoNaoVenda(MotivoNaoVendaRep.getInstance(context).getPorTipo(MotivoNaoVenda.VENDA));
                 relatorioVisita.setObservacao("");
 
                 Pair visitaAnterior = ItemRelatorioVisitaRep.getInstance(getContext())
@@ -632,7 +633,7 @@ public class PedidoPresenter extends BasePedidoPresenter implements Presenter<Pe
         mPedido.setEmpresa(empresa);
         TipoPedido tipo =
                 ultimo  != null                            ? ultimo.getTipoPedido()                                           : null;
-        tipo =      tipoPedido != null  ? TipoPedidoRep.getInstance(getContext()).getTipoPedidoPorTipo(4): tipo;
+        tipo =      tipoPedido != null  ? TipoPedidoRep.getInstance(getContext()).getTipoPedidoPorTipo(TipoPedidoRep.EXIGEVENDABONIFICADA): tipo;
         mPedido.setTipoPedido(tipo);
 
         // Freight type, in order of priority: the customer's delivery condition if it maps to a
