@@ -124,13 +124,13 @@ public class TitulosActivity extends BaseAppCompactActivity implements Spinner.O
      */
     private List<FiltroSpinner> montarFiltro() {
         List<FiltroSpinner> result = new ArrayList<>();
-        result.add(new FiltroSpinner(0, "Todos"));
+        result.add(new FiltroSpinner(TODOS, "Todos"));
         result.add(new FiltroSpinner(1, "\u00c0 Receber"));
         result.add(new FiltroSpinner(2, "Vencem Hoje"));
-        result.add(new FiltroSpinner(3, "Vencidos"));
+        result.add(new FiltroSpinner(VENCIDOS, "Vencidos"));
 
         if (getSituacaoTitulos() == JUSTIFICAR) {
-            result.add(new FiltroSpinner(4, "A Justificar"));
+            result.add(new FiltroSpinner(JUSTIFICAR, "A Justificar"));
         }
 
         return result;
@@ -334,7 +334,7 @@ public class TitulosActivity extends BaseAppCompactActivity implements Spinner.O
         mFiltro = ((FiltroSpinner) parent.getSelectedItem());
         String title = getString(R.string.title_title);
 
-        if (mFiltro.getValor() == 0) {
+        if (mFiltro.getValor() == TODOS) {
             title = getString(R.string.title_title);
             startTask(mClienteCodigo, false, false, false, 0);
         } else if (mFiltro.getValor() == 1) {
@@ -343,10 +343,10 @@ public class TitulosActivity extends BaseAppCompactActivity implements Spinner.O
         } else if (mFiltro.getValor() == 2) {
             startTask(mClienteCodigo, false, false, true, 0);
             title = getString(R.string.title_title_expired_today);
-        } else if (mFiltro.getValor() == 3) {
+        } else if (mFiltro.getValor() == VENCIDOS) {
             startTask(mClienteCodigo, true, false, false, 0);
             title = getString(R.string.title_title_expired);
-        } else if (mFiltro.getValor() == 4) {
+        } else if (mFiltro.getValor() == JUSTIFICAR) {
             // Same flags as Vencidos, plus the grace days from Param, under the same title.
             startTask(mClienteCodigo, true, false, false, Param.getParam().getDiasCarencia());
             title = getString(R.string.title_title_expired);
