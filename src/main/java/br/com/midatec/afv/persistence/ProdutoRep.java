@@ -728,19 +728,19 @@ public class ProdutoRep extends Repository<Produto>{
      */
     private String getOrderBy(int i) {
         switch (i) {
-            case 1:
+            case ORDENA_POR_GRUPO:
                 return " G.PRG_DESCRICAO, ";
 
-            case 2:
+            case ORDENA_POR_FORNECEDOR:
                 return " F.PRG_DESCRICAO, ";
 
-            case 3:
+            case ORDENA_POR_LINHA:
                 return " L.PRG_DESCRICAO, ";
 
-            case 4:
+            case ORDENA_POR_SEGMENTO:
                 return " S.PRG_DESCRICAO, ";
 
-            case 5:
+            case ORDENA_POR_SUBGRUPO:
                 return " B.PRG_DESCRICAO, ";
 
             default:
