@@ -80,7 +80,7 @@ public class ConsultaCatalogoColetaActivity extends ProdutoCatalogoBaseActivity 
         intent.putExtras(bundle);
         // Request code 1 is a new coleta and 2 (below) is an edit. Both results reach the
         // presenter through onActivityResult.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, ProdutoCatalogoPresenter.REQUEST_COLETA);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ConsultaCatalogoColetaActivity extends ProdutoCatalogoBaseActivity 
         Bundle bundle = new Bundle();
         bundle.putParcelable("edit", coletaItem);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, ProdutoCatalogoPresenter.REQUEST_COLETA_EDIT);
     }
 
     @Override

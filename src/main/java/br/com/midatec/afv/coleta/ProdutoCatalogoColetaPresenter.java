@@ -190,12 +190,12 @@ public class ProdutoCatalogoColetaPresenter extends ProdutoCatalogoPresenter {
     public void onAcvitvityResult(int requestCode, Bundle bundle) {
         if (bundle != null){
             List<ColetaItem> coletaList = new ArrayList<>();
-            if (requestCode == 1) {
+            if (requestCode == REQUEST_COLETA) {
                 // Request code 1 returns a whole Coleta and code 2 returns a bare item list, both
                 // under "result_coleta". Any other code replaces the items with an empty list.
                 Coleta coleta = (Coleta) bundle.getParcelable("result_coleta");
                 coletaList = coleta.getItensColetaList();
-            }else if (requestCode == 2) {
+            }else if (requestCode == REQUEST_COLETA_EDIT) {
                 coletaList = bundle.getParcelableArrayList("result_coleta");
             }
             mColeta.setItensColetaList(coletaList);
