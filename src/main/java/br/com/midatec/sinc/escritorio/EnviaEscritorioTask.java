@@ -250,7 +250,7 @@ public class EnviaEscritorioTask extends BaseEscritorioTask<Void, Void> {
                             resultRequest = doRequest(pedido, preRequest);
 
                             if(!resultRequest.isSuccess) {
-                                if (resultRequest.code == 404)
+                                if (resultRequest.code == HttpURLConnection.HTTP_NOT_FOUND)
                                     showMsgErroByJson(pedido.getNumeroPedidoERP(), resultRequest.body);
                                 else
                                     showMsgErroAoEnviarPedido(pedido.getNumeroPedidoERP());

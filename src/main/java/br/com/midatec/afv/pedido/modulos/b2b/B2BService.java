@@ -164,7 +164,7 @@ public final class B2BService extends AmazonService implements PedidoOrcamentoBu
 
             // Only 200 and 201 count as success. Any other status, including other 2xx codes,
             // returns false.
-            return (orderConnection.getResponseCode() == 200 || orderConnection.getResponseCode() == 201);
+            return (orderConnection.getResponseCode() == HttpURLConnection.HTTP_OK || orderConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED);
         } catch (Exception e) {
             e.printStackTrace();
             GuaLog.getInstance().e("Erro ao enviar template", e);
