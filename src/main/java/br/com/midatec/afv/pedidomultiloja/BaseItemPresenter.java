@@ -812,7 +812,7 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
     @Override
     public void onError(int id, Exception e) {
         mView.hideLoad();
-        if (id == 998) {
+        if (id == SelecionaProdutoTask.TASK_ID) {
             isItemLoaded = true;
         }
         if (e instanceof ProdutoException.ProdutoSemEmbalagemException) {
@@ -927,7 +927,7 @@ public abstract class BaseItemPresenter<T extends BaseItemView> implements IBase
      */
     @Override
     public void onSuccess(int id, Object result) {
-        if (id == 998) {
+        if (id == SelecionaProdutoTask.TASK_ID) {
             Produto produto = (Produto) result;
             montaTela(produto);
             mView.hideLoad();
