@@ -279,8 +279,8 @@ public class DialogDescontosAdicionais extends DialogLoadFragment<DescontosAdici
         super.onStart();
 //        Adiciona o click para evitar fechar o dialog
         AlertDialog d = (AlertDialog) getDialog();
-        if (d.getButton(-1) != null) {
-            d.getButton(-1).setOnClickListener(this);
+        if (d.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            d.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(this);
         }
     }
 
