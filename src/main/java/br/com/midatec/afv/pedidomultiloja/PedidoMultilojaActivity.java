@@ -389,14 +389,14 @@ public class PedidoMultilojaActivity extends BasePedidoActivity implements Pedid
     @Override
     protected void startCatalogo() {
         Intent intent = new Intent(PedidoMultilojaActivity.this, ProdutoCatalogoActivity.class);
-        intent.putExtra("extra_tipo_pedido", 1);
+        intent.putExtra("extra_tipo_pedido", ProdutoCatalogoActivity.PEDIDO_MULTILOJA);
         startActivity(intent);
     }
 
     @Override
     protected void startCatalogo(ProdutoCatalogoPresenter.SEARCH_TYPE type) {
          Intent intent = new Intent(PedidoMultilojaActivity.this, ProdutoCatalogoActivity.class);
-         intent.putExtra("extra_tipo_pedido", 1);
+         intent.putExtra("extra_tipo_pedido", ProdutoCatalogoActivity.PEDIDO_MULTILOJA);
          intent.putExtra("extra_query", type);
          startActivity(intent);
     }

@@ -159,7 +159,7 @@ public class PedidoMultilojaItensListFragment extends PedidoMultilojaFragment
         switch (view.getId()) {
             case R.id.linear_empty:
                 Intent intent = new Intent(getContext(), ProdutoCatalogoActivity.class);
-                intent.putExtra("extra_tipo_pedido", 1);
+                intent.putExtra("extra_tipo_pedido", ProdutoCatalogoActivity.PEDIDO_MULTILOJA);
                 startActivity(intent);
                 break;
         }
