@@ -54,7 +54,7 @@ class CardAFVPrepostoViewHolder extends BaseViewHolder implements View.OnClickLi
             default:
                 String[] filtros = new String[]{"ORC. PREPOSTO"};
                 Intent listIntent = new Intent(getContext(), PedidoListActivity1.class);
-                listIntent.putExtra("extra_filter", 2);
+                listIntent.putExtra("extra_filter", PedidoRep.TIPO_ENVIADOS);
                 listIntent.putExtra("extra_params", filtros);
                 getContext().startActivity(listIntent);
                 break;

@@ -46,7 +46,7 @@ public class CardB2BViewHolder extends BaseViewHolder implements View.OnClickLis
         // the "ORC. B2B" filter.
         String[] filtros = new String[]{"ORC. B2B"};
         Intent listIntent = new Intent(getContext(), PedidoListActivity1.class);
-        listIntent.putExtra("extra_filter", 2);
+        listIntent.putExtra("extra_filter", PedidoRep.TIPO_ENVIADOS);
         listIntent.putExtra("extra_params", filtros);
         getContext().startActivity(listIntent);
     }

@@ -70,7 +70,7 @@ public class CardOrcamentoWebViewHolder extends BaseViewHolder implements View.O
 
         Intent intent = new Intent(getContext(), PedidoListActivity1.class);
         // Filter 3 plus the statuses picked above. The total row sends both statuses.
-        intent.putExtra("extra_filter", 3);
+        intent.putExtra("extra_filter", PedidoRep.TIPO_TODOS);
         intent.putExtra("extra_params", params);
         getContext().startActivity(intent);
     }

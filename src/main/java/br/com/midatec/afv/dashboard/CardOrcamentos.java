@@ -61,7 +61,7 @@ public class CardOrcamentos extends BaseViewHolder {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PedidoListActivity1.class);
-                intent.putExtra("extra_filter", 3);
+                intent.putExtra("extra_filter", PedidoRep.TIPO_TODOS);
                 getContext().startActivity(intent);
             }
         });

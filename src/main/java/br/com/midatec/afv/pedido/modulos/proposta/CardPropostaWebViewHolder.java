@@ -82,7 +82,7 @@ public class CardPropostaWebViewHolder extends BaseViewHolder implements View.On
     Intent it =  new Intent(getContext(), PedidoListActivity1.class);
     // Filter 4 takes the status array. The strings must match the ones stored on orders, e.g.
     // "PROPOSTA WEB ENVIADA" set when a proposal is sent.
-    it.putExtra("extra_filter", 4);
+    it.putExtra("extra_filter", PedidoRep.TIPO_ORCAMENTOS);
     it.putExtra("extra_params", status);
 
     getContext().startActivity(it);
