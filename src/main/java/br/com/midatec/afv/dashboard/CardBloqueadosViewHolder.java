@@ -6,6 +6,7 @@ import android.view.View;
 
 import br.com.midatec.afv.R;
 import br.com.midatec.afv.cliente.ClienteListActivity;
+import br.com.midatec.afv.persistence.ClienteRep;
 import br.com.midatec.afv.persistence.PedidoRep;
 
 public class CardBloqueadosViewHolder extends BaseViewHolder {
@@ -25,7 +26,7 @@ public class CardBloqueadosViewHolder extends BaseViewHolder {
             @Override
             public void onClick(View v) {
                 Intent listIntent = new Intent(getContext(), ClienteListActivity.class);
-                listIntent.putExtra("extra_bloqueados", 48);
+                listIntent.putExtra("extra_bloqueados", ClienteRep.SEARCH_BLOQUEADOS);
                 getContext().startActivity(listIntent);
             }
         });
