@@ -1070,7 +1070,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             // When segregation comes from the price table, the segregation type is read from
             // precoProduto, so a price must exist here.
             if (Param.getParam().isUtilizaSegTabPreco()) {
-                if (mProduto.isSegregacao() && precoProduto.getTipoSegregacao() == 2 && mProduto.getSegregacoes() != null && mProduto.getSegregacoes().size() == 1 && mProduto.getSegregacoes().get(0).getQtdMultiplo() > 0) {
+                if (mProduto.isSegregacao() && precoProduto.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO && mProduto.getSegregacoes() != null && mProduto.getSegregacoes().size() == 1 && mProduto.getSegregacoes().get(0).getQtdMultiplo() > 0) {
 
                     if (multiplo > 0) {
                         qtdeMultipla = mProduto.getSegregacoes().get(0).retornaQtdMultiplaDescProguessivo(quantidade, 4, multiplo);
@@ -1100,7 +1100,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
 
                 }
 
-            } else if (mProduto.isSegregacao() && mProduto.getTipoSegregacao() == 2 && mProduto.getSegregacoes() != null && mProduto.getSegregacoes().size() == 1 && mProduto.getSegregacoes().get(0).getQtdMultiplo() > 0) {
+            } else if (mProduto.isSegregacao() && mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO && mProduto.getSegregacoes() != null && mProduto.getSegregacoes().size() == 1 && mProduto.getSegregacoes().get(0).getQtdMultiplo() > 0) {
 
                 if (multiplo > 0) {
                     qtdeMultipla = mProduto.getSegregacoes().get(0).retornaQtdMultiplaDescProguessivo(quantidade, 4, multiplo);
@@ -1273,7 +1273,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
         if (mProduto.isSegregacao()) {
             if (Param.getParam().isUtilizaSegTabPreco()) {
 
-                if (precoProdutoAtual.getTipoSegregacao() == 2) {
+                if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO) {
                     if (mProduto.getSegregacoes().size() == 1) {
                         // A fresh list replaces any previous selection, so an earlier distribution
                         // across segregations never survives here.
@@ -1295,14 +1295,14 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                     }
 
 
-                } else if (precoProdutoAtual.getTipoSegregacao() == 4) {
+                } else if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_POSSUI_SEGREGACAO) {
                     if (mItemSegregacoes != null && !mItemSegregacoes.isEmpty()) {
                         if (quantidadeTotalSegregacao(mItemSegregacoes) != quantidade) {
                             mView.onErrorSegregacaoQuantidade(MathUtil.Arre(quantidade, 2), MathUtil.Arre(quantidadeTotalSegregacao(mItemSegregacoes), 0));
                             return;
                         }
                     }
-                } else if (precoProdutoAtual.getTipoSegregacao() == 5) {
+                } else if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_OBSERVACAO) {
                     if (mObservacaoSegregacao.isEmpty()) {
                         mView.onErrorSegregacao(precoProdutoAtual.getTipoSegregacao());
                         return;
@@ -1317,7 +1317,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                 }
 
             } else {
-                if (mProduto.getTipoSegregacao() == 2) {
+                if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO) {
                     if (mProduto.getSegregacoes().size() == 1) {
                         mItemSegregacoes = new ArrayList<>();
                         ItemPedidoSegregacao itemSegregacao = new ItemPedidoSegregacao();
@@ -1336,14 +1336,14 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
                         return;
                     }
 
-                } else if (mProduto.getTipoSegregacao() == 4) {
+                } else if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_POSSUI_SEGREGACAO) {
                     if (mItemSegregacoes != null && !mItemSegregacoes.isEmpty()) {
                         if (quantidadeTotalSegregacao(mItemSegregacoes) != quantidade) {
                             mView.onErrorSegregacaoQuantidade(MathUtil.Arre(quantidade, 2), MathUtil.Arre(quantidadeTotalSegregacao(mItemSegregacoes), 0));
                             return;
                         }
                     }
-                } else if (mProduto.getTipoSegregacao() == 5) {
+                } else if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_OBSERVACAO) {
                     if (mObservacaoSegregacao.isEmpty()) {
                         mView.onErrorSegregacao(getProduto().getTipoSegregacao());
                         return;
@@ -2817,7 +2817,7 @@ public class ItemPresenter extends BaseItemPresenter<ItemView> implements IitemP
             // The active flag prevents opening a second segregation screen. With table
             // segregation, type 0 means none.
             if (!SegregacaoActivity.active
-                    && precoProdutoAtual.getTipoSegregacao() != 0) {
+                    && precoProdutoAtual.getTipoSegregacao() != PrecoProduto.SEGREGACAO_NAO_POSSUI) {
 
                 Intent segregacaoIntent = new Intent(this.getContext(), SegregacaoActivity.class);
                 segregacaoIntent.putExtra("arg_produto", mProduto);

@@ -508,7 +508,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
             if (Param.getParam().isUtilizaSegTabPreco()) {
                 // Priority of the snapping rules: single type-2 segregation, then client package
                 // multiple, then package multiple above 1, then discount multiple alone.
-                if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+                if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                     Segregacao segregacao = produto.getSegregacoes().get(0);
 
@@ -529,7 +529,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
                 }
             } else {
 
-                if (produto.isSegregacao() && produto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+                if (produto.isSegregacao() && produto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                     Segregacao segregacao = produto.getSegregacoes().get(0);
 
@@ -628,7 +628,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
                 PrecoProduto precoProduto = produto.getPrecoObjeto(
                         pedido.getTabelaPreco() != null ? pedido.getTabelaPreco().getCodigo() : "",
                         produto.getEmbalagem() != null ? produto.getEmbalagem().getCodigo() : "");
-            if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+            if (produto.isSegregacao() && precoProduto != null && precoProduto.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                 Segregacao segregacao = produto.getSegregacoes().get(0);
 
@@ -641,7 +641,7 @@ public class VendaRapidaPresenter implements ItemAdicionarValidator.Callback {
                 }
             }
         } else {
-            if (produto.isSegregacao() && produto.getTipoSegregacao() == 2 && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
+            if (produto.isSegregacao() && produto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO && produto.getSegregacoes() != null && produto.getSegregacoes().size() == 1) {
 
                 Segregacao segregacao = produto.getSegregacoes().get(0);
 

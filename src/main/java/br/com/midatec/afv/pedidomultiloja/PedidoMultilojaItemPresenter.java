@@ -491,7 +491,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
                 quantidadeVendida = itemCliente.getQuantidadeVendida();
                 if (mProduto.isSegregacao()) {
                     if (Param.getParam().isUtilizaSegTabPreco()
-                            && precoProdutoAtual.getTipoSegregacao() == 2
+                            && precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO
                             && mProduto.getSegregacoes() != null) {
                         if (mProduto.getSegregacoes().size() == 1) {
                             Segregacao segregacao = mProduto.getSegregacoes().get(0);
@@ -504,7 +504,7 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
                                 return;
                             }
                         }
-                    } else if (mProduto.getTipoSegregacao() == 2 && mProduto.getSegregacoes() != null) {
+                    } else if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO && mProduto.getSegregacoes() != null) {
                         if (mProduto.getSegregacoes().size() == 1) {
                             Segregacao segregacao = mProduto.getSegregacoes().get(0);
                             double multiplo = segregacao.retornaQtdMultipla(quantidadeVendida, 4);
@@ -589,19 +589,19 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
             if (itemCliente.getQuantidadeVendida() != 0) {
                 if (mProduto.isSegregacao()) {
                     if (Param.getParam().isUtilizaSegTabPreco()) {
-                        if (precoProdutoAtual.getTipoSegregacao() == 2) {
+                        if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO) {
                             if (itemCliente.getSegregacoes() == null || (quantidadeTotalSegregacao(itemCliente.getSegregacoes()) != (itemCliente.getQuantidadeVendida()))) {
                                 mView.onErrorSegregacaoCliente(itemCliente.getNomeCliente(), precoProdutoAtual.getTipoSegregacao());
                                 return;
                             }
-                        } else if (precoProdutoAtual.getTipoSegregacao() == 4) {
+                        } else if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_POSSUI_SEGREGACAO) {
                             if (itemCliente.getSegregacoes() != null && !itemCliente.getSegregacoes().isEmpty()) {
                                 if (quantidadeTotalSegregacao(itemCliente.getSegregacoes()) != (itemCliente.getQuantidadeVendida())) {
                                     mView.onErrorSegregacaoQuantidadeCliente(itemCliente.getNomeCliente(), MathUtil.Arre(itemCliente.getQuantidadeVendida(), 2), MathUtil.Arre(quantidadeTotalSegregacao(itemCliente.getSegregacoes()), 0));
                                     return;
                                 }
                             }
-                        } else if (precoProdutoAtual.getTipoSegregacao() == 5) {
+                        } else if (precoProdutoAtual.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_OBSERVACAO) {
                             if (itemCliente.getObservacao().isEmpty()) {
                                 mView.onErrorSegregacaoCliente(itemCliente.getNomeCliente(), precoProdutoAtual.getTipoSegregacao());
                                 return;
@@ -613,19 +613,19 @@ public class PedidoMultilojaItemPresenter extends BaseItemPresenter<ItemMultiloj
                             }
                         }
                     } else {
-                        if (mProduto.getTipoSegregacao() == 2) {
+                        if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO) {
                             if (itemCliente.getSegregacoes() == null || (quantidadeTotalSegregacao(itemCliente.getSegregacoes()) != (itemCliente.getQuantidadeVendida()))) {
                                 mView.onErrorSegregacaoCliente(itemCliente.getNomeCliente(), mProduto.getTipoSegregacao());
                                 return;
                             }
-                        } else if (mProduto.getTipoSegregacao() == 4) {
+                        } else if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_POSSUI_SEGREGACAO) {
                             if (itemCliente.getSegregacoes() != null && !itemCliente.getSegregacoes().isEmpty()) {
                                 if (quantidadeTotalSegregacao(itemCliente.getSegregacoes()) != (itemCliente.getQuantidadeVendida())) {
                                     mView.onErrorSegregacaoQuantidadeCliente(itemCliente.getNomeCliente(), MathUtil.Arre(itemCliente.getQuantidadeVendida(), 2), MathUtil.Arre(quantidadeTotalSegregacao(itemCliente.getSegregacoes()), 0));
                                     return;
                                 }
                             }
-                        } else if (mProduto.getTipoSegregacao() == 5) {
+                        } else if (mProduto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_OBSERVACAO) {
                             if (itemCliente.getObservacao().isEmpty()) {
                                 mView.onErrorSegregacaoCliente(itemCliente.getNomeCliente(), mProduto.getTipoSegregacao());
                                 return;

@@ -927,7 +927,7 @@ public class ProdutoRep extends Repository<Produto>{
 
         // Only segregation type 2 loads its segregation items, with one extra repository call per
         // product. The product code must already be set because the product itself is passed in.
-        if (produto.getTipoSegregacao() == 2) {
+        if (produto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO) {
             produto.setSegregacoes(SegregacaoRep.getInstance(getContext()).getAllItens(produto));
         }
 
@@ -1054,7 +1054,7 @@ public class ProdutoRep extends Repository<Produto>{
             produto.setQtdEstoque(getDouble(cursor, "ESE_ESTOQUE"));
         }
 
-        if (produto.getTipoSegregacao() == 2) {
+        if (produto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO) {
             produto.setSegregacoes(SegregacaoRep.getInstance(getContext()).getAllItens(produto));
         }
 
@@ -1156,7 +1156,7 @@ public class ProdutoRep extends Repository<Produto>{
             produto.setQtdEstoque(getDouble(cursor, "ESE_ESTOQUE"));
         }
 
-        if (produto.getTipoSegregacao() == 2) {
+        if (produto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO) {
             produto.setSegregacoes(SegregacaoRep.getInstance(getContext()).getAllItens(produto));
         }
 

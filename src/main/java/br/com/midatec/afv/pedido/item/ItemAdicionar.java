@@ -470,7 +470,7 @@ public class ItemAdicionar {
                 // Auto-fill only applies to segregation type 2, when the product has exactly one
                 // segregation or the caller sent none. With isUtilizaSegTabPreco the type comes
                 // from the price; otherwise it comes from the product.
-                if(auxPreco.getTipoSegregacao() == 2 && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))){
+                if(auxPreco.getTipoSegregacao() == PrecoProduto.SEGREGACAO_OBRIGA_SEGREGACAO && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))){
                     ArrayList<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
 
                     if(produtoCompleto.getSegregacoes() != null && !produtoCompleto.getSegregacoes().isEmpty()){
@@ -499,7 +499,7 @@ public class ItemAdicionar {
                         segregacao.setSegregacoes(segregacoes);
                     }
                 }
-            } else if (produtoCompleto.getTipoSegregacao() == 2 && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))) {
+            } else if (produtoCompleto.getTipoSegregacao() == Produto.SEGREGACAO_OBRIGA_SEGREGACAO && (produtoCompleto.getSegregacoes().size() == 1 || (segregacao.getSegregacoes() == null || segregacao.getSegregacoes().isEmpty()))) {
                 ArrayList<ItemPedidoSegregacao> segregacoes = new ArrayList<>();
 
                 if (produtoCompleto.getSegregacoes() != null && !produtoCompleto.getSegregacoes().isEmpty()) {

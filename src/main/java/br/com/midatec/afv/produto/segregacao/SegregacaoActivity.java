@@ -282,11 +282,11 @@ public class SegregacaoActivity extends BaseAppCompactActivity implements TextWa
 
         if (Param.getParam().isUtilizaSegTabPreco()) {
             PrecoProduto precoProduto = getIntent().getParcelableExtra(ARG_PRECOPRODUTO);
-            if (precoProduto.getTipoSegregacao() == 3) {
+            if (precoProduto.getTipoSegregacao() == PrecoProduto.SEGREGACAO_CAIXA_SUPERMERCADO) {
                 textViewTitle.setText(R.string.dialog_title_observacoes_pedido);
             }
         } else {
-            if (produto.getTipoSegregacao() == 3) {
+            if (produto.getTipoSegregacao() == Produto.SEGREGACAO_CAIXA_SUPERMERCADO) {
                 textViewTitle.setText(R.string.dialog_title_observacoes_pedido);
             }
         }
