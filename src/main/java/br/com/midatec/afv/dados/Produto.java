@@ -732,14 +732,14 @@ public class Produto implements Parcelable {
      * Rule 2: the order may not take stock below estoqueMinimo.
      */
     public boolean isBloqueiaEstoqueMinimo() {
-        return bloqueiaSemEstoque == 2;
+        return bloqueiaSemEstoque == Param.BLOQUEIA_ESTOQUE_MINIMO;
     }
 
     /**
      * Rule 1: the order may not exceed available stock.
      */
     public boolean isBloqueiaSemEstoque() {
-        return bloqueiaSemEstoque == 1;
+        return bloqueiaSemEstoque == Param.BLOQUEIA_SEM_ESTOQUE;
     }
 
     /**
@@ -808,7 +808,7 @@ public class Produto implements Parcelable {
      * Rule 0: quantity entry is not checked against stock.
      */
     public boolean isPermiteDigitacao() {
-        return bloqueiaSemEstoque == 0;
+        return bloqueiaSemEstoque == Param.PERMITE_DIGITACAO;
     }
 
     /**

@@ -1496,7 +1496,7 @@ public class Param implements Parcelable {
      * 0 is the value of PERMITE_DIGITACAO.
      */
     public boolean isNaoBloqueiaEstoque() {
-        return  bloqueiaProdutoSemEstoque == 0;
+        return  bloqueiaProdutoSemEstoque == PERMITE_DIGITACAO;
     }
 
     /**
