@@ -72,73 +72,73 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
         // without a case here is left unbound.
         switch (type) {
             // Type 2 is created as CardOrcamentos but bound through BaseViewHolder.onBind.
-            case 2: {
+            case CardItem.TYPE_ORCAMENTO: {
                 ((BaseViewHolder) holder).onBind(item);
                 break;
             }
-            case 3: {
+            case CardItem.TYPE_ORCAMENTO_WEB: {
                 ((CardOrcamentoWebViewHolder) holder).onBindView(item);
                 break;
             }
-            case 7: {
+            case CardItem.TYPE_PROPOSTA_WEB: {
                 ((CardPropostaWebViewHolder) holder).onBindView(item);
                 break;
             }
-            case 6: {
+            case CardItem.TYPE_BLOQUEADOS: {
                 ((CardBloqueadosViewHolder) holder).onBindView(item);
                 break;
             }
-            case 12: {
+            case CardItem.TYPE_CLIENTE_POSITIVACAO: {
                 ((CardPositivacaoViewHolder) holder).onBindView(item);
                 break;
             }
-            case 14: {
+            case CardItem.TYPE_ESTATISTICA_FINANCEIRA: {
                 ((CardEstatisticaFinanceiraViewHolder) holder).onBindView(item);
                 break;
             }
-            case 15: {
+            case CardItem.TYPE_ESTATISTICA_CLIENTE: {
                 ((CardEstatisticaClienteViewHolder) holder).onBindView(item);
                 break;
             }
-            case 11: {
+            case CardItem.TYPE_META: {
                 ((CardObjetivosViewHolder) holder).onBindView(item);
                 break;
             }
-            case 4: {
+            case CardItem.TYPE_AFV_PREPOSTO: {
                 ((CardAFVPrepostoViewHolder) holder).onBindView(item);
                 break;
             }
-            case 5: {
+            case CardItem.TYPE_B2B: {
                 ((CardB2BViewHolder) holder).onBindView(item);
                 break;
             }
-            case 13: {
+            case CardItem.TYPE_PROGRESSO_VENDA: {
                 ((CardProgressoVenda) holder).onBindView(item);
                 break;
             }
             // The gauge binds by the item's object id, which addMetas sets to the Meta code, not
             // by the item itself.
-            case 18: {
+            case CardItem.TYPE_META_GAUGE: {
                 ((CardMetaGauge) holder).bindMeta(item.getIdObject());
                 break;
             }
-            case 19: {
+            case CardItem.TYPE_CURVA_ABC_PRODUTOS: {
                 ((CardCurvaAbcProdutos)holder).onBindView(item);
                 break;
             }
-            case 20: {
+            case CardItem.TYPE_CURVA_ABC_CLIENTES: {
                 ((CardCurvaAbcClientes)holder).onBindView(item);
                 break;
             }
-            case 21: {
+            case CardItem.TYPE_CURVA_ABC_REPRESENTANTE: {
                 ((CardCurvaAbcRepresentantes)holder).onBindView(item);
                 break;
             }
-            case 16: {
+            case CardItem.TYPE_ORDENS: {
                 ((CardOrdens)holder).onBindView(item);
                 break;
             }
-            case 17: {
+            case CardItem.TYPE_ULTIMAS_ENTRADAS: {
                 ((CardUltimasEntradas)holder).onBindView(item);
                 break;
             }
@@ -150,85 +150,85 @@ public class DashBoardAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         // A viewType with no case leaves holder null.
         switch (viewType) {
-            case 2: {
+            case CardItem.TYPE_ORCAMENTO: {
                 View view = getInflate(parent, R.layout.card_orcamentos);
                 holder = new CardOrcamentos(view, mContext);
                 break;
             }
-            case 3: {
+            case CardItem.TYPE_ORCAMENTO_WEB: {
                 View view = getInflate(parent, R.layout.card_orcamentos_web);
                 holder = new CardOrcamentoWebViewHolder(view, mContext);
                 break;
             }
-            case 7: {
+            case CardItem.TYPE_PROPOSTA_WEB: {
                 View view = getInflate(parent, R.layout.card_proposta_web);
                 holder = new CardPropostaWebViewHolder(view, mContext);
                 break;
             }
-            case 6: {
+            case CardItem.TYPE_BLOQUEADOS: {
                 View view = getInflate(parent, R.layout.card_bloqueados);
                 holder = new CardBloqueadosViewHolder(view, mContext);
                 break;
             }
-            case 15: {
+            case CardItem.TYPE_ESTATISTICA_CLIENTE: {
                 View view = getInflate(parent, R.layout.card_estatistica_cliente);
                 holder = new CardEstatisticaClienteViewHolder(view, mContext);
                 break;
             }
-            case 14: {
+            case CardItem.TYPE_ESTATISTICA_FINANCEIRA: {
                 View view = getInflate(parent, R.layout.card_estatistica_financeira);
                 holder = new CardEstatisticaFinanceiraViewHolder(view, mContext);
                 break;
             }
-            case 12: {
+            case CardItem.TYPE_CLIENTE_POSITIVACAO: {
                 View view = getInflate(parent, R.layout.card_positivacao);
                 holder = new CardPositivacaoViewHolder(view, mContext);
                 break;
             }
-            case 11: {
+            case CardItem.TYPE_META: {
                 View view = getInflate(parent, R.layout.card_grafico_barras);
                 holder = new CardObjetivosViewHolder(view, mContext);
                 break;
             }
-            case 4: {
+            case CardItem.TYPE_AFV_PREPOSTO: {
                 View view = getInflate(parent, R.layout.card_afv_preposto);
                 holder = new CardAFVPrepostoViewHolder(view, mContext);
                 break;
             }
-            case 5: {
+            case CardItem.TYPE_B2B: {
                 View view = getInflate(parent, R.layout.card_b2b);
                 holder = new CardB2BViewHolder(view, mContext);
                 break;
             }
-            case 13: {
+            case CardItem.TYPE_PROGRESSO_VENDA: {
                 View view = getInflate(parent, R.layout.card_progresso_venda);
                 holder = new CardProgressoVenda(view, mContext);
                 break;
             }
-            case 18:{
+            case CardItem.TYPE_META_GAUGE:{
                 holder = new CardMetaGauge(getInflate(parent, R.layout.card_meta_gauge), mContext);
                 break;
             }
             // Types 19, 20 and 21 inflate the same layout and differ only in holder class.
-            case 19: {
+            case CardItem.TYPE_CURVA_ABC_PRODUTOS: {
                 holder = new CardCurvaAbcProdutos(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
-            case 20: {
+            case CardItem.TYPE_CURVA_ABC_CLIENTES: {
                 holder = new CardCurvaAbcClientes(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
-            case 21: {
+            case CardItem.TYPE_CURVA_ABC_REPRESENTANTE: {
                 holder = new CardCurvaAbcRepresentantes(getInflate(parent, R.layout.card_curva_abc), mContext);
                 break;
             }
             // Uses the same layout as type 11.
-            case 16: {
+            case CardItem.TYPE_ORDENS: {
                 View view = getInflate(parent, R.layout.card_grafico_barras);
                 holder = new CardOrdens(view, mContext);
                 break;
             }
-            case 17: {
+            case CardItem.TYPE_ULTIMAS_ENTRADAS: {
                 View view = getInflate(parent, R.layout.card_ultimas_entradas);
                 holder = new CardUltimasEntradas(view, mContext);
                 break;
