@@ -54,7 +54,7 @@ public class DashBoardFrament extends Fragment {
      */
     private void addOrcamentoWeb(List<CardItem> cardList) {
 
-        CardItem card = new CardItem(getString(R.string.card_orcamento_web), 3);
+        CardItem card = new CardItem(getString(R.string.card_orcamento_web), CardItem.TYPE_ORCAMENTO_WEB);
 
         boolean hasOrcamentoWeb = GuaSharedRep.getInstance().hasOrcamentoWebModule();
 
@@ -79,7 +79,7 @@ public class DashBoardFrament extends Fragment {
      */
     private void addPropostaWeb(List<CardItem> cardList) {
 
-        CardItem card = new CardItem(getString(R.string.card_proposta_web), 7);
+        CardItem card = new CardItem(getString(R.string.card_proposta_web), CardItem.TYPE_PROPOSTA_WEB);
 
 
         boolean hasOrcamentoWeb = GuaSharedRep.getInstance().hasOrcamentoWebModule();
@@ -104,7 +104,7 @@ public class DashBoardFrament extends Fragment {
      * preposto. It goes into the saved list only, so it shows from the next load.
      */
     private void addGuaraniAFVPreposto(List<CardItem> cardList) {
-        CardItem card = new CardItem(getString(R.string.card_afv_preposto), 4);
+        CardItem card = new CardItem(getString(R.string.card_afv_preposto), CardItem.TYPE_AFV_PREPOSTO);
 
         if (Param.getParam().isUtilizaGuaraniAFVPreposto() && !Param.getParam().isGuaraniAFVPreposto()) {
             if (!cardList.contains(card)) {
@@ -125,7 +125,7 @@ public class DashBoardFrament extends Fragment {
      * B2B card follows the same add-hidden or remove pattern, gated by the B2B module.
      */
     private void addGuaraniAFVB2B(List<CardItem> cardList) {
-        CardItem card = new CardItem(getString(R.string.card_b2b), 5);
+        CardItem card = new CardItem(getString(R.string.card_b2b), CardItem.TYPE_B2B);
 
         if (GuaSharedRep.getInstance().hasB2BModule()) {
             if (!cardList.contains(card)) {
@@ -152,7 +152,7 @@ public class DashBoardFrament extends Fragment {
         List<Meta> objs = repository.getAll();
 
         for (Meta meta : objs) {
-            CardItem card = new CardItem(FormatUtil.capitalize(meta.getDescricao()), 18);
+            CardItem card = new CardItem(FormatUtil.capitalize(meta.getDescricao()), CardItem.TYPE_META_GAUGE);
             card.setIdObject(meta.getCodigo());
             cardList.add(card);
         }
@@ -166,18 +166,18 @@ public class DashBoardFrament extends Fragment {
 
         LinkedHashMap<Integer, CardItem> graficoMap = new LinkedHashMap<>();
 
-        graficoMap.put(14, new CardItem("Estatística Financeira", 14));
-        graficoMap.put(17, new CardItem("Últimas Entradas", 17));
-        graficoMap.put(2, new CardItem("Orçamentos", 2));
-        graficoMap.put(11, new CardItem("Acompanhamento de Objetivos", 11));
-        graficoMap.put(12, new CardItem("Positivação no mês de " + getCurrentMonth(), 12));
-        graficoMap.put(13, new CardItem("Progresso de Vendas", 13));
-        graficoMap.put(15, new CardItem("Estatística de Cliente", 15));
-        graficoMap.put(16, new CardItem("Ordens", 16));
-        graficoMap.put(19, new CardItem("Curva ABC de Produtos", 19));
-        graficoMap.put(20, new CardItem("Curva ABC de Clientes", 20));
-        graficoMap.put(21, new CardItem("Curva ABC de Representantes", 21));
-        graficoMap.put(6, new CardItem("Clientes Bloqueados", 6));
+        graficoMap.put(CardItem.TYPE_ESTATISTICA_FINANCEIRA, new CardItem("Estatística Financeira", CardItem.TYPE_ESTATISTICA_FINANCEIRA));
+        graficoMap.put(CardItem.TYPE_ULTIMAS_ENTRADAS, new CardItem("Últimas Entradas", CardItem.TYPE_ULTIMAS_ENTRADAS));
+        graficoMap.put(CardItem.TYPE_ORCAMENTO, new CardItem("Orçamentos", CardItem.TYPE_ORCAMENTO));
+        graficoMap.put(CardItem.TYPE_META, new CardItem("Acompanhamento de Objetivos", CardItem.TYPE_META));
+        graficoMap.put(CardItem.TYPE_CLIENTE_POSITIVACAO, new CardItem("Positivação no mês de " + getCurrentMonth(), CardItem.TYPE_CLIENTE_POSITIVACAO));
+        graficoMap.put(CardItem.TYPE_PROGRESSO_VENDA, new CardItem("Progresso de Vendas", CardItem.TYPE_PROGRESSO_VENDA));
+        graficoMap.put(CardItem.TYPE_ESTATISTICA_CLIENTE, new CardItem("Estatística de Cliente", CardItem.TYPE_ESTATISTICA_CLIENTE));
+        graficoMap.put(CardItem.TYPE_ORDENS, new CardItem("Ordens", CardItem.TYPE_ORDENS));
+        graficoMap.put(CardItem.TYPE_CURVA_ABC_PRODUTOS, new CardItem("Curva ABC de Produtos", CardItem.TYPE_CURVA_ABC_PRODUTOS));
+        graficoMap.put(CardItem.TYPE_CURVA_ABC_CLIENTES, new CardItem("Curva ABC de Clientes", CardItem.TYPE_CURVA_ABC_CLIENTES));
+        graficoMap.put(CardItem.TYPE_CURVA_ABC_REPRESENTANTE, new CardItem("Curva ABC de Representantes", CardItem.TYPE_CURVA_ABC_REPRESENTANTE));
+        graficoMap.put(CardItem.TYPE_BLOQUEADOS, new CardItem("Clientes Bloqueados", CardItem.TYPE_BLOQUEADOS));
 
         return graficoMap;
     }
@@ -212,11 +212,11 @@ public class DashBoardFrament extends Fragment {
             SharedPreferencesValues.GRAFICO.putObject(mCardList, getContext());
         } else {
             if (Param.getParam().isExibeTitulosAReceber()) {
-                mCardList.add(0, new CardItem("Estatística Financeira", 14));
+                mCardList.add(0, new CardItem("Estatística Financeira", CardItem.TYPE_ESTATISTICA_FINANCEIRA));
             }
             if (Param.getParam().isExibeUltimasEntradas()) {
                 // Index 1 when the list already has an entry, otherwise 0.
-                mCardList.add(mCardList.size() > 0 ? 1 : 0, new CardItem("Últimas Entradas", 17));
+                mCardList.add(mCardList.size() > 0 ? 1 : 0, new CardItem("Últimas Entradas", CardItem.TYPE_ULTIMAS_ENTRADAS));
             }
             verifyMetas(currentCards);
             for (CardItem item : currentCards) {
@@ -274,7 +274,7 @@ public class DashBoardFrament extends Fragment {
         addMetas(newData);
 
         for (CardItem item : currentCards) {
-            if (item.getType() == 18) {
+            if (item.getType() == CardItem.TYPE_META_GAUGE) {
                 origin.add(item);
             }
         }

@@ -29,7 +29,7 @@ public class SettingGraficoActivity extends BaseAppCompactActivity {
 
         // Card 14 is removed when the flag is on. mCardItems is what savePreferences writes, so
         // leaving the screen also drops it from the stored list.
-        final CardItem graficoLucratividade = new CardItem("", 14);
+        final CardItem graficoLucratividade = new CardItem("", CardItem.TYPE_ESTATISTICA_FINANCEIRA);
 
         // contains/remove locate the stored card through CardItem's own comparison against this
         // probe.
@@ -38,7 +38,7 @@ public class SettingGraficoActivity extends BaseAppCompactActivity {
         }
 
         // Card 17 follows the same rule as card 14 above, under its own flag.
-        final CardItem graficoUltimasEntradas = new CardItem("", 17);
+        final CardItem graficoUltimasEntradas = new CardItem("", CardItem.TYPE_ULTIMAS_ENTRADAS);
 
         if (Param.getParam().isExibeUltimasEntradas() && mCardItems.contains(graficoUltimasEntradas)) {
             mCardItems.remove(graficoUltimasEntradas);
