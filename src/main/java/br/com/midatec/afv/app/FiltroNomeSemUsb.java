@@ -2,10 +2,10 @@ package br.com.midatec.afv.app;
 
 import com.google.common.base.Predicate;
 
-class ApplicationPath$1 implements Predicate<String> {
+class FiltroNomeSemUsb implements Predicate<String> {
     final ApplicationPath applicationPath;
 
-    ApplicationPath$1(ApplicationPath applicationPath) {
+    FiltroNomeSemUsb(ApplicationPath applicationPath) {
         this.applicationPath = applicationPath;
     }
 
