@@ -204,8 +204,8 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
     @Override
     public void onBegin(int taskId) {
         switch (taskId){
-            case 1:
-            case 2:
+            case ColetaTaskFragment.TASK_ID:
+            case ConcorrentesTaskFragment.TASK_ID:
                 view.showLoad(R.string.message_loading);
                 break;
         }
@@ -219,8 +219,8 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
     @Override
     public void onError(int taskId, Exception e) {
         switch (taskId){
-            case 1:
-            case 2:
+            case ColetaTaskFragment.TASK_ID:
+            case ConcorrentesTaskFragment.TASK_ID:
                 if (view != null) {
                     view.hideLoad();
                 }
@@ -231,7 +231,7 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
     @Override
     public void onSuccess(int taskId, Object result) {
         switch (taskId){
-            case 1:
+            case ColetaTaskFragment.TASK_ID:
                 // The task can complete after detachView, so the view is checked before it is
                 // used.
                 if (view != null) {
@@ -239,7 +239,7 @@ public class ColetaPresenter implements Presenter<ColetaView>, TaskFragment.OnTa
                     ((ColetaView.ListColetaView)view).setList((List<Coleta>) result);
                 }
                 break;
-            case 2:
+            case ConcorrentesTaskFragment.TASK_ID:
                 // Same detach check as the coleta search. The result is cast to a competitor list
                 // because task 2 is the competitor search.
                 if (view != null) {
