@@ -81,7 +81,7 @@ public class ObjetivoPresenter implements Presenter<ObjetivoView>, TaskFragment.
      */
     private void hideProgress(int task) {
         switch (task) {
-            case 5: // metas
+            case MetasTaskFragment.TASK_ID: // metas
                 if (mView != null) {
                     mView.hideLoadMetas();
                     mView.hideLoad();
@@ -112,7 +112,7 @@ public class ObjetivoPresenter implements Presenter<ObjetivoView>, TaskFragment.
     @Override
     public void onBegin(int taskId) {
         switch (taskId) {
-            case 5: // metas
+            case MetasTaskFragment.TASK_ID: // metas
                 if (mView != null) {
                     mView.showLoadMetas();
                 }
@@ -147,17 +147,17 @@ public class ObjetivoPresenter implements Presenter<ObjetivoView>, TaskFragment.
     @Override
     public void onSuccess(int taskId, Object result) {
         switch (taskId) {
-            case 10: // verba bonificada
+            case VerbaBonificadaTaskFragment.TASK_ID: // verba bonificada
                 preencheVerbaBonificada((HashMap<String, Double>) result);
                 break;
-            case 3: // saldo de verba
+            case SaldoVerbaTaskFragment.TASK_ID: // saldo de verba
                 // This result is only stored. It is shown when the general credit result arrives.
                 saldoVerba = (SaldoVerba) result;
                 break;
-            case 4: // crédito de verba geral
+            case CreditoVerbaGeralTaskFragment.TASK_ID: // crédito de verba geral
                 preencheCreditoVerba((Double) result);
                 break;
-            case 5: // metas
+            case MetasTaskFragment.TASK_ID: // metas
                 if (mView != null) {
                     mView.setMetas((List<Meta>) result);
                 }
