@@ -79,7 +79,7 @@ public class MetasPresenter implements Presenter<MetasView>, TaskFragment.OnTask
 
         // Only the first step shows the loading state. It stays up until the representative curve
         // finishes or any step fails.
-        if (taskId == 1) {
+        if (taskId == EstatisticasClientesTaskFragment.TASK_ID) {
             mView.showLoad(R.string.carregando_dados);
         }
     }
@@ -101,11 +101,11 @@ public class MetasPresenter implements Presenter<MetasView>, TaskFragment.OnTask
     public void onSuccess(int taskId, Object result) {
 
         // 1: estatisticas de clientes, 2: estatisticas de itens
-        if (taskId == 1) {
+        if (taskId == EstatisticasClientesTaskFragment.TASK_ID) {
             preencheEstatisticaCliente((HashMap<String, Integer>) result);
             getEstatisticasItens(mQuantidadeMeses);
         }
-        else if (taskId == 2) {
+        else if (taskId == EstatisticasItensTaskFragment.TASK_ID) {
             preencheEstatisticaItens((DadosFinanceiro)result);
             getCurvaAbcPorTipo(ItemAbc.Tipo.PRODUTO, mQuantidadeMeses);
         }
