@@ -125,7 +125,7 @@ public class PedidoMultilojaItensListFragment extends PedidoMultilojaFragment
             // Results 5 and 6 bring the product code in extra_codigo_produto and repeat the edit
             // or the delete here. Without the code, a failure toast is shown instead.
             switch (resultCode) {
-                case 5:
+                case DetailsItemPedidoMultilojaActivity.RESULT_ITEM_EDIT:
                     if (data != null && data.getStringExtra("extra_codigo_produto") != null) {
                         onEdit(data.getStringExtra("extra_codigo_produto"));
                         break;
@@ -134,7 +134,7 @@ public class PedidoMultilojaItensListFragment extends PedidoMultilojaFragment
                         GuaDialog.showToast(getContext(), R.string.falha_editar_item);
                     }
                     break;
-                case 6:
+                case DetailsItemPedidoMultilojaActivity.RESULT_ITEM_DELETE:
                     if (data != null && data.getStringExtra("extra_codigo_produto") != null) {
                         onDelete(data.getStringExtra("extra_codigo_produto"));
                         break;
@@ -144,7 +144,7 @@ public class PedidoMultilojaItensListFragment extends PedidoMultilojaFragment
                     }
                     break;
                 // Result 4 only shows the delete-failure toast.
-                case 4:
+                case DetailsItemPedidoMultilojaActivity.RESULT_ITEM_NOT_FOUND:
 
                     if (getContext() != null) {
                         GuaDialog.showToast(getContext(), R.string.falha_deletar_item);
