@@ -368,7 +368,7 @@ public final class PedidoStarter extends AbsStarter {
           removeArgument(EXTRAS_SINCRONIZA_ESTOQUE);
           break;
 
-        case 999:
+        case MapaCheckInActivity.REQUEST_CHECKIN:
 
           String locationString = null;
 
