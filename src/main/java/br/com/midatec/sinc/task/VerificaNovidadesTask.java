@@ -42,7 +42,7 @@ public class VerificaNovidadesTask extends SingleAsynchronous<Void, Boolean> {
                     this.body = NetWorkUtil.inputStreamToString(connection.getInputStream());
                     this.isSuccess = true;
                     break;
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     break;
                 default:
                     InputStream errorStream = connection.getErrorStream();
