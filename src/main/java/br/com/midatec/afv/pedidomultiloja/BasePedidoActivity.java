@@ -142,44 +142,44 @@ public abstract class BasePedidoActivity extends BaseAppCompactActivity implemen
    * receive.
    */
   protected void bindMessagesError(){
-    messagesError.put(222, R.string.erro_bonificacao_valor);
-    messagesError.put(223, R.string.erro_tabela_documento);
-    messagesError.put(224, R.string.erro_itens_preco_fixo);
-    messagesError.put(225, R.string.erro_desconto_cabecalho);
-    messagesError.put(235, R.string.erro_itens_desconto_acrescimo);
-    messagesError.put(226, R.string.erro_comissao_minima);
-    messagesError.put(227, R.string.erro_condicao_valor);
-    messagesError.put(228, R.string.erro_frete_empresa);
-    messagesError.put(229, R.string.erro_frete_cliente);
-    messagesError.put(230, R.string.erro_ordem_exige_venda);
-    messagesError.put(231, R.string.erro_limite_credito);
-    messagesError.put(232, R.string.msg_duplicar_credito_bonificacao_insuficiente);
-    messagesError.put(233, R.string.erro_insercao_banco);
-    messagesError.put(234, R.string.msg_duplicar_margem_vermelha);
-    messagesError.put(236, R.string.erro_valor_minimo);
-    messagesError.put(237, R.string.erro_parcela_minimo);
-    messagesError.put(238, R.string.erro_comissao_pcv);
+    messagesError.put(ERRO_BONIFICACAO_VALOR, R.string.erro_bonificacao_valor);
+    messagesError.put(ERRO_TABELA_DOCUMENTO, R.string.erro_tabela_documento);
+    messagesError.put(ERRO_ITENS_PRECOFIXO, R.string.erro_itens_preco_fixo);
+    messagesError.put(ERRO_DESCONTO_CABECALHO, R.string.erro_desconto_cabecalho);
+    messagesError.put(ERRO_ITENS_DESCONTO_ACRESCIMO, R.string.erro_itens_desconto_acrescimo);
+    messagesError.put(ERRO_COMISSAO_MINIMA, R.string.erro_comissao_minima);
+    messagesError.put(ERRO_CONDICAO_VALOR, R.string.erro_condicao_valor);
+    messagesError.put(ERRO_FRETE_EMPRESA, R.string.erro_frete_empresa);
+    messagesError.put(ERRO_FRETE_CLIENTE, R.string.erro_frete_cliente);
+    messagesError.put(ERRO_ORDEM_EXIGE_VENDA, R.string.erro_ordem_exige_venda);
+    messagesError.put(ERRO_LIMITE_CREDITO, R.string.erro_limite_credito);
+    messagesError.put(ERRO_LIMITE_CREDITO_BONIFICACAO, R.string.msg_duplicar_credito_bonificacao_insuficiente);
+    messagesError.put(ERRO_INSERCAO_BANCO, R.string.erro_insercao_banco);
+    messagesError.put(ERRO_MARGEM_VERMELHA, R.string.msg_duplicar_margem_vermelha);
+    messagesError.put(ERRO_VALOR_MINIMO, R.string.erro_valor_minimo);
+    messagesError.put(ERRO_PARCELA_MINIMO, R.string.erro_parcela_minimo);
+    messagesError.put(ERRO_COMISSAO_PCV, R.string.erro_comissao_pcv);
 
 //    Mensagem relativo as avaliações
-    messagesError.put(446, R.string.erro_valor_minimo_por_tabela);
-    messagesError.put(444, R.string.aviso_limite_credito);
-    messagesError.put(445, R.string.aviso_limite_credito_bonificacao);
-    messagesError.put(447, R.string.aviso_limite_credito_com_documento);
-    messagesError.put(448, R.string.aviso_limite_credito_sem_documento);
-    messagesError.put(449, R.string.aviso_limite_credito_bonificacao_com_documento);
-    messagesError.put(450, R.string.aviso_limite_credito_bonificacao_sem_documento);
-    messagesError.put(451, R.string.erro_desconto_cabecalho_excedido);
-    messagesError.put(452, R.string.erro_condicao_valor_nao_encontrado);
-    messagesError.put(453, R.string.erro_condicao_valor_bruto);
-    messagesError.put(454, R.string.erro_valor_maximo_por_tabela);
-    messagesError.put(455, R.string.erro_valor_maximo);
-    messagesError.put(456, R.string.erro_limite_bonificacao_ultrapassado);
-    messagesError.put(457, R.string.erro_ja_existe_pedido_bonificacao);
-    messagesError.put(458, R.string.erro_promocao_representacao_maxima);
-    messagesError.put(459, R.string.erro_verba_indisponivel);
-    messagesError.put(460, R.string.erro_verba_indisponivel);
-    messagesError.put(460, R.string.erro_tipo_pedido_estoque);
-    messagesError.put(461, R.string.erro_limites_local_estoque);
+    messagesError.put(ERRO_VALOR_MINIMO_POR_TABELA, R.string.erro_valor_minimo_por_tabela);
+    messagesError.put(AVISO_LIMITE_CREDITO, R.string.aviso_limite_credito);
+    messagesError.put(AVISO_LIMITE_CREDITO_BONIFICACAO, R.string.aviso_limite_credito_bonificacao);
+    messagesError.put(AVISO_LIMITE_CREDITO_COM_DOCUMENTO, R.string.aviso_limite_credito_com_documento);
+    messagesError.put(AVISO_LIMITE_CREDITO_SEM_DOCUMENTO, R.string.aviso_limite_credito_sem_documento);
+    messagesError.put(AVISO_LIMITE_CREDITO_BONIFICACAO_COM_DOCUMENTO, R.string.aviso_limite_credito_bonificacao_com_documento);
+    messagesError.put(AVISO_LIMITE_CREDITO_BONIFICACAO_SEM_DOCUMENTO, R.string.aviso_limite_credito_bonificacao_sem_documento);
+    messagesError.put(ERRO_DESCONTO_CABECALHO_EXCEDIDO, R.string.erro_desconto_cabecalho_excedido);
+    messagesError.put(ERRO_CONDICAO_VALOR_NAO_ENCONTRADO, R.string.erro_condicao_valor_nao_encontrado);
+    messagesError.put(ERRO_CONDICAO_VALOR_BRUTO, R.string.erro_condicao_valor_bruto);
+    messagesError.put(ERRO_VALOR_MAXIMO_POR_TABELA, R.string.erro_valor_maximo_por_tabela);
+    messagesError.put(ERRO_VALOR_MAXIMO, R.string.erro_valor_maximo);
+    messagesError.put(ERRO_LIMITE_BONIFICACAO_ULTRAPASSADO, R.string.erro_limite_bonificacao_ultrapassado);
+    messagesError.put(ERRO_JA_EXISTE_PEDIDO_BONIFICACAO, R.string.erro_ja_existe_pedido_bonificacao);
+    messagesError.put(ERRO_PROMOCAO_REPRESENTACAO_MAXIMA, R.string.erro_promocao_representacao_maxima);
+    messagesError.put(ERRO_VERBA_INDISPONIVEL, R.string.erro_verba_indisponivel);
+    messagesError.put(ERRO_TIPO_PEDIDO, R.string.erro_verba_indisponivel);
+    messagesError.put(ERRO_TIPO_PEDIDO, R.string.erro_tipo_pedido_estoque);
+    messagesError.put(ERRO_LIMITES_LOCAL_ESTOQUE, R.string.erro_limites_local_estoque);
   }
 
   /**
