@@ -24,6 +24,7 @@ import br.com.midatec.comunicator.activity.EmailActivity;
 import br.com.midatec.comunicator.dados.Mensagem;
 import br.com.midatec.comunicator.task.CarregaEmailDelegate;
 import br.com.midatec.comunicator.task.CarregaEmailTask;
+import br.com.midatec.comunicator.util.EmailUtil;
 import br.com.midatec.comunicator.util.GMailReader;
 import br.com.midatec.sinc.SincActivity;
 import br.com.midatec.sinc.SincPresenter;
@@ -209,6 +210,8 @@ public class EmailTest {
         pasta.mkdirs();
         assertTrue(GMailReader.getConteudoAnexo(lidas[0][0].getMessage(), "nota.pdf", pasta.getPath(), true));
         assertEquals("%PDF nota", new String(Files.readAllBytes(new File(pasta, "nota.pdf").toPath()), StandardCharsets.UTF_8));
+        new File(EmailUtil.CAMINHO_ANEXOS_POP3.replace(":conta", "rep@empresa.example")).mkdirs();
+        assertEquals("Segue a nota.", new GMailReader(tela, "rep@empresa.example").getConteudo(lidas[0][0].getMessage()).get("TEXTO"));
     }
 
     @Test

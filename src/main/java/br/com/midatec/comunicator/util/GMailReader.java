@@ -656,6 +656,8 @@ public class GMailReader extends Authenticator {
 				dos.close();
 				
 				partes.add(file); 
+			 } else {
+				 partes.add((String) p.getContent());
 			 }
 		 }
 		
