@@ -21,6 +21,7 @@ import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.cliente.ClienteListActivity;
 import br.com.midatec.afv.cliente.SearchViewCustom;
 import br.com.midatec.comunicator.activity.EmailActivity;
+import br.com.midatec.comunicator.dados.ParametrosEmail;
 import br.com.midatec.comunicator.dados.Mensagem;
 import br.com.midatec.comunicator.task.CarregaEmailDelegate;
 import br.com.midatec.comunicator.task.CarregaEmailTask;
@@ -32,6 +33,7 @@ import br.com.midatec.sinc.persistence.SincRep;
 import br.com.midatec.util.FileUtil;
 import br.com.midatec.util.Utils;
 
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -136,6 +138,26 @@ public class EmailTest {
         assertEquals("Pedido 15", recebidas[0].getSubject());
         assertEquals("cliente@loja.example", recebidas[0].getAllRecipients()[0].toString());
         assertEquals("pedido15.pdf", ((Multipart) recebidas[0].getContent()).getBodyPart(0).getFileName());
+    }
+
+    @Test
+    public void emailEnviadoComCopiaGuardaACopiaNaCaixaDaConta() throws Exception {
+        ParametrosEmail.copyToSent = true;
+        try {
+            Intent escolha = Utils.geraIntentParaEnviarPorEmail(GuaApp.getInstance(), null, "cliente@loja.example",
+                    "Pedido 17", Collections.emptyList(), "application/pdf");
+            Intent intent = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+            EmailActivity tela = Robolectric.buildActivity(EmailActivity.class,
+                    intent.setClass(GuaApp.getInstance(), EmailActivity.class)).setup().get();
+            tela.findViewById(R.id.email_enviar).performClick();
+            assertTrue(espera(tela::isFinishing));
+        } finally {
+            ParametrosEmail.copyToSent = false;
+        }
+
+        MailFolder caixa = servidor.getManagers().getImapHostManager().getInbox(servidor.getUserManager().getUserByEmail("rep@empresa.example"));
+        assertEquals(1, caixa.getMessageCount());
+        assertEquals("Pedido 17", caixa.getMessages().get(0).getMimeMessage().getSubject());
     }
 
     @Test

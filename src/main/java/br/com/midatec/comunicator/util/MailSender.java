@@ -37,19 +37,10 @@ public class MailSender
 
     private boolean copyIntoSent( Message message  )
     {
-        // This writes the store protocol into the JVM-wide system properties, so the setting stays
-        // in place for any later code that reads them.
-        Properties props = System.getProperties();
-
-        // Para salvar empr na pasta Enviados.
-        props.setProperty("mail.store.protocol", ParametrosEmail.tipoConta.toLowerCase());
-        
-        Session se = javax.mail.Session.getInstance(props);
-        
         try
         {
-            // Get a Store object
-            Store store  = se.getStore();
+            // The account's store, connected as the inbox connects to it.
+            Store store  = EmailUtil.conectaEmail();
 
             // The copy goes to whichever folder the server lists first under the default folder,
             // not to a folder looked up by name.
