@@ -20,7 +20,7 @@ public class GuaNotification {
 
     @Deprecated
     public static void createNotificationChannel(Context context) {
-        if (canPostNotifications(context)) {
+        if (context != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Create the NotificationChannel
                 String name = context.getString(R.string.channel_name);

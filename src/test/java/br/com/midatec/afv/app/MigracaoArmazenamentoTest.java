@@ -1,6 +1,7 @@
 package br.com.midatec.afv.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,9 @@ public class MigracaoArmazenamentoTest {
         // the rest of the files move in the service the migration started
         Intent servico = shadowOf(GuaApp.getInstance()).getNextStartedService();
         assertEquals(MigracaoScopedStorageService.class.getName(), servico.getComponent().getClassName());
-        Robolectric.buildService(MigracaoScopedStorageService.class, servico).create().startCommand(0, 1);
+        MigracaoScopedStorageService migracao = Robolectric.buildService(MigracaoScopedStorageService.class, servico).create().startCommand(0, 1).get();
+        // started with startForegroundService, the service enters the foreground with its notification
+        assertNotNull(shadowOf(migracao).getLastForegroundNotification());
         File movida = new File(ApplicationPath.ROOT_PATH_SCOPED, AppTeste.PASTA + "/Imagens/P1.jpg");
         assertTrue(AppTeste.espera(movida::isFile));
     }

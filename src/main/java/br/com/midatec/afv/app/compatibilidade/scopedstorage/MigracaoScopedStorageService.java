@@ -106,6 +106,8 @@ public class MigracaoScopedStorageService extends IntentService implements Migra
                 getString(R.string.processando_lote),
                 getString(R.string.processando));
 
+        // Started with startForegroundService, so it has to enter the foreground at once.
+        startForeground(NOTIFICATION_ID, mNotificationBuilder.build());
         notifyNotification();
     }
 
