@@ -160,7 +160,7 @@ public enum  IdentifierTracker {
     PROPOSTA_WEB {
         @Override
         public String getId() {
-            return "208843";
+            return "208848";
         }
 
         @Override
