@@ -335,10 +335,16 @@ public class PainelTest {
         assertEquals(Intent.ACTION_VIEW, navegador.getAction());
         assertEquals("https://rastreio.transportadora.test/4455", navegador.getDataString());
 
+        // the documents are read and looked up on disk off the main thread
+        java.util.List<Boolean> naPrincipal = new java.util.concurrent.CopyOnWriteArrayList<>();
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setOnSingleAssembly(s -> !(s instanceof io.reactivex.rxjava3.internal.operators.single.SingleMap) ? s
+                : s.doOnSuccess(v -> naPrincipal.add(android.os.Looper.getMainLooper().isCurrentThread())));
         menu.getMenu().performIdentifierAction(R.id.verDocumentos, 0);
         Activity documentos = AppTeste.proxima(notas);
         RecyclerView docs = documentos.findViewById(R.id.documento_list);
         assertTrue(textos(documentos), espera(() -> docs.getAdapter().getItemCount() == 1));
+        io.reactivex.rxjava3.plugins.RxJavaPlugins.setOnSingleAssembly(null);
+        assertTrue(naPrincipal.toString(), !naPrincipal.isEmpty() && !naPrincipal.contains(true));
         popup(linha(docs, "NF4455").findViewById(R.id.overflow)).getMenu().performIdentifierAction(R.id.action_visualizar, 0);
         Intent abrir = shadowOf(documentos).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, abrir.getAction());

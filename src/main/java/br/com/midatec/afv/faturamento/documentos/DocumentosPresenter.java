@@ -108,11 +108,11 @@ public class DocumentosPresenter implements Presenter<DocumentosView> {
     final Disposable subscribe =
         Single.just(mFaturamento)
             .subscribeOn(Schedulers.io())
+            .map(this::getDocumentos)
+            .map(this::exists)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe(this::showLoad)
             .doFinally(this::hideLoad)
-            .map(this::getDocumentos)
-            .map(this::exists)
             .subscribeWith(documentosObserver());
     // Kept so that detachView can cancel a load that is still running.
     mCompositeDisposable.add(subscribe);
