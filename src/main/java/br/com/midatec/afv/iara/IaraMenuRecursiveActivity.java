@@ -51,10 +51,10 @@ public class IaraMenuRecursiveActivity extends AppCompatActivity implements Iara
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1003: request code of the file import screen
+        // 1003: request code of the catalogue (CatalogoIaraSugestaoActivity) that a submenu's ready lists open
         if ((requestCode == 1003 && resultCode == Activity.RESULT_OK)
                 || (requestCode == REQUEST_IARA_RECURSIVE && resultCode == Activity.RESULT_OK)) {
-            // A RESULT_OK from a nested level or from the import screen closes this level too and
+            // A RESULT_OK from a nested level or from the catalogue closes this level too and
             // reports RESULT_OK upward. The whole chain of levels then unwinds.
             setResult(Activity.RESULT_OK);
             finish();

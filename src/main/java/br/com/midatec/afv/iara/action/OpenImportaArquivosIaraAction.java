@@ -17,8 +17,7 @@ public class OpenImportaArquivosIaraAction implements IaraAction {
 
     @Override
     public void execute(Activity activity, IaraMenuItem item) {
-        // The recursive menu screen closes itself when request code 1003 returns RESULT_OK, so the
-        // import screen's request code has to stay in step with it.
+        // Only the main Iara menu (IaraApresentacaoActivity) holds this item; it closes on any RESULT_OK.
         ImportaArquivosActivity.start(activity);
     }
 
