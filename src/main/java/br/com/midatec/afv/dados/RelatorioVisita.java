@@ -57,10 +57,11 @@ public class RelatorioVisita implements Parcelable {
      */
     public ItemRelatorioVisita getItemCliente(Cliente cliente) {
         // Returns the first item whose client code and scheduled time both match. Items with a
-        // null horarioAgenda never match.
+        // null horarioAgenda, and any item of a client with no schedule, never match.
         for (ItemRelatorioVisita itemRelatorioVisita : itensRelatorioVisita) {
             if (itemRelatorioVisita.getCliente().equals(cliente.getCodigoCliente())) {
                 if (itemRelatorioVisita.getHorarioAgenda() != null
+                        && cliente.getAgendaVisitas() != null
                         && itemRelatorioVisita.getHorarioAgenda()
                         .equals(cliente.getAgendaVisitas().getHorario())) {
                     return itemRelatorioVisita;

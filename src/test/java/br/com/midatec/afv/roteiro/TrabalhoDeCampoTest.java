@@ -124,6 +124,25 @@ public class TrabalhoDeCampoTest {
         assertEquals(View.GONE, outroDia.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_overflow).getVisibility());
     }
 
+    /** With the visit report's route (no agenda), a client whose report item holds a reason and a scheduled time is listed in the default state. */
+    @Test
+    public void roteiroDoRdvListaClienteSemAgenda() {
+        abre(new String[]{AppCampo.AGENDA},
+                "UPDATE GUA_PARAMETROS SET PAR_TEMRDV = 'S'",
+                "INSERT INTO GUA_MOTIVOSNV (MNV_CODIGO, MNV_DESCRICAO, MNV_TIPO) VALUES ('5', 'LOJA FECHADA', 1)",
+                "INSERT INTO GUA_RDVGRADE (RDG_DATA, RDG_ENVIADO, RDG_FINALIZADO) VALUES ('" + HOJE + "', 'N', 'N')",
+                "INSERT INTO GUA_RDVITENS (RDI_DATA, RDI_CLIENTE, RDI_HORAINICIAL, RDI_HORAFINAL, RDI_OCORRENCIA, RDI_PRECLIENTE, RDI_CHECKIN, RDI_HORARIOAGENDA)"
+                        + " VALUES ('" + HOJE + "', 'C1', '09:05', '09:40', '5', 'C', 'N', '09:00')");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        roteiro.onDateSelected(roteiro.findViewById(R.id.materialCalendarView), CalendarDay.today(), true);
+        RecyclerView lista = inicia(roteiro, RoteiroDetailActivity.class).findViewById(R.id.recycler_view);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 800);
+        View linha = lista.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Mercado Um", ((TextView) linha.findViewById(R.id.tv_nome)).getText().toString());
+        assertEquals(View.GONE, linha.findViewById(R.id.textViewNaoVenda).getVisibility());
+    }
+
     /** Today's visit that ended in an order (no no-sale reason) counts in the route's visits with order. */
     @Test
     public void visitaComPedidoContaNasEstatisticasDoRoteiro() {
