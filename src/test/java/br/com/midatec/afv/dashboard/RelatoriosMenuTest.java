@@ -8,6 +8,7 @@ import static br.com.midatec.afv.dashboard.PainelApp.sql;
 import static br.com.midatec.afv.dashboard.PainelApp.texto;
 import static br.com.midatec.afv.dashboard.PainelApp.textos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import br.com.midatec.afv.app.GuaApp;
 import br.com.midatec.afv.app.GuaMainActivity;
 import br.com.midatec.afv.comissao.ComissaoDetailActivity;
 import br.com.midatec.afv.cubo.CuboActivity;
+import br.com.midatec.afv.dados.SaldoVerba;
 import br.com.midatec.afv.cubo.GraficoCuboActivity;
 import br.com.midatec.afv.cubo.dialog.SearchCuboDialog;
 import br.com.midatec.afv.cubo.dialog.SelectionDialog;
@@ -127,9 +129,17 @@ public class RelatoriosMenuTest {
         TransferirVerbaActivity transferir = PainelApp.inicia(paraTransferir.intent);
         ((TextView) transferir.findViewById(R.id.edit_text_valor)).setText("30");
         ((TextView) transferir.findViewById(R.id.edit_text_historico)).setText("acerto de campanha");
+        // the movement's write refused once: the screen stays open, and the second tap moves the amount once
+        sql("CREATE TRIGGER recusa BEFORE INSERT ON GUA_MOVIMENTACAOVERBA BEGIN SELECT RAISE(ABORT, 'disco cheio'); END");
+        transferir.findViewById(R.id.button_transferir).performClick();
+        assertFalse(transferir.isFinishing());
+        sql("DROP TRIGGER recusa");
         transferir.findViewById(R.id.button_transferir).performClick();
         assertTrue(transferir.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(transferir).getResultCode());
+        Intent resultado = shadowOf(transferir).getResultIntent();
+        assertEquals(70.0, resultado.<SaldoVerba>getParcelableExtra(TransferirVerbaActivity.RESULT_ORIGEM).getSaldoRepresentante(), 0.001);
+        assertEquals(50.0, resultado.<SaldoVerba>getParcelableExtra(TransferirVerbaActivity.RESULT_DESTINO).getSaldoRepresentante(), 0.001);
         assertEquals("30.00", PainelApp.consulta("SELECT printf('%.2f', MOV_VALOR) FROM GUA_MOVIMENTACAOVERBA WHERE MOV_CODREPORIGEM = '7' AND MOV_CODREPDESTINO = '8'"));
 
         shadowOf(destino).receiveResult(paraTransferir.intent, Activity.RESULT_OK, shadowOf(transferir).getResultIntent());

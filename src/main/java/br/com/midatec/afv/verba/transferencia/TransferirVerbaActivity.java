@@ -214,14 +214,12 @@ public class TransferirVerbaActivity extends BaseAppCompactActivity implements V
         movimentacao.setValor(valor.doubleValue());
         movimentacao.setHistorico(historico);
 
-        // The origin is debited and the destination credited in memory, and the same amount is
-        // stored as a double on the movement.
-        mOrigem.debitaSaldo(valor.doubleValue());
-        mDestino.creditaSaldo(valor.doubleValue());
-
-        // Only a successful insert returns RESULT_OK with both balances and the movement.
-        // Otherwise the screen stays open.
+        // Only a successful insert debits the origin and credits the destination in memory, by
+        // the amount stored as a double on the movement, and returns RESULT_OK with both balances
+        // and the movement. Otherwise the screen stays open with the balances unchanged.
         if(MovimentacaoVerbaRep.getInstance().insert(movimentacao)) {
+            mOrigem.debitaSaldo(valor.doubleValue());
+            mDestino.creditaSaldo(valor.doubleValue());
             Intent intent = getIntent();
             intent.putExtra(RESULT_ORIGEM, mOrigem);
             intent.putExtra(RESULT_DESTINO, mDestino);
