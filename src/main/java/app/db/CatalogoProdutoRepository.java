@@ -131,10 +131,10 @@ public class CatalogoProdutoRepository extends RelationRepository<Catalogo, Item
         String whereArgs[] = {catalogo.getId()};
         SQLiteDatabase database = getReadDb();
         Cursor cursor = database.rawQuery(
-                " select p.*,i.*,PTG_TAG  from product p "+
+                " select p.*,i.*,PTG_TAG  from gua_produtos p "+
                         "LEFT JOIN gua_produtotag ON ( PRO_CODIGO = PTG_PRODUTO ) "+
-                        "  join catalog_product i on(p.id = i.product) "+
-                        " where i.catalog = ?", whereArgs);
+                        "  join gua_catalogo_produto i on(p.PRO_CODIGO = i.CPR_PRODUTO) "+
+                        " where i.CPR_CATALOGO = ?", whereArgs);
 
         try {
             while (cursor.moveToNext()){

@@ -153,6 +153,17 @@ public class CatalogoViewerTest {
         assertTrue(pagina.findViewById(5).getLeft() > pagina.findViewById(4).getLeft());
     }
 
+    /** All products of a catalogue come with their page share. */
+    @Test
+    public void produtosDoCatalogoComSuaPrioridade() {
+        br.com.privario.model.Catalogo catalogo = new br.com.privario.model.Catalogo();
+        catalogo.setId("C1");
+        java.util.List<br.com.privario.model.ItemProductCatalog> itens =
+                app.db.CatalogoProdutoRepository.getInstance(RuntimeEnvironment.getApplication()).getProdutosByCatalogo(catalogo);
+        assertEquals(java.util.Set.of("P1|50", "P2|50"), itens.stream()
+                .map(i -> i.getProduto().getCodigo() + "|" + i.getQuantity()).collect(java.util.stream.Collectors.toSet()));
+    }
+
     /** The viewer from the main menu, after the user chose its catalogue and the subcategory "Sucos": the pages show. */
     private static CatalogViewActivity paginasDeSucos() {
         CatalogViewActivity activity = br.com.midatec.afv.app.AppTeste.abreMenu(R.id.menu_main_catalogo);
