@@ -80,7 +80,7 @@ public class CategoriaSubCategoriaRepository extends RelationRepository<Categori
 
         ContentValues values = new ContentValues();
         values.put("CGR_CATEGORIA", categoria.getId());
-        values.put("CGR_SUBCATEGORIA", subCategoria.getDescription());
+        values.put("CGR_SUBCATEGORIA", subCategoria.getId());
         values.put("CGR_PRODUTO", subCategoria.getDescription());
 
         // Returns false when insert reports -1.

@@ -164,6 +164,24 @@ public class CatalogoViewerTest {
                 .map(i -> i.getProduto().getCodigo() + "|" + i.getQuantity()).collect(java.util.stream.Collectors.toSet()));
     }
 
+    /** A category stored with its subcategory lists that subcategory. */
+    @Test
+    public void categoriaGravadaListaSuaSubcategoria() {
+        Context context = RuntimeEnvironment.getApplication();
+        br.com.privario.model.SubCategoria sucos = new br.com.privario.model.SubCategoria();
+        sucos.setId("S1");
+        sucos.setDescription("Sucos");
+        br.com.privario.model.Categoria categoria = new br.com.privario.model.Categoria();
+        categoria.setId("K2");
+        categoria.setName("Naturais");
+        categoria.setSubCategorias(java.util.List.of(sucos));
+        assertTrue(app.db.CategoriaRepository.getInstance(context).insertCategoria(categoria));
+
+        java.util.List<br.com.privario.model.SubCategoria> lidas = app.db.CategoriaSubCategoriaRepository.getInstance(context).getSubCategorias(categoria);
+        assertEquals(1, lidas.size());
+        assertEquals("S1", lidas.get(0).getId());
+    }
+
     /** The viewer from the main menu, after the user chose its catalogue and the subcategory "Sucos": the pages show. */
     private static CatalogViewActivity paginasDeSucos() {
         CatalogViewActivity activity = br.com.midatec.afv.app.AppTeste.abreMenu(R.id.menu_main_catalogo);
