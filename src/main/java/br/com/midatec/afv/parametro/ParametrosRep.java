@@ -655,7 +655,7 @@ public class ParametrosRep extends RepositoryHelper {
                         KEY_LOCALIMAGEM), getString(cursor,
                         KEY_ARMAZENAMENTOIMAGEM, "")));
 				param.setLogin(getString(cursor, KEY_LOGIN));
-				param.setSenha(getString(cursor, KEY_SENHALOGIN));
+				param.setSenhaLogin(getString(cursor, KEY_SENHALOGIN));
 				param.setSenhaAutorizacao(getString(cursor,
 						KEY_SENHAAUTORIZACAO));
 

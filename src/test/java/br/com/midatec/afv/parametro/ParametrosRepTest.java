@@ -22,8 +22,8 @@ public class ParametrosRepTest {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = BancoTeste.novo(context, ParametrosRep.class);
         db.execSQL("INSERT INTO GUA_PARAMETROS (PAR_CODIGO, PAR_EMPRESA, PAR_NOME, PAR_DIASMAXFAT, PAR_DIASEXCLUIRGER,"
-                + " PAR_NUMORDEMOBRIGATORIO, PAR_EXIBEESTOQUE) VALUES (?, ?, ?, ?, ?, ?, ?)",
-                new Object[]{"10", "1", "Ana Souza", "30", "15", "S", "S"});
+                + " PAR_NUMORDEMOBRIGATORIO, PAR_EXIBEESTOQUE, PAR_SENHA, PAR_SENHALOGIN) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                new Object[]{"10", "1", "Ana Souza", "30", "15", "S", "S", "ftp123", "login456"});
         db.execSQL("INSERT INTO GUA_FAIXAVALOR (FAV_CODIGO, FAV_VRINICIAL, FAV_VRFINAL) VALUES ('1', 0, 1000)");
 
         ParametrosRep rep = ParametrosRep.getInstance(context);
@@ -35,6 +35,8 @@ public class ParametrosRepTest {
         assertEquals(30, param.getDiasMaxFaturamento());
         assertEquals(15, param.getDiasExcluirGerenciais());
         assertTrue(param.isNumOrdemObrigatorio());
+        assertEquals("ftp123", param.getSenha());
+        assertEquals("login456", param.getSenhaLogin());
 
         assertTrue(rep.load("10", "1", true));
         assertEquals("S", rep.getString(ParametrosRep.KEY_EXIBEESTOQUE));
