@@ -1026,6 +1026,8 @@ public class ClienteRep extends Repository<Cliente> {
             } else {
                 sqlFilters = sqlFilters.replace(":inativos", "(1 = 1)");
             }
+        } else {
+            sqlFilters = sqlFilters.replace(":status", "(1 = 1)").replace(":inativos", "(1 = 1)");
         }
 
         if (searchFilter < 0) {

@@ -353,6 +353,16 @@ public class ClienteListActivityTest {
         return true;
     }
 
+    /** A search with no sort/status filter lists the clients as the unfiltered list does. */
+    @Test
+    public void buscaSemFiltroListaOsClientes() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        br.com.midatec.afv.persistence.ClienteRep rep = br.com.midatec.afv.persistence.ClienteRep.getInstance(lista);
+        assertEquals(3, rep.buscaClientes(br.com.midatec.afv.persistence.ClienteRep.SEARCH_TODOS, null, 0, null).size());
+        assertEquals("C1", rep.buscaClientes(br.com.midatec.afv.persistence.ClienteRep.SEARCH_COM_PEDIDO, null, 0, null).get(0).getCodigoCliente());
+    }
+
     @Test
     public void grupoEscolhidoFiltraALista() {
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
