@@ -221,6 +221,7 @@ public class RelatorioDespesaRep extends Repository<RelatorioDespesas> {
 
         for (RelatorioDespesas relatorio : getAllPorData(data)) {
             relatorio.setEnviado("N");
+            relatorio.setItensDespesa(ItemDespesaRep.getInstance(mContext).getAllItens(relatorio));
             for (ItemDespesa item : relatorio.getItensDespesa()) {
                 item.setEnviado("N");
             }

@@ -359,6 +359,26 @@ public class TrabalhoDeCampoTest {
         assertEquals(0, guardadas == null ? 0 : guardadas.length);
     }
 
+    /** A sent expense report marked unsent again by its date has its header and its expenses queued once more. */
+    @Test
+    public void despesaEnviadaVoltaParaAFilaPelaData() {
+        abre(new String[]{AppCampo.RDV}, "INSERT INTO GUA_TIPODESPESA (TDS_CODIGO, TDS_DESCRICAO) VALUES ('3', 'COMBUSTIVEL')");
+        RelatorioDespesasActivity relatorio = menu(R.id.menu_main_despesas, RelatorioDespesasActivity.class);
+        relatorio.findViewById(R.id.fab_add_despesa).performClick();
+        View tela = AppCampo.tela(dialogo(relatorio, DialogCadastroDespesa.class));
+        ((EditText) tela.findViewById(R.id.editText_valor)).setText("1250");
+        ((EditText) tela.findViewById(R.id.editText_descricao)).setText("Pedagio");
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
+        idle();
+        br.com.midatec.afv.app.AppTeste.banco().execSQL("UPDATE GUA_RDVDESPESA SET RDD_ENVIADO = 'S'");
+        br.com.midatec.afv.app.AppTeste.banco().execSQL("UPDATE GUA_RDVDESPESASITENS SET RDI_ENVIADO = 'S'");
+
+        assertTrue(br.com.midatec.afv.persistence.RelatorioDespesaRep.getInstance(relatorio)
+                .updateStatusPorData(br.com.midatec.util.DataUtil.getHoje(true)));
+        assertEquals(Collections.singletonList("N"), linhas("SELECT RDD_ENVIADO FROM GUA_RDVDESPESA"));
+        assertEquals(Collections.singletonList("Pedagio|N"), linhas("SELECT RDI_DESCRICAO, RDI_ENVIADO FROM GUA_RDVDESPESASITENS"));
+    }
+
     /** A PDF attached to an expense and renamed opens, from the expense's document list, in a PDF reader. */
     @Test
     public void documentoDaDespesaAbreNoLeitorDePdf() throws Exception {
