@@ -175,6 +175,40 @@ public class PedidoListActivity1Test {
         assertEquals("4003", ((TextView) rv.getChildAt(0).findViewById(R.id.pedidos_numero)).getText().toString());
     }
 
+    /**
+     * The filter dialog open when the system ends the process comes back with the screen, from the
+     * saved state as a device parcels it, still listing the representatives with their selection.
+     */
+    @Test
+    public void oFiltroAbertoVoltaComOsRepresentantesDepoisDoFimDoProcesso() {
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_REPRESENTANTES (REP_CODIGO, REP_NOME, REP_PREPOSTO) VALUES ('7', 'ANA', 0), ('8', 'BRUNO', 0)");
+        db.close();
+        Intent intent = new Intent(GuaApp.getInstance(), PedidoListActivity1.class);
+        org.robolectric.android.controller.ActivityController<PedidoListActivity1> controle = Robolectric.buildActivity(PedidoListActivity1.class, intent).setup();
+        AppPedidoTeste.espera(() -> !((TextView) controle.get().findViewById(R.id.pedido_list_total)).getText().toString().isEmpty());
+        View dialogo = abreFiltro(controle.get());
+        ((ViewGroup) dialogo.findViewById(R.id.fdf_container_filtros_representantes)).getChildAt(1).performClick();
+        dialogo.findViewById(R.id.btn_ok).performClick();
+        abreFiltro(controle.get());
+
+        android.os.Bundle estado = new android.os.Bundle();
+        controle.pause().stop().saveInstanceState(estado).destroy();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(estado);
+        parcel.setDataPosition(0);
+        android.os.Bundle lido = parcel.readBundle(PedidoListActivity1.class.getClassLoader());
+        parcel.recycle();
+        PedidoListActivity1 lista = Robolectric.buildActivity(PedidoListActivity1.class, intent).setup(lido).get();
+        AppTeste.idle();
+
+        DialogFiltro filtro = (DialogFiltro) lista.getSupportFragmentManager().findFragmentByTag(DialogFiltro.class.getName());
+        ViewGroup representantes = filtro.getDialog().getWindow().getDecorView().findViewById(R.id.fdf_container_filtros_representantes);
+        assertEquals(2, representantes.getChildCount());
+        assertEquals("BRUNO", ((TextView) representantes.getChildAt(1).findViewById(R.id.text1)).getText().toString());
+        assertTrue(((android.widget.CheckBox) representantes.getChildAt(1).findViewById(R.id.cb_filtro)).isChecked());
+    }
+
     @Test
     public void oFiltroComDoisStatusSoMostraSeusPedidosEUmPeriodoQueAcabaAntesDeComecarNenhum() {
         AppPedidoTeste.pedido("3001", "C2", "DIGITADO", 10.0, "N");

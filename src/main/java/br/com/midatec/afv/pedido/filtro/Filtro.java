@@ -210,12 +210,12 @@ public class Filtro implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Any change must update both.
-     * representanteList is not parcelled and comes back null.
      */
     protected Filtro(Parcel in) {
         this.situacoes = new HashSet<>();
         this.statusList = in.createTypedArrayList(Status.CREATOR);
         this.tipoPedidoList = in.createStringArrayList();
+        this.representanteList = in.createTypedArrayList(Representante.CREATOR);
         this.periodo = in.readParcelable(FiltroSpinner.class.getClassLoader());
         this.tipoPeriodo = in.readParcelable(PedidoPeriodoTipo.class.getClassLoader());
         this.dataInicial = DataUtil.parse(in.readString());
@@ -268,6 +268,7 @@ public class Filtro implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(statusList);
         dest.writeStringList(tipoPedidoList);
+        dest.writeTypedList(representanteList);
         dest.writeParcelable(periodo, flags);
         dest.writeParcelable(tipoPeriodo, flags);
         dest.writeString(dataInicial != null ? DataUtil.toString(dataInicial) : "");
