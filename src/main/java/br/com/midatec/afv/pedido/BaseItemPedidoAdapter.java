@@ -192,7 +192,7 @@ public class BaseItemPedidoAdapter extends RecyclerView.Adapter<BaseItemPedidoAd
         PrecoProduto precoProduto = null;
         // The order type decides where the reference price comes from: the price table or the
         // product record.
-        if(mPedido == null){
+        if(mPedido == null || mPedido.getTipoPedido() == null){
             precoProduto = null;
         } else if(mPedido.getTipoPedido().utilizaTabelaPreco()){
             precoProduto = PrecoProdutoRep

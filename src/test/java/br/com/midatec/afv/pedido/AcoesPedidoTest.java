@@ -1,6 +1,7 @@
 package br.com.midatec.afv.pedido;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +93,19 @@ public class AcoesPedidoTest {
 
         assertEquals("1002", tela.getPresenter().mPedido.getNumeroPedidoERP());
         assertEquals(2, tela.getPresenter().mPedido.getItens().size());
+    }
+
+    /** Edit of an order whose type the office has since blocked: the type is to be chosen again, the items stay listed and the total kept. */
+    @Test
+    public void editarComOTipoBloqueadoListaOsItensSemOTipo() {
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_TIPOPEDIDO SET TPP_BLOQUEIADIGITACAO = 'S'");
+        db.close();
+        PedidoActivity tela = abreEdicao(main);
+
+        RecyclerView itens = tela.findViewById(R.id.recyclerView);
+        assertTrue(AppPedidoTeste.espera(() -> itens.getAdapter().getItemCount() == 2));
+        assertNull(tela.getPresenter().mPedido.getTipoPedido());
+        assertEquals(35.0, tela.getPresenter().mPedido.getValorPedido(), 0.001);
     }
 }

@@ -87,7 +87,9 @@ public class PedidoService {
 
 
     /**
-     * Recomputes every order and item total from scratch. Every return path gives true.
+     * Recomputes every order and item total from scratch. An order with items but no type (opening
+     * an order clears a type no longer offered) keeps its totals until a type is chosen, as the
+     * items' prices, taxes and freight depend on it. Every return path gives true.
      */
     public boolean calculaTotais(Pedido pedido, boolean carregarStFcp) {
 
@@ -98,6 +100,9 @@ public class PedidoService {
                     + String.valueOf(itemPedido.getPercentualPromocao() + "\nItem valor original: "
                     + String.valueOf(itemPedido.getValorOriginal() + "\nItem valor venda: "
                     + String.valueOf(itemPedido.getValorVenda() + "\n")))));
+        }
+        if (pedido.getTipoPedido() == null && pedido.hasItens()) {
+            return true;
         }
 
         // Falls back to 2 decimals when the order has no company.
