@@ -259,6 +259,16 @@ final class AppPedidoTeste {
         return n;
     }
 
+    /**
+     * Waits until the app's AsyncTasks (the order's totals, for one) have ended and hands their results to the screen,
+     * so a task a test started posts nothing into the next test's main looper.
+     */
+    static void terminaTarefas() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        espera(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        AppTeste.idle();
+    }
+
     /** AppTeste.idle(); kept for AppModulosTeste. */
     /** Runs the main looper until the condition holds (background tasks post back to it), at most 10 s. */
     static boolean espera(java.util.function.BooleanSupplier condicao) {

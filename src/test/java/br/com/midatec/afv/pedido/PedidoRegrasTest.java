@@ -32,6 +32,7 @@ import br.com.midatec.util.FormatUtil;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class PedidoRegrasTest {
         main = AppPedidoTeste.abreApp();
         AppPedidoTeste.cliente("C1", "Cliente Um", "11222333000181");
         AppPedidoTeste.catalogo();
+    }
+
+    @After
+    public void fim() {
+        AppPedidoTeste.terminaTarefas();
     }
 
     /** Main menu → clients → the client's detail → new order: the intent PedidoStarter hands on once its checks pass. */
