@@ -247,6 +247,32 @@ public class ItemPedidoTest {
     }
 
     /**
+     * The editor's Preços dialog open when the system ends the process comes back with the editor,
+     * from the saved state as a device parcels it, and lists the product's price again.
+     */
+    @Test
+    public void precosAbertoVoltaDepoisDoFimDoProcesso() {
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+        menu(editor, R.id.menu_item_precos);
+        String atual = ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvPrecoVendaAtual)).getText().toString();
+
+        android.os.Bundle estado = new android.os.Bundle();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(editor, estado);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(estado);
+        parcel.setDataPosition(0);
+        android.os.Bundle lido = parcel.readBundle(ItemPedidoActivity.class.getClassLoader());
+        parcel.recycle();
+        ItemPedidoActivity denovo = org.robolectric.Robolectric.buildActivity(ItemPedidoActivity.class, editor.getIntent()).setup(lido).get();
+        AppTeste.idle();
+
+        Dialog precos = ((androidx.fragment.app.DialogFragment) denovo.getSupportFragmentManager()
+                .findFragmentByTag(br.com.midatec.afv.pedido.view.dialog.DialogPrecosItem.class.getName())).getDialog();
+        assertEquals(atual, ((android.widget.TextView) precos.findViewById(R.id.tvPrecoVendaAtual)).getText().toString());
+        assertEquals(1, ((RecyclerView) precos.findViewById(R.id.recycler_view)).getChildCount());
+    }
+
+    /**
      * With entry selection on (PAR_PERMITESELECAOENTRADAFUTURA), the editor's Últimas entradas lists the product's
      * incoming stock; the entry picked there is the one the saved item debits.
      */

@@ -38,8 +38,8 @@ import java.util.List;
 
 /**
  * Dialog listing the item's price under each payment condition allowed for the order, beside the
- * current sale price. Its state comes from the long showDialog overload, not from the arguments
- * bundle, so that overload must run before the dialog is shown.
+ * current sale price. The long showDialog overload puts its state in the arguments bundle, which the
+ * system keeps when it recreates the dialog, so that overload must run before the dialog is shown.
  */
 public class DialogPrecosItem extends BaseDialog{
     private static final String TAG = DialogPrecosItem.class.getName();
@@ -114,6 +114,22 @@ public class DialogPrecosItem extends BaseDialog{
 
     @Override
     protected void init(View view) {
+        Bundle args = getArguments();
+        mProduto = args.getParcelable("produto");
+        mTipoPedido = args.getParcelable("tipoPedido");
+        mFormaPagto = args.getParcelable("formaPagto");
+        mCliente = args.getParcelable("cliente");
+        isEmbuteFrete = args.getBoolean("embuteFrete");
+        mTabelaPreco = args.getParcelable("tabelaPreco");
+        mDescontoAcumulado = args.getDouble("descontoAcumulado");
+        mEmbalagem = args.getParcelable("embalagem");
+        mCondicaoPgto = args.getParcelable("condicaoPgto");
+        mValorVendaAtual = args.getDouble("valorVendaAtual");
+        mNumeroCasasDec = args.getInt("numeroCasasDec");
+        mPercentualFrete = args.getDouble("percentualFrete");
+        mEmpresa = args.getParcelable("empresa");
+        mQuantidade = args.getDouble("quantidade");
+        mVrMetroCubicoUnit = args.getDouble("vrMetroCubicoUnit");
         // When there is no client, the price query gets a null client code instead of failing
         // here.
         List<PrecoProduto> precoProdutoList = PrecoProdutoRep.getInstance(getContext()).getAllPorProduto(mProduto,(mCliente != null ? mCliente.getCodigoCliente() : null));
@@ -298,26 +314,27 @@ public class DialogPrecosItem extends BaseDialog{
             throw new Exception();
         }
 
-        mProduto = produto;
+        Bundle args = getArguments();
+        args.putParcelable("produto", produto);
         mFidelidade = fidelidade;
-        mTipoPedido = tipoPedido;
-        mFormaPagto = formaPagamento;
-        mCliente = cliente;
-        this.isEmbuteFrete = isEmbuteFrete;
-        mTabelaPreco = tabelaPrecos;
-        mDescontoAcumulado = descontoAcumulado;
-        mEmbalagem = embalagem;
-        mCondicaoPgto = condicaoPagamento;
-        mValorVendaAtual = valorVendaAtual;
-        mNumeroCasasDec = numeroCasasDec;
+        args.putParcelable("tipoPedido", tipoPedido);
+        args.putParcelable("formaPagto", formaPagamento);
+        args.putParcelable("cliente", cliente);
+        args.putBoolean("embuteFrete", isEmbuteFrete);
+        args.putParcelable("tabelaPreco", tabelaPrecos);
+        args.putDouble("descontoAcumulado", descontoAcumulado);
+        args.putParcelable("embalagem", embalagem);
+        args.putParcelable("condicaoPgto", condicaoPagamento);
+        args.putDouble("valorVendaAtual", valorVendaAtual);
+        args.putInt("numeroCasasDec", numeroCasasDec);
         mPrazoMedio = prazoMedio;
         mPagadorFrete = pagadorFrete;
-        mPercentualFrete = percentualFrete;
-        mEmpresa = empresa;
+        args.putDouble("percentualFrete", percentualFrete);
+        args.putParcelable("empresa", empresa);
         // The selected value is reset on every call.
         mValorSelecionado = 0;
-        mQuantidade = quantidade;
-        mVrMetroCubicoUnit = vrMetroCubicoUnit;
+        args.putDouble("quantidade", quantidade);
+        args.putDouble("vrMetroCubicoUnit", vrMetroCubicoUnit);
 
         showDialog(fragmentManager);
 
