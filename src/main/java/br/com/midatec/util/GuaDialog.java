@@ -557,7 +557,7 @@ public class GuaDialog {
     }
 
     /**
-     * Mostra uma mensagem com Sim e Nao e a fecha em seguida
+     * Mostra uma mensagem com Sim e Nao, que se fecha com a resposta
      */
     public static void showAlertaSimNaoDissmiss(Context context, int titulo, int mensagem,
                                                 OnClickListener positiveListener, OnClickListener negativeListener) {
@@ -573,7 +573,6 @@ public class GuaDialog {
         dialog.setTitle(titulo);
 
         dialog.show();
-        dialog.dismiss();
     }
 
     /**
