@@ -129,8 +129,8 @@ public class DialogCondicaoAberta extends DialogLoadFragment<CondicaoPagamento> 
         return verificaCampos();
     }
     /**
-     * The constructor is private; values travel in the arguments Bundle, which the framework keeps
-     * when the fragment is recreated.
+     * Values travel in the arguments Bundle, which the framework keeps when it recreates the
+     * fragment through the public no-argument constructor.
      */
     public static DialogCondicaoAberta newInstance(ArrayList<Integer> prazoList, int limiteMaximo) {
         DialogCondicaoAberta dialog = new DialogCondicaoAberta();
