@@ -349,9 +349,10 @@ public class EstoqueEmpresaFuturoRep extends Repository2<EstoqueEmpresaFuturo> {
             values[i + 2] = EstoquesPermitidos.get(i);
         }
 
-        // Sums only the permitted locals, but reservations are still summed across every local of
-        // the product.
-        String sql = "SELECT " + queryEstoqueFuturoUtilizado(numeroPedido, false) +
+        // Sums the per-local available stock of the permitted locals, so each local's stock is
+        // reduced only by the reservations made at that local.
+        String sql = "SELECT COALESCE(SUM(" + KEY_ESTOQUE + "), 0) AS " + KEY_ESTOQUE + " FROM (" +
+                "SELECT " + queryEstoqueFuturoUtilizado(numeroPedido, true) +
                 "  FROM " + TABLE + "                               " +
                 "LEFT JOIN                                              " +
                 "GUA_PRODUTOS ON PRO_CODIGO" +
@@ -359,7 +360,7 @@ public class EstoqueEmpresaFuturoRep extends Repository2<EstoqueEmpresaFuturo> {
                 "PRO_CODIGOEMPRESA = " + KEY_EMPRESA + "  " +
                 "WHERE " + KEY_EMPRESA + " = ? AND                                    " +
                 KEY_CODIGO + " = ? AND                                     " +
-                KEY_LOCAL + " IN (" + questions + ")                 ";
+                KEY_LOCAL + " IN (" + questions + ")                 )";
 
         Cursor cursor = null;
 

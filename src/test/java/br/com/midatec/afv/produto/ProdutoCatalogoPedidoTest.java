@@ -191,6 +191,31 @@ public class ProdutoCatalogoPedidoTest {
         assertEquals("Estoque: 47", estoque.getText().toString());
     }
 
+    /**
+     * Future stock when the order type may take only local F1: F1's 10 units, less nothing, as the only
+     * reservation (5 units of another client's sent order) is at F2, which this order cannot take.
+     */
+    @Test
+    public void cartaoDoCatalogoMostraOEstoqueFuturoDosLocaisPermitidos() {
+        AppProdutoTeste.abreApp();
+        AppProdutoTeste.sql("UPDATE GUA_PARAMETROS SET PAR_MOVIMENTAESTOQUELOCAL = 'S'");
+        AppProdutoTeste.sql("INSERT INTO GUA_TIPOPEDIDOESTOQUE (TPE_LOCALESTOQUE, TPE_TIPOPEDIDO, TPE_EMPRESA, TPE_PRACA) VALUES ('F1', '1', ?1, '1'), ('F1', '1', ?1, '2'), ('F1', '1', ?1, '3')", AppProdutoTeste.EMPRESA);
+        AppProdutoTeste.sql("INSERT INTO GUA_ESTOQUEEMPRESAFUTURO (ESF_EMPRESA, ESF_CODIGO, ESF_ESTOQUE, ESF_LOCAL) VALUES (?1, 'P1', 10, 'F1'), (?1, 'P1', 20, 'F2')", AppProdutoTeste.EMPRESA);
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOTIPOPEDIDO, HPC_CODIGOCLIENTE, HPC_ENVIADO, HPC_STATUSPEDIDO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_DTPEDIDO)"
+                + " VALUES (?, '9001', '1', 'C9', 'S', 'ENVIADO', 'N', 'N', date('now'))", AppProdutoTeste.EMPRESA);
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOPRODUTO, HPI_QTDEVENDIDA, HPI_QTDEEMBALAGEM)"
+                + " VALUES (?, '9001', '1', 'P1', 5, 1)", AppProdutoTeste.EMPRESA);
+        AppProdutoTeste.sql("INSERT INTO GUA_HISTPEDITENSESTOQUEFUT (HPF_EMPRESA, HPF_NUMPEDIDOEMP, HPF_CODIGOTIPOPEDIDO, HPF_CODIGOPRODUTO, HPF_LOCAL, HPF_QTDEVENDIDA)"
+                + " VALUES (?, '9001', '1', 'P1', 'F2', 5)", AppProdutoTeste.EMPRESA);
+        ProdutoCatalogoActivity activity = abreCatalogoDoPedido();
+        RecyclerView lista = activity.findViewById(R.id.recycler_produtos_catalogo);
+        activity.onQueryTextSubmit("Arroz");
+        assertTrue(AppProdutoTeste.espera(() -> lista.getAdapter().getItemCount() == 1));
+        ProdutoTelasTest.mede(lista);
+        TextView futuro = ProdutoTelasTest.linha(lista, "Arroz tipo 1").findViewById(R.id.item_proxima_entrada_produto);
+        assertEquals("Estoque futuro: 10", futuro.getText().toString());
+    }
+
     /** The catalogue's "Criar lista" opens the lists page, which offers the IARA's ready lists only with the IARA module licensed. */
     @Test
     public void listasDoAssistenteSoSugeremIaraComOModulo() {
