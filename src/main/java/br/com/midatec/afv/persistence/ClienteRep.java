@@ -1058,7 +1058,7 @@ public class ClienteRep extends Repository<Cliente> {
                     args = new String[]{"%" + param + "%"};
                     break;
                 case SEARCH_EMAIL:
-                    sqlFilters += " (CLI_EMAIL LIKE ?) OR (CLI_EMAILSECUNDARIO LIKE ?)  OR (CLI_EMAILNF LIKE ?) :order limit " + offset + ",  15 ;";
+                    sqlFilters += " ((CLI_EMAIL LIKE ?) OR (CLI_EMAILSECUNDARIO LIKE ?)  OR (CLI_EMAILNF LIKE ?)) :order limit " + offset + ",  15 ;";
                     args = new String[]{"%" + param + "%", "%" + param + "%", "%" + param + "%"};
                     break;
                 case SEARCH_TELEFONE:
@@ -1086,7 +1086,7 @@ public class ClienteRep extends Repository<Cliente> {
                     args = new String[]{param};
                     break;
                 case SEARCH_NOVOS:
-                    sqlFilters += " CLI_STATUS = 'N' OR CLI_STATUS = 'P' :order limit " + offset + ",  15 ;";
+                    sqlFilters += " (CLI_STATUS = 'N' OR CLI_STATUS = 'P') :order limit " + offset + ",  15 ;";
                     break;
                 case SEARCH_RASCUNHO:
                     sqlFilters += " CLI_CODIGOCLIENTE in (:clientesRascunhos) ";

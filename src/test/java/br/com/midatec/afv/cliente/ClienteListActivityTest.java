@@ -363,6 +363,27 @@ public class ClienteListActivityTest {
         assertEquals("C1", rep.buscaClientes(br.com.midatec.afv.persistence.ClienteRep.SEARCH_COM_PEDIDO, null, 0, null).get(0).getCodigoCliente());
     }
 
+    /** The new-clients balloon keeps the status chosen in the filter dialog: a pre-registered client is not an inactive one. */
+    @Test
+    public void novosRespeitamOStatusDoFiltro() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(
+                app(cliente("C4", "Mercearia Delta", "44.444.444/0001-91", "P")), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        lista.findViewById(R.id.btn_bloqueados_comercial).performClick();
+        assertEquals(List.of("C4"), esperaLista(lista, "C4"));
+
+        shadowOf(lista).clickMenuItem(R.id.menu_filter);
+        idle();
+        DialogFragment filtro = (DialogFragment) lista.getSupportFragmentManager().findFragmentByTag(
+                br.com.midatec.afv.cliente.filtro.DialogFiltro.class.getName());
+        RecyclerView status = filtro.getDialog().findViewById(R.id.recycler_view);
+        status.measure(0, 0);
+        status.layout(0, 0, 480, 1000);
+        status.findViewHolderForAdapterPosition(1).itemView.performClick(); // "Inativos"
+        filtro.getDialog().findViewById(R.id.bt_save).performClick();
+        assertEquals(List.of(), esperaLista(lista));
+    }
+
     @Test
     public void grupoEscolhidoFiltraALista() {
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
