@@ -1044,7 +1044,7 @@ public class ClienteRep extends Repository<Cliente> {
 
                 case SEARCH_COM_PEDIDO_SEMANA:
                     sql.append(sqlFilters);
-                    sql.append(" HPC_DTPEDIDO > DATE('NOW','-7 DAYS') :order limit ");
+                    sql.append(" AND HPC_DTPEDIDO > DATE('NOW','-7 DAYS') :order limit ");
                     sql.append(offset);
                     sql.append(",  15 ;");
                     break;

@@ -363,6 +363,17 @@ public class ClienteListActivityTest {
         assertEquals("C1", rep.buscaClientes(br.com.midatec.afv.persistence.ClienteRep.SEARCH_COM_PEDIDO, null, 0, null).get(0).getCodigoCliente());
     }
 
+    /** Clients with orders this week: C1, whose order is dated today. */
+    @Test
+    public void buscaComPedidoNaSemanaListaOCliente() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        List<Cliente> semana = br.com.midatec.afv.persistence.ClienteRep.getInstance(lista)
+                .buscaClientes(br.com.midatec.afv.persistence.ClienteRep.SEARCH_COM_PEDIDO_SEMANA, null, 0, null);
+        assertEquals(1, semana.size());
+        assertEquals("C1", semana.get(0).getCodigoCliente());
+    }
+
     /** The new-clients balloon keeps the status chosen in the filter dialog: a pre-registered client is not an inactive one. */
     @Test
     public void novosRespeitamOStatusDoFiltro() {
