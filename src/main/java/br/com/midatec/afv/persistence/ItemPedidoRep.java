@@ -880,7 +880,7 @@ public class ItemPedidoRep extends RelationRepository<Pedido, ItemPedido> {
                 "          COALESCE(total_valor,0) AS valor, " +
                 "          COALESCE(total_quantidade,0) AS quantidade " +
                 "   FROM GUA_PRODUTOS " +
-                "   INNER JOIN vendas ON GUA_PRODUTOS.pro_codigo = vendas.hpi_codigoproduto" +
+                "   INNER JOIN vendas ON GUA_PRODUTOS.pro_codigo = vendas.hpi_codigoproduto AND PRO_CODIGOEMPRESA = :codigoEmpresa" +
                 ") " +
                 "SELECT PRO_CODIGO, " +
                 "       PRO_DESCRICAO, " +

@@ -224,6 +224,27 @@ public class PainelTest {
         }
     }
 
+    /** Products ABC with a product the office sends for two companies: it is listed once, with this company's sale. */
+    @Test
+    public void productsAbcListsAProductOfTwoCompaniesOnce() {
+        sql("INSERT INTO GUA_PRODUTOS (PRO_CODIGO, PRO_CODIGOEMPRESA, PRO_DESCRICAO) VALUES ('P0', '01', 'PRODUTO 0'), ('P0', '02', 'PRODUTO 0')");
+        sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_QTDEVENDIDA, HPI_QTDEEMBALAGEM, HPI_VALORTOTAL)"
+                + " VALUES ('900', 'P0', '1', '01', 1, 1, 60)");
+        GuaMainActivity main = PainelApp.abre().get();
+        RecyclerView rv = main.findViewById(R.id.recycler_view_dashboard);
+        card(rv, CardItem.TYPE_CURVA_ABC_PRODUTOS).itemView.findViewById(R.id.img_btn_expandir).performClick();
+        AbcProdutoListActivity abc = (AbcProdutoListActivity) AppTeste.proxima(main);
+        androidx.viewpager.widget.ViewPager pager = abc.findViewById(R.id.container);
+        assertTrue(espera(() -> pager.getAdapter() != null));
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 1080, 1920);
+        StringBuilder linhas = new StringBuilder();
+        for (int aba = 0; aba < 3; aba++) {
+            linhas.append(textos(abc.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + aba).getView()));
+        }
+        assertEquals(linhas.toString(), 1, linhas.toString().split("PRODUTO 0", -1).length - 1);
+    }
+
     /** The popup menu a row's overflow button opens (built by the adapter on bind). */
     static androidx.appcompat.widget.PopupMenu popup(View overflow) {
         try {
