@@ -186,15 +186,16 @@ public class EntradaProduto implements Parcelable {
 
     /**
      * Two entries are equal when product code and entry date match. Description, quantity and all
-     * other fields are ignored. A null argument fails the instanceof check and returns false. Both
-     * key fields of this instance are dereferenced, so they must be set before comparing.
+     * other fields are ignored. A null argument fails the instanceof check and returns false. A
+     * null product code equals only a null code; the entry date of this instance is dereferenced,
+     * so it must be set before comparing.
      */
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof EntradaProduto)) return false;
         if (this == o) return true;
         EntradaProduto entradaProduto = (EntradaProduto) o;
-        return codigoProduto.equals(entradaProduto.getCodigoProduto()) && getDtEntrada().equals(entradaProduto.getDtEntrada());
+        return (codigoProduto != null ? codigoProduto.equals(entradaProduto.getCodigoProduto()) : entradaProduto.getCodigoProduto() == null) && getDtEntrada().equals(entradaProduto.getDtEntrada());
     }
 
     @Override
