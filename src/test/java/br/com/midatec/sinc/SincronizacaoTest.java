@@ -413,6 +413,22 @@ public class SincronizacaoTest {
 
     }
 
+    /** A picked document that cannot be opened leaves the database as it was. */
+    @Test
+    public void bancoEscolhidoQueNaoAbreMantemOBancoAtual() throws Exception {
+        long tamanho = banco.length();
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit().putString("extra_db_path", banco.getPath()).commit();
+
+        shadowOf(tela).clickMenuItem(R.id.importar_bancofdb);
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(tmp.getRoot(), "sumiu.db"))));
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Erro ao importar banco"));
+        assertEquals(tamanho, banco.length());
+        assertEquals(1, conta("SELECT count(*) FROM GUA_PARAMETROS WHERE PAR_CODIGO = '7'"));
+    }
+
     /** The debug sent with no database, drafts, outgoing files or logs left says there is nothing to send. */
     @Test
     public void debugSemArquivosDizQueNaoHaOQueEnviar() throws Exception {
