@@ -229,6 +229,26 @@ public class SincronizacaoTest {
         assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
     }
 
+    /** A justified title whose due date the office moved ahead is not exported, so it stays to be sent. */
+    @Test
+    public void exportacaoMarcaComoEnviadosSoOsTitulosVencidosQueEnviou() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_TIPODOCUMENTO, TIT_DTVENCIMENTO,"
+                + " TIT_JUSTIFICATIVA, TIT_ENVIADO) VALUES ('C1', 'D1', '1', 'DP', date('now', '-5 days'), 'Paga na sexta', 'N')");
+        db.execSQL("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_TIPODOCUMENTO, TIT_DTVENCIMENTO,"
+                + " TIT_JUSTIFICATIVA, TIT_ENVIADO) VALUES ('C1', 'D2', '1', 'DP', date('now', '+10 days'), 'Prorrogado', 'N')");
+        db.close();
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        File[] enviados = ftp.envio().listFiles((d, n) -> n.startsWith("R000007") && n.endsWith(".pts"));
+        String conteudo = new String(Files.readAllBytes(enviados[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.contains("16|C1|D1|1|DP|"));
+        assertFalse(conteudo, conteudo.contains("16|C1|D2|"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TITULOS WHERE TIT_NRODOCUMENTO = 'D1' AND TIT_ENVIADO = 'S'"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TITULOS WHERE TIT_NRODOCUMENTO = 'D2' AND TIT_ENVIADO = 'N'"));
+    }
+
     @Test
     public void importacaoExecutaOScriptSqlEscritoEmVariasLinhas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ATUALIZA.sql").toPath(), ("-- tabela nova\nCREATE TABLE\nGUA_TESTESCRIPT (TS_CODIGO TEXT);\n"

@@ -103,12 +103,13 @@ public class GeradorCargaEnvio extends GeradorCarga {
 
     //Atualiza o STATUS dos registros ENVIADOS, referente a tabela GUA_TITULOS
     public void atualizaTitulos(){
-        // Marks every title still at 'N' as sent. Any exception rolls the update back and is only
-        // logged, and the caller gets no result.
+        // Marks as sent the titles still at 'N' that geraArquivoTitulos exports, those already past
+        // due. Any exception rolls the update back and is only logged, and the caller gets no
+        // result.
         getWriteDb().beginTransaction();
 
         try{
-            getWriteDb().execSQL("update GUA_TITULOS SET TIT_ENVIADO = 'S' WHERE TIT_ENVIADO   = 'N' ");
+            getWriteDb().execSQL("update GUA_TITULOS SET TIT_ENVIADO = 'S' WHERE TIT_ENVIADO   = 'N' AND TIT_DTVENCIMENTO < date('now') ");
             getWriteDb().setTransactionSuccessful();
         }catch(Exception e){
             GuaLog.getInstance().e("atualizaTitulos", e);
