@@ -85,7 +85,7 @@ public class UpdateVersionActivity extends AppCompatActivity {
 
                         boolean finishDownload = false;
 
-                        // Polls the download status until it succeeds or fails
+                        // Polls the download status until it succeeds, fails or is cancelled
                         while (!finishDownload) {
 
                             Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(downloadID));
@@ -136,6 +136,11 @@ public class UpdateVersionActivity extends AppCompatActivity {
 
                                 }
 
+                            } else {
+
+                                // Cancelling the download removes its row
+                                finishDownload = true;
+
                             }
 
                         }
@@ -145,9 +150,10 @@ public class UpdateVersionActivity extends AppCompatActivity {
 
                                 progressIndicator.setVisibility(View.GONE);
                                 baixando.setVisibility(View.GONE);
-                                showCompletedDownload();
 
                                 if (mFinishDownload){
+
+                                    showCompletedDownload();
 
                                     Toast.makeText(UpdateVersionActivity.this, "Download Completed", Toast.LENGTH_SHORT).show();
 
@@ -179,6 +185,14 @@ public class UpdateVersionActivity extends AppCompatActivity {
 
                                     }
 
+
+                                } else {
+
+                                    // A failed or cancelled download brings back the screen, so it can be tried again
+                                    imageLogo.setVisibility(View.VISIBLE);
+                                    observacao.setVisibility(View.VISIBLE);
+                                    bugVersionTitle.setVisibility(View.VISIBLE);
+                                    buttonBaixar.setVisibility(View.VISIBLE);
 
                                 }
                             }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.Button;
@@ -231,6 +234,31 @@ public class GuaMainActivityTest {
             Intent atualiza = shadowOf(main).getNextStartedActivity();
             assertEquals(UpdateVersionActivity.class.getName(), atualiza.getComponent().getClassName());
             assertEquals("9.9.9", ((InternalUpdateResponse) atualiza.getParcelableExtra(UpdateVersionActivity.RESPONSE)).getVersaoFixed());
+        } finally {
+            monitor.stop();
+        }
+    }
+
+    /** Cancelling the fixed version's download from the system's downloads brings the update screen back. */
+    @Test
+    public void oDownloadCanceladoVoltaATelaDeAtualizacao() throws Exception {
+        MonitorVersaoServer monitor = new MonitorVersaoServer(br.com.midatec.afv.BuildConfig.VERSION_NAME, "http://127.0.0.1:1/corrigida.apk", "corrige").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> shadowOf(main).peekNextStartedActivity() != null));
+            UpdateVersionActivity tela = (UpdateVersionActivity) AppTeste.proxima(main);
+            Button baixar = tela.findViewById(R.id.version_baixar);
+            baixar.performClick();
+            DownloadManager downloads = (DownloadManager) tela.getSystemService(Context.DOWNLOAD_SERVICE);
+            long id;
+            try (Cursor c = downloads.query(new DownloadManager.Query())) {
+                assertTrue(c.moveToFirst());
+                id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+            }
+            downloads.remove(id);
+
+            assertTrue(AppTeste.espera(() -> baixar.getVisibility() == android.view.View.VISIBLE));
+            assertEquals(tela.getString(R.string.update_version_title), ((TextView) tela.findViewById(R.id.version_bug_title)).getText().toString());
         } finally {
             monitor.stop();
         }
