@@ -143,6 +143,8 @@ public class UpdateVersionActivity extends AppCompatActivity {
 
                             }
 
+                            cursor.close();
+
                         }
 
                         handler.post(new Runnable() {
