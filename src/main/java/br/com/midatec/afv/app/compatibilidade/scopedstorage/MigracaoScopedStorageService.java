@@ -72,7 +72,7 @@ public class MigracaoScopedStorageService extends IntentService implements Migra
         try {
             Executor executor = new MigracaoExecutor(this);
             executor.execute(MigracaoFactory.Tipo.EXTRA_FILES);
-        } catch (MigracaoException e) {
+        } catch (MigracaoException | RuntimeException e) {
             e.printStackTrace();
             error = e;
         } finally {
@@ -83,7 +83,7 @@ public class MigracaoScopedStorageService extends IntentService implements Migra
             } catch (Exception e) {
             }
 
-            // Success is the absence of a recorded MigracaoException.
+            // Success is the absence of a recorded exception.
             makeComplete(error == null);
         }
     }

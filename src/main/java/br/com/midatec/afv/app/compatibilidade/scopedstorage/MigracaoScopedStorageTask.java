@@ -118,7 +118,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
 
         try {
             new MigracaoExecutor(this).execute(MigracaoFactory.Tipo.CRUCIAL_FILES);
-        } catch (MigracaoException e) {
+        } catch (MigracaoException | RuntimeException e) {
             e.printStackTrace();
             error = e;
         } finally {
@@ -128,7 +128,7 @@ public class MigracaoScopedStorageTask extends SingleAsynchronous<Void, Void> im
                 Thread.sleep(TIME_TO_NOTIFY);
             } catch (Exception e) {}
 
-            // Reports success only when the executor threw no MigracaoException.
+            // Reports success only when the executor threw no exception.
             makeComplete(error == null);
         }
 
