@@ -229,6 +229,26 @@ public class SincronizacaoTest {
         assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
     }
 
+    /** A justified title whose due date the office moved ahead is not exported, so it stays to be sent. */
+    @Test
+    public void exportacaoMarcaComoEnviadosSoOsTitulosVencidosQueEnviou() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_TIPODOCUMENTO, TIT_DTVENCIMENTO,"
+                + " TIT_JUSTIFICATIVA, TIT_ENVIADO) VALUES ('C1', 'D1', '1', 'DP', date('now', '-5 days'), 'Paga na sexta', 'N')");
+        db.execSQL("INSERT INTO GUA_TITULOS (TIT_CODIGOCLIENTE, TIT_NRODOCUMENTO, TIT_NROPARCELA, TIT_TIPODOCUMENTO, TIT_DTVENCIMENTO,"
+                + " TIT_JUSTIFICATIVA, TIT_ENVIADO) VALUES ('C1', 'D2', '1', 'DP', date('now', '+10 days'), 'Prorrogado', 'N')");
+        db.close();
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        File[] enviados = ftp.envio().listFiles((d, n) -> n.startsWith("R000007") && n.endsWith(".pts"));
+        String conteudo = new String(Files.readAllBytes(enviados[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.contains("16|C1|D1|1|DP|"));
+        assertFalse(conteudo, conteudo.contains("16|C1|D2|"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TITULOS WHERE TIT_NRODOCUMENTO = 'D1' AND TIT_ENVIADO = 'S'"));
+        assertEquals(1, conta("SELECT count(*) FROM GUA_TITULOS WHERE TIT_NRODOCUMENTO = 'D2' AND TIT_ENVIADO = 'N'"));
+    }
+
     @Test
     public void importacaoExecutaOScriptSqlEscritoEmVariasLinhas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ATUALIZA.sql").toPath(), ("-- tabela nova\nCREATE TABLE\nGUA_TESTESCRIPT (TS_CODIGO TEXT);\n"
@@ -411,6 +431,22 @@ public class SincronizacaoTest {
                 new Intent().setData(android.net.Uri.fromFile(copia)));
         assertEquals("banco importado", new String(Files.readAllBytes(banco.toPath()), StandardCharsets.UTF_8));
 
+    }
+
+    /** A picked document that cannot be opened leaves the database as it was. */
+    @Test
+    public void bancoEscolhidoQueNaoAbreMantemOBancoAtual() throws Exception {
+        long tamanho = banco.length();
+        SincActivity tela = Robolectric.buildActivity(SincActivity.class).setup().get();
+        GuaApp.getInstance().getSharedPreferences("aeeee", Context.MODE_PRIVATE).edit().putString("extra_db_path", banco.getPath()).commit();
+
+        shadowOf(tela).clickMenuItem(R.id.importar_bancofdb);
+        shadowOf(tela).receiveResult(shadowOf(tela).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(tmp.getRoot(), "sumiu.db"))));
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Erro ao importar banco"));
+        assertEquals(tamanho, banco.length());
+        assertEquals(1, conta("SELECT count(*) FROM GUA_PARAMETROS WHERE PAR_CODIGO = '7'"));
     }
 
     /** The debug sent with no database, drafts, outgoing files or logs left says there is nothing to send. */
