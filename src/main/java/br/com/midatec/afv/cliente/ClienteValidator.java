@@ -257,7 +257,7 @@ public class ClienteValidator implements Validator {
                     int tituloTitulo = R.string.titulo_titulos_vencidos;
                     int tituloMensagem = R.string.msg_titulos_vencidos;
                     // Warning only: the first button reports onSucess and closes the dialog, and
-                    // the other opens the client's titles.
+                    // the other opens the client's titles and reports onError.
                     GuaDialog.mostraMensagemOpcao(mContext, tituloTitulo, tituloMensagem, R.string.btn_continuar_pedido, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -272,12 +272,12 @@ public class ClienteValidator implements Validator {
                             Intent intent = new Intent(mContext, TitulosActivity.class);
                             intent.putExtra("extra_cliente_codigo", mCliente.getCodigoCliente());
                             mContext.startActivity(intent);
+
+                            if (listener != null) {
+                                listener.onError();
+                            }
                         }
                     });
-
-                    if (listener != null) {
-                        listener.onError();
-                    }
 
                     return false;
                 }

@@ -413,6 +413,30 @@ public class ClienteListActivityTest {
         assertTrue(!pedeInventario[0]);
     }
 
+    /** With overdue titles only warned of, an order for C2 waits for the answer, and going on reports success alone. */
+    @Test
+    public void tituloVencidoSoAvisadoDeixaSeguirComOPedido() {
+        ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(app(), R.id.menu_main_clientes).get();
+        esperaLista(lista, "C1");
+        AppClienteTeste.executa("UPDATE GUA_CLIENTES SET CLI_CODIGOMUNICIPIO = '3509502' WHERE CLI_CODIGOCLIENTE = 'C2'");
+        br.com.midatec.afv.parametro.Param.getParam().setDigitacaoTituloVencido("S"); // PAR_DIGITACAOTITVENCIDO as the sync loads it
+        br.com.midatec.afv.parametro.Param.getParam().setIsInventario(null); // class-wide: no inventory asked, whatever a test before left
+        Cliente c2 = br.com.midatec.afv.persistence.ClienteRep.getInstance(lista).getById("C2");
+        List<String> ouvidos = new ArrayList<>();
+        ClienteValidator.OnValidateListener ouvinte = (ClienteValidator.OnValidateListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ClienteValidator.OnValidateListener.class}, (proxy, metodo, args) -> {
+                    ouvidos.add(metodo.getName());
+                    return null;
+                });
+        assertTrue(!new ClienteValidator(lista, c2).validateToPedido(false, ouvinte));
+        assertEquals(List.of(), ouvidos);
+
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("onSucess"), ouvidos);
+    }
+
     @Test
     public void linkB2BVaiEncurtadoPorEmailSoComOModulo() throws Exception {
         standin.ShortenerStandIn encurtador = new standin.ShortenerStandIn();
