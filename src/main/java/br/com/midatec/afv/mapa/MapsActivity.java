@@ -141,8 +141,11 @@ public class MapsActivity extends AppCompatActivity implements
             // The extra must be present; a missing list makes the loop throw.
             mClientes = getIntent().getParcelableArrayListExtra(EXTRA_CLIENTES);
 
+            // A client with neither coordinates nor a complete address cannot be placed.
             for(MarcadorCliente cliente : mClientes) {
-                getLocation(cliente);
+                if (validClient(cliente)) {
+                    getLocation(cliente);
+                }
             }
 
             return null;
@@ -160,7 +163,7 @@ public class MapsActivity extends AppCompatActivity implements
      * Geocodes clients whose coordinates are missing or zero and saves any result, then always
      * attaches the last purchase value. The address is built as endereco + "," + numero + " " +
      * cidade, e.g. "Rua A,10 Cidade B". A client that cannot be geocoded keeps its old coordinates
-     * and is still added.
+     * and is left off the map.
      */
     private void getLocation(MarcadorCliente markerClienteItem) {
         if (!LocationUtil.validLocation(markerClienteItem.getLatitude(), markerClienteItem.getLongitude())) {
@@ -183,7 +186,9 @@ public class MapsActivity extends AppCompatActivity implements
         markerClienteItem.setValorUltimaCompra(valorUltimaCompra);
 
         // Runs on the background thread; montaMapa reads the list only after the task ends.
-        mMyMarkersArray.add(markerClienteItem);
+        if (LocationUtil.validLocation(markerClienteItem.getLatitude(), markerClienteItem.getLongitude())) {
+            mMyMarkersArray.add(markerClienteItem);
+        }
     }
 
     /**

@@ -48,7 +48,8 @@ import java.util.Map;
 
 /**
  * The client list's "see on the map": one marker per client, coloured by status; the clients
- * without coordinates are geocoded and their coordinates saved.
+ * without coordinates are geocoded and their coordinates saved; a client that cannot be placed
+ * gets no marker.
  */
 @Config(application = GuaApp.class, shadows = MapsActivityTest.Geocodificador.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,7 +102,10 @@ public class MapsActivityTest {
                 cliente("C2", "Padaria Beta", "22.222.222/0001-91", "I"),
                 cliente("C3", "Loja Gama", "33.333.333/0001-91", "S"),
                 cliente("C4", "Bar Delta", "44.444.444/0001-91", "X"),
+                cliente("C5", "Feira Epsilon", "55.555.555/0001-91", "A"),
+                cliente("C6", "Quitanda Zeta", "66.666.666/0001-91", "A"),
                 sql("UPDATE GUA_CLIENTES SET CLI_CODIGOMUNICIPIO = '3509502', CLI_ENDERECO = 'Rua ' || CLI_CODIGOCLIENTE, CLI_NUMERO = '10'"),
+                sql("UPDATE GUA_CLIENTES SET CLI_ENDERECO = NULL WHERE CLI_CODIGOCLIENTE = 'C6'"),
                 sql("UPDATE GUA_CLIENTES SET CLI_LATITUDE = -22.9, CLI_LONGITUDE = -47.06 WHERE CLI_CODIGOCLIENTE = 'C1'"),
                 sql("INSERT INTO GUA_MUNICIPIOS (MUN_CODIGOMUNICIPIO, MUN_NOME, MUN_ESTADO) VALUES ('3509502', 'CAMPINAS', 'SP')"),
                 sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO,"
@@ -109,9 +113,12 @@ public class MapsActivityTest {
         shadowOf(GuaApp.getInstance()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Geocodificador.enderecos.put("Rua C2,10 CAMPINAS", new double[]{-22.95, -47.1});
         Geocodificador.enderecos.put("Rua C3,10 CAMPINAS", new double[]{-23.0, -47.2});
+        Geocodificador.enderecos.put("Rua C4,10 CAMPINAS", new double[]{-23.1, -47.3});
+        // C5's address is not found; C6 has no street, and the bare city would be found at its centre.
+        Geocodificador.enderecos.put("null,10 CAMPINAS", new double[]{-22.91, -47.06});
 
         ClienteListActivity lista = AppClienteTeste.<ClienteListActivity>abreMenu(main, R.id.menu_main_clientes).get();
-        espera(() -> ((RecyclerView) lista.findViewById(R.id.list_clientes_recyclerview)).getAdapter().getItemCount() == 4);
+        espera(() -> ((RecyclerView) lista.findViewById(R.id.list_clientes_recyclerview)).getAdapter().getItemCount() == 6);
         shadowOf(lista).clickMenuItem(R.id.menu_mapa);
         MapsActivity mapa = AppClienteTeste.<MapsActivity>inicia(lista).get();
 
@@ -133,9 +140,9 @@ public class MapsActivityTest {
         int cinza = ContextCompat.getColor(mapa, R.color.lightgray);
         vistos.sort(null);
         assertEquals(List.of("-22.9/" + Integer.toHexString(verde), "-22.95/" + Integer.toHexString(amarelo),
-                "-23.0/" + Integer.toHexString(vermelho), "0.0/" + Integer.toHexString(cinza)), vistos);
-        // Found addresses are saved; C4's address is not found and it stays without coordinates.
-        assertEquals("C2 -22.95 -47.1|C3 -23.0 -47.2|C4  ", consulta("SELECT group_concat(CLI_CODIGOCLIENTE || ' ' || coalesce(CLI_LATITUDE, '') || ' '"
+                "-23.0/" + Integer.toHexString(vermelho), "-23.1/" + Integer.toHexString(cinza)), vistos);
+        // Found addresses are saved; C5 and C6 get no marker and stay without coordinates.
+        assertEquals("C2 -22.95 -47.1|C3 -23.0 -47.2|C4 -23.1 -47.3|C5  |C6  ", consulta("SELECT group_concat(CLI_CODIGOCLIENTE || ' ' || coalesce(CLI_LATITUDE, '') || ' '"
                 + " || coalesce(CLI_LONGITUDE, ''), '|') FROM GUA_CLIENTES WHERE CLI_CODIGOCLIENTE <> 'C1' ORDER BY CLI_CODIGOCLIENTE"));
     }
 }
