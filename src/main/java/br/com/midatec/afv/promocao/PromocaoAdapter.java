@@ -3,6 +3,8 @@ package br.com.midatec.afv.promocao;
 import br.com.midatec.afv.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -134,6 +136,14 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
 
         holder2.textViewData.setText(promocao.getValidade());
         holder2.textViewDesconto.setVisibility(View.VISIBLE);
+
+        // A recycled row starts again from the layout's look, so it keeps no other promotion's
+        // minimum, red text or greyed toggle.
+        holder2.textViewVrTotalMercadoria.setText("");
+        holder2.textViewVrMinMercadoria.setText("");
+        holder2.textViewVrMinMercadoria.setTextColor(holder2.corVrMinMercadoria);
+        holder2.toggleSelecionado.setTextColor(holder2.corToggle);
+        holder2.toggleSelecionado.setBackgroundDrawable(holder2.fundoToggle);
 
         // Runs only when the promotion has a minimum and an order is set. When the order's
         // merchandise value is below the minimum, binding itself removes the promotion from the
@@ -275,6 +285,10 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
         private final TextView textViewVrTotalMercadoria;
         private final ToggleButton toggleSelecionado;
         private LinearLayout rootLayout;
+        // The layout's own look, restored on each bind.
+        private final ColorStateList corVrMinMercadoria;
+        private final ColorStateList corToggle;
+        private final Drawable fundoToggle;
 
         public PromocaoViewHolder(View itemView) {
             super(itemView);
@@ -287,6 +301,9 @@ public class PromocaoAdapter extends BaseAdapter<Promocao> {
             textViewVrTotalMercadoria = itemView.findViewById(R.id.tv_vr_total_mercadoria);
             textViewVrMinMercadoria = itemView.findViewById(R.id.tv_vr_min_mercadoria);
             toggleSelecionado = itemView.findViewById(R.id.ft_selecionado);
+            corVrMinMercadoria = textViewVrMinMercadoria.getTextColors();
+            corToggle = toggleSelecionado.getTextColors();
+            fundoToggle = toggleSelecionado.getBackground();
         }
 
         /**

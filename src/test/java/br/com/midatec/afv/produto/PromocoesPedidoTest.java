@@ -1,12 +1,15 @@
 package br.com.midatec.afv.produto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.midatec.afv.R;
@@ -16,6 +19,7 @@ import br.com.midatec.afv.dados.ItemPedido;
 import br.com.midatec.afv.dados.Pedido;
 import br.com.midatec.afv.pedido.PedidoActivity;
 import br.com.midatec.afv.pedido.PromocoesActivity;
+import br.com.midatec.afv.promocao.PromocaoAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,5 +87,14 @@ public class PromocoesPedidoTest {
         ItemPedido item = (ItemPedido) pedido.getItem("P1");
         assertEquals(10.0, item.getPercentualPromocao(), 0.001);
         assertEquals(valorSemPromocao * 0.9, item.getValorVenda(), 0.01);
+
+        // PR2's row, recycled for PR1 as on a scroll, keeps nothing of PR2's minimum
+        RecyclerView.ViewHolder linhaPR2 = lista2.getChildViewHolder(ProdutoTelasTest.linha(lista2, "PR2"));
+        ((PromocaoAdapter) lista2.getAdapter()).bindViewHolder(linhaPR2, linhaPR2.getBindingAdapterPosition() == 0 ? 1 : 0);
+        assertEquals("PR1", ((TextView) linhaPR2.itemView.findViewById(R.id.tv_codigo)).getText().toString());
+        TextView minimo = linhaPR2.itemView.findViewById(R.id.tv_vr_min_mercadoria);
+        assertEquals("", minimo.getText().toString());
+        assertEquals("", ((TextView) linhaPR2.itemView.findViewById(R.id.tv_vr_total_mercadoria)).getText().toString());
+        assertNotEquals(ContextCompat.getColor(telaPromocoes, R.color.red), minimo.getCurrentTextColor());
     }
 }
