@@ -650,6 +650,39 @@ public class PedidoRegrasTest {
     }
 
     /**
+     * Margin calculation on and commission on the sale value (base 1); both products take the margin commission CM,
+     * whose bands pay 1 % up to a margin of 55 % and 3 % above it, and cost 20.00 a unit.
+     */
+    private static void comissaoPorMargem() {
+        parametro("PAR_COMPORTAMENTOMARGEM", 1);
+        parametro("PAR_BASECOMISSAO", 1);
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_COMISSAO (COM_CODIGOCOMISSAO, COM_TIPOCOMISSAO, COM_COMISSAO) VALUES ('CM', 'M', 5)");
+        db.execSQL("INSERT INTO GUA_COMISSAOAD (CAD_CODIGOCOMISSAO, CAD_TIPO, CAD_CODIGO, CAD_FAIXAINICIAL, CAD_FAIXAFINAL, CAD_COMISSAOINICIAL, CAD_COMISSAOFINAL, CAD_BLOQUEAR)"
+                + " VALUES ('CM', 'A', '1', -100, 55, 1, 1, 'N'), ('CM', 'A', '2', 55.01, 100, 3, 3, 'N')");
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_CODIGOCOMISSAO = 'CM'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_PRECUSTO = 20, PRO_NCM = '10063021'");
+        db.close();
+    }
+
+    /** The quick-sale row's "+" tapped once per unit; returns the order's item once it is there. */
+    private static br.com.midatec.afv.dados.ItemPedido vendaRapida(String descricao, String codigo, int toques) {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        RecyclerView lista = catalogoEmVendaRapida(tela).findViewById(R.id.recycler_produtos_catalogo);
+        Pedido pedido = tela.getPresenter().mPedido;
+        for (int i = 0; i < toques; i++) AppPedidoTeste.linha(lista, descricao).findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem(codigo) != null));
+        return pedido.getItem(codigo);
+    }
+
+    /** Quick sale of a margin-commission product as the app's first item: it enters the order with its band's 3 % (margin 80 %). */
+    @Test
+    public void vendaRapidaComComissaoPorMargemEntraNoPedido() {
+        comissaoPorMargem();
+        assertEquals(3.0, vendaRapida("Arroz", "P1", 1).getPercentualComissao(), 0.001);
+    }
+
+    /**
      * Required delivery data, checked on save, refuse the order and say why: with the delivery address required, a
      * client with none; with the delivery date required, an order without one; then a date before the client's
      * minimum delivery term.

@@ -72,7 +72,7 @@ public class ItemAdicionar {
 
     private final SaldoVerba saldoVerba;
     private final SaldoVerbaBonificacao saldoVerbaBonificacao;
-    private Context mContext;
+    private Context mContext = GuaApp.getInstance();
 
     public ItemAdicionar(ItemAdicionarValidator.Callback callback, Pedido pedido, SaldoVerba saldoVerba, SaldoVerbaBonificacao saldoVerbaBonificacao) {
         this.pedido = pedido;
@@ -816,7 +816,7 @@ public class ItemAdicionar {
                           ItemSegregacao pedidoSegregacao, Double valorUnitario, boolean isAlteraValorVenda,
                           boolean addItemLista, Context context) {
         // The context is kept only for CalculaComissao. Overloads that don't set it leave the
-        // previous value, or null.
+        // previous value, or the application's.
         mContext=context;
         PrecoProduto auxPreco = null;
         if (pedido.getTipoPedido().utilizaTabelaPreco()) {
