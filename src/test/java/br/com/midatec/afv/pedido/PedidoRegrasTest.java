@@ -682,6 +682,16 @@ public class PedidoRegrasTest {
         assertEquals(3.0, vendaRapida("Arroz", "P1", 1).getPercentualComissao(), 0.001);
     }
 
+    /** A client with contract type A and 10 % off, its discount not flagged for commission: 2 x 100.00 makes a commission base of 180.00, the discount taken once. */
+    @Test
+    public void vendaRapidaContratoTipoATiraODescontoUmaVezDaBaseDeComissao() {
+        comissaoPorMargem();
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_TIPODESCONTOCONTRATO = 'A', CLI_DESCONTO = 10, CLI_DESCONTACOMISSAO = 'N'");
+        db.close();
+        assertEquals(180.0, vendaRapida("Arroz", "P1", 2).getValorBaseComissao(), 0.001);
+    }
+
     /**
      * Required delivery data, checked on save, refuse the order and say why: with the delivery address required, a
      * client with none; with the delivery date required, an order without one; then a date before the client's

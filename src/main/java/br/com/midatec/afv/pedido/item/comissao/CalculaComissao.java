@@ -138,7 +138,8 @@ public class CalculaComissao implements AplicaComissao {
                             // Code 8 includes it, and unknown codes give 0.
                             switch (baseComissao) {
                                 case 1:
-                                    valorBaseComissao = cliente.isDescontaComissao() ? valorVenda : valorVenda - ((cliente.getDesconto() * valorVenda) / 100);
+                                    // The discount already taken above is not taken again.
+                                    valorBaseComissao = cliente.isDescontaComissao() || cliente.getTipoDescontroContrato().equals("A") ? valorVenda : valorVenda - ((cliente.getDesconto() * valorVenda) / 100);
                                     valorBaseComissao -= itemPedido.getFrete();
                                     break;
                                 case 2:
