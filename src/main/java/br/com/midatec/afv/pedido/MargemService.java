@@ -42,7 +42,7 @@ public class MargemService {
                                                Double valorFrete, Double despesaOperacional,
                                                Double percentualBonificacao, Double percentualComissao,
                                                Double fatorFinanceiro, double desconto, double ipi, double st,
-                                               Double qtdEmbalagem, Integer qtd, int casasDecimais,
+                                               Double qtdEmbalagem, double qtd, int casasDecimais,
                                                double LucroPresumidoIR, double LucroPresumidoCSLL,
                                                double fidelidade, double csll, double ir, double valorNaoEnviadaFereMargem,
                                                boolean isEmbute, double freteAjustePlanoVenda,
@@ -745,7 +745,7 @@ public class MargemService {
 
     /**
      * Variant for fractional quantities. The unit price is first rounded to casasDecimais, and the
-     * quantity is truncated to int for calculaMargemGuarani; for example, 2.5 becomes 2.
+     * quantity, 2.5 for example, reaches calculaMargemGuarani as it is.
      */
     public Margem getMargem(double qtd, double valorBase, double ipi, double st,
                             Produto produto, Embalagem embalagem,
@@ -913,7 +913,7 @@ public class MargemService {
                 pedido.getCliente().getDesconto(),
                 ipi * qtd, st * qtd,
                 quantidadeEmbalagem,
-                (int) qtd, casasDecimais, LucroPresumidoIR, LucroPresumidoCSLL,
+                qtd, casasDecimais, LucroPresumidoIR, LucroPresumidoCSLL,
                 fidelidade, csll, ir, valorNaoEnviadaFereMargem, pedido.getCliente().isFreteEmbute(),
                 isPessoaFisica ? ValorIcms : 0.0, pedido.getCliente().getDescontaComissao(),
                 exibirFrete, pedido.getCliente().getBaseCalculoContrato(),

@@ -682,6 +682,18 @@ public class PedidoRegrasTest {
         assertEquals(3.0, vendaRapida("Arroz", "P1", 1).getPercentualComissao(), 0.001);
     }
 
+    /** Feijao sold from its minimum of 2.5: 2.5 x 50.00 against 2.5 x 20.00 of cost is a margin of 60 %, so the band above 55 % pays 3 %. */
+    @Test
+    public void vendaRapidaFracionadaTomaAFaixaDaSuaMargem() {
+        comissaoPorMargem();
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_QTDEMINIMA = 2.5 WHERE PRP_CODIGO = 'P2'");
+        db.close();
+        br.com.midatec.afv.dados.ItemPedido item = vendaRapida("Feijao", "P2", 1);
+        assertEquals(2.5, item.getQuantidadeVendida(), 0.001);
+        assertEquals(3.0, item.getPercentualComissao(), 0.001);
+    }
+
     /** A client with contract type A and 10 % off, its discount not flagged for commission: 2 x 100.00 makes a commission base of 180.00, the discount taken once. */
     @Test
     public void vendaRapidaContratoTipoATiraODescontoUmaVezDaBaseDeComissao() {
