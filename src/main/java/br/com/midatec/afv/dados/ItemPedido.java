@@ -822,10 +822,15 @@ public class ItemPedido extends BaseItemPedido {
         item.setDun14(getDun14());
         item.setMargemComissao(getMargemComissao());
         item.setEstoqueImediatoUtilizado(estoqueImediatoUtilizado);
-        // Both stock lists are shared with the original item. Adding to or removing from them,
-        // including through calculaEstoqueImediatoVendido, changes the original as well.
-        item.setEstoquesFuturos(estoquesFuturos);
-        item.setHistoricoEstoquesFuturos(historicoEstoquesFuturos);
+        // Both stock lists are copied, and so is each future stock, whose selected amount the
+        // editor changes, so changing either item's stock leaves the other's as it was.
+        item.setEstoquesFuturos(new ArrayList<>());
+        for (EstoqueEmpresaFuturo estoque : estoquesFuturos) {
+            EstoqueEmpresaFuturo copia = new EstoqueEmpresaFuturo(estoque.getEmpresa(), estoque.getCodigo(), estoque.getEstoque(), estoque.getLocal(), estoque.getLocaisEstoque());
+            copia.setEstoqueSelecionado(estoque.getEstoqueSelecionado());
+            item.getEstoquesFuturos().add(copia);
+        }
+        item.setHistoricoEstoquesFuturos(new ArrayList<>(historicoEstoquesFuturos));
         item.setSequenciaDigitacao(getSequenciaDigitacao());
         item.setMargemContribuicao(getMargemContribuicao());
 

@@ -331,6 +331,47 @@ public class ItemPedidoTest {
         assertTrue(entradas.getChildAt(2).getTop() >= entradas.getChildAt(1).getBottom());
     }
 
+    /**
+     * An item of 3 with 2 from the future stock F1, opened again, switched to its CX packaging and left with back: the
+     * order's item keeps its 2 from F1.
+     */
+    @Test
+    public void itemReabertoEDeixadoMantemOEstoqueFuturoEscolhido() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PERMITESELECAOENTRADAFUTURA = 'Y'");
+        db.execSQL("INSERT INTO GUA_LOCAISESTOQUE (LDE_CODIGO, LDE_DESCRICAO, LDE_DATAENTREGA) VALUES ('F1', 'Chegada 1', '2030-01-10'), ('F2', 'Chegada 2', '2030-02-10')");
+        db.execSQL("INSERT INTO GUA_ESTOQUEEMPRESAFUTURO (ESF_EMPRESA, ESF_CODIGO, ESF_ESTOQUE, ESF_LOCAL) VALUES ('01', 'P1', 10, 'F1'), ('01', 'P1', 20, 'F2')");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_EMBALAGENS = 'UN;1;1;1;N@CX;6;1;1;N' WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("INSERT INTO GUA_PRECOS (PRP_CODIGO, PRP_TABELAPRECO, PRP_UNIVENDA, PRP_CODIGOEMPRESA, PRP_PRECOS, PRP_DESCONTONORMAL, PRP_DESCONTOFLEX, PRP_ACRESCIMOMAX, PRP_CODIGOCOMISSAO, PRP_ALTERAPRECO)"
+                + " VALUES ('P1', 'T1', 'CX', '01', 600, 5, 10, 3, 'C5', 'S')");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        shadowOf(editor).clickMenuItem(R.id.menu_item_estoque_futuro);
+        android.content.Intent escolha = shadowOf(editor).getNextStartedActivityForResult().intent;
+        android.app.Activity futuro = org.robolectric.Robolectric.buildActivity(br.com.midatec.afv.pedido.estoque.futuro.EstoqueFuturoActivity.class, escolha).setup().get();
+        ((android.widget.EditText) futuro.findViewById(R.id.input_edit_disp_imediata_qtde)).setText("1");
+        android.view.ViewGroup entradas = futuro.findViewById(R.id.view_disp_futura_container);
+        ((android.widget.EditText) entradas.getChildAt(1).findViewById(R.id.textInputEditTextQuantidade)).setText("2");
+        futuro.findViewById(R.id.button_concluir).performClick();
+        shadowOf(editor).receiveResult(escolha, android.app.Activity.RESULT_OK, shadowOf(futuro).getResultIntent());
+        AppTeste.idle();
+        AppPedidoTeste.salvaItem(editor, "3", null);
+
+        ItemPedidoActivity reaberto = AppPedidoTeste.editor(tela, "Arroz");
+        br.com.midatec.guaranilib.view.MaterialSpinner<Object> embalagens = reaberto.findViewById(R.id.spinner_embalagem);
+        embalagens.setSelection(embalagens.getAdapter().getItem(1));
+        embalagens.getOnItemSelectedListener().onItemSelected(embalagens, null, 1, 0);
+        AppTeste.idle();
+        reaberto.onBackPressed();
+        AppTeste.idle();
+
+        ItemPedido item = tela.getPresenter().mPedido.getItem("P1");
+        assertEquals("F1", item.getEstoquesFuturos().get(0).getLocal());
+        assertEquals(2.0, item.getEstoquesFuturos().get(0).getEstoqueSelecionado(), 0.001);
+    }
+
     /** The product's freight kept for the client (CIF 5 %) is what the item is charged: 3 x 100.00 gives 15.00 of freight. */
     @Test
     public void freteDoProdutoParaOClienteEntraNoItem() {
