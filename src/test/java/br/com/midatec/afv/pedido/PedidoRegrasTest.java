@@ -650,6 +650,61 @@ public class PedidoRegrasTest {
     }
 
     /**
+     * Margin calculation on and commission on the sale value (base 1); both products take the margin commission CM,
+     * whose bands pay 1 % up to a margin of 55 % and 3 % above it, and cost 20.00 a unit.
+     */
+    private static void comissaoPorMargem() {
+        parametro("PAR_COMPORTAMENTOMARGEM", 1);
+        parametro("PAR_BASECOMISSAO", 1);
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("INSERT INTO GUA_COMISSAO (COM_CODIGOCOMISSAO, COM_TIPOCOMISSAO, COM_COMISSAO) VALUES ('CM', 'M', 5)");
+        db.execSQL("INSERT INTO GUA_COMISSAOAD (CAD_CODIGOCOMISSAO, CAD_TIPO, CAD_CODIGO, CAD_FAIXAINICIAL, CAD_FAIXAFINAL, CAD_COMISSAOINICIAL, CAD_COMISSAOFINAL, CAD_BLOQUEAR)"
+                + " VALUES ('CM', 'A', '1', -100, 55, 1, 1, 'N'), ('CM', 'A', '2', 55.01, 100, 3, 3, 'N')");
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_CODIGOCOMISSAO = 'CM'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_PRECUSTO = 20, PRO_NCM = '10063021'");
+        db.close();
+    }
+
+    /** The quick-sale row's "+" tapped once per unit; returns the order's item once it is there. */
+    private static br.com.midatec.afv.dados.ItemPedido vendaRapida(String descricao, String codigo, int toques) {
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        RecyclerView lista = catalogoEmVendaRapida(tela).findViewById(R.id.recycler_produtos_catalogo);
+        Pedido pedido = tela.getPresenter().mPedido;
+        for (int i = 0; i < toques; i++) AppPedidoTeste.linha(lista, descricao).findViewById(R.id.button_item_adicionar).performClick();
+        assertTrue(AppPedidoTeste.espera(() -> pedido.getItem(codigo) != null));
+        return pedido.getItem(codigo);
+    }
+
+    /** Quick sale of a margin-commission product as the app's first item: it enters the order with its band's 3 % (margin 80 %). */
+    @Test
+    public void vendaRapidaComComissaoPorMargemEntraNoPedido() {
+        comissaoPorMargem();
+        assertEquals(3.0, vendaRapida("Arroz", "P1", 1).getPercentualComissao(), 0.001);
+    }
+
+    /** Feijao sold from its minimum of 2.5: 2.5 x 50.00 against 2.5 x 20.00 of cost is a margin of 60 %, so the band above 55 % pays 3 %. */
+    @Test
+    public void vendaRapidaFracionadaTomaAFaixaDaSuaMargem() {
+        comissaoPorMargem();
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_QTDEMINIMA = 2.5 WHERE PRP_CODIGO = 'P2'");
+        db.close();
+        br.com.midatec.afv.dados.ItemPedido item = vendaRapida("Feijao", "P2", 1);
+        assertEquals(2.5, item.getQuantidadeVendida(), 0.001);
+        assertEquals(3.0, item.getPercentualComissao(), 0.001);
+    }
+
+    /** A client with contract type A and 10 % off, its discount not flagged for commission: 2 x 100.00 makes a commission base of 180.00, the discount taken once. */
+    @Test
+    public void vendaRapidaContratoTipoATiraODescontoUmaVezDaBaseDeComissao() {
+        comissaoPorMargem();
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_TIPODESCONTOCONTRATO = 'A', CLI_DESCONTO = 10, CLI_DESCONTACOMISSAO = 'N'");
+        db.close();
+        assertEquals(180.0, vendaRapida("Arroz", "P1", 2).getValorBaseComissao(), 0.001);
+    }
+
+    /**
      * Required delivery data, checked on save, refuse the order and say why: with the delivery address required, a
      * client with none; with the delivery date required, an order without one; then a date before the client's
      * minimum delivery term.
