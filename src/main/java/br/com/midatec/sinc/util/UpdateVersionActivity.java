@@ -263,7 +263,11 @@ public class UpdateVersionActivity extends AppCompatActivity {
             long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //Checking if the received broadcast is for our enqueued download by matching download id
             if (downloadID == id) {
-                Toast.makeText(UpdateVersionActivity.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                // The broadcast comes for a failed download too, so only a successful one is reported
+                Cursor cursor = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                if (cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)
+                    Toast.makeText(UpdateVersionActivity.this, "Download Completed", Toast.LENGTH_SHORT).show();
+                cursor.close();
             }
         }
     };

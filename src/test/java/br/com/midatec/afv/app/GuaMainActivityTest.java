@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -259,6 +260,35 @@ public class GuaMainActivityTest {
 
             assertTrue(AppTeste.espera(() -> baixar.getVisibility() == android.view.View.VISIBLE));
             assertEquals(tela.getString(R.string.update_version_title), ((TextView) tela.findViewById(R.id.version_bug_title)).getText().toString());
+        } finally {
+            monitor.stop();
+        }
+    }
+
+    /** The system's end-of-download broadcast for a failed download says nothing of a completed download. */
+    @Test
+    public void oDownloadComFalhaNaoDizQueConcluiu() throws Exception {
+        MonitorVersaoServer monitor = new MonitorVersaoServer(br.com.midatec.afv.BuildConfig.VERSION_NAME, "http://127.0.0.1:1/corrigida.apk", "corrige").start();
+        try {
+            GuaMainActivity main = AppTeste.abre();
+            assertTrue(AppTeste.espera(() -> shadowOf(main).peekNextStartedActivity() != null));
+            UpdateVersionActivity tela = (UpdateVersionActivity) AppTeste.proxima(main);
+            Button baixar = tela.findViewById(R.id.version_baixar);
+            baixar.performClick();
+            DownloadManager downloads = (DownloadManager) tela.getSystemService(Context.DOWNLOAD_SERVICE);
+            long id;
+            try (Cursor c = downloads.query(new DownloadManager.Query())) {
+                assertTrue(c.moveToFirst());
+                id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+            }
+            shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+            assertTrue(AppTeste.espera(() -> baixar.getVisibility() == android.view.View.VISIBLE));
+
+            tela.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(tela.getPackageName()));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertFalse("Download Completed".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             monitor.stop();
         }
