@@ -701,9 +701,7 @@ public class ItemPedido extends BaseItemPedido {
     @Override
     public ItemPedido clone() {
         // The copy is built field by field, so a field added to this class or the base class is
-        // not copied until it is added here. valorFCP, valorFCPUnit, obsEstoqueDebitar,
-        // ultrapassaDescAcreMaximo and descricaoPdf are not set here and keep their defaults in
-        // the copy.
+        // not copied until it is added here.
         ItemPedido item = new ItemPedido();
 
         // listas
@@ -752,6 +750,8 @@ public class ItemPedido extends BaseItemPedido {
         item.setAliquotaIPI(getAliquotaIPI());
         item.setValorIPI(getValorIPI());
         item.valorST = valorST;
+        item.valorFCP = valorFCP;
+        item.valorFCPUnit = valorFCPUnit;
         item.setValorOriginal(getValorOriginal());
         item.setClassificacaoFiscal(getClassificacaoFiscal());
         item.setCodigoCest(getCodigoCest());
@@ -775,11 +775,13 @@ public class ItemPedido extends BaseItemPedido {
         item.verbaBonificada = verbaBonificada;
         item.utilizaVerba = utilizaVerba;
         item.setEstoqueDebitar(getEstoqueDebitar());
+        item.obsEstoqueDebitar = obsEstoqueDebitar;
         item.setVolume(getVolume());
         item.setPeso(getPeso());
         item.setPesoLiquido(getPesoLiquido());
         item.percentualPromocao = percentualPromocao;
         item.setFatorVenda(getFatorVenda());
+        item.setFatorDescontoPromocional(getFatorDescontoPromocional());
         item.retorno = retorno;
         item.retornoMarkup = retornoMarkup;
         item.totalRetornoPago = totalRetornoPago;
@@ -792,6 +794,7 @@ public class ItemPedido extends BaseItemPedido {
         item.margemIdealProd = margemIdealProd;
         item.setPrecoCusto(getPrecoCusto());
         item.despesaOperacional = despesaOperacional;
+        item.descricaoPdf = descricaoPdf;
         item.valorAquisicao = valorAquisicao;
         item.netSale = netSale;
         item.netSale2 = netSale2;
@@ -804,6 +807,7 @@ public class ItemPedido extends BaseItemPedido {
         item.setValorBruto(getValorBruto());
 
         item.digitouSenha = digitouSenha;
+        item.ultrapassaDescAcreMaximo = ultrapassaDescAcreMaximo;
 
         item.mva = mva;
         item.qtdeProximasEntradas = qtdeProximasEntradas;
@@ -833,6 +837,7 @@ public class ItemPedido extends BaseItemPedido {
         item.setHistoricoEstoquesFuturos(new ArrayList<>(historicoEstoquesFuturos));
         item.setSequenciaDigitacao(getSequenciaDigitacao());
         item.setMargemContribuicao(getMargemContribuicao());
+        item.setValorDescontoFiscal(getValorDescontoFiscal());
 
         // Multi-instance items are cloned one by one, so the copy's list and its elements are
         // independent of the original.

@@ -95,6 +95,20 @@ public class AcoesPedidoTest {
         assertEquals(2, tela.getPresenter().mPedido.getItens().size());
     }
 
+    /** Edit: the items listed again keep the stock note and the fiscal (SUFRAMA) discount the order's item was saved with. */
+    @Test
+    public void editarMantemANotaDeEstoqueEODescontoFiscalDoItem() {
+        android.database.sqlite.SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_HISTPEDITENS SET HPI_OBSESTOQUEDEBITAR = 'Entrega em 10 dias', HPI_VRDESCONTOSUFRAMA = 1.5 WHERE HPI_CODIGOPRODUTO = 'P1'");
+        db.close();
+        PedidoActivity tela = abreEdicao(main);
+
+        RecyclerView itens = tela.findViewById(R.id.recyclerView);
+        assertTrue(AppPedidoTeste.espera(() -> itens.getAdapter().getItemCount() == 2));
+        assertEquals("Entrega em 10 dias", tela.getPresenter().mPedido.getItem("P1").getObsEstoqueDebitar());
+        assertEquals(1.5, tela.getPresenter().mPedido.getItem("P1").getValorDescontoFiscal(), 0.001);
+    }
+
     /** Edit of an order whose type the office has since blocked: the type is to be chosen again, the items stay listed and the total kept. */
     @Test
     public void editarComOTipoBloqueadoListaOsItensSemOTipo() {
