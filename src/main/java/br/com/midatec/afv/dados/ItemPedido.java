@@ -639,6 +639,8 @@ public class ItemPedido extends BaseItemPedido {
         dest.writeInt(ate);
         dest.writeString(comissaoUltimaLinha);
         dest.writeDouble(valorSTUnit);
+        dest.writeDouble(valorFCP);
+        dest.writeDouble(valorFCPUnit);
         dest.writeDouble(verbaTotal);
         dest.writeString(utilizaVerba);
         dest.writeString(obsEstoqueDebitar);
@@ -894,6 +896,8 @@ public class ItemPedido extends BaseItemPedido {
         ate = in.readInt();
         comissaoUltimaLinha = in.readString();
         valorSTUnit = in.readDouble();
+        valorFCP = in.readDouble();
+        valorFCPUnit = in.readDouble();
         verbaTotal = in.readDouble();
         utilizaVerba = in.readString();
         obsEstoqueDebitar = in.readString();

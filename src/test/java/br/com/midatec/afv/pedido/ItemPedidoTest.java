@@ -273,6 +273,38 @@ public class ItemPedidoTest {
     }
 
     /**
+     * An item saved with its FCP (2 % on the ST base above the own base: 100.00 with MVA 40 gives 0.80), opened again
+     * when the system ends the process, comes back from the saved state as a device parcels it with that FCP.
+     */
+    @Test
+    public void itemReabertoVoltaDoFimDoProcessoComOFcp() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_ESTADO = 'SP'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_NCM = '1006' WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("INSERT INTO GUA_TRIBUTACAOMARGEM (TRM_CLASFISCAL, TRM_UFORIGEM, TRM_UFDESTINO, TRM_PESSOA, TRM_FCP) VALUES ('1006', 'SP', 'SP', 'J', 2)");
+        db.execSQL("INSERT INTO GUA_TRIBUTACAO (PRT_CLASFISCAL, PRT_UFORIGEM, PRT_UFDESTINO, PRT_PESSOA, PRT_TIPOBUSCA, PRT_MVA, PRT_ICMSORIGEM, PRT_ICMSDESTINO)"
+                + " VALUES ('1006', 'SP', 'SP', 'J', 4, 40, 18, 18)");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "1", null);
+        assertEquals(0.8, tela.getPresenter().mPedido.getItem("P1").getValorFCP(), 0.001);
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+
+        android.os.Bundle estado = new android.os.Bundle();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(editor, estado);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(estado);
+        parcel.setDataPosition(0);
+        android.os.Bundle lido = parcel.readBundle(ItemPedidoActivity.class.getClassLoader());
+        parcel.recycle();
+        ItemPedidoActivity denovo = org.robolectric.Robolectric.buildActivity(ItemPedidoActivity.class, editor.getIntent()).setup(lido).get();
+        AppTeste.idle();
+
+        assertEquals(0.8, ((ItemPresenter) denovo.getPresenter()).getItem().getValorFCP(), 0.001);
+        assertEquals(0.8, ((ItemPresenter) denovo.getPresenter()).getItem().getValorFCPUnit(), 0.001);
+    }
+
+    /**
      * With entry selection on (PAR_PERMITESELECAOENTRADAFUTURA), the editor's Últimas entradas lists the product's
      * incoming stock; the entry picked there is the one the saved item debits.
      */
