@@ -711,12 +711,13 @@ public class MargemService {
         double qtd = qtdProduto;
         double freteValor = freteCalculoMin / 100 * qtd * valorBaseFrete;
         double freteValorM3 = StringUtils.isNullOrEmpty(produto.getVolume()) ? 0.0 : Double.parseDouble(produto.getVolume()) * freteCalculoM3;
-        // When volume freight wins, freteCalculoMin takes the cubic-metre value, and that is what
-        // is passed on as freight.
+        // When volume freight wins, freteCalculoMin takes the share of the sale price that the
+        // volume freight of one package makes, as a percentage like the other costs it is summed
+        // with. Example: 0.1 m3 at 50.00 per m3 on a price of 100.00 gives 5.
         if (Param.getParam().getCalculoFrete().equals("0")
                 ? (freteCalculoM3 > 0) && (freteValorM3 > freteValor)
                 : (freteCalculoM3 > 0) && (freteValorM3 < freteValor)) {
-            freteCalculoMin = freteCalculoM3;
+            freteCalculoMin = freteValorM3 * (embalagem != null ? embalagem.getQuantidade() : 0.0) / valorMargemSeguranca * 100;
         }
 
         // Se for REDUZIR ICMS (NotaFiscal)

@@ -441,6 +441,26 @@ public class ItemPedidoTest {
         assertEquals(15.0, tela.getPresenter().mPedido.getItens().get(0).getFrete(), 0.001);
     }
 
+    /**
+     * The ideal price shown as the item's table price (PAR_MARGEMALEGRETE) when the product's volume freight for the
+     * client (0.1 m³ at 50.00, 5.00 of a 100.00 price) beats its 0 % freight: cost 60.00 over 1 - (5 % freight + 5 %
+     * commission) gives 66.67.
+     */
+    @Test
+    public void valorIdealComFretePorVolumeContaOFreteComoPercentual() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_MARGEMALEGRETE = 'S', PAR_EXIBEVALORMARGEM = 'S'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_VOLUME = '0.1', PRO_PRECUSTO = 60 WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("INSERT INTO GUA_PRODUTOFRETE (TIPOBUSCA, MUNICIPIO, PRODUTO, CLIENTE, PERCFRETECIF, PERCFRETEFOB, PERCFRETECIFFOB, VRMETROCUBICOFRETECIF)"
+                + " VALUES ('1', '', 'P1', 'C1', '0', '0', '0', '50')");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+
+        android.widget.TextView original = editor.findViewById(R.id.edittext_item_valor_unitario_original);
+        assertEquals("66.67", original.getText().toString());
+    }
+
     private static int campos(android.view.View v) {
         int n = v instanceof android.widget.EditText ? 1 : 0;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += campos(((android.view.ViewGroup) v).getChildAt(i));
