@@ -273,6 +273,38 @@ public class ItemPedidoTest {
     }
 
     /**
+     * An item saved with its FCP (2 % on the ST base above the own base: 100.00 with MVA 40 gives 0.80), opened again
+     * when the system ends the process, comes back from the saved state as a device parcels it with that FCP.
+     */
+    @Test
+    public void itemReabertoVoltaDoFimDoProcessoComOFcp() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_EMPRESAFAT SET EMP_ESTADO = 'SP'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_NCM = '1006' WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("INSERT INTO GUA_TRIBUTACAOMARGEM (TRM_CLASFISCAL, TRM_UFORIGEM, TRM_UFDESTINO, TRM_PESSOA, TRM_FCP) VALUES ('1006', 'SP', 'SP', 'J', 2)");
+        db.execSQL("INSERT INTO GUA_TRIBUTACAO (PRT_CLASFISCAL, PRT_UFORIGEM, PRT_UFDESTINO, PRT_PESSOA, PRT_TIPOBUSCA, PRT_MVA, PRT_ICMSORIGEM, PRT_ICMSDESTINO)"
+                + " VALUES ('1006', 'SP', 'SP', 'J', 4, 40, 18, 18)");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "1", null);
+        assertEquals(0.8, tela.getPresenter().mPedido.getItem("P1").getValorFCP(), 0.001);
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+
+        android.os.Bundle estado = new android.os.Bundle();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(editor, estado);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeBundle(estado);
+        parcel.setDataPosition(0);
+        android.os.Bundle lido = parcel.readBundle(ItemPedidoActivity.class.getClassLoader());
+        parcel.recycle();
+        ItemPedidoActivity denovo = org.robolectric.Robolectric.buildActivity(ItemPedidoActivity.class, editor.getIntent()).setup(lido).get();
+        AppTeste.idle();
+
+        assertEquals(0.8, ((ItemPresenter) denovo.getPresenter()).getItem().getValorFCP(), 0.001);
+        assertEquals(0.8, ((ItemPresenter) denovo.getPresenter()).getItem().getValorFCPUnit(), 0.001);
+    }
+
+    /**
      * With entry selection on (PAR_PERMITESELECAOENTRADAFUTURA), the editor's Últimas entradas lists the product's
      * incoming stock; the entry picked there is the one the saved item debits.
      */
@@ -407,6 +439,26 @@ public class ItemPedidoTest {
         PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
         AppPedidoTeste.salvaItem(AppPedidoTeste.editor(tela, "Arroz"), "3", null);
         assertEquals(15.0, tela.getPresenter().mPedido.getItens().get(0).getFrete(), 0.001);
+    }
+
+    /**
+     * The ideal price shown as the item's table price (PAR_MARGEMALEGRETE) when the product's volume freight for the
+     * client (0.1 m³ at 50.00, 5.00 of a 100.00 price) beats its 0 % freight: cost 60.00 over 1 - (5 % freight + 5 %
+     * commission) gives 66.67.
+     */
+    @Test
+    public void valorIdealComFretePorVolumeContaOFreteComoPercentual() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_MARGEMALEGRETE = 'S', PAR_EXIBEVALORMARGEM = 'S'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_VOLUME = '0.1', PRO_PRECUSTO = 60 WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("INSERT INTO GUA_PRODUTOFRETE (TIPOBUSCA, MUNICIPIO, PRODUTO, CLIENTE, PERCFRETECIF, PERCFRETEFOB, PERCFRETECIFFOB, VRMETROCUBICOFRETECIF)"
+                + " VALUES ('1', '', 'P1', 'C1', '0', '0', '0', '50')");
+        db.close();
+        ParametrosRep.getInstance(GuaApp.getInstance()).load(AppPedidoTeste.REPRESENTANTE, AppPedidoTeste.EMPRESA);
+        ItemPedidoActivity editor = AppPedidoTeste.editor(AppPedidoTeste.pedidoNaPaginaDeItens("C1"), "Arroz");
+
+        android.widget.TextView original = editor.findViewById(R.id.edittext_item_valor_unitario_original);
+        assertEquals("66.67", original.getText().toString());
     }
 
     private static int campos(android.view.View v) {
