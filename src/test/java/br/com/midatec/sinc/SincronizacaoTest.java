@@ -304,6 +304,29 @@ public class SincronizacaoTest {
         assertTrue(conteudo, conteudo.contains("|P1|N||Entregar cedo|"));
     }
 
+    /** A future-stock pick whose local has no delivery date goes up with that field empty. */
+    @Test
+    public void exportacaoDoPrepostoEnviaEstoqueFuturoSemDataDeEntregaVazio() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE GUA_PARAMETROS SET PAR_PREPOSTO = 3, PAR_UTILIZAGUARANIAFVPREPOSTO = 'S', PAR_PASTAREPRESENTANTEPADRAO = ?",
+                new Object[]{ServidorFtpTeste.PASTA_ENVIO});
+        db.execSQL("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOTIPOPEDIDO, HPC_DTPEDIDO, HPC_VALORPEDIDO,"
+                + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO) VALUES ('01', 'P1', '1', date('now'), 10, '7', 'N', 'N', 'N')");
+        db.execSQL("INSERT INTO GUA_HISTPEDITENS (HPI_CODIGOEMPRESA, HPI_NUMPEDIDOEMP, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOPRODUTO,"
+                + " HPI_VALORTOTAL) VALUES ('01', 'P1', '1', 'PROD1', 10)");
+        db.execSQL("INSERT INTO GUA_HISTPEDITENSESTOQUEFUT (HPF_NUMPEDIDOEMP, HPF_LOCAL, HPF_EMPRESA, HPF_CODIGOTIPOPEDIDO, HPF_CODIGOPRODUTO,"
+                + " HPF_QTDEVENDIDA) VALUES ('P1', 'L9', '01', '1', 'PROD1', 2)");
+        db.close();
+        assertTrue(SincRep.getInstance(GuaApp.getInstance()).carregaParametrosGuarani("7", "01"));
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        File[] estoqueFuturo = ftp.envio().listFiles((d, n) -> n.startsWith("PREPOSTO_HISTPEDITENSESTOQUEFUT_3") && n.endsWith(".txt"));
+        assertEquals(Arrays.toString(ftp.envio().list()), 1, estoqueFuturo.length);
+        String conteudo = new String(Files.readAllBytes(estoqueFuturo[0].toPath()), StandardCharsets.UTF_8);
+        assertTrue(conteudo, conteudo.startsWith("P1|L9||01|1|PROD1||2|"));
+    }
+
     @Test
     public void sincronizacaoDeEstoqueCarregaAsQuatroTabelas() throws Exception {
         Files.write(new File(ftp.recebimento(), "ESTOQUEEMPRESA.txt").toPath(), "7|01|P1|L1|\n".getBytes(StandardCharsets.UTF_8));

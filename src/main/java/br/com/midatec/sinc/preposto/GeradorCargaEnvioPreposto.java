@@ -417,7 +417,7 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
                                 break;
 
                             case "HPF_LOCAL_DATAENTREGA":
-                                sb.append(c.getString(c.getColumnIndex(colName)));
+                                sb.append(verificaVazio(c.getString(c.getColumnIndex(colName))));
                                 break;
 
                             case "HPF_QTDEVENDIDA":
