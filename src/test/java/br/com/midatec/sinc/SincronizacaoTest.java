@@ -229,6 +229,23 @@ public class SincronizacaoTest {
         assertTrue(conteudo, conteudo.trim().endsWith("99|FIM|"));
     }
 
+    /** A document added to an office parecer (short code) of a client with a CPF goes up with the export. */
+    @Test
+    public void exportacaoEnviaODocumentoDoParecerDeClienteComCpf() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(banco.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_CGCCPF, CLI_STATUS) VALUES ('C5', 'Ana Souza', '123.456.789-09', 'A')");
+        db.execSQL("INSERT INTO GUA_CLIENTEPARECER (CPA_CODIGO, CPA_CODIGOCLIENTE, CPA_TEXTO, CPA_ENVIADO) VALUES ('7', 'C5', 'Contrato', 'N')");
+        db.execSQL("INSERT INTO GUA_ITENSENVIAR (IEN_NOME, IEN_TIPO) VALUES ('12345678909_7_contrato_assinado', '3')");
+        db.close();
+        File pasta = new File(ApplicationPath.getInstance().getPathDocumentosClientes());
+        pasta.mkdirs();
+        Files.write(new File(pasta, "12345678909_7_contrato_assinado.pdf").toPath(), "%PDF-1.4\n".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(executaSincTask(SincTask.EXECUTA_EXPORTACAO));
+
+        assertEquals(Arrays.toString(ftp.envio().list()), 1, ftp.envio().list((d, n) -> n.startsWith("clienteParecerDocumentos_")).length);
+    }
+
     /** A justified title whose due date the office moved ahead is not exported, so it stays to be sent. */
     @Test
     public void exportacaoMarcaComoEnviadosSoOsTitulosVencidosQueEnviou() throws Exception {

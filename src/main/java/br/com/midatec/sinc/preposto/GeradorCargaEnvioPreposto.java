@@ -153,12 +153,12 @@ public class GeradorCargaEnvioPreposto extends GeradorCarga{
             @Override
             public boolean accept(File dir, String name) {
                 // A document is sent only if all three hold: it is a .pdf, its name is on the send
-                // list, and its name cut at the first "_" found from position 17 on equals one
+                // list, and its name cut at the second "_" equals one
                 // "<cgccpf>_<codigo>" key of an unsent parecer.
                 return name.endsWith(".pdf") &&
                         documentosEnviar.contains(FileUtil.filename(name)) &&
-                        name.indexOf("_", 17) >= 0 &&
-                        filtrar.contains(name.substring(0, name.indexOf("_", 17)));
+                        name.indexOf("_", name.indexOf("_") + 1) >= 0 &&
+                        filtrar.contains(name.substring(0, name.indexOf("_", name.indexOf("_") + 1)));
             }
         });
 

@@ -2134,14 +2134,13 @@ public class GeradorCargaEnvio extends GeradorCarga {
                 }
                 return null;
             });
-            // The prefix ends at the first "_" found at or after index 17. Example:
+            // The prefix ends at the second "_". Example:
             // "11111111111111_42_1.pdf" has underscores at 14 and 17, which gives
-            // "11111111111111_42". A name with no "_" from index 17 on, including any name shorter
-            // than that, is skipped.
+            // "11111111111111_42". A name with fewer than two "_" is skipped.
             File[] files = new File(pathDocumentosClientes)
                     .listFiles((dir, nome) -> nome.endsWith(".pdf") && documentosEnviar.contains(FileUtil.filename(nome))
-                            && nome.indexOf("_", 17) >= 0
-                            && prefixos.contains(nome.substring(0, nome.indexOf("_", 17))));
+                            && nome.indexOf("_", nome.indexOf("_") + 1) >= 0
+                            && prefixos.contains(nome.substring(0, nome.indexOf("_", nome.indexOf("_") + 1))));
             if (files != null && files.length != 0) {
                 List<String> zips = gerarZipsImagens(files, pathDocumentosClientes, "clienteParecerDocumentos_");
                 if (zips == null) {
