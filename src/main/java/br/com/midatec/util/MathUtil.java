@@ -118,7 +118,7 @@ public class MathUtil{
 	
 	/**
 	 * Calcula o valor múltiplo anterior
-	 * Ex.: value = 40, mulptiple = 12 | Retorna 24
+	 * Ex.: value = 40, mulptiple = 12 | Retorna 36
 	 */
 	public static Double previousMultiple(double value, double multiple){
 		
@@ -127,7 +127,7 @@ public class MathUtil{
 			double roundedMultiple = value % multiple;
 
 			if(roundedMultiple > 0)
-				value = (Math.round(value / multiple) - 1) * multiple;
+				value = Math.floor(value / multiple) * multiple;
 		}
 		
 		return roundDown4(value);

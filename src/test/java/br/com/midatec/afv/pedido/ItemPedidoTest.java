@@ -409,6 +409,27 @@ public class ItemPedidoTest {
         assertEquals(15.0, tela.getPresenter().mPedido.getItens().get(0).getFrete(), 0.001);
     }
 
+    /**
+     * A client that takes whole packages (12 to the package, sold by the unit) and a table maximum of 40: 40 typed
+     * goes down to 36, the largest multiple within the maximum, and OK saves 36.
+     */
+    @Test
+    public void quantidadeAcimaDoMaximoDesceAoMultiploAnterior() {
+        SQLiteDatabase db = AppPedidoTeste.banco();
+        db.execSQL("UPDATE GUA_CLIENTES SET CLI_OBRIGARMULTIPLOEMB = 'S'");
+        db.execSQL("UPDATE GUA_PRODUTOS SET PRO_QTDEEMBALAGEM = 12 WHERE PRO_CODIGO = 'P1'");
+        db.execSQL("UPDATE GUA_PRECOS SET PRP_QTDEMAXIMA = 40 WHERE PRP_CODIGO = 'P1'");
+        db.close();
+        PedidoActivity tela = AppPedidoTeste.pedidoNaPaginaDeItens("C1");
+        ItemPedidoActivity editor = AppPedidoTeste.editor(tela, "Arroz");
+        AppPedidoTeste.salvaItem(editor, "40", null);
+        assertEquals("36", ((android.widget.EditText) editor.findViewById(R.id.input_quantidade)).getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AppTeste.idle();
+        assertEquals(36.0, tela.getPresenter().mPedido.getItens().get(0).getQuantidadeVendida(), 0.001);
+    }
+
     private static int campos(android.view.View v) {
         int n = v instanceof android.widget.EditText ? 1 : 0;
         for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) n += campos(((android.view.ViewGroup) v).getChildAt(i));
