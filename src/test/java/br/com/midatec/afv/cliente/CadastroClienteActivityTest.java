@@ -227,6 +227,22 @@ public class CadastroClienteActivityTest {
     }
 
     @Test
+    public void horaDaRedeSemRespostaUsaORelogioEAvisaQueOAppFecha() {
+        // Online, but the time server never answers: the request gives up and the device clock is checked.
+        System.setProperty("afv.ntp.host", "127.0.0.1");
+        try {
+            int hora = new java.util.Date().getHours();
+            String[] janela = hora < 12 ? new String[]{"13:00", "13:10", "13:20", "13:30"} : new String[]{"01:00", "01:10", "01:20", "01:30"};
+            CadastroClienteActivity tela = abreEdicao(sql("INSERT INTO GUA_HORARIOTRABALHO (HTR_CODIGO, HTR_DIASEMANA, HTR_HORARIOINICIAL, HTR_INICIOINTERVALO,"
+                    + " HTR_FIMINTERVALO, HTR_HORARIOFINAL) VALUES (1, ?, ?, ?, ?, ?)", String.valueOf(new java.util.Date().getDay()), janela[0], janela[1], janela[2], janela[3]));
+            java.util.function.BooleanSupplier aviso = () -> tela.getSupportFragmentManager().findFragmentByTag(br.com.midatec.afv.app.horario.DialogHorarioTrabalho.class.getName()) != null;
+            assertTrue(espera(aviso) || espera(aviso)); // the request gives up after 11 s
+        } finally {
+            System.clearProperty("afv.ntp.host");
+        }
+    }
+
+    @Test
     public void noIntervaloDeTrabalhoOFormularioAvisaQueOAppFecha() {
         // The device's zone makes it 12:mm; today's break runs from 11:59 to 13:59; the device is offline.
         java.util.TimeZone zona = java.util.TimeZone.getDefault();

@@ -38,6 +38,8 @@ public class NetworkTimeTask extends TaskFragment{
         protected Date doInBackground(Void... params) {
 
             org.apache.commons.net.ntp.NTPUDPClient timeClient = new org.apache.commons.net.ntp.NTPUDPClient();
+            // An unanswered request ends after 11 seconds as an IOException, so it reports an error.
+            timeClient.setDefaultTimeout(11000);
 
             try {
                 // The host name is resolved on every run. A lookup failure is an IOException and
