@@ -136,11 +136,11 @@ public class DataUtil {
             return -1;
         }
 
-        long diff = dt.getTime() - Calendar.getInstance().getTime().getTime();
+        long diff = dt.getTime() - zeroTimeCalendar().getTimeInMillis();
 
-        // The +1 counts the current day. With now at 15:00 and data tomorrow, diff is 9 hours,
-        // which truncates to 0, so the result is 1.
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+        // Midnight to midnight, so today gives 0 and tomorrow 1 at any hour; rounding absorbs a
+        // daylight-saving hour.
+        return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**
@@ -779,9 +779,9 @@ public class DataUtil {
             return -1;
         }
 
-        long diff = dt.getTime() - Calendar.getInstance().getTime().getTime();
+        long diff = dt.getTime() - zeroTimeCalendar().getTimeInMillis();
 
-        return TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS) + 1;
+        return Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
     }
 

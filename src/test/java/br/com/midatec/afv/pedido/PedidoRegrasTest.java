@@ -469,6 +469,19 @@ public class PedidoRegrasTest {
         assertEquals("30 / 60", ((TextInputLayout) tela.findViewById(R.id.input_condicao_pagamento_aberta)).getEditText().getText().toString());
     }
 
+    /**
+     * The days from today to a date, which the dated terms and the sales suggestion's days to delivery rest on: today
+     * counts 0 and tomorrow 1, whatever the hour.
+     */
+    @Test
+    public void diasAteUmaDataContaHojeZeroEAmanhaUm() {
+        Calendar amanha = new GregorianCalendar();
+        amanha.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(0, br.com.midatec.util.DataUtil.contaDiasHojeAteData(br.com.midatec.util.DataUtil.getHoje()));
+        assertEquals(1, br.com.midatec.util.DataUtil.contaDiasHojeAteData(br.com.midatec.util.DataUtil.toString(amanha)));
+        assertEquals(0, br.com.midatec.util.DataUtil.contaDiasHojeAteData(br.com.midatec.util.DataUtil.getHoje(true), true));
+    }
+
     /** Types in the dated terms' rows the dates so many days from today. */
     private static void datas(RecyclerView prazos, int... dias) {
         for (int i = 0; i < dias.length; i++) {
