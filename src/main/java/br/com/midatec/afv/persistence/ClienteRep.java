@@ -1293,7 +1293,7 @@ public class ClienteRep extends Repository<Cliente> {
         List<Cliente> clientes = new ArrayList<>();
         Cursor cursor = null;
         try {
-            cursor = getReadDb().query(TABLE, COLUMNS, null, null, null, null, null, "12");
+            cursor = getReadDb().query(TABLE, COLUMNS, null, null, null, null, null);
             while (cursor.moveToNext()) {
                 clientes.add(bind(cursor));
             }

@@ -566,7 +566,7 @@ public class CuboRep extends Repository<Cubo> {
             for (int j = 0; j < listaClientes.size(); j++) {
 
               if (steps.get(0).getStep().getName().equals("Clientes") && cuboResult.get(i).getDescricao().equals("") && listaClientes.get(j).getCodigoCliente().equals(cuboResult.get(i).getCodigo())) {
-                if (listaClientes.get(j).getNomeFantasia().equals("")) {
+                if (isNullOrEmpty(listaClientes.get(j).getNomeFantasia())) {
                   cuboResult.get(i).setDescricao(listaClientes.get(j).getRazaoSocial());
                 }
               }

@@ -221,6 +221,27 @@ public class RelatoriosMenuTest {
         assertEquals(FormatUtil.toDecimalCifrao(360.0, 2), texto(cubo, R.id.textViewValTT));
     }
 
+    @Test
+    public void salesCubeNamesAClientWithNoTradeNameByItsCompanyNamePastTwelveClients() {
+        // twelve more clients, then one the ERP sent with no trade name
+        sql("WITH RECURSIVE n(i) AS (SELECT 101 UNION ALL SELECT i + 1 FROM n WHERE i < 112)"
+                + " INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL, CLI_NOMEFANTASIA) SELECT i, 'CLIENTE ' || i, 'CLIENTE ' || i FROM n");
+        sql("INSERT INTO GUA_CLIENTES (CLI_CODIGOCLIENTE, CLI_RAZAOSOCIAL) VALUES ('200', 'PADARIA CENTRAL LTDA')");
+        sql("INSERT INTO GUA_HISTPEDCAB (HPC_EMPRESA, HPC_NUMPEDIDOEMP, HPC_CODIGOCLIENTE, HPC_STATUSPEDIDO, HPC_VALORPEDIDO, HPC_DTPEDIDO, HPC_CODIGOTIPOPEDIDO,"
+                + " HPC_REPRESENTANTE, HPC_ENVIADO, HPC_ORCAMENTO, HPC_CANCELADO, HPC_ORIGEMPEDIDO) VALUES ('01','900','100','FATURADO',300,date('now'),'1','7','S','N','N','A'),"
+                + " ('01','901','200','FATURADO',50,date('now'),'1','7','S','N','N','A')");
+        sql("INSERT INTO GUA_HISTPEDITENS (HPI_NUMPEDIDOEMP, HPI_CODIGOPRODUTO, HPI_CODIGOTIPOPEDIDO, HPI_CODIGOEMPRESA, HPI_DESCRICAOPRODUTO, HPI_CODIGOCLIENTE,"
+                + " HPI_DTPEDIDO, HPI_VALORTOTAL, HPI_REPRESENTANTE) VALUES ('900','P1','1','01','CAFE','100',date('now'),300,'7'),"
+                + " ('901','P1','1','01','CAFE','200',date('now'),50,'7')");
+        GuaMainActivity main = PainelApp.abre().get();
+        CuboActivity cubo = menu(main, R.id.menu_main_cubo);
+
+        dialogo(cubo, SearchCuboDialog.class).getDialog().getWindow().getDecorView().findViewById(R.id.button_apply_dialog).performClick();
+        RecyclerView rv = cubo.findViewById(R.id.recyclerView);
+        assertTrue(textos(cubo), espera(() -> textos(rv).contains("MERCADO BOM")));
+        assertTrue(textos(rv), textos(rv).contains("PADARIA CENTRAL LTDA"));
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T dialogo(FragmentActivity activity, Class<T> tipo) {
         idle();
