@@ -1260,7 +1260,8 @@ public class ClienteRep extends Repository<Cliente> {
         try {
             ContentValues values = bindValues(c);
             LogDataBase.getsInstance(getContext()).add(values);
-            getWriteDb().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (getWriteDb().update(TABLE, values, KEY_CODIGOCLIENTE + " = ?", new String[]{c.getCodigoCliente()}) == 0)
+                getWriteDb().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
             for (Contato contato : c.getContatos()) {
                 ContatoRep.getInstance(mContext).insert(c, contato);

@@ -162,6 +162,16 @@ public class CadastroClienteActivityTest {
     }
 
     @Test
+    public void edicaoSalvaMantemB2BMargemETipoDeFreteDoCliente() {
+        CadastroClienteActivity tela = edita(abreLista(sql("UPDATE GUA_CLIENTES SET CLI_TEMB2B = 'S', CLI_MARGEMCONTRIBUICAOMINIMA = 12.5, CLI_TIPOCALCULOFRETE = 2"
+                + " WHERE CLI_CODIGOCLIENTE = 'C1'"), sql("INSERT INTO GUA_DADOSADICIONAIS (CDA_CLIENTE, CDA_CONTCAMPO) VALUES ('C1', '[501:Carlos];')")));
+        ((androidx.appcompat.widget.Toolbar) tela.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_save_cliente, 0);
+        idle();
+        assertTrue(tela.isFinishing());
+        assertEquals("S|12.5|2", consulta("select CLI_TEMB2B || '|' || CLI_MARGEMCONTRIBUICAOMINIMA || '|' || CLI_TIPOCALCULOFRETE from GUA_CLIENTES where CLI_CODIGOCLIENTE = 'C1'"));
+    }
+
+    @Test
     public void novoClienteConsultadoPeloCnpjPreencheOFormularioESalva() throws Exception {
         standin.CnpjLookupStandIn receita = new standin.CnpjLookupStandIn();
         receita.register("45.678.901/0001-75", java.util.Map.of("nome", "PADARIA CENTRAL LTDA", "fantasia", "PADARIA CENTRAL", "logradouro", "RUA DOIS",
