@@ -178,7 +178,7 @@ public class AgendaVisitaRep extends Repository<AgendaVisitas> {
     }
 
     /**
-     * Counts today's due rows. 'A' is due on the base date or exactly one year after it, and 'M'
+     * Counts today's due rows. 'A' is due on the base date and on each of its anniversaries, and 'M'
      * on the base date or exactly one month after it. Any other value is read as a number of
      * weeks: with 2, a base date 14 days ago gives -14 % 14 = 0 and is due, while one 10 days ago
      * is not. Value 0 is always due; x % 0 is NULL in SQLite, and the OR branch still matches.
@@ -190,7 +190,7 @@ public class AgendaVisitaRep extends Repository<AgendaVisitas> {
             // pegar o cliente que esta dentro da ultima visita do ano, tambem os clientes da ultima visita do mes, da ultima visita da semana
             // tambem pegar o cliente que tem intervalo em dias das semanas
             String clientesdiaCorrente = "CASE WHEN AGV_PERIODICIDADE = 'A' THEN" +
-                    "                                                     (date(AGV_DATABASE, '+1 year') = date('now'))  OR (AGV_DATABASE == date('now'))" +
+                    "                                                     (AGV_DATABASE <= date('now') AND strftime('%m-%d', AGV_DATABASE) = strftime('%m-%d', 'now'))  OR (AGV_DATABASE == date('now'))" +
 
                     "    ELSE CASE WHEN AGV_PERIODICIDADE = 'M' THEN" +
                     "                                                (date(AGV_DATABASE, '+1 month') = date('now')) OR (AGV_DATABASE == date('now'))" +
@@ -231,7 +231,7 @@ public class AgendaVisitaRep extends Repository<AgendaVisitas> {
             // pegar o cliente que esta dentro da ultima visita do ano, tambem os clientes da ultima visita do mes, da ultima visita da semana
             // tambem pegar o cliente que tem intervalo em dias das semanas
             String clientesdiaCorrente = "CASE WHEN AGV_PERIODICIDADE = 'A' THEN" +
-                    "                                                     (date(AGV_DATABASE, '+1 year') = date('now'))  OR (AGV_DATABASE == date('now'))" +
+                    "                                                     (AGV_DATABASE <= date('now') AND strftime('%m-%d', AGV_DATABASE) = strftime('%m-%d', 'now'))  OR (AGV_DATABASE == date('now'))" +
                     "      ELSE CASE WHEN AGV_PERIODICIDADE = 'M' THEN" +
                     "                                                (date(AGV_DATABASE, '+1 month') = date('now')) OR (AGV_DATABASE == date('now'))" +
                     "      ELSE" +

@@ -158,6 +158,19 @@ public class TrabalhoDeCampoTest {
         assertEquals("0", ((TextView) roteiro.findViewById(R.id.textViewVisitasSemVendas)).getText().toString());
     }
 
+    /** A yearly visit whose base date is four years ago today is on today's agenda. */
+    @Test
+    public void visitaAnualDeQuatroAnosAtrasEstaNaAgendaDeHoje() {
+        java.util.Calendar base = java.util.Calendar.getInstance();
+        base.add(java.util.Calendar.YEAR, -4);
+        abre(new String[]{AppCampo.AGENDA},
+                "UPDATE GUA_PARAMETROS SET PAR_UTILIZAPLANOVISITAS = 'S'",
+                "INSERT INTO GUA_AGENDAVISITAS (AGV_PERIODICIDADE, AGV_DATABASE, AGV_HORARIO, AGV_CODIGOCLIENTE, AGV_REPRESENTANTE, AGV_ENVIADO)"
+                        + " VALUES ('A', '" + new SimpleDateFormat("yyyy-MM-dd").format(base.getTime()) + "', '09:00', 'C1', '7', 'S')");
+        RoteiroActivity roteiro = menu(R.id.menu_main_roteiro, RoteiroActivity.class);
+        assertEquals("1", ((TextView) roteiro.findViewById(R.id.textViewTotalClientes)).getText().toString());
+    }
+
     /** Today's route, with no client yet, finalized from its menu is stored finalized; reopened, it is stored open again. */
     @Test
     public void roteiroDoDiaFinalizadoEReabertoFicaGravado() {
